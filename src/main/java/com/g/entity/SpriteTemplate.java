@@ -1,0 +1,20 @@
+package com.g.entity;
+
+/**
+ * Data shared by every actor of one type. width and height size the actor, and parts holds its
+ * animation frames.
+ */
+public final class SpriteTemplate {
+    public short width;
+    public short height;
+    public byte[][] frames;
+    public hudRight[] parts;
+    public short pivot;
+    public String name;
+    public String title;
+    public int spriteId;
+    public int iconId;
+
+    public SpriteTemplate(int nid) {
+    }
+}

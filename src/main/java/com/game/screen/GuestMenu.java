@@ -1,0 +1,266 @@
+package com.game.screen;
+
+import com.game.ui.DisplaySettingsPanel;
+import com.game.ui.LoginScreen;
+import com.game.ui.ServerSelectPanel;
+import com.game.ui.SettingsScreen;
+import com.game.ui.SettingsScreen2;
+import com.game.ui.StatusScreen;
+import com.app.GameApp;
+import com.game.text.Canvas;
+import com.game.text.FontSet;
+import com.game.text.Game2;
+import com.game.text.Network;
+import com.game.text.Packet;
+import com.game.text.TileCache;
+import com.g.entity.Bounds;
+import com.g.entity.Definition;
+import com.g.entity.ItemEntry;
+import com.g.entity.Strings;
+import com.g.entity.Util;
+import com.g.screen.Panel;
+import com.engine.graphics.Graphics;
+import com.app.ui.Button;
+import com.fx.ScreenEffects;
+
+import java.util.Vector;
+
+/**
+ * Login screen used on platforms other than desktop. The login packet
+ * carries the account reported by the app instead of typed credentials.
+ */
+public final class GuestMenu extends BaseScreen {
+    // 1 / -1: sub-menu items slide up / down; 2 / -2: slide finished
+    private int phase;
+    private int centerX;
+    private int centerY;
+    private Button nameLabel;
+    private Button actionButton;
+    private Vector sprites;
+    private int baseY;
+    private boolean loaded;
+
+    public GuestMenu() {
+        phase = 0;
+        centerX = width / 2;
+        centerY = height / 2;
+        baseY = centerY;
+        addButton(0, centerY, "", this, 1002, 59);
+        nameLabel = addButton(centerX - 60, baseY + 10, "", this, 1004, -10);
+        actionButton = addButton(nameLabel.posX + nameLabel.width + 5,
+                nameLabel.posY + 2, "", this, 1004, 12);
+        addButton(centerX - 50, baseY + 60, Strings.loginText, this, 1001, 13);
+        sprites = new Vector();
+        Game2.getInstance().reload();
+    }
+
+    public static Packet buildPacket() {
+        Packet packet = null;
+        try {
+            packet = Packet.newPacketC((byte) -76);
+            packet.writeString(GameApp.getInstance().getLastMessage());
+            packet.writeInt(Game2.getInstance().quests);
+            packet.writeInt(Game2.getInstance().shops);
+        } catch (Exception ex) {
+            Util.handleError();
+        }
+        return packet;
+    }
+
+    @Override
+    public final void update() {
+        super.update();
+        if (phase == 1) {
+            for (byte i = 0; i < sprites.size(); i++) {
+                Button item = (Button) sprites.elementAt(i);
+                if (item.flagP) {
+                    item.setEnabled(false);
+                }
+                if (item.posY > ((Button) null).posY - (i + 1) * 22) {
+                    item.posY -= (short) (4 * (i + 1));
+                } else {
+                    item.posY = (short) (((Button) null).posY - (i + 1) * 22);
+                    if (i == sprites.size() - 1) {
+                        phase = 2;
+                    }
+                }
+            }
+        } else if (phase == -1) {
+            for (byte i = 0; i < sprites.size(); i++) {
+                Button item = (Button) sprites.elementAt(i);
+                if (item.posY + 4 * (i + 1) < ((Button) null).posY) {
+                    item.posY += (short) (4 * (i + 1));
+                } else {
+                    item.posY = ((Button) null).posY;
+                    item.setEnabled(true);
+                    if (i == sprites.size() - 1) {
+                        phase = -2;
+                    }
+                }
+            }
+        }
+        nameLabel.slots = Game2.getInstance().nameText.displayLabel();
+        if (!loaded) {
+            loaded = true;
+            Game2.getInstance();
+            Game2.loadData();
+        }
+        if (Game2.desktopMode) {
+            actionButton.setEnabled(true);
+            nameLabel.setVisible(true);
+            nameLabel.setPosition(centerX - nameLabel.width / 2, nameLabel.posY);
+        }
+    }
+
+    @Override
+    public final void onTimer(int elapsed) {
+    }
+
+    @Override
+    public final void onAction(int id, Object data, Panel panel) {
+        if (id != 1010) {
+            phase = -1;
+        }
+        switch (id) {
+            case 1001:
+                if (GameApp.getInstance().getLastMessage() == null) {
+                    GameApp.getInstance().registerChatCallback();
+                } else {
+                    try {
+                        int i = 0;
+                        while (i < 10) {
+                            if (Network.getInstance().isConnected()) {
+                                Util.sleep(100L);
+                            }
+                            i++;
+                        }
+                        if (!Network.getInstance().isConnected()) {
+                            Game2.getInstance().slots = Game2.getInstance().nameText.detail;
+                            Game2.getInstance().net = Game2.getInstance().nameText.level;
+                            Network.getInstance().connect();
+                        }
+                    } catch (Exception e) {
+                    }
+                    login();
+                }
+                break;
+            case 1002:
+                short[] choiceIds;
+                if (Game2.desktopMode) {
+                    choiceIds = new short[]{0, 1, 2, 5, 6};
+                } else {
+                    choiceIds = new short[]{0, 1, 2, 3, 4, 5, 6};
+                }
+                String[] choiceLabels = new String[choiceIds.length];
+                for (int i = 0; i < choiceLabels.length; i++) {
+                    choiceLabels[i] = Strings.menuOptions[choiceIds[i]];
+                }
+                Definition definition = new Definition(0, choiceIds, choiceLabels);
+                pushScreen(new StatusScreen(this, definition, 0));
+                break;
+            case 1004:
+                ItemEntry entry = Game2.getInstance().nameText;
+                pushScreen(new ServerSelectPanel(this, 1005));
+                break;
+            case 1005:
+                Game2.getInstance().nameText = (ItemEntry) data;
+                Game2.getInstance().reset();
+                break;
+            case 1006:
+                pushScreen(new LoginScreen(this));
+                break;
+            case 1007:
+                pushScreen(new DisplaySettingsPanel(this));
+                break;
+            case 1008:
+                pushScreen(new SettingsScreen2(this));
+                break;
+            case 1009:
+                try {
+                    Packet request = Packet.newPacketC((byte) -121);
+                    request.send();
+                } catch (Exception ex) {
+                    Util.handleError();
+                }
+                break;
+            case 1010:
+                if (phase > 0) {
+                    phase = -1;
+                } else {
+                    phase = 1;
+                }
+                break;
+            case 1011:
+                Game2.getInstance().getScreenHost().showChoice(Strings.exitConfirmText, 2001, this);
+                break;
+            case 1012:
+                pushScreen(new SettingsScreen(this));
+                break;
+        }
+    }
+
+    @Override
+    public final void render(Graphics g) {
+        if (GameApp.getInstance().screenMode > 0) {
+            GameApp.getInstance().screenMode -= 1;
+            if (GameApp.getInstance().screenMode == 0) {
+                Game2.getInstance().exit();
+                return;
+            }
+        }
+        super.render(g);
+        if (Game2.desktopMode) {
+            boolean chatOpen = Game2.chatOpen;
+        }
+        TileCache.drawEffect(g, 37, 0, centerX, baseY - 25, 33);
+        if (Game2.desktopMode) {
+            FontSet.drawText(FontSet.second, g, Strings.serverTitleAlt, centerX, nameLabel.posY - 12,
+                    2, -2560, -16742145);
+        } else {
+            FontSet.drawText(FontSet.second, g, Strings.serverTitle, centerX, nameLabel.posY - 12,
+                    2, -2560, -16742145);
+        }
+        if (phase == 2) {
+            for (byte i = 0; i < sprites.size(); i++) {
+                Button item = (Button) sprites.elementAt(i);
+                if (item.isPressed()) {
+                    FontSet.drawText(FontSet.first, g, Strings.subMenuLabels[i], item.posX - 4,
+                            item.posY + 9, 1, -1, -16777216);
+                } else {
+                    FontSet.drawText(FontSet.first, g, Strings.subMenuLabels[i], item.posX - 5,
+                            item.posY + 8, 1, -1, -16777216);
+                }
+            }
+        }
+        ScreenEffects.getInstance().shake(-1);
+    }
+
+    @Override
+    public final void onEvent(Bounds bounds, int x, int y) {
+        if (bounds.type == 2000) {
+            phase = -1;
+        } else if (bounds.type == 2001) {
+            Canvas.exitApp();
+        }
+    }
+
+    @Override
+    public final Vector getEvents() {
+        Vector events = super.getEvents();
+        events.add(new Bounds(2000, 0, 0, width, height, null, this));
+        return events;
+    }
+
+    @Override
+    public final void onShow() {
+    }
+
+    @Override
+    public final void onHide() {
+    }
+
+    public final void login() {
+        pushMenu();
+        new Thread(new GuestTask(this)).start();
+    }
+}

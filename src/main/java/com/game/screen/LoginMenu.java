@@ -1,0 +1,439 @@
+package com.game.screen;
+
+import com.game.ui.DisplaySettingsPanel;
+import com.game.ui.ListPanel;
+import com.game.ui.LoginScreen;
+import com.game.ui.ServerSelectPanel;
+import com.game.ui.SettingsScreen;
+import com.game.ui.SettingsScreen2;
+import com.game.ui.StatusScreen;
+import com.app.GameApp;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.game.text.Canvas;
+import com.engine.core.DataReader;
+import com.game.text.DataWriter;
+import com.game.text.FontSet;
+import com.game.text.Game2;
+import com.game.text.Network;
+import com.game.text.Packet;
+import com.game.text.TileCache;
+import com.g.entity.Bounds;
+import com.g.entity.Definition;
+import com.g.entity.ItemEntry;
+import com.g.entity.Strings;
+import com.g.entity.Util;
+import com.g.screen.Panel;
+import com.engine.graphics.Graphics;
+import com.app.ui.Button;
+import com.engine.widget.TextField;
+import com.fx.ScreenEffects;
+
+import java.util.Vector;
+
+/**
+ * Login screen for desktop clients. Lets the player choose a server,
+ * enter an account and password, and keeps a list of saved accounts.
+ */
+public final class LoginMenu extends BaseScreen {
+    private static LoginMenu instance;
+    // 1 / -1: sub-menu items slide up / down; 2 / -2: slide finished
+    private int phase;
+    private int centerX;
+    private int centerY;
+    private int fieldX;
+    private int fieldY;
+    ActionButton userField;
+    private TextField passField;
+    private Button timeLabel;
+    private Button hintLabel;
+    private Vector accounts;
+    private Vector animItems;
+    private boolean loaded;
+    private boolean saveCredentials;
+
+    private LoginMenu() {
+        phase = 0;
+        instance = this;
+        loadAccounts();
+        centerX = width / 2;
+        centerY = height / 2;
+        fieldX = centerX - 50;
+        fieldY = centerY - 25;
+        userField = new ActionButton(this, fieldX, centerY - 27 + 25, 120, Strings.userFieldTexts[1], this, -11, 0);
+        addItem(userField);
+        userField.slots = 50;
+        passField = addMenuItem(fieldX, centerY - 27 + 50, 120, Strings.passFieldTexts[1], this, 1);
+        passField.slots = 50;
+        loadAccounts();
+        if (accounts.size() > 0) {
+            userField.setSize(102, 22);
+            addButton(userField.posX + userField.width + 2, userField.posY + 3, "", this, 1013, 12);
+            fillFields((String[]) accounts.lastElement());
+        }
+        if (!Util.isEmpty(GameApp.getInstance().getUserName())
+                && !Util.isEmpty(GameApp.getInstance().getUserToken())) {
+            userField.setText(GameApp.getInstance().getUserName());
+            passField.setText(GameApp.getInstance().getUserToken());
+        }
+        addButton(userField.posX + userField.width / 2 - 50,
+                centerY - 25 + 100, Strings.loginText, this, 1001, 13);
+        addButton(0, centerY, "", this, 1002, 59);
+        timeLabel = addButton(fieldX, centerY - 25 - 2, "", this, 1004, -10);
+        hintLabel = addButton(timeLabel.posX + timeLabel.width + 2,
+                centerY - 25 + 1, "", this, 1004, 12);
+        addButton(centerX - 34, centerY - 25 + 75, Strings.webLinkText, this, 2002, -17);
+        animItems = new Vector();
+        Game2.getInstance().reload();
+    }
+
+    public static BaseScreen create() {
+        if (Network.getInstance().isConnected()) {
+            Network.getInstance().disconnect();
+        }
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
+            return new LoginMenu();
+        }
+        return new GuestMenu();
+    }
+
+    public static LoginMenu getInstance() {
+        return instance;
+    }
+
+    public static void waitForSync() {
+        try {
+            byte i = 0;
+            while (i < 10) {
+                if (Network.getInstance().isConnected()) {
+                    Util.sleep(100L);
+                }
+                i++;
+            }
+            if (Network.getInstance().isConnected()) {
+                return;
+            }
+            Game2.getInstance().slots = Game2.getInstance().nameText.detail;
+            Game2.getInstance().net = Game2.getInstance().nameText.level;
+        } catch (Exception e) {
+        }
+    }
+
+    private void loadAccounts() {
+        accounts = new Vector();
+        DataReader input = null;
+        try {
+            input = Canvas.openRecord("");
+            if (input == null) {
+                return;
+            }
+            short count = input.readShort();
+            for (short idx = 0; idx < count; idx++) {
+                String[] acct = new String[]{Util.decode(input.readString()), Util.decode(input.readString())};
+                accounts.add(acct);
+            }
+        } catch (Exception ex) {
+            Util.handleError();
+        } finally {
+            if (input != null) {
+                input.close();
+            }
+        }
+    }
+
+    @Override
+    public final void update() {
+        super.update();
+        if (phase == 1) {
+            for (byte i = 0; i < animItems.size(); i++) {
+                Button item = (Button) animItems.elementAt(i);
+                if (item.flagP) {
+                    item.setEnabled(false);
+                }
+                if (item.posY > ((Button) null).posY - (i + 1) * 22) {
+                    item.posY -= (short) (4 * (i + 1));
+                } else {
+                    item.posY = (short) (((Button) null).posY - (i + 1) * 22);
+                    if (i == animItems.size() - 1) {
+                        phase = 2;
+                    }
+                }
+            }
+        } else if (phase == -1) {
+            for (byte i = 0; i < animItems.size(); i++) {
+                Button item = (Button) animItems.elementAt(i);
+                if (item.posY + 4 * (i + 1) < ((Button) null).posY) {
+                    item.posY += (short) (4 * (i + 1));
+                } else {
+                    item.posY = ((Button) null).posY;
+                    item.setEnabled(true);
+                    if (i == animItems.size() - 1) {
+                        phase = -2;
+                    }
+                }
+            }
+        }
+        timeLabel.slots = Game2.getInstance().nameText.displayLabel();
+        if (!loaded) {
+            loaded = true;
+            Game2.getInstance();
+            Game2.loadData();
+        }
+    }
+
+    @Override
+    public final void onTimer(int elapsed) {
+    }
+
+    @Override
+    public final void onAction(int id, Object data, Panel panel) {
+        if (id != 1010) {
+            phase = -1;
+        }
+        switch (id) {
+            case 2002:
+                Gdx.net.openURI("https://login.example/oauth/request/index.php");
+                break;
+            case 1004:
+                ItemEntry entry = Game2.getInstance().nameText;
+                pushScreen(new ServerSelectPanel(this, 1005));
+                break;
+            case 1005:
+                Game2.getInstance().nameText = (ItemEntry) data;
+                Game2.getInstance().reset();
+                break;
+            case 1002:
+                short[] choiceIds;
+                if (Game2.desktopMode) {
+                    choiceIds = new short[]{0, 1, 2, 6};
+                } else {
+                    choiceIds = new short[]{0, 1, 2, 3, 4, 6};
+                }
+                String[] choiceLabels = new String[choiceIds.length];
+                for (int i = 0; i < choiceLabels.length; i++) {
+                    choiceLabels[i] = Strings.menuOptions[choiceIds[i]];
+                }
+                Definition definition = new Definition(0, choiceIds, choiceLabels);
+                pushScreen(new StatusScreen(this, definition, 0));
+                break;
+            case 1001:
+                waitForSync();
+                login();
+                break;
+            case 1006:
+                pushScreen(new LoginScreen(this));
+                break;
+            case 1007:
+                pushScreen(new DisplaySettingsPanel(this));
+                break;
+            case 1008:
+                pushScreen(new SettingsScreen2(this));
+                break;
+            case 1009:
+                try {
+                    Packet request = Packet.newPacketC((byte) -121);
+                    request.send();
+                } catch (Exception ex) {
+                    Util.handleError();
+                }
+                break;
+            case 1010:
+                if (phase > 0) {
+                    phase = -1;
+                } else {
+                    phase = 1;
+                }
+                break;
+            case 1011:
+                Game2.getInstance().getScreenHost().showChoice(Strings.exitConfirmText, 2001, this);
+                break;
+            case 1012:
+                pushScreen(new SettingsScreen(this));
+                break;
+            case 1013:
+                Vector accountLabels = accounts;
+                pushScreen(new ListPanel(accountLabels, this, 1014));
+                break;
+            case 1014:
+                fillFields((String[]) data);
+                break;
+        }
+    }
+
+    private void fillFields(String[] account) {
+        if (account == null) {
+            userField.setText("");
+            passField.setText("");
+            return;
+        }
+        userField.setText(account[0]);
+        passField.setText(account[1]);
+    }
+
+    @Override
+    public final void render(Graphics g) {
+        if (GameApp.getInstance().screenMode > 0) {
+            GameApp.getInstance().screenMode -= 1;
+            if (GameApp.getInstance().screenMode == 0) {
+                Game2.getInstance().exit();
+                return;
+            }
+        }
+        super.render(g);
+        if (Game2.desktopMode) {
+            boolean chatOpen = Game2.chatOpen;
+        }
+        TileCache.drawEffect(g, 37, 0,
+                userField.posX + userField.width / 2 - 2, centerY - 40, 33);
+        if (Game2.desktopMode && !GameApp.isDesktop()) {
+            timeLabel.setEnabled(true);
+            hintLabel.setEnabled(true);
+        } else {
+            FontSet.drawText(FontSet.second, g, Strings.passFieldTexts[2],
+                    userField.posX - 10,
+                    fieldY + FontSet.pageCount(FontSet.second) / 2 + 3,
+                    1, -1, -16742145);
+        }
+        FontSet.drawText(FontSet.second, g, Strings.userFieldTexts[0],
+                userField.posX - 10,
+                fieldY + FontSet.pageCount(FontSet.second) / 2 + 3 + 25,
+                1, -1, -16742145);
+        FontSet.drawText(FontSet.second, g, Strings.passFieldTexts[0],
+                userField.posX - 10,
+                fieldY + 25 + FontSet.pageCount(FontSet.second) / 2 + 3 + 25,
+                1, -1, -16742145);
+        if (phase == 2) {
+            for (byte i = 0; i < animItems.size(); i++) {
+                Button item = (Button) animItems.elementAt(i);
+                if (item.isPressed()) {
+                    FontSet.drawText(FontSet.first, g, Strings.subMenuLabels[i], item.posX - 4,
+                            item.posY + 9, 1, -1, -16777216);
+                } else {
+                    FontSet.drawText(FontSet.first, g, Strings.subMenuLabels[i], item.posX - 5,
+                            item.posY + 8, 1, -1, -16777216);
+                }
+            }
+        }
+        ScreenEffects.getInstance().shake(-1);
+    }
+
+    @Override
+    public final void onEvent(Bounds bounds, int x, int y) {
+        switch (bounds.type) {
+            case 2000:
+                phase = -1;
+                return;
+            case 2001:
+                Canvas.exitApp();
+        }
+    }
+
+    @Override
+    public final Vector getEvents() {
+        Vector events = super.getEvents();
+        events.add(new Bounds(2000, 0, 0, width, height, null, this));
+        return events;
+    }
+
+    public final void setUser(String name) {
+        userField.setText(name);
+        Util.sleep(1000L);
+        passField.setText("");
+    }
+
+    public final void selectAccount(String name) {
+        for (int i = 0; i < accounts.size(); i++) {
+            String[] entry = (String[]) accounts.elementAt(i);
+            if (entry[0].equals(name)) {
+                passField.setText(entry[1]);
+                return;
+            }
+        }
+    }
+
+    public final void saveAccount(String name, String pass, boolean remember) {
+        if (remember) {
+            try {
+                if (name.length() > 0 && pass.length() > 0) {
+                    boolean replaced = false;
+                    for (int i = 0; i < accounts.size(); i++) {
+                        String[] entry = (String[]) accounts.elementAt(i);
+                        if (entry[0].equals(name)) {
+                            accounts.removeElementAt(i);
+                            entry[0] = name;
+                            entry[1] = pass;
+                            accounts.addElement(entry);
+                            replaced = true;
+                            break;
+                        }
+                    }
+                    if (!replaced) {
+                        accounts.addElement(new String[]{name, pass});
+                    }
+                }
+            } catch (Exception ex) {
+                Util.handleError();
+            }
+            DataWriter writer = null;
+            try {
+                writer = new DataWriter();
+                writer.writeShort(accounts.size());
+                for (int i = 0; i < accounts.size(); i++) {
+                    String[] entry = (String[]) accounts.elementAt(i);
+                    writer.writeString(Util.encode(entry[0]));
+                    writer.writeString(Util.encode(entry[1]));
+                }
+                writer.saveTo("");
+            } catch (Exception ex) {
+                Util.handleError();
+            } finally {
+                if (writer != null) {
+                    writer.close();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onShow() {
+    }
+
+    @Override
+    public final void onHide() {
+    }
+
+    public final String getUser() {
+        return userField.getText();
+    }
+
+    public final String getPass() {
+        return passField.getText();
+    }
+
+    public final void saveLogin() {
+        String name = userField.getText().trim().toLowerCase();
+        String pass = passField.getText().trim();
+        boolean save = saveCredentials;
+        saveAccount(name, pass, save);
+    }
+
+    public final void login() {
+        pushMenu();
+        saveCredentials = true;
+        new Thread(new LoginTask(this)).start();
+    }
+
+    public final Packet buildLoginPacket() {
+        Packet packet = null;
+        try {
+            packet = Packet.newPacketC((byte) -127);
+            packet.writeString(userField.getText());
+            packet.writeString(passField.getText());
+            packet.writeInt(Game2.getInstance().quests);
+            packet.writeInt(Game2.getInstance().shops);
+        } catch (Exception ex) {
+            Util.handleError();
+        }
+        return packet;
+    }
+}

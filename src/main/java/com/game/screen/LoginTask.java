@@ -1,0 +1,29 @@
+package com.game.screen;
+
+import com.game.ui.IntroScreen;
+import com.game.text.Packet;
+import com.g.entity.Util;
+
+final class LoginTask implements Runnable {
+    private LoginMenu owner;
+
+    LoginTask(LoginMenu owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        Packet packet = null;
+        try {
+            IntroScreen.sound = owner.buildLoginPacket();
+            packet = owner.buildLoginPacket();
+            packet.send();
+        } catch (Exception e) {
+            Util.handleError();
+        } finally {
+            if (packet != null) {
+                packet.readBoolean();
+            }
+        }
+    }
+}

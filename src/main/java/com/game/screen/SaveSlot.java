@@ -1,0 +1,40 @@
+package com.game.screen;
+
+import com.g.entity.Hero;
+import com.g.entity.Turret;
+import com.game.text.Game2;
+import com.elrarel.keyboard.Shaker;
+
+class SaveSlot {
+    Hero data;
+    Turret view;
+    boolean drawn;
+
+    SaveSlot(final SaveScreen screen) {
+    }
+
+    /**
+     * Heroes refresh on one frame in three, staggered by index, so slots 0, 1 and 2 share the
+     * work. The spawn effect updates every frame.
+     */
+    final void update(final int index) {
+        // the hero is refreshed on one frame in three, staggered by slot index
+        if (this.data != null && Game2.getInstance().frameCount % 3 == index % 3) {
+            this.data.animIndex = 0;
+            this.data.updateFrame();
+            this.data.renderList.clear();
+            this.data.renderList.addAll(this.data.getRenderList());
+        }
+        if (this.view != null) {
+            this.view.update();
+        }
+    }
+
+    /**
+     * The effect starts at the hero's current position, so set the position first.
+     */
+    final void initView() {
+        this.view = new Turret(206, this.data.x, this.data.y, 1);
+        Shaker.getInstance().onSpawn();
+    }
+}

@@ -1,0 +1,153 @@
+package com.game.ui;
+
+import com.game.widget.InputField;
+import com.app.graphics.CanvasRenderer;
+import com.g.screen.Panel2;
+import com.g.screen.ScreenHost;
+import com.g.screen.SimpleScreen;
+import com.g.entity.Bounds;
+import com.g.entity.Strings;
+import com.g.entity.Util;
+import com.game.screen.LoginMenu;
+import com.game.text.FontSet;
+import com.game.text.Game2;
+import com.game.text.Packet;
+
+/**
+ * Login dialog with name, token and code fields; the confirm button builds and sends the login
+ * request.
+ */
+public final class LoginScreen extends SimpleScreen {
+
+	/**
+	 * Holds the most recently constructed screen; getInstance returns null until one has been
+	 * built.
+	 */
+	private static LoginScreen instance;
+	
+	public String nameText, codeText;
+	
+	private InputField tokenField, codeField, nameField;
+	
+	private int baseY;
+	
+	public static LoginScreen getInstance() {
+		return instance;
+	}
+	
+	public LoginScreen(ScreenHost screenhost) {
+		content = screenhost;
+		instance = this;
+
+		setSize(210, 147);
+		
+		baseY = 35;
+		
+		nameField = addInputField(74, 34, 124, "", this, 0);
+		nameField.maxLength = 16;
+		
+		tokenField = addInputField(74, 60, 124, "", this, 1);
+		codeField = addInputField(74, 86, 124, "", this, 1);
+		
+		addButton(Strings.loginButtonText, 1002);
+	}
+	
+	/**
+	 * Field order is name, token, code, then client version and build as ints. Returns null if
+	 * packet creation throws, or a partly written packet if a later write throws.
+	 */
+	private Packet buildRequest() {
+		Packet a = null;
+		
+		try {
+			a = Packet.newPacketC((byte) -124);
+			
+			a.writeString(nameText);
+			a.writeString(tokenField.getText());
+			a.writeString(codeText);
+			
+			a.writeInt(Game2.getInstance().clientVersion);
+			a.writeInt(Game2.getInstance().clientBuild);
+		}
+		catch(Exception b) {
+			Util.logError();
+		}	
+		
+		return a;
+	}
+	
+	@Override
+	public void update() {
+				
+		
+		
+	}
+
+	@Override
+	public void onTimer(int a) {
+		
+		
+		
+	}
+
+	@Override
+	public void onAction(int a, Object b, Panel2 c) {
+		
+		
+		
+	}
+	
+	@Override
+	public void render(CanvasRenderer g) {
+		updateAndDraw(g, posX, posY, width, height, Strings.loginTitle, (byte) 2, true);
+		
+		if(isPending())
+			return;
+		
+		// Label rows step 25 px from baseY: 45, 70 and 95 with baseY 35.
+		FontSet.drawText(FontSet.first, g, Strings.loginFieldLabels[0], 15, baseY + 10, 0, -1);
+		FontSet.drawText(FontSet.first, g, Strings.tokenFieldLabel, 15, baseY + 25 + 10, 0, -1);
+		FontSet.drawText(FontSet.first, g, Strings.codeFieldLabel, 15, baseY + 50 + 10, 0, -1);
+			
+	}
+
+	@Override
+	public void onEvent(Bounds a, int buttonindex, int mousestate) {
+		
+		switch(a.id) {
+			case 1002 : {
+				// Two screens are popped from the host before the request is built.
+				content.popScreen();
+				content.popScreen();
+				
+				// Name and code are copied into the public fields because buildRequest reads those
+				// fields, while the token is read live from its input.
+				nameText = nameField.getText();
+				codeText = codeField.getText();
+				
+				LoginMenu.synchronizeCloud();
+
+				Packet request = null;
+				
+				try {
+					// Two separate packets are built. The copy kept in cache.lastRequest is not
+					// released here; only the sent one is released in finally.
+					cache.lastRequest = buildRequest();
+					
+					request = buildRequest();
+					
+					request.send();	
+				}
+				catch(Exception x) {
+					Util.logError();
+				}
+				finally {
+					if(request != null)
+						request.release();
+				}
+				
+			} break;
+		}		
+	}
+
+}

@@ -1,0 +1,130 @@
+package com.game.ui;
+
+import com.g.entity.Bounds;
+import com.g.entity.Strings;
+import com.g.entity.Util;
+import com.app.graphics.CanvasRenderer;
+import com.app.screen.Control;
+import com.g.screen.SimpleScreen;
+import com.game.text.FontSet;
+import com.game.text.Game2;
+import com.game.text.Packet;
+import com.app.ui.Button2;
+import com.app.ui.Checkbox;
+import com.game.screen.LoginMenu;
+
+/**
+ * Save screen that stores account fields and sends a request packet built from the current game
+ * state.
+ */
+public final class SaveScreen extends SimpleScreen {
+    public String accountName;
+    public String accountToken;
+
+    public static SaveScreen getInstance(){
+        return null;
+    }
+
+    /**
+     * Returns a new packet on every call. The write order here is the order of fields in the
+     * packet. On failure the error is reported and the partly written packet is returned, or null
+     * if newPacket itself threw.
+     */
+    private Packet buildRequest() {
+        Packet p = null;
+        try {
+            p = Packet.newPacket((byte) -128);
+            p.write(accountName);
+            p.write(accountToken);
+            p.write(((Button2) null).getValue());
+            p.write(Game2.getInstance().players);
+            boolean m = Game2.getInstance().monsters;
+            p.encode(Game2.getInstance().flags);
+            p.writeValue(Game2.getInstance().quests);
+            p.writeValue(Game2.getInstance().shops);
+            return p;
+        } catch (Exception e) {
+            Util.reportError();
+            return p;
+        }
+    }
+
+    @Override
+    public final void update() {
+    }
+
+    @Override
+    public final void update(int param) {
+    }
+
+    @Override
+    public final void onResult(int param, Object value, Control source) {
+    }
+
+    @Override
+    public final void paint(CanvasRenderer g) {
+        // draw the frame
+        updateAndDraw(g, posX, posY, width, height,
+            Strings.saveTitle, (byte) 2, true);
+        if (isPending()) {
+            return;
+        }
+        int ay = 10;
+        FontSet.drawText(FontSet.first, g, Strings.saveHintsA[0],
+            15, ay, 0, -1);
+        ay = 35;
+        FontSet.drawText(FontSet.first, g, Strings.saveHintsB[0],
+            15, ay, 0, -1);
+        ay = 60;
+        FontSet.drawText(FontSet.first, g, Strings.chunksB,
+            15, ay, 0, -1);
+    }
+
+    @Override
+    public final void onEvent(Bounds cd, int x, int y) {
+        switch (cd.type) {
+            case 1002:{
+                    Packet p = null;
+                    // The request is sent only when the checkbox is toggled. Otherwise a notice is
+                    // shown and pushMenu is never called.
+                    if (!((Checkbox) null).isToggled()) {
+                        Game2.getInstance().getHost().showNotice(
+                            Strings.noticeText, -1);
+                        return;
+                    }
+                    content.pushMenu();
+                    content.pushMenu();
+                    // Both fields must be stored before buildRequest runs, because it writes
+                    // accountName and accountToken first.
+                    accountName = ((Button2) null).getValue();
+                    accountToken = ((Button2) null).getValue();
+                    LoginMenu.waitForSync();
+                    try {
+                        // keep a copy of the request
+                        RequestCache.request = buildRequest();
+                        // send the request to server
+                        p = buildRequest();
+                        // If buildRequest returned null, this call throws, and the catch reports
+                        // it.
+                        p.send();
+                    } catch (Exception e) {
+                        Util.reportError();
+                    } finally {
+                        // packet may be null
+                        if (p != null) {
+                            p.close();
+                        }
+                    }
+                    return;
+                }
+            case 1003:{
+                    selected = openDialog(
+                        Strings.promptTitle, Strings.promptText, this,
+                        width / 2 - 100, height / 2 - 75);
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+}
