@@ -6,7 +6,6 @@ import android.util.Base64;
 import com.facebook.AccessToken;
 
 import vn.welvinor.sdk.utils.NameSpace;
-import vn.welvinor.sdk.utils.TextUtils;
 import vn.welvinor.sdk.utils.Utils;
 
 public class API {
@@ -42,20 +41,20 @@ public class API {
     public static final String linkGuidePermission = "https://"+NameSpace.DOMAIN+"/dialog/webview/DBGuide?";
 
     public static String getAPIAppInfo(Context context) {
-        return String.format(getAppInfo, TextUtils.getAppId(context), "") + Utils.createDefaultSOAPParams(context);
+        return String.format(getAppInfo, Utils.getAppId(context), "") + Utils.createDefaultSOAPParams(context);
     }
 
     public static String getAPILogin(Context context, String email, String password) {
-        return String.format(login, TextUtils.getAppId(context), email,
+        return String.format(login, Utils.getAppId(context), email,
                 Base64.encodeToString(password.getBytes(), Base64.DEFAULT).trim()) + Utils.createDefaultSOAPParams(context);
     }
 
     public static String getAPILoginBig4(Context context, String access_token, String type) {
-        return String.format(loginBig4, TextUtils.getAppId(context), access_token, type) + Utils.createDefaultSOAPParams(context);
+        return String.format(loginBig4, Utils.getAppId(context), access_token, type) + Utils.createDefaultSOAPParams(context);
     }
 
     public static String getAPIRecoverPassword(Context context, String email) {
-        return String.format(recoverPassword, TextUtils.getAppId(context), email) + Utils.createDefaultSOAPParams(context);
+        return String.format(recoverPassword, Utils.getAppId(context), email) + Utils.createDefaultSOAPParams(context);
     }
 
     public static String getURLBuyScoin(Context context, String price) {

@@ -1,6 +1,6 @@
 package vn.welvinor.sdk.utils;
 
-import org.apache.a.f.b.h;
+import org.apache.http.impl.client.DefaultHttpClient;
 
-public class CustomHttpClient extends h {
+public class CustomHttpClient extends DefaultHttpClient {
 }

@@ -3,7 +3,7 @@ package vn.welvinor.sdk.utils;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.e.a.ai;
+import com.squareup.picasso.Picasso;
 
 import vn.welvinor.sdk.R;
 
@@ -14,15 +14,15 @@ import vn.welvinor.sdk.R;
 public class PhotoDownloader {
 
 	public static void vLoadAvatarCenterInside(final Context context, final String url, final ImageView imageView) {
-		ai.a(context).a(url).a(R.drawable.avatar_default)
-				.b(vn.welvinor.sdk.R.drawable.avatar_default).a().c()
-				.a(context).a(imageView);
+		Picasso.with(context).load(url).placeholder(R.drawable.avatar_default)
+				.error(vn.welvinor.sdk.R.drawable.avatar_default).fit().centerInside()
+				.tag(context).into(imageView);
 	}
 	
 	public static void vLoadPhotoCenterInside(final Context context, final String url, final ImageView imageView) {
-		ai.a(context).a(url).a(R.drawable.ic_photo_loading)
-				.b(vn.welvinor.sdk.R.drawable.ic_photo_corrupt).a().c()
-				.a(context).a(imageView);
+		Picasso.with(context).load(url).placeholder(R.drawable.ic_photo_loading)
+				.error(vn.welvinor.sdk.R.drawable.ic_photo_corrupt).fit().centerInside()
+				.tag(context).into(imageView);
 	}
 	
 }

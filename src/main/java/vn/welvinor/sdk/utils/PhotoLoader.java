@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.c.a.b.a.b_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import vn.welvinor.sdk.R;
 
@@ -17,11 +17,11 @@ public class PhotoLoader {
 	/**
 	 * Built once and shared by every load in this class, so changing it changes all of them.
 	 */
-	public static d_2 displayImageOptions = new e_2()
-			.a(R.drawable.ic_photo_loading)
-			.b(vn.welvinor.sdk.R.drawable.ic_photo_corrupt)
-			.c(vn.welvinor.sdk.R.drawable.ic_photo_corrupt).a(true).b(true)
-			.c(true).a(android.graphics.Bitmap.Config.RGB_565).a();
+	public static DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.drawable.ic_photo_loading)
+			.showImageForEmptyUri(vn.welvinor.sdk.R.drawable.ic_photo_corrupt)
+			.showImageOnFail(vn.welvinor.sdk.R.drawable.ic_photo_corrupt).cacheInMemory(true).cacheOnDisk(true)
+			.considerExifParams(true).bitmapConfig(android.graphics.Bitmap.Config.RGB_565).build();
 
 	/**
 	 * Each callback updates the given view directly, then calls the superclass handler. No
@@ -29,8 +29,8 @@ public class PhotoLoader {
 	 */
 	public static void loadPhotoOrigin(final String url,
 			final ImageView imageView, final Context context) {
-		com.c.a.b.f_2.a().a(url, displayImageOptions,
-				new com.c.a.b.f.a_2() {
+		ImageLoader.getInstance().loadImage(url, displayImageOptions,
+				new SimpleImageLoadingListener() {
 
 					@Override
 					public final void onLoadingStarted(
@@ -42,7 +42,7 @@ public class PhotoLoader {
 					@Override
 					public final void onLoadingFailed(
 							String imageUri, View view,
-							b_2 failReason) {
+							FailReason failReason) {
 						imageView.setImageResource(vn.welvinor.sdk.R.drawable.ic_photo_corrupt);
 						super.onLoadingFailed(imageUri, view, failReason);
 					}
@@ -63,9 +63,9 @@ public class PhotoLoader {
 	public static void loadPhotoOrigin(final String url,
 			final ImageView imageView, final Context context,
 			final OnImageLoaderBitmapListener imageLoaderBitmapListener) {
-		f_2 imageLoader = f_2.a();
-		imageLoader.a(url, displayImageOptions,
-				new com.c.a.b.f.a_2() {
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.loadImage(url, displayImageOptions,
+				new SimpleImageLoadingListener() {
 
 					@Override
 					public final void onLoadingStarted(
@@ -79,7 +79,7 @@ public class PhotoLoader {
 					@Override
 					public final void onLoadingFailed(
 							String imageUri, View view,
-							b_2 failReason) {
+							FailReason failReason) {
 						imageView.setImageResource(vn.welvinor.sdk.R.drawable.ic_photo_corrupt);
 						imageLoaderBitmapListener
 								.onImageLoadFailed();
@@ -104,9 +104,9 @@ public class PhotoLoader {
 	 */
 	public static void loadPhotoOrigin2(final String url,
 			final ImageView imageView, final Context context) {
-		f_2 imageLoader = f_2.a();
-		imageLoader.a(url, displayImageOptions,
-				new com.c.a.b.f.a_2() {
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.loadImage(url, displayImageOptions,
+				new SimpleImageLoadingListener() {
 
 					@Override
 					public final void onLoadingStarted(
@@ -118,7 +118,7 @@ public class PhotoLoader {
 					@Override
 					public final void onLoadingFailed(
 							String imageUri, View view,
-							b_2 failReason) {
+							FailReason failReason) {
 						imageView.setImageResource(vn.welvinor.sdk.R.drawable.ic_photo_corrupt);
 						super.onLoadingFailed(imageUri, view, failReason);
 					}
@@ -139,8 +139,8 @@ public class PhotoLoader {
 	public static void loadPhotoOrigin(final String url,
 			final ImageView imageView, final Context context,
 			final OnImageLoaderListener imageLoaderListener) {
-		com.c.a.b.f_2.a().a(url, displayImageOptions,
-				new com.c.a.b.f.a_2() {
+		ImageLoader.getInstance().loadImage(url, displayImageOptions,
+				new SimpleImageLoadingListener() {
 
 					@Override
 					public final void onLoadingStarted(
@@ -152,7 +152,7 @@ public class PhotoLoader {
 					@Override
 					public final void onLoadingFailed(
 							String imageUri, View view,
-							b_2 failReason) {
+							FailReason failReason) {
 						imageView.setImageResource(vn.welvinor.sdk.R.drawable.ic_photo_corrupt);
 						super.onLoadingFailed(imageUri, view, failReason);
 					}

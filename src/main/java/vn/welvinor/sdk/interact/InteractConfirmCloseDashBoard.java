@@ -1,0 +1,7 @@
+package vn.welvinor.sdk.interact;
+
+public interface InteractConfirmCloseDashBoard {
+    void onAccept();
+
+    void onCancel();
+}
