@@ -1,11 +1,11 @@
 package com.game.screen;
 
-import com.event.ResultListener;
+import com.platform.PaymentCallback;
 
 /**
  * Success and failure both trigger a full refresh, so the result is ignored.
  */
-final class RefreshListener implements ResultListener {
+final class RefreshListener implements PaymentCallback {
     private GameScreen owner;
 
     RefreshListener(GameScreen gs) {
@@ -18,7 +18,7 @@ final class RefreshListener implements ResultListener {
     }
 
     @Override
-    public final void onFailure() {
+    public final void onDismiss() {
         owner.refreshAll();
     }
 }
