@@ -12,15 +12,15 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 import com.game.text.Canvas;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.g.entity.Util;
 import com.game.ui.SettingsScreen3;
-import com.screen.BaseScreen;
+import com.elrarel.keyboard.BaseScreen;
 
 import java.util.Vector;
 
 /**
- * Draws sprites, text and solid fills through one batch, applying the translate offset, the Game2
+ * Draws sprites, text and solid fills through one batch, applying the translate offset, the GameApp
  * scale, alpha or tint, and a scissor clip. Solid fills stretch one row of a 1-pixel-wide palette
  * image.
  */
@@ -44,7 +44,7 @@ public final class CanvasRenderer {
     public CanvasRenderer(BaseScreen host) {
         paletteColors = new Vector<Integer>();
         // One row per distinct solid color.
-        colorPalette =  Canvas.createImage(1, 50);
+        colorPalette =  ImageBuffer.create(1, 50);
         try {
             this.host = host;
             getBatch();
@@ -77,7 +77,7 @@ public final class CanvasRenderer {
         sssss.borderColor = Color.BLACK;
         sssss.borderWidth = 1;
         sssss.color = Color.WHITE;
-        sssss.size = (Game2.getInstance().scale * 10);
+        sssss.size = (GameApp.getInstance().scale * 10);
         if (font != null) {
             font.dispose();
         }
@@ -112,7 +112,7 @@ public final class CanvasRenderer {
     private int toUnits(int v) {
         if (unscaled) return v;
         // For example, with density 2 a value of 40 becomes 20. unscaled bypasses the conversion.
-        return (int)(v * (1.0f / Game2.getInstance().density));
+        return (int)(v * (1.0f / GameApp.getInstance().density));
     }
     private int clipX;
     private int clipY;
@@ -145,7 +145,7 @@ public final class CanvasRenderer {
         try {
             if (batch == null) {
                 batch = new ColorBatch(batchSize);
-                if (Game2.getInstance().useDefaultBatch()) {
+                if (GameApp.getInstance().useDefaultBatch()) {
                     batch = new SpriteBatch();
                 }
             }
@@ -172,9 +172,9 @@ public final class CanvasRenderer {
             if (x == x2) {
                 // Vertical line: one scale unit wide and scale*(y2 - y) tall. For example, with
                 // scale 2, y 10 and y2 30 the line is 40 px tall.
-                drawTextureRotated(colorPalette, 0, findColorIndex(solidColor), 1, 1, 0, x, y, Game2.getInstance().scale, Game2.getInstance().scale * (y2 - y), 0);
+                drawTextureRotated(colorPalette, 0, findColorIndex(solidColor), 1, 1, 0, x, y, GameApp.getInstance().scale, GameApp.getInstance().scale * (y2 - y), 0);
             } else {
-                drawTextureRotated(colorPalette, 0, findColorIndex(solidColor), 1, 1, 0, x, y, Game2.getInstance().scale * (x2 - x), Game2.getInstance().scale, 0);
+                drawTextureRotated(colorPalette, 0, findColorIndex(solidColor), 1, 1, 0, x, y, GameApp.getInstance().scale * (x2 - x), GameApp.getInstance().scale, 0);
             }
             linearFilter = true;
         } catch(Exception e) {
@@ -305,7 +305,7 @@ public final class CanvasRenderer {
     }
     /**
      * Draws a texture region, or a palette row when the source is 1x1. Position is given in units
-     * and scaled by Game2 scale, but destWidth/destHeight are used as given, so callers pass sizes
+     * and scaled by GameApp scale, but destWidth/destHeight are used as given, so callers pass sizes
      * already in pixels. Nothing is drawn on the home screen, with a null image or texture, or
      * while the clip size is 0.
      */
@@ -319,13 +319,13 @@ public final class CanvasRenderer {
             rotation = (rotation / 5) * 5;
             int dx = destX + offsetX;
             int dy = destY + offsetY;
-            dx *= Game2.getInstance().scale;
-            dy *= Game2.getInstance().scale;
+            dx *= GameApp.getInstance().scale;
+            dy *= GameApp.getInstance().scale;
             // Source x/y are scaled only for regions larger than 1x1, so a palette row index
             // passed as y stays a row index.
             if (srcWidth > 1 && srcHeight > 1) {
-                x *= Game2.getInstance().scale;
-                y *= Game2.getInstance().scale;
+                x *= GameApp.getInstance().scale;
+                y *= GameApp.getInstance().scale;
             }
             if ((destAnchor &  2) != 0) { // VCENTER
                 // For quarter turns outside direct mode the drawn quad is rotated about its
@@ -452,8 +452,8 @@ public final class CanvasRenderer {
             sdas.setText(font, text);
             int w = (int)sdas.width;
             int h = (int)sdas.height;
-            int ex = (x + offsetX) * Game2.getInstance().scale;
-            int ey = (y + offsetY) * Game2.getInstance().scale;
+            int ex = (x + offsetX) * GameApp.getInstance().scale;
+            int ey = (y + offsetY) * GameApp.getInstance().scale;
             if (anchor == 1) {
                 ex -= w;
             } else if (anchor == 2) {
@@ -488,13 +488,13 @@ public final class CanvasRenderer {
         if (isClipEmpty()) return;
         if (w == 0 || h == 0) return;
         linearFilter = false;
-        int scaledWidth =  w * Game2.getInstance().scale;
-        int scaledHeight = h * Game2.getInstance().scale;
+        int scaledWidth =  w * GameApp.getInstance().scale;
+        int scaledHeight = h * GameApp.getInstance().scale;
         
-        drawTextureRotated(colorPalette, 0, findColorIndex(solidColor), 1, 1, 0, x, y, scaledWidth, Game2.getInstance().scale,  0);
-        drawTextureRotated(colorPalette, 0, findColorIndex(solidColor), 1, 1, 0, x, y, Game2.getInstance().scale,  scaledHeight,  0);
-        drawTextureRotated(colorPalette, 0, findColorIndex(solidColor), 1, 1, 0, x, y + h, scaledWidth+Game2.getInstance().scale, Game2.getInstance().scale,  0);
-        drawTextureRotated(colorPalette, 0, findColorIndex(solidColor), 1, 1, 0, x + w, y, Game2.getInstance().scale,  scaledHeight+Game2.getInstance().scale,  0);
+        drawTextureRotated(colorPalette, 0, findColorIndex(solidColor), 1, 1, 0, x, y, scaledWidth, GameApp.getInstance().scale,  0);
+        drawTextureRotated(colorPalette, 0, findColorIndex(solidColor), 1, 1, 0, x, y, GameApp.getInstance().scale,  scaledHeight,  0);
+        drawTextureRotated(colorPalette, 0, findColorIndex(solidColor), 1, 1, 0, x, y + h, scaledWidth+GameApp.getInstance().scale, GameApp.getInstance().scale,  0);
+        drawTextureRotated(colorPalette, 0, findColorIndex(solidColor), 1, 1, 0, x + w, y, GameApp.getInstance().scale,  scaledHeight+GameApp.getInstance().scale,  0);
         
         linearFilter = true;
     }
@@ -506,8 +506,8 @@ public final class CanvasRenderer {
         if (img == null) return;
         try {
             if (isClipEmpty()) { return; }
-            int ex = destX + (offsetX * Game2.getInstance().scale);
-            int ey = destY + (offsetY * Game2.getInstance().scale) - (height / 2);
+            int ex = destX + (offsetX * GameApp.getInstance().scale);
+            int ey = destY + (offsetY * GameApp.getInstance().scale) - (height / 2);
             Color c = getBatch().getColor();
             getBatch().setColor(c.r, c.g, c.b, alpha);
             if (!tint.equals(Color.CLEAR)) {
@@ -534,11 +534,11 @@ public final class CanvasRenderer {
             rotation = (rotation / 5) * 5;
             int dx = destX + offsetX;
             int dy = destY + offsetY;
-            dx *= Game2.getInstance().scale;
-            dy *= Game2.getInstance().scale;
+            dx *= GameApp.getInstance().scale;
+            dy *= GameApp.getInstance().scale;
             if (srcWidth > 1 && srcHeight > 1) {
-                x = Game2.getInstance().scale * 0;
-                y = Game2.getInstance().scale * 0;
+                x = GameApp.getInstance().scale * 0;
+                y = GameApp.getInstance().scale * 0;
             }
             if ((destAnchor &  2) != 0) { // VCENTER
                 if (!direct && ((rotation == 90) || (rotation == 270) || (rotation == -270) || (rotation == -90))) {
@@ -599,7 +599,7 @@ public final class CanvasRenderer {
         }
     }
     public final void setBackTint(int color) {
-        tint = Util.toBackColor((long)color);
+        tint = Util.toColor((long)color);
     }
     /**
      * After the fill, another scissor for the current clipRect is pushed.
@@ -609,8 +609,8 @@ public final class CanvasRenderer {
         if (w == 0 || h == 0) return;
         try {   
             linearFilter = false;   
-            int scaledWidth =  w * Game2.getInstance().scale;
-            int scaledHeight = h * Game2.getInstance().scale;
+            int scaledWidth =  w * GameApp.getInstance().scale;
+            int scaledHeight = h * GameApp.getInstance().scale;
             drawTextureRotated(colorPalette, 0, findColorIndex(solidColor), 1, 1, 0, x, y, scaledWidth, scaledHeight,  0);
             linearFilter = true;
             applyScissors();
@@ -657,10 +657,10 @@ public final class CanvasRenderer {
             y = y + offsetY;
             width = w;
             height = h;
-            x = x * Game2.getInstance().scale;
-            y = y * Game2.getInstance().scale;
-            w = w * Game2.getInstance().scale;
-            h = h * Game2.getInstance().scale;
+            x = x * GameApp.getInstance().scale;
+            y = y * GameApp.getInstance().scale;
+            w = w * GameApp.getInstance().scale;
+            h = h * GameApp.getInstance().scale;
             clipRect = new Rectangle(x, y, w, h);
             if (clipActive) {
                 // Flushing before the pop makes sprites already queued draw under the previous
@@ -693,7 +693,7 @@ public final class CanvasRenderer {
      */
     public final void setBatchColor(int color) {
         try {
-            if (!Game2.getInstance().useDefaultBatch()) {
+            if (!GameApp.getInstance().useDefaultBatch()) {
                 ((ColorBatch)getBatch()).applyColorEffect(color);
             } else {
                 setTint(-6645094);
@@ -716,7 +716,7 @@ public final class CanvasRenderer {
     }
     public final void flushBatch() {
         try {
-            if (!Game2.getInstance().useDefaultBatch()) {
+            if (!GameApp.getInstance().useDefaultBatch()) {
                 ((ColorBatch)getBatch()).clearColorEffect();
             } else {
                 resetColor();

@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.Pixmap.Blending;
 import com.badlogic.gdx.graphics.Pixmap.Format;
 import com.badlogic.gdx.graphics.Texture;
 import com.g.entity.Util;
-import com.core.BaseScreen;
+import com.elrarel.keyboard.BaseScreen;
 import com.elrarel.keyboard.PixmapUtils;
 
 /**
@@ -19,7 +19,7 @@ public final class ImageBuffer {
     private int height;
 
     /**
-     * Returns null, after reporting through Util.onError, if the pixmap cannot be allocated.
+     * Returns null, after reporting through Util.logError, if the pixmap cannot be allocated.
      */
     public static ImageBuffer create(int width, int height) {
         try {
@@ -28,7 +28,7 @@ public final class ImageBuffer {
             buf.updateSize();
             return buf;
         } catch (Exception e) {
-            Util.onError();
+            Util.logError();
             return null;
         }
     }
@@ -44,13 +44,13 @@ public final class ImageBuffer {
             PixmapUtils.drawRect(buf.pixmap, src.pixmap, 0, 0, srcX, srcY, srcW, srcH, Blending.None);
             return buf;
         } catch (Exception e) {
-            Util.onError();
+            Util.logError();
             return null;
         }
     }
 
     /**
-     * Same result as copyRegion, but a failure returns null without calling Util.onError.
+     * Same result as copyRegion, but a failure returns null without calling Util.logError.
      */
     public static ImageBuffer crop(ImageBuffer src, int srcX, int srcY, int srcW, int srcH) {
         try {
@@ -86,7 +86,7 @@ public final class ImageBuffer {
             for (i = 0; i < srcH; i++) {
                 xx = 0;
                 for (k = srcW - 1; k >= 0; --k) {
-                    PixmapUtils.drawPixel2(buf, xx, yy, src.pixmap.getPixel(k, i));
+                    PixmapUtils.setPixel(buf, xx, yy, src.pixmap.getPixel(k, i));
                     xx++;
                 }
                 yy++;
@@ -98,7 +98,7 @@ public final class ImageBuffer {
             for (i = 0; i < srcH; i++) {
                 xx = 0;
                 for (k = 0; k < srcW; ++k) {
-                    PixmapUtils.drawPixel2(buf, xx, yy, src.pixmap.getPixel(k, srcH - 1 - i));
+                    PixmapUtils.setPixel(buf, xx, yy, src.pixmap.getPixel(k, srcH - 1 - i));
                     xx++;
                 }
                 yy++;
@@ -110,7 +110,7 @@ public final class ImageBuffer {
             for (i = 0; i < srcH; i++) {
                 xx = 0;
                 for (k = 0; k < srcW; ++k) {
-                    PixmapUtils.drawPixel2(buf, xx, yy, src.pixmap.getPixel(srcW - 1 - k, srcH - 1 - i));
+                    PixmapUtils.setPixel(buf, xx, yy, src.pixmap.getPixel(srcW - 1 - k, srcH - 1 - i));
                     xx++;
                 }
                 yy++;
@@ -124,7 +124,7 @@ public final class ImageBuffer {
             for (i = 0; i < srcW; i++) {
                 xx = 0;
                 for (k = 0; k < srcH; ++k) {
-                    PixmapUtils.drawPixel2(buf, xx, yy, src.pixmap.getPixel(srcW - 1 - i, k));
+                    PixmapUtils.setPixel(buf, xx, yy, src.pixmap.getPixel(srcW - 1 - i, k));
                     xx++;
                 }
                 yy++;
@@ -137,7 +137,7 @@ public final class ImageBuffer {
             for (i = 0; i < srcW; i++) {
                 xx = 0;
                 for (k = 0; k < srcH; ++k) {
-                    PixmapUtils.drawPixel2(buf, xx, yy, src.pixmap.getPixel(srcW - 1 - i, srcH - 1 - k));
+                    PixmapUtils.setPixel(buf, xx, yy, src.pixmap.getPixel(srcW - 1 - i, srcH - 1 - k));
                     xx++;
                 }
                 yy++;
@@ -149,7 +149,7 @@ public final class ImageBuffer {
             for (i = 0; i < srcW; i++) {
                 xx = 0;
                 for (k = 0; k < srcH; ++k) {
-                    PixmapUtils.drawPixel2(buf, xx, yy, src.pixmap.getPixel(i, srcH - 1 - k));
+                    PixmapUtils.setPixel(buf, xx, yy, src.pixmap.getPixel(i, srcH - 1 - k));
                     xx++;
                 }
                 yy++;
@@ -160,7 +160,7 @@ public final class ImageBuffer {
             for (i = 0; i < srcW; i++) {
                 xx = 0;
                 for (k = 0; k < srcH; ++k) {
-                    PixmapUtils.drawPixel2(buf, xx, yy, src.pixmap.getPixel(i, srcH - 1 - k));
+                    PixmapUtils.setPixel(buf, xx, yy, src.pixmap.getPixel(i, srcH - 1 - k));
                     xx++;
                 }
                 yy++;
@@ -172,7 +172,7 @@ public final class ImageBuffer {
             for (i = 0; i < srcW; i++) {
                 xx = 0;
                 for (k = 0; k < srcH; ++k) {
-                    PixmapUtils.drawPixel2(buf, xx, yy, src.pixmap.getPixel(i, k));
+                    PixmapUtils.setPixel(buf, xx, yy, src.pixmap.getPixel(i, k));
                     xx++;
                 }
                 yy++;
@@ -182,7 +182,7 @@ public final class ImageBuffer {
     }
 
     /**
-     * Decodes an encoded image file from the whole array. Returns null after Util.onError when
+     * Decodes an encoded image file from the whole array. Returns null after Util.logError when
      * decoding fails.
      */
     public static ImageBuffer fromBytes(final byte[] buff) {
@@ -192,7 +192,7 @@ public final class ImageBuffer {
             buffer.updateSize();
             return buffer;
         } catch (Exception e) {
-            Util.onError();
+            Util.logError();
             return null;
         }
     }
@@ -248,7 +248,7 @@ public final class ImageBuffer {
                 texture = null;
             }
         } catch (Exception e) {
-            Util.onError();
+            Util.logError();
         }
     }
 
@@ -266,7 +266,7 @@ public final class ImageBuffer {
                 pixmap = null;
             }
         } catch (Exception e) {
-            Util.onError();
+            Util.logError();
         }
     }
 

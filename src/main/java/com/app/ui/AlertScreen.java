@@ -3,7 +3,7 @@ package com.app.ui;
 import com.game.screen.GuestMenu;
 import com.game.screen.LoginMenu;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Network;
 import com.game.text.Packet;
 import com.g.entity.Bounds;
@@ -21,11 +21,11 @@ import java.util.Vector;
 public final class AlertScreen extends BaseScreen {
     
 	public AlertScreen(String text, ScreenHost host, int style) {
-		host.applyState(host.currentState);
+		host.dragState.reset();
 		if (host.getTop() != null) {
-			host.getTop().applyState(host.getTop().currentState);
+			host.getTop().dragState.reset();
 		}
-		this.screenType = 4;
+		this.layer = 4;
 		this.content = host;
 		this.style2 = (byte) style;
 		this.message = text;
@@ -33,7 +33,7 @@ public final class AlertScreen extends BaseScreen {
 		// style 3 is a countdown: the message's placeholder holds the remaining seconds
 		if (style == 3) {
 			// Whole seconds, so the countdown only changes once per second.
-			this.startTime = (int) (Util.currentTimeMillis() / 1000);
+			this.startTime = (int) (Util.now() / 1000);
 			// Fields start at 0 inside the constructor, so this first text shows the timeout as 0
 			// until the first update().
 			text = Util.format(text, "" + timeout);
@@ -44,28 +44,28 @@ public final class AlertScreen extends BaseScreen {
 
 	/**
 	 * Sends the text of the first Button2 child and clears it, or an empty string if there is
-	 * none. Send failures go to Util.onError instead of propagating.
+	 * none. Send failures go to Util.logError instead of propagating.
 	 */
 	private void sendCommand(byte command) {
 		try {
 			String str = "";
 			Button2 button2 = null;
-			for (int j = 0; j < children.size(); j++) {
-				if (!(children.get(j) instanceof Button2)) {
+			for (int j = 0; j < widgets.size(); j++) {
+				if (!(widgets.get(j) instanceof Button2)) {
 					continue;
 				}
-				button2 = (Button2) children.get(j);
+				button2 = (Button2) widgets.get(j);
 				break;
 			}
 			if (button2 != null) {
 				str = button2.getText();
 				button2.setText("");
 			}
-			Packet packet = Packet.create(command);
+			Packet packet = new Packet(command);
 			packet.writeString(str);
 			packet.send();
 		} catch (Exception exception) {
-			Util.onError();
+			Util.logError();
 		}
 	}
 
@@ -74,7 +74,7 @@ public final class AlertScreen extends BaseScreen {
 		if (this.style2 == 3) {
 			// Seconds left, clamped at 0 for display. With timeout 30 and 12 seconds elapsed, 18
 			// is shown.
-			int remaining = (this.timeout - ((int) ((Util.currentTimeMillis() / 1000) - this.startTime)));
+			int remaining = (this.timeout - ((int) ((Util.now() / 1000) - this.startTime)));
 			int shown = remaining;
 			if (remaining < 0) {
 				shown = 0;
@@ -85,7 +85,7 @@ public final class AlertScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void onInput(int i) {
+	public final void handleKey(int i) {
 	}
 
 	@Override
@@ -94,11 +94,11 @@ public final class AlertScreen extends BaseScreen {
 
 	@Override
 	public final void paint(CanvasRenderer g) {
-		drawFrame(g, this.x, this.y, this.width, this.height, this.title, (byte) 2, false);
-		drawPanel(g, 6, 33, width - 12, height - 48, -11, 55, 56);
-		drawChildren(g, this.x + 4, this.y + this.getHeaderHeight());
+		updateAndDraw(g, this.posX, this.posY, this.width, this.height, this.title, (byte) 2, false);
+		drawPanelFrame(g, 6, 33, width - 12, height - 48, -11, 55, 56);
+		applyOffset(g, this.posX + 4, this.posY + this.getRowHeight());
 		if (this.image != null) {
-			g.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), 0, this.width / 2, 23,
+			g.drawTextureSized(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), 0, this.width / 2, 23,
 					3);
 			// Every branch leaves paint through the return inside its loop.
 			for (int i = 0;; i++) {
@@ -108,7 +108,7 @@ public final class AlertScreen extends BaseScreen {
 				// Each line is 12 pixels high and the block is offset by half its height
 				// (lines.length * 6) to centre it. With height 140 and 3 lines, the lines sit at
 				// 31, 43 and 55 in the branches that subtract 4.
-				FontSet.drawText(FontSet.first, g, this.lines[i], 10, (this.height - 33) / 2 + 25
+				FontSet.drawTextLevel(FontSet.first, g, this.lines[i], 10, (this.height - 33) / 2 + 25
 						+ i * 12 - this.lines.length * 6, 0, -1, -16777216);
 			}
 		} else if (this.style2 == 1) {
@@ -116,7 +116,7 @@ public final class AlertScreen extends BaseScreen {
 				if (i >= this.lines.length) {
 					return;
 				}
-				FontSet.drawOutlinedText(FontSet.first, g, this.lines[i], (this.width - 8) / 2,
+				FontSet.drawTextOffset(FontSet.first, g, this.lines[i], (this.width - 8) / 2,
 						(this.height - 33) / 2 - 4 + i * 12 - this.lines.length * 6, 2,
 						-7812062, -1, 0, 3);
 			}
@@ -125,7 +125,7 @@ public final class AlertScreen extends BaseScreen {
 				if (i >= this.lines.length) {
 					return;
 				}
-				FontSet.drawText(FontSet.first, g, this.lines[i], 15, (this.height - 33) / 2 - 4 + i
+				FontSet.drawTextLevel(FontSet.first, g, this.lines[i], 15, (this.height - 33) / 2 - 4 + i
 						* 12 - this.lines.length * 6, 0, -1, -16777216);
 			}
 		} else {
@@ -133,7 +133,7 @@ public final class AlertScreen extends BaseScreen {
 				if (i >= this.lines.length) {
 					return;
 				}
-				FontSet.drawText(FontSet.first, g, this.lines[i], (this.width - 8) / 2,
+				FontSet.drawTextLevel(FontSet.first, g, this.lines[i], (this.width - 8) / 2,
 						(this.height - 33) / 2 - 4 + i * 12 - this.lines.length * 6, 2, -1,
 						-16777216);
 			}
@@ -153,9 +153,9 @@ public final class AlertScreen extends BaseScreen {
 				break;
 			case 10002:
 				try {
-					Packet.command(this.kind).send();
+					new Packet(this.kind).send();
 				} catch (Exception e) {
-					Util.onError();
+					Util.logError();
 				}
 				returnToMenu();
 				return;
@@ -176,12 +176,12 @@ public final class AlertScreen extends BaseScreen {
 				return;
 			case 10006:
 				try {
-					Packet.command((byte) -122).send();
-					if (Game2.getInstance().getCurrentScreen() instanceof LoginMenu) {
-						((LoginMenu) Game2.getInstance().getCurrentScreen()).login();
+					new Packet((byte) -122).send();
+					if (GameApp.getInstance().getScreenHost() instanceof LoginMenu) {
+						((LoginMenu) GameApp.getInstance().getScreenHost()).login();
 					}
 				} catch (Exception e) {
-					Util.onError();
+					Util.logError();
 				}
 				// Runs even if sending or login threw.
 				returnToMenu();
@@ -198,8 +198,8 @@ public final class AlertScreen extends BaseScreen {
 				returnToMenu();
 				if (Network.getInstance().isConnected()) {
 					// The flag is set before closing so the close is seen as a reconnect.
-					Game2.getInstance().pendingReconnect = true;
-					Network.getInstance().close();
+					GameApp.getInstance().pendingReconnect = true;
+					Network.getInstance().disconnect();
 					return;
 				}
 				break;

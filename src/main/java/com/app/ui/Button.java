@@ -10,7 +10,7 @@ import com.app.graphics.CanvasRenderer;
 import com.g.screen.Panel;
 import com.g.screen.PositionedSprite;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.TileCache;
 import com.game.screen.GameScreen;
 import com.game.ui.CourseScheduleScreen;
@@ -66,7 +66,7 @@ public class Button extends PositionedSprite {
             if (Util.now() - this.startTime >= 500L) {
                 SettingsScreen3.unlockFlag = true;
                 SettingsScreen3.getInstance().setAutoEnabled(true);
-                GameScreen.getInstance().selection = null;
+                GameScreen.getInstance().focus = null;
             }
         }
     }
@@ -99,7 +99,7 @@ public class Button extends PositionedSprite {
             case 554: {
                 // With platform option 15, these types use 33x33 instead of 25x25. Types 17 and 20
                 // below grow the same way.
-                if (Platform.getInstance().hasOption(15)) {
+                if (Platform.getInstance().getBoolean(15)) {
                     this.setSize(33, 33);
                     return;
                 }
@@ -165,7 +165,7 @@ public class Button extends PositionedSprite {
                 return;
             }
             case 17: {
-                if (Platform.getInstance().hasOption(15)) {
+                if (Platform.getInstance().getBoolean(15)) {
                     this.setSize(60, 60);
                     return;
                 }
@@ -178,7 +178,7 @@ public class Button extends PositionedSprite {
                 return;
             }
             case 20: {
-                if (Platform.getInstance().hasOption(15)) {
+                if (Platform.getInstance().getBoolean(15)) {
                     this.setSize(80, 80);
                     return;
                 }
@@ -351,22 +351,22 @@ public class Button extends PositionedSprite {
             }
             // In the second pass the content is drawn shifted to -5000,-5000; the saved translation is restored afterwards
             if (this.phase == 1) {
-                translateX = vp.getTranslateX();
-                translateY = vp.getTranslateY();
-                this.translateTo(vp, -5000, -5000);
+                translateX = vp.getOffsetX();
+                translateY = vp.getOffsetY();
+                this.applyOffset(vp, -5000, -5000);
             }
             short kind = this.type;
             // When image 7 is not available, an outlined rectangle and frame are drawn as a
             // fallback behind the content.
-            if (TileCache.getImage(7) == null) {
-                vp.setColor(7682054);
-                vp.drawRect(0, 0, this.width, this.height);
+            if (TileCache.getClientImage(7) == null) {
+                vp.setSolidColor(7682054);
+                vp.drawFrame(0, 0, this.width, this.height);
                 Util.drawFrame(vp, this.width, this.height);
             }
             if (this.isActive()) {
                 // The highlight applies to everything drawn while active. The finally block below
                 // clears it, even after an exception.
-                vp.setHighlight(30);
+                vp.setBatchColor(30);
             }
             try {
                 boolean showLabel = true;
@@ -376,50 +376,50 @@ public class Button extends PositionedSprite {
                     boolean framed = false;
                     switch (kind) {
                         case -23: {
-                            TileCache.drawStrip(vp, 14, 67, 0, 1, this.width, 20);
-                            FontSet.drawText(FontSet.medium, vp, this.label, this.width / 2, this.height / 2, 2, -1, -16777216);
+                            TileCache.drawBar(vp, 14, 67, 0, 1, this.width, 20);
+                            FontSet.drawTextLevel(FontSet.first, vp, this.label, this.width / 2, this.height / 2, 2, -1, -16777216);
                             showLabel = false;
                             break;
                         }
                         case -22: {
-                            TileCache.drawStrip(vp, 14, 67, 0, 1, this.width, 20);
-                            TileCache.drawImage(vp, 98, 270, this.width / 2, this.height / 2, 3);
+                            TileCache.drawBar(vp, 14, 67, 0, 1, this.width, 20);
+                            TileCache.drawEffect(vp, 98, 270, this.width / 2, this.height / 2, 3);
                             showLabel = false;
                             break;
                         }
                         case -21: {
-                            TileCache.drawStrip(vp, 14, 67, 0, 1, this.width, 20);
-                            TileCache.drawImage(vp, 98, 90, this.width / 2, this.height / 2, 3);
+                            TileCache.drawBar(vp, 14, 67, 0, 1, this.width, 20);
+                            TileCache.drawEffect(vp, 98, 90, this.width / 2, this.height / 2, 3);
                             showLabel = false;
                             break;
                         }
                         case -20: {
-                            TileCache.drawStrip(vp, 14, 67, 0, 1, this.width, 20);
-                            TileCache.drawImage(vp, 98, 180, this.width / 2, this.height / 2, 3);
+                            TileCache.drawBar(vp, 14, 67, 0, 1, this.width, 20);
+                            TileCache.drawEffect(vp, 98, 180, this.width / 2, this.height / 2, 3);
                             showLabel = false;
                             break;
                         }
                         case -19: {
-                            TileCache.drawStrip(vp, 14, 67, 0, 1, this.width, 20);
-                            TileCache.drawImage(vp, 98, 0, this.width / 2, this.height / 2, 3);
+                            TileCache.drawBar(vp, 14, 67, 0, 1, this.width, 20);
+                            TileCache.drawEffect(vp, 98, 0, this.width / 2, this.height / 2, 3);
                             showLabel = false;
                             break;
                         }
                         case -18: {
-                            PixmapUtils.drawPanel(vp, -10, this.imageId, 0, 0, this.width, this.height);
+                            PixmapUtils.drawScaledGlyph(vp, -10, this.imageId, 0, 0, this.width, this.height);
                             break;
                         }
                         case -17: {
-                            vp.clearHighlight();
+                            vp.flushBatch();
                             if (this.isActive()) {
-                                vp.setColor(-1);
-                                vp.fillRect(0, 16, this.width, 1);
-                                FontSet.drawText(FontSet.medium, vp, this.label, this.width / 2 + 1, this.height / 2 + 1, 2, -1, -15191233);
+                                vp.setSolidColor(-1);
+                                vp.scissorFill(0, 16, this.width, 1);
+                                FontSet.drawTextLevel(FontSet.first, vp, this.label, this.width / 2 + 1, this.height / 2 + 1, 2, -1, -15191233);
                             }
                             else {
-                                vp.setColor(-1);
-                                vp.fillRect(0, 15, this.width, 1);
-                                FontSet.drawText(FontSet.medium, vp, this.label, this.width / 2, this.height / 2, 2, -1, -16777216);
+                                vp.setSolidColor(-1);
+                                vp.scissorFill(0, 15, this.width, 1);
+                                FontSet.drawTextLevel(FontSet.first, vp, this.label, this.width / 2, this.height / 2, 2, -1, -16777216);
                             }
                             showLabel = false;
                             break;
@@ -441,7 +441,7 @@ public class Button extends PositionedSprite {
                             else {
                                 break;
                             }
-                            TileCache.drawImage(vp, buffId, this.imageId, 0, 0, 20);
+                            TileCache.drawEffect(vp, buffId, this.imageId, 0, 0, 20);
                             break;
                         }
                         case -15: {
@@ -452,60 +452,60 @@ public class Button extends PositionedSprite {
                             else {
                                 n4 = 712;
                             }
-                            PixmapUtils.drawOverlay(vp, n4, this.imageId, 0, 0, this.width, this.height);
+                            PixmapUtils.drawScaledGlyph(vp, n4, this.imageId, 0, 0, this.width, this.height);
                             if (this.isActive()) {
-                                PixmapUtils.drawOverlay(vp, 554, this.imageId, 0, 0, this.width, this.height);
+                                PixmapUtils.drawScaledGlyph(vp, 554, this.imageId, 0, 0, this.width, this.height);
                             }
                             break;
                         }
                         case -14: {
                             if (this.isActive()) {
-                                PixmapUtils.drawOverlay(vp, 554, this.imageId, 0, 0, this.width, this.height);
+                                PixmapUtils.drawScaledGlyph(vp, 554, this.imageId, 0, 0, this.width, this.height);
                             }
                             GameScreen.getInstance();
-                            int z = GameScreen.getPrimaryIcon();
+                            int z = GameScreen.getActiveSkillId();
                             // -1 means there is no primary icon, so a fixed image is drawn
                             // instead.
                             if (z == -1) {
                                 z = 236;
                             }
-                            TileCache.drawImage(vp, z, this.imageId, this.width / 2, this.height / 2, 3);
-                            FontSet.drawText(FontSet.small, vp, "" + GameScreen.getInstance().actionCount, this.width / 2, this.height / 2 + 7, 2, -1, -16777216);
+                            TileCache.drawEffect(vp, z, this.imageId, this.width / 2, this.height / 2, 3);
+                            FontSet.drawTextLevel(FontSet.last, vp, "" + GameScreen.getInstance().actionCount, this.width / 2, this.height / 2 + 7, 2, -1, -16777216);
                             break;
                         }
                         case -13: {
                             if (this.isActive()) {
-                                PixmapUtils.drawOverlay(vp, 554, this.imageId, 0, 0, this.width, this.height);
+                                PixmapUtils.drawScaledGlyph(vp, 554, this.imageId, 0, 0, this.width, this.height);
                             }
                             GameScreen.getInstance();
-                            int y = GameScreen.getSecondaryIcon();
+                            int y = GameScreen.getActiveBuffId();
                             // -1 means there is no secondary icon, so a fixed image is drawn
                             // instead.
                             if (y == -1) {
                                 y = 409;
                             }
-                            TileCache.drawImage(vp, y, this.imageId, this.width / 2, this.height / 2, 3);
-                            FontSet.drawText(FontSet.small, vp, "" + GameScreen.getInstance().damageTotal, this.width / 2, this.height / 2 + 7, 2, -1, -16777216);
+                            TileCache.drawEffect(vp, y, this.imageId, this.width / 2, this.height / 2, 3);
+                            FontSet.drawTextLevel(FontSet.last, vp, "" + GameScreen.getInstance().damageTotal, this.width / 2, this.height / 2 + 7, 2, -1, -16777216);
                             break;
                         }
                         case -12: {
                             if (this.isActive()) {
-                                PixmapUtils.drawOverlay(vp, 554, this.imageId, 0, 0, this.width, this.height);
+                                PixmapUtils.drawScaledGlyph(vp, 554, this.imageId, 0, 0, this.width, this.height);
                             }
                             break;
                         }
                         case -11: {
                             if (this.isActive()) {
-                                TileCache.drawImage(vp, 59, this.imageId, 0, 0, 20);
+                                TileCache.drawEffect(vp, 59, this.imageId, 0, 0, 20);
                             }
                             if (GameScreen.getInstance().hasEffect) {
-                                TileCache.drawImage(vp, 713, 0, 3, this.height / 2 - 4, 3);
+                                TileCache.drawEffect(vp, 713, 0, 3, this.height / 2 - 4, 3);
                             }
                             break;
                         }
                         case -10: {
-                            TileCache.drawStrip(vp, 14, 67, 0, 1, this.width, 20);
-                            FontSet.drawText(FontSet.medium, vp, this.label, 7, this.height / 2, 0, -1, -16777216);
+                            TileCache.drawBar(vp, 14, 67, 0, 1, this.width, 20);
+                            FontSet.drawTextLevel(FontSet.first, vp, this.label, 7, this.height / 2, 0, -1, -16777216);
                             showLabel = false;
                             break;
                         }
@@ -515,13 +515,13 @@ public class Button extends PositionedSprite {
                         case -6: 
                         case -9: {
                             if (this.pressed) {
-                                PixmapUtils.drawPanel(vp, 370, this.imageId, 0, 0, this.width, this.height);
-                                FontSet.drawText(FontSet.medium, vp, Strings.disabledText, this.width / 2, this.height / 2, 2, -3089954, 0);
+                                PixmapUtils.drawScaledGlyph(vp, 370, this.imageId, 0, 0, this.width, this.height);
+                                FontSet.drawTextLevel(FontSet.first, vp, Strings.disabledText, this.width / 2, this.height / 2, 2, -3089954, 0);
                                 showLabel = false;
                                 break;
                             }
-                            PixmapUtils.drawPanel(vp, 7, this.imageId, 0, 0, this.width, this.height);
-                            vp.clearHighlight();
+                            PixmapUtils.drawScaledGlyph(vp, 7, this.imageId, 0, 0, this.width, this.height);
+                            vp.flushBatch();
                             // Worked example: for a width of 44, the symbol starts at x = 22 - 13
                             // = 9, and at 12 for type -9.
                             int x = this.width / 2 - 13;
@@ -564,7 +564,7 @@ public class Button extends PositionedSprite {
                             else {
                                 y = this.height / 2 - 1;
                             }
-                            this.drawSymbol(vp, x, y, "", (byte)direction);
+                            drawTitle(vp, x, y, "", (byte)direction);
                             break;
                         }
                         case -8:
@@ -574,45 +574,45 @@ public class Button extends PositionedSprite {
                             break;
                         }
                         case -7: {
-                            PixmapUtils.drawPanel(vp, 15, this.imageId, 0, 0, this.width, this.height);
-                            vp.clearHighlight();
+                            PixmapUtils.drawScaledGlyph(vp, 15, this.imageId, 0, 0, this.width, this.height);
+                            vp.flushBatch();
                             if (this.isActive()) {
-                                FontSet.drawText(FontSet.medium, vp, this.label, this.width / 2 + 1, this.height / 2 + 1, 2, -6908266, -15191233);
+                                FontSet.drawTextLevel(FontSet.first, vp, this.label, this.width / 2 + 1, this.height / 2 + 1, 2, -6908266, -15191233);
                             }
                             else {
-                                FontSet.drawText(FontSet.medium, vp, this.label, this.width / 2, this.height / 2, 2, -6908266, -16777216);
+                                FontSet.drawTextLevel(FontSet.first, vp, this.label, this.width / 2, this.height / 2, 2, -6908266, -16777216);
                             }
                             showLabel = false;
                             break;
                         }
                         case -2: {
                             if (this.isActive()) {
-                                FontSet.drawText(FontSet.medium, vp, this.label, this.width / 2 + 1, this.height / 2 + 1, 2, -2560, -15191233);
+                                FontSet.drawTextLevel(FontSet.first, vp, this.label, this.width / 2 + 1, this.height / 2 + 1, 2, -2560, -15191233);
                             }
                             else {
-                                FontSet.drawText(FontSet.medium, vp, this.label, this.width / 2, this.height / 2, 2, -2560, -16777216);
+                                FontSet.drawTextLevel(FontSet.first, vp, this.label, this.width / 2, this.height / 2, 2, -2560, -16777216);
                             }
                             // The highlight is lifted only while the underline is drawn. It is set
                             // again afterwards, so the state matches what the finally block
                             // clears.
                             if (this.isActive()) {
-                                vp.clearHighlight();
+                                vp.flushBatch();
                             }
-                            vp.setColor(-2560);
-                            vp.fillRect(0, 15, this.width, 1);
+                            vp.setSolidColor(-2560);
+                            vp.scissorFill(0, 15, this.width, 1);
                             if (this.isActive()) {
-                                vp.setHighlight(30);
+                                vp.setBatchColor(30);
                             }
                             showLabel = false;
                             break;
                         }
                         case 13: {
-                            PixmapUtils.drawPanel(vp, kind, this.imageId, 0, 0, this.width, this.height);
+                            PixmapUtils.drawScaledGlyph(vp, kind, this.imageId, 0, 0, this.width, this.height);
                             if (this.isActive()) {
-                                FontSet.drawText(FontSet.bold, vp, this.label, this.width / 2 + 1, this.height / 2, 2, -1, -16742145);
+                                FontSet.drawTextLevel(FontSet.second, vp, this.label, this.width / 2 + 1, this.height / 2, 2, -1, -16742145);
                             }
                             else {
-                                FontSet.drawText(FontSet.bold, vp, this.label, this.width / 2, this.height / 2 - 1, 2, -1, -16742145);
+                                FontSet.drawTextLevel(FontSet.second, vp, this.label, this.width / 2, this.height / 2 - 1, 2, -1, -16742145);
                             }
                             showLabel = false;
                             break;
@@ -625,7 +625,7 @@ public class Button extends PositionedSprite {
                         case 647:
                         case 648: {
                             if (this.isActive()) {
-                                TileCache.drawImage(vp, kind, this.imageId, 0, 0, 20);
+                                TileCache.drawEffect(vp, kind, this.imageId, 0, 0, 20);
                             }
                             break;
                         }
@@ -635,27 +635,27 @@ public class Button extends PositionedSprite {
                             // line is not drawn.
                             final String[] split = this.label.split(" ");
                             if (this.isActive()) {
-                                PixmapUtils.drawBanner(vp, 79, 0, -2, -2, 105);
-                                FontSet.drawText(FontSet.compact, vp, split[0], this.width / 2 + 1, this.height / 2 + 1 - 3, 2, -1, -16742145);
-                                FontSet.drawText(FontSet.compact, vp, split[1], this.width / 2 + 1, this.height / 2 + 1 + 10, 2, -1, -16742145);
+                                PixmapUtils.drawGlyph(vp, 79, 0, -2, -2, 105);
+                                FontSet.drawTextLevel(FontSet.last, vp, split[0], this.width / 2 + 1, this.height / 2 + 1 - 3, 2, -1, -16742145);
+                                FontSet.drawTextLevel(FontSet.last, vp, split[1], this.width / 2 + 1, this.height / 2 + 1 + 10, 2, -1, -16742145);
                             }
                             else {
-                                TileCache.drawImage(vp, kind, this.imageId, 0, 0, 20);
-                                FontSet.drawText(FontSet.compact, vp, split[0], this.width / 2, this.height / 2 - 3, 2, -1, 0);
-                                FontSet.drawText(FontSet.compact, vp, split[1], this.width / 2, this.height / 2 + 10, 2, -1, 0);
+                                TileCache.drawEffect(vp, kind, this.imageId, 0, 0, 20);
+                                FontSet.drawTextLevel(FontSet.last, vp, split[0], this.width / 2, this.height / 2 - 3, 2, -1, 0);
+                                FontSet.drawTextLevel(FontSet.last, vp, split[1], this.width / 2, this.height / 2 + 10, 2, -1, 0);
                             }
                             showLabel = false;
                             break;
                         }
                         case 81: {
                             if (this.isActive()) {
-                                TileCache.drawImage(vp, kind, this.imageId, 0, 0, 20);
+                                TileCache.drawEffect(vp, kind, this.imageId, 0, 0, 20);
                             }
                             GameScreen.getInstance();
                             // The notice image blinks: it shows on frames where frameCount % 25 is
                             // 13 to 24, which is 12 of every 25 frames.
-                            if (GameScreen.getNoticeCount() > 0 && Game2.getInstance().frameCount % 25 > 12) {
-                                TileCache.drawImage(vp, 756, this.imageId, 0, 0, 20);
+                            if (GameScreen.countSpecialItems() > 0 && GameApp.getInstance().frameCount % 25 > 12) {
+                                TileCache.drawEffect(vp, 756, this.imageId, 0, 0, 20);
                             }
                             break;
                         }
@@ -663,25 +663,25 @@ public class Button extends PositionedSprite {
                         case 287:
                         case 288: {
                             if (this.isActive()) {
-                                TileCache.drawImage(vp, kind, this.imageId, 1, 1, 20);
+                                TileCache.drawEffect(vp, kind, this.imageId, 1, 1, 20);
                                 break;
                             }
-                            TileCache.drawImage(vp, kind, this.imageId, 0, 0, 20);
+                            TileCache.drawEffect(vp, kind, this.imageId, 0, 0, 20);
                             break;
                         }
                         case 373: {
                             if (this.isActive()) {
-                                FontSet.drawText(FontSet.small, vp, this.label, this.width / 2 + 1, this.height / 2 + 1, 2, -3476028, -16777216);
+                                FontSet.drawTextLevel(FontSet.last, vp, this.label, this.width / 2 + 1, this.height / 2 + 1, 2, -3476028, -16777216);
                             }
                             else {
-                                FontSet.drawText(FontSet.small, vp, this.label, this.width / 2, this.height / 2, 2, -3476028, -16777216);
+                                FontSet.drawTextLevel(FontSet.last, vp, this.label, this.width / 2, this.height / 2, 2, -3476028, -16777216);
                             }
                             showLabel = false;
                             break;
                         }
                         case 374: {
                             if (this.isActive()) {
-                                TileCache.drawImage(vp, kind, this.imageId, 0, 0, 20);
+                                TileCache.drawEffect(vp, kind, this.imageId, 0, 0, 20);
                             }
                             showLabel = false;
                             break;
@@ -691,100 +691,100 @@ public class Button extends PositionedSprite {
                             // 8. The icon is drawn at 8 and the text at 24. When not pressed, this
                             // type draws nothing at all.
                             if (this.pressed) {
-                                PixmapUtils.drawPanel(vp, 370, this.imageId, 0, 0, this.width, this.height);
-                                int x = (this.width - FontSet.stringWidth(FontSet.medium, this.label)) / 2 - 9;
-                                TileCache.drawImage(vp, 9, 0, x, this.height / 2, 6);
-                                FontSet.drawText(FontSet.medium, vp, this.label, x + 16, this.height / 2, 0, -3089954, 0);
+                                PixmapUtils.drawScaledGlyph(vp, 370, this.imageId, 0, 0, this.width, this.height);
+                                int x = (this.width - FontSet.pageCountFor(FontSet.first, this.label)) / 2 - 9;
+                                TileCache.drawEffect(vp, 9, 0, x, this.height / 2, 6);
+                                FontSet.drawTextLevel(FontSet.first, vp, this.label, x + 16, this.height / 2, 0, -3089954, 0);
                             }
                             showLabel = false;
                             break;
                         }
                         case 17: {
                             if (this.isActive()) {
-                                PixmapUtils.drawOverlay(vp, kind, this.imageId, 0, 0, this.width, this.height);
+                                PixmapUtils.drawScaledGlyph(vp, kind, this.imageId, 0, 0, this.width, this.height);
                             }
                             break;
                         }
                         case 25: {
-                            PixmapUtils.drawPanel(vp, 7, this.imageId, 1, 1, this.width - 2, this.height - 2);
-                            TileCache.drawImage(vp, 7, this.imageId, 14, 10, 3);
-                            vp.clearHighlight();
+                            PixmapUtils.drawScaledGlyph(vp, 7, this.imageId, 1, 1, this.width - 2, this.height - 2);
+                            TileCache.drawEffect(vp, 7, this.imageId, 14, 10, 3);
+                            vp.flushBatch();
                             break;
                         }
                         case 33:
                         case 38: {
-                            TileCache.drawImage(vp, kind, this.imageId, 0, 0, 20);
+                            TileCache.drawEffect(vp, kind, this.imageId, 0, 0, 20);
                             break;
                         }
                         case 36: {
                             if (this.isActive()) {
-                                TileCache.drawImage(vp, kind, this.imageId, 0, 0, 20);
+                                TileCache.drawEffect(vp, kind, this.imageId, 0, 0, 20);
                             }
                             // Blinks on 7 of every 20 frames, while the screen is finished.
-                            if (GameScreen.getInstance().finished && Game2.getInstance().frameCount % 20 > 12) {
-                                TileCache.drawImage(vp, 77, 0, 0, 0, 0);
+                            if (GameScreen.getInstance().finished && GameApp.getInstance().frameCount % 20 > 12) {
+                                TileCache.drawEffect(vp, 77, 0, 0, 0, 0);
                             }
                             break;
                         }
                         case 42: {
-                            TileCache.drawImage(vp, kind, this.imageId, 0, 0, 20);
+                            TileCache.drawEffect(vp, kind, this.imageId, 0, 0, 20);
                             FontSet font;
                             if (this.isActive()) {
-                                font = FontSet.bold;
+                                font = FontSet.second;
                             }
                             else {
-                                font = FontSet.large;
+                                font = FontSet.third;
                             }
-                            FontSet.drawText(font, vp, this.label, this.width / 2, this.height / 2, 2, -1, -65536);
+                            FontSet.drawTextLevel(font, vp, this.label, this.width / 2, this.height / 2, 2, -1, -65536);
                             showLabel = false;
                             break;
                         }
                         case 49: {
                             if (this.isActive()) {
-                                TileCache.drawImage(vp, kind, this.imageId, 0, 0, 20);
+                                TileCache.drawEffect(vp, kind, this.imageId, 0, 0, 20);
                             }
                             // Blinks on 9 of every 22 frames, while levelDefs is set.
-                            if (Game2.getInstance().frameCount % 22 > 12 && GameScreen.getInstance().levelDefs) {
-                                TileCache.drawImage(vp, 75, this.imageId, 0, 0, 20);
+                            if (GameApp.getInstance().frameCount % 22 > 12 && GameScreen.getInstance().levelDefs) {
+                                TileCache.drawEffect(vp, 75, this.imageId, 0, 0, 20);
                             }
                             break;
                         }
                         case 398: {
                             if (this.isActive()) {
-                                TileCache.drawImage(vp, kind, this.imageId, -1, 1, 20);
+                                TileCache.drawEffect(vp, kind, this.imageId, -1, 1, 20);
                             }
                             else {
-                                TileCache.drawImage(vp, kind, this.imageId, 0, 0, 20);
+                                TileCache.drawEffect(vp, kind, this.imageId, 0, 0, 20);
                             }
                             showLabel = false;
                             break;
                         }
                         case 554: {
                             if (this.isActive()) {
-                                PixmapUtils.drawPanel(vp, kind, this.imageId, 0, 0, this.width, this.height);
+                                PixmapUtils.drawScaledGlyph(vp, kind, this.imageId, 0, 0, this.width, this.height);
                             }
                             // The range check keeps animFrame a valid index into entries. When it
                             // is out of range, only the active panel is drawn.
-                            if (GameScreen.getInstance().animFrame >= 0 && GameScreen.getInstance().animFrame < Game2.getInstance().entries.length) {
-                                TileCache.drawImage(vp, Game2.getInstance().entries[GameScreen.getInstance().animFrame].iconId, this.imageId, this.width / 2, this.height / 2, 3);
-                                FontSet.drawText(FontSet.small, vp, "" + GameScreen.getInstance().arrivalTick, this.width / 2, this.height / 2 + 7, 2, -1, -16777216);
+                            if (GameScreen.getInstance().animFrame >= 0 && GameScreen.getInstance().animFrame < GameApp.getInstance().templates.length) {
+                                TileCache.drawEffect(vp, GameApp.getInstance().templates[GameScreen.getInstance().animFrame].iconId, this.imageId, this.width / 2, this.height / 2, 3);
+                                FontSet.drawTextLevel(FontSet.last, vp, "" + GameScreen.getInstance().arrivalTick, this.width / 2, this.height / 2 + 7, 2, -1, -16777216);
                             }
                             break;
                         }
                         case 660: {
                             if (this.isActive()) {
-                                TileCache.drawImage(vp, kind, this.imageId, 0, 0, 20);
+                                TileCache.drawEffect(vp, kind, this.imageId, 0, 0, 20);
                             }
                             break;
                         }
                         case 687: {
                             if (this.isActive()) {
-                                TileCache.drawImage(vp, kind, this.imageId, 0, 0, 20);
+                                TileCache.drawEffect(vp, kind, this.imageId, 0, 0, 20);
                             }
                             // Blinks on 5 of every 18 frames, and only with a current schedule and
                             // a connection.
-                            if (CourseScheduleScreen.getCurrent() != null && Game2.getInstance().frameCount % 18 > 12 && GameScreen.getInstance().connected) {
-                                TileCache.drawImage(vp, 688, 0, 0, 0, 0);
+                            if (CourseScheduleScreen.getEnrolledSession() != null && GameApp.getInstance().frameCount % 18 > 12 && GameScreen.getInstance().connected) {
+                                TileCache.drawEffect(vp, 688, 0, 0, 0, 0);
                             }
                             break;
                         }
@@ -792,21 +792,21 @@ public class Button extends PositionedSprite {
                             // Cycles through images 716 to 721, each shown for 3 frames, for an
                             // 18-frame period. For example, frameCount 10 gives 10 / 3 % 6 = 3,
                             // which is image 719.
-                            TileCache.drawImage(vp, kind + Game2.getInstance().frameCount / 3 % 6, this.imageId, 0, 0, 20);
+                            TileCache.drawEffect(vp, kind + GameApp.getInstance().frameCount / 3 % 6, this.imageId, 0, 0, 20);
                             break;
                         }
                         case 722:
                         case 728:
                         case 734: {
-                            TileCache.drawImage(vp, kind, this.imageId, 0, 0, 20);
+                            TileCache.drawEffect(vp, kind, this.imageId, 0, 0, 20);
                             // This reads the active field directly instead of isActive(), so the
                             // forced-active second pass does not move the text. The text sits one
                             // pixel lower while active is set.
                             if (this.active) {
-                                FontSet.drawText(FontSet.small, vp, this.label, this.width / 2 - 5, this.height, 2, -1, -16777216);
+                                FontSet.drawTextLevel(FontSet.last, vp, this.label, this.width / 2 - 5, this.height, 2, -1, -16777216);
                             }
                             else {
-                                FontSet.drawText(FontSet.small, vp, this.label, this.width / 2 - 5, this.height - 1, 2, -1, -16777216);
+                                FontSet.drawTextLevel(FontSet.last, vp, this.label, this.width / 2 - 5, this.height - 1, 2, -1, -16777216);
                             }
                             showLabel = false;
                             break;
@@ -820,7 +820,7 @@ public class Button extends PositionedSprite {
                             if (this.layer > 0) {
                                 vp.setAlpha(this.layer);
                             }
-                            TileCache.drawImage(vp, kind, this.imageId, 0, 0, 20);
+                            TileCache.drawEffect(vp, kind, this.imageId, 0, 0, 20);
                             // The alpha is reset only when it was set, so layer -1 leaves the
                             // canvas alpha untouched.
                             if (this.layer > 0) {
@@ -834,23 +834,23 @@ public class Button extends PositionedSprite {
                     // label below.
                     if (framed) {
                         if (this.pressed) {
-                            PixmapUtils.drawPanel(vp, 370, this.imageId, 0, 0, this.width, this.height);
-                            FontSet.drawText(FontSet.medium, vp, this.label, this.width / 2, this.height / 2, 2, -3089954, 0);
+                            PixmapUtils.drawScaledGlyph(vp, 370, this.imageId, 0, 0, this.width, this.height);
+                            FontSet.drawTextLevel(FontSet.first, vp, this.label, this.width / 2, this.height / 2, 2, -3089954, 0);
                             showLabel = false;
                         }
                         else {
-                            PixmapUtils.drawPanel(vp, 7, this.imageId, 0, 0, this.width, this.height);
+                            PixmapUtils.drawScaledGlyph(vp, 7, this.imageId, 0, 0, this.width, this.height);
                         }
                     }
                 }
                 else if (this.isActive()) {
-                    TileCache.drawImage(vp, kind, this.imageId, 0, 0, 20);
+                    TileCache.drawEffect(vp, kind, this.imageId, 0, 0, 20);
                 }
                 if (showLabel) {
                     // A pressed button draws its label without a shadow or offset. An active one
                     // shifts its shadowed label by one pixel right and down.
                     if (this.pressed) {
-                        FontSet.drawText(FontSet.medium, vp, this.label, this.width / 2, this.height / 2, 2, -11184811, 0);
+                        FontSet.drawTextLevel(FontSet.first, vp, this.label, this.width / 2, this.height / 2, 2, -11184811, 0);
                     }
                     else {
                         int textColor;
@@ -861,10 +861,10 @@ public class Button extends PositionedSprite {
                             textColor = -1;
                         }
                         if (this.isActive()) {
-                            FontSet.drawShadowText(vp, this.label, this.width / 2 + 1, this.height / 2 + 1, 2, textColor);
+                            FontSet.drawTextLevel(FontSet.first, vp, this.label, this.width / 2 + 1, this.height / 2 + 1, 2, textColor, -16777216);
                         }
                         else {
-                            FontSet.drawShadowText(vp, this.label, this.width / 2, this.height / 2, 2, textColor);
+                            FontSet.drawTextLevel(FontSet.first, vp, this.label, this.width / 2, this.height / 2, 2, textColor, -16777216);
                         }
                     }
                 }
@@ -872,16 +872,16 @@ public class Button extends PositionedSprite {
             catch (Exception ex) {
                 // A drawing error is only reported. The finally block still clears the highlight,
                 // and the phase step in the outer finally still runs.
-                Util.reportError();
+                Util.logError();
             }
             finally {
                 if (this.isActive()) {
-                    vp.clearHighlight();
+                    vp.flushBatch();
                 }
             }
         }
         catch (Exception ex) {
-            Util.reportError();
+            Util.logError();
         }
         finally {
             // The first call to paint sets phase to 1 and paints again, so the button is drawn
@@ -895,13 +895,13 @@ public class Button extends PositionedSprite {
             }
             else if (this.phase == 1) {
                 this.phase = 2;
-                this.translateTo(vp, translateX, translateY);
+                this.applyOffset(vp, translateX, translateY);
             }
         }
     }
     
     @Override
-    public final void handleEvent(Bounds region, int x, int y) {
+    public final void onAreaSelected(Bounds region, int x, int y) {
         if (!this.pressed) {
             if (this.focused) {
                 return;
@@ -917,12 +917,12 @@ public class Button extends PositionedSprite {
                 }
                 switch (this.type) {
                     case 6: {
-                        Shaker.getInstance().playSelect();
+                        Shaker.getInstance().playClick();
                         return;
                     }
                     case 59:
                     case -11: {
-                        Shaker.getInstance().playToggle();
+                        Shaker.getInstance().playClick();
                         return;
                     }
                     // Types 17, -12 and -13 deliver the event without any sound.
@@ -943,7 +943,7 @@ public class Button extends PositionedSprite {
     }
     
     @Override
-    public Vector getRegions() {
+    public Vector buildAreas() {
         final Vector<Bounds> vector = new Vector<Bounds>();
         // A pressed or focused button returns no regions, so it cannot be hit. The region type is
         // the button's code.
@@ -989,7 +989,7 @@ public class Button extends PositionedSprite {
         }
         // This check does not depend on isActive(), so the event is delivered even when the button
         // is pressed, focused or idle.
-        if (Geometry.isTriggered()) {
+        if (Util.isTriggered()) {
             this.parent.handleEvent(this.code, null, this);
         }
     }
@@ -1006,9 +1006,9 @@ public class Button extends PositionedSprite {
         if (this.phase == 1) {
             return true;
         }
-        // Otherwise the button counts as active when the active flag is set or isTouched(0)
+        // Otherwise the button counts as active when the active flag is set or isExpired(0)
         // reports a touch.
-        return this.active ? true : this.isTouched(0);
+        return this.active ? true : this.isExpired(0);
     }
     
     @Override

@@ -38,7 +38,7 @@ public final class Checkbox extends PositionedSprite {
         if (!pressed) {
             if (focused) return false;
             if (selected) return true;
-            return isHovered(0);
+            return isExpired(0);
         } else {
             return false;
         }
@@ -84,7 +84,7 @@ public final class Checkbox extends PositionedSprite {
         toggled ^= true;
 
         parent.handleEvent(s.type, new Boolean(toggled), this);
-        Shaker.getInstance().feedback();
+        Shaker.getInstance().playClick();
     }
 
     @Override

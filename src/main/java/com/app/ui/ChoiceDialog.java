@@ -6,7 +6,7 @@ import com.g.entity.ScrollArea;
 import com.g.entity.Strings;
 import com.app.graphics.CanvasRenderer;
 import com.g.screen.BaseScreen;
-import com.game.screen.Component;
+import com.g.screen.Panel2;
 import com.g.screen.ScreenHost;
 import com.game.text.FontSet;
 
@@ -55,12 +55,12 @@ extends BaseScreen {
     }
 
     @Override
-    public final void dispatchEvent(int type, Object data, Component source) {
+    public final void dispatchEvent(int type, Object data, Panel2 source) {
     }
 
     @Override
     public final void paint(CanvasRenderer g) {
-        this.drawWindow(g, this.posX, this.posY, this.width, this.height, Strings.colorKey, this.style, false);
+        this.updateAndDraw(g, this.posX, this.posY, this.width, this.height, Strings.colorKey, this.style, false);
         this.renderTo(g, this.list);
         int i = 0;
         while (i < this.model.labels.length) {

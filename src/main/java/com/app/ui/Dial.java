@@ -34,29 +34,29 @@ public final class Dial extends Button {
 
     @Override
     public final void paint(CanvasRenderer canvas) {
-        short con = iconGlyph;
-        int sz = 30, px = glyphStyle;
+        short con = type;
+        int sz = 30, px = imageId;
         short cp = kind;
 
-        if (isHovered(0)) {
+        if (isExpired(0)) {
             canvas.setBatchColor(sz);
         }
 
         // The background glyph is drawn only when platform flag 12 is on or the dial is hovered.
-        if (Platform.getInstance().isEnabled(12) || isHovered(0)) {
-            PixmapUtils.drawGlyphScaled(canvas, con, px, this.canvas.posX, this.canvas.posY, this.canvas.width, this.canvas.height);
+        if (Platform.getInstance().getBoolean(12) || isExpired(0)) {
+            PixmapUtils.drawScaledGlyph(canvas, con, px, this.canvas.posX, this.canvas.posY, this.canvas.width, this.canvas.height);
         }
 
-        if (Platform.getInstance().isEnabled(15)) {
+        if (Platform.getInstance().getBoolean(15)) {
             sz += 10;
         }
 
         // The knob is 30 pixels, or 40 with flag 15, and is centred on the scroller position by
         // subtracting half its size.
-        PixmapUtils.drawGlyphScaled(canvas, cp, px, scroller.posX - sz / 2, scroller.posY - sz / 2, sz, sz);
+        PixmapUtils.drawScaledGlyph(canvas, cp, px, scroller.posX - sz / 2, scroller.posY - sz / 2, sz, sz);
         canvas.flushBatch();
 
-        if (fadeTimer > 0) {
+        if (layer > 0) {
             canvas.resetAlpha();
         }
     }
@@ -66,13 +66,13 @@ public final class Dial extends Button {
         Vector list = new Vector();
         // This is a single hit area covering the whole dial, tied to the scroller so drags move
         // it.
-        list.addElement(new Bounds(actionId, 0, 0, width, height, scroller, this));
+        list.addElement(new Bounds(code, 0, 0, width, height, scroller, this));
         return list;
     }
 
     @Override
-    public final void updateState() {
-        super.updateState();
+    public final void onRelease() {
+        super.onRelease();
 
         reset();
     }

@@ -107,7 +107,7 @@ public class DropDown extends PositionedSprite {
         TileCache.drawBar(canvas, 14, 67, 0, 0, getWidth() - 18, 20);
 
         /* Highlight the header while hovered. */
-        if (isHovered(0)) canvas.setBatchColor(30);
+        if (isExpired(0)) canvas.setBatchColor(30);
 
         if (direction == 0) {
             TileCache.drawEffect(canvas, xp, 0, getWidth(), 2, 24);
@@ -200,7 +200,7 @@ public class DropDown extends PositionedSprite {
 
                     scrollBar.hoverIndex = model.flags;
 
-                    Shaker.getInstance().feedback();
+                    Shaker.getInstance().playClick();
                 }
                 break;
 
@@ -208,7 +208,7 @@ public class DropDown extends PositionedSprite {
                     if (s.owner.hoverIndex >= 0) {
                         delay = 4;
                     }
-                    Shaker.getInstance().feedback();
+                    Shaker.getInstance().playClick();
                 }
                 break;
             }

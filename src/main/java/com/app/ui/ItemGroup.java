@@ -16,7 +16,7 @@ import com.g.screen.Entity;
 import com.g.screen.Panel;
 import com.g.screen.PositionedSprite;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.TileCache;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -91,7 +91,7 @@ public final class ItemGroup extends Entity
         {
             String tip = slot.getTitle() + Strings.kg + Util.formatTime(Util.toCoins(slot.getMaxValue()));
             // The alternate color shows for 6 of every 16 blink ticks.
-            if(Game2.getInstance().blinkTick % 16 >= 10)
+            if(GameApp.getInstance().frameCount % 16 >= 10)
             {
                 FontSet.drawTextLevel(FontSet.first, cr, tip, x, y + 20, 1, -2560, -16777216);
                 return;
@@ -144,13 +144,13 @@ public final class ItemGroup extends Entity
                     // offset 15. Zero, negative or larger values draw the full 25 rows.
                     if(progress <= 25 && progress > 0)
                     {
-                        ww = Game2.getInstance().scale * 25;
-                        hh = Game2.getInstance().scale * progress;
+                        ww = GameApp.getInstance().scale * 25;
+                        hh = GameApp.getInstance().scale * progress;
                         offset = 25 - progress;
                     } else
                     {
-                        ww = Game2.getInstance().scale * 25;
-                        hh = Game2.getInstance().scale * 25;
+                        ww = GameApp.getInstance().scale * 25;
+                        hh = GameApp.getInstance().scale * 25;
                         offset = 0;
                         progress = 25;
                     }
@@ -168,7 +168,7 @@ public final class ItemGroup extends Entity
         }
         // The loop moved the offset onto each slot, so the group's camera-relative offset is put
         // back for the drawing that follows.
-        applyOffset(cr, super.posX + Game2.getInstance().getCamera().posX, super.posY + Game2.getInstance().getCamera().posY);
+        applyOffset(cr, super.posX + GameApp.getInstance().getScreenHost().posX, super.posY + GameApp.getInstance().getScreenHost().posY);
     }
 
     private static void drawBadges(CanvasRenderer cr)
@@ -315,30 +315,30 @@ public final class ItemGroup extends Entity
         // width or a positive Y.
         if(animating && (super.width > 0 || super.posY > 0) || visible)
         {
-            applyOffset(cr, super.posX + Game2.getInstance().getCamera().posX, super.posY + Game2.getInstance().getCamera().posY);
+            applyOffset(cr, super.posX + GameApp.getInstance().getScreenHost().posX, super.posY + GameApp.getInstance().getScreenHost().posY);
             if(variant == 3)
             {
                 // The composite is built only once. Later changes to hideBadge or rank show only
                 // after cachedTexture is set back to null.
                 if(cachedTexture == null)
                 {
-                    cachedTexture = ImageBuffer.create(Game2.getInstance().scale * 95, Game2.getInstance().scale * 45);
+                    cachedTexture = ImageBuffer.create(GameApp.getInstance().scale * 95, GameApp.getInstance().scale * 45);
                     Pixmap gfx = cachedTexture.getPixmap();
                     // Cleared to fully transparent first, and the tiles are drawn with
                     // Blending.None so their alpha replaces the pixels instead of mixing with
                     // them.
                     gfx.setColor(new Color(0.0F, 0.0F, 0.0F, 0.0F));
                     gfx.fill();
-                    PixmapUtils.drawWhole(gfx, TileCache.getClientImage(687).getPixmap(), Game2.getInstance().scale * 75, Game2.getInstance().scale * 0, Pixmap.Blending.None);
-                    PixmapUtils.drawWhole(gfx, TileCache.getClientImage(82).getPixmap(), Game2.getInstance().scale * 75, Game2.getInstance().scale * 25, Pixmap.Blending.None);
-                    PixmapUtils.drawWhole(gfx, TileCache.getClientImage(36).getPixmap(), Game2.getInstance().scale * 50, Game2.getInstance().scale * 0, Pixmap.Blending.None);
-                    PixmapUtils.drawWhole(gfx, TileCache.getClientImage(648).getPixmap(), Game2.getInstance().scale * 50, Game2.getInstance().scale * 25, Pixmap.Blending.None);
-                    PixmapUtils.drawWhole(gfx, TileCache.getClientImage(49).getPixmap(), Game2.getInstance().scale * 25, Game2.getInstance().scale * 0, Pixmap.Blending.None);
-                    PixmapUtils.drawWhole(gfx, TileCache.getClientImage(647).getPixmap(), Game2.getInstance().scale * 25, Game2.getInstance().scale * 25, Pixmap.Blending.None);
-                    if(!Game2.hideBadge)
-                        PixmapUtils.drawWhole(gfx, TileCache.getClientImage(81).getPixmap(), Game2.getInstance().scale * 0, Game2.getInstance().scale * 0, Pixmap.Blending.None);
+                    PixmapUtils.drawWhole(gfx, TileCache.getClientImage(687).getPixmap(), GameApp.getInstance().scale * 75, GameApp.getInstance().scale * 0, Pixmap.Blending.None);
+                    PixmapUtils.drawWhole(gfx, TileCache.getClientImage(82).getPixmap(), GameApp.getInstance().scale * 75, GameApp.getInstance().scale * 25, Pixmap.Blending.None);
+                    PixmapUtils.drawWhole(gfx, TileCache.getClientImage(36).getPixmap(), GameApp.getInstance().scale * 50, GameApp.getInstance().scale * 0, Pixmap.Blending.None);
+                    PixmapUtils.drawWhole(gfx, TileCache.getClientImage(648).getPixmap(), GameApp.getInstance().scale * 50, GameApp.getInstance().scale * 25, Pixmap.Blending.None);
+                    PixmapUtils.drawWhole(gfx, TileCache.getClientImage(49).getPixmap(), GameApp.getInstance().scale * 25, GameApp.getInstance().scale * 0, Pixmap.Blending.None);
+                    PixmapUtils.drawWhole(gfx, TileCache.getClientImage(647).getPixmap(), GameApp.getInstance().scale * 25, GameApp.getInstance().scale * 25, Pixmap.Blending.None);
+                    if(!GameApp.hideBadge)
+                        PixmapUtils.drawWhole(gfx, TileCache.getClientImage(81).getPixmap(), GameApp.getInstance().scale * 0, GameApp.getInstance().scale * 0, Pixmap.Blending.None);
                     if(Hero.getInstance().rank > 0)
-                        PixmapUtils.drawWhole(gfx, TileCache.getClientImage(660).getPixmap(), Game2.getInstance().scale * 0, Game2.getInstance().scale * 25, Pixmap.Blending.None);
+                        PixmapUtils.drawWhole(gfx, TileCache.getClientImage(660).getPixmap(), GameApp.getInstance().scale * 0, GameApp.getInstance().scale * 25, Pixmap.Blending.None);
                 }
                 cr.drawTexture(cachedTexture, 0, 0);
             }
@@ -351,7 +351,7 @@ public final class ItemGroup extends Entity
                 ps.paint(cr);
             }
 
-            applyOffset(cr, super.posX + Game2.getInstance().getCamera().posX, super.posY + Game2.getInstance().getCamera().posY);
+            applyOffset(cr, super.posX + GameApp.getInstance().getScreenHost().posX, super.posY + GameApp.getInstance().getScreenHost().posY);
             switch(variant)
             {
             case 5: // '\005'
@@ -370,7 +370,7 @@ public final class ItemGroup extends Entity
                 {
                     if(GameScreen.getInstance().fastMode)
                     {
-                        FontSet.drawWrapped(cr, Strings.fe + Util.formatTime((int)((Util.currentTime() - GameScreen.getInstance().elapsed) / 1000L)), px, py + 15, 1, -1);
+                        FontSet.drawWrapped(cr, Strings.fe + Util.formatTime((int)((Util.now() - GameScreen.getInstance().elapsed) / 1000L)), px, py + 15, 1, -1);
                         if(GameScreen.getInstance().getActiveMenu().menuType == 6)
                             FontSet.drawWrapped(cr, Strings.ff + GameScreen.getInstance().ammoCount, px, py + 25, 1, -1);
                         else
@@ -386,13 +386,13 @@ public final class ItemGroup extends Entity
                     }
                     // This is the time remaining in whole seconds. For example, an animCount of
                     // 60000 with 15000 ms elapsed gives 45.
-                    int cd = (int)((GameScreen.getInstance().animCount - (Util.currentTime() - GameScreen.getInstance().elapsed)) / 1000L);
+                    int cd = (int)((GameScreen.getInstance().animCount - (Util.now() - GameScreen.getInstance().elapsed)) / 1000L);
                     if(GameScreen.getInstance().getActiveMenu().menuType == 5 || GameScreen.getInstance().getActiveMenu().menuType == 6 || GameScreen.getInstance().getActiveMenu().menuType == 8 || GameScreen.getInstance().getActiveMenu().menuType == 10)
                     {
-                        FontSet.drawWrapped(cr, Strings.fh + Util.formatCountdown(cd), px, py + 15, 1, -1);
+                        FontSet.drawWrapped(cr, Strings.fh + Util.formatTime(cd), px, py + 15, 1, -1);
                     } else
                     if(cd > 0)
-                        FontSet.drawWrapped(cr, Strings.fi + Util.formatCountdown(cd), px, py + 15, 1, -1);
+                        FontSet.drawWrapped(cr, Strings.fi + Util.formatTime(cd), px, py + 15, 1, -1);
                     py += 15;
                 }
                 drawTooltip(cr, px, py);
@@ -415,44 +415,44 @@ public final class ItemGroup extends Entity
             // frame and is not passed on.
             try
             {
-                if(GameScreen.getInstance().selected != null)
-                    if(GameScreen.getInstance().selected instanceof Hero)
+                if(GameScreen.getInstance().selectedObject != null)
+                    if(GameScreen.getInstance().selectedObject instanceof Hero)
                     {
-                        Hero hero = (Hero)GameScreen.getInstance().selected;
+                        Hero hero = (Hero)GameScreen.getInstance().selectedObject;
                         PixmapUtils.drawScaledGlyph(cr, -9, 0, 158, 17, 63, 7);
                         PixmapUtils.drawScaledGlyph(cr, 30, 0, 158, 17, hero.scaledHp(63), 7);
                         PixmapUtils.drawScaledGlyph(cr, -9, 0, 157, 27, 61, 7);
                         PixmapUtils.drawScaledGlyph(cr, 31, 0, 157, 27, hero.scaledMp(61), 7);
                         TileCache.drawEffect(cr, 28, 0, 130, 10, 0);
-                        FontSet.drawTextLevel(FontSet.first, cr, GameScreen.getInstance().selected.getName(), 180, 6, 2, -16646423, -11184811);
-                        FontSet.drawTextWithStyle(FontSet.last, cr, GameScreen.getInstance().selected.getLabel(), 188, 21, 2, -1, -10275328);
-                        FontSet.drawTextWithStyle(FontSet.last, cr, GameScreen.getInstance().selected.getTexturePath(), 188, 30, 2, -1, -10275328);
-                        PixmapUtils.drawGlyph(cr, Game2.getInstance().iconDefs[hero.baseFrame].icon, 0, 131, 11, 83);
+                        FontSet.drawTextLevel(FontSet.first, cr, GameScreen.getInstance().selectedObject.getName(), 180, 6, 2, -16646423, -11184811);
+                        FontSet.drawTextWithStyle(FontSet.last, cr, GameScreen.getInstance().selectedObject.getLabel(), 188, 21, 2, -1, -10275328);
+                        FontSet.drawTextWithStyle(FontSet.last, cr, GameScreen.getInstance().selectedObject.getTexturePath(), 188, 30, 2, -1, -10275328);
+                        PixmapUtils.drawGlyph(cr, GameApp.getInstance().avatars[hero.baseFrame].imageId, 0, 131, 11, 83);
                     } else
-                    if(GameScreen.getInstance().selected instanceof ActorSprite)
+                    if(GameScreen.getInstance().selectedObject instanceof ActorSprite)
                     {
-                        ActorSprite s = (ActorSprite)GameScreen.getInstance().selected;
+                        ActorSprite s = (ActorSprite)GameScreen.getInstance().selectedObject;
                         PixmapUtils.drawScaledGlyph(cr, 30, 0, 158, 17, 63, 7);
                         PixmapUtils.drawScaledGlyph(cr, 31, 0, 157, 27, 63, 7);
                         TileCache.drawEffect(cr, 28, 0, 130, 10, 0);
-                        if(!Game2.hideBadge)
-                            FontSet.drawTextLevel(FontSet.first, cr, GameScreen.getInstance().selected.getName(), 180, 6, 2, -16646423, -11184811);
-                        FontSet.drawTextWithStyle(FontSet.last, cr, GameScreen.getInstance().selected.getLabel(), 188, 21, 2, -1, -10275328);
-                        FontSet.drawTextWithStyle(FontSet.last, cr, GameScreen.getInstance().selected.getTexturePath(), 188, 30, 2, -1, -10275328);
+                        if(!GameApp.hideBadge)
+                            FontSet.drawTextLevel(FontSet.first, cr, GameScreen.getInstance().selectedObject.getName(), 180, 6, 2, -16646423, -11184811);
+                        FontSet.drawTextWithStyle(FontSet.last, cr, GameScreen.getInstance().selectedObject.getLabel(), 188, 21, 2, -1, -10275328);
+                        FontSet.drawTextWithStyle(FontSet.last, cr, GameScreen.getInstance().selectedObject.getTexturePath(), 188, 30, 2, -1, -10275328);
                         FontSet.drawTextLevel(FontSet.first, cr, Strings.pa[s.getVariant() - 1], 145, 25, 2, Util.colorFor(s.getVariant()), -11184811);
                     } else
-                    if(GameScreen.getInstance().selected instanceof Building)
+                    if(GameScreen.getInstance().selectedObject instanceof Building)
                     {
-                        Building b = (Building)GameScreen.getInstance().selected;
+                        Building b = (Building)GameScreen.getInstance().selectedObject;
                         if(b.getVariant().typeCode != 10)
                         {
                             PixmapUtils.drawScaledGlyph(cr, -9, 0, 158, 17, 63, 7);
                             PixmapUtils.drawScaledGlyph(cr, 30, 0, 158, 17, b.scaledHp(63), 7);
                             PixmapUtils.drawScaledGlyph(cr, 32, 0, 157, 27, 61, 7);
                             TileCache.drawEffect(cr, 28, 0, 130, 10, 0);
-                            FontSet.drawTextLevel(FontSet.first, cr, GameScreen.getInstance().selected.getName(), 180, 6, 2, -16646423, -11184811);
-                            FontSet.drawTextWithStyle(FontSet.last, cr, GameScreen.getInstance().selected.getLabel(), 188, 21, 2, -1, -10275328);
-                            FontSet.drawTextWithStyle(FontSet.last, cr, GameScreen.getInstance().selected.getTexturePath(), 188, 30, 2, -1, -10275328);
+                            FontSet.drawTextLevel(FontSet.first, cr, GameScreen.getInstance().selectedObject.getName(), 180, 6, 2, -16646423, -11184811);
+                            FontSet.drawTextWithStyle(FontSet.last, cr, GameScreen.getInstance().selectedObject.getLabel(), 188, 21, 2, -1, -10275328);
+                            FontSet.drawTextWithStyle(FontSet.last, cr, GameScreen.getInstance().selectedObject.getTexturePath(), 188, 30, 2, -1, -10275328);
                             FontSet.drawTextLevel(FontSet.first, cr, Strings.pa[b.tier - 1], 145, 25, 2, Util.colorFor(b.tier), -11184811);
                         }
                     }

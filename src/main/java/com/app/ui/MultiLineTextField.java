@@ -6,13 +6,14 @@ import com.g.entity.Util;
 import com.app.graphics.CanvasRenderer;
 import com.g.screen.Panel;
 import com.game.text.FontSet;
-import com.game.text.GameClock;
+import com.app.GameApp;
 import com.elrarel.keyboard.PixmapUtils;
 
 public final class MultiLineTextField
-extends TextField {
+extends Button2 {
     private String[] lines;
     private int lineHeight;
+    private int currentLine;
 
     public MultiLineTextField(int x, int y, int fieldWidth, String hint, Panel parent, int unused, int rows) {
         super(x, y, fieldWidth, hint, parent, -11, 0);
@@ -36,10 +37,10 @@ extends TextField {
     public final void paint(CanvasRenderer g) {
         String line;
         int n;
-        if (this.editing) {
+        if (this.visible) {
             g.setTint(-3089954);
         }
-        this.drawBorderedBox(g, 0, 0, this.width, this.height, -14, 84, 5, 1, 1);
+        this.drawPanel(g, 0, 0, this.width, this.height, -14, 84, 5, 1, 1);
         g.resetColor();
         this.renderTo(g, this.scrollArea);
         if (!this.text.equals("")) {
@@ -52,7 +53,7 @@ extends TextField {
             }
         } else {
             n = 0;
-            if (!this.editing) {
+            if (!this.visible) {
                 // Empty field: show the hint text.
                 while (n < this.lines.length) {
                     if (this.scrollArea.isIndexVisible(n)) {
@@ -63,7 +64,7 @@ extends TextField {
             }
         }
         // Blinking caret.
-        if (this.editing && GameClock.getInstance().ticks % 20 > 15) {
+        if (this.visible && GameApp.getInstance().frameCount % 20 > 15) {
             try {
                 g.setSolidColor(11382189);
                 line = this.lines[this.currentLine];
@@ -120,7 +121,7 @@ extends TextField {
             }
         }
         catch (Exception e) {
-            Util.handleError();
+            Util.logError();
             return;
         }
     }
@@ -174,8 +175,8 @@ extends TextField {
 
     @Override
     public final void onTick() {
-        char typed = this.input.nextChar();
-        int key = this.input.nextKey();
+        char typed = this.dragState.nextChar();
+        int key = this.dragState.nextKey();
         if (key == 10) {
             this.parent.handleEvent(this.actionCode, null, this);
         } else {
@@ -195,7 +196,7 @@ extends TextField {
                 }
             }
         }
-        this.input.consume();
+        this.dragState.reset();
     }
 
     @Override
@@ -218,7 +219,7 @@ extends TextField {
     protected final void backspace() {
         try {
             if (this.text.equals("")) return;
-            this.input.consume();
+            this.dragState.reset();
             if (this.cursorPos == 0 && this.currentLine > 0) {
                 --this.currentLine;
                 this.cursorPos = this.lines[this.currentLine].length();

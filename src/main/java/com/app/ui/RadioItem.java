@@ -44,12 +44,12 @@ extends PositionedSprite {
         }
         int size = this.markerSize;
         boolean fallback = false;
-        if (!this.pressed && this.isActive(0)) {
+        if (!this.pressed && this.isExpired(0)) {
             g.setBatchColor(30);
         }
         TileCache.drawEffect(g, size, 0, 0, 0, 20);
         g.flushBatch();
-        if (!this.pressed && !this.focused ? this.isActive(0) : fallback) {
+        if (!this.pressed && !this.focused ? this.isExpired(0) : fallback) {
             FontSet.drawTextLevel(FontSet.first, g, this.label, 21, 8, 0, -1, -16777216);
         } else if (this.pressed) {
             FontSet.drawTextLevel(FontSet.first, g, this.label, 20, 7, 0, -3089954, -16777216);
@@ -82,7 +82,7 @@ extends PositionedSprite {
             this.selected = true;
             // The event type is the group's kind, taken from the area built in buildAreas.
             this.parent.handleEvent(bounds.type, this.group, this);
-            Shaker.getInstance().vibrate();
+            Shaker.getInstance().shake();
         }
     }
 
@@ -96,7 +96,7 @@ extends PositionedSprite {
         Vector vector = new Vector();
         // A pressed or focused item gives no touch area, so it cannot be selected.
         if (!this.pressed && !this.focused) {
-            vector.addElement(new Bounds(this.group.kind, 0, 0, this.width, this.height, null, this));
+            vector.addElement(new Bounds(this.group.capacity, 0, 0, this.width, this.height, null, this));
         }
         return vector;
     }

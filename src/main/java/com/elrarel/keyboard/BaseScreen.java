@@ -13,9 +13,9 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.app.graphics.CanvasRenderer;
-import com.game.entity.Settings;
+import com.g.entity.Platform;
 import com.g.entity.Util;
-import com.game.text.Game2;
+import com.app.GameApp;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -110,9 +110,9 @@ public abstract class BaseScreen implements Screen
                 renderer.reset();
             }
             frameCallbacks.clear();
-            Game2.getInstance().frameCount++;
-            Game2.getInstance().fpsCounter++;
-            Game2.getInstance().ammoBonus.tick();
+            GameApp.getInstance().frameCount++;
+            GameApp.getInstance().fpsCounter++;
+            GameApp.getInstance().cursor.hide();
             camera.update();
             update2();
             Util.now();
@@ -122,7 +122,7 @@ public abstract class BaseScreen implements Screen
                 Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
                 Gdx.gl.glEnable(GL20.GL_BLEND);
 
-                Gdx.gl20.glLineWidth(Game2.getInstance().scale);
+                Gdx.gl20.glLineWidth(GameApp.getInstance().scale);
 
                 renderer.updateProjection();
                 // A failure to begin is logged and drawing still goes ahead.
@@ -138,10 +138,10 @@ public abstract class BaseScreen implements Screen
                 }
 
                 renderer.resetOffset();
-                renderer.setClip(0, 0, Game2.getInstance().viewWidth, Game2.getInstance().viewHeight);
+                renderer.setClip(0, 0, GameApp.getInstance().screenWidth, GameApp.getInstance().screenHeight);
                 draw(renderer);
                 // Drawn after the screen's own draw so it sits on top.
-                Game2.getInstance().ammoBonus.drawTo(renderer);
+                GameApp.getInstance().cursor.draw(renderer);
 
                 renderer.end2();
 
@@ -151,12 +151,12 @@ public abstract class BaseScreen implements Screen
             // once per second: take the fps and adapt the frame delay
             if (t - lastFpsTime >= 1000)
             {
-                Game2.getInstance().fps = Game2.getInstance().fpsCounter;
+                GameApp.getInstance().fps = GameApp.getInstance().fpsCounter;
                 if (!targetFpsReached)
                 {
                     if (frameDelayMs < 30)
                     {
-                        if (Game2.getInstance().fps >= 60)
+                        if (GameApp.getInstance().fps >= 60)
                         {
                             frameDelayMs += 4;
                         }
@@ -179,12 +179,12 @@ public abstract class BaseScreen implements Screen
                         targetFpsReached = true;
                     }
                 }
-                Game2.getInstance().fpsCounter = 0;
+                GameApp.getInstance().fpsCounter = 0;
                 lastFpsTime = t;
             }
             else
             {
-                Game2.getInstance().fpsCounter++;
+                GameApp.getInstance().fpsCounter++;
             }
 
             while (texturesToDispose.size() > 0)
@@ -196,7 +196,7 @@ public abstract class BaseScreen implements Screen
                 }
                 catch (Exception e)
                 {
-                    Util.logWarning();
+                    Util.logError();
                 }
             }
         }
@@ -265,12 +265,12 @@ public abstract class BaseScreen implements Screen
                     int safeWidth = width;
             // World size is the safe size times scale/baseScale, minus the remainder. Example:
             // 1280x960 at baseScale 4, scale 3 gives 960x720.
-            viewport = new InsetViewport(Scaling.fill,
-                    ((safeWidth * Game2.getInstance().scale)/ Game2.getInstance().baseScale - safeWidth % Game2.getInstance().baseScale),
-                    ((height * Game2.getInstance().scale)/ Game2.getInstance().baseScale - height % Game2.getInstance().baseScale),
+            viewport = new ScalingViewport(Scaling.fill,
+                    ((safeWidth * GameApp.getInstance().scale)/ GameApp.getInstance().baseScale - safeWidth % GameApp.getInstance().baseScale),
+                    ((height * GameApp.getInstance().scale)/ GameApp.getInstance().baseScale - height % GameApp.getInstance().baseScale),
                     camera);
 
-            ((InsetViewport) viewport).setFixedWidth(safeAreaHorizontalInset);
+            ((ScalingViewport) viewport).setFixedWidth(safeAreaHorizontalInset);
 
             stage = new Stage(viewport, renderer.getBatch());
 
@@ -301,68 +301,68 @@ public abstract class BaseScreen implements Screen
         {
             if ((width >= 2560)&&(height >= 1440))
             {
-                Game2.getInstance().scale = 6;
+                GameApp.getInstance().scale = 6;
             }
             else if ((width >= 1920)&&(height >= 1200))
             {
-                Game2.getInstance().scale = 5;
+                GameApp.getInstance().scale = 5;
             }
             else if ((width >= 1280)&&(height >= 960))
             {
-                Game2.getInstance().scale = 4;
+                GameApp.getInstance().scale = 4;
             }
             else if ((width >= 960)&&(height >= 720))
             {
-                Game2.getInstance().scale = 3;
+                GameApp.getInstance().scale = 3;
             }
             else if ((width >= 640)&&(height >= 480))
             {
-                Game2.getInstance().scale = 2;
+                GameApp.getInstance().scale = 2;
             }
             else
             {
-                Game2.getInstance().scale = 1;
+                GameApp.getInstance().scale = 1;
             }
         }
         else // desktop
         {
             if ((width >= 640)&&(height >= 480))
             {
-                Game2.getInstance().scale = 2;
+                GameApp.getInstance().scale = 2;
             }
             else
             {
-                Game2.getInstance().scale = 1;
+                GameApp.getInstance().scale = 1;
             }
         }
 
         // Setting 15 lowers the chosen level by one before baseScale is recorded.
-        if (Settings.getInstance().isEnabled(15))
+        if (Platform.getInstance().getBoolean(15))
         {
-            Game2.getInstance().scale--;
+            GameApp.getInstance().scale--;
         }
         // baseScale keeps the level used to divide input and sizes. scale, the drawing scale, may
         // be lowered below it.
-        Game2.getInstance().baseScale = Game2.getInstance().scale;
+        GameApp.getInstance().baseScale = GameApp.getInstance().scale;
 
         // lower the drawing scale depending on the graphic option
-        if ((Game2.getInstance().baseScale == 3) && (Settings.getInstance().getOption(2) == 0 || Settings.getInstance().getOption(2) == 3))
+        if ((GameApp.getInstance().baseScale == 3) && (Platform.getInstance().getInt(2) == 0 || Platform.getInstance().getInt(2) == 3))
         {
-            Game2.getInstance().scale = 2;
+            GameApp.getInstance().scale = 2;
         }
-        else if (Game2.getInstance().baseScale == 4 || Game2.getInstance().baseScale == 5 || Game2.getInstance().baseScale == 6)
+        else if (GameApp.getInstance().baseScale == 4 || GameApp.getInstance().baseScale == 5 || GameApp.getInstance().baseScale == 6)
         {
-            if (Settings.getInstance().getOption(2) == 0)
+            if (Platform.getInstance().getInt(2) == 0)
             {
-                Game2.getInstance().scale = 3;
+                GameApp.getInstance().scale = 3;
             }
         }
 
         // Drawing scale is capped at 4; baseScale is not. Example: 2560x1440 gives baseScale 6 and
         // scale 4.
-        if (Game2.getInstance().scale > 4)
+        if (GameApp.getInstance().scale > 4)
         {
-            Game2.getInstance().scale = 4;
+            GameApp.getInstance().scale = 4;
         }
     }
 
@@ -389,20 +389,20 @@ public abstract class BaseScreen implements Screen
         // Both branches divide by baseScale, since they differ only when scale equals it. 1280 at
         // baseScale 4 gives 320.
         int result;
-        if (Game2.getInstance().scale != Game2.getInstance().baseScale)
-            result = width / Game2.getInstance().baseScale;
+        if (GameApp.getInstance().scale != GameApp.getInstance().baseScale)
+            result = width / GameApp.getInstance().baseScale;
         else
-            result = width / Game2.getInstance().scale;
+            result = width / GameApp.getInstance().scale;
         return result;
     }
 
     public final int getScaledHeight()
     {
         int result;
-        if (Game2.getInstance().scale != Game2.getInstance().baseScale)
-            result = height / Game2.getInstance().baseScale;
+        if (GameApp.getInstance().scale != GameApp.getInstance().baseScale)
+            result = height / GameApp.getInstance().baseScale;
         else
-            result = height / Game2.getInstance().scale;
+            result = height / GameApp.getInstance().scale;
         return result;
     }
 

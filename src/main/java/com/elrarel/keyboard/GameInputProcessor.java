@@ -9,7 +9,7 @@ import com.badlogic.gdx.InputProcessor;
 import com.g.screen.Panel;
 import com.g.screen.PositionedSprite;
 import com.game.text.Canvas;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.app.ui.Button2;
 
 import java.util.Hashtable;
@@ -37,7 +37,7 @@ public final class GameInputProcessor implements InputProcessor
 
         // Runs after the fixed entries, so a matching code in Canvas.keyCodes replaces them. The
         // array needs at least nine entries.
-        loadKeyCodes(Canvas.keyCodes());
+        loadKeyCodes(Canvas.readKeyCodes());
     }
 
     /**
@@ -54,7 +54,7 @@ public final class GameInputProcessor implements InputProcessor
 
     private int toLogicalX(int x)
     {
-        return (x + offsetX) / Game2.getInstance().baseScale;
+        return (x + offsetX) / GameApp.getInstance().baseScale;
     }
 
     public static void loadKeyCodes(short[] keyCodes)
@@ -73,7 +73,7 @@ public final class GameInputProcessor implements InputProcessor
 
     private int toLogicalY(int y)
     {
-        return (y + offsetY) / Game2.getInstance().baseScale;
+        return (y + offsetY) / GameApp.getInstance().baseScale;
     }
 
     /**
@@ -103,12 +103,12 @@ public final class GameInputProcessor implements InputProcessor
             // ENTER closes the keyboard and triggers the first active button
             if (keycode == Input.Keys.ENTER)
             {
-                if (PixmapUtils.overKeyboard != null)
+                if (PixmapUtils.dialog != null)
                 {
-                    PixmapUtils.overKeyboard.close();
+                    PixmapUtils.dialog.returnToMenu();
                 }
 
-                Panel current = Game2.getInstance().getScreenHost().getTop();
+                Panel current = GameApp.getInstance().getScreenHost().getTop();
 
                 // Only on the save/load screen or the game screen.
                 if (current != null && (current instanceof DefaultSaveLoadScreen || current instanceof GameScreen))
@@ -139,10 +139,10 @@ public final class GameInputProcessor implements InputProcessor
                             if (!b.active)
                                 continue;
 
-                            GameScreen.getInstance().canReach(b);
-                            for(int j = 0; j < Game2.getInstance().getScreenHost().widgets.size(); j++)
+                            GameScreen.getInstance().submitChat(b);
+                            for(int j = 0; j < GameApp.getInstance().getScreenHost().widgets.size(); j++)
                             {
-                                ((PositionedSprite)(Game2.getInstance().getScreenHost().widgets.elementAt(j))).visible = false;
+                                ((PositionedSprite)(GameApp.getInstance().getScreenHost().widgets.elementAt(j))).visible = false;
                             }
                             return true;
                         }
@@ -184,7 +184,7 @@ public final class GameInputProcessor implements InputProcessor
     }
 
     @Override
-    public final boolean scrolled(int amount)
+    public final boolean scrolled(float amountX, float amountY)
     {
         return false;
     }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.g.entity.Strings;
 import com.g.entity.Util;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.TileCache;
 import com.app.ui.Button2;
 
@@ -26,37 +26,37 @@ final class KeyboardPainter implements Runnable {
 			Pixmap data = owner.bitmap.getPixmap();
 			data.setColor(new Color(0, 0, 0, 0));
 			data.fill();
-			data.setColor(Util.colorOf(0xff222826));
+			data.setColor(Util.toColor(0xff222826));
 			data.fill();
 			
 			for (int i = 0; i < owner.keys.length; ++i) { 
 				new StringBuilder("step6 - i: ").append(i);
 				// key background and border
-				data.setColor(Util.colorOf(0xff0e0f0e));
-				data.fillRectangle(owner.keys[i].posX * Game2.getInstance().scale,
-						owner.keys[i].posY * Game2.getInstance().scale,
-						owner.keys[i].width * Game2.getInstance().scale,
-						owner.keys[i].height * Game2.getInstance().scale);
+				data.setColor(Util.toColor(0xff0e0f0e));
+				data.fillRectangle(owner.keys[i].posX * GameApp.getInstance().scale,
+						owner.keys[i].posY * GameApp.getInstance().scale,
+						owner.keys[i].width * GameApp.getInstance().scale,
+						owner.keys[i].height * GameApp.getInstance().scale);
 
 				// One-unit border. Top and bottom span width+1 and the left edge spans height+1,
 				// so the corners meet.
-				data.setColor(Util.colorOf(0xff434343));
-				data.fillRectangle(owner.keys[i].posX * Game2.getInstance().scale,
-						owner.keys[i].posY * Game2.getInstance().scale,
-						(owner.keys[i].width + 1) * Game2.getInstance().scale,
-						1 * Game2.getInstance().scale);
-				data.fillRectangle(owner.keys[i].posX * Game2.getInstance().scale,
-						owner.keys[i].posY * Game2.getInstance().scale,
-						1 * Game2.getInstance().scale,
-						(owner.keys[i].height + 1) * Game2.getInstance().scale);
-				data.fillRectangle(owner.keys[i].posX * Game2.getInstance().scale,
-						(owner.keys[i].posY + owner.keys[i].height) * Game2.getInstance().scale,
-						(owner.keys[i].width + 1) * Game2.getInstance().scale,
-						1 * Game2.getInstance().scale);
-				data.fillRectangle((owner.keys[i].posX + owner.keys[i].width) * Game2.getInstance().scale,
-						owner.keys[i].posY * Game2.getInstance().scale,
-						1 * Game2.getInstance().scale,
-						owner.keys[i].height * Game2.getInstance().scale);
+				data.setColor(Util.toColor(0xff434343));
+				data.fillRectangle(owner.keys[i].posX * GameApp.getInstance().scale,
+						owner.keys[i].posY * GameApp.getInstance().scale,
+						(owner.keys[i].width + 1) * GameApp.getInstance().scale,
+						1 * GameApp.getInstance().scale);
+				data.fillRectangle(owner.keys[i].posX * GameApp.getInstance().scale,
+						owner.keys[i].posY * GameApp.getInstance().scale,
+						1 * GameApp.getInstance().scale,
+						(owner.keys[i].height + 1) * GameApp.getInstance().scale);
+				data.fillRectangle(owner.keys[i].posX * GameApp.getInstance().scale,
+						(owner.keys[i].posY + owner.keys[i].height) * GameApp.getInstance().scale,
+						(owner.keys[i].width + 1) * GameApp.getInstance().scale,
+						1 * GameApp.getInstance().scale);
+				data.fillRectangle((owner.keys[i].posX + owner.keys[i].width) * GameApp.getInstance().scale,
+						owner.keys[i].posY * GameApp.getInstance().scale,
+						1 * GameApp.getInstance().scale,
+						owner.keys[i].height * GameApp.getInstance().scale);
 				
 				// Label from the current layout. Keys 31, 39, 40, 41 and 45 are replaced below.
 				String t = String.valueOf(owner.keyChars[owner.layoutMode][i]);
@@ -68,12 +68,12 @@ final class KeyboardPainter implements Runnable {
 				if (i == 31) {
 					img = TileCache.getClientImage(98).getPixmap();
 					// Image offsets are logical units from the key centre, scaled to pixels.
-					sourceX = (owner.keys[i].posX + owner.keys[i].width / 2 - 5) * Game2.getInstance().scale;
-					sourceY = (owner.keys[i].posY + owner.keys[i].height / 2 - 6) * Game2.getInstance().scale;
+					sourceX = (owner.keys[i].posX + owner.keys[i].width / 2 - 5) * GameApp.getInstance().scale;
+					sourceY = (owner.keys[i].posY + owner.keys[i].height / 2 - 6) * GameApp.getInstance().scale;
 				} else if (i == 39) {
 					img = TileCache.getClientImage(99).getPixmap();
-					sourceX = (owner.keys[i].posX + owner.keys[i].width / 2 - 8) * Game2.getInstance().scale;
-					sourceY = (owner.keys[i].posY + owner.keys[i].height / 2 - 5) * Game2.getInstance().scale;
+					sourceX = (owner.keys[i].posX + owner.keys[i].width / 2 - 8) * GameApp.getInstance().scale;
+					sourceY = (owner.keys[i].posY + owner.keys[i].height / 2 - 5) * GameApp.getInstance().scale;
 				} else if (i == 40) {
 					// Layout toggle label: "?123" in layout 0, "ABC" otherwise.
 					if (owner.layoutMode == 0)
@@ -84,19 +84,19 @@ final class KeyboardPainter implements Runnable {
 					// Image 38 only when the field is active in layout 0; otherwise ".com".
 					if (owner.textField.active && owner.layoutMode == 0) {
 						img = TileCache.getClientImage(38).getPixmap();
-						sourceX = (owner.keys[i].posX + owner.keys[i].width / 2 + 1 - 8) * Game2.getInstance().scale;
-						sourceY = (owner.keys[i].posY + owner.keys[i].height / 2 - 8) * Game2.getInstance().scale;
+						sourceX = (owner.keys[i].posX + owner.keys[i].width / 2 + 1 - 8) * GameApp.getInstance().scale;
+						sourceY = (owner.keys[i].posY + owner.keys[i].height / 2 - 8) * GameApp.getInstance().scale;
 					} else
 						t = ".com";
 				} else if (i == 45)
 				{
 					if (owner.textField.active)
 					{
-						t = Strings.UPPER_LABEL;
+						t = Strings.keyLabelAlternate;
 					}
 					else
 					{
-						t = Strings.LOWER_LABEL;
+						t = Strings.keyLabelDefault;
 					}
 				}
 				// Uppercases every text label, including "?123" and ".com".
@@ -131,20 +131,20 @@ final class KeyboardPainter implements Runnable {
 				
 			}
 
-			owner.upload(2);
+			owner.renderState = 2;
 			
 		} catch (Exception e) {
 			// drawing failed: fall back to the text input dialog
 			Button2 textField = owner.textField;
 			// Label and hint are read before reset, which may change them.
-			String title = owner.textField.getLabel();
-			String content = owner.textField.getHint();
+			String title = owner.textField.getText();
+			String content = owner.textField.initialText;
 			owner.textField.reset();
-			int caret = owner.textField.cursor;
+			int caret = owner.textField.cursorPos;
 			
 			PixmapUtils.showTextInput(textField, title, content, true);
 			
-			owner.close();
+			owner.returnToMenu();
 		}
 	}
 

@@ -8,17 +8,17 @@ import com.app.graphics.CanvasRenderer;
 import com.app.graphics.ImageBuffer;
 import com.g.screen.ScreenHost;
 import com.game.text.Canvas;
-import com.game.text.GameApp;
+import com.app.GameApp;
 import com.game.text.PacketReader;
 import com.game.text.TileCache;
-import com.game.ui.InputField;
+import com.app.ui.Button2;
 
 import java.util.Hashtable;
 import java.util.Iterator;
 
 public final class PixmapUtils {
 
-	public static Panel dialog;
+	public static VietnameseKeyboard dialog;
 	// when set, pixmap drawing skips the shared lock
 	public static boolean synchronizedDraw;
 
@@ -68,7 +68,7 @@ public final class PixmapUtils {
 		ImageBuffer image = null;
 		try {
 			Pixmap source = img.getPixmap();
-			image = Canvas.create(img.getWidth(), img.getHeight());
+			image = ImageBuffer.create(img.getWidth(), img.getHeight());
 			int rgb, r, g, b;
 			Color color = new Color();
 			for (int y = 0; y < image.getHeight(); ++y) {
@@ -107,13 +107,13 @@ public final class PixmapUtils {
 			int outlineColor) {
 		final ImageBuffer outlinedImage;
 		if (outlineColor == 0) {
-			outlinedImage = Canvas.create(image.getWidth(), image.getHeight());
+			outlinedImage = ImageBuffer.create(image.getWidth(), image.getHeight());
 			ImageBuffer colorImage = PixmapUtils.tintPixmap(image, color);
 			PixmapUtils.drawWhole(outlinedImage.getPixmap(),
 					colorImage.getPixmap(), 0, 0, Pixmap.Blending.SourceOver);
 			colorImage.dispose();
 		} else {
-			outlinedImage = Canvas.create(image.getWidth() + 2,
+			outlinedImage = ImageBuffer.create(image.getWidth() + 2,
 					image.getHeight() + 2);
 			ImageBuffer outlineImage = PixmapUtils.tintPixmap(image,
 					outlineColor);
@@ -147,7 +147,7 @@ public final class PixmapUtils {
 			is = PixmapUtils.openFile("/" + path);
 			byte[] data = is.readRemaining();
 			Util.decodeBytes(data);
-			ImageBuffer image = Canvas.decodeImage(data);
+			ImageBuffer image = ImageBuffer.fromBytes(data);
 			if (GameApp.getInstance().scale != 4) {
 				image = PixmapUtils.scalePixmap(image, image.getWidth()
 						* GameApp.getInstance().scale / 4, image.getHeight()
@@ -159,7 +159,7 @@ public final class PixmapUtils {
 			return image;
 		} catch (Exception e) {
 			new StringBuilder("not found: ").append(path);
-			Util.logWarning();
+			Util.logError();
 		} finally {
 			try {
 				if (is != null) {
@@ -277,22 +277,22 @@ public final class PixmapUtils {
 		}
 	}
 
-	public static void setupInput(InputField input) {
-		PixmapUtils.dialog = new Panel(GameApp.getInstance().getHost(), input,
+	public static void setupInput(Button2 input) {
+		PixmapUtils.dialog = new VietnameseKeyboard(GameApp.getInstance().getScreenHost(), input,
 				false, false);
-		GameApp.getInstance().getHost().pushScreen(PixmapUtils.dialog);
+		GameApp.getInstance().getScreenHost().pushScreen(PixmapUtils.dialog);
 	}
 
-	public static void showTextInput(final InputField input, final String title,
+	public static void showTextInput(final Button2 input, final String title,
 			final String message, final boolean secure) {
 		// Option 9 set to 1, or any secure field, uses the platform text dialog. Option 0 uses the
-		// in-game Panel, and any other value shows nothing.
-		if (Platform.getInstance().getOption(9) == 1 || secure) {
+		// in-game VietnameseKeyboard, and any other value shows nothing.
+		if (Platform.getInstance().getInt(9) == 1 || secure) {
 			android.support.c.a.g.a(new VietnameseInputListener(input), message, title, "");
-		} else if (Platform.getInstance().getOption(9) == 0) {
-			PixmapUtils.dialog = new Panel(GameApp.getInstance().getHost(), input,
+		} else if (Platform.getInstance().getInt(9) == 0) {
+			PixmapUtils.dialog = new VietnameseKeyboard(GameApp.getInstance().getScreenHost(), input,
 					false, true);
-			GameApp.getInstance().getHost().pushScreen(PixmapUtils.dialog);
+			GameApp.getInstance().getScreenHost().pushScreen(PixmapUtils.dialog);
 		}
 	}
 
@@ -303,7 +303,7 @@ public final class PixmapUtils {
 
 	public static void drawGlyphStyled(CanvasRenderer g, int x, int y,
 			int charIndex, int fontId, int anchor, byte style) {
-		TileCache.drawClientItemStyled(g, x, y, charIndex, fontId, anchor, style);
+		TileCache.drawClientItem(g, x, y, charIndex, fontId, anchor, style);
 	}
 
 	public static void drawScaledGlyph(CanvasRenderer g, int x, int y,
@@ -392,7 +392,7 @@ public final class PixmapUtils {
 		ImageBuffer image = null;
 		try {
 			Pixmap source = img.getPixmap();
-			image = Canvas.create(img.getWidth(), img.getHeight());
+			image = ImageBuffer.create(img.getWidth(), img.getHeight());
 			int rgb;
 			Color color = new Color();
 			float[] hsv = new float[3];
@@ -430,7 +430,7 @@ public final class PixmapUtils {
 	public static ImageBuffer scalePixmap(ImageBuffer img, int width,
 			int height) {
 		try {
-			ImageBuffer image = Canvas.create(width, height);
+			ImageBuffer image = ImageBuffer.create(width, height);
 			PixmapUtils.drawClipped(image.getPixmap(), img.getPixmap(), 0, 0,
 					img.getWidth(), img.getHeight(), 0, 0, width, height,
 					Pixmap.Blending.None);
@@ -459,26 +459,19 @@ public final class PixmapUtils {
 		}
 	}
 
-	public static void drawGlyphScaled(CanvasRenderer g, int x, int y,
-			int charIndex, int fontId, int width, int height) {
-		TileCache.drawClientImage(g, x, y, charIndex, fontId, width
-				* GameApp.getInstance().scale, height * GameApp.getInstance().scale,
-				0, 0, 0, 0, 20);
-	}
-
 	/**
 	 * Expects the path to start with one character to drop, which is the slash loadImage prepends.
 	 */
 	public static PacketReader openFile(String path) {
 		path = path.substring(1);
-		return new PacketReader(Util.openStream(path).read());
+		return new PacketReader(Util.getFileHandle(path).read());
 	}
 
 	public static ImageBuffer adjustSaturation(ImageBuffer img, int value) {
 		ImageBuffer image = null;
 		try {
 			Pixmap source = img.getPixmap();
-			image = Canvas.create(img.getWidth(), img.getHeight());
+			image = ImageBuffer.create(img.getWidth(), img.getHeight());
 			int rgb;
 			Color color = new Color();
 			float[] hsv = new float[3];
@@ -520,7 +513,7 @@ public final class PixmapUtils {
 		ImageBuffer image = null;
 		try {
 			Pixmap source = img.getPixmap();
-			image = Canvas.create(img.getWidth(), img.getHeight());
+			image = ImageBuffer.create(img.getWidth(), img.getHeight());
 			int rgb;
 			Color color = new Color();
 			float[] hsv = new float[3];

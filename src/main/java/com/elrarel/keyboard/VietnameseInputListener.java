@@ -5,13 +5,13 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.game.screen.GameScreen;
 import com.g.entity.Util;
-import com.game.ui.InputField;
+import com.app.ui.Button2;
 
 final class VietnameseInputListener implements Input.TextInputListener {
 
-	private InputField target;
+	private Button2 target;
 
-	VietnameseInputListener(InputField input) {
+	VietnameseInputListener(Button2 input) {
 		target = input;
 	}
 
@@ -60,7 +60,7 @@ final class VietnameseInputListener implements Input.TextInputListener {
 		target.setText(text);
 
 		// Clears the field before sending, and sends only non-empty text.
-		if (target.submitOnInput) {
+		if (target.active) {
 			GameScreen.onTextSubmit();
 			try {
 				String value = target.getText();

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.g.entity.Bounds;
 import com.g.entity.Strings;
 import com.g.entity.Util;
-import com.engine.display.DisplayInfo;
+import com.app.GameApp;
 import com.game.text.FontSet;
 import com.game.text.TileCache;
 import com.app.graphics.CanvasRenderer;
@@ -70,7 +70,7 @@ public final class VietnameseKeyboard extends BaseScreen {
             super.content = content;
             // Widths above 400 get the 145 px keyboard with 25 px keys and FontSet.third. Others
             // get 120 px, 20 px keys and FontSet.second.
-            this.largeScreen = (DisplayInfo.getInstance().level2 > 400);
+            this.largeScreen = (GameApp.getInstance().screenWidth > 400);
             this.textField = textField;
             this.buildLayout();
             this.numeric = (textField.kind == 2);
@@ -99,15 +99,15 @@ public final class VietnameseKeyboard extends BaseScreen {
             textField.posX = (short)(this.startX + this.fieldWidth - this.startX);
             // The field is now a child of the keyboard, so its position is keyboard-relative. A
             // field that would be covered sits right above the keyboard at −height. Otherwise,
-            // since the keyboard top is level3 − height, the value fieldHeight − top keeps the old
+            // since the keyboard top is screenHeight − height, the value fieldHeight − top keeps the old
             // screen y; e.g. 50 − 200 = −150.
             if (this.savedY + textField.height > super.posY) {
                 textField.posY = (short)(-textField.height);
             }
             else {
-                textField.posY = (short)(-(DisplayInfo.getInstance().level3 - this.height - this.fieldHeight));
+                textField.posY = (short)(-(GameApp.getInstance().screenHeight - this.height - this.fieldHeight));
             }
-            this.attach(textField);
+            this.paint(textField);
             // A parent implementing ButtonListener is told when editing starts here and when it
             // ends in onStart. Without one, onStart clamps the value instead.
             if (this.previousListener instanceof ButtonListener) {
@@ -116,7 +116,7 @@ public final class VietnameseKeyboard extends BaseScreen {
             }
             textField.parent.transition = null;
         } catch (Exception e) {
-            Util.handleError();
+            Util.logError();
         }
     }
 
@@ -135,15 +135,15 @@ public final class VietnameseKeyboard extends BaseScreen {
 
     private void buildLayout() {
         if (this.largeScreen) {
-            this.setSize(DisplayInfo.getInstance().level2, 145);
-            this.setPosition(0, DisplayInfo.getInstance().level3 - super.height);
+            this.setSize(GameApp.getInstance().screenWidth, 145);
+            this.setPosition(0, GameApp.getInstance().screenHeight - super.height);
             this.keyHeight = 25;
-            // The cache covers the whole keyboard, scaled by DisplayInfo Trig. Hidden mode gets a
+            // The cache covers the whole keyboard, scaled by GameApp scale. Hidden mode gets a
             // 1×1 buffer. An existing bitmap is kept when the layout is rebuilt.
             if (this.bitmap == null) {
                 ImageBuffer create;
                 if (!this.hidden) {
-                    create = ImageBuffer.create(DisplayInfo.getInstance().level2 * DisplayInfo.getInstance().Trig, DisplayInfo.getInstance().Trig * 145);
+                    create = ImageBuffer.create(GameApp.getInstance().screenWidth * GameApp.getInstance().scale, GameApp.getInstance().scale * 145);
                 }
                 else {
                     create = ImageBuffer.create(1, 1);
@@ -152,13 +152,13 @@ public final class VietnameseKeyboard extends BaseScreen {
             }
         }
         else {
-            this.setSize(DisplayInfo.getInstance().level2, 120);
-            this.setPosition(0, DisplayInfo.getInstance().level3 - super.height);
+            this.setSize(GameApp.getInstance().screenWidth, 120);
+            this.setPosition(0, GameApp.getInstance().screenHeight - super.height);
             this.keyHeight = 20;
             if (this.bitmap == null) {
                 ImageBuffer create2;
                 if (!this.hidden) {
-                    create2 = ImageBuffer.create(DisplayInfo.getInstance().level2 * DisplayInfo.getInstance().Trig, DisplayInfo.getInstance().Trig * 120);
+                    create2 = ImageBuffer.create(GameApp.getInstance().screenWidth * GameApp.getInstance().scale, GameApp.getInstance().scale * 120);
                 }
                 else {
                     create2 = ImageBuffer.create(1, 1);
@@ -168,11 +168,11 @@ public final class VietnameseKeyboard extends BaseScreen {
         }
         // Eleven keys fit across the width less 32 px; e.g. a width of 480 gives (480 − 32) / 11 =
         // 40.
-        this.keyWidth = (DisplayInfo.getInstance().level2 - 32) / 11;
+        this.keyWidth = (GameApp.getInstance().screenWidth - 32) / 11;
         // keyGap is assigned inside this expression, before its later uses in it. This centres an
         // 11-key row: with width 40 and gap 2, startX = 240 − 252 + 21 = 9, and the row spans 9 to
         // 469.
-        this.startX = DisplayInfo.getInstance().level2 / 2 - (this.keyWidth + (this.keyGap = 2)) * 6 + (this.keyWidth + this.keyGap) / 2;
+        this.startX = GameApp.getInstance().screenWidth / 2 - (this.keyWidth + (this.keyGap = 2)) * 6 + (this.keyWidth + this.keyGap) / 2;
         this.startY = 5;
         this.keys = new Button[46];
         // Buttons get ids 1000 + index, which onAreaSelected turns back into an index into keys
@@ -225,9 +225,9 @@ public final class VietnameseKeyboard extends BaseScreen {
     @Override
     public final void update() {
         String substring = this.textField.getText();
-        // While the field is at maxLength nothing is inserted. The exception is clearWhenFull with
-        // a key waiting: then the field is emptied and the key goes into it.
-        if (substring.length() >= this.textField.maxLength) {
+        // While the field is at maxLength nothing is inserted (delete, below 32, still works). The
+        // exception is clearWhenFull with a key waiting: then the field is emptied and the key goes into it.
+        if (substring.length() >= this.textField.maxLength && this.pendingChar >= 32) {
             if (this.textField.clearWhenFull && this.pendingChar != -1) {
                 this.textField.setText("");
                 substring = "";
@@ -240,7 +240,7 @@ public final class VietnameseKeyboard extends BaseScreen {
             // Values below 32 are control codes, such as 8 from the delete key, and are
             // dispatched, not inserted.
             if (this.pendingChar < 32) {
-                this.textField.handler.dispatchKey(this.pendingChar);
+                this.textField.dragState.keyPressed(this.pendingChar);
             }
             else {
                 final Button2 textField = this.textField;
@@ -248,12 +248,12 @@ public final class VietnameseKeyboard extends BaseScreen {
                     this.currentWord = "";
                     this.wordStart = 0;
                     // Scan left from the character before the cursor to the nearest space. cursor
-                    // and wordStart are both relative to getVisibleStart(), so visibleStart is
+                    // and wordStart are both relative to textOffset(), so visibleStart is
                     // added back when indexing the full text. With no space, wordStart stays 0,
                     // the visible start.
                     if (substring.length() > 0) {
-                        final int visibleStart = textField.getVisibleStart();
-                        int i = textField.cursor + visibleStart - 1;
+                        final int visibleStart = textField.textOffset();
+                        int i = textField.cursorPos + visibleStart - 1;
                         while (i >= 0) {
                             if (substring.charAt(i) == ' ') {
                                 this.wordStart = i + 1 - visibleStart;
@@ -261,7 +261,7 @@ public final class VietnameseKeyboard extends BaseScreen {
                             }
                             --i;
                         }
-                        this.currentWord = substring.substring(this.wordStart + visibleStart, visibleStart + textField.cursor);
+                        this.currentWord = substring.substring(this.wordStart + visibleStart, visibleStart + textField.cursorPos);
                     }
                     if (this.layoutMode == 0 && this.currentWord.length() > 0) {
                         int vowelCount = 0;
@@ -366,7 +366,7 @@ public final class VietnameseKeyboard extends BaseScreen {
                             // If no vowel qualified, pendingChar stays set and the reset after
                             // this branch drops it, so the mark itself is never inserted as text.
                             if (vowelFound) {
-                                textField.replaceText(this.currentWord, this.wordStart, textField.cursor);
+                                textField.insertText(this.currentWord, this.wordStart, textField.cursorPos);
                                 this.pendingChar = -1;
                             }
                         }
@@ -397,7 +397,7 @@ public final class VietnameseKeyboard extends BaseScreen {
                                 }
                             }
                             if (toneMoved) {
-                                textField.replaceText(this.currentWord + (char)this.pendingChar, this.wordStart, textField.cursor + 1);
+                                textField.insertText(this.currentWord + (char)this.pendingChar, this.wordStart, textField.cursorPos + 1);
                             }
                             else {
                                 // A space typed after text ending in '.' turns on one-shot
@@ -413,7 +413,7 @@ public final class VietnameseKeyboard extends BaseScreen {
                                     this.afterSentenceEnd = false;
                                 }
                                 this.currentWord += (char)this.pendingChar;
-                                textField.replaceText("" + (char)this.pendingChar, textField.cursor, textField.cursor + 1);
+                                textField.insertText("" + (char)this.pendingChar, textField.cursorPos, textField.cursorPos + 1);
                             }
                             this.pendingChar = -1;
                         }
@@ -431,7 +431,7 @@ public final class VietnameseKeyboard extends BaseScreen {
                                 this.capitalizeNext = false;
                                 this.afterSentenceEnd = false;
                             }
-                            textField.replaceText("" + (char)this.pendingChar, textField.cursor, textField.cursor + 1);
+                            textField.insertText("" + (char)this.pendingChar, textField.cursorPos, textField.cursorPos + 1);
                         }
                         this.pendingChar = -1;
                     }
@@ -453,7 +453,7 @@ public final class VietnameseKeyboard extends BaseScreen {
 
     @Override
     public final void handleCommand(final int lastKeyTime, final Object o) {
-        final long now = Util.currentTime();
+        final long now = Util.now();
         // The parameter named lastKeyTime carries the command id. The first command only starts
         // the clock. One more than 100 ms later resets the clock, and if it is 1039 (delete) it
         // also sends a backspace. Commands within 100 ms are ignored and leave the clock running.
@@ -470,7 +470,7 @@ public final class VietnameseKeyboard extends BaseScreen {
             // is not followed by one extra deletion.
             this.deleteHeld = true;
             this.lastKeyTime = 0L;
-            this.textField.handler.dispatchKey(8);
+            this.textField.dragState.keyPressed(8);
         }
     }
 
@@ -480,8 +480,8 @@ public final class VietnameseKeyboard extends BaseScreen {
             return;
         }
         if (n == 8001) {
-            this.textField.appendText(o.toString());
-            refreshField(this.textField);
+            this.textField.insertText(o.toString());
+            this.paintContent(this.textField);
         }
     }
 
@@ -523,7 +523,7 @@ public final class VietnameseKeyboard extends BaseScreen {
                     canvasRenderer.drawFrame(this.keys[j].posX, this.keys[j].posY, this.keys[j].width, this.keys[j].height);
                     String s2 = String.valueOf(this.keyChars[this.layoutMode][j]);
                     // Keys 31 and 39 show TileCache effects 98 and 99 instead of text. Key 41
-                    // shows effect 38 while an alternate field is in the letter layout.
+                    // shows effect 38 while a chat field is in the letter layout.
                     if (j == 31) {
                         TileCache.drawEffect(canvasRenderer, 98, 0, this.keys[j].posX + this.keys[j].width / 2, this.keys[j].posY + this.keys[j].height / 2, 3);
                         continue;
@@ -539,13 +539,13 @@ public final class VietnameseKeyboard extends BaseScreen {
                             s2 = "ABC";
                         }
                     } else if (j == 41) {
-                        if (this.textField.alternate && this.layoutMode == 0) {
+                        if (this.textField.active && this.layoutMode == 0) {
                             TileCache.drawEffect(canvasRenderer, 38, 0, this.keys[j].posX + this.keys[j].width / 2 + 1, this.keys[j].posY + this.keys[j].height / 2, 3);
                             continue;
                         }
                         s2 = ".com";
                     } else if (j == 45) {
-                        if (this.textField.alternate) {
+                        if (this.textField.active) {
                             s2 = Strings.keyLabelAlternate;
                         } else {
                             s2 = Strings.keyLabelDefault;
@@ -593,13 +593,13 @@ public final class VietnameseKeyboard extends BaseScreen {
                             s3 = "ABC";
                         }
                     } else if (k == 41) {
-                        if (this.textField.alternate && this.layoutMode == 0) {
+                        if (this.textField.active && this.layoutMode == 0) {
                             TileCache.drawEffect(canvasRenderer, 38, 0, this.keys[k].posX + this.keys[k].width / 2 + 1, this.keys[k].posY + this.keys[k].height / 2 + 1, 3);
                             continue;
                         }
                         s3 = ".com";
                     } else if (k == 45) {
-                        if (this.textField.alternate) {
+                        if (this.textField.active) {
                             s3 = Strings.keyLabelAlternate;
                         } else {
                             s3 = Strings.keyLabelDefault;
@@ -630,11 +630,11 @@ public final class VietnameseKeyboard extends BaseScreen {
                 }
             }
             if (super.selected != null) {
-                this.setOffset(canvasRenderer, super.selected.getOffsetX(), super.selected.getOffsetY());
+                this.applyOffset(canvasRenderer, super.selected.getOffsetX(), super.selected.getOffsetY());
                 super.selected.paint(canvasRenderer);
             }
         } catch (Exception e) {
-            Util.handleError();
+            Util.logError();
         }
     }
 
@@ -687,12 +687,12 @@ public final class VietnameseKeyboard extends BaseScreen {
                 return;
             }
             if (this.lastKeyIndex == 41) {
-                if (this.textField.alternate && this.layoutMode == 0) {
-                    // An alternate field in the letter layout opens a TileGrid 44 px left of and
+                if (this.textField.active && this.layoutMode == 0) {
+                    // A chat field in the letter layout opens a TileGrid 44 px left of and
                     // 88 px above the key. Its choice comes back through dispatchEvent 8001.
                     // Otherwise ".com" is appended only if the result fits maxLength.
                     super.selected = new TileGrid(bounds.shape.posX - 44, bounds.shape.posY - 88, 8001, this);
-                    this.attach(super.selected);
+                    this.paint(super.selected);
                 }
                 else {
                     final String string = this.textField.getText() + ".com";
@@ -705,8 +705,8 @@ public final class VietnameseKeyboard extends BaseScreen {
         }
         else {
             this.pendingChar = -1;
-            if (this.lastKeyIndex == 1045 && this.textField.alternate) {
-                // −2 tells onStart to call canReach on the field after closing.
+            if (this.lastKeyIndex == 1045 && this.textField.active) {
+                // −2 tells onStart to send the field as chat after closing.
                 this.pendingChar = -2;
             }
             this.returnToMenu();
@@ -718,14 +718,14 @@ public final class VietnameseKeyboard extends BaseScreen {
         final Vector vector = new Vector();
         // When hidden, the single area runs from one screen height above the keyboard origin to
         // one below.
-        vector.add(this.hidden ? new Bounds(5000, 0, -DisplayInfo.getInstance().level3, DisplayInfo.getInstance().level2, DisplayInfo.getInstance().level3 << 1, null, this) : new Bounds(5000, 0, -super.posY, DisplayInfo.getInstance().level2, DisplayInfo.getInstance().level3 - DisplayInfo.getInstance().level3, null, this));
+        vector.add(this.hidden ? new Bounds(5000, 0, -GameApp.getInstance().screenHeight, GameApp.getInstance().screenWidth, GameApp.getInstance().screenHeight << 1, null, this) : new Bounds(5000, 0, -super.posY, GameApp.getInstance().screenWidth, GameApp.getInstance().screenHeight - GameApp.getInstance().screenHeight, null, this));
         return vector;
     }
 
     @Override
     public final void onStart() {
         if (this.pendingChar == -2) {
-            GameScreen.getInstance().canReach(this.textField);
+            GameScreen.getInstance().submitChat(this.textField);
         }
         // Teardown reverses the constructor. Panels move back, then the field returns to its old
         // parent at its saved position.
@@ -737,18 +737,18 @@ public final class VietnameseKeyboard extends BaseScreen {
             this.textField.setText(String.valueOf(this.textField.getValue()));
         }
         this.paintOrigin(this.textField);
-        this.previousListener.attach(this.textField);
+        this.previousListener.paint(this.textField);
         if (this.suggester != null) {
             this.suggester.onButtonReleased(this.textField);
         }
         else {
             // Integer.MIN_VALUE and Integer.MAX_VALUE mean no bound. Otherwise the value is
             // clamped, e.g. 150 with a max of 100 becomes "100".
-            if (this.textField.getMin() != Integer.MIN_VALUE && this.textField.getValue() < this.textField.getMin()) {
-                this.textField.setText("" + this.textField.getMin());
+            if (this.textField.getMinValue() != Integer.MIN_VALUE && this.textField.getValue() < this.textField.getMinValue()) {
+                this.textField.setText("" + this.textField.getMinValue());
             }
-            if (this.textField.getMax() != Integer.MAX_VALUE && this.textField.getValue() > this.textField.getMax()) {
-                this.textField.setText("" + this.textField.getMax());
+            if (this.textField.getMaxValue() != Integer.MAX_VALUE && this.textField.getValue() > this.textField.getMaxValue()) {
+                this.textField.setText("" + this.textField.getMaxValue());
             }
         }
         if (this.bitmap != null) {
@@ -759,7 +759,7 @@ public final class VietnameseKeyboard extends BaseScreen {
         final Button2 textField = this.textField;
         // If the field is the game's input field or the settings dialog, it is parked at (−200,
         // −200) and stays focused.
-        if (GameScreen.getInstance().inputField != null && GameScreen.getInstance().inputField.equals(textField)) {
+        if (GameScreen.getInstance().gameState != null && GameScreen.getInstance().gameState.equals(textField)) {
             textField.setPosition(-200, -200);
             textField.setFocused(true);
         }

@@ -1,7 +1,7 @@
 package com.g.entity;
 
 import com.game.screen.GameScreen;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.g.screen.GameObject;
 
 /**
@@ -19,7 +19,7 @@ public final class ActionRunner {
     public int animIndex;
 
     public ActionRunner(Unit2 unit, Hero hero, GameObject bld) {
-        this.template = (FrameSet) Game2.getInstance().frameSets.get(unit.typeIndex);
+        this.template = (FrameSet) GameApp.getInstance().frameSets.get(unit.typeIndex);
         this.target = hero;
         this.entity = bld;
         // Row 1 of frames is used when hero.findMonsterAt() returns non-null.
@@ -28,7 +28,7 @@ public final class ActionRunner {
         // Hero.getInstance().
         try {
             if (hero.equals(Hero.getInstance())) {
-                hero.onQuestStart(bld, unit);
+                hero.sendSkillUse(bld, unit);
             }
         } catch (Exception ex) {}
     }
@@ -108,7 +108,7 @@ public final class ActionRunner {
                             spawnX = this.target.posX - this.template.frames[this.animIndex][this.frameIndex].effectDx;
                             spawnY = this.target.posY + this.template.frames[this.animIndex][this.frameIndex].effectDy;
                         }
-                        int autoPlay = Game2.getInstance().level2;
+                        int autoPlay = GameApp.getInstance().screenWidth;
                         // Needs a non-null entity, since the Homing is aimed at it.
                         Homing homing = new Homing(
                                 this.template.frames[this.animIndex][this.frameIndex].effectId,

@@ -6,7 +6,7 @@ import com.app.graphics.CanvasRenderer;
 import com.g.screen.GameObject;
 import com.g.screen.Point;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.TileCache;
 import com.game.screen.GameScreen;
 
@@ -53,30 +53,30 @@ public final class ActorSprite extends GameObject {
             }
 
             // animation indexes the template's parts and must be in range.
-            hudRight frame = this.getTemplate().parts[this.animation];
+            AnimSet frame = this.getTemplate().parts[this.animation];
 
-            for(int i = 0; i < frame.pieces.length; ++i) {
+            for(int i = 0; i < frame.parts.length; ++i) {
                 short imageId;
                 short transform;
                 int drawX;
                 short drawY;
-                chatPanel piece;
+                FramePart2 piece;
                 // Pieces are mirrored around the sprite's x position when alive is set
                 if(this.alive) {
-                    imageId = frame.pieces[i].imageId;
-                    transform = Util.mirrorFrame(frame.pieces[i].transform);
-                    drawX = this.posX - frame.pieces[i].offsetX;
+                    imageId = frame.parts[i].spriteId;
+                    transform = Util.mirrorTransform(frame.parts[i].rotation);
+                    drawX = this.posX - frame.parts[i].dx;
                     drawY = this.posY;
-                    piece = frame.pieces[i];
+                    piece = frame.parts[i];
                 } else {
-                    imageId = frame.pieces[i].imageId;
-                    transform = Util.normalFrame(frame.pieces[i].transform);
-                    drawX = this.posX + frame.pieces[i].offsetX;
+                    imageId = frame.parts[i].spriteId;
+                    transform = Util.plainTransform(frame.parts[i].rotation);
+                    drawX = this.posX + frame.parts[i].dx;
                     drawY = this.posY;
-                    piece = frame.pieces[i];
+                    piece = frame.parts[i];
                 }
 
-                TileCache.drawCharIcon(renderer, imageId, transform, drawX, drawY + piece.offsetY, 33);
+                TileCache.drawCharIcon(renderer, imageId, transform, drawX, drawY + piece.dy, 33);
             }
 
             // Type 47 gets an extra icon 30 px to the right and is sorted at z 4 instead of 3.
@@ -103,7 +103,7 @@ public final class ActorSprite extends GameObject {
             int labelY = this.posY - this.height + 2;
             // Names appear only for type 2 and above, and only when hideNames is off.
             if(this.type >= 2) {
-                if(!Game2.hideNames) {
+                if(!GameApp.hideNames) {
                     String name = this.getTemplate().name;
                     short x = this.posX;
                     labelY -= 10;
@@ -166,7 +166,7 @@ public final class ActorSprite extends GameObject {
 
     public final SpriteTemplate getTemplate() {
         // type must be a valid index into buttonExtra.
-        return Game2.getGame().buttonExtra[this.type];
+        return GameApp.getInstance().templates[this.type];
     }
 
     public final void fixPosition() {

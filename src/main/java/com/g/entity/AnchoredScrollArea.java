@@ -1,12 +1,12 @@
 package com.g.entity;
 
 import com.g.screen.Point;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.app.ui.Dial;
 import com.elrarel.keyboard.Shaker;
 
 /**
- * A handle dragged from its anchor. It is held 10 pixels inside the Game2 bounds and at most 33
+ * A handle dragged from its anchor. It is held 10 pixels inside the screen bounds and at most 33
  * pixels from the center of the target Dial.
  */
 public final class AnchoredScrollArea extends ScrollArea
@@ -38,27 +38,27 @@ public final class AnchoredScrollArea extends ScrollArea
 	{
 		this.posX = (short) (this.anchorX + dx);
 		this.posY = (short) (this.anchorY + dy);
-		// Limits are relative to target.posX and target.posY, using Game2's level2 and level3.
+		// Limits are relative to target.posX and target.posY, using GameApp's screenWidth and screenHeight.
 		if (this.posX < 10 - this.target.posX) this.posX = (short) (10 - this.target.posX);
-		if (this.posX > Game2.getInstance().level2 - this.target.posX - 10) this.posX = (short) (Game2.getInstance().level2 - this.target.posX - 10);
+		if (this.posX > GameApp.getInstance().screenWidth - this.target.posX - 10) this.posX = (short) (GameApp.getInstance().screenWidth - this.target.posX - 10);
 		if (this.posY < 10 - this.target.posY) this.posY = (short) (10 - this.target.posY);
-		if (this.posY > Game2.getInstance().level3 - this.target.posY - 10) this.posY = (short) (Game2.getInstance().level3 - this.target.posY - 10);
+		if (this.posY > GameApp.getInstance().screenHeight - this.target.posY - 10) this.posY = (short) (GameApp.getInstance().screenHeight - this.target.posY - 10);
 		final Point center = Point.create(this.target.frame + this.target.width / 2, this.target.step + this.target.height / 2);
 		final int relX = this.posX - center.posX;
 		// relY is center minus posY, so it grows upward on screen.
 		final int relY = center.posY - this.posY;
 		// Keep the handle (or the target, if setting 12 is on) 33 pixels from the target's center
-		if (Geometry.distance(this.posX, this.posY, center.posX, center.posY) > 33)
+		if (Util.distance(this.posX, this.posY, center.posX, center.posY) > 33)
 		{
 			// Each branch reduces the angle to bAngle within a 90-degree quadrant. The two legs
 			// are sinTable entries * 33 / 1000, truncated, with signs chosen per quadrant.
-			final int angle = Trig.angle(relX, relY);
+			final int angle = Homing.calculateAngle(relX, relY);
 			if (angle > 270)
 			{
 				final int bAngle = angle - 270;
-				final int bdx = Trig.sinTable[90 - bAngle] * 33 / 1000;
-				final int bdy = Trig.sinTable[bAngle] * 33 / 1000;
-				if (Settings.getInstance().isEnabled(12))
+				final int bdx = Homing.sinTable[90 - bAngle] * 33 / 1000;
+				final int bdy = Homing.sinTable[bAngle] * 33 / 1000;
+				if (Platform.getInstance().getBoolean(12))
 				{
 					this.target.frame = (short) (this.posX - bdx - this.target.width / 2);
 					this.target.step = (short) (this.posY - bdy - this.target.height / 2);
@@ -72,9 +72,9 @@ public final class AnchoredScrollArea extends ScrollArea
 			else if (angle > 180)
 			{
 				final int bAngle = angle - 180;
-				final int bdx = Trig.sinTable[bAngle] * 33 / 1000;
-				final int bdy = Trig.sinTable[90 - bAngle] * 33 / 1000;
-				if (Settings.getInstance().isEnabled(12))
+				final int bdx = Homing.sinTable[bAngle] * 33 / 1000;
+				final int bdy = Homing.sinTable[90 - bAngle] * 33 / 1000;
+				if (Platform.getInstance().getBoolean(12))
 				{
 					this.target.frame = (short) (this.posX + bdx - this.target.width / 2);
 					this.target.step = (short) (this.posY - bdy - this.target.height / 2);
@@ -88,9 +88,9 @@ public final class AnchoredScrollArea extends ScrollArea
 			else if (angle > 90)
 			{
 				final int bAngle = angle - 90;
-				final int bdx = Trig.sinTable[90 - bAngle] * 33 / 1000;
-				final int bdy = Trig.sinTable[bAngle] * 33 / 1000;
-				if (Settings.getInstance().isEnabled(12))
+				final int bdx = Homing.sinTable[90 - bAngle] * 33 / 1000;
+				final int bdy = Homing.sinTable[bAngle] * 33 / 1000;
+				if (Platform.getInstance().getBoolean(12))
 				{
 					this.target.frame = (short) (this.posX + bdx - this.target.width / 2);
 					this.target.step = (short) (this.posY + bdy - this.target.height / 2);
@@ -104,9 +104,9 @@ public final class AnchoredScrollArea extends ScrollArea
 			else
 			{
 				final int bAngle = angle;
-				final int bdx = Trig.sinTable[bAngle] * 33 / 1000;
-				final int bdy = Trig.sinTable[90 - bAngle] * 33 / 1000;
-				if (Settings.getInstance().isEnabled(12))
+				final int bdx = Homing.sinTable[bAngle] * 33 / 1000;
+				final int bdy = Homing.sinTable[90 - bAngle] * 33 / 1000;
+				if (Platform.getInstance().getBoolean(12))
 				{
 					this.target.frame = (short) (this.posX - bdx - this.target.width / 2);
 					this.target.step = (short) (this.posY + bdy - this.target.height / 2);
@@ -122,7 +122,7 @@ public final class AnchoredScrollArea extends ScrollArea
 		}
 		// Recomputed because frame and step may have moved above.
 		final Point out = Point.create(this.target.frame + this.target.width / 2, this.target.step + this.target.height / 2);
-		this.angle = Trig.angle(this.posX - out.posX, out.posY - this.posY);
+		this.angle = Homing.calculateAngle(this.posX - out.posX, out.posY - this.posY);
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public final class AnchoredScrollArea extends ScrollArea
 	{
 		super.updateHover(x, y);
 		this.clampIndex();
-		if (!Geometry.contains(0, 0, this.width, this.height, x, y))
+		if (!Util.contains(0, 0, this.width, this.height, x, y))
 		{
 			this.hoverIndex = -1;
 			this.touchIndex = -1;

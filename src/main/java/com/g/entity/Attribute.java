@@ -35,7 +35,7 @@ public final class Attribute {
                 return Integer.parseInt(this.valueText);
             }
         } catch (Exception ex) {
-            Geometry.logError();
+            Util.logError();
         }
         return this.fallback;
     }

@@ -15,7 +15,7 @@ public final class BlinkCursor {
 		if (visible) {
 			// Drawn only while the screen is idle.
 			if (com.game.screen.GameScreen.getInstance().isIdle()) {
-				final int animStep = com.game.text.Game2.getInstance().animStep;
+				final int animStep = com.app.GameApp.getInstance().frameCount;
 				// Shifts by one pixel for three animation steps out of every six. Steps 0 to 2 use
 				// the base position and steps 3 to 5 use the offset one.
 				if ((animStep % 6) >= 3) { com.game.text.TileCache.drawEffect(g, 419, 0, drawX + 1, drawY + 1, 20); }

@@ -3,7 +3,7 @@ package com.g.entity;
 import com.g.screen.Entity;
 import com.app.graphics.CanvasRenderer;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.TileCache;
 
 import java.util.Vector;
@@ -32,11 +32,11 @@ public final class Bubble extends Entity
             // are still removed.
             final String lowerCase = substring.toLowerCase();
             for (int i = 0; i < WordMatch.entries.length; ++i) {
-                final int index = lowerCase.indexOf(WordMatch.entries[i].keyword);
+                final int index = lowerCase.indexOf(WordMatch.entries[i].word);
                 if (index >= 0) {
-                    substring = substring.substring(0, index) + substring.substring(index + WordMatch.entries[i].keyword.length(), substring.length());
+                    substring = substring.substring(0, index) + substring.substring(index + WordMatch.entries[i].word.length(), substring.length());
                     if (this.icons.size() < 4) {
-                        this.icons.add(WordMatch.entries[i].iconId);
+                        this.icons.add(WordMatch.entries[i].icon);
                     }
                     n = 1;
                     continue scan;
@@ -46,7 +46,7 @@ public final class Bubble extends Entity
         // Each icon needs 20 of width, so three icons need 60.
         final int minWidth = this.icons.size() * 20;
         this.textLines = com.game.text.FontSet.wrapToArray(com.game.text.FontSet.last, substring, this.width - 10);
-        this.shownAt = Util.currentTime();
+        this.shownAt = Util.now();
         // Shrinks the width to the text width plus 10, but never below the icon width.
         final int textWidth = com.game.text.FontSet.maxPageCount(com.game.text.FontSet.last, this.textLines) + 10;
         if (textWidth < this.width) {
@@ -82,7 +82,7 @@ public final class Bubble extends Entity
             if (iconId == 752) {
                 // frame % 24 / 6 cycles 0 to 3, holding each value for 6 frames, so the icon runs
                 // 752 to 755.
-                iconId += Game2.getInstance().frame % 24 / 6;
+                iconId += GameApp.getInstance().frameCount % 24 / 6;
             }
             // Icons are spaced 17 apart and centred on the bubble.
             TileCache.drawEffect(canvasRenderer, iconId, 0, this.posX + this.width / 2 + j * 17 - (this.icons.size() * 17 / 2 - 8), this.posY + 13 + (this.textLines.length << 3), 3);
@@ -96,6 +96,6 @@ public final class Bubble extends Entity
     public final boolean moveTo(final int n, final int n2) {
         this.posX = (short)(n - this.width / 2);
         this.posY = (short)(n2 - this.height - 7);
-        return Util.currentTime() - this.shownAt > 10000L;
+        return Util.now() - this.shownAt > 10000L;
     }
 }

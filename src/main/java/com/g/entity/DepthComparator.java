@@ -6,9 +6,9 @@ final class DepthComparator implements Comparator
 {
     @Override
     public final int compare(final Object o, final Object o2) {
-        final SceneNode sceneNode = (SceneNode)o;
-        final SceneNode sceneNode2 = (SceneNode)o2;
+        final Slot sceneNode = (Slot)o;
+        final Slot sceneNode2 = (Slot)o2;
         // Lower depth sorts first.
-        return sceneNode.getDepth() - sceneNode2.getDepth();
+        return sceneNode.getMinValue() - sceneNode2.getMinValue();
     }
 }

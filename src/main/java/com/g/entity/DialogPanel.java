@@ -5,7 +5,7 @@ import java.util.Vector;
 import com.app.graphics.CanvasRenderer;
 import com.g.screen.Entity;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 
 /**
  * Singleton panel that shows the front queued dialog message with all its lines at once, near the
@@ -37,8 +37,8 @@ public final class DialogPanel extends Entity {
         this.frameCount = 0;
         this.current = (DialogEntry)this.queue.firstElement();
         this.width = (short) FontSet.pageCountFor(this.current.font, this.current.text);
-        if(this.width > Game2.getGame().level2 - 200) {
-            this.width = (short)(Game2.getGame().level2 - 200);
+        if(this.width > GameApp.getInstance().screenWidth - 200) {
+            this.width = (short)(GameApp.getInstance().screenWidth - 200);
         }
 
         this.lines = FontSet.wrapToArray(this.current.font, this.current.text, this.width);
@@ -49,7 +49,7 @@ public final class DialogPanel extends Entity {
         }
 
         this.height = (short)(this.lines.length * FontSet.pageCount(this.current.font));
-        this.setPosition(Game2.getGame().level2 / 2 - this.width / 2, Game2.getGame().level3 - this.height - 24);
+        this.setPosition(GameApp.getInstance().screenWidth / 2 - this.width / 2, GameApp.getInstance().screenHeight - this.height - 24);
     }
 
     public final void render(CanvasRenderer renderer) {

@@ -61,7 +61,7 @@ public final class Effect extends GameObject
      * typeId must be a valid index into the buttonCancel table.
      */
     private FrameDef getDef() {
-        return com.game.text.Game2.getInstance().buttonCancel[this.typeId];
+        return com.app.GameApp.getInstance().buttonCancel[this.typeId];
     }
     
     /**
@@ -104,12 +104,12 @@ public final class Effect extends GameObject
     }
     
     @Override
-    public final void draw(final CanvasRenderer canvasRenderer) {
+    public final void draw2(final CanvasRenderer canvasRenderer) {
         if (this.isDone()) {
             return;
         }
         for (int i = 0; i < this.children2.size(); ++i) {
-            ((Turret)this.children2.elementAt(i)).draw(canvasRenderer);
+            ((Turret)this.children2.elementAt(i)).draw2(canvasRenderer);
         }
     }
     
@@ -190,7 +190,7 @@ public final class Effect extends GameObject
             else {
                 turret4 = new Turret(this.getDef().parts[j].spriteId, this.posX + this.getDef().parts[j].offsetX, this.posY + this.getDef().parts[j].offsetY);
             }
-            turret4.renderBack = this.flipped;
+            turret4.mirrorX = this.flipped;
             // A Turret is built every frame to measure its length, but it is added only on the
             // frame equal to its layer.
             if (this.frame2 == this.getDef().parts[j].layer) {
@@ -198,8 +198,8 @@ public final class Effect extends GameObject
             }
             // frameCount is the largest part index plus that part's frame count, so index 2 with 5
             // frames gives 7.
-            if (turret4.currentAnim().frameList.length + j > this.frameCount) {
-                this.frameCount = turret4.currentAnim().frameList.length + j;
+            if (turret4.currentAnim().parts.length + j > this.frameCount) {
+                this.frameCount = turret4.currentAnim().parts.length + j;
             }
         }
         for (int k = this.children2.size() - 1; k >= 0; --k) {
@@ -240,12 +240,12 @@ public final class Effect extends GameObject
             else {
                 turret = new Turret(this.getDef().parts[i].spriteId, this.posX + this.getDef().parts[i].offsetX, this.posY + this.getDef().parts[i].offsetY);
             }
-            turret.renderBack = this.flipped;
+            turret.mirrorX = this.flipped;
             if (this.frame2 == this.getDef().parts[i].layer) {
                 this.children2.addElement(turret);
             }
-            if (turret.currentAnim().frameList.length + i > this.frameCount) {
-                this.frameCount = turret.currentAnim().frameList.length + i;
+            if (turret.currentAnim().parts.length + i > this.frameCount) {
+                this.frameCount = turret.currentAnim().parts.length + i;
             }
         }
         // A finished effect drops its parts instead of handing them over.
@@ -272,12 +272,12 @@ public final class Effect extends GameObject
             else {
                 turret = new Turret(this.getDef().parts[i].spriteId, this.posX + this.getDef().parts[i].offsetX, this.posY + this.getDef().parts[i].offsetY);
             }
-            turret.renderBack = this.flipped;
+            turret.mirrorX = this.flipped;
             if (this.frame2 == this.getDef().parts[i].layer) {
                 this.children2.addElement(turret);
             }
-            if (turret.currentAnim().frameList.length + i > this.frameCount) {
-                this.frameCount = turret.currentAnim().frameList.length + i;
+            if (turret.currentAnim().parts.length + i > this.frameCount) {
+                this.frameCount = turret.currentAnim().parts.length + i;
             }
         }
         for (int j = this.children2.size() - 1; j >= 0; --j) {

@@ -3,7 +3,7 @@ package com.g.entity;
 import com.app.graphics.CanvasRenderer;
 import com.g.screen.GameObject;
 import com.g.screen.Point;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.TileCache;
 import com.game.screen.GameScreen;
 
@@ -46,7 +46,7 @@ public final class Enemy extends Point
             TileCache.drawEffect(renderer, (short) frameId, 0, x, y, 20);
             // This goes negative once the time is up, leaving only the icon.
             int timeRemaining = this.maxHealth
-                    - (int) (Geometry.currentTime() - this.spawnTime);
+                    - (int) (Util.now() - this.spawnTime);
             // A quarter of the duration, each quarter draining one 14-pixel side. With maxHealth
             // 4000 and 3500 left, the first branch gives 14 * 500 / 1000 = 7.
             int oneSixteenth = this.maxHealth / 4;
@@ -72,8 +72,8 @@ public final class Enemy extends Point
                     // scale.
                     TileCache.drawClientImage(renderer, 315, 90, x
                             + (14 - health2), y, health2
-                            * Game2.getInstance().scale, 1
-                            * Game2.getInstance().scale, 0, 0, 1, health2, 20);
+                            * GameApp.getInstance().scale, 1
+                            * GameApp.getInstance().scale, 0, 0, 1, health2, 20);
                 }
                 TileCache.drawEffect(renderer, 315, -270, x, y + 13, 20);
                 TileCache.drawEffect(renderer, 315, -360, x + 13, y, 20);
@@ -95,8 +95,8 @@ public final class Enemy extends Point
                 {
                     int oy = 14 - health2;
                     TileCache.drawClientImage(renderer, 315, -360, x + 13, y
-                            + oy, 1 * Game2.getInstance().scale, health2
-                            * Game2.getInstance().scale, 0, oy, 1, health2, 20);
+                            + oy, 1 * GameApp.getInstance().scale, health2
+                            * GameApp.getInstance().scale, 0, oy, 1, health2, 20);
                 }
                 return;
             }
@@ -112,8 +112,8 @@ public final class Enemy extends Point
                 if(health2 > 0)
                 {
                     TileCache.drawClientImage(renderer, 315, -270, x, y + 13,
-                            health2 * Game2.getInstance().scale, 1
-                            * Game2.getInstance().scale, 0, 14 - health2, 1,
+                            health2 * GameApp.getInstance().scale, 1
+                            * GameApp.getInstance().scale, 0, 14 - health2, 1,
                             health2, 20);
                 }
                 return;
@@ -126,14 +126,14 @@ public final class Enemy extends Point
             if(health2 > 0)
             {
                 TileCache.drawClientImage(renderer, 315, 0, x, y, 1
-                        * Game2.getInstance().scale, health2
-                        * Game2.getInstance().scale, 0, 0, 1, health2, 20);
+                        * GameApp.getInstance().scale, health2
+                        * GameApp.getInstance().scale, 0, 0, 1, health2, 20);
             }
             return;
         }
         catch(Exception e)
         {
-            Geometry.logError();
+            Util.logError();
         }
     }
 
@@ -158,25 +158,25 @@ public final class Enemy extends Point
                 switch(this.typeIndex)
                 {
                     case 62:
-                        this.bar.spriteId = 219;
+                        this.bar.typeId = 219;
                         break;
                     case 64:
-                        this.bar.spriteId = 220;
+                        this.bar.typeId = 220;
                         break;
                     case 57:
-                        this.bar.spriteId = 217;
+                        this.bar.typeId = 217;
                         break;
                 }
-                this.bar.kind = 1;
+                this.bar.mode = 1;
 
                 this.bar.placeAt(this.posX, this.posY);
-                this.bar.animSpeed = this.bar.getDefinition().animSpeed;
+                this.bar.animSpeed = this.bar.getTemplate().delay;
                 this.bar.direction = player.facingSide;
 
                 this.bar.posX = (short) (player.posX + (player.facingSide == 3 ? 35 : -35));
                 this.bar.posY = this.posY;
 
-                this.bar.depth = 14;
+                this.bar.zOrder = 14;
             }
 
             short oldPosX = this.bar.posX;
@@ -201,14 +201,14 @@ public final class Enemy extends Point
             }
             Bullet b = new Bullet(0);
             // Definitions at level 4 stay pinned beside the player on every call.
-            if(this.bar.getDefinition().level == 4)
+            if(this.bar.getTemplate().mode == 4)
             {
                 this.bar.direction = player.facingSide;
 
                 this.bar.posX = (short) (player.posX + (player.facingSide == 3 ? 35 : -35));
             }
             b.setPosition(this.bar.posX, this.bar.posY);
-            b.owner = this.bar;
+            b.sprite = this.bar;
 
             GameScreen.getInstance().spawnBullet(b);
         }
@@ -225,8 +225,8 @@ public final class Enemy extends Point
     public final String getLabel()
     {
         // Type 67 formats health with formatValue; other types print it plainly.
-        return Geometry.combine(this.getType().description,
-                this.typeIndex == 67 ? Geometry.formatValue(this.health) : "" + this.health);
+        return Util.format(this.getType().description,
+                this.typeIndex == 67 ? Util.formatValue(this.health) : "" + this.health);
     }
 
     /**
@@ -235,7 +235,7 @@ public final class Enemy extends Point
     public final int remainingTime()
     {
         return this.maxHealth
-                - (int) (Geometry.currentTime() - this.spawnTime);
+                - (int) (Util.now() - this.spawnTime);
     }
 
     public final int maxTime()
@@ -245,7 +245,7 @@ public final class Enemy extends Point
 
     public final UnitType2 getType()
     {
-        return Game2.getInstance().unitTypes[this.typeIndex];
+        return GameApp.getInstance().unitTypes[this.typeIndex];
     }
 
     public int typeIndex;

@@ -1,7 +1,7 @@
 package com.g.entity;
 
 import com.g.screen.BaseScreen;
-import com.game.text.Game2;
+import com.app.GameApp;
 
 /**
  * Dragging moves the followed BaseScreen. setTarget must be called before scrollBy, and the
@@ -26,11 +26,11 @@ public final class FollowScrollArea extends ScrollArea
 	{
 		int newX = this.followed.posX + dx;
 		int newY = this.followed.posY + dy;
-		// Keeps at least 50 pixels of the followed screen inside level2 and level3.
+		// Keeps at least 50 pixels of the followed screen inside screenWidth and screenHeight.
 		if (newX < 50 - this.followed.width) newX = 50 - this.followed.width;
-		if (newX > Game2.getInstance().level2 - 50) newX = Game2.getInstance().level2 - 50;
+		if (newX > GameApp.getInstance().screenWidth - 50) newX = GameApp.getInstance().screenWidth - 50;
 		if (newY < 50 - this.followed.height) newY = 50 - this.followed.height;
-		if (newY > Game2.getInstance().level3 - 50) newY = Game2.getInstance().level3 - 50;
+		if (newY > GameApp.getInstance().screenHeight - 50) newY = GameApp.getInstance().screenHeight - 50;
 		this.followed.setPosition(newX, newY);
 		// setPosition runs first, and then the top is held at -10 or lower on screen.
 		if (this.followed.posY < -10) this.followed.posY = -10;

@@ -13,7 +13,7 @@ public final class FrameSequence
     public final void appendTo(final Vector vector, final int n) {
         try {
             for (int i = this.data.length - 1; i >= 0; --i) {
-                final ActorState actorState = com.game.text.Game2.getInstance().events[this.data[i]].copy();
+                final ActorState actorState = com.app.GameApp.getInstance().events[this.data[i]].copy();
                 actorState.count = 0;
                 vector.addElement(actorState);
             }

@@ -41,7 +41,7 @@ public final class GridScrollArea extends ScrollArea
 	public final void updateHover(final int x, final int y)
 	{
 		this.clampIndex();
-		if (!Geometry.contains(0, 0, this.width, this.height, x, y))
+		if (!Util.contains(0, 0, this.width, this.height, x, y))
 		{
 			this.hoverIndex = -1;
 			this.touchIndex = -1;
@@ -89,7 +89,7 @@ public final class GridScrollArea extends ScrollArea
 		}
 		catch (Exception e)
 		{
-			Geometry.handleError();
+			Util.logError();
 		}
 	}
 }

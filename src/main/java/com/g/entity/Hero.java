@@ -1,11 +1,10 @@
 package com.g.entity;
 
-import android.support.v4.app.cc;
 import com.app.graphics.CanvasRenderer;
 import com.g.screen.GameObject;
 import com.g.screen.Point;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.game.text.TileCache;
 import com.game.itemmenu.Logger;
@@ -72,7 +71,6 @@ public final class Hero extends GameObject {
 	public ItemStack[] inventory;
 	public ItemStack[] bag;
 	public ActionRunner task;
-	public cc sideMenu;
 	public Pursuit escort;
 	public Unit2 defaultQuest;
 	public Badge titleBadge;
@@ -95,6 +93,8 @@ public final class Hero extends GameObject {
 	public int cooldown;
 	public int points;
 	public int score;
+	/** Level-task turns left (TaskHintPanel). */
+	public int levelTaskCount;
 	public int grade;
 	public int selectedIndex = -1;
 	public byte chargeTimer = -1;
@@ -206,8 +206,8 @@ public final class Hero extends GameObject {
 					dy = this.target.height;
 				}
 				if (this.posX != this.target.posX && this.posY != this.target.posY) {
-					final int distX = Geometry.delta(this.posX, this.target.posX);
-					final int distY = Geometry.delta(this.posY, this.target.posY);
+					final int distX = Util.delta(this.posX, this.target.posX);
+					final int distY = Util.delta(this.posY, this.target.posY);
 					if (distX < dx) {
 						dx = distX;
 					}
@@ -231,7 +231,7 @@ public final class Hero extends GameObject {
 					}
 					diagonal = true;
 				} else {
-					if (Geometry.approxDistance(this.posX, this.posY, this.target.posX, this.target.posY) < 20) {
+					if (Util.distance(this.posX, this.posY, this.target.posX, this.target.posY) < 20) {
 						if (this.posY < this.target.posY) {
 							dx = 0;
 						} else if (this.posY <= this.target.posY) {
@@ -262,15 +262,15 @@ public final class Hero extends GameObject {
 						dy = -dy;
 						dx = 0;
 					}
-					final int distX = Geometry.delta(this.posX, this.target.posX);
-					final int distY = Geometry.delta(this.posY, this.target.posY);
+					final int distX = Util.delta(this.posX, this.target.posX);
+					final int distY = Util.delta(this.posY, this.target.posY);
 					// Clamps each step to the remaining distance and keeps its sign, so the hero
 					// lands exactly on the target. The exact-match check further down relies on
 					// this to clear the target.
-					if (distX < Geometry.abs(dx)) {
+					if (distX < Util.abs(dx)) {
 						dx = dx <= 0 ? -distX : distX;
 					}
-					if (distY < Geometry.abs(dy)) {
+					if (distY < Util.abs(dy)) {
 						if (dy > 0) {
 							dy = distY;
 						} else {
@@ -321,8 +321,8 @@ public final class Hero extends GameObject {
 			}
 			// The move is reported to the caller only for straight moves of the local player while
 			// both coordinates differ from the last synced ones. The caller passes this result on
-			// to MoveSync.send.
-			if (!diagonal && this.isLocalPlayer() && this.posX != MoveSync.lastX && this.posY != MoveSync.lastY) {
+			// to PositionSync.sendPosition.
+			if (!diagonal && this.isLocalPlayer() && this.posX != PositionSync.lastX && this.posY != PositionSync.lastY) {
 				return true;
 			}
 		} catch (Exception ex) {
@@ -337,8 +337,8 @@ public final class Hero extends GameObject {
 	}
 
 	private void playWalkSound() {
-		if (Geometry.now() - this.lastWalkSound > 400L && !this.hasBlockingEffect()) {
-			this.lastWalkSound = Geometry.now();
+		if (Util.now() - this.lastWalkSound > 400L && !this.hasBlockingEffect()) {
+			this.lastWalkSound = Util.now();
 			if (this.isLocalPlayer()) {
 				Shaker.getInstance().playWalk(0.7f);
 			}
@@ -346,10 +346,10 @@ public final class Hero extends GameObject {
 	}
 
 	private void playRunSound() {
-		if (Geometry.now() - this.lastRunSound > 850L && !this.hasBlockingEffect()) {
-			this.lastRunSound = Geometry.now();
+		if (Util.now() - this.lastRunSound > 850L && !this.hasBlockingEffect()) {
+			this.lastRunSound = Util.now();
 			if (this.isLocalPlayer()) {
-				Shaker.getInstance().playRun(0.7f);
+				Shaker.getInstance().playWalk(0.7f);
 			}
 		}
 	}
@@ -373,7 +373,7 @@ public final class Hero extends GameObject {
 					final Point ground = this.findMonsterAt();
 					if (ground != null) {
 						this.stuckCounter++;
-						if (this.stuckCounter > 10 || Geometry.abs(this.posY - ground.posY) < 40) {
+						if (this.stuckCounter > 10 || Util.abs(this.posY - ground.posY) < 40) {
 							this.stuckCounter = 0;
 							this.startReturnTo(this.posX, ground.posY - 1);
 						}
@@ -436,11 +436,11 @@ public final class Hero extends GameObject {
 		for (int j = 0; j < count; j++) {
 			final ItemStack item = new ItemStack();
 			item.itemId = packet.readShort();
-			item.noted = packet.readBoolean();
+			item.noted = packet.readFlag();
 			item.millisLeft = packet.readLong();
-			item.quality = packet.readByte();
+			item.typeId = packet.readByte();
 			item.charges = packet.readByte();
-			item.sortKey = item.getDefinition().slotType;
+			item.sortKey = item.getDefinition().rarity;
 			item.effectsData = packet.readString();
 			array[item.sortKey] = item;
 		}
@@ -485,9 +485,9 @@ public final class Hero extends GameObject {
 			}
 			// Falls back to the untiered frame when the table has too few columns. Frame 3 at
 			// level 12 asks for column 23; with only 20 columns, column 3 is used.
-			final int index = Game2.getInstance().partTables[n].frames[0].length <= tierFrame ? frame : tierFrame;
-			final short setId = Game2.getInstance().partTables[n].frames[0][index];
-			Game2.getInstance().renderSets[setId].appendTo(vector, 0);
+			final int index = GameApp.getInstance().partTables[n].frames[0].length <= tierFrame ? frame : tierFrame;
+			final short setId = GameApp.getInstance().partTables[n].frames[0][index];
+			GameApp.getInstance().renderSets[setId].appendTo(vector, 0);
 		} catch (Exception ex) {
 		}
 	}
@@ -529,7 +529,7 @@ public final class Hero extends GameObject {
 				// the stream stays aligned.
 				array[item.sortKey] = item;
 			} catch (Exception ex) {
-				Geometry.logError();
+				Util.logError();
 			}
 		}
 	}
@@ -561,7 +561,7 @@ public final class Hero extends GameObject {
 	public static Point getTileAt(final int n, final int n2) {
 		try {
 			final Point ground = GameScreen.getInstance().tileMap.findGroundAt(n, n2);
-			if (ground != null && Geometry.abs(n2 - ground.posY) > 1) {
+			if (ground != null && Util.abs(n2 - ground.posY) > 1) {
 				return ground;
 			}
 		} catch (Exception ex) {
@@ -646,11 +646,11 @@ public final class Hero extends GameObject {
 			}
 		}
 		if (labelEffect != null) {
-			if (labelEffect.ticks > 24) {
+			if (labelEffect.frame2 > 24) {
 				FontSet.drawFade(FontSet.outlined, canvasRenderer, Strings.effectLabel, n, n2 - 15, 2, -1, -6817632, 0, 8);
-			} else if (labelEffect.ticks > 19) {
+			} else if (labelEffect.frame2 > 19) {
 				FontSet.drawFade(FontSet.outlined, canvasRenderer, Strings.effectLabel, n, n2 - 10, 2, -1, -6817632, 0, 8);
-			} else if (labelEffect.ticks > 14) {
+			} else if (labelEffect.frame2 > 14) {
 				FontSet.drawFade(FontSet.outlined, canvasRenderer, Strings.effectLabel, n, n2 - 5, 2, -1, -6817632, 0, 8);
 			}
 		} else if (levelEffect == null) {
@@ -669,11 +669,11 @@ public final class Hero extends GameObject {
 			} else if (this.partyIndex > 0) {
 				FontSet.drawBanner(FontSet.outlined, canvasRenderer, Strings.partyLabel, n, n2 - 13, 2, 96, 0, -1, 0, 4);
 			}
-		} else if (levelEffect.ticks > 24) {
+		} else if (levelEffect.frame2 > 24) {
 			FontSet.drawFade(FontSet.outlined, canvasRenderer, Strings.levelLabel + " " + this.getLevel(), n, n2 - 15, 2, -1, -16711681, 0, 8);
-		} else if (levelEffect.ticks > 19) {
+		} else if (levelEffect.frame2 > 19) {
 			FontSet.drawFade(FontSet.outlined, canvasRenderer, Strings.levelLabel + " " + this.getLevel(), n, n2 - 10, 2, -1, -16711681, 0, 8);
-		} else if (levelEffect.ticks > 14) {
+		} else if (levelEffect.frame2 > 14) {
 			FontSet.drawFade(FontSet.outlined, canvasRenderer, Strings.levelLabel + " " + this.getLevel(), n, n2 - 5, 2, -1, -16711681, 0, 8);
 		}
 		return n2 - 13;
@@ -759,7 +759,7 @@ public final class Hero extends GameObject {
 
 	public final void syncPosition() {
 		if (this.isLocalPlayer()) {
-			MoveSync.send(true);
+			PositionSync.sendPosition(true);
 		}
 	}
 
@@ -797,7 +797,7 @@ public final class Hero extends GameObject {
 				n = scaled;
 			}
 		} catch (Exception ex) {
-			Geometry.logError();
+			Util.logError();
 			n = 0;
 		}
 		return n < 0 ? 0 : n;
@@ -889,8 +889,8 @@ public final class Hero extends GameObject {
 		if (items[10] != null && items[10].getDefinition().renderId > 0) {
 			this.addVisual(vector, items[10].getDefinition().renderId, 0);
 		}
-		if (this.weaponIndex >= 0 && Game2.getInstance().costumes[this.weaponIndex].renderId > 0) {
-			this.addVisual(vector, Game2.getInstance().costumes[this.weaponIndex].renderId, 0);
+		if (this.weaponIndex >= 0 && GameApp.getInstance().definitions[this.weaponIndex].renderId > 0) {
+			this.addVisual(vector, GameApp.getInstance().definitions[this.weaponIndex].renderId, 0);
 		} else if (items[1] != null) {
 			if (items[14] != null && items[14].getDefinition().renderId > 0 && !this.altWeapon) {
 				this.addVisualEffect(vector, items[1].getDefinition().renderId, items[1].charges, true);
@@ -911,23 +911,23 @@ public final class Hero extends GameObject {
 	 */
 	public final void reportStrengthDelta(final int newStat, final boolean showInfoText, final boolean showFloatingText) {
 		if (newStat - getInstance().strength > 0) {
-			final String str = Strings.gainLabel + " " + Geometry.formatNumber(newStat - getInstance().strength) + " " + Strings.statLabels[2];
+			final String str = Strings.gainLabel + " " + Util.formatNumber(newStat - getInstance().strength) + " " + Strings.statLabels[2];
 			if (isNormalMode()) {
-				Logger.add(7, Strings.logCategory, str);
+				Logger.log(7, Strings.logCategory, str);
 			}
 			if (showInfoText) {
-				Game2.getInstance().getCurrentScreen().showInfo(str, -1);
+				GameApp.getInstance().getScreenHost().showInfo(str, -1);
 			}
 			if (showFloatingText) {
 				FloatText.show("+" + (newStat - getInstance().strength), getInstance(), getInstance().labelY, 7);
 			}
 		} else if (newStat - getInstance().strength < 0) {
-			final String str = Strings.lossLabel + " " + Geometry.formatNumber(-(newStat - getInstance().strength)) + " " + Strings.statLabels[2];
+			final String str = Strings.lossLabel + " " + Util.formatNumber(-(newStat - getInstance().strength)) + " " + Strings.statLabels[2];
 			if (isNormalMode()) {
-				Logger.add(7, Strings.logCategory, str);
+				Logger.log(7, Strings.logCategory, str);
 			}
 			if (showInfoText) {
-				Game2.getInstance().getCurrentScreen().showInfo(str, -1);
+				GameApp.getInstance().getScreenHost().showInfo(str, -1);
 			}
 			if (showFloatingText) {
 				FloatText.show("" + (newStat - getInstance().strength), getInstance(), getInstance().labelY, 7);
@@ -941,11 +941,11 @@ public final class Hero extends GameObject {
 		try {
 			// An escort at countdown 10 or less hides the hero entirely. At 15 or less, a single
 			// fixed part is drawn instead of the body.
-			if (this.escort != null && this.escort.countdown <= 10 || Geometry.skipFrame()) {
+			if (this.escort != null && this.escort.countdown <= 10 || Util.skipFrame()) {
 				return;
 			}
-			if (this.isLocalPlayer() || !(Game2.getInstance().getCurrentScreen() instanceof GameScreen)
-					|| !GraphicsOptions.getInstance().isEnabled(10)
+			if (this.isLocalPlayer() || !(GameApp.getInstance().getScreenHost() instanceof GameScreen)
+					|| !Platform.getInstance().getBoolean(10)
 					|| GameScreen.getInstance().pendingTarget != null && GameScreen.getInstance().pendingTarget.equals(this)
 					|| GameScreen.getInstance().getActiveMenu().id == 10 && this.team != 0) {
 				byte frame = this.frame3;
@@ -1021,10 +1021,10 @@ public final class Hero extends GameObject {
 					}
 				}
 				canvasRenderer.resetAlpha();
-				canvasRenderer.resetEffects();
+				canvasRenderer.flushBatch();
 			}
 		} catch (Exception ex) {
-			Geometry.logError();
+			Util.logError();
 		}
 	}
 
@@ -1033,7 +1033,7 @@ public final class Hero extends GameObject {
 			final int top = this.drawNameLabel(canvasRenderer, 190, 68, 2);
 			this.drawStatusIcon(canvasRenderer, 190, this.drawLabel(canvasRenderer, 190, top - this.drawTitle(canvasRenderer, 190, top)));
 		} catch (Exception ex) {
-			Geometry.logError();
+			Util.logError();
 		}
 	}
 
@@ -1042,12 +1042,12 @@ public final class Hero extends GameObject {
 		try {
 			// order parts by depth, then vertical and horizontal offset
 			for (int i = 0; i < vector.size() - 1; i++) {
-				BodyPart part = (BodyPart) vector.elementAt(i);
+				ActorState part = (ActorState) vector.elementAt(i);
 				for (int j = i + 1; j < vector.size(); j++) {
-					final BodyPart other = (BodyPart) vector.elementAt(j);
-					if (part.frames[n3].depth > other.frames[n3].depth || part.frames[n3].depth == other.frames[n3].depth
-							&& (part.frames[n3].offsetY < other.frames[n3].offsetY || part.frames[n3].offsetY == other.frames[n3].offsetY
-									&& part.frames[n3].offsetX < other.frames[n3].offsetX)) {
+					final ActorState other = (ActorState) vector.elementAt(j);
+					if (part.parts[n3].layer > other.parts[n3].layer || part.parts[n3].layer == other.parts[n3].layer
+							&& (part.parts[n3].offsetY < other.parts[n3].offsetY || part.parts[n3].offsetY == other.parts[n3].offsetY
+									&& part.parts[n3].offsetX < other.parts[n3].offsetX)) {
 						vector.setElementAt(other, i);
 						vector.setElementAt(part, j);
 						part = other;
@@ -1060,8 +1060,8 @@ public final class Hero extends GameObject {
 		// and costume 3 with gender 1 always uses 34.
 		int clipOffset = Integer.MIN_VALUE;
 		for (int k = 0; k < vector.size(); k++) {
-			final BodyPart part = (BodyPart) vector.elementAt(k);
-			if (part.kind == 3) {
+			final ActorState part = (ActorState) vector.elementAt(k);
+			if (part.state == 3) {
 				if (this.costume != 3 || this.gender != 1) {
 					clipOffset = 35;
 				} else {
@@ -1069,7 +1069,7 @@ public final class Hero extends GameObject {
 				}
 				break;
 			}
-			if (part.kind == 4) {
+			if (part.state == 4) {
 				if (this.costume != 3 || this.gender != 1) {
 					clipOffset = 22;
 				} else {
@@ -1079,31 +1079,31 @@ public final class Hero extends GameObject {
 			}
 		}
 		for (int l = 0; l < vector.size(); l++) {
-			final BodyPart part = (BodyPart) vector.elementAt(l);
+			final ActorState part = (ActorState) vector.elementAt(l);
 			// Parts of kind 1 follow the sub-animation frame; all others use the main frame.
-			final int partFrame = part.kind == 1 ? n4 : n3;
-			canvasRenderer.setBlendMode(part.blendMode);
-			final int translateX = canvasRenderer.getTranslateX();
-			final int translateY = canvasRenderer.getTranslateY();
-			if (part.isClipped() && clipOffset != Integer.MIN_VALUE) {
-				canvasRenderer.setClip(n - 50, n2 + part.frames[partFrame].offsetY - clipOffset, 100, 200);
+			final int partFrame = part.state == 1 ? n4 : n3;
+			canvasRenderer.setBatchColor(part.level);
+			final int translateX = canvasRenderer.getOffsetX();
+			final int translateY = canvasRenderer.getOffsetY();
+			if (part.isActive() && clipOffset != Integer.MIN_VALUE) {
+				canvasRenderer.setClip(n - 50, n2 + part.parts[partFrame].offsetY - clipOffset, 100, 200);
 			}
 			if (mirrored) {
-				TileCache.drawPart(canvasRenderer, part.frames[partFrame].imageId, Geometry.mirrorTransform(part.frames[partFrame].transform),
-						n - part.frames[partFrame].offsetX, n2 + part.frames[partFrame].offsetY, 33);
+				TileCache.drawPart(canvasRenderer, part.parts[partFrame].spriteId, Util.mirrorTransform(part.parts[partFrame].spriteIndex),
+						n - part.parts[partFrame].offsetX, n2 + part.parts[partFrame].offsetY, 33);
 			} else {
-				TileCache.drawPart(canvasRenderer, part.frames[partFrame].imageId, Geometry.plainTransform(part.frames[partFrame].transform),
-						n + part.frames[partFrame].offsetX, n2 + part.frames[partFrame].offsetY, 33);
+				TileCache.drawPart(canvasRenderer, part.parts[partFrame].spriteId, Util.plainTransform(part.parts[partFrame].spriteIndex),
+						n + part.parts[partFrame].offsetX, n2 + part.parts[partFrame].offsetY, 33);
 			}
-			if (part.isClipped() && clipOffset != Integer.MIN_VALUE) {
+			if (part.isActive() && clipOffset != Integer.MIN_VALUE) {
 				// The translation is zeroed so the full-screen clip is set in screen coordinates.
 				// The saved translation is then restored for the next part.
-				canvasRenderer.translate(-canvasRenderer.getTranslateX(), -canvasRenderer.getTranslateY());
+				canvasRenderer.translate(-canvasRenderer.getOffsetX(), -canvasRenderer.getOffsetY());
 				canvasRenderer.translate(0, 0);
-				canvasRenderer.setClip(0, 0, Game2.getInstance().screenWidth, Game2.getInstance().screenHeight);
+				canvasRenderer.setClip(0, 0, GameApp.getInstance().screenWidth, GameApp.getInstance().screenHeight);
 				canvasRenderer.translate(translateX, translateY);
 			}
-			canvasRenderer.resetEffects();
+			canvasRenderer.flushBatch();
 		}
 	}
 
@@ -1125,20 +1125,20 @@ public final class Hero extends GameObject {
 					// as packet 61 with a short id, and the id is left out when there is no
 					// target.
 					final Packet packet = new Packet((byte) 20);
-					packet.writeShort(skill.skillId);
+					packet.writeShort(skill.typeIndex);
 					packet.writeInt(obj.id);
 					packet.send();
 					return;
 				}
 				final Packet packet = new Packet((byte) 61);
-				packet.writeShort(skill.skillId);
+				packet.writeShort(skill.typeIndex);
 				if (obj != null) {
 					packet.writeShort(obj.id);
 				}
 				packet.send();
 			}
 		} catch (Exception ex) {
-			Geometry.logError();
+			Util.logError();
 		}
 	}
 
@@ -1190,7 +1190,7 @@ public final class Hero extends GameObject {
 		// 0.
 		this.titleIndex = (byte) (packet.readByte() + 1);
 		this.rankIcon = packet.readByte();
-		this.altWeapon = packet.readBoolean();
+		this.altWeapon = packet.readFlag();
 		this.measureName();
 	}
 
@@ -1212,17 +1212,17 @@ public final class Hero extends GameObject {
 				this.waypoints.indexOf(this.target, 0);
 				this.target = null;
 			}
-			if (!this.isBusy2() && (this.state3 != 3 || skill != null && skill.ready)) {
+			if (!this.isBusy2() && (this.state3 != 3 || skill != null && skill.visible)) {
 				if (skill != null) {
-					// ready is cleared before canUse, so a refused skill is not retried
+					// ready is cleared before canTarget, so a refused skill is not retried
 					// automatically.
-					skill.ready = false;
-					if (skill.canUse(this)) {
+					skill.visible = false;
+					if (skill.canTarget(this)) {
 						this.tick();
 						this.faceTowards(obj);
 						// Skill 11 starts an escort instead of a task, and is ignored when there
 						// is no target.
-						if (skill.skillId == 11 && this.escort == null) {
+						if (skill.typeIndex == 11 && this.escort == null) {
 							if (obj == null) {
 								return;
 							}
@@ -1230,37 +1230,37 @@ public final class Hero extends GameObject {
 							return;
 						}
 						this.task = new ActionRunner(skill, this, obj);
-						if (this.isLocalPlayer() && (skill.skillId == 28 || skill.skillId == 5 || skill.skillId == 10
-								|| skill.skillId == 23 || skill.skillId == 29)) {
+						if (this.isLocalPlayer() && (skill.typeIndex == 28 || skill.typeIndex == 5 || skill.typeIndex == 10
+								|| skill.typeIndex == 23 || skill.typeIndex == 29)) {
 							GameScreen.getInstance();
-							GameScreen.announce(skill.getTemplate().name);
+							GameScreen.announce(skill.getType().name);
 						}
-						if (skill.skillId == 28) {
+						if (skill.typeIndex == 28) {
 							this.flashTimer = 100;
 						}
 						this.state3 = 3;
 						this.markGameFlag();
-						skill.onUsed();
+						skill.resetCooldown();
 						this.chargeTimer = -1;
 						if (this.isLocalPlayer()) {
-							Shaker.getInstance().playSkill(skill.skillId, this.isLocalPlayer());
-						} else if (Geometry.intersects(this.getLeft(), this.getTop(), this.getRight(), this.posY,
-								Game2.getInstance().viewLeft, Game2.getInstance().viewTop, Game2.getInstance().viewRight,
-								Game2.getInstance().viewBottom)) {
-							Shaker.getInstance().playSkill(skill.skillId, this.isLocalPlayer());
+							Shaker.getInstance().playSkill(skill.typeIndex, this.isLocalPlayer());
+						} else if (Util.intersects(this.getLeft(), this.getTop(), this.getRight(), this.posY,
+								GameApp.getInstance().viewX, GameApp.getInstance().viewY, GameApp.getInstance().viewRight,
+								GameApp.getInstance().viewBottom)) {
+							Shaker.getInstance().playSkill(skill.typeIndex, this.isLocalPlayer());
 						}
-						if (!this.isLocalPlayer() && !this.isLocalPlayer() && Geometry.intersects(this.getLeft(), this.getTop(),
-								this.getRight(), this.posY, Game2.getInstance().viewLeft, Game2.getInstance().viewTop,
-								Game2.getInstance().viewRight, Game2.getInstance().viewBottom)) {
+						if (!this.isLocalPlayer() && !this.isLocalPlayer() && Util.intersects(this.getLeft(), this.getTop(),
+								this.getRight(), this.posY, GameApp.getInstance().viewX, GameApp.getInstance().viewY,
+								GameApp.getInstance().viewRight, GameApp.getInstance().viewBottom)) {
 							return;
 						}
 					}
 				} else if (this.isLocalPlayer()) {
-					Game2.getInstance().getCurrentScreen().showInfo(Strings.skillUnavailableLabel, -2560);
+					GameApp.getInstance().getScreenHost().showInfo(Strings.skillUnavailableLabel, -2560);
 				}
 			}
 		} catch (Exception ex) {
-			Geometry.logError();
+			Util.logError();
 		}
 	}
 
@@ -1272,11 +1272,11 @@ public final class Hero extends GameObject {
 		// effects of the same pair replace each other through a link
 		final int[][] pairs = { { 51, 52 }, { 53, 54 }, { 55, 56 }, { 57, 58 }, { 59, 60 }, { 34, 61 }, { 62, 63 }, { 64, 65 } };
 		for (int n = 0; n < 8; n++) {
-			if (effect.getDefinition().groupId == pairs[n][0] || effect.getDefinition().groupId == pairs[n][1]) {
+			if (effect.getType().level == pairs[n][0] || effect.getType().level == pairs[n][1]) {
 				for (int i = 0; i < this.effects.size(); i++) {
 					final Enemy existing = (Enemy) this.effects.get(i);
-					if (existing.getDefinition().groupId == pairs[n][0] || existing.getDefinition().groupId == pairs[n][1]) {
-						existing.linked = effect;
+					if (existing.getType().level == pairs[n][0] || existing.getType().level == pairs[n][1]) {
+						existing.next = effect;
 						return;
 					}
 				}
@@ -1315,7 +1315,7 @@ public final class Hero extends GameObject {
 			for (int i = 0; i < GameScreen.getInstance().portals.size(); i++) {
 				final Bullet portal = (Bullet) GameScreen.getInstance().portals.elementAt(i);
 				if (portal != null && portal.posY - 50 <= this.posY && this.posY <= portal.posY + 5
-						&& Geometry.delta(portal.posX, x) < 300) {
+						&& Util.delta(portal.posX, x) < 300) {
 					GameScreen.getInstance().usePortal(this.posX);
 					return false;
 				}
@@ -1352,14 +1352,14 @@ public final class Hero extends GameObject {
 	 * The inventory is not full if any slot is empty or a stackable stack has the same id and the
 	 * same expiry.
 	 */
-	public final boolean isInventoryFull(final ItemDrop drop) {
+	public final boolean isInventoryFull(final MovingSprite drop) {
 		for (int i = 0; i < this.inventory.length; i++) {
 			final ItemStack item = this.inventory[i];
 			if (item == null) {
 				return false;
 			}
-			if (drop != null && drop.item.itemId == item.itemId && item.getDefinition().stackable
-					&& item.millisLeft == drop.item.millisLeft) {
+			if (drop != null && drop.owner.itemId == item.itemId && item.getDefinition().stackable
+					&& item.millisLeft == drop.owner.millisLeft) {
 				return false;
 			}
 		}
@@ -1378,7 +1378,7 @@ public final class Hero extends GameObject {
 				n = scaled;
 			}
 		} catch (Exception ex) {
-			Geometry.logError();
+			Util.logError();
 			n = 0;
 		}
 		return n < 0 ? 0 : n;
@@ -1408,7 +1408,7 @@ public final class Hero extends GameObject {
 				return;
 			}
 			this.tick();
-			Messages.findPath(GameScreen.getInstance().viewport, n, n2);
+			Messages.findPath(GameScreen.getInstance().boundsGrid, n, n2);
 		}
 	}
 
@@ -1417,23 +1417,23 @@ public final class Hero extends GameObject {
 	 */
 	public final void reportAgilityDelta(final int newStat, final boolean showInfoText, final boolean showFloatingText) {
 		if (newStat - getInstance().agility > 0) {
-			final String str = Strings.gainLabel + " " + Geometry.formatNumber(newStat - getInstance().agility) + " " + Strings.statLabels[3];
+			final String str = Strings.gainLabel + " " + Util.formatNumber(newStat - getInstance().agility) + " " + Strings.statLabels[3];
 			if (isNormalMode()) {
-				Logger.add(7, Strings.logCategory, str);
+				Logger.log(7, Strings.logCategory, str);
 			}
 			if (showInfoText) {
-				Game2.getInstance().getCurrentScreen().showInfo(str, -1);
+				GameApp.getInstance().getScreenHost().showInfo(str, -1);
 			}
 			if (showFloatingText) {
 				FloatText.show("+" + (newStat - getInstance().agility), getInstance(), getInstance().labelY, 8);
 			}
 		} else if (newStat - getInstance().agility < 0) {
-			final String str = Strings.lossLabel + " " + Geometry.formatNumber(-(newStat - getInstance().agility)) + " " + Strings.statLabels[3];
+			final String str = Strings.lossLabel + " " + Util.formatNumber(-(newStat - getInstance().agility)) + " " + Strings.statLabels[3];
 			if (isNormalMode()) {
-				Logger.add(7, Strings.logCategory, str);
+				Logger.log(7, Strings.logCategory, str);
 			}
 			if (showInfoText) {
-				Game2.getInstance().getCurrentScreen().showInfo(str, -1);
+				GameApp.getInstance().getScreenHost().showInfo(str, -1);
 			}
 			if (showFloatingText) {
 				FloatText.show("" + (newStat - getInstance().agility), getInstance(), getInstance().labelY, 8);
@@ -1443,7 +1443,7 @@ public final class Hero extends GameObject {
 	}
 
 	@Override
-	public final void paintOverlay(final CanvasRenderer canvasRenderer) {
+	public final void draw2(final CanvasRenderer canvasRenderer) {
 		try {
 			if (!this.isLocalPlayer() && this.ghost) {
 				return;
@@ -1459,34 +1459,34 @@ public final class Hero extends GameObject {
 			if (this.isLocalPlayer()) {
 				nameY = this.posY - offset - 65;
 			} else {
-				canvasRenderer.setColor(-16777216);
-				canvasRenderer.fillRect(x - 15, this.posY - offset - 68, 30, 4);
+				canvasRenderer.setSolidColor(-16777216);
+				canvasRenderer.scissorFill(x - 15, this.posY - offset - 68, 30, 4);
 				if (GameScreen.getInstance().isPartyMember(this)) {
-					canvasRenderer.setColor(-3407617);
+					canvasRenderer.setSolidColor(-3407617);
 				} else if (this.team == 2) {
 					if (GameScreen.getInstance().clanMembers == null || !GameScreen.getInstance().clanMembers.hasMember(this.name)) {
-						canvasRenderer.setColor(-9942667);
+						canvasRenderer.setSolidColor(-9942667);
 					} else {
-						canvasRenderer.setColor(-16711681);
+						canvasRenderer.setSolidColor(-16711681);
 					}
 				} else if (this.team != 3 && getInstance().team != 3) {
-					canvasRenderer.setColor(-65536);
+					canvasRenderer.setSolidColor(-65536);
 				} else if (GameScreen.getInstance().clanMembers == null || !GameScreen.getInstance().clanMembers.hasMember(this.name)) {
-					canvasRenderer.setColor(-9942667);
+					canvasRenderer.setSolidColor(-9942667);
 				} else {
-					canvasRenderer.setColor(-16711681);
+					canvasRenderer.setSolidColor(-16711681);
 				}
 				// The HP fill is at most 28 units wide inside the 30-unit black bar. scaledHp
 				// keeps it between 0 and 28.
-				canvasRenderer.fillRect(x - 14, this.posY - offset - 67, this.scaledHp(28), 2);
+				canvasRenderer.scissorFill(x - 14, this.posY - offset - 67, this.scaledHp(28), 2);
 				nameY = this.posY - offset - 70;
 			}
 			final int top = this.drawNameLabel(canvasRenderer, x, nameY, 2);
 			if (this.team == 2) {
 				// frameCount / 3 % 6 cycles six icons, holding each for three frames.
-				TileCache.drawIcon(canvasRenderer, Game2.getInstance().frameCount / 3 % 6 + 722, 0, this.nameWidth / 2 + x + 2, top, 6);
+				TileCache.drawIcon(canvasRenderer, GameApp.getInstance().frameCount / 3 % 6 + 722, 0, this.nameWidth / 2 + x + 2, top, 6);
 			} else if (this.team == 3) {
-				TileCache.drawIcon(canvasRenderer, Game2.getInstance().frameCount / 3 % 6 + 728, 0, this.nameWidth / 2 + x + 2, top, 6);
+				TileCache.drawIcon(canvasRenderer, GameApp.getInstance().frameCount / 3 % 6 + 728, 0, this.nameWidth / 2 + x + 2, top, 6);
 			}
 			int labelTop = top - this.drawTitle(canvasRenderer, x, top);
 			if (this.rankIcon > 0 && this.rankIcon <= 10) {
@@ -1499,7 +1499,7 @@ public final class Hero extends GameObject {
 			final Vector visible = new Vector<>();
 			for (int i = 0; i < this.effects.size(); i++) {
 				final Enemy effect = (Enemy) this.effects.elementAt(i);
-				if (effect.hasIcon()) {
+				if (effect.getType().damage > 0) {
 					visible.add(effect);
 				}
 			}
@@ -1508,7 +1508,7 @@ public final class Hero extends GameObject {
 				// and the left edges fall at -24, -7 and 10 from posX.
 				final int start = -(visible.size() - 1) * 17 / 2;
 				for (int i = 0; i < visible.size(); i++) {
-					((Enemy) visible.elementAt(i)).drawIcon(canvasRenderer, this.posX + start - 7 + i * 17, iconY - 7);
+					((Enemy) visible.elementAt(i)).drawUnit(canvasRenderer, this.posX + start - 7 + i * 17, iconY - 7);
 				}
 				iconY -= 16;
 			}
@@ -1520,7 +1520,7 @@ public final class Hero extends GameObject {
 				this.bubble.draw(canvasRenderer);
 			}
 		} catch (Exception ex) {
-			Geometry.logError();
+			Util.logError();
 		}
 	}
 
@@ -1566,7 +1566,7 @@ public final class Hero extends GameObject {
 		for (int i = 0; i < ringCount; i++) {
 			final ItemStack item = new ItemStack();
 			item.itemId = packet.readShort();
-			item.noted = packet.readBoolean();
+			item.noted = packet.readFlag();
 			item.sortKey = packet.readByte();
 			// Rings carry an explicit slot index in the packet instead of taking it from the item
 			// definition.
@@ -1594,9 +1594,9 @@ public final class Hero extends GameObject {
 		final short achievementCount = packet.readShort();
 		for (int i = 0; i < achievementCount; i++) {
 			final Achievement achievement = new Achievement();
-			achievement.title = packet.readString();
-			achievement.type = packet.readByte();
-			achievement.done = packet.readBoolean();
+			achievement.name = packet.readString();
+			achievement.kind = packet.readByte();
+			achievement.progress = packet.readFlag();
 			GameScreen.getInstance().achievements.add(achievement);
 		}
 		GameScreen.getInstance().sortAchievements();
@@ -1604,8 +1604,8 @@ public final class Hero extends GameObject {
 		final short rewardCount = packet.readShort();
 		for (int i = 0; i < rewardCount; i++) {
 			final Reward reward = new Reward();
-			reward.title = packet.readString();
-			reward.claimed = packet.readBoolean();
+			reward.name = packet.readString();
+			reward.value = packet.readFlag();
 			GameScreen.getInstance().rewards.add(reward);
 		}
 		this.readTasks(packet);
@@ -1620,7 +1620,7 @@ public final class Hero extends GameObject {
 		}
 		this.titleIndex = (byte) (packet.readByte() + 1);
 		this.rankIcon = packet.readByte();
-		this.altWeapon = packet.readBoolean();
+		this.altWeapon = packet.readFlag();
 		// Transient movement and render lists are cleared last, after the new state is in place.
 		this.events.clear();
 		this.afterimages.clear();
@@ -1645,23 +1645,23 @@ public final class Hero extends GameObject {
 	 */
 	public final void reportLuckDelta(final int newStat, final boolean showInfoText, final boolean showFloatingText) {
 		if (newStat - getInstance().luck > 0) {
-			final String str = Strings.gainLabel + " " + Geometry.formatNumber(newStat - getInstance().luck) + " " + Strings.statLabels[0];
+			final String str = Strings.gainLabel + " " + Util.formatNumber(newStat - getInstance().luck) + " " + Strings.statLabels[0];
 			if (isNormalMode()) {
-				Logger.add(7, Strings.logCategory, str);
+				Logger.log(7, Strings.logCategory, str);
 			}
 			if (showInfoText) {
-				Game2.getInstance().getCurrentScreen().showInfo(str, -1);
+				GameApp.getInstance().getScreenHost().showInfo(str, -1);
 			}
 			if (showFloatingText) {
 				FloatText.show("+" + (newStat - getInstance().luck), getInstance(), getInstance().labelY, 9);
 			}
 		} else if (newStat - getInstance().luck < 0) {
-			final String str = Strings.lossLabel + " " + Geometry.formatNumber(-(newStat - getInstance().luck)) + " " + Strings.statLabels[0];
+			final String str = Strings.lossLabel + " " + Util.formatNumber(-(newStat - getInstance().luck)) + " " + Strings.statLabels[0];
 			if (isNormalMode()) {
-				Logger.add(7, Strings.logCategory, str);
+				Logger.log(7, Strings.logCategory, str);
 			}
 			if (showInfoText) {
-				Game2.getInstance().getCurrentScreen().showInfo(str, -1);
+				GameApp.getInstance().getScreenHost().showInfo(str, -1);
 			}
 			if (showFloatingText) {
 				FloatText.show("" + (newStat - getInstance().luck), getInstance(), getInstance().labelY, 9);
@@ -1672,19 +1672,19 @@ public final class Hero extends GameObject {
 
 	public final void readTasks(final Packet packet) throws IOException {
 		// Template 1 is the fallback when no loaded skill matches the selected id.
-		this.defaultQuest = Game2.getInstance().skillTemplates[1].copy();
+		this.defaultQuest = GameApp.getInstance().skillTemplates[1].copy();
 		final short selectedId = packet.readShort();
 		GameScreen.getInstance().skills = new Unit2[packet.readShort()];
 		for (int i = 0; i < GameScreen.getInstance().skills.length; i++) {
 			final short templateId = packet.readShort();
-			final Unit2 skill = Game2.getInstance().skillTemplates[templateId].copy();
+			final Unit2 skill = GameApp.getInstance().skillTemplates[templateId].copy();
 			GameScreen.getInstance().skills[i] = skill;
-			if (selectedId == skill.templateId) {
+			if (selectedId == skill.typeIndex) {
 				this.defaultQuest = skill;
 			}
 		}
 		// Sorting reorders the array only. defaultQuest still refers to the same skill object.
-		Arrays.sort(GameScreen.getInstance().skills, Unit2.ORDER);
+		Arrays.sort(GameScreen.getInstance().skills, Unit2.ascendingOrder);
 	}
 
 	public final int[] findSlotPos(final int itemId) {
@@ -1729,7 +1729,7 @@ public final class Hero extends GameObject {
 	}
 
 	@Override
-	public final int getKind() {
+	public final int getZ() {
 		return 3;
 	}
 
@@ -1744,13 +1744,13 @@ public final class Hero extends GameObject {
 	}
 
 	@Override
-	public final String getDisplayName() {
+	public final String getName() {
 		return this.name + " (Lv " + this.getLevel() + ")";
 	}
 
 	public final boolean hasEffect(final int n) {
 		for (int i = 0; i < this.effects.size(); i++) {
-			if (((Enemy) this.effects.elementAt(i)).getDefinition().category == n) {
+			if (((Enemy) this.effects.elementAt(i)).getType().cost == n) {
 				return true;
 			}
 		}
@@ -1775,18 +1775,17 @@ public final class Hero extends GameObject {
 	}
 
 	@Override
-	public final String getHpText() {
+	public final String getLabel() {
 		return this.hp + "/" + this.maxHp;
 	}
 
 	@Override
-	public final String getMpText() {
+	public final String getTexturePath() {
 		return this.mp + "/" + this.maxMp;
 	}
 
-	@Override
 	public final void onHurt() {
-		if (Geometry.random(5) == 0) {
+		if (Util.randomInt(5) == 0) {
 			this.hurtFlash = 6;
 		}
 	}
@@ -1825,15 +1824,15 @@ public final class Hero extends GameObject {
 	public final int getLevel() {
 		long remaining = this.exp;
 		int level = 0;
-		while (level < Game2.getInstance().expTable.length && remaining >= Game2.getInstance().expTable[level]) {
-			remaining -= Game2.getInstance().expTable[level];
+		while (level < GameApp.getInstance().expTable.length && remaining >= GameApp.getInstance().expTable[level]) {
+			remaining -= GameApp.getInstance().expTable[level];
 			level++;
 		}
 		return level;
 	}
 
 	public final void update() {
-		if (Game2.getInstance().frameCount % 4 == 0) {
+		if (GameApp.getInstance().frameCount % 4 == 0) {
 			// An afterimage is taken every fourth frame and at most three are kept, with the
 			// oldest removed first.
 			if (this.afterimages.size() >= 3) {
@@ -1856,24 +1855,24 @@ public final class Hero extends GameObject {
 		if (this.equipped[10] != null && this.equipped[10].getDefinition().extraId > 0) {
 			if (this.pet == null) {
 				this.pet = new Building();
-				this.pet.petId = this.equipped[10].getDefinition().extraId;
+				this.pet.typeId = this.equipped[10].getDefinition().extraId;
 				this.pet.mode = 1;
 				this.pet.placeAt(this.posX, this.posY);
-				this.pet.frame = this.pet.getTemplate().startFrame;
+				this.pet.frame = this.pet.getTemplate().stage;
 				this.pet.direction = this.facingSide;
 				this.pet.posX = (short) (this.posX + (this.facingSide == 3 ? 35 : -35));
 				this.pet.posY = this.posY;
 			}
 			this.pet.update();
-			this.pet.ownerX = (short) this.getCenterX();
-			this.pet.ownerY = (short) this.getCenterY();
-			if (this.pet.getTemplate().behavior == 4) {
+			this.pet.targetX = (short) this.getCenterX();
+			this.pet.targetY = (short) this.getCenterY();
+			if (this.pet.getTemplate().mode == 4) {
 				this.pet.posX = (short) (this.posX + (this.facingSide == 3 ? 35 : -35));
 				this.pet.direction = this.facingSide;
 			}
-			final DrawEntry entry = new DrawEntry(0);
+			final Bullet entry = new Bullet(0);
 			entry.setPosition(this.pet.posX, this.pet.posY);
-			entry.owner = this.pet;
+			entry.sprite = this.pet;
 			GameScreen.getInstance().addDrawable(entry);
 		} else {
 			this.pet = null;
@@ -1882,7 +1881,7 @@ public final class Hero extends GameObject {
 		if (this.bubble != null && this.bubble.moveTo(this.getCenterX(), this.posY - this.height - 6)) {
 			this.bubble = null;
 		}
-		final int now = Geometry.currentSeconds();
+		final int now = Util.currentSeconds();
 		// buffState resets once lastHealTime lies in the past.
 		if (this.lastHealTime < now) {
 			this.buffState = 0;
@@ -1911,16 +1910,16 @@ public final class Hero extends GameObject {
 				if (screen.autoPotionDelay <= 0 && !getInstance().isBusy() && !getInstance().hasEffect(0)) {
 					final Vector candidates = new Vector<>();
 					for (int i = 0; i < getInstance().inventory.length; i++) {
-						if (getInstance().inventory[i] != null && getInstance().inventory[i].getDefinition().slotType == 24) {
+						if (getInstance().inventory[i] != null && getInstance().inventory[i].getDefinition().rarity == 24) {
 							candidates.add(getInstance().inventory[i]);
 						}
 					}
 					// The first sorted item the hero's level allows is used, and further use waits
 					// 50 ticks.
-					Collections.sort(candidates, ItemStack.BY_LEVEL);
+					Collections.sort(candidates, ItemStack.comparator);
 					for (int i = 0; i < candidates.size(); i++) {
 						final ItemStack item = (ItemStack) candidates.elementAt(i);
-						if (item.getDefinition().requiredLevel <= getInstance().getLevel()) {
+						if (item.getDefinition().minLevel <= getInstance().getLevel()) {
 							screen.autoPotionDelay = 50;
 							GameScreen.useItem(item);
 							break;
@@ -1943,11 +1942,11 @@ public final class Hero extends GameObject {
 			final Enemy effect = (Enemy) this.effects.elementAt(i);
 			// An effect counts when either it or its linked effect has the type, because addEffect
 			// stores replacements as links rather than as list entries.
-			if (effect.linked != null && effect.linked.typeIndex == 51 || effect.typeIndex == 51) {
+			if (effect.next != null && effect.next.typeIndex == 51 || effect.typeIndex == 51) {
 				this.showAfterimages = true;
 			}
-			if (effect.linked != null && effect.linked.typeIndex == 59) {
-				this.blockingEffect = effect.linked;
+			if (effect.next != null && effect.next.typeIndex == 59) {
+				this.blockingEffect = effect.next;
 			}
 			// A direct type-59 effect overrides a linked one found earlier in the same entry.
 			// Across entries, the last match wins.
@@ -2039,14 +2038,14 @@ public final class Hero extends GameObject {
 		if (this.altWeapon || this.equipped[14] == null || this.equipped[14].getDefinition().renderId == 0) {
 			for (int i = 0; i < this.effects.size(); i++) {
 				if (((Enemy) this.effects.elementAt(i)).typeIndex == 64) {
-					Game2.getInstance().renderSets[383].appendTo(this.renderList, 0);
+					GameApp.getInstance().renderSets[383].appendTo(this.renderList, 0);
 				}
 			}
 		}
 		if (this.hasBlockingEffect() && this.blockingEffect.typeIndex == 59) {
 			this.addVisual(this.renderList, 46, 0);
 		}
-		if (Game2.getInstance().getCurrentScreen() instanceof SaveScreen) {
+		if (GameApp.getInstance().getScreenHost() instanceof SaveScreen) {
 			this.tick();
 		} else if (!this.isLocalPlayer() && this.waypoints.size() > 0 && this.state3 != 2 && this.state3 != 7) {
 			this.moveTowardTarget();
@@ -2080,20 +2079,20 @@ public final class Hero extends GameObject {
 					break;
 				}
 				if (this.task != null) {
-					this.task.step();
+					this.task.advance();
 				} else {
 					this.tick();
 				}
-				this.animFrame++;
+				this.frame++;
 				if (this.hasBlockingEffect()) {
 					this.actionType = 0;
 				}
-				if (this.animFrame >= Game2.getInstance().animFrames[this.actionType].length) {
-					this.animFrame = 0;
+				if (this.frame >= GameApp.getInstance().animFrames[this.actionType].length) {
+					this.frame = 0;
 				}
 				// Only subFrame advances in state3 3, so frame3 keeps the pose it had before the
 				// task started.
-				this.subFrame = Game2.getInstance().animFrames[this.actionType][this.animFrame];
+				this.subFrame = GameApp.getInstance().animFrames[this.actionType][this.frame];
 				this.screenX = this.posX;
 				this.screenY = this.posY;
 				moved = false;
@@ -2131,8 +2130,8 @@ public final class Hero extends GameObject {
 					// death spot, with a minimum step of 1. For a distance of 40, the step is 10.
 					// The rise ends at that point or after 10 ticks, whichever comes first.
 					final int peakY = this.deathY - 60;
-					final int distX = Geometry.abs(this.deathX - this.posX);
-					final int distY = Geometry.abs(peakY - this.posY);
+					final int distX = Util.abs(this.deathX - this.posX);
+					final int distY = Util.abs(peakY - this.posY);
 					this.stepX = distX / 4;
 					this.stepY = distY / 4;
 					if (this.stepX <= 0) {
@@ -2226,19 +2225,19 @@ public final class Hero extends GameObject {
 		}
 		Messages.step();
 		if (this.isLocalPlayer()) {
-			MoveSync.send(moved);
+			PositionSync.sendPosition(moved);
 		}
 		// Only direction 2 counts as facing right.
 		if (this.direction == 2) {
-			this.facingRight = true;
+			this.alive = true;
 		} else {
-			this.facingRight = false;
+			this.alive = false;
 		}
 		this.updateEvents();
 		// After 5 seconds without movement, a stored move target that the hero is standing on is
 		// taken up once as the target and then cleared. A zero coordinate means no move target is
 		// stored.
-		if (this.isLocalPlayer() && Geometry.now() - GameScreen.getInstance().lastMoveTime > 5000L
+		if (this.isLocalPlayer() && Util.now() - GameScreen.getInstance().lastMoveTime > 5000L
 				&& GameScreen.getInstance().moveTargetX != 0 && GameScreen.getInstance().moveTargetY != 0
 				&& GameScreen.getInstance().moveTargetX == this.posX && GameScreen.getInstance().moveTargetY == this.posY) {
 			this.target = new Marker(GameScreen.getInstance().moveTargetX, GameScreen.getInstance().moveTargetY, this.size);
@@ -2272,12 +2271,12 @@ public final class Hero extends GameObject {
 				// the side it came from. When already close, it lands on the opposite side. If
 				// that spot is not walkable, x falls back to the target's own x.
 				int destX = this.escort.target.posX + 35;
-				if (Geometry.distance(this.escort.target.posX, this.escort.target.posY, this.posX, this.posY) <= 50) {
+				if (Util.distance(this.escort.target.posX, this.escort.target.posY, this.posX, this.posY) <= 50) {
 					destX = this.escort.target.posX - 35;
 				}
 				final int destY = this.escort.target.posY - 1;
 				if (this.posX < this.escort.target.posX) {
-					if (Geometry.distance(this.escort.target.posX, this.escort.target.posY, this.posX, this.posY) <= 50) {
+					if (Util.distance(this.escort.target.posX, this.escort.target.posY, this.posX, this.posY) <= 50) {
 						destX = this.escort.target.posX + 35;
 					} else {
 						destX = this.escort.target.posX - 35;
@@ -2305,7 +2304,7 @@ public final class Hero extends GameObject {
 	public final ItemStack getTopItem() {
 		// Scans from the highest slot, so the last matching slot wins.
 		for (int i = getInstance().equipped.length - 1; i >= 0; i--) {
-			if (this.equipped[i] != null && this.equipped[i].getDefinition().slotType == 1) {
+			if (this.equipped[i] != null && this.equipped[i].getDefinition().rarity == 1) {
 				return this.equipped[i];
 			}
 		}
@@ -2317,14 +2316,14 @@ public final class Hero extends GameObject {
 	 * list.
 	 */
 	public final void advanceFrame() {
-		this.animFrame++;
+		this.frame++;
 		if (this.hasBlockingEffect()) {
 			this.actionType = 0;
 		}
-		if (this.animFrame >= Game2.getInstance().animFrames[this.actionType].length) {
-			this.animFrame = 0;
+		if (this.frame >= GameApp.getInstance().animFrames[this.actionType].length) {
+			this.frame = 0;
 		}
-		this.frame3 = this.subFrame = Game2.getInstance().animFrames[this.actionType][this.animFrame];
+		this.frame3 = this.subFrame = GameApp.getInstance().animFrames[this.actionType][this.frame];
 	}
 
 	public final boolean tryWalkLeft() {

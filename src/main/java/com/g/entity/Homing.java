@@ -2,7 +2,7 @@ package com.g.entity;
 
 import com.app.graphics.CanvasRenderer;
 import com.g.screen.GameObject;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.TileCache;
 import com.game.screen.GameScreen;
 import java.util.Vector;
@@ -22,7 +22,7 @@ public final class Homing extends GameObject {
     // The sprite's offsetX selects the move mode; 4 means pick 0, 1 or 2 at random.
     this.moveMode = currentTileData().offsetX;
     if (currentTileData().offsetX == 4) {
-      this.moveMode = Geometry.pickRandom(new int[] { 0, 1, 2 });
+      this.moveMode = Util.pickRandom(new int[] { 0, 1, 2 });
     }
     this.setPosition(x, y);
 
@@ -76,7 +76,7 @@ public final class Homing extends GameObject {
       return this.finished;
     } else {
       // The hit test is a 20x20 box around the projectile against the target's bounds.
-      if (Geometry.intersects(this.posX - 10, this.posY - 10, this.posX + 10,
+      if (Util.intersects(this.posX - 10, this.posY - 10, this.posX + 10,
           this.posY + 10, target.getLeft(), target.getTop(), target
               .getRight(), target.getBottom())) {
         if (this.lifetime > 0 && !this.usingSecondary) {
@@ -98,7 +98,7 @@ public final class Homing extends GameObject {
       } else {
         // Distance is measured to the target's top-left, and beyond 800 the flight gives up. On
         // the waypoint leg, giving up also hands over to the real target.
-        int distance = Geometry.distanceBetween(this.posX, this.posY, target
+        int distance = Util.distance(this.posX, this.posY, target
             .getLeft(), target.getTop());
 
         if (distance > 800) {
@@ -116,7 +116,7 @@ public final class Homing extends GameObject {
   }
 
   private SpriteInfo2 currentTileData() {
-    return Game2.getInstance().spriteInfos[this.typeIndex];
+    return GameApp.getInstance().projectiles[this.typeIndex];
   }
 
   /**
@@ -192,8 +192,8 @@ public final class Homing extends GameObject {
 
       } else {
 
-        int dx = Geometry.abs(target.getCenterX() - this.posX);
-        int dy = Geometry.abs(target.getCenterY() - this.posY);
+        int dx = Util.abs(target.getCenterX() - this.posX);
+        int dy = Util.abs(target.getCenterY() - this.posY);
 
         int multiplier = currentTileData().width;
         int xMove, yMove;
@@ -257,9 +257,9 @@ public final class Homing extends GameObject {
     if (this.hasReachedTarget())
       return;
 
-    if (!Geometry.isPaused()) {
+    if (!Util.isPaused()) {
 
-      if (Settings.getInstance().isEnabled(11)) {
+      if (Platform.getInstance().getBoolean(11)) {
         return;
       }
 
@@ -475,7 +475,7 @@ public final class Homing extends GameObject {
       1880, 1962, 2050, 2144, 2246, 2355, 2475, 2605, 2747, 2904, 3077, 3270,
       3487, 3732, 4010, 4331, 4704, 5144, 5671, 6313, 7115, 8144, 9514, 11430,
       14300, 19081, 28636, 57289, Integer.MAX_VALUE };
-  private static int[] sinTable = new int[] { 0, 17, 34, 52, 69, 87, 104, 121,
+  public static int[] sinTable = new int[] { 0, 17, 34, 52, 69, 87, 104, 121,
       139, 156, 173, 190, 207, 224, 241, 258, 275, 292, 309, 325, 342, 358,
       374, 390, 406, 422, 438, 453, 469, 484, 499, 515, 529, 544, 559, 573,
       587, 601, 615, 629, 642, 656, 669, 681, 694, 707, 719, 731, 743, 754,

@@ -48,7 +48,7 @@ public final class IconDrawable extends GameObject
 	{
 		// Nothing is drawn while the overlay is hidden, for a non-local ghost hero, or for a hero
 		// with a blocking effect.
-		if (Geometry.isOverlayHidden()) return;
+		if (Util.isOverlayHidden()) return;
 		if (this.target instanceof Hero)
 		{
 			final Hero h = (Hero)this.target;
@@ -64,62 +64,62 @@ public final class IconDrawable extends GameObject
 			final Building b = (Building)this.target;
 			// Branch order matters. state 8 wins over any timeA, and timeA 178 also appears in a
 			// later branch but always takes scale 70 here.
-			if (b.state == 8 || b.timeA == 265 || b.timeA == 266 || b.timeA == 263)
+			if (b.state == 8 || b.typeId == 265 || b.typeId == 266 || b.typeId == 263)
 			{
 				u = 642;
 				scale = 120;
 			}
-			else if (b.timeA == 163)
+			else if (b.typeId == 163)
 			{
 				u = 21;
 				offsetY = -5;
 				scale = 62;
 			}
-			else if (b.timeA == 188)
+			else if (b.typeId == 188)
 			{
 				u = 21;
 				offsetY = -2;
 				scale = 100;
 			}
-			else if (b.timeA == 179 || b.timeA == 173 || b.timeA == 183 || b.timeA == 273)
+			else if (b.typeId == 179 || b.typeId == 173 || b.typeId == 183 || b.typeId == 273)
 			{
 				u = 21;
 				scale = 52;
 			}
-			else if (b.timeA == 180 || b.timeA == 120 || b.timeA == 66 || b.timeA == 176 || b.timeA == 121
-					 || b.timeA == 182 || b.timeA == 262)
+			else if (b.typeId == 180 || b.typeId == 120 || b.typeId == 66 || b.typeId == 176 || b.typeId == 121
+					 || b.typeId == 182 || b.typeId == 262)
 			{
 				u = 21;
 				offsetY = -2;
 				scale = 62;
 			}
-			else if (b.timeA == 166 || b.timeA == 178 || b.timeA == 185 || b.timeA == 97 || b.timeA == 264)
+			else if (b.typeId == 166 || b.typeId == 178 || b.typeId == 185 || b.typeId == 97 || b.typeId == 264)
 			{
 				u = 21;
 				scale = 70;
 			}
-			else if (b.timeA == 189)
+			else if (b.typeId == 189)
 			{
 				u = 21;
 				scale = 88;
 			}
-			else if (b.timeA == 190)
+			else if (b.typeId == 190)
 			{
 				u = 21;
 				scale = 130;
 			}
-			else if (b.timeA == 192)
+			else if (b.typeId == 192)
 			{
 				u = 21;
 				scale = 110;
 			}
-			else if (b.timeA == 193)
+			else if (b.typeId == 193)
 			{
 				u = 21;
 				scale = 115;
 			}
-			else if (b.timeA == 172 || b.timeA == 178 || b.timeA == 236
-					 || b.getOwner().keyCode == 3
+			else if (b.typeId == 172 || b.typeId == 178 || b.typeId == 236
+					 || b.getTemplate().mode == 3
 						 && (!GameScreen.getInstance().canAttack()
 							 || GameScreen.getInstance().getActiveMenu().listA == 16))
 			{

@@ -13,6 +13,13 @@ public final class ItemInfo {
     public int flags;
     public short minLevel;
     public short maxLevel;
+    public short iconId;
+    public short renderId;
+    public short extraId;
+    public boolean stackable;
+    public byte classId;
+    public byte gender;
+    public short requiredRank;
 
     /**
      * Only typeId is set here. Every other field keeps its Java default until assigned.

@@ -1,6 +1,6 @@
 package com.g.entity;
 
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.elrarel.keyboard.PixmapUtils;
 
 import java.io.IOException;
@@ -82,7 +82,7 @@ public final class ItemStack implements Cloneable {
         Skill[] effects = parseEffects();
         if (effects != null) {
             for (int i = 0; i < effects.length; i++) {
-                if (effects[i].values[0] == 148) {
+                if (effects[i].data[0] == 148) {
                     return true;
                 }
             }
@@ -212,7 +212,7 @@ public final class ItemStack implements Cloneable {
     }
 
     public final String getFormattedTime() {
-        return Util.formatDuration(millisLeft);
+        return Util.formatTime(millisLeft);
     }
 
 
@@ -220,7 +220,7 @@ public final class ItemStack implements Cloneable {
         Skill[] effects = parseEffects();
         if (effects != null) {
             for (int i = 0; i < effects.length; i++) {
-                if (effects[i].values[0] == 159) {
+                if (effects[i].data[0] == 159) {
                     return true;
                 }
             }
@@ -232,7 +232,7 @@ public final class ItemStack implements Cloneable {
         Skill[] effects = parseEffects();
         if (effects != null) {
             for (int i = 0; i < effects.length; i++) {
-                if (effects[i].values[0] == 165) {
+                if (effects[i].data[0] == 165) {
                     return true;
                 }
             }
@@ -244,7 +244,7 @@ public final class ItemStack implements Cloneable {
         Skill[] effects = parseEffects();
         if (effects != null) {
             for (int i = 0; i < effects.length; i++) {
-                if (effects[i].values[0] == 163) {
+                if (effects[i].data[0] == 163) {
                     return true;
                 }
             }
@@ -256,7 +256,7 @@ public final class ItemStack implements Cloneable {
         Skill[] effects = parseEffects();
         if (effects != null) {
             for (int i = 0; i < effects.length; i++) {
-                if (effects[i].values[0] == 164) {
+                if (effects[i].data[0] == 164) {
                     return true;
                 }
             }
@@ -304,7 +304,7 @@ public final class ItemStack implements Cloneable {
                     break;
             }
             // Decay token value over time
-            long daysLeft = (millisLeft - Util.currentTimeMillis()) / 86400000L;
+            long daysLeft = (millisLeft - Util.now()) / 86400000L;
             if (daysLeft > 0) {
                 // The cast applies only to (30 - daysLeft), and the multiply and divide are done
                 // in int. With maxTokens 240 and 10 days left, remaining is 20*240/30 = 160 and
@@ -337,18 +337,18 @@ public final class ItemStack implements Cloneable {
         // Effects are counted by category: 0 or below is a trigger, 2 is an attack, and 3..7 is
         // gear. Other categories count toward nothing.
         for (int i = 0; i < effects.length; i++) {
-            if (effects[i].getType().category <= 0) {
+            if (effects[i].getType().stat <= 0) {
                 triggerCount++;
-            } else if (effects[i].getType().category == 2) {
+            } else if (effects[i].getType().stat == 2) {
                 attackCount++;
-            } else if (effects[i].getType().category > 2 && effects[i].getType().category <= 7) {
+            } else if (effects[i].getType().stat > 2 && effects[i].getType().stat <= 7) {
                 gearCount++;
             }
             // The last matching effect sets the multiplier. Within one effect, type 148 wins over
             // category 9.
             if (effects[i].getType().id == 148) {
                 statMultiplier = 1.2F;
-            } else if (effects[i].getType().category == 9) {
+            } else if (effects[i].getType().stat == 9) {
                 statMultiplier = 1.4F;
             }
         }
@@ -394,8 +394,8 @@ public final class ItemStack implements Cloneable {
         Skill[] effects = parseEffects();
         if (effects != null) {
             for (int i = 0; i < effects.length; i++) {
-                if (effects[i].values[0] == 165 || effects[i].values[0] == 164
-                        || effects[i].values[0] == 163 || effects[i].values[0] == 159) {
+                if (effects[i].data[0] == 165 || effects[i].data[0] == 164
+                        || effects[i].data[0] == 163 || effects[i].data[0] == 159) {
                     return true;
                 }
             }
@@ -407,9 +407,9 @@ public final class ItemStack implements Cloneable {
         Skill[] effects = parseEffects();
         if (effects != null) {
             for (int i = 0; i < effects.length; i++) {
-                if (effects[i].values[0] == 148 || effects[i].values[0] == 165
-                        || effects[i].values[0] == 164 || effects[i].values[0] == 163
-                        || effects[i].values[0] == 159) {
+                if (effects[i].data[0] == 148 || effects[i].data[0] == 165
+                        || effects[i].data[0] == 164 || effects[i].data[0] == 163
+                        || effects[i].data[0] == 159) {
                     return true;
                 }
             }
@@ -438,7 +438,7 @@ public final class ItemStack implements Cloneable {
     public final int countMatchingSet(int checkType, Hero hero) {
         int totalMatches = 0;
         if (getDefinition().rarity == 1) {
-            if (hero.typeId == typeId) {
+            if (hero.classType == typeId) {
                 return 3;
             }
             // Slot 15 of equipped is only consulted when checkType is 0.
@@ -633,9 +633,9 @@ public final class ItemStack implements Cloneable {
         Skill[] effects = parseEffects();
         if (effects != null) {
             for (int i = 0; i < effects.length; i++) {
-                if (effects[i].getType().category == 8) {
+                if (effects[i].getType().stat == 8) {
                     collector.add(effects[i]);
-                    if (effects[i].values[0] == normalizedId) {
+                    if (effects[i].data[0] == normalizedId) {
                         result = effects[i];
                     }
                 }
@@ -657,8 +657,8 @@ public final class ItemStack implements Cloneable {
                 // example, 2 to 4 adds costs[2] and costs[3].
                 for (int s = charges; ++s <= newStage; ) {
                     for (int i = 0; i < effects.length; i++) {
-                        if (effects[i].getType().category != 8) {
-                            int[] costs = effects[i].getType().getLevelValues();
+                        if (effects[i].getType().stat != 8) {
+                            int[] costs = effects[i].getType().getItems();
                             if (s <= costs.length) {
                                 effects[i].addValue(costs[s - 1]);
                             }
@@ -670,8 +670,8 @@ public final class ItemStack implements Cloneable {
                 // have added.
                 for (int s = charges; s > newStage; s--) {
                     for (int i = 0; i < effects.length; i++) {
-                        if (effects[i].getType().category != 8) {
-                            int[] costs = effects[i].getType().getLevelValues();
+                        if (effects[i].getType().stat != 8) {
+                            int[] costs = effects[i].getType().getItems();
                             if (s <= costs.length) {
                                 effects[i].addValue(-costs[s - 1]);
                             }
@@ -733,7 +733,7 @@ public final class ItemStack implements Cloneable {
                 int rarePieces = 0;
                 if (ingredients != null) {
                     for (int i = 0; i < ingredients.length; i++) {
-                        rarePieces += ingredients[i].values[1];
+                        rarePieces += ingredients[i].data[1];
                     }
                 }
                 // Rarity 13 derives charges from the summed second values; a total of 1000 gives
@@ -744,7 +744,7 @@ public final class ItemStack implements Cloneable {
             }
         }
         // The animation frame advances once every three ticks and cycles through 0..5.
-        if (Game2.getInstance().tickCount % 3 == 0) {
+        if (GameApp.getInstance().frameCount % 3 == 0) {
             if (++animFrame > 5) {
                 animFrame = 0;
             }
@@ -815,7 +815,7 @@ public final class ItemStack implements Cloneable {
         if (itemId < 0) {
             return;
         }
-        noted = input.readBoolean();
+        noted = input.readFlag();
         millisLeft = input.readLong();
         // Stackability is decided from the id just read, so the id must be read before this
         // branch.
@@ -848,23 +848,23 @@ public final class ItemStack implements Cloneable {
         int[] result = null;
         boolean canAmplify = hasSpecialEffect();
         for (int i = 0; i < effects.length; i++) {
-            if (effects[i].getType().category == 8 && effects[i].values[0] == normalizedId) {
+            if (effects[i].getType().stat == 8 && effects[i].data[0] == normalizedId) {
                 int currentTier = effects[i].getTier();
                 result = new int[4];
                 result[0] = targetId;
                 result[1] = currentTier;
                 result[2] = currentTier;
-                int[] costs = effects[i].getType().getLevelValues();
+                int[] costs = effects[i].getType().getItems();
                 for (int tier = currentTier + 1; tier <= costs.length; tier++) {
                     // The cap is tier 17 with a special effect and 16 otherwise. An unaffordable
                     // tier is passed over and later tiers are still tried.
-                    if (budget >= Game2.getInstance().lives[tier] && (canAmplify ? tier <= 17 : tier <= 16)) {
+                    if (budget >= GameApp.getInstance().lives[tier] && (canAmplify ? tier <= 17 : tier <= 16)) {
                         result[1] = currentTier;
                         result[2] = tier;
-                        result[3] += Game2.getInstance().lives[tier];
-                        budget -= Game2.getInstance().lives[tier];
+                        result[3] += GameApp.getInstance().lives[tier];
+                        budget -= GameApp.getInstance().lives[tier];
                         effects[i].addValue(costs[tier - 1]);
-                        effects[i].values[3] = tier;
+                        effects[i].data[3] = tier;
                     }
                 }
             }
@@ -878,7 +878,7 @@ public final class ItemStack implements Cloneable {
      * typeId indexes itemTypes directly, so it must be non-negative and in range.
      */
     public final String getName() {
-        return Game2.getInstance().itemTypes[typeId].name;
+        return GameApp.getInstance().itemTypes[typeId].name;
     }
 
 
@@ -1003,10 +1003,10 @@ public final class ItemStack implements Cloneable {
     /**
      * Negative ids give null. An id past the table end is logged and also gives null.
      */
-    public final ItemDefinition getDefinition() {
+    public final ItemInfo getDefinition() {
         try {
             if (itemId >= 0) {
-                return Game2.getInstance().maxItems[itemId];
+                return GameApp.getInstance().definitions[itemId];
             }
         } catch (Exception e) {
             Util.logError();
@@ -1018,8 +1018,8 @@ public final class ItemStack implements Cloneable {
      * A stack is stackable when any scene entry shares its definition's rarity.
      */
     public final boolean isStackable() {
-        for (int i = 0; i < Game2.getInstance().sceneList.length; i++) {
-            if (Game2.getInstance().sceneList[i].rarity == getDefinition().rarity) {
+        for (int i = 0; i < GameApp.getInstance().sceneList.length; i++) {
+            if (GameApp.getInstance().sceneList[i].rarity == getDefinition().rarity) {
                 return true;
             }
         }
@@ -1027,7 +1027,7 @@ public final class ItemStack implements Cloneable {
     }
 
     public final boolean isSpecialName() {
-        return !Util.isNullOrEmpty(getDefinition().description)
+        return !Util.isEmpty(getDefinition().description)
                 && getDefinition().description.toLowerCase().equals(Strings.specialName);
     }
 
@@ -1058,7 +1058,7 @@ public final class ItemStack implements Cloneable {
     public final boolean isMaxedCharge() {
         try {
             Skill[] effects = parseEffects();
-            return effects[0].values[1] == effects[0].getMax();
+            return effects[0].data[1] == effects[0].getMax();
         } catch (Exception e) {
             return false;
         }
@@ -1100,8 +1100,8 @@ public final class ItemStack implements Cloneable {
             Skill[] effects = parseEffects();
             if (effects != null) {
                 for (int i = 0; i < effects.length; i++) {
-                    if (effects[i].values[0] == 159 || effects[i].values[0] == 163
-                            || effects[i].values[0] == 164 || effects[i].values[0] == 165) {
+                    if (effects[i].data[0] == 159 || effects[i].data[0] == 163
+                            || effects[i].data[0] == 164 || effects[i].data[0] == 165) {
                         upgradeable = true;
                         break;
                     }
@@ -1139,7 +1139,7 @@ public final class ItemStack implements Cloneable {
         Skill[] effects = parseEffects();
         if (effects != null) {
             for (int i = 0; i < effects.length; i++) {
-                if (effects[i].getType().category == 8) {
+                if (effects[i].getType().stat == 8) {
                     return true;
                 }
             }
@@ -1153,5 +1153,25 @@ public final class ItemStack implements Cloneable {
 
     public final boolean isAmmo() {
         return getDefinition().rarity == 13 || itemId == 160;
+    }
+
+    // tradeLimit names the hero array that holds the stack (Hero.getEquipSlots).
+    public final boolean isEquipped() {
+        return tradeLimit == 2 || tradeLimit == 3;
+    }
+
+    public final boolean isInStorage() {
+        return tradeLimit == 1;
+    }
+
+    /** Listed among the hero's own market offers (GameScreen.mapSlots). */
+    public final boolean isOnSale() {
+        Notice[] offers = com.game.screen.GameScreen.getInstance().mapSlots;
+        for (int i = 0; i < offers.length; i++) {
+            if (offers[i].owner != null && offers[i].owner.itemId == itemId && offers[i].owner.sortKey == sortKey) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -1,7 +1,7 @@
 package com.g.entity;
 
 public final class LevelData {
-    public SpriteData[] sprites;
+    public AnimSet[] sprites;
     public byte[][] frames;
     public short width;
     public short height;

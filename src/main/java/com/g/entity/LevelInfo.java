@@ -14,7 +14,7 @@ public final class LevelInfo {
      */
     public final Skill[] getParts() {
         if (this.requirements != null && this.requirements.length() > 0) {
-            String[] parts = Geometry.split(this.requirements, ";");
+            String[] parts = Util.split(this.requirements, ";");
             Skill[] skills = new Skill[parts.length];
             int i;
             for (i = 0; i < parts.length; ++i) {

@@ -5,7 +5,7 @@ import com.g.screen.Entity;
 import com.g.screen.Panel;
 import com.g.screen.PositionedSprite;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.TileCache;
 import com.app.ui.Button;
 import com.app.ui.Button2;
@@ -139,7 +139,7 @@ public final class ListPanel extends Entity {
                 PositionedSprite sprite = (PositionedSprite) this.entries[index].elementAt(j);
 
                 if (sprite instanceof Button) {
-                    ((Button) sprite).setActive(animated);
+                    ((Button) sprite).active = animated;
                 } else if (sprite instanceof Button2) {
                     sprite.setPressed(animated);
                 } else if (sprite instanceof RadioItem) {
@@ -175,7 +175,7 @@ public final class ListPanel extends Entity {
             if (index == this.model.flags) {
                 // Only the selected row's icon is tinted. resetColor follows the icon so the text
                 // is not tinted.
-                g.setColor(-2908119);
+                g.setSolidColor(-2908119);
             }
 
             int centerX = this.animator.getItemX(index) + this.list.width / 2 + 1;
@@ -230,7 +230,7 @@ public final class ListPanel extends Entity {
 
         if (this.animator.moving || this.model.labels.length * this.list.cellSize > this.height - 20) {
             this.applyOffset(g, 0, 0);
-            g.setClip(0, 0, Game2.getInstance().screenWidth, Game2.getInstance().screenHeight);
+            g.setClip(0, 0, GameApp.getInstance().screenWidth, GameApp.getInstance().screenHeight);
         }
 
         this.applyOffset(g, offsetX, offsetY);

@@ -4,7 +4,7 @@ import com.game.screen.GameScreen;
 import com.app.graphics.CanvasRenderer;
 import com.g.screen.GameObject;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.TileCache;
 import com.elrarel.keyboard.PixmapUtils;
 
@@ -60,7 +60,7 @@ public final class MovingSprite extends GameObject {
         byte alpha = fade;
         PixmapUtils.drawGlyphStyled(g, owner.getDefinition().iconId, 0, posX, posY, alpha, (byte) 33);
         // Item 224 gets an extra animated effect on top
-        if (owner.getDefinition().id == 224) {
+        if (owner.getDefinition().typeId == 224) {
             TileCache.drawEffect(g, frames[frameIndex], 0, posX, posY, 33);
         }
     }
@@ -143,7 +143,7 @@ public final class MovingSprite extends GameObject {
             }
         }
         // Only item 224 animates. Its frame advances every third game frame and wraps to 0.
-        if (this.owner != null && this.owner.getDefinition().id == 224 && Game2.getInstance().frameCount % 3 == 0) {
+        if (this.owner != null && this.owner.getDefinition().typeId == 224 && GameApp.getInstance().frameCount % 3 == 0) {
             ++this.frameIndex;
             if (this.frameIndex >= this.frames.length) {
                 this.frameIndex = 0;

@@ -1,7 +1,7 @@
 package com.g.entity;
 
 import com.game.screen.GameScreen;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.app.graphics.CanvasRenderer;
 import com.g.screen.GameObject;
 
@@ -27,7 +27,7 @@ public final class MovingSprite2 extends GameObject {
     private byte mode;
 
     public MovingSprite2(int kind, int startArg, int amplitude, int mode, int slot, int speed, int x, int y) {
-        this.body = new Turret(kind, Geometry.randomInt(x), Geometry.randomInt(y), -1);
+        this.body = new Turret(kind, Util.randomInt(x), Util.randomInt(y), -1);
         int cellHeight;
         // Mode 1 lays cells side by side. For kind 2, slot 2 gives posX 538 - 134 = 404. For other
         // kinds width4 stays 0, so posX is 0.
@@ -70,13 +70,13 @@ public final class MovingSprite2 extends GameObject {
      */
     private void applyInitialPosition(boolean firstTime) {
         if (this.mode == 0) {
-            this.dx = (byte) Geometry.randomRange(1, this.startArg);
+            this.dx = (byte) Util.randomInt(1, this.startArg);
             this.dy = 0;
             if (!firstTime) {
                 // Mode 0 re-enters at baseX + 100.
-                this.body.setPosition(this.baseX + 100, Geometry.randomInt(this.baseY));
+                this.body.setPosition(this.baseX + 100, Util.randomInt(this.baseY));
             } else {
-                this.body.setPosition(Geometry.randomInt(this.baseX), Geometry.randomInt(this.baseY));
+                this.body.setPosition(Util.randomInt(this.baseX), Util.randomInt(this.baseY));
             }
         } else if (this.mode == 1) {
             this.dx = this.startArg;
@@ -94,21 +94,21 @@ public final class MovingSprite2 extends GameObject {
                 this.body.posY = (short) (this.body.posY - (this.speed * this.height3 - this.dy));
             }
         } else if (this.mode == 2) {
-            this.dx = (byte) Geometry.randomRange(1, this.startArg);
-            this.dy = (byte) Geometry.randomRange(1, this.amplitude);
+            this.dx = (byte) Util.randomInt(1, this.startArg);
+            this.dy = (byte) Util.randomInt(1, this.amplitude);
             if (!firstTime) {
-                this.body.setPosition(Geometry.randomInt(this.baseX), 0);
+                this.body.setPosition(Util.randomInt(this.baseX), 0);
             } else {
-                this.body.setPosition(Geometry.randomInt(this.baseX), Geometry.randomInt(this.baseY));
+                this.body.setPosition(Util.randomInt(this.baseX), Util.randomInt(this.baseY));
             }
         } else if (this.mode == 3) {
-            this.dx = (byte) Geometry.randomRange(1, this.startArg);
+            this.dx = (byte) Util.randomInt(1, this.startArg);
             // Mode 3 falls faster than mode 2 by 1 to 5 per step.
-            this.dy = (byte) (this.amplitude + Geometry.randomRange(1, 5));
+            this.dy = (byte) (this.amplitude + Util.randomInt(1, 5));
             if (!firstTime) {
-                this.body.setPosition(Geometry.randomInt(this.baseX), 0);
+                this.body.setPosition(Util.randomInt(this.baseX), 0);
             } else {
-                this.body.setPosition(Geometry.randomInt(this.baseX), Geometry.randomInt(this.baseY));
+                this.body.setPosition(Util.randomInt(this.baseX), Util.randomInt(this.baseY));
             }
         }
     }
@@ -148,7 +148,7 @@ public final class MovingSprite2 extends GameObject {
             // untranslated space. The original offset is restored afterwards.
             g.translate(-g.getOffsetX(), -g.getOffsetY());
             g.translate(0, 0);
-            g.setClip(0, 0, Game2.getInstance().level2, Game2.getInstance().level3);
+            g.setClip(0, 0, GameApp.getInstance().screenWidth, GameApp.getInstance().screenHeight);
             g.translate(originX, originY);
         }
     }
@@ -186,7 +186,7 @@ public final class MovingSprite2 extends GameObject {
 
     @Override
     public final int getZ() {
-        return this.body.currentAnim().depth;
+        return this.body.currentAnim().count;
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.app.graphics.CanvasRenderer;
 import com.g.screen.Entity;
 import com.game.text.FontLevel;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.screen.GameScreen;
 import com.elrarel.keyboard.PixmapUtils;
 
@@ -55,16 +55,16 @@ public final class OptionListPanel extends Entity {
         this.scrollOffset = 0;
         this.frameCount = 0;
         this.current = (OptionEntry)this.queue.firstElement();
-        this.width = (short)(Game2.getGame().level2 - 230);
+        this.width = (short)(GameApp.getInstance().screenWidth - 230);
         Vector wrapped = FontSet.wrapText(this.current.font, this.current.text, this.width - 20);
         this.lines = new String[wrapped.size()];
         this.highlighted = new boolean[wrapped.size()];
 
         for(int i = 0; i < wrapped.size(); ++i) {
             this.lines[i] = (String)wrapped.elementAt(i);
-            // Lines for which FontLevel.findLevel finds a match are drawn with drawTextCount
+            // Lines for which FontLevel.match finds a match are drawn with drawTextCount
             // instead of drawText.
-            if(FontLevel.findLevel(this.lines[i]) != null) {
+            if(FontLevel.match(this.lines[i]) != null) {
                 this.highlighted[i] = true;
             }
         }
@@ -79,7 +79,7 @@ public final class OptionListPanel extends Entity {
         this.height = (short) FontSet.pageCount(this.current.font);
         this.height += 3;
         // The panel is centred horizontally at y 50.
-        this.setPosition((Game2.getGame().level2 - this.width) / 2, 50);
+        this.setPosition((GameApp.getInstance().screenWidth - this.width) / 2, 50);
     }
 
     public final void render(CanvasRenderer renderer) {
@@ -116,7 +116,7 @@ public final class OptionListPanel extends Entity {
 
             this.applyOffset(renderer, 0, 0);
             // Restores the full-screen clip after drawing the one-line window.
-            renderer.setClip(0, 0, Game2.getGame().level2, Game2.getGame().level3);
+            renderer.setClip(0, 0, GameApp.getInstance().screenWidth, GameApp.getInstance().screenHeight);
         }
 
         this.applyOffset(renderer, offsetX, offsetY);

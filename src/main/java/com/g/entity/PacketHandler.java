@@ -1,6 +1,7 @@
 package com.g.entity;
 
 import com.app.GameApp;
+import com.app.graphics.ImageBuffer;
 import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.Gdx;
 import com.client.chat.EventTab;
@@ -28,19 +29,17 @@ import com.game.ui.ProductionPanel;
 import com.client.ui.ReviewScreen;
 import com.client.ui.ShopPanel;
 import com.client.ui.SlotListPanel;
-import com.client.ui.SpinScreen;
 import com.client.ui.TargetPanel;
 import com.client.ui.UpgradePanel;
 import com.game.ui.WheelScreen;
 import com.game.text.Canvas;
-import com.game.text.Game2;
 import com.game.text.Network;
 import com.game.text.Packet;
 import com.g.screen.Listener;
 import com.g.screen.Panel;
 import com.g.screen.ScreenHost;
 import com.app.ui.Button2;
-import com.session.SessionFlags;
+import com.g.entity.Platform;
 
 import java.util.Vector;
 
@@ -52,7 +51,7 @@ public final class PacketHandler implements Listener {
         try {
             switch (packet.type) {
                 case -128: {
-                    LoginMenu loginMenu = (LoginMenu) Game2.getGame().getScreen();
+                    LoginMenu loginMenu = (LoginMenu) GameApp.getInstance().getScreenHost();
                     String nameText = LoginScreen.getInstance().nameText;
                     String codeText = LoginScreen.getInstance().codeText;
                     loginMenu.saveAccount(nameText, codeText, true);
@@ -61,18 +60,18 @@ public final class PacketHandler implements Listener {
                 case -126: {
                     ScreenHost smallPrompt = LoginMenu.create();
                     smallPrompt.setDelay(1000);
-                    Game2.getGame().setScreen(smallPrompt);
+                    GameApp.getInstance().setScreen(smallPrompt);
                     return;
                 }
                 case -124: {
-                    LoginMenu loginMenu = (LoginMenu) Game2.getGame().getScreen();
+                    LoginMenu loginMenu = (LoginMenu) GameApp.getInstance().getScreenHost();
                     String nameText = AccountScreen.getInstance().accountName;
                     String codeText = AccountScreen.getInstance().accountToken;
                     loginMenu.saveAccount(nameText, codeText, true);
                     return;
                 }
                 case -123:
-                    Game2.getGame().getScreen().showPrompt(new TextPopup(packet.readString(), Game2.getGame().getScreen()));
+                    GameApp.getInstance().getScreenHost().showPrompt(new TextPopup(packet.readString(), GameApp.getInstance().getScreenHost()));
                     return;
                 case -122:
                     Canvas.exitApp();
@@ -82,59 +81,59 @@ public final class PacketHandler implements Listener {
                     return;
                 case -119: {
                     GameScreen screen = GameScreen.getInstance();
-                    Vector<GroundItem> items = new Vector<>();
+                    Vector<MovingSprite> items = new Vector<>();
                     short count = packet.readShort();
                     for (int i = 0; i < count; i++) {
-                        GroundItem groundItem = new GroundItem();
-                        groundItem.uid = packet.readInt();
-                        groundItem.kind = packet.readShort();
-                        groundItem.drawX = groundItem.x = packet.readShort();
-                        groundItem.drawY = groundItem.y = packet.readShort();
-                        groundItem.item = new Item();
-                        groundItem.item.read(packet);
+                        MovingSprite groundItem = new MovingSprite();
+                        groundItem.tick = packet.readInt();
+                        groundItem.id = packet.readShort();
+                        groundItem.targetX = groundItem.posX = packet.readShort();
+                        groundItem.targetY = groundItem.posY = packet.readShort();
+                        groundItem.owner = new ItemStack();
+                        groundItem.owner.read(packet);
                         items.addElement(groundItem);
                     }
-                    screen.groundItems.clear();
-                    screen.groundItems.addAll(items);
+                    screen.barracks.clear();
+                    screen.barracks.addAll(items);
                     return;
                 }
                 case -116: {
-                    Game2.versionChecked = true;
-                    Game2.updateRequired = packet.readBoolean();
+                    GameApp.versionChecked = true;
+                    GameApp.updateRequired = packet.readFlag();
                     if (Gdx.app.getType() != ApplicationType.Desktop) {
-                        boolean bl = Game2.getGame().monsters;
+                        boolean bl = GameApp.getInstance().monsters;
                     } else {
-                        Game2.updateRequired = false;
+                        GameApp.updateRequired = false;
                     }
                     int savedVersion = Canvas.getIntSetting("arr_version_update");
-                    if (Game2.updateRequired) {
+                    if (GameApp.updateRequired) {
                         GameApp.getInstance();
                         GameApp.fetchServerList();
                         Strings.init();
-                        if (Game2.getGame().shops > savedVersion) {
-                            Game2.getGame().updating = true;
+                        if (GameApp.getInstance().version > savedVersion) {
+                            GameApp.getInstance().updating = true;
                             if (Network.getInstance().isConnected()) {
                                 Network.getInstance().disconnect();
                             }
 
                             while (Network.getInstance().isConnected()) {
-                                Geometry.sleep(200L);
+                                Util.sleep(200L);
                             }
 
                             Canvas.deleteFilesWithPrefix("char_");
                             Canvas.deleteFilesWithPrefix("client_");
                             Canvas.deleteFilesWithPrefix("tree_");
-                            Game2.getGame().reset();
+                            GameApp.getInstance().reset();
                             Network.getInstance().reset();
-                            Game2.getGame().setScreen(new BootScreen());
+                            GameApp.getInstance().setScreen(new BootScreen());
                         }
                     }
 
-                    Canvas.setIntSetting("arr_version_update", Game2.getGame().shops);
+                    Canvas.setIntSetting("arr_version_update", GameApp.getInstance().version);
                     return;
                 }
                 case -113:
-                    Game2.getGame().getScreen().dismissTop();
+                    GameApp.getInstance().getScreenHost().dismissTop();
                     return;
                 case -112:
                     clearMenuLabels();
@@ -143,8 +142,8 @@ public final class PacketHandler implements Listener {
                     refreshReviewScreen();
                     return;
                 case -109:
-                    if (Game2.getGame().getScreen().getTop() instanceof MapScreen) {
-                        ((MapScreen) Game2.getGame().getScreen().getTop()).slotsList.setToggled(packet.readBoolean());
+                    if (GameApp.getInstance().getScreenHost().getTop() instanceof MapScreen) {
+                        ((MapScreen) GameApp.getInstance().getScreenHost().getTop()).slotsList.setToggled(packet.readFlag());
                     }
                     return;
                 case -108:
@@ -154,24 +153,24 @@ public final class PacketHandler implements Listener {
                     for (int i = 0; i < SaveScreen.treeIds.length; ++i) {
                         SaveScreen.treeIds[i] = packet.readShort();
                         String treeName = "tree_" + SaveScreen.treeIds[i];
-                        if (Geometry.fileExists(Canvas.slots + treeName + ".bin")) {
+                        if (Util.fileExists(Canvas.basePath + treeName + ".bin")) {
                             continue;
                         }
 
                         // The first missing tree triggers a download of the whole icon archive
-                        if (!Game2.getGame().downloadingTrees) {
-                            Game2.downloadProgress = 0;
-                            Game2.getGame().downloadingTrees = true;
-                            Game2.getGame().clearCaches();
+                        if (!GameApp.getInstance().downloadingTrees) {
+                            GameApp.downloadProgress = 0;
+                            GameApp.getInstance().downloadingTrees = true;
+                            TileCache.clearCaches();
                             Canvas.unzipAsset(Canvas.openAsset(SaveScreen.folder + "/iconTree.zip"));
                             Packet.newPacketF((byte) 6).send();
                             return;
                         }
 
-                        Canvas.storeAsset(treeName,
+                        Canvas.save(treeName,
                                 Canvas.openAsset(SaveScreen.folder + "/iconTree/" + SaveScreen.treeIds[i] + ".png"));
-                        ((BootScreen) Game2.getGame().getScreen()).release();
-                        ((BootScreen) Game2.getGame().getScreen()).release();
+                        ((BootScreen) GameApp.getInstance().getScreenHost()).release();
+                        ((BootScreen) GameApp.getInstance().getScreenHost()).release();
                     }
 
                     return;
@@ -187,11 +186,11 @@ public final class PacketHandler implements Listener {
                         GameScreen.targetName = packet.readString();
                         short amount = packet.readShort();
                         int duration = packet.readInt();
-                        Game2.getGame().getScreen().showInput(GameScreen.targetName + Strings.labelPrefix + amount
-                                + Strings.labelMiddle + Geometry.formatTime(duration) + Strings.labelSuffix,
+                        GameApp.getInstance().getScreenHost().showInput(GameScreen.targetName + Strings.labelPrefix + amount
+                                + Strings.labelMiddle + Util.formatTime(duration) + Strings.labelSuffix,
                                 Strings.defaultText, 2987, 2988, screen);
                     } catch (Exception e) {
-                        Geometry.logError();
+                        Util.logError();
                     }
                     return;
                 }
@@ -199,7 +198,7 @@ public final class PacketHandler implements Listener {
                     try {
                         short row = packet.readShort();
                         int value = packet.readInt();
-                        Panel top = Game2.getGame().getScreen().getTop();
+                        Panel top = GameApp.getInstance().getScreenHost().getTop();
                         if (top instanceof CellGridScreen) {
                             ((CellGridScreen) top).setSelection(row, value);
                         }
@@ -210,15 +209,15 @@ public final class PacketHandler implements Listener {
                 case -80:
                     GameScreen.getInstance().elapsed = packet.readLong();
                     GameScreen.getInstance().animCount = packet.readInt();
-                    GameScreen.getInstance().fastMode = packet.readBoolean();
+                    GameScreen.getInstance().fastMode = packet.readFlag();
                     return;
                 case -79:
-                    GameScreen.getInstance().dialogOpen = packet.readBoolean();
+                    GameScreen.getInstance().dialogOpen = packet.readFlag();
                     return;
                 case -78:
-                    Geometry.timeOffset = packet.readLong() - System.currentTimeMillis();
-                    new StringBuilder("l: ").append(Geometry.timeOffset);
-                    Geometry.logState();
+                    Util.timeOffset = packet.readLong() - System.currentTimeMillis();
+                    new StringBuilder("l: ").append(Util.timeOffset);
+                    Util.logState();
                     return;
                 case -77: {
                     GameScreen screen = GameScreen.getInstance();
@@ -232,16 +231,16 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().onSkillBarUpdate(packet);
                     return;
                 case -73:
-                    GameScreen.getInstance().npcDialogResponse(packet);
+                    GameScreen.getInstance().handleNpcReply(packet);
                     return;
                 case -72:
                     GameScreen.getInstance().onCloseShop(packet);
                     return;
                 case -70:
-                    GameScreen.getInstance().removeItemById(packet);
+                    GameScreen.getInstance().handleRemoveItems(packet);
                     return;
                 case -69:
-                    GameScreen.getInstance().updateGold(packet);
+                    GameScreen.getInstance().handleWealthUpdate(packet);
                     return;
                 case -67: {
                     Hero.getInstance().focus = packet.readByte();
@@ -252,7 +251,7 @@ public final class PacketHandler implements Listener {
                     return;
                 }
                 case -61:
-                    GameScreen.getInstance().parseListItems(packet);
+                    GameScreen.getInstance().applyItemList(packet);
                     return;
                 case -60:
                     GameScreen.getInstance().handleDiplomacyData(packet);
@@ -260,29 +259,29 @@ public final class PacketHandler implements Listener {
                 case -59: {
                     GameScreen screen = GameScreen.getInstance();
                     try {
-                        screen.levelDefs = packet.readBoolean();
+                        screen.levelDefs = packet.readFlag();
                     } catch (Exception e) {
-                        Geometry.logError();
+                        Util.logError();
                     }
                     return;
                 }
                 case -58:
-                    Hero.getInstance().altWeapon = packet.readBoolean();
-                    if (Game2.getGame().getScreen().getTop() instanceof MapScreen) {
-                        ((MapScreen) Game2.getGame().getScreen().getTop()).hideToggle.setToggled(Hero.getInstance().altWeapon);
+                    Hero.getInstance().altWeapon = packet.readFlag();
+                    if (GameApp.getInstance().getScreenHost().getTop() instanceof MapScreen) {
+                        ((MapScreen) GameApp.getInstance().getScreenHost().getTop()).hideToggle.setToggled(Hero.getInstance().altWeapon);
                     }
                     return;
                 case -57:
-                    if (Game2.getGame().getScreen().getTop() instanceof WheelScreen) {
-                        ((WheelScreen) Game2.getGame().getScreen().getTop()).showResult(packet);
+                    if (GameApp.getInstance().getScreenHost().getTop() instanceof WheelScreen) {
+                        ((WheelScreen) GameApp.getInstance().getScreenHost().getTop()).showResult(packet);
                     }
                     return;
                 case -56:
                     GameScreen.getInstance().handleFoodDataResponse(packet);
                     return;
                 case -55:
-                    if (Game2.getGame().getScreen().getTop() instanceof Popup) {
-                        ((Popup) Game2.getGame().getScreen().getTop()).handlePacket(packet);
+                    if (GameApp.getInstance().getScreenHost().getTop() instanceof Popup) {
+                        ((Popup) GameApp.getInstance().getScreenHost().getTop()).handlePacket(packet);
                     }
                     return;
                 default:
@@ -290,23 +289,23 @@ public final class PacketHandler implements Listener {
             }
         } catch (Exception e) {
             new StringBuilder("cons: ").append(packet.type);
-            Geometry.logException();
+            Util.logError();
         }
     }
 
     private static void handleLoadResult(Packet packet) {
         try {
-            ((LoginMenu) Game2.getGame().getScreen()).closeLogin();
+            ((LoginMenu) GameApp.getInstance().getScreenHost()).closeLogin();
         } catch (Exception e) {
-            Geometry.logError();
+            Util.logError();
         }
 
         try {
             SaveScreen saveScreen = new SaveScreen();
             saveScreen.load(packet);
-            Game2.getGame().setScreen(saveScreen);
+            GameApp.getInstance().setScreen(saveScreen);
         } catch (Exception e) {
-            Geometry.logError();
+            Util.logError();
         }
     }
 
@@ -319,7 +318,7 @@ public final class PacketHandler implements Listener {
     }
 
     private static void clearMenuLabels() {
-        ScreenHost screen = Game2.getGame().getScreen();
+        ScreenHost screen = GameApp.getInstance().getScreenHost();
         for (int i = 0; i < screen.stack.size(); i++) {
             if (screen.stack.get(i) instanceof MenuScreen) {
                 MenuScreen menuScreen = (MenuScreen) screen.stack.get(i);
@@ -331,7 +330,7 @@ public final class PacketHandler implements Listener {
     }
 
     private static void refreshReviewScreen() {
-        ScreenHost screen = Game2.getGame().getScreen();
+        ScreenHost screen = GameApp.getInstance().getScreenHost();
         for (int i = 0; i < screen.stack.size(); i++) {
             if (screen.stack.get(i) instanceof ReviewScreen) {
                 ((ReviewScreen) screen.stack.get(i)).refreshReview();
@@ -343,12 +342,12 @@ public final class PacketHandler implements Listener {
     @Override
     public final void onEnter() {
         GameApp.handshake = true;
-        if (!Game2.paused) {
-            new StringBuilder().append(Geometry.formatVersion(Game2.getGame().shops)).append(", ").append(Game2.getGame().quests);
-            Geometry.logState();
+        if (!GameApp.paused) {
+            new StringBuilder().append(Util.formatVersion(GameApp.getInstance().version)).append(", ").append(GameApp.getInstance().clientVersion);
+            Util.logState();
             return;
         }
-        Game2.paused = false;
+        GameApp.paused = false;
     }
 
     @Override
@@ -359,9 +358,9 @@ public final class PacketHandler implements Listener {
                     // A prefix byte selects the sub-opcode
                     packet.type = packet.readByte();
                     if (packet.type == -128) {
-                        Game2.getGame().getScreen().showPrompt(Canvas.createScreen(packet.readBytes()));
+                        GameApp.getInstance().getScreenHost().showPrompt(ImageBuffer.fromBytes(packet.readByteArray()));
                     } else if (packet.type == -126) {
-                        Game2.getGame().getScreen().removePanel(4);
+                        GameApp.getInstance().getScreenHost().removePanel(4);
                     }
                     return;
                 case -124:
@@ -376,13 +375,13 @@ public final class PacketHandler implements Listener {
                     switch (packet.type) {
                         case -124: {
                             String user = packet.readString();
-                            if (Game2.getGame().getScreen() instanceof LoginMenu) {
-                                ((LoginMenu) Game2.getGame().getScreen()).setUser(user);
+                            if (GameApp.getInstance().getScreenHost() instanceof LoginMenu) {
+                                ((LoginMenu) GameApp.getInstance().getScreenHost()).setUser(user);
                             }
                             return;
                         }
                         case -119: {
-                            short serverId = Game2.getGame().nameText.id;
+                            short serverId = GameApp.getInstance().currentServer.id;
                             int playerId = Hero.getInstance().id;
                             String playerName = Hero.getInstance().name;
                             int level = Hero.getInstance().getLevel();
@@ -398,7 +397,7 @@ public final class PacketHandler implements Listener {
 
                             if (GameApp.getInstance().getSessionListener() != null) {
                                 GameApp.getInstance().getSessionListener()
-                                        .onLogin("" + server, "" + playerId, playerName, "" + level);
+                                        .setUserConfig("" + server, "" + playerId, playerName, "" + level);
                             }
 
                             if (Gdx.app.getType() == ApplicationType.Desktop) {
@@ -414,10 +413,10 @@ public final class PacketHandler implements Listener {
                             }
 
                             handleLoadResult(packet);
-                            Game2.paused = false;
+                            GameApp.paused = false;
                             return;
                         case -127:
-                            Hero.getInstance().readInfo(packet);
+                            Hero.getInstance().readFullState(packet);
                             GameScreen.getInstance().reset2();
                             TargetPanel.setCurrent((TargetPanel) null);
                             return;
@@ -430,22 +429,22 @@ public final class PacketHandler implements Listener {
                             return;
                     }
                 case -110:
-                    Game2.getGame().getScreen().createMenu(packet.readString());
+                    GameApp.getInstance().getScreenHost().createMenu(packet.readString());
                     return;
                 case -109:
-                    Game2.getGame().getScreen().showNotice(packet.readString(), packet.readByte());
+                    GameApp.getInstance().getScreenHost().showNotice(packet.readString(), packet.readByte());
                     return;
                 case -108: {
                     String text = packet.readString();
                     Logger.log(7, Strings.defaultText, text);
-                    Game2.getGame().getScreen().showNotice(text, -2560);
+                    GameApp.getInstance().getScreenHost().showNotice(text, -2560);
                     return;
                 }
                 case -107: {
                     String text = packet.readString();
                     boolean silent = false;
                     try {
-                        silent = packet.readBoolean();
+                        silent = packet.readFlag();
                     } catch (Exception e) {
                     }
 
@@ -453,30 +452,30 @@ public final class PacketHandler implements Listener {
                         Logger.log(7, Strings.defaultText, text);
                     }
 
-                    Game2.getGame().getScreen().showBanner(text, -1);
+                    GameApp.getInstance().getScreenHost().showBanner(text, -1);
                     return;
                 }
                 case -106: {
                     String text = packet.readString();
                     Logger.log(7, Strings.defaultText, text);
-                    Game2.getGame().getScreen().showBanner(text, -2560);
+                    GameApp.getInstance().getScreenHost().showBanner(text, -2560);
                     return;
                 }
                 case -105: {
                     String text = packet.readString();
                     Logger.log(7, Strings.defaultText, text);
-                    Game2.getGame().getScreen().showBanner(text, -65536);
+                    GameApp.getInstance().getScreenHost().showBanner(text, -65536);
                     return;
                 }
                 case -104:
-                    SessionFlags.loggedIn = true;
-                    Game2.getGame().loginPending = false;
+                    Platform.loggedIn = true;
+                    GameApp.getInstance().loginPending = false;
                     GameScreen.getInstance().reset();
-                    GameScreen.loginTime = Geometry.now();
+                    GameScreen.loginTime = Util.now();
                     return;
                 case -103:
                     GameScreen.getInstance().clearWorld();
-                    GameScreen.getInstance().loadWorld(packet);
+                    GameScreen.getInstance().readState(packet);
                     return;
                 case -102:
                     GameScreen.getInstance().readMapData(packet);
@@ -505,20 +504,20 @@ public final class PacketHandler implements Listener {
                     if (player != null) {
                         player.readState(packet);
                         if (player.isLocalPlayer()) {
-                            Game2.getGame().loginPending = false;
+                            GameApp.getInstance().loginPending = false;
                         }
                     }
                     return;
                 }
                 case -97:
                     try {
-                        Game2.getGame().setScreen(new Broadcast(packet.readByte(), packet.readString(), packet.readString()));
+                        GameApp.getInstance().setScreen(new Broadcast(packet.readByte(), packet.readString(), packet.readString()));
                     } catch (Exception e) {
-                        Geometry.logError();
+                        Util.logError();
                     }
                     return;
                 case -96:
-                    GameScreen.getInstance().updateParty(packet);
+                    GameScreen.getInstance().handlePairing(packet);
                     return;
                 case -95:
                     GameScreen.getInstance().onSlotUpdated(packet);
@@ -527,10 +526,10 @@ public final class PacketHandler implements Listener {
                     GameScreen screen = GameScreen.getInstance();
                     try {
                         Hero player = screen.findPlayerOrSelf(packet.readInt());
-                        Item item = new Item();
+                        ItemStack item = new ItemStack();
                         item.read(packet);
-                        if (item.templateId >= 0) {
-                            player.equippedItems[14] = item;
+                        if (item.itemId >= 0) {
+                            player.equipped[14] = item;
                         }
                     } catch (Exception e) {
                     }
@@ -540,10 +539,10 @@ public final class PacketHandler implements Listener {
                     GameScreen screen = GameScreen.getInstance();
                     try {
                         GameScreen.targetName = packet.readString();
-                        Game2.getGame().getScreen().showInput(GameScreen.targetName + Strings.labelSpawn,
+                        GameApp.getInstance().getScreenHost().showInput(GameScreen.targetName + Strings.labelSpawn,
                                 Strings.defaultText, 2989, 2990, screen);
                     } catch (Exception e) {
-                        Geometry.logError();
+                        Util.logError();
                     }
                     return;
                 }
@@ -553,16 +552,16 @@ public final class PacketHandler implements Listener {
                         long start = packet.readLong();
                         long end = packet.readLong();
                         long remaining = packet.readLong();
-                        String timeStr = Strings.elapsedLabel + Geometry.formatSeconds((int) (start / 1000L));
-                        timeStr = timeStr + Strings.elapsedLabelB + Geometry.formatSeconds((int) (end / 1000L));
+                        String timeStr = Strings.elapsedLabel + Util.formatTime((int) (start / 1000L));
+                        timeStr = timeStr + Strings.elapsedLabelB + Util.formatTime((int) (end / 1000L));
                         if (start > end) {
                             timeStr = timeStr + Strings.timeSuffixA;
                         } else {
-                            timeStr = timeStr + Strings.timeSuffixB + Geometry.formatTime(remaining);
+                            timeStr = timeStr + Strings.timeSuffixB + Util.formatTime(remaining);
                         }
                         screen.chatText = timeStr;
                     } catch (Exception e) {
-                        Geometry.logError();
+                        Util.logError();
                     }
                     return;
                 }
@@ -576,7 +575,7 @@ public final class PacketHandler implements Listener {
                         screen.levelIndex = packet.readLong();
                         screen.level = packet.readInt();
                     } catch (Exception e) {
-                        Geometry.logError();
+                        Util.logError();
                     }
                     return;
                 }
@@ -584,7 +583,7 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().readQuestList(packet);
                     return;
                 case -54:
-                    GameScreen.getInstance().readQuestDetail(packet);
+                    GameScreen.getInstance().showMessages(packet);
                     return;
                 case -53:
                     GameScreen.getInstance().readAchievements(packet);
@@ -593,10 +592,10 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().readMailList(packet);
                     return;
                 case -51:
-                    GameScreen.getInstance().readMailDetail(packet);
+                    GameScreen.getInstance().resetBarAndClose(packet);
                     return;
                 case -50:
-                    GameScreen.getInstance().readFriendList(packet);
+                    GameScreen.getInstance().loadFriendList(packet);
                     return;
                 case -49:
                     GameScreen.getInstance().readGuildInfo(packet);
@@ -605,11 +604,11 @@ public final class PacketHandler implements Listener {
                     GameScreen screen = GameScreen.getInstance();
                     try {
                         short index = packet.readShort();
-                        Creep creep = (Creep) screen.creeps.elementAt(index);
+                        ActorSprite creep = (ActorSprite) screen.creeps.elementAt(index);
                         String text = packet.readString();
-                        creep.bubble = new Bubble(text);
+                        creep.overlay = new Bubble(text);
                     } catch (Exception e) {
-                        Geometry.logError();
+                        Util.logError();
                     }
                     return;
                 }
@@ -617,7 +616,7 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().readCreepList(packet);
                     return;
                 case -46:
-                    GameScreen.getInstance().displayEntityName2Alt(packet);
+                    GameScreen.getInstance().handleBuff(packet);
                     return;
                 case -45: {
                     GameScreen screen = GameScreen.getInstance();
@@ -625,28 +624,28 @@ public final class PacketHandler implements Listener {
                         Effect effect = new Effect(packet.readShort(), packet.readShort(), packet.readShort(), packet.readByte());
                         screen.buffList2.addElement(effect);
                     } catch (Exception e) {
-                        Geometry.logError();
+                        Util.logError();
                     }
                     return;
                 }
                 case -44:
-                    GameScreen.getInstance().readShopItems(packet);
+                    GameScreen.getInstance().openShop(packet);
                     return;
                 case -43:
-                    GameScreen.getInstance().displayEntityName(packet);
+                    GameScreen.getInstance().onNameUpdate(packet);
                     return;
                 case -36:
-                    GameScreen.getInstance().readSkillTree(packet);
+                    GameScreen.getInstance().handleSync(packet);
                     return;
                 case -35:
-                    GameScreen.getInstance().readCooldowns(packet);
+                    GameScreen.getInstance().handleTriggerEvent(packet);
                     return;
                 case -32: {
                     GameScreen screen = GameScreen.getInstance();
                     try {
                         screen.showPrompt(new InfoDialog(screen, packet));
                     } catch (Exception e) {
-                        Geometry.logError();
+                        Util.logError();
                     }
                     return;
                 }
@@ -664,22 +663,22 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().progressMax = packet.readInt();
                     return;
                 case -27:
-                    GameScreen.getInstance().readSessionStats(packet);
+                    GameScreen.getInstance().handleStateSnapshot(packet);
                     return;
                 case -26:
-                    GameScreen.getInstance().updateEntityPos(packet);
+                    GameScreen.getInstance().onEntityUpdate(packet);
                     return;
                 case -25: {
                     GameScreen screen = GameScreen.getInstance();
                     try {
-                        Item item = Hero.getInstance().bagItems[packet.readShort()];
+                        ItemStack item = Hero.getInstance().inventory[packet.readShort()];
                         Panel top = screen.getTop();
                         if (top instanceof InventoryScreen) {
                             ((InventoryScreen) top).showItemMenu(item, packet.readString());
                             return;
                         }
                         if (top instanceof GameScreen) {
-                            String[] options = Geometry.split(packet.readString(), ";");
+                            String[] options = Util.split(packet.readString(), ";");
                             screen.showPrompt(new CommandMenu(screen, "", options, 30000));
                         }
                     } catch (Exception e) {
@@ -702,24 +701,24 @@ public final class PacketHandler implements Listener {
                         if (top instanceof MapScreen) {
                             ((MapScreen) top).slots = false;
                         }
-                        Item newItem = new Item();
+                        ItemStack newItem = new ItemStack();
                         newItem.read(packet);
                         newItem.sortKey = newItem.getDefinition().rarity;
                         if (newItem.millisLeft == 0L) {
-                            Hero.getInstance().equippedItems[newItem.sortKey] = null;
+                            Hero.getInstance().equipped[newItem.sortKey] = null;
                             return;
                         }
-                        Hero.getInstance().equippedItems[newItem.sortKey] = newItem;
+                        Hero.getInstance().equipped[newItem.sortKey] = newItem;
                     } catch (Exception e) {
-                        Geometry.logError();
+                        Util.logError();
                     }
                     return;
                 }
                 case -18:
-                    GameScreen.getInstance().onSwap(packet);
+                    GameScreen.getInstance().handleSwap(packet);
                     return;
                 case -17:
-                    GameScreen.getInstance().resetStats(packet);
+                    GameScreen.getInstance().applyPlayerVitals(packet);
                     return;
                 case -16: {
                     GameScreen screen = GameScreen.getInstance();
@@ -730,15 +729,15 @@ public final class PacketHandler implements Listener {
                             ((MapScreen) top).slots = false;
                         }
                         if (container == 0) {
-                            Hero.getInstance().bagItems[packet.readShort()] = null;
+                            Hero.getInstance().inventory[packet.readShort()] = null;
                         } else if (container == 1) {
-                            Hero.getInstance().boxItems[packet.readShort()] = null;
+                            Hero.getInstance().bag[packet.readShort()] = null;
                         } else if (container == 2) {
-                            Hero.getInstance().equippedItems[packet.readShort()] = null;
+                            Hero.getInstance().equipped[packet.readShort()] = null;
                         } else if (container == 3) {
-                            Hero.getInstance().auxItems[packet.readShort()] = null;
+                            Hero.getInstance().secondaryEquip[packet.readShort()] = null;
                         } else if (container == 4) {
-                            Hero.getInstance().extraItems[packet.readShort()] = null;
+                            Hero.getInstance().rings[packet.readShort()] = null;
                         }
                     } catch (Exception e) {
                     }
@@ -748,10 +747,10 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().handleMapCellUpdate(packet);
                     return;
                 case -14:
-                    GameScreen.getInstance().refreshCurrentScreen();
+                    GameScreen.getInstance().refreshTopScreen();
                     return;
                 case -13:
-                    GameScreen.getInstance().updateWorldState(packet);
+                    GameScreen.getInstance().onMapStateUpdate(packet);
                     return;
                 case -12:
                     GameScreen.getInstance().handleGlobalFlag(packet);
@@ -760,34 +759,34 @@ public final class PacketHandler implements Listener {
                     GameScreen screen = GameScreen.getInstance();
                     try {
                         Panel top = screen.getTop();
-                        if (top instanceof SpinScreen) {
-                            SpinScreen spin = (SpinScreen) top;
-                            spin.mode = packet.readByte();
-                            spin.resultFirst = packet.readByte();
-                            spin.resultSecond = packet.readByte();
-                            spin.resultThird = packet.readByte();
+                        if (top instanceof WheelScreen) {
+                            WheelScreen spin = (WheelScreen) top;
+                            spin.credits = packet.readByte();
+                            spin.pendingIndex = packet.readByte();
+                            spin.pendingCount = packet.readByte();
+                            spin.pendingState = packet.readByte();
                             switch (packet.readByte()) {
                                 case 1:
-                                    spin.slot = 4;
+                                    spin.selectedSegment = 4;
                                     break;
                                 case 2:
-                                    spin.slot = 3;
+                                    spin.selectedSegment = 3;
                                     break;
                                 case 3:
-                                    spin.slot = 2;
+                                    spin.selectedSegment = 2;
                                     break;
                                 case 4:
-                                    spin.slot = 1;
+                                    spin.selectedSegment = 1;
                                     break;
                                 case 5:
-                                    spin.slot = 0;
+                                    spin.selectedSegment = 0;
                                     break;
                                 default:
                                     break;
                             }
                         }
                     } catch (Exception e) {
-                        Geometry.logError();
+                        Util.logError();
                     }
                     return;
                 }
@@ -795,15 +794,15 @@ public final class PacketHandler implements Listener {
                     GameScreen screen = GameScreen.getInstance();
                     try {
                         Panel top = screen.getTop();
-                        if (top instanceof SpinScreen) {
-                            SpinScreen spin = (SpinScreen) top;
-                            spin.mode = packet.readByte();
-                            spin.shownFirst = spin.resultFirst = packet.readByte();
-                            spin.shownSecond = spin.resultSecond = packet.readByte();
-                            spin.shownThird = spin.resultThird = packet.readByte();
-                            if (spin.shownThird == 1) {
+                        if (top instanceof WheelScreen) {
+                            WheelScreen spin = (WheelScreen) top;
+                            spin.credits = packet.readByte();
+                            spin.prizeIndex = spin.pendingIndex = packet.readByte();
+                            spin.prizeCount = spin.pendingCount = packet.readByte();
+                            spin.state2 = spin.pendingState = packet.readByte();
+                            if (spin.state2 == 1) {
                                 // Five segments, 72 degrees apart
-                                switch (spin.shownFirst) {
+                                switch (spin.prizeIndex) {
                                     case 1:
                                         spin.angle = 324;
                                         break;
@@ -825,15 +824,15 @@ public final class PacketHandler implements Listener {
                             }
                         }
                     } catch (Exception e) {
-                        Geometry.logError();
+                        Util.logError();
                     }
                     return;
                 }
                 case -9:
-                    GameScreen.getInstance().updateEntityState(packet);
+                    GameScreen.getInstance().onStateUpdate(packet);
                     return;
                 case -8:
-                    GameScreen.getInstance().readBuffs(packet);
+                    GameScreen.getInstance().replaceUnit(packet);
                     return;
                 case -6: {
                     GameScreen screen = GameScreen.getInstance();
@@ -919,7 +918,7 @@ public final class PacketHandler implements Listener {
                                     }
                                     EventProgress progress = new EventProgress(status);
                                     progress.value = packet.readShort();
-                                    progress.claimed = packet.readBoolean();
+                                    progress.claimed = packet.readFlag();
                                     screen.eventProgress = progress;
                                     if (progress.isComplete() && !progress.claimed) {
                                         Hero.getInstance().effects.addElement(new Effect(85, 0, 0));
@@ -945,20 +944,20 @@ public final class PacketHandler implements Listener {
                         if (top instanceof MapScreen) {
                             ((MapScreen) top).slots = false;
                         }
-                        Item item = new Item();
+                        ItemStack item = new ItemStack();
                         item.read(packet);
                         if (item.millisLeft == 0L) {
-                            Hero.getInstance().bagItems[item.sortKey] = null;
+                            Hero.getInstance().inventory[item.sortKey] = null;
                             return;
                         }
-                        Hero.getInstance().bagItems[item.sortKey] = item;
+                        Hero.getInstance().inventory[item.sortKey] = item;
                     } catch (Exception e) {
-                        Geometry.logError();
+                        Util.logError();
                     }
                     return;
                 }
                 case -2:
-                    GameScreen.getInstance().updateLevel(packet);
+                    GameScreen.getInstance().onLevelUpdate(packet);
                     return;
                 case -1:
                     GameScreen.getInstance().onTileHover(packet);
@@ -967,28 +966,28 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().levelUpPanel(packet);
                     return;
                 case 1:
-                    GameScreen.getInstance().readChatHistory(packet);
+                    GameScreen.getInstance().handleChatMessage(packet);
                     return;
                 case 2:
-                    GameScreen.getInstance().spawnNetEntity(packet);
+                    GameScreen.getInstance().onBuffAdd(packet);
                     return;
                 case 3:
-                    GameScreen.getInstance().updateExp(packet);
+                    GameScreen.getInstance().syncServerTime(packet);
                     return;
                 case 4:
-                    GameScreen.getInstance().updateEntityClass(packet);
+                    GameScreen.getInstance().handleStatsUpdate(packet);
                     return;
                 case 5:
-                    GameScreen.getInstance().updateItem(packet);
+                    GameScreen.getInstance().readItemUpdate(packet);
                     return;
                 case 6:
-                    GameScreen.getInstance().destroyEntity(packet);
+                    GameScreen.getInstance().onBuffRemove(packet);
                     return;
                 case 7:
-                    GameScreen.getInstance().displayDamageAnimation(packet);
+                    GameScreen.getInstance().handleDamage(packet);
                     return;
                 case 12:
-                    GameScreen.getInstance().resetNetPlayerState(packet);
+                    GameScreen.getInstance().updatePlayerState(packet);
                     return;
                 case 13:
                     GameScreen.getInstance().readTeamInfo(packet);
@@ -1003,10 +1002,10 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().boxProgress(packet);
                     return;
                 case 18:
-                    GameScreen.getInstance().readArenaInfo(packet);
+                    GameScreen.getInstance().readPlayerStats(packet);
                     return;
                 case 19:
-                    GameScreen.getInstance().readArenaResult(packet);
+                    GameScreen.getInstance().handleResources(packet);
                     return;
                 case 20:
                     GameScreen.getInstance().showTaskHint(packet);
@@ -1025,7 +1024,7 @@ public final class PacketHandler implements Listener {
                             Notice entry = new Notice();
                             entry.timestamp = packet.readLong();
                             entry.width = packet.readInt();
-                            entry.owner = new Item();
+                            entry.owner = new ItemStack();
                             entry.owner.read(packet);
                             screen.pathList.addElement(entry);
                             notice = entry;
@@ -1037,11 +1036,11 @@ public final class PacketHandler implements Listener {
                             }
                             StringBuilder builder;
                             if (sender.toLowerCase().equals(Strings.ownName.toLowerCase())) {
-                                Game2.getGame().getScreen();
+                                GameApp.getInstance().getScreenHost();
                                 builder = new StringBuilder("c#yellow");
                                 builder.append(text);
                             } else {
-                                Game2.getGame().getScreen();
+                                GameApp.getInstance().getScreenHost();
                                 builder = new StringBuilder();
                                 builder.append(sender);
                                 builder.append(": c#white");
@@ -1058,13 +1057,13 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().readDailyTasks(packet);
                     return;
                 case 24:
-                    GameScreen.getInstance().updateQuestProgress(packet);
+                    GameScreen.getInstance().onPlayerInfo(packet);
                     return;
                 case 25:
                     GameScreen.getInstance().displayEntityName2Pos(packet);
                     return;
                 case 26:
-                    GameScreen.getInstance().showInteractResponse(packet);
+                    GameScreen.getInstance().showDialog(packet);
                     return;
                 case 27:
                     GameScreen.getInstance().readEventList(packet);
@@ -1076,13 +1075,13 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().readLuckyDraw(packet);
                     return;
                 case 31:
-                    GameScreen.getInstance().readAuctionList(packet);
+                    GameScreen.getInstance().readSkillSlots(packet);
                     return;
                 case 32:
                     GameScreen.getInstance().readAuctionItem(packet);
                     return;
                 case 33:
-                    GameScreen.getInstance().readMarketInfo(packet);
+                    GameScreen.getInstance().readMapSlots(packet);
                     return;
                 case 34:
                     GameScreen.getInstance().setGold(packet);
@@ -1091,10 +1090,10 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().answerPromptPrize(packet);
                     return;
                 case 36:
-                    GameScreen.getInstance().readNpcInfo(packet);
+                    GameScreen.getInstance().handleNpcPacket(packet);
                     return;
                 case 37:
-                    GameScreen.getInstance().readNpcShop(packet);
+                    GameScreen.getInstance().onMenuOptions(packet);
                     return;
                 case 43:
                     GameScreen.getInstance().readBlockInfo(packet);
@@ -1109,7 +1108,7 @@ public final class PacketHandler implements Listener {
                             ((SlotListPanel) top).refreshSlots();
                         }
                     } catch (Exception e) {
-                        Geometry.logError();
+                        Util.logError();
                     }
                     return;
                 }
@@ -1159,7 +1158,7 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().readMonsterHp(packet, Hero.getInstance());
                     return;
                 case 65:
-                    GameScreen.getInstance().readCharacterPos(packet, Hero.getInstance());
+                    GameScreen.getInstance().readCharacterHp(packet, Hero.getInstance());
                     return;
                 case 66:
                     GameScreen.getInstance().updateMonsterHp(packet, Hero.getInstance());
@@ -1171,7 +1170,7 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().readMonsterHp(packet, null);
                     return;
                 case 69:
-                    GameScreen.getInstance().readCharacterPos(packet, null);
+                    GameScreen.getInstance().readCharacterHp(packet, null);
                     return;
                 case 70:
                     GameScreen.getInstance().updateMonsterHp(packet, null);
@@ -1192,16 +1191,16 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().spawnEntity(packet);
                     return;
                 case 76:
-                    GameScreen.getInstance().moveEntity(packet);
+                    GameScreen.getInstance().onMoveUpdate(packet);
                     return;
                 case 77:
-                    GameScreen.getInstance().onSlotRemove(packet);
+                    GameScreen.getInstance().applyItemRemoval(packet);
                     return;
                 case 78:
                     GameScreen.getInstance().parseActionsAndFlags(packet);
                     return;
                 case 79:
-                    GameScreen.getInstance().destroyItem(packet);
+                    GameScreen.getInstance().onUnitRemoved(packet);
                     return;
                 case 80:
                     GameScreen.getInstance().onPlayerRef(packet);
@@ -1227,8 +1226,8 @@ public final class PacketHandler implements Listener {
                         if (top instanceof DeckScreen) {
                             ((DeckScreen) top).refreshDeck();
                         }
-                        Hero.getInstance().gold = packet.readInt();
-                        Hero.getInstance().readItemArray(packet, Hero.getInstance().bagItems);
+                        Hero.getInstance().strength = packet.readInt();
+                        Hero.getInstance().readItemArray(packet, Hero.getInstance().inventory);
                     } catch (Exception e) {
                     }
                     return;
@@ -1243,22 +1242,22 @@ public final class PacketHandler implements Listener {
                         Hero.getInstance().reportAgilityDelta(packet.readInt(), false, true);
                         short slot = packet.readShort();
                         if (slot >= 0) {
-                            Hero.getInstance().bagItems[slot] = null;
+                            Hero.getInstance().inventory[slot] = null;
                         }
                         Panel top = screen.getTop();
                         if (top instanceof ProductionPanel) {
                             ((ProductionPanel) top).refreshReply();
                         }
-                        Game2.getGame().getScreen().showBanner(Strings.mainTitle, -2560);
+                        GameApp.getInstance().getScreenHost().showBanner(Strings.mainTitle, -2560);
                     } catch (Exception e) {
                     }
                     return;
                 }
                 case 89:
-                    GameScreen.getInstance().applyOtherPlayerEffect(packet);
+                    GameScreen.getInstance().onEffectAdd(packet);
                     return;
                 case 90:
-                    GameScreen.getInstance().useSpellOnTarget(packet);
+                    GameScreen.getInstance().handleEquip(packet);
                     return;
                 case 91:
                     GameScreen.getInstance().playAnyAnimation(packet);
@@ -1282,7 +1281,7 @@ public final class PacketHandler implements Listener {
                     GameScreen screen = GameScreen.getInstance();
                     try {
                         Hero.getInstance().reportAgilityDelta(packet.readInt(), false, true);
-                        Hero.getInstance().bagItems[packet.readShort()] = null;
+                        Hero.getInstance().inventory[packet.readShort()] = null;
                         Panel top = screen.getTop();
                         if (!(top instanceof UpgradePanel)) {
                             return;
@@ -1291,7 +1290,7 @@ public final class PacketHandler implements Listener {
                         upgradePanel.clearSelection();
                         UpgradePanel.resetSelection();
                         upgradePanel.refresh();
-                        Game2.getGame().getScreen().showBanner(Strings.noticeText, -2560);
+                        GameApp.getInstance().getScreenHost().showBanner(Strings.noticeText, -2560);
                     } catch (Exception e) {
                     }
                     return;
@@ -1309,16 +1308,16 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().loadResourceAsImage(packet);
                     return;
                 case 104:
-                    GameScreen.getInstance().readEquipInfo(packet);
+                    GameScreen.getInstance().applyPlayerStats(packet);
                     return;
                 case 105:
                     GameScreen.getInstance().loadSpellSlots(packet);
                     return;
                 case 106:
-                    GameScreen.getInstance().parseBagItem(packet);
+                    GameScreen.getInstance().readBagItem(packet);
                     return;
                 case 107:
-                    GameScreen.getInstance().setSkillValue(packet);
+                    GameScreen.getInstance().updateSkillCooldown(packet);
                     return;
                 case 108:
                     GameScreen.getInstance().setQuickSlot(packet);
@@ -1333,7 +1332,7 @@ public final class PacketHandler implements Listener {
                         if (top instanceof MapScreen) {
                             ((MapScreen) top).slots = false;
                         }
-                        Hero.getInstance().bagItems[packet.readShort()] = null;
+                        Hero.getInstance().inventory[packet.readShort()] = null;
                     } catch (Exception e) {
                     }
                     return;
@@ -1371,25 +1370,25 @@ public final class PacketHandler implements Listener {
                 case 121: {
                     GameScreen screen = GameScreen.getInstance();
                     try {
-                        Hero.getInstance().gold = packet.readInt();
-                        Hero.getInstance().silver = packet.readInt();
-                        Hero.getInstance().gems = packet.readInt();
-                        Hero.getInstance().tokens = packet.readInt();
+                        Hero.getInstance().strength = packet.readInt();
+                        Hero.getInstance().agility = packet.readInt();
+                        Hero.getInstance().luck = packet.readInt();
+                        Hero.getInstance().vitality = packet.readInt();
                         short count = packet.readShort();
                         for (int i = 0; i < count; i++) {
-                            Item item = new Item();
+                            ItemStack item = new ItemStack();
                             item.read(packet);
                             int gained = item.getQuantity();
-                            if (Hero.getInstance().bagItems[item.sortKey] != null) {
-                                gained -= Hero.getInstance().bagItems[item.sortKey].getQuantity();
+                            if (Hero.getInstance().inventory[item.sortKey] != null) {
+                                gained -= Hero.getInstance().inventory[item.sortKey].getQuantity();
                             }
-                            Hero.getInstance().bagItems[item.sortKey] = item;
+                            Hero.getInstance().inventory[item.sortKey] = item;
                             if (item.millisLeft == 0L) {
-                                Hero.getInstance().bagItems[item.sortKey] = null;
-                            } else if (item.templateId != 160) {
+                                Hero.getInstance().inventory[item.sortKey] = null;
+                            } else if (item.itemId != 160) {
                                 Logger.log(7, Strings.defaultText,
                                         Strings.gainedLabel + " " + gained + " " + item.getDefinition().name);
-                                Game2.getGame().getScreen().showBanner(
+                                GameApp.getInstance().getScreenHost().showBanner(
                                         Strings.gainedLabel + " " + gained + " " + item.getDefinition().name, -1);
                             }
                         }
@@ -1416,8 +1415,8 @@ public final class PacketHandler implements Listener {
                     if (player != null) {
                         short x = packet.readShort();
                         short y = packet.readShort();
-                        player.waypoints.addElement(new Waypoint(x, y, player.moveSpeed));
-                        player.moveState = 2;
+                        player.waypoints.addElement(new Marker(x, y, player.size));
+                        player.state3 = 2;
                     }
                     return;
                 }
@@ -1427,7 +1426,7 @@ public final class PacketHandler implements Listener {
                 case 127:
                     return;
                 case 10:
-                    GameScreen.getInstance().parseInventoryData(packet);
+                    GameScreen.getInstance().readInventory2(packet);
                     return;
                 case 39:
                     GameScreen.getInstance().readStorageInfo(packet);
@@ -1440,7 +1439,7 @@ public final class PacketHandler implements Listener {
             }
         } catch (Exception e) {
             new StringBuilder("cons: ").append(packet.type);
-            Geometry.logException();
+            Util.logError();
         }
     }
 
@@ -1451,8 +1450,8 @@ public final class PacketHandler implements Listener {
             BootScreen.progress = 100;
             return;
         }
-        if (!Game2.paused) {
-            ScreenHost screen = Game2.getGame().getScreen();
+        if (!GameApp.paused) {
+            ScreenHost screen = GameApp.getInstance().getScreenHost();
             if (!screen.stack.contains(this.pendingTask)) {
                 this.pendingTask.show(Strings.promptTitle, screen);
                 screen.showPrompt(this.pendingTask);
@@ -1462,17 +1461,17 @@ public final class PacketHandler implements Listener {
 
     @Override
     public final void onTick() {
-        if (!Game2.paused) {
+        if (!GameApp.paused) {
             if (GameScreen.getInstance().blockMap != null) {
                 GameScreen.getInstance().blockMap.slots.clear();
             }
 
-            if (Game2.getGame().updating) {
-                Game2.getGame().updating = false;
+            if (GameApp.getInstance().updating) {
+                GameApp.getInstance().updating = false;
                 return;
             }
 
-            ScreenHost screen = Game2.getGame().getScreen();
+            ScreenHost screen = GameApp.getInstance().getScreenHost();
             if (!screen.stack.contains(this.pendingTask)) {
                 this.pendingTask.show(Strings.logoutTitle, screen);
                 screen.showPrompt(this.pendingTask);

@@ -27,18 +27,17 @@ public final class PositionSync
                 PositionSync.lastY = Hero.getInstance().posY;
                 return;
             }
-            android.support.v4.app.cc sideMenu = Hero.getInstance().sideMenu;
 
             if(GameScreen.getInstance().closing)
                 return;
             // Nothing is sent within 500 ms of GameScreen.lastTimestamp.
-            if(Geometry.currentTime() - GameScreen.lastTimestamp < 500L)
+            if(Util.now() - GameScreen.lastTimestamp < 500L)
                 return;
             // These are true when x, respectively y, differs from the last sent value.
             boolean horizontalMoveOnly = Hero.getInstance().posX - PositionSync.lastX != 0;
             boolean verticalMoveOnly = Hero.getInstance().posY - PositionSync.lastY != 0;
 
-            if(force || Geometry.distance(Hero.getInstance().posX, Hero.getInstance().posY, PositionSync.lastX, PositionSync.lastY) > 60)
+            if(force || Util.distance(Hero.getInstance().posX, Hero.getInstance().posY, PositionSync.lastX, PositionSync.lastY) > 60)
             {
                 if(horizontalMoveOnly && verticalMoveOnly)
                 {
@@ -67,7 +66,7 @@ public final class PositionSync
         }
         catch(Exception e)
         {
-            Geometry.logError();
+            Util.logError();
         }
     }
 

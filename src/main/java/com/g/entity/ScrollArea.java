@@ -62,7 +62,7 @@ public class ScrollArea extends Entity
 		try
 		{
 			// A zero cellSize makes these divisions throw. The catch reports it through
-			// Geometry.handleError and skips the remaining steps.
+			// Util.logError and skips the remaining steps.
 			if (this.index < this.minBound / this.cellSize) this.index = this.minBound / this.cellSize;
 			if (this.index > this.maxBound / this.cellSize) this.index = this.maxBound / this.cellSize;
 			this.position = this.index * this.cellSize;
@@ -82,7 +82,7 @@ public class ScrollArea extends Entity
 		}
 		catch (Exception e)
 		{
-			Geometry.handleError();
+			Util.logError();
 		}
 	}
 
@@ -95,7 +95,7 @@ public class ScrollArea extends Entity
 		}
 		catch (Exception e)
 		{
-			Geometry.handleError();
+			Util.logError();
 		}
 	}
 
@@ -155,12 +155,12 @@ public class ScrollArea extends Entity
 			if (pct > 1.0f - (float)this.cellSize / this.viewLength) pct = 1.0f - (float)this.cellSize / this.viewLength;
 			int trackY = (int)(this.posY + pct * this.viewLength);
 			if (trackY < 4) trackY = 4;
-			g.setColor(1345395720);
-			g.fillRect(this.posX + this.width + 10 + this.drawX, this.posY + 20 + this.drawY, 2, this.viewLength);
-			g.setColor(1358542432);
+			g.setSolidColor(1345395720);
+			g.scissorFill(this.posX + this.width + 10 + this.drawX, this.posY + 20 + this.drawY, 2, this.viewLength);
+			g.setSolidColor(1358542432);
 			// The same 20-pixel shift as the track top, so the thumb stays aligned with it.
 			trackY += 20;
-			g.fillRect(this.posX + this.width + 10 + this.drawX, trackY + this.drawY, 2, this.cellSize);
+			g.scissorFill(this.posX + this.width + 10 + this.drawX, trackY + this.drawY, 2, this.cellSize);
 		}
 	}
 
@@ -283,7 +283,7 @@ public class ScrollArea extends Entity
 		}
 		catch (Exception e)
 		{
-			Geometry.handleError();
+			Util.logError();
 		}
 	}
 

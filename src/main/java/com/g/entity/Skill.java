@@ -21,7 +21,7 @@ public final class Skill
     }
     
     public final ItemType getType() {
-        return com.game.text.Game2.getInstance().itemTypes[this.data[0]];
+        return com.app.GameApp.getInstance().itemTypes[this.data[0]];
     }
     
     /**
@@ -67,23 +67,23 @@ public final class Skill
      */
     public final String describe(final int n) {
         if (this.getType().stat == 54) {
-            return Util.format(com.game.text.Game2.getInstance().itemTypes[this.data[0]].desc, Util.toText(this.data[1]));
+            return Util.format(com.app.GameApp.getInstance().itemTypes[this.data[0]].desc, Util.formatNumber(this.data[1]));
         }
         if (this.getType().stat == 52) {
-            final String format = Util.format(com.game.text.Game2.getInstance().itemTypes[this.data[0]].desc, "" + this.data[1]);
-            for (int i = 0; i < com.game.text.Game2.getInstance().statLabels.length; ++i) {
-                if (com.game.text.Game2.getInstance().statLabels[i].level == n && com.game.text.Game2.getInstance().statLabels[i].stat == this.getType().used) {
+            final String format = Util.format(com.app.GameApp.getInstance().itemTypes[this.data[0]].desc, "" + this.data[1]);
+            for (int i = 0; i < com.app.GameApp.getInstance().statLabels.length; ++i) {
+                if (com.app.GameApp.getInstance().statLabels[i].level == n && com.app.GameApp.getInstance().statLabels[i].stat == this.getType().used) {
                     // replaceAll reads the label as a replacement pattern, so "$" and "\" in it
                     // are not copied literally.
-                    return format.replaceAll("@", com.game.text.Game2.getInstance().statLabels[i].label);
+                    return format.replaceAll("@", com.app.GameApp.getInstance().statLabels[i].label);
                 }
             }
             return null;
         }
         if (this.getType().id == 98) {
-            return Util.format(com.game.text.Game2.getInstance().itemTypes[this.data[0]].desc, "" + this.data[1] / 100.0f);
+            return Util.format(com.app.GameApp.getInstance().itemTypes[this.data[0]].desc, "" + this.data[1] / 100.0f);
         }
-        return Util.format(com.game.text.Game2.getInstance().itemTypes[this.data[0]].desc, "" + this.data[1]);
+        return Util.format(com.app.GameApp.getInstance().itemTypes[this.data[0]].desc, "" + this.data[1]);
     }
     
     /**
@@ -94,17 +94,17 @@ public final class Skill
         String format;
         if (this.data[1] < 0 || this.getMax() < 0 || this.data[1] == this.getMax()) {
             if (this.data[1] >= 0) {
-                format = Util.format(com.game.text.Game2.getInstance().itemTypes[this.data[0]].desc, "" + this.data[1]);
+                format = Util.format(com.app.GameApp.getInstance().itemTypes[this.data[0]].desc, "" + this.data[1]);
             }
             else {
                 if (this.getMax() < 0) {
                     return "";
                 }
-                format = Util.format(com.game.text.Game2.getInstance().itemTypes[this.data[0]].desc, "" + this.getMax());
+                format = Util.format(com.app.GameApp.getInstance().itemTypes[this.data[0]].desc, "" + this.getMax());
             }
         }
         else {
-            format = Util.format(com.game.text.Game2.getInstance().itemTypes[this.data[0]].desc, "(" + this.data[1] + "-" + this.getMax() + ")");
+            format = Util.format(com.app.GameApp.getInstance().itemTypes[this.data[0]].desc, "(" + this.data[1] + "-" + this.getMax() + ")");
         }
         return format;
     }
@@ -122,11 +122,11 @@ public final class Skill
         if (n3 > this.getMax()) {
             n3 = this.getMax();
         }
-        return Util.format(com.game.text.Game2.getInstance().itemTypes[this.data[0]].desc, "" + n3).replaceAll("@", "" + this.getMax());
+        return Util.format(com.app.GameApp.getInstance().itemTypes[this.data[0]].desc, "" + n3).replaceAll("@", "" + this.getMax());
     }
     
     public final String describeMax() {
-        return Util.format(com.game.text.Game2.getInstance().itemTypes[this.data[0]].desc, "" + this.data[1]).replaceAll("@", "" + this.getMax());
+        return Util.format(com.app.GameApp.getInstance().itemTypes[this.data[0]].desc, "" + this.data[1]).replaceAll("@", "" + this.getMax());
     }
     
     /**

@@ -8,7 +8,7 @@ public final class SpriteTemplate {
     public short width;
     public short height;
     public byte[][] frames;
-    public hudRight[] parts;
+    public AnimSet[] parts;
     public short pivot;
     public String name;
     public String title;

@@ -164,7 +164,7 @@ public final class SteppedScrollArea extends ScrollArea
 	public final void updateHover(final int x, final int y)
 	{
 		this.clampIndex();
-		if (!Geometry.contains(0, 0, this.width, this.height, x, y))
+		if (!Util.contains(0, 0, this.width, this.height, x, y))
 		{
 			this.touchIndex = -1;
 			this.hoverIndex = -1;

@@ -4,11 +4,11 @@ import com.app.graphics.CanvasRenderer;
 import com.g.screen.GameObject;
 import com.g.screen.Point;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.TileCache;
 
 /**
- * Sign showing the name of Game2 entry `index`. draw2 needs setText to have filled lines first.
+ * Sign showing the name of GameApp map `index`. draw2 needs setText to have filled lines first.
  */
 public final class TextLabel extends GameObject {
     public short lineWidth;
@@ -101,7 +101,7 @@ public final class TextLabel extends GameObject {
         this.lineWidth = lineWidth;
         this.index = index;
         setPosition(left + (right - left) / 2, bottom);
-        String b = Game2.getInstance().entries[index].name;
+        String b = GameApp.getInstance().maps[index].name;
         if (b.length() <= 20 - 7) {
             lines = new String[]{b};
         } else {

@@ -5,7 +5,7 @@ import java.util.Vector;
 import com.app.graphics.CanvasRenderer;
 import com.g.screen.Entity;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 
 /**
  * Singleton ticker that shows queued messages one at a time in a window one line tall, scrolling
@@ -53,8 +53,8 @@ public final class TextScroller extends Entity {
         this.current = (TextScrollEntry)this.queue.firstElement();
         this.width = (short) FontSet.pageCountFor(this.current.font, this.current.text);
         // Width starts at pageCountFor of the text and is capped at the screen width minus 140.
-        if(this.width > Game2.getGame().level2 - 140) {
-            this.width = (short)(Game2.getGame().level2 - 140);
+        if(this.width > GameApp.getInstance().screenWidth - 140) {
+            this.width = (short)(GameApp.getInstance().screenWidth - 140);
         }
 
         this.lines = FontSet.wrapToArray(this.current.font, this.current.text, this.width);
@@ -69,7 +69,7 @@ public final class TextScroller extends Entity {
         // a time.
         this.height = (short) FontSet.pageCount(this.current.font);
         this.height += 3;
-        this.setPosition(Game2.getGame().level2 / 2 - this.width / 2, 41);
+        this.setPosition(GameApp.getInstance().screenWidth / 2 - this.width / 2, 41);
     }
 
     public final void render(CanvasRenderer renderer) {
@@ -91,7 +91,7 @@ public final class TextScroller extends Entity {
 
             this.applyOffset(renderer, 0, 0);
             // Restores the full-screen clip so later drawing is not cut to this window.
-            renderer.setClip(0, 0, Game2.getGame().level2, Game2.getGame().level3);
+            renderer.setClip(0, 0, GameApp.getInstance().screenWidth, GameApp.getInstance().screenHeight);
         }
 
         this.applyOffset(renderer, offsetX, offsetY);

@@ -6,7 +6,7 @@ import com.app.graphics.CanvasRenderer;
 import com.g.screen.Entity;
 import com.g.screen.SimpleScreen;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.screen.GameScreen;
 
 /**
@@ -52,8 +52,8 @@ public final class TipPanel extends Entity {
         this.frameCount = 0;
         this.current = (TipEntry)this.queue.firstElement();
         this.width = (short) FontSet.pageCountFor(this.current.font, this.current.text);
-        if(this.width > Game2.getGame().level2 - 200) {
-            this.width = (short)(Game2.getGame().level2 - 200);
+        if(this.width > GameApp.getInstance().screenWidth - 200) {
+            this.width = (short)(GameApp.getInstance().screenWidth - 200);
         }
 
         this.lines = FontSet.wrapToArray(this.current.font, this.current.text, this.width);
@@ -64,8 +64,8 @@ public final class TipPanel extends Entity {
         }
 
         this.height = (short)(this.lines.length * FontSet.pageCount(this.current.font));
-        // The bottom edge sits 68 px above the bottom of the screen (level3).
-        this.setPosition(Game2.getGame().level2 / 2 - this.width / 2, Game2.getGame().level3 - this.height - 68);
+        // The bottom edge sits 68 px above the bottom of the screen (screenHeight).
+        this.setPosition(GameApp.getInstance().screenWidth / 2 - this.width / 2, GameApp.getInstance().screenHeight - this.height - 68);
     }
 
     public final void render(CanvasRenderer renderer) {

@@ -2,7 +2,7 @@ package com.g.entity;
 
 import com.app.graphics.CanvasRenderer;
 import com.g.screen.GameObject;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.TileCache;
 import com.game.screen.GameScreen;
 
@@ -43,7 +43,7 @@ public final class Turret extends GameObject
         try
         {
             // With setting 11 on, only turrets of the cursor's type are drawn.
-            if(Settings.getInstance().isEnabled(11) && this.typeId != GameScreen.getInstance().cursor.typeId)
+            if(Platform.getInstance().getBoolean(11) && this.typeId != GameScreen.getInstance().cursor.typeId)
             {
                 return;
             }
@@ -70,14 +70,14 @@ public final class Turret extends GameObject
                 // Mirroring negates the rotation and flips the x offset.
                 size = TileCache.drawCharIcon(renderer,
                         this.currentAnim().parts[this.frameIndex].spriteId,
-                        Geometry.negateAngle(this.currentAnim().parts[this.frameIndex].rotation),
+                        Util.mirrorTransform(this.currentAnim().parts[this.frameIndex].rotation),
                         offsetX + this.posX - this.currentAnim().parts[this.frameIndex].dx,
                         offsetY + this.posY + this.currentAnim().parts[this.frameIndex].dy, 3);
             } else
             {
                 size = TileCache.drawCharIcon(renderer,
                         this.currentAnim().parts[this.frameIndex].spriteId,
-                        Geometry.normalizeAngle(this.currentAnim().parts[this.frameIndex].rotation),
+                        Util.plainTransform(this.currentAnim().parts[this.frameIndex].rotation),
                         offsetX + this.posX + this.currentAnim().parts[this.frameIndex].dx,
                         offsetY + this.posY + this.currentAnim().parts[this.frameIndex].dy, 3);
             }
@@ -87,7 +87,7 @@ public final class Turret extends GameObject
         }
         catch(Exception e)
         {
-            Geometry.logError();
+            Util.logError();
         }
     }
 
@@ -133,9 +133,9 @@ public final class Turret extends GameObject
 
     public final AnimSet currentAnim()
     {
-        if(Game2.getInstance().animSets != null && this.typeId < Game2.getInstance().animSets.length)
+        if(GameApp.getInstance().animSets != null && this.typeId < GameApp.getInstance().animSets.length)
         {
-            return Game2.getInstance().animSets[this.typeId];
+            return GameApp.getInstance().animSets[this.typeId];
         }
         return null;
     }

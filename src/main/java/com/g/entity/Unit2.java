@@ -1,6 +1,6 @@
 package com.g.entity;
 
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.ui.SettingsScreen3;
 import java.util.Comparator;
 
@@ -34,7 +34,7 @@ public final class Unit2 implements Cloneable {
      */
     public final Skill[] getSequences() {
         if (this.sequenceNames != null && this.sequenceNames.length() > 0) {
-            String[] parts = Geometry.split(this.sequenceNames, ";");
+            String[] parts = Util.split(this.sequenceNames, ";");
             Skill[] skills = new Skill[parts.length];
             int i;
             for (i = 0; i < parts.length; ++i) {
@@ -53,7 +53,7 @@ public final class Unit2 implements Cloneable {
         try {
             return (Unit2) super.clone();
         } catch (Exception e) {
-            Geometry.logError();
+            Util.logError();
         }
         return null;
     }
@@ -64,7 +64,7 @@ public final class Unit2 implements Cloneable {
      */
     public final boolean checkTarget(Hero hero) {
         // Strict comparison: at exactly readyTime the unit is not ready yet.
-        if (this.readyTime < Geometry.currentTime()) {
+        if (this.readyTime < Util.now()) {
             if (hero.mp >= this.range) {
                 this.checkCounter = 0;
                 return true;
@@ -76,7 +76,7 @@ public final class Unit2 implements Cloneable {
         }
         // Shown on every call when even full MP can never reach range.
         if (hero.maxMp < this.range && hero.isLocalPlayer()) {
-            Game2.getInstance().getHud().showBanner(Strings.lowMpMessage + " " + this.getType().name, 0xFFFF0000);
+            GameApp.getInstance().getScreenHost().showBanner(Strings.lowMpMessage + " " + this.getType().name, 0xFFFF0000);
             return false;
         }
         if (!SettingsScreen3.lastEnabledState || hero.mp >= this.range || !hero.isLocalPlayer()) {
@@ -84,29 +84,29 @@ public final class Unit2 implements Cloneable {
         }
         // Clearing the flag makes this banner one-shot until lastEnabledState is set again.
         SettingsScreen3.lastEnabledState = false;
-        Game2.getInstance().getHud().showBanner(Strings.lowMpMessage + " " + this.getType().name, 0xFFFF0000);
+        GameApp.getInstance().getScreenHost().showBanner(Strings.lowMpMessage + " " + this.getType().name, 0xFFFF0000);
         return false;
     }
 
     public final UnitType getType() {
-        return Game2.getInstance().unitTypes[this.typeIndex];
+        return GameApp.getInstance().skillTypes[this.typeIndex];
     }
 
     public final boolean canTarget(Hero hero) {
-        if (this.readyTime < Geometry.currentTime()) {
+        if (this.readyTime < Util.now()) {
             if (hero.mp >= this.range) {
                 return true;
             }
         }
         if (hero.maxMp < this.range && hero.isLocalPlayer()) {
-            Game2.getInstance().getHud().showBanner(Strings.lowMpMessage + " " + this.getType().name, 0xFFFF0000);
+            GameApp.getInstance().getScreenHost().showBanner(Strings.lowMpMessage + " " + this.getType().name, 0xFFFF0000);
             return false;
         }
         if (!SettingsScreen3.lastEnabledState || hero.mp >= this.range || !hero.isLocalPlayer()) {
             return false;
         }
         SettingsScreen3.lastEnabledState = false;
-        Game2.getInstance().getHud().showBanner(Strings.lowMpMessage + " " + this.getType().name, 0xFFFF0000);
+        GameApp.getInstance().getScreenHost().showBanner(Strings.lowMpMessage + " " + this.getType().name, 0xFFFF0000);
         return false;
     }
 
@@ -125,16 +125,16 @@ public final class Unit2 implements Cloneable {
     }
 
     public final void resetCooldown() {
-        this.readyTime = Geometry.currentTime() + this.cooldownTicks;
+        this.readyTime = Util.now() + this.cooldownTicks;
     }
 
     public final float getCooldownLeft() {
         // Negative once the cooldown has passed.
-        return this.readyTime - Geometry.currentTime();
+        return this.readyTime - Util.now();
     }
 
     public final int getProgress() {
-        int remaining = (int) (this.readyTime - Geometry.currentTime());
+        int remaining = (int) (this.readyTime - Util.now());
         // The cooldown is split into 25 steps. With cooldownTicks 100 the step is 4, so 50 ticks
         // left gives 12.
         int step = this.cooldownTicks / 25;

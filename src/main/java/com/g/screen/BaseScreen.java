@@ -4,7 +4,6 @@ import com.app.GameApp;
 import com.app.ui.Button;
 import com.app.ui.Checkbox;
 import com.game.screen.LoginMenu;
-import com.game.text.Game2;
 import com.g.entity.Bounds;
 import com.g.entity.FollowScrollArea;
 
@@ -28,7 +27,7 @@ public abstract class BaseScreen extends Panel
 
 	public final void recenterPage()
 	{
-		attachButton(page);
+		paint(page);
 	}
 
 	public final Button createPage()
@@ -46,8 +45,8 @@ public abstract class BaseScreen extends Panel
 		onStart();
 		content.removeLevel(layer);
 
-		if(Game2.getInstance().getCurrentScreen().getTop().layer == 0)
-			Game2.getInstance().menuActive = false;
+		if(GameApp.getInstance().getScreenHost().getTop().layer == 0)
+			GameApp.getInstance().menuActive = false;
 	}
 
 	public final Button createLabel(String text, int id)
@@ -95,13 +94,13 @@ public abstract class BaseScreen extends Panel
 	}
 
 	/**
-	 * Centers the screen, e.g. level2 = 320 and w = 200 gives x = 60. The page button is created
+	 * Centers the screen, e.g. screenWidth = 320 and w = 200 gives x = 60. The page button is created
 	 * once and later only moved to the same top-right spot createPage uses.
 	 */
 	public final void positionPage(int w, int h)
 	{
 		this.setSize(w, h);
-		this.setPosition(Game2.getInstance().level2 / 2 - w / 2, Game2.getInstance().level3 / 2 - h / 2);
+		this.setPosition(GameApp.getInstance().screenWidth / 2 - w / 2, GameApp.getInstance().screenHeight / 2 - h / 2);
 
 		if(page == null)
 			page = createPage();
@@ -138,7 +137,7 @@ public abstract class BaseScreen extends Panel
 			{
 				// Already on LoginMenu: this screen closes; otherwise a new login screen is shown
 				// with a 1000 delay.
-				if(Game2.getInstance().getCurrentScreen() instanceof LoginMenu)
+				if(GameApp.getInstance().getScreenHost() instanceof LoginMenu)
 				{
 					returnToMenu();
 				}
@@ -147,7 +146,7 @@ public abstract class BaseScreen extends Panel
 					ScreenHost page = LoginMenu.create();
 					page.setDelay(1000);
 
-					Game2.getInstance().setScreen(page);
+					GameApp.getInstance().setScreen(page);
 				}
 
 				break;
@@ -158,14 +157,14 @@ public abstract class BaseScreen extends Panel
 
 			case -11:
 			{
-				this.goBack();
+				this.focusNext();
 				break;
 			}
 
 			case -10:
 			{
 				GameApp.getInstance();
-				GameApp.exitGame();
+				GameApp.exit();
 				break;
 			}
 

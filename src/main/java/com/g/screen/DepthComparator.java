@@ -8,7 +8,7 @@ import com.g.entity.Util;
 import java.util.Comparator;
 
 /**
- * Buildings whose timeA equals the screen's gold value come first; the rest
+ * Buildings whose typeId equals the screen's gold value come first; the rest
  * are ordered by distance from the hero.
  */
 final class DepthComparator implements Comparator {
@@ -17,16 +17,16 @@ final class DepthComparator implements Comparator {
     public final int compare(final Object a, final Object b) {
         GameObject first = (GameObject) a;
         GameObject second = (GameObject) b;
-        // Buildings whose timeA matches gold sort before everything else. When both match, the
+        // Buildings whose typeId matches gold sort before everything else. When both match, the
         // order falls through to distance.
         if (first instanceof Building
-                && ((Building) first).timeA == GameScreen.getInstance().gold
-                && !(second instanceof Building && ((Building) second).timeA == GameScreen.getInstance().gold)) {
+                && ((Building) first).typeId == GameScreen.getInstance().gold
+                && !(second instanceof Building && ((Building) second).typeId == GameScreen.getInstance().gold)) {
             return -1;
         }
         if (second instanceof Building
-                && ((Building) second).timeA == GameScreen.getInstance().gold
-                && !(first instanceof Building && ((Building) first).timeA == GameScreen.getInstance().gold)) {
+                && ((Building) second).typeId == GameScreen.getInstance().gold
+                && !(first instanceof Building && ((Building) first).typeId == GameScreen.getInstance().gold)) {
             return 1;
         }
 

@@ -25,7 +25,7 @@ public class Entity extends Point {
     */
    public static Vector pendingEntities = new Vector();
    public static Vector pendingIds = new Vector();
-   int style;
+   public int style;
    String label;
    public short width;
    public short height;
@@ -57,13 +57,13 @@ public class Entity extends Point {
          return null;
       } else {
          com.game.itemmenu.ItemActionMenu el = new com.game.itemmenu.ItemActionMenu(desiredX, desiredY, 1044, panel, card);
-         // Right clamp keeps posX + width + panel.posX within level2.
-         if(el.posX > com.game.text.Game2.getInstance().level2 - el.width - panel.posX) {
-            el.posX = (short)(com.game.text.Game2.getInstance().level2 - el.width - panel.posX);
+         // Right clamp keeps posX + width + panel.posX within screenWidth.
+         if(el.posX > com.app.GameApp.getInstance().screenWidth - el.width - panel.posX) {
+            el.posX = (short)(com.app.GameApp.getInstance().screenWidth - el.width - panel.posX);
          }
 
          // If the right clamp pushed it left past half the hint, it flips to the left of desiredX.
-         // Example: level2 320, panel.posX 10, width 100, desiredX 250, hint 28 gives a clamp to
+         // Example: screenWidth 320, panel.posX 10, width 100, desiredX 250, hint 28 gives a clamp to
          // 210, which is below 236, so posX becomes 147.
          if(el.posX < desiredX - widthHint / 2) {
             el.posX = (short)(desiredX - (el.width + 3));
@@ -76,11 +76,11 @@ public class Entity extends Point {
          }
 
          // Only the bottom edge is clamped. Y is never pushed below the top.
-         if(el.posY > com.game.text.Game2.getInstance().level3 - el.height - panel.posY) {
-            el.posY = (short)(com.game.text.Game2.getInstance().level3 - el.height - panel.posY);
+         if(el.posY > com.app.GameApp.getInstance().screenHeight - el.height - panel.posY) {
+            el.posY = (short)(com.app.GameApp.getInstance().screenHeight - el.height - panel.posY);
          }
 
-         panel.addEntity(el);
+         panel.paint(el);
          return el;
       }
    }
@@ -93,7 +93,7 @@ public class Entity extends Point {
       if(card == null) {
          return null;
       } else {
-         GridScrollArea args = (GridScrollArea)cell.content;
+         GridScrollArea args = (GridScrollArea)cell.owner;
          if(args.hoverIndex >= 0 && args.hoverIndex < args.count * args.visibleColumns) {
             args.clampIndex();
             // Row-major, shifted by the scroll index. Example: 4 columns, hoverIndex 9, index 1
@@ -121,26 +121,26 @@ public class Entity extends Point {
     */
    public static com.game.itemmenu.OptionListPanel placeIcon(Panel panel, int desiredX, int desiredY, Definition def) {
       com.game.itemmenu.OptionListPanel box = new com.game.itemmenu.OptionListPanel(desiredX, desiredY, panel, def);
-      if(box.posX > com.game.text.Game2.getInstance().level2 - box.width - panel.posX) {
-         box.posX = (short)(com.game.text.Game2.getInstance().level2 - box.width - panel.posX);
+      if(box.posX > com.app.GameApp.getInstance().screenWidth - box.width - panel.posX) {
+         box.posX = (short)(com.app.GameApp.getInstance().screenWidth - box.width - panel.posX);
       }
 
       if(box.posX < -panel.posX) {
          box.posX = (short)(-panel.posX);
       }
 
-      if(box.posY > com.game.text.Game2.getInstance().level3 - box.height - panel.posY) {
-         box.posY = (short)(com.game.text.Game2.getInstance().level3 - box.height - panel.posY);
+      if(box.posY > com.app.GameApp.getInstance().screenHeight - box.height - panel.posY) {
+         box.posY = (short)(com.app.GameApp.getInstance().screenHeight - box.height - panel.posY);
       }
 
-      panel.addEntity(box);
+      panel.paint(box);
       return box;
    }
 
    public static com.game.itemmenu.InfoDialog placeLabel(String label, Panel panel, int desiredX, int desiredY, int widthHint) {
       com.game.itemmenu.InfoDialog el = new com.game.itemmenu.InfoDialog(desiredX, desiredY, widthHint, panel, label);
-      if(el.posX > com.game.text.Game2.getInstance().level2 - el.width - panel.posX) {
-         el.posX = (short)(com.game.text.Game2.getInstance().level2 - el.width - panel.posX);
+      if(el.posX > com.app.GameApp.getInstance().screenWidth - el.width - panel.posX) {
+         el.posX = (short)(com.app.GameApp.getInstance().screenWidth - el.width - panel.posX);
       }
 
       // Here any right clamp at all flips the label to the left of desiredX.
@@ -152,17 +152,17 @@ public class Entity extends Point {
          el.posX = (short)(-panel.posX);
       }
 
-      if(el.posY > com.game.text.Game2.getInstance().level3 - el.height - panel.posY) {
-         el.posY = (short)(com.game.text.Game2.getInstance().level3 - el.height - panel.posY);
+      if(el.posY > com.app.GameApp.getInstance().screenHeight - el.height - panel.posY) {
+         el.posY = (short)(com.app.GameApp.getInstance().screenHeight - el.height - panel.posY);
       }
 
-      panel.addEntity(el);
+      panel.paint(el);
       return el;
    }
 
    public static com.game.itemmenu.TextViewer placeText(String label, String text, Panel panel, int desiredX, int desiredY) {
       com.game.itemmenu.TextViewer el = new com.game.itemmenu.TextViewer(panel, label, text);
-      panel.addEntity(el);
+      panel.paint(el);
       return el;
    }
 
@@ -287,8 +287,8 @@ public class Entity extends Point {
 
    public static MenuList placeSprite(String text, Panel parent, int desiredX, int desiredY, int widthHint) {
       MenuList overlay = new MenuList(desiredX, desiredY, parent, text);
-      if(overlay.posX > com.game.text.Game2.getInstance().level2 - overlay.width - parent.posX) {
-         overlay.posX = (short)(com.game.text.Game2.getInstance().level2 - overlay.width - parent.posX);
+      if(overlay.posX > com.app.GameApp.getInstance().screenWidth - overlay.width - parent.posX) {
+         overlay.posX = (short)(com.app.GameApp.getInstance().screenWidth - overlay.width - parent.posX);
       }
 
       if(overlay.posX < desiredX - widthHint / 2) {
@@ -299,11 +299,11 @@ public class Entity extends Point {
          overlay.posX = (short)(-parent.posX);
       }
 
-      if(overlay.posY > com.game.text.Game2.getInstance().level3 - overlay.height - parent.posY) {
-         overlay.posY = (short)(com.game.text.Game2.getInstance().level3 - overlay.height - parent.posY);
+      if(overlay.posY > com.app.GameApp.getInstance().screenHeight - overlay.height - parent.posY) {
+         overlay.posY = (short)(com.app.GameApp.getInstance().screenHeight - overlay.height - parent.posY);
       }
 
-      parent.addEntity(overlay);
+      parent.paint(overlay);
       return overlay;
    }
 
@@ -390,8 +390,8 @@ public class Entity extends Point {
 
       if(this.state == 3) {
          applyOffset(g, textX, textY);
-         boolean chatOpen = com.game.text.Game2.chatOpen;
-         g.drawTextureSized(this.texture, 0, 0, targetW * com.game.text.Game2.getInstance().scale, targetH * com.game.text.Game2.getInstance().scale, 0, 0, 0, 0);
+         boolean chatOpen = com.app.GameApp.chatOpen;
+         g.drawTextureSized(this.texture, 0, 0, targetW * com.app.GameApp.getInstance().scale, targetH * com.app.GameApp.getInstance().scale, 0, 0, 0, 0);
       } else {
          // Only SimpleScreen on layer 1 animates. Every other window jumps straight to its target
          // size.
@@ -427,7 +427,7 @@ public class Entity extends Point {
             }
          }
 
-         boolean chatOpen = com.game.text.Game2.chatOpen;
+         boolean chatOpen = com.app.GameApp.chatOpen;
       }
 
       g.resetColor();
@@ -453,7 +453,7 @@ public class Entity extends Point {
    public void releaseTexture() {
       // isLoaded is shared by every entity that RenderThread did not give its own canvas, so it
       // must not be disposed.
-      if(this.texture != null && !this.texture.equals(com.game.text.Game2.getInstance().isLoaded)) {
+      if(this.texture != null && !this.texture.equals(com.app.GameApp.getInstance().isLoaded)) {
          this.texture.dispose();
       }
 

@@ -9,6 +9,7 @@ import java.util.Comparator;
 import java.util.Vector;
 
 public abstract class GameObject extends Entity {
+    public int id;
     public int zOrder;
     public byte direction;
     public byte state3;

@@ -62,13 +62,13 @@ public abstract class Panel extends Panel2 {
          for(int i = 0; i < items.size(); ++i) {
             try {
                PositionedSprite item = (PositionedSprite)items.elementAt(i);
-               item.cleanUp();
+               item.releaseTexture();
             } catch (Exception e) {
                ;
             }
          }
 
-         this.cleanUp();
+         this.releaseTexture();
       } catch (Exception e) {
          ;
       }
@@ -354,8 +354,8 @@ public abstract class Panel extends Panel2 {
          this.widgets.removeElement(sprite);
          this.widgets.addElement(sprite);
          sprite.visible = true;
-         if(sprite.group != null) {
-            ItemGroup group = sprite.group;
+         if(sprite.skin != null) {
+            ItemGroup group = sprite.skin;
             // The group must have at least one member. The previous last member stays last, with
             // the sprite directly beneath it: [A,B,C] with sprite A becomes [B,A,C].
             Object last = group.members.lastElement();
@@ -366,7 +366,7 @@ public abstract class Panel extends Panel2 {
                group.members.addElement(last);
             }
 
-            PositionedSprite topItem = sprite.group.getTopItem();
+            PositionedSprite topItem = sprite.skin.getTopItem();
             this.widgets.removeElement(topItem);
             this.widgets.addElement(topItem);
          }

@@ -2,10 +2,10 @@ package com.g.screen;
 
 import com.app.graphics.CanvasRenderer;
 import com.g.entity.Bounds;
-import com.g.entity.Geometry;
+import com.g.entity.Util;
 import com.g.entity.ScrollArea;
 import com.game.text.DragTracker;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.HitAreaSet;
 
 import java.util.Vector;
@@ -46,7 +46,7 @@ public abstract class Panel2 extends Entity {
 				i++;
 			}
 		} catch ( Exception e ) {
-			Geometry.handleError();
+			Util.logError();
 		}
 	}
 	
@@ -55,7 +55,7 @@ public abstract class Panel2 extends Entity {
 	public abstract void paint( CanvasRenderer canvas );
 
 	public void renderTo( CanvasRenderer canvas, ScrollArea scroll ) {
-		scroll.drawAt( canvas, getOffsetX(), getOffsetY(), scroll.viewWidth, scroll.viewHeight );
+		scroll.draw3( canvas, getOffsetX(), getOffsetY(), scroll.width, scroll.height );
 	}
 
 	public abstract void onAreaSelected( Bounds area, int x, int y );
@@ -65,7 +65,7 @@ public abstract class Panel2 extends Entity {
 	public void paintOrigin( CanvasRenderer canvas ) {
 		// Resetting to the origin first puts the clip in screen coordinates.
 		applyOffset( canvas, 0, 0 );
-		canvas.setClip( 0, 0, Game2.getInstance().level2, Game2.getInstance().level3 );
+		canvas.setClip( 0, 0, GameApp.getInstance().screenWidth, GameApp.getInstance().screenHeight );
 		canvas.translate( getOffsetX(), getOffsetY() );
 	}
 
@@ -127,7 +127,7 @@ public abstract class Panel2 extends Entity {
 		if ( areas == null )
 			return false;
 		final HitAreaSet current = areas;
-		if ( current.state != 0 || Geometry.currentTime() - current.bounds[0].time < 100L )
+		if ( current.state != 0 || Util.now() - current.bounds[0].time < 100L )
 			return false;
 		return true;
 	}

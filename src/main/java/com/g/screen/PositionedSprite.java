@@ -36,6 +36,11 @@ public abstract class PositionedSprite extends Panel2 {
     public void onTick() {
     }
 
+    // Drops the widget's pending key and touch input.
+    public void reset() {
+        dragState.reset();
+    }
+
     /**
      * Saves the renderer's offset, clip and size for paintOrigin. It then draws the area clamped
      * to the renderer size: a 500-wide area on a 480-wide renderer draws 480 wide.

@@ -7,7 +7,7 @@ import com.g.entity.Util;
 import com.app.graphics.ImageBuffer;
 import com.game.text.Canvas;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.TileCache;
 import com.elrarel.keyboard.PixmapUtils;
 
@@ -42,9 +42,9 @@ final class RenderThread implements Runnable {
                   Entity entity = (Entity)Entity.pendingEntities.remove(0);
                   // By default every entity paints into the shared isLoaded buffer. Only layers 3
                   // and 4 get their own canvas, 200x140 logical units times scale.
-                  entity.texture = Game2.getInstance().isLoaded;
+                  entity.texture = GameApp.getInstance().isLoaded;
                   if(entity instanceof BaseScreen && (((BaseScreen)entity).layer == 4 || ((BaseScreen)entity).layer == 3)) {
-                     entity.texture = Canvas.create(Game2.getInstance().scale * 200, Game2.getInstance().scale * 140);
+                     entity.texture = ImageBuffer.create(GameApp.getInstance().scale * 200, GameApp.getInstance().scale * 140);
                   }
 
                   // The flag is held for the whole paint and cleared in both the success and the
@@ -62,7 +62,7 @@ final class RenderThread implements Runnable {
                      Pixmap background = TileCache.getClientImage(643).getPixmap();
                      // Entity sizes are logical units and pixmap coordinates are scaled pixels, so
                      // every coordinate is multiplied by scale.
-                     PixmapUtils.drawClipped(pixmap, background, Game2.getInstance().scale * 20, Game2.getInstance().scale * 5, Game2.getInstance().scale * (entity.width - 6), Game2.getInstance().scale * (entity.height - 6), Game2.getInstance().scale * 3, Game2.getInstance().scale * 3, (entity.width - 6) * Game2.getInstance().scale, (entity.height - 6) * Game2.getInstance().scale, Blending.SourceOver);
+                     PixmapUtils.drawClipped(pixmap, background, GameApp.getInstance().scale * 20, GameApp.getInstance().scale * 5, GameApp.getInstance().scale * (entity.width - 6), GameApp.getInstance().scale * (entity.height - 6), GameApp.getInstance().scale * 3, GameApp.getInstance().scale * 3, (entity.width - 6) * GameApp.getInstance().scale, (entity.height - 6) * GameApp.getInstance().scale, Blending.SourceOver);
 
                      // Bottom edge
                      ImageBuffer bottomSource = TileCache.getClientImage(646);
@@ -77,7 +77,7 @@ final class RenderThread implements Runnable {
                            k = entity.width - 40;
                         }
 
-                        PixmapUtils.drawWhole(pixmap, bottomEdge.getPixmap(), offset * Game2.getInstance().scale, (entity.height - 20) * Game2.getInstance().scale, Blending.SourceOver);
+                        PixmapUtils.drawWhole(pixmap, bottomEdge.getPixmap(), offset * GameApp.getInstance().scale, (entity.height - 20) * GameApp.getInstance().scale, Blending.SourceOver);
                      }
 
                      // Top edge
@@ -89,7 +89,7 @@ final class RenderThread implements Runnable {
                            k = entity.width - 40;
                         }
 
-                        PixmapUtils.drawWhole(pixmap, topEdge.getPixmap(), offset * Game2.getInstance().scale, 0, Blending.SourceOver);
+                        PixmapUtils.drawWhole(pixmap, topEdge.getPixmap(), offset * GameApp.getInstance().scale, 0, Blending.SourceOver);
                      }
 
                      // Left edge
@@ -101,7 +101,7 @@ final class RenderThread implements Runnable {
                            k = entity.height - 40;
                         }
 
-                        PixmapUtils.drawWhole(pixmap, leftEdge.getPixmap(), 0, offset * Game2.getInstance().scale, Blending.SourceOver);
+                        PixmapUtils.drawWhole(pixmap, leftEdge.getPixmap(), 0, offset * GameApp.getInstance().scale, Blending.SourceOver);
                      }
 
                      // Right edge
@@ -114,7 +114,7 @@ final class RenderThread implements Runnable {
                            k = entity.height - 40;
                         }
 
-                        PixmapUtils.drawWhole(pixmap, rightEdge.getPixmap(), (entity.width - 20) * Game2.getInstance().scale, offset * Game2.getInstance().scale, Blending.SourceOver);
+                        PixmapUtils.drawWhole(pixmap, rightEdge.getPixmap(), (entity.width - 20) * GameApp.getInstance().scale, offset * GameApp.getInstance().scale, Blending.SourceOver);
                      }
 
                      // Corners
@@ -122,17 +122,17 @@ final class RenderThread implements Runnable {
                      // One corner image, rotated, is used for three corners. The unrotated image
                      // goes at the origin.
                      ImageBuffer corner = ImageBuffer.rotate(cornerSource, 0, 0, cornerSource.getWidth(), cornerSource.getHeight(), -180);
-                     PixmapUtils.drawWhole(pixmap, corner.getPixmap(), 0, (entity.height - 20) * Game2.getInstance().scale, Blending.SourceOver);
+                     PixmapUtils.drawWhole(pixmap, corner.getPixmap(), 0, (entity.height - 20) * GameApp.getInstance().scale, Blending.SourceOver);
                      corner.dispose();
                      cornerSource = TileCache.getClientImage(644);
                      corner = ImageBuffer.rotate(cornerSource, 0, 0, cornerSource.getWidth(), cornerSource.getHeight(), 180);
-                     PixmapUtils.drawWhole(pixmap, corner.getPixmap(), (entity.width - 20) * Game2.getInstance().scale, (entity.height - 20) * Game2.getInstance().scale, Blending.SourceOver);
+                     PixmapUtils.drawWhole(pixmap, corner.getPixmap(), (entity.width - 20) * GameApp.getInstance().scale, (entity.height - 20) * GameApp.getInstance().scale, Blending.SourceOver);
                      corner.dispose();
                      cornerSource = TileCache.getClientImage(644);
                      corner = ImageBuffer.rotate(cornerSource, 0, 0, cornerSource.getWidth(), cornerSource.getHeight(), -360);
-                     PixmapUtils.drawWhole(pixmap, corner.getPixmap(), (entity.width - 20) * Game2.getInstance().scale, Game2.getInstance().scale * 0, Blending.SourceOver);
+                     PixmapUtils.drawWhole(pixmap, corner.getPixmap(), (entity.width - 20) * GameApp.getInstance().scale, GameApp.getInstance().scale * 0, Blending.SourceOver);
                      corner.dispose();
-                     PixmapUtils.drawWhole(pixmap, TileCache.getClientImage(644).getPixmap(), Game2.getInstance().scale * 0, Game2.getInstance().scale * 0, Blending.SourceOver);
+                     PixmapUtils.drawWhole(pixmap, TileCache.getClientImage(644).getPixmap(), GameApp.getInstance().scale * 0, GameApp.getInstance().scale * 0, Blending.SourceOver);
                      // Style 2 centres the label at width / 2, style 0 starts it at x 10, and any
                      // other style draws no label.
                      if(entity.style == 2) {
@@ -146,15 +146,15 @@ final class RenderThread implements Runnable {
                      // Any failure in the tiled frame falls back to nested flat rectangles, a
                      // 25-unit title band and a 1-unit line at y 26.
                      pixmap.setColor(Util.toColor(-8044263L));
-                     pixmap.fillRectangle(0, 0, entity.width * Game2.getInstance().scale, entity.height * Game2.getInstance().scale);
+                     pixmap.fillRectangle(0, 0, entity.width * GameApp.getInstance().scale, entity.height * GameApp.getInstance().scale);
                      pixmap.setColor(Util.toColor(-10275328L));
-                     pixmap.fillRectangle(Game2.getInstance().scale * 1, Game2.getInstance().scale * 1, (entity.width - 2) * Game2.getInstance().scale, (entity.height - 2) * Game2.getInstance().scale);
+                     pixmap.fillRectangle(GameApp.getInstance().scale * 1, GameApp.getInstance().scale * 1, (entity.width - 2) * GameApp.getInstance().scale, (entity.height - 2) * GameApp.getInstance().scale);
                      pixmap.setColor(Util.toColor(-4101081L));
-                     pixmap.fillRectangle(Game2.getInstance().scale * 2, Game2.getInstance().scale * 2, (entity.width - 4) * Game2.getInstance().scale, (entity.height - 4) * Game2.getInstance().scale);
+                     pixmap.fillRectangle(GameApp.getInstance().scale * 2, GameApp.getInstance().scale * 2, (entity.width - 4) * GameApp.getInstance().scale, (entity.height - 4) * GameApp.getInstance().scale);
                      pixmap.setColor(Util.toColor(-2200046L));
-                     pixmap.fillRectangle(Game2.getInstance().scale * 2, Game2.getInstance().scale * 2, (entity.width - 4) * Game2.getInstance().scale, Game2.getInstance().scale * 25);
+                     pixmap.fillRectangle(GameApp.getInstance().scale * 2, GameApp.getInstance().scale * 2, (entity.width - 4) * GameApp.getInstance().scale, GameApp.getInstance().scale * 25);
                      pixmap.setColor(Util.toColor(-199529L));
-                     pixmap.fillRectangle(Game2.getInstance().scale * 2, Game2.getInstance().scale * 26, (entity.width - 4) * Game2.getInstance().scale, Game2.getInstance().scale * 1);
+                     pixmap.fillRectangle(GameApp.getInstance().scale * 2, GameApp.getInstance().scale * 26, (entity.width - 4) * GameApp.getInstance().scale, GameApp.getInstance().scale * 1);
                      if(entity.style == 2) {
                         FontSet.drawBatchText(FontSet.fourth, entity.texture, entity.label, entity.width / 2, 15, 2, -1, -16777216);
                      } else if(entity.style == 0) {
@@ -168,7 +168,7 @@ final class RenderThread implements Runnable {
                   entity.state = 2;
                   // When the game is inactive, the rest of the queue is dropped and the thread
                   // goes back to waiting.
-                  if(!Game2.getInstance().active) {
+                  if(!GameApp.getInstance().active) {
                      Entity.pendingEntities.clear();
                      break;
                   }

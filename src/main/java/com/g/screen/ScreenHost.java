@@ -12,7 +12,7 @@ import com.g.entity.TipPanel;
 import com.g.entity.Util;
 import com.app.graphics.ImageBuffer;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.app.ui.AlertScreen;
 import com.app.ui.Button;
 import com.app.ui.ChoiceDialog;
@@ -29,6 +29,8 @@ public abstract class ScreenHost extends Panel {
 	private Panel top;
 
 	public Vector pending = new Vector();
+	// Presses before this time are ignored, so the tap that opened the screen does not reach it.
+	private long inputTime;
 	/**
 	 * Kept in ascending layer order by refreshTop. Layers 1 to 5 hold at most one screen each when
 	 * added through pushScreen; layer 0 can hold several.
@@ -40,7 +42,7 @@ public abstract class ScreenHost extends Panel {
 		// push also gives refreshTop a non-empty stack for lastElement.
 		this.layer = 0;
 		setPosition(0, 0);
-		setSize(Game2.getInstance().level2, Game2.getInstance().level3);
+		setSize(GameApp.getInstance().screenWidth, GameApp.getInstance().screenHeight);
 		pushScreen(this);
 	}
 
@@ -143,8 +145,8 @@ public abstract class ScreenHost extends Panel {
 		// Drops the last widget the new alert already holds, before the OK and option buttons are
 		// added.
 		alert.widgets.removeElementAt(alert.widgets.size() - 1);
-		alert.addLeftButton(Strings.okText, 10004);
-		alert.addRightButton(Strings.imagePromptOptionText, 10005);
+		alert.createLeftButton(Strings.okText, 10004);
+		alert.createRightButton(Strings.imagePromptOptionText, 10005);
 		// This field uses command -11, which handleEvent maps to focusNext.
 		alert.addMenuItem(74, 75, 50, "", alert, 0).maxLength = 4;
 		this.pushScreen(alert);
@@ -209,13 +211,13 @@ public abstract class ScreenHost extends Panel {
 		alert.widgets.removeElementAt(alert.widgets.size() - 2);
 		alert.widgets.removeElementAt(alert.widgets.size() - 1);
 		if(kind == -125) {
-			alert.addLeftButton(Strings.acceptText, 10002);
-			alert.addRightButton(Strings.cancelText, 10006);
+			alert.createLeftButton(Strings.acceptText, 10002);
+			alert.createRightButton(Strings.cancelText, 10006);
 		} else if(kind == -118) {
-			alert.addLeftButton(Strings.alertActionText, 10007);
-			alert.addRightButton(Strings.cancelText, 10008);
+			alert.createLeftButton(Strings.alertActionText, 10007);
+			alert.createRightButton(Strings.cancelText, 10008);
 		} else if(kind != -123) {
-			alert.addCenterButton(Strings.okText, 10002);
+			alert.createLabel(Strings.okText, 10002);
 		}
 
 		this.pushScreen(alert);
@@ -229,33 +231,44 @@ public abstract class ScreenHost extends Panel {
 	public final void showMenu(String message, int acceptId, int cancelId, Panel2 callback) {
 		byte type = 0;
 		AlertScreen alert = new AlertScreen(message, this, (byte)type);
-		alert.callback = callback;
+		alert.commandHandler = callback;
 		// Only the accept and cancel buttons remain on this alert.
 		alert.widgets.clear();
-		alert.addLeftButton(Strings.acceptText, acceptId);
-		alert.addRightButton(Strings.cancelText, cancelId);
+		alert.createLeftButton(Strings.acceptText, acceptId);
+		alert.createRightButton(Strings.cancelText, cancelId);
 		this.pushScreen(alert);
 	}
 
 	public final void showChoice(String message, int acceptId, Panel2 callback) {
 		byte type = 0;
 		AlertScreen alert = new AlertScreen(message, this, (byte)type);
-		alert.callback = callback;
+		alert.commandHandler = callback;
 		alert.widgets.removeElementAt(alert.widgets.size() - 1);
-		alert.addLeftButton(Strings.acceptText, acceptId);
+		alert.createLeftButton(Strings.acceptText, acceptId);
 		// The cancel id is fixed at 10003 here, unlike showMenu and showInput.
-		alert.addRightButton(Strings.cancelText, 10003);
+		alert.createRightButton(Strings.cancelText, 10003);
+		this.pushScreen(alert);
+	}
+
+	/** showMenu with the alert titled. */
+	public final void showConfirm(String message, String title, int acceptId, int cancelId, Panel2 callback) {
+		AlertScreen alert = new AlertScreen(message, this, (byte)0);
+		alert.title = title;
+		alert.commandHandler = callback;
+		alert.widgets.clear();
+		alert.createLeftButton(Strings.acceptText, acceptId);
+		alert.createRightButton(Strings.cancelText, cancelId);
 		this.pushScreen(alert);
 	}
 
 	public final void showInput(String message, String inputText, int acceptId, int cancelId, Panel2 callback) {
 		byte type = 0;
 		AlertScreen alert = new AlertScreen(message, this, (byte)type);
-		alert.inputText = inputText;
-		alert.callback = callback;
+		alert.title = inputText;
+		alert.commandHandler = callback;
 		alert.widgets.removeElementAt(alert.widgets.size() - 1);
-		alert.addLeftButton(Strings.acceptText, acceptId);
-		alert.addRightButton(Strings.cancelText, cancelId);
+		alert.createLeftButton(Strings.acceptText, acceptId);
+		alert.createRightButton(Strings.cancelText, cancelId);
 		this.pushScreen(alert);
 	}
 
@@ -265,7 +278,14 @@ public abstract class ScreenHost extends Panel {
 		return null;
 	}
 
+	public final void setDelay(int ms) {
+		this.inputTime = Util.now() + ms;
+	}
+
 	public final void handlePress(int x, int y) {
+		if(Util.now() < this.inputTime) {
+			return;
+		}
 		Panel screen = this.top;
 
 		if(screen.areas != null) {
@@ -395,7 +415,7 @@ public abstract class ScreenHost extends Panel {
 				if (index < 0) {
 					if (screen.areas != null && screen.areas.index >= 0) {
 						Bounds bounds = screen.areas.findBounds(x - screen.posX, y - screen.posY);
-						if (bounds != null && (bounds.owner == null || !bounds.owner.wasDragged())) {
+						if (bounds != null && (bounds.owner == null || !bounds.owner.consumeChange())) {
 							screen.onAreaSelected(bounds, x - screen.posX, y - screen.posY);
 						}
 						break;
@@ -413,7 +433,7 @@ public abstract class ScreenHost extends Panel {
 						break;
 					}
 					// A gesture owner that was dragged does not count as a tap.
-					if (bounds != null && (bounds.owner == null || !bounds.owner.wasDragged())) {
+					if (bounds != null && (bounds.owner == null || !bounds.owner.consumeChange())) {
 						sprite.onAreaSelected(bounds, x - sprite.getOffsetX(), y - sprite.getOffsetY());
 					}
 					if (sprite instanceof DropDown) {

@@ -2,7 +2,7 @@ package com.g.screen;
 
 import com.game.screen.GameScreen;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.TileCache;
 import com.app.graphics.CanvasRenderer;
 import com.g.entity.Bounds;
@@ -35,8 +35,8 @@ public abstract class TabScreen extends SimpleScreen
 	public TabScreen(ScreenHost page)
 	{
 		this.content = page;
-		// Each side loses 10 pixels, e.g. level2 = 240 gives width 220 at x = 10.
-		positionPage(Game2.getInstance().level2 - 20, Game2.getInstance().level3 - 20);
+		// Each side loses 10 pixels, e.g. screenWidth = 240 gives width 220 at x = 10.
+		positionPage(GameApp.getInstance().screenWidth - 20, GameApp.getInstance().screenHeight - 20);
 
 	}
 

@@ -4,7 +4,7 @@ import com.app.graphics.CanvasRenderer;
 import com.g.screen.Panel;
 import com.g.screen.SpriteGroup;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.TileCache;
 import com.g.entity.Bounds;
 import com.g.entity.Strings;
@@ -24,7 +24,7 @@ public final class CountdownPanel extends SpriteGroup {
 		this.parent = parent;
 		setSize(190, 90);
 		// Right-aligned to the screen: a screen width of 480 gives x = 290.
-		setPosition(Game2.getInstance().level2 - width, y);
+		setPosition(GameApp.getInstance().screenWidth - width, y);
 		startTime = Util.now();
 	}
 

@@ -98,7 +98,7 @@ extends DropDown {
             localStringBuilder.append(", iii: ");
             localStringBuilder.append(n);
             Util.logState();
-            Util.logTrace();
+            Util.logState();
         }
         this.paintScrollOffset(g);
     }

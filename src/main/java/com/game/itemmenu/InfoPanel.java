@@ -4,7 +4,6 @@ import com.g.entity.Bounds;
 import com.g.entity.Enemy;
 import com.g.entity.ScrollArea;
 import com.g.entity.Strings;
-import com.app.entity.TextLine;
 import com.g.entity.Util;
 import com.app.graphics.CanvasRenderer;
 import com.g.screen.Panel;

@@ -11,7 +11,6 @@ import com.g.entity.Building;
 import com.g.entity.ScrollArea;
 import com.g.entity.Strings;
 import com.g.entity.Util;
-import com.engine.common.TextLine;
 
 import java.util.Vector;
 
@@ -40,7 +39,7 @@ public final class InfoPanel2 extends SpriteGroup {
 			p.send();
 
 		} catch (Exception e) {
-			Util.reportError();
+			Util.logError();
 		}
 	}
 

@@ -1,10 +1,10 @@
 package com.game.itemmenu;
 
-import com.engine.core.Font;
-import com.engine.core.GameApp;
+import com.game.text.FontSet;
+import com.app.GameApp;
 import com.game.text.Packet;
-import com.engine.core.Prefs;
-import com.engine.core.Sprites;
+import com.game.text.Canvas;
+import com.game.text.TileCache;
 import com.g.entity.Attribute;
 import com.g.entity.Bounds;
 import com.g.entity.Hero;
@@ -13,23 +13,22 @@ import com.g.entity.Notice;
 import com.g.entity.ScrollArea;
 import com.g.entity.Skill;
 import com.g.entity.Strings;
-import com.engine.entity.TextLine;
 import com.g.entity.Util;
-import com.engine.gfx.Graphics;
+import com.app.graphics.CanvasRenderer;
 import com.g.screen.Panel;
 import com.g.screen.SpriteGroup;
 import com.g.screen.TabScreen;
 import com.app.ui.Button;
-import com.game.core.GameController;
+import com.game.screen.GameScreen;
 import com.game.ui.Anim;
-import com.game.ui.AppraiseScreen;
+import com.game.ui.OfferDialog;
 import com.game.ui.BagScreen;
 import com.game.ui.CharacterScreen;
 import com.game.ui.ChestScreen;
 import com.game.ui.CountDialog;
 import com.game.ui.DeckScreen;
 import com.game.ui.DeployScreen;
-import com.game.ui.EnchantScreen;
+import com.game.ui.UnitGridScreen;
 import com.game.ui.EquipmentScreen;
 import com.game.ui.ExchangeScreen;
 import com.game.ui.ForgeWindow;
@@ -37,11 +36,11 @@ import com.game.ui.FusionWindow;
 import com.game.ui.Group;
 import com.game.ui.InventoryPanel;
 import com.game.ui.ItemGridPanel;
-import com.game.ui.ItemInfoScreen;
+import com.game.ui.ItemRow;
 import com.game.ui.ItemScreen;
 import com.game.ui.ItemShopPanel;
 import com.game.ui.ItemSlotScreen;
-import com.game.ui.ItemTabScreen;
+import com.game.ui.InventoryScreen;
 import com.game.ui.Mails;
 import com.game.ui.MissionScreen;
 import com.game.ui.Popup;
@@ -51,6 +50,7 @@ import com.game.ui.RankingScreen;
 import com.game.ui.ReforgeWindow;
 import com.game.ui.SalvageWindow;
 import com.game.ui.SellOptions;
+import com.game.ui.SettingsScreen3;
 import com.game.ui.SlotPanel;
 import com.game.ui.Sound;
 import com.game.ui.StashScreen;
@@ -92,7 +92,7 @@ public final class ItemActionMenu extends SpriteGroup {
 	 */
 	public ItemActionMenu(int x, int y, int flags, Panel parent, Notice source) {
 		this.source = source;
-		this.init(x, y, 1044, parent, source.item);
+		this.init(x, y, 1044, parent, source.owner);
 	}
 
 	/**
@@ -104,9 +104,9 @@ public final class ItemActionMenu extends SpriteGroup {
 	private void placeInEquipSlot() {
 		try {
 			Group group = (Group) this.parent;
-			ItemStack[] sourceSlots = group.getSourceArray(this.item);
+			ItemStack[] sourceSlots = group.assignSlots(this.item);
 			boolean placed = false;
-			if (!this.item.isEquippable()) {
+			if (!this.item.isEquipable()) {
 				for (int i = 0; i < group.materialSlots.length; ++i) {
 					if (group.materialSlots[i] == null) {
 						group.materialSlots[i] = this.item;
@@ -116,18 +116,18 @@ public final class ItemActionMenu extends SpriteGroup {
 				}
 
 				if (!placed) {
-					GameApp.getInstance().getScreenManager().showMessage(Strings.noFreeSlot, -65536);
+					GameApp.getInstance().getScreenHost().showMessage(Strings.noFreeSlot, -65536);
 					return;
 				}
 			} else {
 				if (group.mainSlots[0] != null) {
-					Hero.getInstance().getStorage(group.mainSlots[0].storageType)[group.mainSlots[0].slot] = group.mainSlots[0];
+					Hero.getInstance().getEquipSlots(group.mainSlots[0].tradeLimit)[group.mainSlots[0].sortKey] = group.mainSlots[0];
 				}
 
 				group.mainSlots[0] = this.item;
 			}
 
-			sourceSlots[this.item.slot] = null;
+			sourceSlots[this.item.sortKey] = null;
 		} catch (Exception e) {
 			Util.logError();
 		}
@@ -144,7 +144,7 @@ public final class ItemActionMenu extends SpriteGroup {
 		ItemStack[] mainSlots = group.mainSlots;
 		for (int i = 0; i < mainSlots.length; ++i) {
 			if (mainSlots[i] != null && mainSlots[i].equals(this.item)) {
-				Hero.getInstance().getStorage(this.item.storageType)[this.item.slot] = this.item;
+				Hero.getInstance().getEquipSlots(this.item.tradeLimit)[this.item.sortKey] = this.item;
 				mainSlots[i] = null;
 				break;
 			}
@@ -153,7 +153,7 @@ public final class ItemActionMenu extends SpriteGroup {
 		ItemStack[] materialSlots = group.materialSlots;
 		for (int i = 0; i < materialSlots.length; ++i) {
 			if (materialSlots[i] != null && materialSlots[i].equals(this.item)) {
-				Hero.getInstance().inventory[this.item.slot] = this.item;
+				Hero.getInstance().inventory[this.item.sortKey] = this.item;
 				materialSlots[i] = null;
 				return;
 			}
@@ -167,9 +167,9 @@ public final class ItemActionMenu extends SpriteGroup {
 	private void placeInVault() {
 		try {
 			VaultScreen vault = (VaultScreen) this.parent;
-			ItemStack[] sourceSlots = vault.getSourceArray(this.item);
+			ItemStack[] sourceSlots = vault.assignSlots(this.item);
 			boolean placed = false;
-			if (!this.item.isEquippable()) {
+			if (!this.item.isEquipable()) {
 				for (int i = 0; i < vault.materialSlots.length; ++i) {
 					if (vault.materialSlots[i] == null) {
 						vault.materialSlots[i] = this.item;
@@ -179,18 +179,18 @@ public final class ItemActionMenu extends SpriteGroup {
 				}
 
 				if (!placed) {
-					GameApp.getInstance().getScreenManager().showMessage(Strings.noFreeSlot, -65536);
+					GameApp.getInstance().getScreenHost().showMessage(Strings.noFreeSlot, -65536);
 					return;
 				}
 			} else {
 				if (vault.mainSlots[0] != null) {
-					Hero.getInstance().getStorage(vault.mainSlots[0].storageType)[vault.mainSlots[0].slot] = vault.mainSlots[0];
+					Hero.getInstance().getEquipSlots(vault.mainSlots[0].tradeLimit)[vault.mainSlots[0].sortKey] = vault.mainSlots[0];
 				}
 
 				vault.mainSlots[0] = this.item;
 			}
 
-			sourceSlots[this.item.slot] = null;
+			sourceSlots[this.item.sortKey] = null;
 		} catch (Exception e) {
 			Util.logError();
 		}
@@ -205,7 +205,7 @@ public final class ItemActionMenu extends SpriteGroup {
 		ItemStack[] mainSlots = vault.mainSlots;
 		for (int i = 0; i < mainSlots.length; ++i) {
 			if (mainSlots[i] != null && mainSlots[i].equals(this.item)) {
-				Hero.getInstance().getStorage(this.item.storageType)[this.item.slot] = this.item;
+				Hero.getInstance().getEquipSlots(this.item.tradeLimit)[this.item.sortKey] = this.item;
 				mainSlots[i] = null;
 				break;
 			}
@@ -214,7 +214,7 @@ public final class ItemActionMenu extends SpriteGroup {
 		ItemStack[] materialSlots = vault.materialSlots;
 		for (int i = 0; i < materialSlots.length; ++i) {
 			if (materialSlots[i] != null && materialSlots[i].equals(this.item)) {
-				Hero.getInstance().inventory[this.item.slot] = this.item;
+				Hero.getInstance().inventory[this.item.sortKey] = this.item;
 				materialSlots[i] = null;
 				return;
 			}
@@ -229,20 +229,20 @@ public final class ItemActionMenu extends SpriteGroup {
 		try {
 			DeployScreen deploy = (DeployScreen) this.parent;
 			boolean placed = false;
-			for (int i = 0; i < deploy.materialSlots.length; ++i) {
-				if (deploy.materialSlots[i] == null) {
-					deploy.materialSlots[i] = this.item;
+			for (int i = 0; i < deploy.slots.length; ++i) {
+				if (deploy.slots[i] == null) {
+					deploy.slots[i] = this.item;
 					placed = true;
 					break;
 				}
 			}
 
 			if (!placed) {
-				GameApp.getInstance().getScreenManager().showMessage(Strings.slotsFull, -65536);
+				GameApp.getInstance().getScreenHost().showMessage(Strings.slotsFull, -65536);
 				return;
 			}
 
-			Hero.getInstance().inventory[this.item.slot] = null;
+			Hero.getInstance().inventory[this.item.sortKey] = null;
 		} catch (Exception e) {
 			Util.logError();
 		}
@@ -255,16 +255,16 @@ public final class ItemActionMenu extends SpriteGroup {
 	 */
 	private void removeFromDeploy() {
 		DeployScreen deploy = (DeployScreen) this.parent;
-		if (deploy.target != null && this.item.equals(deploy.target)) {
-			deploy.returnToInventory(this.item.slot);
-			deploy.target = null;
+		if (deploy.selected5 != null && this.item.equals(deploy.selected5)) {
+			deploy.setSelected(this.item.sortKey);
+			deploy.selected5 = null;
 			return;
 		}
 
-		ItemStack[] materialSlots = deploy.materialSlots;
+		ItemStack[] materialSlots = deploy.slots;
 		for (int i = 0; i < materialSlots.length; ++i) {
 			if (materialSlots[i] != null && materialSlots[i].equals(this.item)) {
-				Hero.getInstance().inventory[this.item.slot] = this.item;
+				Hero.getInstance().inventory[this.item.sortKey] = this.item;
 				materialSlots[i] = null;
 				return;
 			}
@@ -280,20 +280,20 @@ public final class ItemActionMenu extends SpriteGroup {
 		try {
 			DeckScreen deck = (DeckScreen) this.parent;
 			boolean placed = false;
-			for (int i = 0; i < deck.cards.length; ++i) {
-				if (deck.cards[i] == null) {
-					deck.cards[i] = this.item;
+			for (int i = 0; i < deck.slots.length; ++i) {
+				if (deck.slots[i] == null) {
+					deck.slots[i] = this.item;
 					placed = true;
 					break;
 				}
 			}
 
 			if (!placed) {
-				GameApp.getInstance().getScreenManager().showMessage(Strings.deckFull, -65536);
+				GameApp.getInstance().getScreenHost().showMessage(Strings.deckFull, -65536);
 				return;
 			}
 
-			Hero.getInstance().inventory[this.item.slot] = null;
+			Hero.getInstance().inventory[this.item.sortKey] = null;
 		} catch (Exception e) {
 			Util.logError();
 		}
@@ -301,10 +301,10 @@ public final class ItemActionMenu extends SpriteGroup {
 	}
 
 	private void removeFromDeck() {
-		ItemStack[] cards = ((DeckScreen) this.parent).cards;
+		ItemStack[] cards = ((DeckScreen) this.parent).slots;
 		for (int i = 0; i < cards.length; ++i) {
 			if (cards[i] != null && cards[i].equals(this.item)) {
-				Hero.getInstance().inventory[this.item.slot] = this.item;
+				Hero.getInstance().inventory[this.item.sortKey] = this.item;
 				cards[i] = null;
 				return;
 			}
@@ -319,7 +319,7 @@ public final class ItemActionMenu extends SpriteGroup {
 	private void sendItemConfirm() {
 		try {
 			Packet packet = new Packet((byte) 36);
-			packet.writeShort(this.item.slot);
+			packet.writeShort(this.item.sortKey);
 			packet.send();
 		} catch (Exception e) {
 			Util.logError();
@@ -340,11 +340,11 @@ public final class ItemActionMenu extends SpriteGroup {
 			}
 
 			if (!placed) {
-				GameApp.getInstance().getScreenManager().showMessage(Strings.panelFull, -65536);
+				GameApp.getInstance().getScreenHost().showMessage(Strings.panelFull, -65536);
 				return;
 			}
 
-			Hero.getInstance().inventory[this.item.slot] = null;
+			Hero.getInstance().inventory[this.item.sortKey] = null;
 		} catch (Exception e) {
 			Util.logError();
 		}
@@ -357,31 +357,31 @@ public final class ItemActionMenu extends SpriteGroup {
 	 */
 	private void placeInPanelSlot() {
 		try {
-			EnchantScreen enchant = (EnchantScreen) this.parent;
-			ItemStack[] sourceSlots = enchant.getSourceArray(this.item);
+			UnitGridScreen enchant = (UnitGridScreen) this.parent;
+			ItemStack[] sourceSlots = enchant.assignSlots(this.item);
 			boolean placed = false;
 			if (enchant.kind != 68 && enchant.kind != 69 && enchant.kind != 70 && enchant.kind != 71) {
-				for (int i = 0; i < enchant.mainSlots.length; ++i) {
-					if (enchant.mainSlots[i] == null) {
-						enchant.mainSlots[i] = this.item;
+				for (int i = 0; i < enchant.slots.length; ++i) {
+					if (enchant.slots[i] == null) {
+						enchant.slots[i] = this.item;
 						placed = true;
 						break;
 					}
 				}
 
 				if (!placed) {
-					GameApp.getInstance().getScreenManager().showMessage(Strings.panelFull, -65536);
+					GameApp.getInstance().getScreenHost().showMessage(Strings.panelFull, -65536);
 					return;
 				}
 			} else {
-				if (enchant.mainSlots[0] != null) {
-					Hero.getInstance().getStorage(enchant.mainSlots[0].storageType)[enchant.mainSlots[0].slot] = enchant.mainSlots[0];
+				if (enchant.slots[0] != null) {
+					Hero.getInstance().getEquipSlots(enchant.slots[0].tradeLimit)[enchant.slots[0].sortKey] = enchant.slots[0];
 				}
 
-				enchant.mainSlots[0] = this.item;
+				enchant.slots[0] = this.item;
 			}
 
-			sourceSlots[this.item.slot] = null;
+			sourceSlots[this.item.sortKey] = null;
 		} catch (Exception e) {
 			Util.logError();
 		}
@@ -392,20 +392,20 @@ public final class ItemActionMenu extends SpriteGroup {
 		try {
 			ItemScreen screen = (ItemScreen) this.parent;
 			boolean placed = false;
-			for (int i = 0; i < screen.mainSlots.length; ++i) {
-				if (screen.mainSlots[i] == null) {
-					screen.mainSlots[i] = this.item;
+			for (int i = 0; i < screen.offers.length; ++i) {
+				if (screen.offers[i] == null) {
+					screen.offers[i] = this.item;
 					placed = true;
 					break;
 				}
 			}
 
 			if (!placed) {
-				GameApp.getInstance().getScreenManager().showMessage(Strings.panelFull, -65536);
+				GameApp.getInstance().getScreenHost().showMessage(Strings.panelFull, -65536);
 				return;
 			}
 
-			Hero.getInstance().inventory[this.item.slot] = null;
+			Hero.getInstance().inventory[this.item.sortKey] = null;
 		} catch (Exception e) {
 			Util.logError();
 		}
@@ -414,10 +414,10 @@ public final class ItemActionMenu extends SpriteGroup {
 
 	private void removeFromItemScreen() {
 		try {
-			ItemStack[] mainSlots = ((ItemScreen) this.parent).mainSlots;
+			ItemStack[] mainSlots = ((ItemScreen) this.parent).offers;
 			for (int i = 0; i < mainSlots.length; ++i) {
 				if (mainSlots[i] != null && mainSlots[i].equals(this.item)) {
-					Hero.getInstance().inventory[this.item.slot] = this.item;
+					Hero.getInstance().inventory[this.item.sortKey] = this.item;
 					mainSlots[i] = null;
 					return;
 				}
@@ -433,7 +433,7 @@ public final class ItemActionMenu extends SpriteGroup {
 			ItemStack[] mainSlots = ((StoragePanel) this.parent).mainSlots;
 			for (int i = 0; i < mainSlots.length; ++i) {
 				if (mainSlots[i] != null && mainSlots[i].equals(this.item)) {
-					Hero.getInstance().inventory[this.item.slot] = this.item;
+					Hero.getInstance().inventory[this.item.sortKey] = this.item;
 					mainSlots[i] = null;
 					return;
 				}
@@ -446,10 +446,10 @@ public final class ItemActionMenu extends SpriteGroup {
 
 	private void removeFromPanelSlot() {
 		try {
-			ItemStack[] mainSlots = ((EnchantScreen) this.parent).mainSlots;
+			ItemStack[] mainSlots = ((UnitGridScreen) this.parent).slots;
 			for (int i = 0; i < mainSlots.length; ++i) {
 				if (mainSlots[i] != null && mainSlots[i].equals(this.item)) {
-					Hero.getInstance().getStorage(this.item.storageType)[this.item.slot] = this.item;
+					Hero.getInstance().getEquipSlots(this.item.tradeLimit)[this.item.sortKey] = this.item;
 					mainSlots[i] = null;
 					return;
 				}
@@ -467,38 +467,38 @@ public final class ItemActionMenu extends SpriteGroup {
 	private void placeInFusion() {
 		try {
 			FusionWindow fusion = (FusionWindow) this.parent;
-			ItemStack[] sourceSlots = fusion.getSourceArray(this.item);
+			ItemStack[] sourceSlots = fusion.assignSlots(this.item);
 			boolean placed = false;
-			if (!this.item.isFusionBase()) {
+			if (!this.item.isBasicType()) {
 				// materials of a different kind reset the material slots
-				for (int i = 0; i < fusion.materialSlots.length; ++i) {
-					if (fusion.materialSlots[i] != null && fusion.materialSlots[i].itemId != this.item.itemId) {
-						fusion.clearMaterials();
+				for (int i = 0; i < fusion.storage.length; ++i) {
+					if (fusion.storage[i] != null && fusion.storage[i].itemId != this.item.itemId) {
+						fusion.createGrids();
 						break;
 					}
 				}
 
-				for (int i = 0; i < fusion.materialSlots.length; ++i) {
-					if (fusion.materialSlots[i] == null) {
-						fusion.materialSlots[i] = this.item;
+				for (int i = 0; i < fusion.storage.length; ++i) {
+					if (fusion.storage[i] == null) {
+						fusion.storage[i] = this.item;
 						placed = true;
 						break;
 					}
 				}
 
 				if (!placed) {
-					GameApp.getInstance().getScreenManager().showMessage(Strings.slotsFull, -65536);
+					GameApp.getInstance().getScreenHost().showMessage(Strings.slotsFull, -65536);
 					return;
 				}
 			} else {
-				if (fusion.mainSlots[0] != null) {
-					Hero.getInstance().getStorage(fusion.mainSlots[0].storageType)[fusion.mainSlots[0].slot] = fusion.mainSlots[0];
+				if (fusion.inputs[0] != null) {
+					Hero.getInstance().getEquipSlots(fusion.inputs[0].tradeLimit)[fusion.inputs[0].sortKey] = fusion.inputs[0];
 				}
 
-				fusion.mainSlots[0] = this.item;
+				fusion.inputs[0] = this.item;
 			}
 
-			sourceSlots[this.item.slot] = null;
+			sourceSlots[this.item.sortKey] = null;
 		} catch (Exception e) {
 			Util.logError();
 		}
@@ -507,19 +507,19 @@ public final class ItemActionMenu extends SpriteGroup {
 
 	private void removeFromFusion() {
 		FusionWindow fusion = (FusionWindow) this.parent;
-		ItemStack[] mainSlots = fusion.mainSlots;
+		ItemStack[] mainSlots = fusion.inputs;
 		for (int i = 0; i < mainSlots.length; ++i) {
 			if (mainSlots[i] != null && mainSlots[i].equals(this.item)) {
-				Hero.getInstance().getStorage(this.item.storageType)[this.item.slot] = this.item;
+				Hero.getInstance().getEquipSlots(this.item.tradeLimit)[this.item.sortKey] = this.item;
 				mainSlots[i] = null;
 				break;
 			}
 		}
 
-		ItemStack[] materialSlots = fusion.materialSlots;
+		ItemStack[] materialSlots = fusion.storage;
 		for (int i = 0; i < materialSlots.length; ++i) {
 			if (materialSlots[i] != null && materialSlots[i].equals(this.item)) {
-				Hero.getInstance().inventory[this.item.slot] = this.item;
+				Hero.getInstance().inventory[this.item.sortKey] = this.item;
 				materialSlots[i] = null;
 				return;
 			}
@@ -531,20 +531,20 @@ public final class ItemActionMenu extends SpriteGroup {
 		try {
 			InventoryPanel panel = (InventoryPanel) this.parent;
 			boolean placed = false;
-			for (int i = 0; i < panel.mainSlots.length; ++i) {
-				if (panel.mainSlots[i] == null) {
-					panel.mainSlots[i] = this.item;
+			for (int i = 0; i < panel.slots.length; ++i) {
+				if (panel.slots[i] == null) {
+					panel.slots[i] = this.item;
 					placed = true;
 					break;
 				}
 			}
 
 			if (!placed) {
-				GameApp.getInstance().getScreenManager().showMessage(Strings.panelFull, -65536);
+				GameApp.getInstance().getScreenHost().showMessage(Strings.panelFull, -65536);
 				return;
 			}
 
-			Hero.getInstance().inventory[this.item.slot] = null;
+			Hero.getInstance().inventory[this.item.sortKey] = null;
 		} catch (Exception e) {
 			Util.logError();
 		}
@@ -553,10 +553,10 @@ public final class ItemActionMenu extends SpriteGroup {
 
 	private void removeFromInventoryPanel() {
 		try {
-			ItemStack[] mainSlots = ((InventoryPanel) this.parent).mainSlots;
+			ItemStack[] mainSlots = ((InventoryPanel) this.parent).slots;
 			for (int i = 0; i < mainSlots.length; ++i) {
 				if (mainSlots[i] != null && mainSlots[i].equals(this.item)) {
-					Hero.getInstance().inventory[this.item.slot] = this.item;
+					Hero.getInstance().inventory[this.item.sortKey] = this.item;
 					mainSlots[i] = null;
 					return;
 				}
@@ -643,23 +643,23 @@ public final class ItemActionMenu extends SpriteGroup {
 				// The close button (action 100) is always first. Expanded mode and the fixed
 				// position set at the end rely on it staying at index 0.
 				buttonList.add(new Button(0, 3, "", owner, 100, 52));
-				if (owner instanceof ItemTabScreen) {
-					ItemTabScreen tabScreen = (ItemTabScreen) owner;
-					if (tabScreen.getSelectedTab() == tabScreen.getLastTab()) {
+				if (owner instanceof InventoryScreen) {
+					InventoryScreen tabScreen = (InventoryScreen) owner;
+					if (tabScreen.getSelectedIndex() == tabScreen.getLastIndex()) {
 						this.addInventoryButtons(buttonList, owner, tabScreen);
 					}
 				}
 
 				Button button;
 				// The instanceof chain is ordered and only the first matching class gets its
-				// branch. ItemGridPanel is also treated as an ItemTabScreen elsewhere in this
+				// branch. ItemGridPanel is also treated as an InventoryScreen elsewhere in this
 				// class, so on the last tab it gets both the inventory buttons above and the
 				// select or discard button here. In most branches, tab 0 lists items already
 				// placed in the panel and offers remove. Other tabs offer add only in mode 0 and
 				// only when the item passes that panel's eligibility check.
 				if (owner instanceof ItemGridPanel) {
 					ItemGridPanel grid = (ItemGridPanel) owner;
-					if (grid.getSelectedTab() == 0) {
+					if (grid.getSelectedIndex() == 0) {
 						button = new Button(this.width - 51, this.height - 26, Strings.selectLabel, owner, 101, 15);
 						buttonList.add(button);
 					} else if (grid.getMode() == 0) {
@@ -671,18 +671,18 @@ public final class ItemActionMenu extends SpriteGroup {
 					buttonList.add(button);
 				} else if (owner instanceof EquipmentScreen) {
 					EquipmentScreen equipment = (EquipmentScreen) owner;
-					if (equipment.getPage() == 0) {
-						if (equipment.getSlotType() == 0 && stack.isEquippable()) {
+					if (equipment.getSelectedIndex() == 0) {
+						if (equipment.slotType == 0 && stack.isEquipable()) {
 							button = new Button(this.width - 51, this.height - 26, Strings.applyLabel, owner, 105, 15);
 							buttonList.add(button);
-						} else if (equipment.getSlotType() == 1) {
+						} else if (equipment.slotType == 1) {
 							button = new Button(this.width - 51, this.height - 26, Strings.applyLabel, owner, 128, 15);
 							buttonList.add(button);
 						}
 					}
 				} else if (owner instanceof StashScreen) {
 					StashScreen stash = (StashScreen) owner;
-					if (stash.getSide() == 0) {
+					if (stash.side == 0) {
 						button = new Button(this.width - 51, this.height - 26, Strings.removeLabel, owner, 107, 15);
 						buttonList.add(button);
 					} else if (stash.getMode() == 0) {
@@ -691,163 +691,163 @@ public final class ItemActionMenu extends SpriteGroup {
 					}
 				} else if (owner instanceof DeckScreen) {
 					DeckScreen deck = (DeckScreen) owner;
-					if (deck.page == 0) {
-						if (deck.getPanelIndex() == 0) {
-							if (deck.section == 1) {
+					if (deck.tab == 0) {
+						if (deck.getSelectedIndex() == 0) {
+							if (deck.selectedGrid == 1) {
 								button = new Button(this.width - 51, this.height - 26, Strings.removeLabel, owner, 126, 15);
 								buttonList.add(button);
 							}
-						} else if (deck.getMode() == 0 && !stack.bound) {
+						} else if (deck.getMode() == 0 && !stack.noted) {
 							button = new Button(this.width - 51, this.height - 26, Strings.addLabel, owner, 125, 15);
 							buttonList.add(button);
 						}
 					}
 				} else if (owner instanceof DeployScreen) {
 					DeployScreen deploy = (DeployScreen) owner;
-					if (deploy.getSelectedTab() == 0) {
+					if (deploy.getSelectedIndex() == 0) {
 						button = new Button(this.width - 51, this.height - 26, Strings.removeLabel, owner, 111, 15);
 						buttonList.add(button);
-					} else if (deploy.getMode() == 0 && stack.canDeploy()) {
+					} else if (deploy.getMode() == 0 && stack.isTypeTwentyOne()) {
 						button = new Button(this.width - 51, this.height - 26, Strings.addLabel, owner, 110, 15);
 						buttonList.add(button);
 					}
 				} else if (owner instanceof UpgradeScreen) {
 					UpgradeScreen upgrade = (UpgradeScreen) owner;
-					if (upgrade.getSelectedTab() == 0) {
-						if (upgrade.state == 1 || upgrade.state == 3 || upgrade.state == 4) {
+					if (upgrade.getSelectedIndex() == 0) {
+						if (upgrade.mode == 1 || upgrade.mode == 3 || upgrade.mode == 4) {
 							button = new Button(this.width - 51, this.height - 26, Strings.removeLabel, owner, 113, 15);
 							buttonList.add(button);
 						}
-					} else if (upgrade.getMode() == 0 && stack.canUpgrade()) {
+					} else if (upgrade.getMode() == 0 && stack.isSpecialUsable()) {
 						button = new Button(this.width - 51, this.height - 26, Strings.addLabel, owner, 112, 15);
 						buttonList.add(button);
 					}
 				} else if (owner instanceof SalvageWindow) {
 					SalvageWindow salvage = (SalvageWindow) owner;
-					if (salvage.getSelectedTab() == 0) {
-						if (salvage.state == 1) {
+					if (salvage.getSelectedIndex() == 0) {
+						if (salvage.selected4 == 1) {
 							button = new Button(this.width - 51, this.height - 26, Strings.removeLabel, owner, 115, 15);
 							buttonList.add(button);
 						}
-					} else if (salvage.getMode() == 0 && stack.canSalvage()) {
+					} else if (salvage.getMode() == 0 && stack.isCharged()) {
 						button = new Button(this.width - 51, this.height - 26, Strings.addLabel, owner, 114, 15);
 						buttonList.add(button);
 					}
 				} else if (owner instanceof ReforgeWindow) {
 					ReforgeWindow reforge = (ReforgeWindow) owner;
-					if (reforge.getSelectedTab() == 0) {
-						if (reforge.state == 1) {
+					if (reforge.getSelectedIndex() == 0) {
+						if (reforge.selected3 == 1) {
 							button = new Button(this.width - 51, this.height - 26, Strings.removeLabel, owner, 148, 15);
 							buttonList.add(button);
 						}
-					} else if (reforge.getMode() == 0 && stack.canReforge()) {
+					} else if (reforge.getMode() == 0 && stack.hasUpgradeEffect()) {
 						button = new Button(this.width - 51, this.height - 26, Strings.addLabel, owner, 147, 15);
 						buttonList.add(button);
 					}
 				} else if (owner instanceof TradeScreen) {
 					TradeScreen trade = (TradeScreen) owner;
-					if (trade.getSelectedTab() == 0) {
+					if (trade.getSelectedIndex() == 0) {
 						button = new Button(this.width - 51, this.height - 26, Strings.removeLabel, owner, 117, 15);
 						buttonList.add(button);
-					} else if (trade.getMode() == 0 && stack.canTrade()) {
+					} else if (trade.getMode() == 0 && stack.isEquipable()) {
 						button = new Button(this.width - 51, this.height - 26, Strings.addLabel, owner, 116, 15);
 						buttonList.add(button);
 					}
 				} else if (owner instanceof WorkbenchScreen) {
 					WorkbenchScreen workbench = (WorkbenchScreen) owner;
-					if (workbench.getSelectedTab() == 0) {
-						if (workbench.state == 1 || workbench.state == 2) {
+					if (workbench.getSelectedIndex() == 0) {
+						if (workbench.pickedSlot == 1 || workbench.pickedSlot == 2) {
 							button = new Button(this.width - 51, this.height - 26, Strings.removeLabel, owner, 119, 15);
 							buttonList.add(button);
 						}
-					} else if (workbench.getMode() == 0 && stack.canCraftAtWorkbench()) {
+					} else if (workbench.getMode() == 0 && stack.isAmmo()) {
 						button = new Button(this.width - 51, this.height - 26, Strings.addLabel, owner, 118, 15);
 						buttonList.add(button);
 					}
 				} else if (owner instanceof FusionWindow) {
 					FusionWindow fusion = (FusionWindow) owner;
-					if (fusion.getSelectedTab() == 0) {
-						if (fusion.state == 1 || fusion.state == 3) {
+					if (fusion.getSelectedIndex() == 0) {
+						if (fusion.mode == 1 || fusion.mode == 3) {
 							button = new Button(this.width - 51, this.height - 26, Strings.removeLabel, owner, 146, 15);
 							buttonList.add(button);
 						}
-					} else if (fusion.getMode() == 0 && stack.canFuse()) {
+					} else if (fusion.getMode() == 0 && stack.isCombined()) {
 						button = new Button(this.width - 51, this.height - 26, Strings.addLabel, owner, 145, 15);
 						buttonList.add(button);
 					}
 				} else if (owner instanceof ChestScreen) {
 					ChestScreen chest = (ChestScreen) owner;
-					if (chest.getSelectedTab() == 0) {
-						if (chest.state == 1 || chest.state == 2) {
+					if (chest.getSelectedIndex() == 0) {
+						if (chest.pickedSlot == 1 || chest.pickedSlot == 2) {
 							button = new Button(this.width - 51, this.height - 26, Strings.removeLabel, owner, 144, 15);
 							buttonList.add(button);
 						}
-					} else if (chest.getMode() == 0 && stack.canStoreInChest()) {
+					} else if (chest.getMode() == 0 && stack.isTradeable()) {
 						button = new Button(this.width - 51, this.height - 26, Strings.addLabel, owner, 143, 15);
 						buttonList.add(button);
 					}
 				} else if (owner instanceof BagScreen) {
 					BagScreen bag = (BagScreen) owner;
-					if (bag.getSelectedTab() == 0) {
-						if (bag.state == 1 || bag.state == 2) {
+					if (bag.getSelectedIndex() == 0) {
+						if (bag.pickedSlot == 1 || bag.pickedSlot == 2) {
 							button = new Button(this.width - 51, this.height - 26, Strings.removeLabel, owner, 158, 15);
 							buttonList.add(button);
 						}
-					} else if (bag.getMode() == 0 && stack.canStoreInBag()) {
+					} else if (bag.getMode() == 0 && stack.isTradeable()) {
 						button = new Button(this.width - 51, this.height - 26, Strings.addLabel, owner, 157, 15);
 						buttonList.add(button);
 					}
 				} else if (owner instanceof Group) {
 					Group group = (Group) owner;
-					if (group.getSelectedTab() == 0) {
-						if (group.state == 1 || group.state == 2) {
+					if (group.getSelectedIndex() == 0) {
+						if (group.pickedSlot == 1 || group.pickedSlot == 2) {
 							button = new Button(this.width - 51, this.height - 26, Strings.removeLabel, owner, 160, 15);
 							buttonList.add(button);
 						}
-					} else if (group.getMode() == 0 && stack.canAddToGroup()) {
+					} else if (group.getMode() == 0 && stack.isTradeable()) {
 						button = new Button(this.width - 51, this.height - 26, Strings.addLabel, owner, 159, 15);
 						buttonList.add(button);
 					}
 				} else if (owner instanceof VaultScreen) {
 					VaultScreen vault = (VaultScreen) owner;
-					if (vault.getSelectedTab() == 0) {
-						if (vault.state == 1 || vault.state == 2) {
+					if (vault.getSelectedIndex() == 0) {
+						if (vault.pickedSlot == 1 || vault.pickedSlot == 2) {
 							button = new Button(this.width - 51, this.height - 26, Strings.removeLabel, owner, 162, 15);
 							buttonList.add(button);
 						}
-					} else if (vault.getMode() == 0 && stack.canStoreInVault()) {
+					} else if (vault.getMode() == 0 && stack.isTradeable()) {
 						button = new Button(this.width - 51, this.height - 26, Strings.addLabel, owner, 161, 15);
 						buttonList.add(button);
 					}
 				} else if (owner instanceof ProductionPanel) {
 					ProductionPanel production = (ProductionPanel) owner;
-					if (production.getSelectedTab() == 0) {
-						if (production.state == 1 || production.state == 2) {
+					if (production.getSelectedIndex() == 0) {
+						if (production.lastAction == 1 || production.lastAction == 2) {
 							buttonList.add(new Button(this.width - 51, this.height - 26, Strings.selectLabel, owner, 122, 15));
-							if (production.getAutoMode() == 1) {
+							if (production.getTabIndex() == 1) {
 								button = new Button(this.width - 51, this.height - 26, Strings.autoLabel, owner, 132, 15);
 								buttonList.add(button);
 							}
-						} else if (production.state == 3) {
+						} else if (production.lastAction == 3) {
 							button = new Button(this.width - 51, this.height - 26, Strings.removeLabel, owner, 121, 15);
 							buttonList.add(button);
 						}
-					} else if (production.getMode() == 0 && !stack.bound && stack.expireTime == -1L) {
+					} else if (production.getMode() == 0 && !stack.noted && stack.millisLeft == -1L) {
 						button = new Button(this.width - 51, this.height - 26, Strings.addLabel, owner, 120, 15);
 						buttonList.add(button);
 					}
-				} else if (owner instanceof AppraiseScreen) {
-					AppraiseScreen appraise = (AppraiseScreen) owner;
-					if (appraise.getSelectedTab() == 1) {
+				} else if (owner instanceof OfferDialog) {
+					OfferDialog appraise = (OfferDialog) owner;
+					if (appraise.getSelectedIndex() == 1) {
 						button = new Button(this.width - 51, this.height - 26, Strings.removeLabel, owner, 124, 15);
 						buttonList.add(button);
-					} else if (appraise.getSelectedTab() == appraise.getLastTab() && appraise.getMode() == 0 && !stack.bound) {
+					} else if (appraise.getSelectedIndex() == appraise.getLastIndex() && appraise.getMode() == 0 && !stack.noted) {
 						button = new Button(this.width - 51, this.height - 26, Strings.addLabel, owner, 123, 15);
 						buttonList.add(button);
 					}
 				} else if (owner instanceof StoragePanel) {
 					StoragePanel storage = (StoragePanel) owner;
-					if (storage.getSelectedTab() == 0) {
+					if (storage.getSelectedIndex() == 0) {
 						button = new Button(this.width - 51, this.height - 26, Strings.removeLabel, owner, 130, 15);
 						buttonList.add(button);
 					} else if (storage.getMode() == 0) {
@@ -856,31 +856,31 @@ public final class ItemActionMenu extends SpriteGroup {
 					}
 				} else if (owner instanceof InventoryPanel) {
 					InventoryPanel panel = (InventoryPanel) owner;
-					if (panel.getSelectedTab() == 0) {
+					if (panel.getSelectedIndex() == 0) {
 						button = new Button(this.width - 51, this.height - 26, Strings.removeLabel, owner, 156, 15);
 						buttonList.add(button);
 					} else if (panel.getMode() == 0) {
 						button = new Button(this.width - 51, this.height - 26, Strings.addLabel, owner, 155, 15);
 						buttonList.add(button);
 					}
-				} else if (owner instanceof EnchantScreen) {
-					EnchantScreen enchant = (EnchantScreen) owner;
-					if (enchant.getSelectedTab() == 0) {
+				} else if (owner instanceof UnitGridScreen) {
+					UnitGridScreen enchant = (UnitGridScreen) owner;
+					if (enchant.getSelectedIndex() == 0) {
 						button = new Button(this.width - 51, this.height - 26, Strings.removeLabel, owner, 136, 15);
 						buttonList.add(button);
-					} else if (enchant.kind == 78 && enchant.getMode() == 0 && stack.getEnchantLevel() > 0) {
+					} else if (enchant.kind == 78 && enchant.getMode() == 0 && stack.getBonusPower() > 0) {
 						button = new Button(this.width - 51, this.height - 26, Strings.addLabel, owner, 135, 15);
 						buttonList.add(button);
-					} else if ((enchant.kind == 61 || enchant.kind == 69) && enchant.getMode() == 0 && stack.hasEnchant565()
-							|| (enchant.kind == 60 || enchant.kind == 68) && enchant.getMode() == 0 && stack.hasEnchant353()
-							|| (enchant.kind == 62 || enchant.kind == 71) && enchant.getMode() == 0 && stack.hasEnchant563()
-							|| (enchant.kind == 63 || enchant.kind == 70) && enchant.getMode() == 0 && stack.hasEnchant567()) {
+					} else if ((enchant.kind == 61 || enchant.kind == 69) && enchant.getMode() == 0 && stack.isBodyArmour()
+							|| (enchant.kind == 60 || enchant.kind == 68) && enchant.getMode() == 0 && stack.isWeapon()
+							|| (enchant.kind == 62 || enchant.kind == 71) && enchant.getMode() == 0 && stack.isShieldLike()
+							|| (enchant.kind == 63 || enchant.kind == 70) && enchant.getMode() == 0 && stack.isHelmetLike()) {
 						button = new Button(this.width - 51, this.height - 26, Strings.addLabel, owner, 135, 15);
 						buttonList.add(button);
 					}
 				} else if (owner instanceof ItemScreen) {
 					ItemScreen screen = (ItemScreen) owner;
-					if (screen.getSelectedTab() == 0) {
+					if (screen.getSelectedIndex() == 0) {
 						button = new Button(this.width - 51, this.height - 26, Strings.removeLabel, owner, 142, 15);
 						buttonList.add(button);
 					} else if (screen.getMode() == 0 && stack.itemId == 310) {
@@ -889,39 +889,39 @@ public final class ItemActionMenu extends SpriteGroup {
 					}
 				} else if (owner instanceof ExchangeScreen) {
 					ExchangeScreen exchange = (ExchangeScreen) owner;
-					if (exchange.getSelectedTab() == 0) {
-						if (exchange.state == 1) {
+					if (exchange.getSelectedIndex() == 0) {
+						if (exchange.pickedSlot == 1) {
 							button = new Button(this.width - 51, this.height - 26, Strings.removeLabel, owner, 139, 15);
 							buttonList.add(button);
 						}
-					} else if (exchange.getMode() == 0 && stack.getTemplate().type == 11 && stack.canExchange()) {
+					} else if (exchange.getMode() == 0 && stack.getDefinition().rarity == 11 && stack.isTradeable()) {
 						button = new Button(this.width - 51, this.height - 26, Strings.addLabel, owner, 138, 15);
 						buttonList.add(button);
 					}
 				} else if (owner instanceof ItemSlotScreen) {
 					ItemSlotScreen slotScreen = (ItemSlotScreen) owner;
-					if (slotScreen.getSelectedTab() == 0) {
-						if (slotScreen.state == 0) {
+					if (slotScreen.getSelectedIndex() == 0) {
+						if (slotScreen.pickedSlot == 0) {
 							buttonList.add(new Button(this.width - 51, this.height - 26, Strings.removeLabel, owner, 151, 15));
 							button = new Button(this.width - 51, this.height - 26, Strings.previewLabel, owner, 152, 15);
 							buttonList.add(button);
 						}
-					} else if (slotScreen.getMode() == 0 && stack.canSlot()) {
+					} else if (slotScreen.getMode() == 0 && stack.isMaxedCharge()) {
 						button = new Button(this.width - 51, this.height - 26, Strings.addLabel, owner, 150, 15);
 						buttonList.add(button);
 					}
 				} else if (owner instanceof ForgeWindow) {
 					ForgeWindow forge = (ForgeWindow) owner;
-					if (forge.getSelectedTab() == 0) {
-						if (forge.state == 1) {
+					if (forge.getSelectedIndex() == 0) {
+						if (forge.mode3 == 1) {
 							button = new Button(this.width - 51, this.height - 26, Strings.removeLabel, owner, 154, 15);
 							buttonList.add(button);
 						}
-					} else if (forge.getMode() == 0 && stack.canForge()) {
+					} else if (forge.getMode() == 0 && stack.isActivatedCharge()) {
 						button = new Button(this.width - 51, this.height - 26, Strings.addLabel, owner, 153, 15);
 						buttonList.add(button);
 					}
-				} else if (owner instanceof Mails && ((Mails) owner).state == 5) {
+				} else if (owner instanceof Mails && ((Mails) owner).mode == 5) {
 					button = new Button(this.width - 51, this.height - 26, Strings.takeLabel, owner, 140, 15);
 					buttonList.add(button);
 				}
@@ -950,7 +950,7 @@ public final class ItemActionMenu extends SpriteGroup {
 				// Compact 220x120 size for info screens, or when only the close button exists and
 				// the item is not equippable. Buttons were already positioned against the wider
 				// size.
-				if (owner instanceof ItemInfoScreen || this.buttons.length <= 1 && !stack.isEquippable()) {
+				if (owner instanceof ItemRow || this.buttons.length <= 1 && !stack.isEquipable()) {
 					this.setSize(220, 120);
 				}
 
@@ -958,67 +958,67 @@ public final class ItemActionMenu extends SpriteGroup {
 				// x 233 at width 250, or 203 at width 220.
 				this.buttons[0].setPosition(this.width - 17, 3);
 				// The panels array is index-aligned with buttons; getTouchAreas pairs panels[i]
-				// with buttons[i].actionId.
-				this.panels = this.buildButtonAreas(this.buttons);
+				// with buttons[i].code.
+				this.panels = createTabs(this.buttons);
 				// This blank first line reserves the row where paint draws the upgrade stars at y
 				// 22.
-				if (stack.isEquippable() || stack.upgradeLevel > 0) {
+				if (stack.isEquipable() || stack.charges > 0) {
 					this.lines.addElement(new TextLine("", -1, -16777216));
 				}
 
 				// An expireTime of -1 means no expiry (the production add check tests for exactly
 				// -1). Grid tab 0 and the listed display-only screens show the absolute date;
 				// other parents show the remaining time.
-				if (stack.expireTime >= 0L) {
+				if (stack.millisLeft >= 0L) {
 					if (owner instanceof ItemGridPanel) {
-						// Relies on ItemGridPanel also being an ItemTabScreen.
-						if (((ItemTabScreen) owner).getSelectedTab() == 0) {
-							this.lines.addElement(new TextLine(Strings.expiryPrefix + stack.getExpiryDate(), -2560, -16777216));
+						// Relies on ItemGridPanel also being an InventoryScreen.
+						if (((InventoryScreen) owner).getSelectedIndex() == 0) {
+							this.lines.addElement(new TextLine(Strings.expiryPrefix + stack.getFormattedTime(), -2560, -16777216));
 						} else {
-							this.lines.addElement(new TextLine(Strings.expiryPrefix + stack.getRemainingTime(), -2560, -16777216));
+							this.lines.addElement(new TextLine(Strings.expiryPrefix + stack.getTimeText(), -2560, -16777216));
 						}
-					} else if (!(owner instanceof ItemInfoScreen) && !(owner instanceof ItemShopPanel) && !(owner instanceof Mails)
+					} else if (!(owner instanceof ItemRow) && !(owner instanceof ItemShopPanel) && !(owner instanceof Mails)
 							&& !(owner instanceof SlotPanel) && !(owner instanceof MissionScreen) && !(owner instanceof Sound)
 							&& !(owner instanceof Anim) && !(owner instanceof RankingScreen) && !(owner instanceof Popup)) {
-						this.lines.addElement(new TextLine(Strings.expiryPrefix + stack.getRemainingTime(), -2560, -16777216));
+						this.lines.addElement(new TextLine(Strings.expiryPrefix + stack.getTimeText(), -2560, -16777216));
 					} else {
-						this.lines.addElement(new TextLine(Strings.expiryPrefix + stack.getExpiryDate(), -2560, -16777216));
+						this.lines.addElement(new TextLine(Strings.expiryPrefix + stack.getFormattedTime(), -2560, -16777216));
 					}
 				}
 
 				// Only a non-zero classId that differs from the hero's adds the class line, always
 				// in red.
-				if (stack.getTemplate().classId > 0 && stack.getTemplate().classId != Hero.getInstance().classId) {
-					this.lines.addElement(new TextLine(Strings.classRequirementPrefix + GameApp.getInstance().classTable[stack.getTemplate().classId].name, -65536, -16777216));
+				if (stack.getDefinition().classId > 0 && stack.getDefinition().classId != Hero.getInstance().classType) {
+					this.lines.addElement(new TextLine(Strings.classRequirementPrefix + GameApp.getInstance().classes[stack.getDefinition().classId].name, -65536, -16777216));
 				}
 
 				// Shown red when the hero is below the level, white otherwise.
-				if (stack.getTemplate().requiredLevel > 0) {
-					if (Hero.getInstance().getLevel() < stack.getTemplate().requiredLevel) {
-						this.lines.addElement(new TextLine(Strings.levelRequirementPrefix + (int) stack.getTemplate().requiredLevel, -65536, -16777216));
+				if (stack.getDefinition().minLevel > 0) {
+					if (Hero.getInstance().getLevel() < stack.getDefinition().minLevel) {
+						this.lines.addElement(new TextLine(Strings.levelRequirementPrefix + (int) stack.getDefinition().minLevel, -65536, -16777216));
 					} else {
-						this.lines.addElement(new TextLine(Strings.levelRequirementPrefix + (int) stack.getTemplate().requiredLevel, -1, -16777216));
+						this.lines.addElement(new TextLine(Strings.levelRequirementPrefix + (int) stack.getDefinition().minLevel, -1, -16777216));
 					}
 				}
 
 				String valueName;
-				// The value line is added only for ItemInfoScreen and ItemGridPanel parents.
+				// The value line is added only for ItemRow and ItemGridPanel parents.
 				// Currency types 32 to 35 pick a currency name; otherwise template types 0 to 9
 				// pick a type name, and any other type leaves the name empty.
-				if (stack.sellPrice > 0) {
+				if (stack.getBonusValue() > 0) {
 					valueName = "";
-					if (owner instanceof ItemInfoScreen) {
-						ItemInfoScreen info = (ItemInfoScreen) owner;
-						if (info.currencyType == 32) {
+					if (owner instanceof ItemRow) {
+						ItemRow info = (ItemRow) owner;
+						if (info.rank == 32) {
 							valueName = Strings.currencyName32;
-						} else if (info.currencyType == 34) {
+						} else if (info.rank == 34) {
 							valueName = Strings.currencyName34;
-						} else if (info.currencyType == 33) {
+						} else if (info.rank == 33) {
 							valueName = Strings.currencyName33;
-						} else if (info.currencyType == 35) {
+						} else if (info.rank == 35) {
 							valueName = Strings.currencyName35;
 						} else {
-							switch (stack.getTemplate().type) {
+							switch (stack.getDefinition().rarity) {
 								case 0 :
 									valueName = Strings.typeNames[0];
 									break;
@@ -1054,19 +1054,19 @@ public final class ItemActionMenu extends SpriteGroup {
 							}
 						}
 
-						this.lines.addElement(new TextLine(Strings.valuePrefix + valueName + ": " + Util.formatNumber(stack.sellPrice), -16711681, -16777216));
+						this.lines.addElement(new TextLine(Strings.valuePrefix + valueName + ": " + Util.formatNumber(stack.getBonusValue()), -16711681, -16777216));
 					} else if (owner instanceof ItemGridPanel) {
 						ItemGridPanel grid = (ItemGridPanel) owner;
-						if (grid.currencyType == 32) {
+						if (grid.type == 32) {
 							valueName = Strings.currencyName32;
-						} else if (grid.currencyType == 34) {
+						} else if (grid.type == 34) {
 							valueName = Strings.currencyName34;
-						} else if (grid.currencyType == 33) {
+						} else if (grid.type == 33) {
 							valueName = Strings.currencyName33;
-						} else if (grid.currencyType == 35) {
+						} else if (grid.type == 35) {
 							valueName = Strings.currencyName35;
 						} else {
-							switch (stack.getTemplate().type) {
+							switch (stack.getDefinition().rarity) {
 								case 0 :
 									valueName = Strings.typeNames[0];
 									break;
@@ -1102,114 +1102,114 @@ public final class ItemActionMenu extends SpriteGroup {
 							}
 						}
 
-						this.lines.addElement(new TextLine(Strings.valuePrefix + valueName + ": " + Util.formatNumber(stack.sellPrice), -16711681, -16777216));
+						this.lines.addElement(new TextLine(Strings.valuePrefix + valueName + ": " + Util.formatNumber(stack.getBonusValue()), -16711681, -16777216));
 					}
 				}
 
-				if (stack.getTemplate().requiredRank > 0) {
-					if (Hero.getInstance().reputation < stack.getTemplate().requiredRank) {
-						this.lines.addElement(new TextLine(Strings.rankRequirementPrefix + stack.getTemplate().requiredRank, -65536, -16777216));
+				if (stack.getDefinition().requiredRank > 0) {
+					if (Hero.getInstance().rankIcon < stack.getDefinition().requiredRank) {
+						this.lines.addElement(new TextLine(Strings.rankRequirementPrefix + stack.getDefinition().requiredRank, -65536, -16777216));
 					} else {
-						this.lines.addElement(new TextLine(Strings.rankRequirementPrefix + stack.getTemplate().requiredRank, -1, -16777216));
+						this.lines.addElement(new TextLine(Strings.rankRequirementPrefix + stack.getDefinition().requiredRank, -1, -16777216));
 					}
 				}
 
 				// Gender 2 applies to everyone. Values 0 and 1 index genderNames and are listed
 				// only when they differ from the hero's.
-				if (stack.getTemplate().gender < 2 && stack.getTemplate().gender != Hero.getInstance().gender) {
-					this.lines.addElement(new TextLine(Strings.genderRequirementPrefix + Strings.genderNames[stack.getTemplate().gender], -65536, -16777216));
+				if (stack.getDefinition().gender < 2 && stack.getDefinition().gender != Hero.getInstance().gender) {
+					this.lines.addElement(new TextLine(Strings.genderRequirementPrefix + Strings.genderNames[stack.getDefinition().gender], -65536, -16777216));
 				}
 
 				String gradeText;
 				// Only grades 1 to 5 add a grade line.
-				switch (stack.grade) {
+				switch (stack.typeId) {
 					case 1 :
 						gradeText = Strings.gradePrefix + android.support.c.a.g.b();
-						this.lines.addElement(new TextLine(gradeText + stack.getGradeSuffix(), -1, -16777216));
+						this.lines.addElement(new TextLine(gradeText + stack.getQuantityText(), -1, -16777216));
 						break;
 					case 2 :
 						gradeText = Strings.gradePrefix + android.support.c.a.g.c();
-						this.lines.addElement(new TextLine(gradeText + stack.getGradeSuffix(), -1, -16777216));
+						this.lines.addElement(new TextLine(gradeText + stack.getQuantityText(), -1, -16777216));
 						break;
 					case 3 :
 						gradeText = Strings.gradePrefix + android.support.c.a.g.d();
-						this.lines.addElement(new TextLine(gradeText + stack.getGradeSuffix(), -1, -16777216));
+						this.lines.addElement(new TextLine(gradeText + stack.getQuantityText(), -1, -16777216));
 						break;
 					case 4 :
 						gradeText = Strings.gradePrefix + android.support.c.a.g.e();
-						this.lines.addElement(new TextLine(gradeText + stack.getGradeSuffix(), -1, -16777216));
+						this.lines.addElement(new TextLine(gradeText + stack.getQuantityText(), -1, -16777216));
 						break;
 					case 5 :
 						gradeText = Strings.gradePrefix + android.support.c.a.g.f();
-						this.lines.addElement(new TextLine(gradeText + stack.getGradeSuffix(), -1, -16777216));
+						this.lines.addElement(new TextLine(gradeText + stack.getQuantityText(), -1, -16777216));
 						break;
 					default :
 						break;
 				}
 
-				if (stack.bound) {
+				if (stack.noted) {
 					this.lines.addElement(new TextLine(Strings.boundText, -1, -16777216));
 				} else {
 					this.lines.addElement(new TextLine(Strings.tradableText, -1, -16777216));
 				}
 
-				if (stack.getEnchantLevel() > 0) {
-					String enchantText = Util.format(Strings.enchantFormat, Util.formatNumber(stack.getEnchantLevel()));
+				if (stack.getBonusPower() > 0) {
+					String enchantText = Util.format(Strings.enchantFormat, Util.formatNumber(stack.getBonusPower()));
 					// Only one enchant item name is appended, checked in the order 353, 565, 563,
 					// 567.
-					if (stack.hasEnchant353()) {
-						enchantText = enchantText + Strings.enchantSeparator + GameApp.getInstance().itemTable[353].name;
-					} else if (stack.hasEnchant565()) {
-						enchantText = enchantText + Strings.enchantSeparator + GameApp.getInstance().itemTable[565].name;
-					} else if (stack.hasEnchant563()) {
-						enchantText = enchantText + Strings.enchantSeparator + GameApp.getInstance().itemTable[563].name;
-					} else if (stack.hasEnchant567()) {
-						enchantText = enchantText + Strings.enchantSeparator + GameApp.getInstance().itemTable[567].name;
+					if (stack.isWeapon()) {
+						enchantText = enchantText + Strings.enchantSeparator + GameApp.getInstance().definitions[353].name;
+					} else if (stack.isBodyArmour()) {
+						enchantText = enchantText + Strings.enchantSeparator + GameApp.getInstance().definitions[565].name;
+					} else if (stack.isShieldLike()) {
+						enchantText = enchantText + Strings.enchantSeparator + GameApp.getInstance().definitions[563].name;
+					} else if (stack.isHelmetLike()) {
+						enchantText = enchantText + Strings.enchantSeparator + GameApp.getInstance().definitions[567].name;
 					}
 
 					this.lines.addElement(new TextLine(enchantText + Strings.enchantSuffix, -4675551, -16777216));
 				}
 
-				if (stack.getTemplate().stackable) {
+				if (stack.getDefinition().stackable) {
 					this.lines.addElement(new TextLine(Strings.stackableText, -1, -16777216));
 				}
 
 				// A notice's own price takes precedence; otherwise the buy price when the item has
 				// a price type, else the sell price.
 				if (this.source != null) {
-					this.lines.addElement(new TextLine(Strings.pricePrefix + Util.formatNumber(this.source.price), -2560, -16777216));
-				} else if (stack.getPriceType() > 0) {
-					this.lines.addElement(new TextLine(Strings.pricePrefix + Util.formatMoney(stack.getBuyPrice()), -1, -16777216));
+					this.lines.addElement(new TextLine(Strings.pricePrefix + Util.formatNumber(this.source.width), -2560, -16777216));
+				} else if (stack.getBonusValue() > 0) {
+					this.lines.addElement(new TextLine(Strings.pricePrefix + Util.formatNumber(stack.getBonusValue()), -1, -16777216));
 				} else {
-					this.lines.addElement(new TextLine(Strings.sellPricePrefix + Util.formatMoney(stack.getSellPrice()), -1, -16777216));
+					this.lines.addElement(new TextLine(Strings.sellPricePrefix + Util.formatNumber(stack.getDefinition().price), -1, -16777216));
 				}
 
 				// Type 10 shows no description and type 34 shows the prefix and name instead. Text
 				// wraps to width - 30, which is 220 or 190 depending on the size chosen above.
-				if (stack.getTemplate().description.length() > 0 && stack.getTemplate().type != 10) {
-					Font font = Font.small;
+				if (stack.getDefinition().description.length() > 0 && stack.getDefinition().rarity != 10) {
+					FontSet font = FontSet.last;
 					String text;
-					if (stack.getTemplate().type == 34) {
-						text = Strings.descriptionPrefix + " " + stack.getTemplate().name;
+					if (stack.getDefinition().rarity == 34) {
+						text = Strings.descriptionPrefix + " " + stack.getDefinition().name;
 					} else {
-						text = stack.getTemplate().description;
+						text = stack.getDefinition().description;
 					}
 
-					String[] wrapped = Font.wrapText(font, text, this.width - 30);
+					String[] wrapped = FontSet.wrapToArray(font, text, this.width - 30);
 					for (int i = 0; i < wrapped.length; ++i) {
 						this.lines.addElement(new TextLine(wrapped[i], -1, -16777216));
 					}
 				}
 
-				Skill[] skills = stack.getSkills();
+				Skill[] skills = stack.parseEffects();
 				if (skills != null) {
 					int activeBonuses = 0;
 					// Only on equipment page 0 are the first activeBonuses category-2 skills
 					// highlighted; each highlighted line uses one up.
 					if (this.parent instanceof EquipmentScreen) {
 						EquipmentScreen equipment = (EquipmentScreen) this.parent;
-						if (equipment.getPage() == 0) {
-							activeBonuses = stack.countActiveBonuses(equipment.getSlotType(), equipment.kind);
+						if (equipment.getSelectedIndex() == 0) {
+							activeBonuses = stack.countMatchingSet(equipment.slotType, equipment.hero);
 						}
 					}
 
@@ -1220,9 +1220,9 @@ public final class ItemActionMenu extends SpriteGroup {
 						// Categories 3 to 7 and 10 share one header shown before the first of
 						// them, with a separate header for gem type 11. Their upgrade thresholds
 						// 4, 8, 12, 14, 16 and 17 match the rarityColor brackets.
-						if (skills[i].getType().category >= 3 && skills[i].getType().category <= 7 || skills[i].getType().category == 10) {
+						if (skills[i].getType().stat >= 3 && skills[i].getType().stat <= 7 || skills[i].getType().stat == 10) {
 							if (!bonusHeaderShown) {
-								if (stack.getTemplate().type == 11) {
+								if (stack.getDefinition().rarity == 11) {
 									this.lines.addElement(new TextLine(Strings.gemBonusHeader, -1, -11184811));
 								} else {
 									this.lines.addElement(new TextLine(Strings.upgradeBonusHeader, -1, -11184811));
@@ -1232,63 +1232,63 @@ public final class ItemActionMenu extends SpriteGroup {
 							}
 
 							// bonuses unlocked by the upgrade level are highlighted
-							if (skills[i].getType().category == 3 && stack.upgradeLevel >= 4 || skills[i].getType().category == 4 && stack.upgradeLevel >= 8 || skills[i].getType().category == 5 && stack.upgradeLevel >= 12 || skills[i].getType().category == 6 && stack.upgradeLevel >= 14 || skills[i].getType().category == 7 && stack.upgradeLevel >= 16 || skills[i].getType().category == 10 && stack.upgradeLevel >= 17) {
-								this.lines.addElement(new TextLine(skills[i].getDescription(), -2560, -16777216));
+							if (skills[i].getType().stat == 3 && stack.charges >= 4 || skills[i].getType().stat == 4 && stack.charges >= 8 || skills[i].getType().stat == 5 && stack.charges >= 12 || skills[i].getType().stat == 6 && stack.charges >= 14 || skills[i].getType().stat == 7 && stack.charges >= 16 || skills[i].getType().stat == 10 && stack.charges >= 17) {
+								this.lines.addElement(new TextLine(skills[i].describeRange(), -2560, -16777216));
 							} else {
-								this.lines.addElement(new TextLine(skills[i].getDescription(), -7631732, -16777216));
+								this.lines.addElement(new TextLine(skills[i].describeRange(), -7631732, -16777216));
 							}
-						} else if (skills[i].getType().category == 2) {
+						} else if (skills[i].getType().stat == 2) {
 							// The stat header appears once, before the first category-2 skill.
 							if (!statHeaderShown) {
-								this.lines.addElement(new TextLine(Strings.statHeader + describeStat(stack.getTemplate().type, stack.grade), -1, -11184811));
+								this.lines.addElement(new TextLine(Strings.statHeader + describeStat(stack.getDefinition().rarity, stack.typeId), -1, -11184811));
 								statHeaderShown = true;
 							}
 
 							if (activeBonuses > 0) {
-								this.lines.addElement(new TextLine(skills[i].getDescription(), -7812062, -16777216));
+								this.lines.addElement(new TextLine(skills[i].describeRange(), -7812062, -16777216));
 								--activeBonuses;
 							} else {
-								this.lines.addElement(new TextLine(skills[i].getDescription(), -7631732, -16777216));
+								this.lines.addElement(new TextLine(skills[i].describeRange(), -7631732, -16777216));
 							}
-						} else if (skills[i].getType().category == 8) {
+						} else if (skills[i].getType().stat == 8) {
 							// Category 8 adds two lines: the required item and count, then the
 							// description.
 							this.lines.addElement(new TextLine(
-									Strings.requiresWord + " " + GameApp.getInstance().itemTable[skills[i].getRequiredItemId()].name + " " + Strings.countWord + " " + skills[i]
-											.getRequiredCount(), -1, -11184811));
-							this.lines.addElement(new TextLine(skills[i].getDescription(), -2560, -16777216));
-						} else if (skills[i].getType().category == 14) {
-							this.lines.addElement(new TextLine(skills[i].getDescription(), -16742145, -16777216));
+									Strings.requiresWord + " " + GameApp.getInstance().definitions[skills[i].getSlotCode()].name + " " + Strings.countWord + " " + skills[i]
+											.getTier(), -1, -11184811));
+							this.lines.addElement(new TextLine(skills[i].describeRange(), -2560, -16777216));
+						} else if (skills[i].getType().stat == 14) {
+							this.lines.addElement(new TextLine(skills[i].describeRange(), -16742145, -16777216));
 						} else if (skills[i].getType().id >= 53 && skills[i].getType().id <= 62) {
-							this.lines.addElement(new TextLine(skills[i].getSummary(), -10831436, -16777216));
+							this.lines.addElement(new TextLine(skills[i].describeMax(), -10831436, -16777216));
 						} else if (skills[i].getType().id == 128) {
-							this.lines.addElement(new TextLine(skills[i].getSummary(), -2560, -16777216));
+							this.lines.addElement(new TextLine(skills[i].describeMax(), -2560, -16777216));
 						} else {
 							// Option 105 adds two lines, naming the option from optionTable at
-							// values[1].
-							if (skills[i].getOptionId() == 105) {
+							// data[1].
+							if (skills[i].getIndex() == 105) {
 								String optionText = Strings.optionPrefix + android.support.c.a.g.a();
-								this.lines.addElement(new TextLine(optionText + GameApp.getInstance().optionTable[skills[i].values[1]].name, -1, -16777216));
+								this.lines.addElement(new TextLine(optionText + GameApp.getInstance().optionTable[skills[i].data[1]].name, -1, -16777216));
 								this.lines.addElement(new TextLine(Strings.optionNote, -1, -16777216));
-							} else if (skills[i].getOptionId() == 148) {
-								this.lines.addElement(new TextLine(skills[i].getDescription(), -3407617, -16777216));
-							} else if (skills[i].getOptionId() == 159) {
-								this.lines.addElement(new TextLine(skills[i].getDescription(), -196483, -16777216));
-							} else if (skills[i].getOptionId() == 163) {
-								this.lines.addElement(new TextLine(skills[i].getDescription(), -48128, -16777216));
-							} else if (skills[i].getOptionId() == 164) {
-								this.lines.addElement(new TextLine(skills[i].getDescription(), -4588032, -16777216));
-							} else if (skills[i].getOptionId() == 165) {
-								this.lines.addElement(new TextLine(skills[i].getDescription(), -16712186, -16777216));
+							} else if (skills[i].getIndex() == 148) {
+								this.lines.addElement(new TextLine(skills[i].describeRange(), -3407617, -16777216));
+							} else if (skills[i].getIndex() == 159) {
+								this.lines.addElement(new TextLine(skills[i].describeRange(), -196483, -16777216));
+							} else if (skills[i].getIndex() == 163) {
+								this.lines.addElement(new TextLine(skills[i].describeRange(), -48128, -16777216));
+							} else if (skills[i].getIndex() == 164) {
+								this.lines.addElement(new TextLine(skills[i].describeRange(), -4588032, -16777216));
+							} else if (skills[i].getIndex() == 165) {
+								this.lines.addElement(new TextLine(skills[i].describeRange(), -16712186, -16777216));
 							} else {
-								this.lines.addElement(new TextLine(skills[i].getDescription(), -10831436, -16777216));
+								this.lines.addElement(new TextLine(skills[i].describeRange(), -10831436, -16777216));
 							}
 						}
 					}
 				}
 
 				// two empty rows leave room for the image drawn in paint
-				if (stack.getTemplate().type == 99 && stack.customData != null && stack.customData.length() > 0) {
+				if (stack.getDefinition().rarity == 99 && stack.effectsData != null && stack.effectsData.length() > 0) {
 					this.lines.addElement(new TextLine("", -10831436, -16777216));
 					this.lines.addElement(new TextLine("", -10831436, -16777216));
 				}
@@ -1307,31 +1307,31 @@ public final class ItemActionMenu extends SpriteGroup {
 	 * added regardless. Sell appears only for unbound items, quantity for stacks of 2 or more, and
 	 * shortcut for usable items that are not already the shortcut item.
 	 */
-	private void addInventoryButtons(Vector buttonList, Panel listener, ItemTabScreen tabScreen) {
-		if (this.item.getTemplate().requiredLevel <= Hero.getInstance().getLevel() && (this.item.getTemplate().gender == 2 || this.item.getTemplate().gender == Hero.getInstance().gender)) {
+	private void addInventoryButtons(Vector buttonList, Panel listener, InventoryScreen tabScreen) {
+		if (this.item.getDefinition().minLevel <= Hero.getInstance().getLevel() && (this.item.getDefinition().gender == 2 || this.item.getDefinition().gender == Hero.getInstance().gender)) {
 			Button button;
 			if (tabScreen.getMode() == 0) {
 				// Type 12 items also need the hero's reputation to reach requiredRank before
 				// mode-0 buttons are offered.
-				if (this.item.getTemplate().type != 12 || Hero.getInstance().reputation >= this.item.getTemplate().requiredRank) {
-					if (this.item.isUsable()) {
+				if (this.item.getDefinition().rarity != 12 || Hero.getInstance().rankIcon >= this.item.getDefinition().requiredRank) {
+					if (this.item.getDefinition().enabled) {
 						// A type 99 item without custom data gets a register button (131) in place
 						// of use.
-						if (this.item.getTemplate().type == 99 && (this.item.customData == null || this.item.customData.length() == 0)) {
+						if (this.item.getDefinition().rarity == 99 && (this.item.effectsData == null || this.item.effectsData.length() == 0)) {
 							button = new Button(this.width - 51, this.height - 26, Strings.registerLabel, listener, 131, 15);
 							buttonList.add(button);
-						} else if (!this.item.isEquippable() || !(listener instanceof CharacterScreen)) {
+						} else if (!this.item.isEquipable() || !(listener instanceof CharacterScreen)) {
 							buttonList.add(new Button(this.width - 51, this.height - 26, Strings.useLabel, listener, 104, 15));
 							// Use-many appears only for stackable items other than type 24 with a
 							// quantity above 1.
-							if (this.item.getTemplate().stackable && this.item.getTemplate().type != 24 && this.item.getQuantity() > 1) {
+							if (this.item.getDefinition().stackable && this.item.getDefinition().rarity != 24 && this.item.getQuantity() > 1) {
 								button = new Button(this.width - 51, this.height - 26, Strings.useManyLabel, listener, 149, 15);
 								buttonList.add(button);
 							}
 						}
 					}
 
-					if (this.item.isEquippable() && !(listener instanceof CharacterScreen)) {
+					if (this.item.isEquipable() && !(listener instanceof CharacterScreen)) {
 						button = new Button(this.width - 51, this.height - 26, Strings.bindLabel, listener, 127, 15);
 						buttonList.add(button);
 					}
@@ -1342,7 +1342,7 @@ public final class ItemActionMenu extends SpriteGroup {
 			}
 		}
 
-		if (!this.item.bound) {
+		if (!this.item.noted) {
 			buttonList.add(new Button(this.width - 51, this.height - 26, Strings.sellLabel, listener, 109, 15));
 		}
 
@@ -1350,7 +1350,7 @@ public final class ItemActionMenu extends SpriteGroup {
 			buttonList.add(new Button(this.width - 51, this.height - 26, Strings.quantityLabel, listener, 102, 15));
 		}
 
-		if (this.item.isUsable() && this.item.itemId != GameController.getInstance().shortcutItemId) {
+		if (this.item.getDefinition().enabled && this.item.itemId != GameScreen.getInstance().shortcutItem) {
 			// The reference is kept so init can remove this button when more than six buttons were
 			// collected.
 			buttonList.add(this.shortcutButton = new Button(this.width - 51, this.height - 26, Strings.shortcutLabel, listener, 137, 15));
@@ -1366,7 +1366,7 @@ public final class ItemActionMenu extends SpriteGroup {
 
 		try {
 			Packet packet = new Packet((byte) 111);
-			packet.writeShort(this.item.slot);
+			packet.writeShort(this.item.sortKey);
 			packet.send();
 		} catch (Exception e) {
 			Util.logError();
@@ -1382,7 +1382,7 @@ public final class ItemActionMenu extends SpriteGroup {
 		if (!SellOptions.getInstance().isConfirmEnabled()) {
 			this.sendSellRequest();
 		} else {
-			GameApp.getInstance().getScreenManager().showConfirm(Strings.sellConfirmText, 2006, 2004, this);
+			GameApp.getInstance().getScreenHost().showMenu(Strings.sellConfirmText, 2006, 2004, this);
 		}
 
 	}
@@ -1392,7 +1392,7 @@ public final class ItemActionMenu extends SpriteGroup {
 	 * onAction branch can call close first and still use this.parent afterwards.
 	 */
 	private void close() {
-		this.parent.removeChild(this);
+		this.parent.paintOrigin(this);
 	}
 
 	/**
@@ -1402,11 +1402,11 @@ public final class ItemActionMenu extends SpriteGroup {
 	private void placeInCraftSlot() {
 		try {
 			ItemSlotScreen slotScreen = (ItemSlotScreen) this.parent;
-			ItemStack[] sourceSlots = slotScreen.getSourceArray(this.item);
+			ItemStack[] sourceSlots = slotScreen.assignSlots(this.item);
 
 			for (int i = 0; i < slotScreen.materialSlots.length; ++i) {
 				if (slotScreen.materialSlots[i] != null && slotScreen.materialSlots[i].itemId == this.item.itemId) {
-					GameApp.getInstance().getScreenManager().showMessage(this.item.getTemplate().name + " " + Strings.alreadyAdded, -65536);
+					GameApp.getInstance().getScreenHost().showMessage(this.item.getDefinition().name + " " + Strings.alreadyAdded, -65536);
 					return;
 				}
 			}
@@ -1421,12 +1421,12 @@ public final class ItemActionMenu extends SpriteGroup {
 			}
 
 			if (!placed) {
-				GameApp.getInstance().getScreenManager().showMessage(Strings.slotsFull, -65536);
+				GameApp.getInstance().getScreenHost().showMessage(Strings.slotsFull, -65536);
 				return;
 			}
 
 			slotScreen.refreshPreview(slotScreen.mainSlots[0]);
-			sourceSlots[this.item.slot] = null;
+			sourceSlots[this.item.sortKey] = null;
 		} catch (Exception e) {
 			Util.logError();
 		}
@@ -1439,7 +1439,7 @@ public final class ItemActionMenu extends SpriteGroup {
 
 		for (int i = 0; i < materialSlots.length; ++i) {
 			if (materialSlots[i] != null && materialSlots[i].equals(this.item)) {
-				Hero.getInstance().getStorage(this.item.storageType)[this.item.slot] = this.item;
+				Hero.getInstance().getEquipSlots(this.item.tradeLimit)[this.item.sortKey] = this.item;
 				materialSlots[i] = null;
 				break;
 			}
@@ -1450,11 +1450,11 @@ public final class ItemActionMenu extends SpriteGroup {
 	}
 
 	private void removeFromForge() {
-		ItemStack[] mainSlots = ((ForgeWindow) this.parent).mainSlots;
+		ItemStack[] mainSlots = ((ForgeWindow) this.parent).inputItems;
 
 		for (int i = 0; i < mainSlots.length; ++i) {
 			if (mainSlots[i] != null && mainSlots[i].equals(this.item)) {
-				Hero.getInstance().getStorage(this.item.storageType)[this.item.slot] = this.item;
+				Hero.getInstance().getEquipSlots(this.item.tradeLimit)[this.item.sortKey] = this.item;
 				mainSlots[i] = null;
 				return;
 			}
@@ -1469,38 +1469,38 @@ public final class ItemActionMenu extends SpriteGroup {
 	private void placeInUpgrade() {
 		try {
 			UpgradeScreen upgrade = (UpgradeScreen) this.parent;
-			ItemStack[] sourceSlots = upgrade.getSourceArray(this.item);
+			ItemStack[] sourceSlots = upgrade.assignSlots(this.item);
 			if (this.item.itemId == 162) {
-				if (upgrade.mainSlots[2] != null) {
-					sourceSlots[upgrade.mainSlots[2].slot] = upgrade.mainSlots[2];
+				if (upgrade.slots[2] != null) {
+					sourceSlots[upgrade.slots[2].sortKey] = upgrade.slots[2];
 				}
 
-				upgrade.mainSlots[2] = this.item;
+				upgrade.slots[2] = this.item;
 			} else {
 				boolean placed = false;
-				if (!this.item.isEquippable()) {
-					for (int i = 0; i < upgrade.materialSlots.length; ++i) {
-						if (upgrade.materialSlots[i] == null) {
-							upgrade.materialSlots[i] = this.item;
+				if (!this.item.isEquipable()) {
+					for (int i = 0; i < upgrade.materials.length; ++i) {
+						if (upgrade.materials[i] == null) {
+							upgrade.materials[i] = this.item;
 							placed = true;
 							break;
 						}
 					}
 
 					if (!placed) {
-						GameApp.getInstance().getScreenManager().showMessage(Strings.slotsFull, -65536);
+						GameApp.getInstance().getScreenHost().showMessage(Strings.slotsFull, -65536);
 						return;
 					}
 				} else {
-					if (upgrade.mainSlots[0] != null) {
-						Hero.getInstance().getStorage(upgrade.mainSlots[0].storageType)[upgrade.mainSlots[0].slot] = upgrade.mainSlots[0];
+					if (upgrade.slots[0] != null) {
+						Hero.getInstance().getEquipSlots(upgrade.slots[0].tradeLimit)[upgrade.slots[0].sortKey] = upgrade.slots[0];
 					}
 
-					upgrade.mainSlots[0] = this.item;
+					upgrade.slots[0] = this.item;
 				}
 			}
 
-			sourceSlots[this.item.slot] = null;
+			sourceSlots[this.item.sortKey] = null;
 		} catch (Exception e) {
 			Util.logError();
 		}
@@ -1509,19 +1509,19 @@ public final class ItemActionMenu extends SpriteGroup {
 
 	private void removeFromUpgrade() {
 		UpgradeScreen upgrade = (UpgradeScreen) this.parent;
-		ItemStack[] mainSlots = upgrade.mainSlots;
+		ItemStack[] mainSlots = upgrade.slots;
 		for (int i = 0; i < mainSlots.length; ++i) {
 			if (mainSlots[i] != null && mainSlots[i].equals(this.item)) {
-				Hero.getInstance().getStorage(this.item.storageType)[this.item.slot] = this.item;
+				Hero.getInstance().getEquipSlots(this.item.tradeLimit)[this.item.sortKey] = this.item;
 				mainSlots[i] = null;
 				break;
 			}
 		}
 
-		ItemStack[] materialSlots = upgrade.materialSlots;
+		ItemStack[] materialSlots = upgrade.materials;
 		for (int i = 0; i < materialSlots.length; ++i) {
 			if (materialSlots[i] != null && materialSlots[i].equals(this.item)) {
-				Hero.getInstance().inventory[this.item.slot] = this.item;
+				Hero.getInstance().inventory[this.item.sortKey] = this.item;
 				materialSlots[i] = null;
 				return;
 			}
@@ -1530,11 +1530,11 @@ public final class ItemActionMenu extends SpriteGroup {
 	}
 
 	private void removeFromSalvage() {
-		ItemStack[] mainSlots = ((SalvageWindow) this.parent).mainSlots;
+		ItemStack[] mainSlots = ((SalvageWindow) this.parent).inputItems;
 
 		for (int i = 0; i < mainSlots.length; ++i) {
 			if (mainSlots[i] != null && mainSlots[i].equals(this.item)) {
-				Hero.getInstance().getStorage(this.item.storageType)[this.item.slot] = this.item;
+				Hero.getInstance().getEquipSlots(this.item.tradeLimit)[this.item.sortKey] = this.item;
 				mainSlots[i] = null;
 				return;
 			}
@@ -1543,11 +1543,11 @@ public final class ItemActionMenu extends SpriteGroup {
 	}
 
 	private void removeFromReforge() {
-		ItemStack[] mainSlots = ((ReforgeWindow) this.parent).mainSlots;
+		ItemStack[] mainSlots = ((ReforgeWindow) this.parent).inputItems;
 
 		for (int i = 0; i < mainSlots.length; ++i) {
 			if (mainSlots[i] != null && mainSlots[i].equals(this.item)) {
-				Hero.getInstance().getStorage(this.item.storageType)[this.item.slot] = this.item;
+				Hero.getInstance().getEquipSlots(this.item.tradeLimit)[this.item.sortKey] = this.item;
 				mainSlots[i] = null;
 				return;
 			}
@@ -1556,11 +1556,11 @@ public final class ItemActionMenu extends SpriteGroup {
 	}
 
 	private void removeFromTrade() {
-		ItemStack[] mainSlots = ((TradeScreen) this.parent).mainSlots;
+		ItemStack[] mainSlots = ((TradeScreen) this.parent).offers;
 
 		for (int i = 0; i < mainSlots.length; ++i) {
 			if (mainSlots[i] != null && mainSlots[i].equals(this.item)) {
-				Hero.getInstance().getStorage(this.item.storageType)[this.item.slot] = this.item;
+				Hero.getInstance().getEquipSlots(this.item.tradeLimit)[this.item.sortKey] = this.item;
 				mainSlots[i] = null;
 				return;
 			}
@@ -1574,15 +1574,15 @@ public final class ItemActionMenu extends SpriteGroup {
 	private void placeInExchange() {
 		try {
 			ExchangeScreen exchange = (ExchangeScreen) this.parent;
-			ItemStack[] sourceSlots = exchange.getSourceArray(this.item);
+			ItemStack[] sourceSlots = exchange.assignSlots(this.item);
 			boolean placed = false;
 
 			// an item of the same kind replaces the one already placed
 			for (int i = 0; i < exchange.materialSlots.length; ++i) {
 				if (exchange.materialSlots[i] != null && exchange.materialSlots[i].itemId == this.item.itemId) {
-					sourceSlots[exchange.materialSlots[i].slot] = exchange.materialSlots[i];
+					sourceSlots[exchange.materialSlots[i].sortKey] = exchange.materialSlots[i];
 					exchange.materialSlots[i] = this.item;
-					sourceSlots[this.item.slot] = null;
+					sourceSlots[this.item.sortKey] = null;
 					return;
 				}
 			}
@@ -1596,11 +1596,11 @@ public final class ItemActionMenu extends SpriteGroup {
 			}
 
 			if (!placed) {
-				GameApp.getInstance().getScreenManager().showMessage(Strings.exchangeFull, -65536);
+				GameApp.getInstance().getScreenHost().showMessage(Strings.exchangeFull, -65536);
 				return;
 			}
 
-			sourceSlots[this.item.slot] = null;
+			sourceSlots[this.item.sortKey] = null;
 		} catch (Exception e) {
 		}
 
@@ -1611,7 +1611,7 @@ public final class ItemActionMenu extends SpriteGroup {
 
 		for (int i = 0; i < materialSlots.length; ++i) {
 			if (materialSlots[i] != null && materialSlots[i].equals(this.item)) {
-				Hero.getInstance().getStorage(this.item.storageType)[this.item.slot] = this.item;
+				Hero.getInstance().getEquipSlots(this.item.tradeLimit)[this.item.sortKey] = this.item;
 				materialSlots[i] = null;
 				return;
 			}
@@ -1626,8 +1626,8 @@ public final class ItemActionMenu extends SpriteGroup {
 	private void placeInWorkbench() {
 		try {
 			WorkbenchScreen workbench = (WorkbenchScreen) this.parent;
-			ItemStack[] sourceSlots = workbench.getSourceArray(this.item);
-			byte type = this.item.getTemplate().type;
+			ItemStack[] sourceSlots = workbench.assignSlots(this.item);
+			byte type = this.item.getDefinition().rarity;
 			boolean placed = false;
 			if (type != 13) {
 				for (int i = 0; i < workbench.materialSlots.length; ++i) {
@@ -1639,19 +1639,19 @@ public final class ItemActionMenu extends SpriteGroup {
 				}
 
 				if (!placed) {
-					GameApp.getInstance().getScreenManager().showMessage(Strings.workbenchFull, -65536);
+					GameApp.getInstance().getScreenHost().showMessage(Strings.workbenchFull, -65536);
 					return;
 				}
 			} else {
 				if (workbench.mainSlots[0] != null) {
-					sourceSlots[workbench.mainSlots[0].slot] = workbench.mainSlots[0];
+					sourceSlots[workbench.mainSlots[0].sortKey] = workbench.mainSlots[0];
 				}
 
 				workbench.mainSlots[0] = this.item;
-				sourceSlots[this.item.slot] = null;
+				sourceSlots[this.item.sortKey] = null;
 			}
 
-			sourceSlots[this.item.slot] = null;
+			sourceSlots[this.item.sortKey] = null;
 		} catch (Exception e) {
 			Util.logError();
 		}
@@ -1663,7 +1663,7 @@ public final class ItemActionMenu extends SpriteGroup {
 		ItemStack[] mainSlots = workbench.mainSlots;
 		for (int i = 0; i < mainSlots.length; ++i) {
 			if (mainSlots[i] != null && mainSlots[i].equals(this.item)) {
-				Hero.getInstance().getStorage(this.item.storageType)[this.item.slot] = this.item;
+				Hero.getInstance().getEquipSlots(this.item.tradeLimit)[this.item.sortKey] = this.item;
 				mainSlots[i] = null;
 				break;
 			}
@@ -1672,7 +1672,7 @@ public final class ItemActionMenu extends SpriteGroup {
 		ItemStack[] materialSlots = workbench.materialSlots;
 		for (int i = 0; i < materialSlots.length; ++i) {
 			if (materialSlots[i] != null && materialSlots[i].equals(this.item)) {
-				Hero.getInstance().inventory[this.item.slot] = this.item;
+				Hero.getInstance().inventory[this.item.sortKey] = this.item;
 				materialSlots[i] = null;
 				return;
 			}
@@ -1686,9 +1686,9 @@ public final class ItemActionMenu extends SpriteGroup {
 	private void placeInChest() {
 		try {
 			ChestScreen chest = (ChestScreen) this.parent;
-			ItemStack[] sourceSlots = chest.getSourceArray(this.item);
+			ItemStack[] sourceSlots = chest.assignSlots(this.item);
 			boolean placed = false;
-			if (!this.item.isEquippable()) {
+			if (!this.item.isEquipable()) {
 				for (int i = 0; i < chest.materialSlots.length; ++i) {
 					if (chest.materialSlots[i] == null) {
 						chest.materialSlots[i] = this.item;
@@ -1698,18 +1698,18 @@ public final class ItemActionMenu extends SpriteGroup {
 				}
 
 				if (!placed) {
-					GameApp.getInstance().getScreenManager().showMessage(Strings.noFreeSlot, -65536);
+					GameApp.getInstance().getScreenHost().showMessage(Strings.noFreeSlot, -65536);
 					return;
 				}
 			} else {
 				if (chest.mainSlots[0] != null) {
-					Hero.getInstance().getStorage(chest.mainSlots[0].storageType)[chest.mainSlots[0].slot] = chest.mainSlots[0];
+					Hero.getInstance().getEquipSlots(chest.mainSlots[0].tradeLimit)[chest.mainSlots[0].sortKey] = chest.mainSlots[0];
 				}
 
 				chest.mainSlots[0] = this.item;
 			}
 
-			sourceSlots[this.item.slot] = null;
+			sourceSlots[this.item.sortKey] = null;
 		} catch (Exception e) {
 			Util.logError();
 		}
@@ -1721,7 +1721,7 @@ public final class ItemActionMenu extends SpriteGroup {
 		ItemStack[] mainSlots = chest.mainSlots;
 		for (int i = 0; i < mainSlots.length; ++i) {
 			if (mainSlots[i] != null && mainSlots[i].equals(this.item)) {
-				Hero.getInstance().getStorage(this.item.storageType)[this.item.slot] = this.item;
+				Hero.getInstance().getEquipSlots(this.item.tradeLimit)[this.item.sortKey] = this.item;
 				mainSlots[i] = null;
 				break;
 			}
@@ -1730,7 +1730,7 @@ public final class ItemActionMenu extends SpriteGroup {
 		ItemStack[] materialSlots = chest.materialSlots;
 		for (int i = 0; i < materialSlots.length; ++i) {
 			if (materialSlots[i] != null && materialSlots[i].equals(this.item)) {
-				Hero.getInstance().inventory[this.item.slot] = this.item;
+				Hero.getInstance().inventory[this.item.sortKey] = this.item;
 				materialSlots[i] = null;
 				return;
 			}
@@ -1744,9 +1744,9 @@ public final class ItemActionMenu extends SpriteGroup {
 	private void placeInBag() {
 		try {
 			BagScreen bag = (BagScreen) this.parent;
-			ItemStack[] sourceSlots = bag.getSourceArray(this.item);
+			ItemStack[] sourceSlots = bag.assignSlots(this.item);
 			boolean placed = false;
-			if (!this.item.isEquippable()) {
+			if (!this.item.isEquipable()) {
 				for (int i = 0; i < bag.materialSlots.length; ++i) {
 					if (bag.materialSlots[i] == null) {
 						bag.materialSlots[i] = this.item;
@@ -1756,18 +1756,18 @@ public final class ItemActionMenu extends SpriteGroup {
 				}
 
 				if (!placed) {
-					GameApp.getInstance().getScreenManager().showMessage(Strings.noFreeSlot, -65536);
+					GameApp.getInstance().getScreenHost().showMessage(Strings.noFreeSlot, -65536);
 					return;
 				}
 			} else {
 				if (bag.mainSlots[0] != null) {
-					Hero.getInstance().getStorage(bag.mainSlots[0].storageType)[bag.mainSlots[0].slot] = bag.mainSlots[0];
+					Hero.getInstance().getEquipSlots(bag.mainSlots[0].tradeLimit)[bag.mainSlots[0].sortKey] = bag.mainSlots[0];
 				}
 
 				bag.mainSlots[0] = this.item;
 			}
 
-			sourceSlots[this.item.slot] = null;
+			sourceSlots[this.item.sortKey] = null;
 		} catch (Exception e) {
 			Util.logError();
 		}
@@ -1779,7 +1779,7 @@ public final class ItemActionMenu extends SpriteGroup {
 		ItemStack[] mainSlots = bag.mainSlots;
 		for (int i = 0; i < mainSlots.length; ++i) {
 			if (mainSlots[i] != null && mainSlots[i].equals(this.item)) {
-				Hero.getInstance().getStorage(this.item.storageType)[this.item.slot] = this.item;
+				Hero.getInstance().getEquipSlots(this.item.tradeLimit)[this.item.sortKey] = this.item;
 				mainSlots[i] = null;
 				break;
 			}
@@ -1788,7 +1788,7 @@ public final class ItemActionMenu extends SpriteGroup {
 		ItemStack[] materialSlots = bag.materialSlots;
 		for (int i = 0; i < materialSlots.length; ++i) {
 			if (materialSlots[i] != null && materialSlots[i].equals(this.item)) {
-				Hero.getInstance().inventory[this.item.slot] = this.item;
+				Hero.getInstance().inventory[this.item.sortKey] = this.item;
 				materialSlots[i] = null;
 				return;
 			}
@@ -1803,85 +1803,85 @@ public final class ItemActionMenu extends SpriteGroup {
 	public final void update() {
 		if (this.expanded) {
 			for (int i = 1; i < this.buttons.length; ++i) {
-				this.buttons[i].setDisabled(true);
+				this.buttons[i].setPressed(true);
 			}
 		}
 
-		this.updateButtons(this.buttons, this.panels);
-		this.scrollArea.update();
+		syncSelection(this.buttons, this.panels);
+		this.scrollArea.updatePosition();
 		// Levels 8 to 11 advance the shine every 5th frame, 12 to 16 every 4th, and 17 and up
 		// every 3rd. Below 17 the column wraps once it passes level / 2: level 10 cycles 0 to 5.
 		// At 17 and up it wraps past level - 8: level 18 cycles 0 to 10. shineCol starts at -1, so
 		// no star shines before the first step.
-		if (this.item.upgradeLevel < 8 || this.item.upgradeLevel > 11 || GameApp.getInstance().frameCount % 5 != 0) {
-			if (this.item.upgradeLevel >= 12 && this.item.upgradeLevel <= 16 && GameApp.getInstance().frameCount % 4 == 0) {
+		if (this.item.charges < 8 || this.item.charges > 11 || GameApp.getInstance().frameCount % 5 != 0) {
+			if (this.item.charges >= 12 && this.item.charges <= 16 && GameApp.getInstance().frameCount % 4 == 0) {
 				++this.shineCol;
-				if (this.shineCol > this.item.upgradeLevel / 2) {
+				if (this.shineCol > this.item.charges / 2) {
 					this.shineCol = 0;
 				}
-			} else if (this.item.upgradeLevel >= 17 && GameApp.getInstance().frameCount % 3 == 0) {
+			} else if (this.item.charges >= 17 && GameApp.getInstance().frameCount % 3 == 0) {
 				++this.shineCol;
-				if (this.shineCol > this.item.upgradeLevel - 8) {
+				if (this.shineCol > this.item.charges - 8) {
 					this.shineCol = 0;
 				}
 			}
 		} else {
 			++this.shineCol;
-			if (this.shineCol > this.item.upgradeLevel / 2) {
+			if (this.shineCol > this.item.charges / 2) {
 				this.shineCol = 0;
 			}
 		}
 
 		// tutorial hint arrow pointing at the expected button
-		if (GameController.getInstance().tutorialStep <= 12) {
+		if (GameScreen.getInstance().mode <= 12) {
 			// No hint arrow while a TabScreen parent shows tab 0, and none unless this menu has
 			// the parent's focus.
-			if (this.parent instanceof TabScreen && ((TabScreen) this.parent).getSelectedTab() == 0) {
+			if (this.parent instanceof TabScreen && ((TabScreen) this.parent).getSelectedIndex() == 0) {
 				return;
 			}
 
-			if (this.parent.focused.equals(this)) {
-				Attribute targetTile = GameController.getInstance().getTargetTile();
+			if (this.parent.selected.equals(this)) {
+				Attribute targetTile = GameScreen.getInstance().getSelectedEntry();
 				// The anchor is the menu's bottom-right corner in parent-relative coordinates.
 				// Offsets of 35, 70 and 105 pixels move the arrow further left along the button
 				// row.
-				int arrowX = this.parent.x + this.x + this.width;
-				int arrowY = this.parent.y + this.y + this.height;
+				int arrowX = this.parent.posX + this.posX + this.width;
+				int arrowY = this.parent.posY + this.posY + this.height;
 
-				switch (GameController.getInstance().tutorialStep) {
+				switch (GameScreen.getInstance().mode) {
 					case 0 :
-						if (GameController.getInstance().tutorialSubStep != 0 || this.item.itemId != 28) {
+						if (GameScreen.getInstance().actionCode != 0 || this.item.itemId != 28) {
 							return;
 						}
-						GameApp.getInstance().ammoBonus.moveTo(arrowX - 35, arrowY - 12);
+						GameApp.getInstance().cursor.setPosition(arrowX - 35, arrowY - 12);
 						break;
 					case 1 :
-						if (GameController.getInstance().tutorialSubStep != 1 || this.item.itemId != 378) {
+						if (GameScreen.getInstance().actionCode != 1 || this.item.itemId != 378) {
 							return;
 						}
-						GameApp.getInstance().ammoBonus.moveTo(arrowX - 70, arrowY - 12);
+						GameApp.getInstance().cursor.setPosition(arrowX - 70, arrowY - 12);
 						break;
 					case 2 :
-						if (GameController.getInstance().tutorialSubStep != 1 || this.item.itemId != 194) {
+						if (GameScreen.getInstance().actionCode != 1 || this.item.itemId != 194) {
 							return;
 						}
-						GameApp.getInstance().ammoBonus.moveTo(arrowX - 70, arrowY - 12);
+						GameApp.getInstance().cursor.setPosition(arrowX - 70, arrowY - 12);
 						break;
 					case 3 :
-						if (GameController.getInstance().tutorialSubStep == 1) {
-							GameApp.getInstance().ammoBonus.moveTo(arrowX - 35, arrowY - 12);
+						if (GameScreen.getInstance().actionCode == 1) {
+							GameApp.getInstance().cursor.setPosition(arrowX - 35, arrowY - 12);
 						} else {
-							if (GameController.getInstance().tutorialSubStep != 4 || this.item.itemId != 379) {
+							if (GameScreen.getInstance().actionCode != 4 || this.item.itemId != 379) {
 								return;
 							}
-							GameApp.getInstance().ammoBonus.moveTo(arrowX - 70, arrowY - 12);
+							GameApp.getInstance().cursor.setPosition(arrowX - 70, arrowY - 12);
 						}
 						break;
 					case 6 :
-						if (GameController.getInstance().tutorialSubStep < 0 || this.item.itemId != 380 || targetTile == null || Hero.getInstance().posX != targetTile.tileX || Hero.getInstance().posY != targetTile.tileY) {
+						if (GameScreen.getInstance().actionCode < 0 || this.item.itemId != 380 || targetTile == null || Hero.getInstance().posX != targetTile.x || Hero.getInstance().posY != targetTile.y) {
 							return;
 						}
-						GameApp.getInstance().ammoBonus.moveTo(arrowX - 35, arrowY - 12);
+						GameApp.getInstance().cursor.setPosition(arrowX - 35, arrowY - 12);
 						break;
 					case 8 : {
 						Hero hero = Hero.getInstance();
@@ -1889,149 +1889,149 @@ public final class ItemActionMenu extends SpriteGroup {
 						// Scans from the end, so the last inventory item of template type 1 is the
 						// one the arrow targets.
 						for (int i = Hero.getInstance().inventory.length - 1; i >= 0; --i) {
-							if (hero.inventory[i] != null && hero.inventory[i].getTemplate().type == 1) {
+							if (hero.inventory[i] != null && hero.inventory[i].getDefinition().rarity == 1) {
 								matchingItem = hero.inventory[i];
 								break;
 							}
 						}
 
-						if (GameController.getInstance().tutorialSubStep != 9 || matchingItem == null || this.item.itemId != matchingItem.itemId) {
+						if (GameScreen.getInstance().actionCode != 9 || matchingItem == null || this.item.itemId != matchingItem.itemId) {
 							return;
 						}
-						GameApp.getInstance().ammoBonus.moveTo(arrowX - 35, arrowY - 12);
+						GameApp.getInstance().cursor.setPosition(arrowX - 35, arrowY - 12);
 						break;
 					}
 					case 9 :
-						if (GameController.getInstance().tutorialSubStep != 10 || !(this.parent instanceof UpgradeScreen)) {
+						if (GameScreen.getInstance().actionCode != 10 || !(this.parent instanceof UpgradeScreen)) {
 							return;
 						}
 						// On the last tab, type 1 and 21 items move the arrow according to whether
 						// use and sell buttons were added for them. Other types break out without
 						// moving it.
-						if (((UpgradeScreen) this.parent).getSelectedTab() == ((UpgradeScreen) this.parent).getLastTab()) {
-							if (this.item.getTemplate().type != 1 && this.item.getTemplate().type != 21) {
+						if (((UpgradeScreen) this.parent).getSelectedIndex() == ((UpgradeScreen) this.parent).getLastIndex()) {
+							if (this.item.getDefinition().rarity != 1 && this.item.getDefinition().rarity != 21) {
 								break;
 							}
-							if (GameController.getInstance().shortcutItemId != this.item.itemId) {
-								if (this.item.isUsable()) {
-									if (!this.item.bound) {
-										GameApp.getInstance().ammoBonus.moveTo(arrowX - 105, arrowY - 12);
+							if (GameScreen.getInstance().shortcutItem != this.item.itemId) {
+								if (this.item.getDefinition().enabled) {
+									if (!this.item.noted) {
+										GameApp.getInstance().cursor.setPosition(arrowX - 105, arrowY - 12);
 									} else {
-										GameApp.getInstance().ammoBonus.moveTo(arrowX - 70, arrowY - 12);
+										GameApp.getInstance().cursor.setPosition(arrowX - 70, arrowY - 12);
 									}
 									break;
 								}
-								if (!this.item.bound) {
-									GameApp.getInstance().ammoBonus.moveTo(arrowX - 70, arrowY - 12);
+								if (!this.item.noted) {
+									GameApp.getInstance().cursor.setPosition(arrowX - 70, arrowY - 12);
 									break;
 								}
 							}
 						}
-						GameApp.getInstance().ammoBonus.moveTo(arrowX - 35, arrowY - 12);
+						GameApp.getInstance().cursor.setPosition(arrowX - 35, arrowY - 12);
 						break;
 					case 10 :
-						if (GameController.getInstance().tutorialSubStep != 5 || !(this.parent instanceof StoragePanel)) {
+						if (GameScreen.getInstance().actionCode != 5 || !(this.parent instanceof StoragePanel)) {
 							return;
 						}
-						GameApp.getInstance().ammoBonus.moveTo(arrowX - 70, arrowY - 12);
+						GameApp.getInstance().cursor.setPosition(arrowX - 70, arrowY - 12);
 						break;
 					case 11 :
 						if (!(this.parent instanceof EquipmentScreen)) {
 							return;
 						}
-						GameApp.getInstance().ammoBonus.moveTo(arrowX - 35, arrowY - 12);
+						GameApp.getInstance().cursor.setPosition(arrowX - 35, arrowY - 12);
 						// Step 11 updates the arrow itself and returns, so the shared update below
 						// is skipped.
-						GameApp.getInstance().ammoBonus.update();
+						GameApp.getInstance().cursor.show();
 						return;
 					default :
 						return;
 				}
 
-				GameApp.getInstance().ammoBonus.update();
+				GameApp.getInstance().cursor.show();
 			}
 		}
 
 	}
 
 	@Override
-	public final void paint(Graphics g) {
-		int tx = g.getTranslateX();
-		int ty = g.getTranslateY();
-		this.drawFrame(g, 0, 0, this.width, this.height, -11, 55, 56);
-		this.drawPanel(g, this.scrollArea);
+	public final void paint(CanvasRenderer g) {
+		int tx = g.getOffsetX();
+		int ty = g.getOffsetY();
+		this.drawPanelFrame(g, 0, 0, this.width, this.height, -11, 55, 56);
+		this.renderTo(g, this.scrollArea);
 		if (this.source != null) {
-			this.drawItemIcon(g, this.width - 58, 3, this.source.item, false);
+			drawEntityFrame(g, this.width - 58, 3, this.source.owner, false);
 		}
 
-		if (this.item.upgradeLevel > 0) {
-			String name = this.item.getTemplate().name + " (+" + (int) this.item.upgradeLevel + ")";
+		if (this.item.charges > 0) {
+			String name = this.item.getDefinition().name + " (+" + (int) this.item.charges + ")";
 			// Types 11, 12 and 13 show the bare name without the +level suffix.
-			if (this.item.getTemplate().type == 11 || this.item.getTemplate().type == 12 || this.item.getTemplate().type == 13) {
-				name = this.item.getTemplate().name;
+			if (this.item.getDefinition().rarity == 11 || this.item.getDefinition().rarity == 12 || this.item.getDefinition().rarity == 13) {
+				name = this.item.getDefinition().name;
 			}
 
 			// Name styles by level: 17+ bold with a coloured outline, 15 to 16 bold, 12 to 14 bold
 			// with outline width 3, 8 to 11 normal outlined, 1 to 7 plain text in the rarity
 			// colour.
-			if (this.item.upgradeLevel >= 17) {
-				Font.drawOutlinedString(Font.bold, g, name, 5, 7, 0, rarityColor(this.item.upgradeLevel), -1, -14015310, 2);
-			} else if (this.item.upgradeLevel >= 15) {
-				Font.drawOutlinedString(Font.bold, g, name, 5, 7, 0, rarityColor(this.item.upgradeLevel), -1, 0, 2);
-			} else if (this.item.upgradeLevel >= 12) {
-				Font.drawOutlinedString(Font.bold, g, name, 5, 7, 0, rarityColor(this.item.upgradeLevel), -1, 0, 3);
-			} else if (this.item.upgradeLevel >= 8) {
-				Font.drawOutlinedString(Font.normal, g, name, 5, 7, 0, rarityColor(this.item.upgradeLevel), -1, 0, 3);
+			if (this.item.charges >= 17) {
+				FontSet.drawTextOffset(FontSet.second, g, name, 5, 7, 0, rarityColor(this.item.charges), -1, -14015310, 2);
+			} else if (this.item.charges >= 15) {
+				FontSet.drawTextOffset(FontSet.second, g, name, 5, 7, 0, rarityColor(this.item.charges), -1, 0, 2);
+			} else if (this.item.charges >= 12) {
+				FontSet.drawTextOffset(FontSet.second, g, name, 5, 7, 0, rarityColor(this.item.charges), -1, 0, 3);
+			} else if (this.item.charges >= 8) {
+				FontSet.drawTextOffset(FontSet.first, g, name, 5, 7, 0, rarityColor(this.item.charges), -1, 0, 3);
 			} else {
-				Font.drawString(Font.normal, g, name, 5, 7, 0, rarityColor(this.item.upgradeLevel), 0);
+				FontSet.drawTextLevel(FontSet.first, g, name, 5, 7, 0, rarityColor(this.item.charges), 0);
 			}
 		} else {
-			Font.drawString(Font.normal, g, this.item.getTemplate().name, 5, 7, 0, -1, -16777216);
+			FontSet.drawTextLevel(FontSet.first, g, this.item.getDefinition().name, 5, 7, 0, -1, -16777216);
 		}
 
 		// upgrade stars, two levels per star
-		if (this.item.isEquippable() || this.item.upgradeLevel > 0) {
+		if (this.item.isEquipable() || this.item.charges > 0) {
 			// Eight stars normally. At level 17 and up there is one star per level beyond 8, so
 			// level 17 draws 9 and level 20 draws 12. Star n is drawn at x = 20n + 15.
-			int starCount = (this.item.upgradeLevel >= 17) ? (this.item.upgradeLevel - 8) : 8;
+			int starCount = (this.item.charges >= 17) ? (this.item.charges - 8) : 8;
 
 			for (int star = 0; star < starCount; ++star) {
 				int starX = star * 20 + 15;
-				Sprites.drawIcon(g, 420, 0, starX, 22, 3);
-				if (this.item.upgradeLevel >= 17) {
+				TileCache.drawEffect(g, 420, 0, starX, 22, 3);
+				if (this.item.charges >= 17) {
 					// At level 17 and up the icon cycles through five frames, one step every 5
 					// frames, and the shining star uses its own icon.
 					int icon = star == this.shineCol ? 827 : 822 + GameApp.getInstance().frameCount / 5 % 5;
-					Sprites.drawIcon(g, icon, 0, starX, 22, 3);
-				} else if (this.item.upgradeLevel > 0) {
+					TileCache.drawEffect(g, icon, 0, starX, 22, 3);
+				} else if (this.item.charges > 0) {
 					// Two levels fill one star. At level 7, stars 0 to 2 are full and star 3 gets
 					// the half icon below, since 7 % 2 is 1 and 7 / 2 is 3.
-					if (this.item.upgradeLevel >= 2 && this.item.upgradeLevel / 2 > star) {
-						if (this.item.upgradeLevel >= 16) {
+					if (this.item.charges >= 2 && this.item.charges / 2 > star) {
+						if (this.item.charges >= 16) {
 							if (star == this.shineCol) {
 								// The reduced alpha marks the shining star; resetAlpha follows
 								// every draw so it never carries to the next star.
 								g.setAlpha(30);
 							}
 
-							Sprites.drawIcon(g, 430, 0, starX, 22, 3);
+							TileCache.drawEffect(g, 430, 0, starX, 22, 3);
 							g.resetAlpha();
-						} else if (this.item.upgradeLevel >= 14) {
+						} else if (this.item.charges >= 14) {
 							if (star == this.shineCol) {
 								g.setAlpha(30);
 							}
 
-							Sprites.drawIcon(g, 428, 0, starX, 22, 3);
+							TileCache.drawEffect(g, 428, 0, starX, 22, 3);
 							g.resetAlpha();
-						} else if (this.item.upgradeLevel >= 12) {
+						} else if (this.item.charges >= 12) {
 							if (star == this.shineCol) {
 								g.setAlpha(30);
 							}
 
-							Sprites.drawIcon(g, 424, 0, starX, 22, 3);
+							TileCache.drawEffect(g, 424, 0, starX, 22, 3);
 							g.resetAlpha();
-						} else if (this.item.upgradeLevel >= 8) {
-							if (this.item.upgradeLevel >= 10) {
+						} else if (this.item.charges >= 8) {
+							if (this.item.charges >= 10) {
 								// The tint for levels 8 to 11 is cleared right after the draw for
 								// the same reason.
 								g.setTint(-184786);
@@ -2043,38 +2043,38 @@ public final class ItemActionMenu extends SpriteGroup {
 								g.setAlpha(30);
 							}
 
-							Sprites.drawIcon(g, 426, 0, starX, 22, 3);
+							TileCache.drawEffect(g, 426, 0, starX, 22, 3);
 							g.resetAlpha();
-							g.clearTint();
+							g.resetColor();
 						} else {
-							Sprites.drawIcon(g, (this.item.upgradeLevel >= 4) ? 422 : 47, 0, starX, 22, 3);
+							TileCache.drawEffect(g, (this.item.charges >= 4) ? 422 : 47, 0, starX, 22, 3);
 						}
 					}
 
-					if (this.item.upgradeLevel % 2 > 0 && this.item.upgradeLevel / 2 == star) {
-						if (this.item.upgradeLevel >= 16) {
+					if (this.item.charges % 2 > 0 && this.item.charges / 2 == star) {
+						if (this.item.charges >= 16) {
 							if (star == this.shineCol) {
 								g.setAlpha(30);
 							}
 
-							Sprites.drawIcon(g, 431, 0, starX, 22, 3);
+							TileCache.drawEffect(g, 431, 0, starX, 22, 3);
 							g.resetAlpha();
-						} else if (this.item.upgradeLevel >= 14) {
+						} else if (this.item.charges >= 14) {
 							if (star == this.shineCol) {
 								g.setAlpha(30);
 							}
 
-							Sprites.drawIcon(g, 429, 0, starX, 22, 3);
+							TileCache.drawEffect(g, 429, 0, starX, 22, 3);
 							g.resetAlpha();
-						} else if (this.item.upgradeLevel >= 12) {
+						} else if (this.item.charges >= 12) {
 							if (star == this.shineCol) {
 								g.setAlpha(30);
 							}
 
-							Sprites.drawIcon(g, 425, 0, starX, 22, 3);
+							TileCache.drawEffect(g, 425, 0, starX, 22, 3);
 							g.resetAlpha();
-						} else if (this.item.upgradeLevel >= 8) {
-							if (this.item.upgradeLevel >= 10) {
+						} else if (this.item.charges >= 8) {
+							if (this.item.charges >= 10) {
 								g.setTint(-184786);
 							} else {
 								g.setTint(-93738);
@@ -2084,11 +2084,11 @@ public final class ItemActionMenu extends SpriteGroup {
 								g.setAlpha(30);
 							}
 
-							Sprites.drawIcon(g, 427, 0, starX, 22, 3);
+							TileCache.drawEffect(g, 427, 0, starX, 22, 3);
 							g.resetAlpha();
-							g.clearTint();
+							g.resetColor();
 						} else {
-							Sprites.drawIcon(g, (this.item.upgradeLevel >= 4) ? 423 : 48, 0, starX, 22, 3);
+							TileCache.drawEffect(g, (this.item.charges >= 4) ? 423 : 48, 0, starX, 22, 3);
 						}
 					}
 				}
@@ -2096,29 +2096,29 @@ public final class ItemActionMenu extends SpriteGroup {
 		}
 
 		for (int i = 0; i < this.lines.size(); ++i) {
-			if (this.scrollArea.isRowVisible(i)) {
+			if (this.scrollArea.isIndexVisible(i)) {
 				TextLine line = (TextLine) this.lines.elementAt(i);
-				Font.drawText(Font.small, g, line.text, 5, 8 + this.scrollArea.rowHeight + this.scrollArea.rowHeight * i, 0, line.color, line.background);
+				FontSet.drawTextLevel(FontSet.last, g, line.text, 5, 8 + this.scrollArea.cellSize + this.scrollArea.cellSize * i, 0, line.color, line.background);
 			}
 		}
 
-		if (this.item.getTemplate().type == 99 && this.item.customData != null && this.item.customData.length() > 0) {
+		if (this.item.getDefinition().rarity == 99 && this.item.effectsData != null && this.item.effectsData.length() > 0) {
 			// Needs at least one skill on the item, and the image id is read only when that skill
 			// has five or more values.
-			Skill firstSkill = this.item.getSkills()[0];
-			if (firstSkill.values != null && firstSkill.values.length > 4) {
-				int imageId = firstSkill.values[4];
+			Skill firstSkill = this.item.parseEffects()[0];
+			if (firstSkill.data != null && firstSkill.data.length > 4) {
+				int imageId = firstSkill.data[4];
 				// Points at the first of the two blank rows init appends for a type 99 item with
 				// custom data; those two rows must stay the last lines added.
 				int row = this.lines.size() - 2;
-				Sprites.drawImage(g, imageId, 0, 40, row * this.scrollArea.rowHeight, 0);
+				TileCache.drawCharIcon(g, imageId, 0, 40, row * this.scrollArea.cellSize, 0);
 			}
 		}
 
-		this.drawBorder(g);
-		this.restoreTranslation(g, tx, ty);
-		this.scrollArea.paint(g);
-		this.drawButtons(g, this.buttons, tx, ty);
+		this.paintOrigin(g);
+		this.applyOffset(g, tx, ty);
+		this.scrollArea.setDrawOffset(g, -21, 0);
+		this.drawAll(g, this.buttons, tx, ty);
 	}
 
 	/**
@@ -2127,46 +2127,46 @@ public final class ItemActionMenu extends SpriteGroup {
 	 * fall through to default and do nothing.
 	 */
 	@Override
-	public final void onAction(Bounds action, int x, int y) {
+	public final void onAreaSelected(Bounds action, int x, int y) {
 		Packet packet;
-		switch (action.id) {
+		switch (action.type) {
 			case 100 :
 				this.close();
 				return;
 			case 101 :
 				this.close();
 				if (this.parent instanceof ItemGridPanel) {
-					ItemTabScreen tabScreen = (ItemTabScreen) this.parent;
-					tabScreen.timeB.push(new ItemInfoScreen(tabScreen.timeB, this.item, ((ItemGridPanel) this.parent).currencyType));
+					InventoryScreen tabScreen = (InventoryScreen) this.parent;
+					tabScreen.content.pushScreen(new ItemRow(tabScreen.content, this.item, ((ItemGridPanel) this.parent).type));
 				} else if (this.parent instanceof ItemShopPanel) {
 					ItemShopPanel shop = (ItemShopPanel) this.parent;
-					shop.timeB.push(new ItemInfoScreen(shop.timeB, this.item, (byte) 6));
+					shop.content.pushScreen(new ItemRow(shop.content, this.item, (byte) 6));
 				}
 				return;
 			case 102 : {
 				this.close();
-				ItemTabScreen tabScreen = (ItemTabScreen) this.parent;
-				tabScreen.timeB.push(new QuantityDialog(tabScreen.timeB, this.item));
+				InventoryScreen tabScreen = (InventoryScreen) this.parent;
+				tabScreen.content.pushScreen(new QuantityDialog(tabScreen.content, this.item));
 				return;
 			}
 			case 103 :
 				this.close();
 				// Upgraded items that are equipped, on sale or in storage cannot be discarded.
-				if (this.item.upgradeLevel > 0 && (this.item.isEquipped() || this.item.isOnSale() || this.item.isInStorage())) {
-					GameApp.getInstance().getScreenManager().showMessage(Strings.cannotDiscardText, -65536);
+				if (this.item.charges > 0 && (this.item.isEquipped() || this.item.isOnSale() || this.item.isInStorage())) {
+					GameApp.getInstance().getScreenHost().showMessage(Strings.cannotDiscardText, -65536);
 					return;
 				}
 
-				GameApp.getInstance().getScreenManager().showConfirm(Strings.discardConfirmText, 2000, this);
+				GameApp.getInstance().getScreenHost().showChoice(Strings.discardConfirmText, 2000, this);
 				return;
 			case 104 :
 				this.close();
 				// Equippable unbound items are confirmed first (2001); anything else is used at
 				// once.
-				if (this.item.isEquippable() && !this.item.bound) {
-					GameApp.getInstance().getScreenManager().showConfirm(Strings.useConfirmText, 2001, this);
+				if (this.item.isEquipable() && !this.item.noted) {
+					GameApp.getInstance().getScreenHost().showChoice(Strings.useConfirmText, 2001, this);
 				} else {
-					GameController.getInstance().useItem(this.item);
+					GameScreen.getInstance().useItem(this.item);
 				}
 				return;
 			case 105 :
@@ -2174,7 +2174,7 @@ public final class ItemActionMenu extends SpriteGroup {
 
 				try {
 					packet = new Packet((byte) 113);
-					packet.writeInt((int) this.item.getTemplate().type);
+					packet.writeInt((int) this.item.getDefinition().rarity);
 					packet.send();
 				} catch (Exception e) {
 					Util.logError();
@@ -2185,7 +2185,7 @@ public final class ItemActionMenu extends SpriteGroup {
 
 				try {
 					packet = new Packet((byte) 115);
-					packet.writeShort(this.item.slot);
+					packet.writeShort(this.item.sortKey);
 					packet.send();
 				} catch (Exception e) {
 					Util.logError();
@@ -2196,7 +2196,7 @@ public final class ItemActionMenu extends SpriteGroup {
 
 				try {
 					packet = new Packet((byte) 114);
-					packet.writeShort(this.item.slot);
+					packet.writeShort(this.item.sortKey);
 					packet.send();
 				} catch (Exception e) {
 					Util.logError();
@@ -2207,7 +2207,7 @@ public final class ItemActionMenu extends SpriteGroup {
 
 				try {
 					packet = new Packet((byte) 112);
-					packet.writeInt(this.item.slot);
+					packet.writeInt(this.item.sortKey);
 					packet.send();
 				} catch (Exception e) {
 					Util.logError();
@@ -2222,7 +2222,7 @@ public final class ItemActionMenu extends SpriteGroup {
 					// Items in the listed ids get a confirm naming the item. Accepting it (2005)
 					// goes through confirmSell, which may ask a second time while the sell
 					// confirmation is still on.
-					GameApp.getInstance().getScreenManager().showConfirm(Strings.sellItemConfirmPrefix + this.item.getTemplate().name + Strings.questionSuffix, 2005, this);
+					GameApp.getInstance().getScreenHost().showChoice(Strings.sellItemConfirmPrefix + this.item.getDefinition().name + Strings.questionSuffix, 2005, this);
 				}
 				return;
 			case 110 :
@@ -2246,15 +2246,15 @@ public final class ItemActionMenu extends SpriteGroup {
 
 				try {
 					SalvageWindow salvage = (SalvageWindow) this.parent;
-					ItemStack[] sourceSlots = salvage.getSourceArray(this.item);
+					ItemStack[] sourceSlots = salvage.assignSlots(this.item);
 					// Salvage holds one item; the previous one goes back to the new item's source
 					// array.
-					if (salvage.mainSlots[0] != null) {
-						sourceSlots[salvage.mainSlots[0].slot] = salvage.mainSlots[0];
+					if (salvage.inputItems[0] != null) {
+						sourceSlots[salvage.inputItems[0].sortKey] = salvage.inputItems[0];
 					}
 
-					salvage.mainSlots[0] = this.item;
-					sourceSlots[this.item.slot] = null;
+					salvage.inputItems[0] = this.item;
+					sourceSlots[this.item.sortKey] = null;
 				} catch (Exception e) {
 					Util.logError();
 				}
@@ -2268,30 +2268,30 @@ public final class ItemActionMenu extends SpriteGroup {
 
 				try {
 					TradeScreen trade = (TradeScreen) this.parent;
-					ItemStack[] sourceSlots = trade.getSourceArray(this.item);
+					ItemStack[] sourceSlots = trade.assignSlots(this.item);
 					// Type 25 takes main slot 2, upgraded items slot 0, everything else slot 1.
 					// Each slot holds one item and returns its previous occupant.
-					if (this.item.getTemplate().type == 25) {
-						if (trade.mainSlots[2] != null) {
-							sourceSlots[trade.mainSlots[2].slot] = trade.mainSlots[2];
+					if (this.item.getDefinition().rarity == 25) {
+						if (trade.offers[2] != null) {
+							sourceSlots[trade.offers[2].sortKey] = trade.offers[2];
 						}
 
-						trade.mainSlots[2] = this.item;
-						sourceSlots[this.item.slot] = null;
-					} else if (this.item.upgradeLevel > 0) {
-						if (trade.mainSlots[0] != null) {
-							sourceSlots[trade.mainSlots[0].slot] = trade.mainSlots[0];
+						trade.offers[2] = this.item;
+						sourceSlots[this.item.sortKey] = null;
+					} else if (this.item.charges > 0) {
+						if (trade.offers[0] != null) {
+							sourceSlots[trade.offers[0].sortKey] = trade.offers[0];
 						}
 
-						trade.mainSlots[0] = this.item;
-						sourceSlots[this.item.slot] = null;
+						trade.offers[0] = this.item;
+						sourceSlots[this.item.sortKey] = null;
 					} else {
-						if (trade.mainSlots[1] != null) {
-							sourceSlots[trade.mainSlots[1].slot] = trade.mainSlots[1];
+						if (trade.offers[1] != null) {
+							sourceSlots[trade.offers[1].sortKey] = trade.offers[1];
 						}
 
-						trade.mainSlots[1] = this.item;
-						sourceSlots[this.item.slot] = null;
+						trade.offers[1] = this.item;
+						sourceSlots[this.item.sortKey] = null;
 					}
 				} catch (Exception e) {
 					Util.logError();
@@ -2315,15 +2315,14 @@ public final class ItemActionMenu extends SpriteGroup {
 				try {
 					ProductionPanel production = (ProductionPanel) this.parent;
 					// The previous production target goes back to the inventory before the new one
-					// replaces it; the step is set before the refresh.
-					if (production.target != null) {
-						Hero.getInstance().inventory[production.target.slot] = production.target;
+					// replaces it; then the sell form tab is shown.
+					if (production.selectedItem != null) {
+						Hero.getInstance().inventory[production.selectedItem.sortKey] = production.selectedItem;
 					}
 
-					production.target = this.item;
-					Hero.getInstance().inventory[this.item.slot] = null;
-					production.setStep(1);
-					production.refresh();
+					production.selectedItem = this.item;
+					Hero.getInstance().inventory[this.item.sortKey] = null;
+					production.showFirstTab();
 				} catch (Exception e) {
 					Util.logError();
 				}
@@ -2331,34 +2330,34 @@ public final class ItemActionMenu extends SpriteGroup {
 			case 121 : {
 				this.close();
 				ProductionPanel production = (ProductionPanel) this.parent;
-				Hero.getInstance().inventory[production.target.slot] = production.target;
-				production.target = null;
+				Hero.getInstance().inventory[production.selectedItem.sortKey] = production.selectedItem;
+				production.selectedItem = null;
 				return;
 			}
 			case 122 :
 				this.close();
-				((ProductionPanel) this.parent).setActive(true);
+				((ProductionPanel) this.parent).requestSelected(true);
 				return;
 			case 123 :
 				this.close();
 
 				try {
-					AppraiseScreen appraise = (AppraiseScreen) this.parent;
-					if (appraise.target != null) {
-						Hero.getInstance().inventory[appraise.target.slot] = appraise.target;
+					OfferDialog appraise = (OfferDialog) this.parent;
+					if (appraise.selectedItem != null) {
+						Hero.getInstance().inventory[appraise.selectedItem.sortKey] = appraise.selectedItem;
 					}
 
-					appraise.target = this.item;
-					Hero.getInstance().inventory[this.item.slot] = null;
+					appraise.selectedItem = this.item;
+					Hero.getInstance().inventory[this.item.sortKey] = null;
 				} catch (Exception e) {
 					Util.logError();
 				}
 				return;
 			case 124 : {
 				this.close();
-				AppraiseScreen appraise = (AppraiseScreen) this.parent;
-				Hero.getInstance().inventory[appraise.target.slot] = appraise.target;
-				appraise.target = null;
+				OfferDialog appraise = (OfferDialog) this.parent;
+				Hero.getInstance().inventory[appraise.selectedItem.sortKey] = appraise.selectedItem;
+				appraise.selectedItem = null;
 				return;
 			}
 			case 125 :
@@ -2371,8 +2370,8 @@ public final class ItemActionMenu extends SpriteGroup {
 				return;
 			case 127 :
 				this.close();
-				if (this.item.isEquippable() && !this.item.bound) {
-					GameApp.getInstance().getScreenManager().showConfirm(Strings.bindConfirmText, 2002, this);
+				if (this.item.isEquipable() && !this.item.noted) {
+					GameApp.getInstance().getScreenHost().showChoice(Strings.bindConfirmText, 2002, this);
 					return;
 				}
 
@@ -2383,7 +2382,7 @@ public final class ItemActionMenu extends SpriteGroup {
 
 				try {
 					packet = new Packet((byte) 37);
-					packet.writeInt((int) this.item.getTemplate().type);
+					packet.writeInt((int) this.item.getDefinition().rarity);
 					packet.send();
 				} catch (Exception e) {
 					Util.logError();
@@ -2402,7 +2401,7 @@ public final class ItemActionMenu extends SpriteGroup {
 
 				try {
 					packet = new Packet((byte) -3);
-					packet.writeShort(this.item.slot);
+					packet.writeShort(this.item.sortKey);
 					packet.send();
 				} catch (Exception e) {
 					Util.logError();
@@ -2411,18 +2410,18 @@ public final class ItemActionMenu extends SpriteGroup {
 			case 132 : {
 				this.close();
 				ProductionPanel production = (ProductionPanel) this.parent;
-				// The toggle reads the hero's autoEnabled flag, not the panel's.
-				if (Hero.getInstance().autoEnabled) {
-					production.setAuto(false);
+				// The choice follows the auto-play flag of the settings screen.
+				if (SettingsScreen3.lastEnabledState) {
+					production.requestPurchaseSelected(false);
 				} else {
-					production.setAuto(true);
+					production.requestPurchaseSelected(true);
 				}
 				return;
 			}
 			case 134 :
 				this.close();
 				// Accepting (2003) sends opcode 98 with the notice's id.
-				GameApp.getInstance().getScreenManager().showConfirm(Strings.buyConfirmPrefix + Util.formatNumber(this.source.price) + Strings.questionSuffix, Strings.buyConfirmTitle, 2003, 2004, this);
+				GameApp.getInstance().getScreenHost().showConfirm(Strings.buyConfirmPrefix + Util.formatNumber(this.source.width) + Strings.questionSuffix, Strings.buyConfirmTitle, 2003, 2004, this);
 				return;
 			case 135 :
 				this.close();
@@ -2436,13 +2435,13 @@ public final class ItemActionMenu extends SpriteGroup {
 				this.close();
 
 				try {
-					GameController controller = GameController.getInstance();
+					GameScreen controller = GameScreen.getInstance();
 					int itemId = this.item.itemId;
-					controller.shortcutItemId = itemId;
-					controller.shortcutBar.setExpanded(false);
-					controller.showMessage(GameApp.getInstance().itemTable[itemId].name + Strings.shortcutSetSuffix, -1);
+					controller.shortcutItem = itemId;
+					controller.shortcutGroup.setExpanded(false);
+					controller.showMessage(GameApp.getInstance().definitions[itemId].name + Strings.shortcutSetSuffix, -1);
 					// Also saved in Prefs under "shortcutItem".
-					Prefs.putInt("shortcutItem", itemId);
+					Canvas.setIntSetting("shortcutItem", itemId);
 				} catch (Exception e) {
 					Util.logError();
 				}
@@ -2460,7 +2459,7 @@ public final class ItemActionMenu extends SpriteGroup {
 
 				try {
 					Mails mails = (Mails) this.parent;
-					Packet takePacket = Packet.obtain((byte) -90);
+					Packet takePacket = new Packet((byte) -90);
 					takePacket.writeShort(mails.items.indexOf(this.item));
 					takePacket.send();
 				} catch (Exception e) {
@@ -2495,13 +2494,13 @@ public final class ItemActionMenu extends SpriteGroup {
 
 				try {
 					ReforgeWindow reforge = (ReforgeWindow) this.parent;
-					ItemStack[] sourceSlots = reforge.getSourceArray(this.item);
-					if (reforge.mainSlots[0] != null) {
-						sourceSlots[reforge.mainSlots[0].slot] = reforge.mainSlots[0];
+					ItemStack[] sourceSlots = reforge.assignSlots(this.item);
+					if (reforge.inputItems[0] != null) {
+						sourceSlots[reforge.inputItems[0].sortKey] = reforge.inputItems[0];
 					}
 
-					reforge.mainSlots[0] = this.item;
-					sourceSlots[this.item.slot] = null;
+					reforge.inputItems[0] = this.item;
+					sourceSlots[this.item.sortKey] = null;
 				} catch (Exception e) {
 					Util.logError();
 				}
@@ -2512,8 +2511,8 @@ public final class ItemActionMenu extends SpriteGroup {
 				return;
 			case 149 : {
 				this.close();
-				ItemTabScreen tabScreen = (ItemTabScreen) this.parent;
-				tabScreen.timeB.push(new CountDialog(tabScreen.timeB, this.item));
+				InventoryScreen tabScreen = (InventoryScreen) this.parent;
+				tabScreen.content.pushScreen(new CountDialog(tabScreen.content, this.item));
 				return;
 			}
 			case 150 :
@@ -2533,16 +2532,16 @@ public final class ItemActionMenu extends SpriteGroup {
 
 				try {
 					ForgeWindow forge = (ForgeWindow) this.parent;
-					ItemStack[] sourceSlots = forge.getSourceArray(this.item);
-					if (forge.mainSlots[0] != null) {
+					ItemStack[] sourceSlots = forge.assignSlots(this.item);
+					if (forge.inputItems[0] != null) {
 						// Forge returns its previous item to that item's own storage and refreshes
 						// before the source slot is cleared.
-						Hero.getInstance().getStorage(forge.mainSlots[0].storageType)[forge.mainSlots[0].slot] = forge.mainSlots[0];
+						Hero.getInstance().getEquipSlots(forge.inputItems[0].tradeLimit)[forge.inputItems[0].sortKey] = forge.inputItems[0];
 					}
 
-					forge.mainSlots[0] = this.item;
-					forge.refresh();
-					sourceSlots[this.item.slot] = null;
+					forge.inputItems[0] = this.item;
+					forge.createGrids();
+					sourceSlots[this.item.sortKey] = null;
 				} catch (Exception e) {
 					Util.logError();
 				}
@@ -2584,10 +2583,10 @@ public final class ItemActionMenu extends SpriteGroup {
 				this.removeFromVault();
 				return;
 			case 2000 :
-				GameController.getInstance().useItem(this.item, false);
+				GameScreen.getInstance().useItem(this.item, false);
 				return;
 			case 2001 :
-				GameController.getInstance().useItem(this.item);
+				GameScreen.getInstance().useItem(this.item);
 				return;
 			case 2002 :
 				this.sendItemConfirm();
@@ -2595,7 +2594,7 @@ public final class ItemActionMenu extends SpriteGroup {
 			case 2003 :
 				try {
 					packet = new Packet((byte) 98);
-					packet.writeInt(this.source.id);
+					packet.writeLong(this.source.timestamp);
 					packet.send();
 				} catch (Exception e) {
 					Util.logError();
@@ -2613,20 +2612,20 @@ public final class ItemActionMenu extends SpriteGroup {
 	}
 
 	@Override
-	public final Vector getTouchAreas() {
+	public final Vector buildAreas() {
 		Vector areas = new Vector();
 		// When expanded, only the close button stays touchable. Both modes add the scroll area's
 		// rectangle (1010) and the whole menu (1011).
 		if (this.expanded) {
-			areas.addElement(this.panels[0].createBounds(this.buttons[0].actionId, this));
+			areas.addElement(this.panels[0].createEntry(this.buttons[0].code, this));
 		} else {
 			for (int i = 0; i < this.panels.length; ++i) {
-				areas.addElement(this.panels[i].createBounds(this.buttons[i].actionId, this));
+				areas.addElement(this.panels[i].createEntry(this.buttons[i].code, this));
 			}
 		}
 
-		areas.addElement(new Bounds(1010, this.scrollArea.x, this.scrollArea.y,
-				this.scrollArea.width + this.scrollArea.x, this.scrollArea.height + this.scrollArea.y, this.scrollArea, this));
+		areas.addElement(new Bounds(1010, this.scrollArea.posX, this.scrollArea.posY,
+				this.scrollArea.width + this.scrollArea.posX, this.scrollArea.height + this.scrollArea.posY, this.scrollArea, this));
 		areas.addElement(new Bounds(1011, 0, 0, this.width, this.height, this.scrollArea, this));
 		return areas;
 	}
@@ -2637,7 +2636,7 @@ public final class ItemActionMenu extends SpriteGroup {
 	 */
 	public final void expand() {
 		this.expanded = true;
-		this.setSize((this.item.getTemplate().type == 100) ? 220 : 250, 120);
+		this.setSize((this.item.getDefinition().rarity == 100) ? 220 : 250, 120);
 		this.scrollArea = new ScrollArea((byte) 1, 4, 4, this.width - 25, 105, 15, this.lines.size() + 1);
 	}
 }

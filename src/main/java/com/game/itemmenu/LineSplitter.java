@@ -31,7 +31,7 @@ final class LineSplitter implements Runnable {
 			this.owner.list = new ScrollArea((byte) 1, 5, 30, this.owner.width - 10, 120, 12, this.owner.items.size());
 			this.owner.scrollbar = new ScrollArea((byte) 1, this.owner.button.posX, this.owner.button.posY, this.owner.button.width, this.owner.button.height, this.owner.button.height, 1);
 		} catch (Exception e) {
-			Util.reportError();
+			Util.logError();
 		}
 	}
 }

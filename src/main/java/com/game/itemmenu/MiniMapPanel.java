@@ -11,7 +11,7 @@ import com.g.screen.Panel;
 import com.game.screen.GameScreen;
 import com.game.text.Canvas;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.TileCache;
 
 import java.util.Vector;
@@ -44,7 +44,7 @@ public final class MiniMapPanel extends PositionedSprite {
 	@Override
 	public final void paint(CanvasRenderer g) {
 		if (this.mapImage != null) {
-			Canvas.bind(this.mapImage);
+			this.mapImage.uploadTexture();
 			this.applyOffset(g, this.posX + this.miniMap.posX, this.posY + this.miniMap.posY);
 			int n3 = this.miniMap.offset;
 			int n4 = this.miniMap.pixelPos;
@@ -69,13 +69,13 @@ public final class MiniMapPanel extends PositionedSprite {
 			}
 			// The source size is scaled by zoom. If the zoomed view is larger than the image, the
 			// whole image is drawn from its origin instead.
-			int n7 = (n5 - n3) * Game2.getInstance().zoom;
-			int n8 = (n6 - n4) * Game2.getInstance().zoom;
-			if (this.miniMap.width * Game2.getInstance().zoom > this.mapImage.getWidth()) {
+			int n7 = (n5 - n3) * GameApp.getInstance().scale;
+			int n8 = (n6 - n4) * GameApp.getInstance().scale;
+			if (this.miniMap.width * GameApp.getInstance().scale > this.mapImage.getWidth()) {
 				n7 = this.mapImage.getWidth();
 				n3 = 0;
 			}
-			if (this.miniMap.height * Game2.getInstance().zoom > this.mapImage.getHeight()) {
+			if (this.miniMap.height * GameApp.getInstance().scale > this.mapImage.getHeight()) {
 				n8 = this.mapImage.getHeight();
 				n4 = 0;
 			}
@@ -103,7 +103,7 @@ public final class MiniMapPanel extends PositionedSprite {
 		int x = Hero.getInstance().posX / 8;
 		int y = Hero.getInstance().posY / 8;
 		// The marker is white for 10 of every 30 ticks.
-		g.setSolidColor(Game2.getInstance().tickCounter % 30 < 10 ? -1 : -16742145);
+		g.setSolidColor(GameApp.getInstance().frameCount % 30 < 10 ? -1 : -16742145);
 		int blinkX  = x - 2;
 		int blinkY  = y - 2;
 		g.scissorFill(blinkX, blinkY, 4, 4);
@@ -132,7 +132,7 @@ public final class MiniMapPanel extends PositionedSprite {
 		}
 		// On any failure the missing map is reported under its mapsmall name, a ping is sent and
 		// false is returned.
-		Canvas.reportMissing(new StringBuilder().append("mapsmall_").append(n).append("_").toString());
+		Canvas.deleteFilesWithPrefix(new StringBuilder().append("mapsmall_").append(n).append("_").toString());
 		GameScreen.getInstance().sendPing();
 		return false;
 	}

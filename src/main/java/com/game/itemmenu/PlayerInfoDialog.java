@@ -10,7 +10,7 @@ import com.app.graphics.CanvasRenderer;
 import com.g.screen.Panel;
 import com.g.screen.SpriteGroup;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.game.ui.ReplyScreen;
 
@@ -85,13 +85,13 @@ extends SpriteGroup {
         try {
             // Detailed bars only get a banner and never reach the send step.
             if (this.stats.isDetailed()) {
-                Game2.getInstance().getHost().showBanner(Strings.blockedNotice, -65536);
+                GameApp.getInstance().getScreenHost().showBanner(Strings.blockedNotice, -65536);
                 return;
             }
             // The first call (from 1002) asks for confirmation with id 2002. That choice returns
             // through onAreaSelected case 2002, which calls again with false to send the bar.
             if (bl) {
-                Game2.getInstance().getHost().showChoice(Strings.confirmPrompt, 2002, this);
+                GameApp.getInstance().getScreenHost().showChoice(Strings.confirmPrompt, 2002, this);
                 return;
             }
             Vector vector = new Vector();
@@ -134,24 +134,24 @@ extends SpriteGroup {
             int n4 = 125;
             if (this.stats.valueA > 0) {
                 n4 = 140;
-                FontSet.drawTextWithStyle(FontSet.normal, g, Util.formatValue(this.stats.valueA), 90, 140, 0, -1, 0);
-                this.drawTitle(g, 90, 138, Util.formatValue(this.stats.valueA), (byte) 0);
+                FontSet.drawTextWithStyle(FontSet.normal, g, Util.formatNumber(this.stats.valueA), 90, 140, 0, -1, 0);
+                this.drawTitle(g, 90, 138, Util.formatNumber(this.stats.valueA), (byte) 0);
             }
             if (this.stats.valueB > 0) {
-                FontSet.drawTextWithStyle(FontSet.normal, g, Util.formatValue(this.stats.valueB), 90, n4 += 15, 0, -1, 0);
-                this.drawTitle(g, 90, n4 - 2, Util.formatValue(this.stats.valueB), (byte) 1);
+                FontSet.drawTextWithStyle(FontSet.normal, g, Util.formatNumber(this.stats.valueB), 90, n4 += 15, 0, -1, 0);
+                this.drawTitle(g, 90, n4 - 2, Util.formatNumber(this.stats.valueB), (byte) 1);
             }
             if (this.stats.valueC > 0) {
-                FontSet.drawTextWithStyle(FontSet.normal, g, Util.formatValue(this.stats.valueC), 90, n4 += 15, 0, -1, 0);
-                this.drawTitle(g, 90, n4 - 2, Util.formatValue(this.stats.valueC), (byte) 2);
+                FontSet.drawTextWithStyle(FontSet.normal, g, Util.formatNumber(this.stats.valueC), 90, n4 += 15, 0, -1, 0);
+                this.drawTitle(g, 90, n4 - 2, Util.formatNumber(this.stats.valueC), (byte) 2);
             }
             if (this.stats.valueD > 0) {
-                FontSet.drawTextWithStyle(FontSet.normal, g, Util.formatValue(this.stats.valueD), 90, n4 += 15, 0, -1, 0);
-                this.drawTitle(g, 90, n4 - 2, Util.formatValue(this.stats.valueD), (byte) 3);
+                FontSet.drawTextWithStyle(FontSet.normal, g, Util.formatNumber(this.stats.valueD), 90, n4 += 15, 0, -1, 0);
+                this.drawTitle(g, 90, n4 - 2, Util.formatNumber(this.stats.valueD), (byte) 3);
             }
             if (this.stats.valueE > 0L) {
-                FontSet.drawTextWithStyle(FontSet.normal, g, Util.formatValue(this.stats.valueE), 90, n4 += 15, 0, -1, 0);
-                this.drawTitle(g, 90, n4 - 2, Util.formatValue(this.stats.valueE), (byte) 6);
+                FontSet.drawTextWithStyle(FontSet.normal, g, Util.formatNumber(this.stats.valueE), 90, n4 += 15, 0, -1, 0);
+                this.drawTitle(g, 90, n4 - 2, Util.formatNumber(this.stats.valueE), (byte) 6);
             }
             this.drawEntityFrame(g, this.icon.posX, this.icon.posY, this.stats.item, false);
         }

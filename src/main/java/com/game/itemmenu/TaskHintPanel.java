@@ -2,28 +2,27 @@ package com.game.itemmenu;
 
 import com.badlogic.gdx.graphics.Pixmap;
 import com.game.text.FontSet;
-import com.engine.core.GameContext;
-import com.engine.core.ImageCache;
+import com.app.GameApp;
+import com.game.text.TileCache;
 import com.app.graphics.CanvasRenderer;
-import com.engine.graphics.GameImage;
+import com.app.graphics.ImageBuffer;
 import com.g.entity.Arena;
 import com.g.entity.Attribute;
 import com.g.entity.Bounds;
 import com.g.entity.Hero;
-import com.engine.model.MainQuest;
+import com.g.entity.MainQuest;
 import com.g.entity.Platform;
 import com.g.entity.ScrollArea;
 import com.g.entity.SpriteTemplate;
 import com.g.entity.Strings;
-import com.engine.model.TextLine;
 import com.g.entity.TipPanel;
 import com.g.entity.Util;
 import com.g.screen.Panel;
 import com.g.screen.PositionedSprite;
 import com.g.screen.ScreenHost;
-import com.game.auto.AutoHuntManager;
-import com.game.task.Task;
-import com.support.PixmapUtil;
+import com.game.ui.SettingsScreen3;
+import com.game.screen.GameScreen;
+import com.elrarel.keyboard.PixmapUtils;
 import com.elrarel.keyboard.Shaker;
 import com.elrarel.keyboard.VietnameseKeyboard;
 
@@ -47,7 +46,7 @@ public final class TaskHintPanel extends PositionedSprite {
     private Vector              targets            = new Vector(); // Navigation targets (task goals)
     private TextLine[]          lines;             // Wrapped text lines (color-coded)
     private String              header             = "";          // Current section header label
-    private GameImage           cachedImage;       // Cached rendered text background
+    private ImageBuffer           cachedImage;       // Cached rendered text background
     private boolean             cacheBuilt;        // Has cachedImage been built?
     private int                 highlightIndex     = -1;          // Line index containing "c#red" action markers
     private boolean             actionReady;       // Set once the current step's target is reached; hides the cursor
@@ -95,37 +94,37 @@ public final class TaskHintPanel extends PositionedSprite {
         vector.addElement("c#yellow" + header + "c#white" + Strings.mainTaskCountLabel
                 + (10 - Hero.getInstance().strength) + "/10");
 
-        if (Task.getInstance().mainTask == null) {
+        if (GameScreen.getInstance().mainTask == null) {
             vector.addElement("c#white" + Strings.visitPrefix + "c#task"
-                    + GameContext.getInstance().templates[102].name + "c#white" + Strings.receiveSuffix);
+                    + GameApp.getInstance().templates[102].name + "c#white" + Strings.receiveSuffix);
             targets.addElement(new Arena(102, -1, -1, -1, 0, 0));
         } else {
-            String label = Task.getInstance().mainTask.name;
-            if (Task.getInstance().mainTask.total > 1) {
-                label = label + " " + Task.getInstance().mainTask.progress
-                        + "/" + Task.getInstance().mainTask.total;
+            String label = GameScreen.getInstance().mainTask.name;
+            if (GameScreen.getInstance().mainTask.total > 1) {
+                label = label + " " + GameScreen.getInstance().mainTask.progress
+                        + "/" + GameScreen.getInstance().mainTask.total;
                 // The map name is added only for kind 12, and only when the task has more than one
                 // unit to do.
-                if (Task.getInstance().mainTask.kind == 12) {
+                if (GameScreen.getInstance().mainTask.kind == 12) {
                     label = label + "c#white ("
-                            + GameContext.getInstance().maps[Task.getInstance().mainTask.mapId].name
+                            + GameApp.getInstance().maps[GameScreen.getInstance().mainTask.mapId].name
                             + ")";
                 }
             }
 
-            if (Task.getInstance().mainTask.isDone()) {
+            if (GameScreen.getInstance().mainTask.isDone()) {
                 vector.addElement("c#white" + Strings.visitPrefix + "c#task"
-                        + GameContext.getInstance().templates[102].name + "c#white" + Strings.returnSuffix);
+                        + GameApp.getInstance().templates[102].name + "c#white" + Strings.returnSuffix);
                 targets.addElement(new Arena(102, -1, -1, -1, 0, 0));
             } else {
                 vector.addElement("c#blue  - c#task" + label);
                 targets.addElement(new Arena(
-                        Task.getInstance().mainTask.npcId,
-                        Task.getInstance().mainTask.targetId,
-                        Task.getInstance().mainTask.targetType,
-                        Task.getInstance().mainTask.mapId,
-                        Task.getInstance().mainTask.x,
-                        Task.getInstance().mainTask.y));
+                        GameScreen.getInstance().mainTask.npcId,
+                        GameScreen.getInstance().mainTask.targetId,
+                        GameScreen.getInstance().mainTask.targetType,
+                        GameScreen.getInstance().mainTask.mapId,
+                        GameScreen.getInstance().mainTask.x,
+                        GameScreen.getInstance().mainTask.y));
             }
         }
         return true;
@@ -146,25 +145,25 @@ public final class TaskHintPanel extends PositionedSprite {
                 + (Hero.getInstance().vitality - Hero.getInstance().agility)
                 + "/" + Hero.getInstance().vitality);
 
-        if (Task.getInstance().subTask == null) {
+        if (GameScreen.getInstance().subTask == null) {
             vector.addElement("c#white" + Strings.visitPrefix + "c#task"
-                    + GameContext.getInstance().templates[98].name + "c#white" + Strings.receiveSuffix);
+                    + GameApp.getInstance().templates[98].name + "c#white" + Strings.receiveSuffix);
             targets.addElement(new Arena(98, -1, -1, -1, 0, 0));
         } else {
-            String label = Task.getInstance().subTask.name;
-            if (Task.getInstance().subTask.isDone()) {
+            String label = GameScreen.getInstance().subTask.name;
+            if (GameScreen.getInstance().subTask.isDone()) {
                 vector.addElement("c#white" + Strings.visitPrefix + "c#task"
-                        + GameContext.getInstance().templates[98].name + "c#white" + Strings.returnSuffix);
+                        + GameApp.getInstance().templates[98].name + "c#white" + Strings.returnSuffix);
                 targets.addElement(new Arena(98, -1, -1, -1, 0, 0));
             } else {
                 vector.addElement("c#blue- c#task" + label);
                 targets.addElement(new Arena(
-                        Task.getInstance().subTask.npcId,
-                        Task.getInstance().subTask.targetId,
-                        Task.getInstance().subTask.targetType,
-                        Task.getInstance().subTask.mapId,
-                        Task.getInstance().subTask.x,
-                        Task.getInstance().subTask.y));
+                        GameScreen.getInstance().subTask.npcId,
+                        GameScreen.getInstance().subTask.targetId,
+                        GameScreen.getInstance().subTask.targetType,
+                        GameScreen.getInstance().subTask.mapId,
+                        GameScreen.getInstance().subTask.x,
+                        GameScreen.getInstance().subTask.y));
             }
         }
         return true;
@@ -180,26 +179,26 @@ public final class TaskHintPanel extends PositionedSprite {
         if (Hero.getInstance().getLevel() < 20) return false;
         if (Hero.getInstance().levelTaskCount <= 0) return false;
 
-        if (Task.getInstance().levelTask == null) {
+        if (GameScreen.getInstance().levelTask == null) {
             vector.addElement("c#yellow" + header + "c#white" + Strings.levelTaskLabel);
             vector.addElement("c#white" + Strings.visitPrefix + "c#task"
-                    + GameContext.getInstance().templates[100].name + "c#white" + Strings.receiveSuffix);
+                    + GameApp.getInstance().templates[100].name + "c#white" + Strings.receiveSuffix);
             targets.addElement(new Arena(100, -1, -1, -1, 0, 0));
         } else {
             // A closed level task counts as found but adds nothing. The later fallbacks and the
             // "no task" line are therefore skipped, and in mode 2 the list can stay empty.
-            if (Task.getInstance().levelTask.closed) return true;
+            if (GameScreen.getInstance().levelTask.closed) return true;
 
             vector.addElement("c#yellow" + header + "c#white" + Strings.levelTaskLabel);
-            String label = Task.getInstance().levelTask.getCurrent().name;
-            if (Task.getInstance().levelTask.getCurrent().required > 1) {
+            String label = GameScreen.getInstance().levelTask.name;
+            if (GameScreen.getInstance().levelTask.total > 1) {
                 label = label + " "
-                        + Task.getInstance().levelTask.progress + "/"
-                        + Task.getInstance().levelTask.getCurrent().required;
+                        + GameScreen.getInstance().levelTask.progress + "/"
+                        + GameScreen.getInstance().levelTask.total;
             }
-            if (Task.getInstance().levelTask.isComplete()) {
+            if (GameScreen.getInstance().levelTask.isDone()) {
                 vector.addElement("c#white" + Strings.visitPrefix + "c#task"
-                        + GameContext.getInstance().templates[100].name + "c#white" + Strings.returnSuffix);
+                        + GameApp.getInstance().templates[100].name + "c#white" + Strings.returnSuffix);
                 targets.addElement(new Arena(100, -1, -1, -1, 0, 0));
             } else {
                 vector.addElement("c#green  - c#task" + label);
@@ -217,12 +216,12 @@ public final class TaskHintPanel extends PositionedSprite {
 
     @Override
     public final void update() {
-        if (scrollBar != null) scrollBar.update();
+        if (scrollBar != null) scrollBar.updatePosition();
 
         ScreenHost host = (ScreenHost) parent;
-        // Runs only while Task is on top of the host stack, or while the stack has exactly two
+        // Runs only while GameScreen is on top of the host stack, or while the stack has exactly two
         // entries with the keyboard on top. Otherwise the cursor is left as it is.
-        if ((host.stack.size() <= 0 || !host.stack.lastElement().equals(Task.getInstance()))
+        if ((host.stack.size() <= 0 || !host.stack.lastElement().equals(GameScreen.getInstance()))
                 && (host.stack.size() != 2
                         || !(host.stack.lastElement()
                                 instanceof VietnameseKeyboard))) {
@@ -231,61 +230,61 @@ public final class TaskHintPanel extends PositionedSprite {
 
         // Modes up to 12, and mode 14, start from the default cursor spot at (+60, +15). Any other
         // mode returns here, so neither actionReady nor the cursor is touched.
-        if (Task.getInstance().mode <= 12 || Task.getInstance().mode == 14) {
-            GameContext.getInstance().cursor.moveTo(
+        if (GameScreen.getInstance().mode <= 12 || GameScreen.getInstance().mode == 14) {
+            GameApp.getInstance().cursor.setPosition(
                     posX + 60, posY + 15);
-            GameContext.getInstance().cursor.show();
+            GameApp.getInstance().cursor.show();
         } else {
             return;
         }
 
-        Attribute attr = Task.getInstance().getCurrentStep();
-        MainQuest hint = Task.getInstance().getCurrentQuest();
+        Attribute attr = GameScreen.getInstance().getSelectedEntry();
+        MainQuest hint = GameScreen.getInstance().getSelectedRegion();
 
         // Place the guide cursor for the current quest step; actionReady is set
         // when the hero stands on the step's target or has made progress on it.
-        switch (Task.getInstance().mode) {
+        switch (GameScreen.getInstance().mode) {
         case 0:
-            GameContext.getInstance().cursor.hide();
-            switch (Task.getInstance().step) {
+            GameApp.getInstance().cursor.hide();
+            switch (GameScreen.getInstance().actionCode) {
             case -1:
-                GameContext.getInstance().cursor.moveTo(posX + 60, posY + 15);
-                GameContext.getInstance().cursor.show();
+                GameApp.getInstance().cursor.setPosition(posX + 60, posY + 15);
+                GameApp.getInstance().cursor.show();
                 break;
             case 2:
-                GameContext.getInstance().cursor.moveTo(posX + 60, posY + 15);
-                GameContext.getInstance().cursor.show();
+                GameApp.getInstance().cursor.setPosition(posX + 60, posY + 15);
+                GameApp.getInstance().cursor.show();
                 // The step counts as reached when the hero stands exactly on the step's x/y or has
                 // made some progress on it. A null step leaves progress as the only test.
                 actionReady = (attr != null && Hero.getInstance().posX == attr.x && Hero.getInstance().posY == attr.y)
-                      || Task.getInstance().stepProgress > 0;
+                      || GameScreen.getInstance().actionState > 0;
                 break;
             case 3:
                 actionReady = false;
-                GameContext.getInstance().cursor.moveTo(posX + 60, posY + 15);
-                GameContext.getInstance().cursor.show();
+                GameApp.getInstance().cursor.setPosition(posX + 60, posY + 15);
+                GameApp.getInstance().cursor.show();
                 break;
             }
             break;
 
         case 1:
-            switch (Task.getInstance().step) {
+            switch (GameScreen.getInstance().actionCode) {
             case -1:
-                GameContext.getInstance().cursor.moveTo(posX + 60, posY + 15);
-                GameContext.getInstance().cursor.show();
+                GameApp.getInstance().cursor.setPosition(posX + 60, posY + 15);
+                GameApp.getInstance().cursor.show();
                 break;
             case 0:
-                GameContext.getInstance().cursor.moveTo(posX + 50, posY + 15);
-                GameContext.getInstance().cursor.show();
+                GameApp.getInstance().cursor.setPosition(posX + 50, posY + 15);
+                GameApp.getInstance().cursor.show();
                 actionReady = (attr != null && Hero.getInstance().posX == attr.x && Hero.getInstance().posY == attr.y)
-                      || Task.getInstance().stepProgress > 0;
+                      || GameScreen.getInstance().actionState > 0;
                 break;
             case 1:
                 actionReady = false;
-                GameContext.getInstance().cursor.moveTo(posX + 60, posY + 15);
-                GameContext.getInstance().cursor.show();
+                GameApp.getInstance().cursor.setPosition(posX + 60, posY + 15);
+                GameApp.getInstance().cursor.show();
                 actionReady = (attr != null && Hero.getInstance().posX == attr.x && Hero.getInstance().posY == attr.y)
-                      || Task.getInstance().stepProgress > 0;
+                      || GameScreen.getInstance().actionState > 0;
                 break;
             case 2:
                 actionReady = false;
@@ -294,23 +293,23 @@ public final class TaskHintPanel extends PositionedSprite {
             break;
 
         case 2:
-            if (Task.getInstance().mode == 8) {
-                GameContext.getInstance().cursor.moveTo(posX + 50, posY + 55);
-                GameContext.getInstance().cursor.show();
+            if (GameScreen.getInstance().mode == 8) {
+                GameApp.getInstance().cursor.setPosition(posX + 50, posY + 55);
+                GameApp.getInstance().cursor.show();
             }
-            if (Task.getInstance().step == 0) {
+            if (GameScreen.getInstance().actionCode == 0) {
                 if (Hero.getInstance().getLevel() >= hint.requiredLevel) {
                     if ((attr != null && Hero.getInstance().posX == attr.x && Hero.getInstance().posY == attr.y)
-                            || Task.getInstance().stepProgress > 0) {
+                            || GameScreen.getInstance().actionState > 0) {
                         actionReady = true;
                     }
                 } else {
-                    GameContext.getInstance().cursor.hide();
+                    GameApp.getInstance().cursor.hide();
                 }
-            } else if (Task.getInstance().step == 1 && Task.getInstance().mode == 4) {
-                GameContext.getInstance().cursor.moveTo(posX + 50, posY + 40);
-                GameContext.getInstance().cursor.show();
-                if (Task.getInstance().isRunning) {
+            } else if (GameScreen.getInstance().actionCode == 1 && GameScreen.getInstance().mode == 4) {
+                GameApp.getInstance().cursor.setPosition(posX + 50, posY + 40);
+                GameApp.getInstance().cursor.show();
+                if (GameScreen.getInstance().isRunning) {
                     actionReady = true;
                 }
             } else {
@@ -319,38 +318,38 @@ public final class TaskHintPanel extends PositionedSprite {
             break;
 
         case 3:
-            switch (Task.getInstance().step) {
+            switch (GameScreen.getInstance().actionCode) {
             case 0:
                 actionReady = (attr != null && Hero.getInstance().posX == attr.x && Hero.getInstance().posY == attr.y)
-                      || Task.getInstance().stepProgress > 0;
-                if (Hero.getInstance().getLevel() < Task.getInstance().getCurrentQuest().requiredLevel) {
-                    GameContext.getInstance().cursor.hide();
+                      || GameScreen.getInstance().actionState > 0;
+                if (Hero.getInstance().getLevel() < GameScreen.getInstance().getSelectedRegion().requiredLevel) {
+                    GameApp.getInstance().cursor.hide();
                 }
                 break;
             case 1:
-                GameContext.getInstance().cursor.hide();
+                GameApp.getInstance().cursor.hide();
                 break;
             case 3:
-                GameContext.getInstance().cursor.moveTo(posX + 50, posY + 15);
-                GameContext.getInstance().cursor.show();
+                GameApp.getInstance().cursor.setPosition(posX + 50, posY + 15);
+                GameApp.getInstance().cursor.show();
                 actionReady = (attr != null && Hero.getInstance().posX == attr.x && Hero.getInstance().posY == attr.y)
-                      || Task.getInstance().stepProgress > 0;
+                      || GameScreen.getInstance().actionState > 0;
                 break;
             }
             break;
 
         case 4:
-            if (Task.getInstance().step == 0) {
-                GameContext.getInstance().cursor.moveTo(posX + 30, posY + 15);
+            if (GameScreen.getInstance().actionCode == 0) {
+                GameApp.getInstance().cursor.setPosition(posX + 30, posY + 15);
                 if (Hero.getInstance().getLevel() >= hint.requiredLevel) {
                     actionReady = (attr != null && Hero.getInstance().posX == attr.x && Hero.getInstance().posY == attr.y)
-                          || Task.getInstance().stepProgress > 0;
+                          || GameScreen.getInstance().actionState > 0;
                 } else {
-                    GameContext.getInstance().cursor.hide();
+                    GameApp.getInstance().cursor.hide();
                 }
-            } else if (Task.getInstance().step == 1) {
-                GameContext.getInstance().cursor.moveTo(posX + 30, posY + 15);
-                if (Task.getInstance().isRunning) {
+            } else if (GameScreen.getInstance().actionCode == 1) {
+                GameApp.getInstance().cursor.setPosition(posX + 30, posY + 15);
+                if (GameScreen.getInstance().isRunning) {
                     actionReady = true;
                 }
             } else {
@@ -359,14 +358,14 @@ public final class TaskHintPanel extends PositionedSprite {
             break;
 
         case 5:
-            if (Task.getInstance().step == 0) {
+            if (GameScreen.getInstance().actionCode == 0) {
                 if (Hero.getInstance().getLevel() < hint.requiredLevel) {
-                    GameContext.getInstance().cursor.hide();
+                    GameApp.getInstance().cursor.hide();
                 }
                 actionReady = (attr != null && Hero.getInstance().posX == attr.x && Hero.getInstance().posY == attr.y)
-                      || Task.getInstance().stepProgress > 0;
-            } else if (Task.getInstance().step == 3) {
-                GameContext.getInstance().cursor.hide();
+                      || GameScreen.getInstance().actionState > 0;
+            } else if (GameScreen.getInstance().actionCode == 3) {
+                GameApp.getInstance().cursor.hide();
             } else {
                 actionReady = false;
             }
@@ -374,49 +373,49 @@ public final class TaskHintPanel extends PositionedSprite {
 
         case 6:
         case 7:
-            if (Task.getInstance().step >= 0) {
-                GameContext.getInstance().cursor.moveTo(posX + 40, posY + 15);
+            if (GameScreen.getInstance().actionCode >= 0) {
+                GameApp.getInstance().cursor.setPosition(posX + 40, posY + 15);
                 if (Hero.getInstance().getLevel() >= hint.requiredLevel) {
                     actionReady = (attr != null && Hero.getInstance().posX == attr.x && Hero.getInstance().posY == attr.y)
-                          || Task.getInstance().stepProgress > 0;
+                          || GameScreen.getInstance().actionState > 0;
                 } else {
-                    GameContext.getInstance().cursor.hide();
+                    GameApp.getInstance().cursor.hide();
                 }
             }
             break;
 
         case 8:
-            switch (Task.getInstance().step) {
+            switch (GameScreen.getInstance().actionCode) {
             case 0:
             case 1:
                 if (Hero.getInstance().getLevel() >= hint.requiredLevel) {
                     actionReady = (attr != null && Hero.getInstance().posX == attr.x && Hero.getInstance().posY == attr.y)
-                          || Task.getInstance().stepProgress > 0;
+                          || GameScreen.getInstance().actionState > 0;
                 } else {
-                    GameContext.getInstance().cursor.hide();
+                    GameApp.getInstance().cursor.hide();
                 }
                 break;
             case 2:
-                GameContext.getInstance().cursor.moveTo(posX + 80, posY + 15);
+                GameApp.getInstance().cursor.setPosition(posX + 80, posY + 15);
                 break;
             case 9:
             case 10:
-                GameContext.getInstance().cursor.hide();
+                GameApp.getInstance().cursor.hide();
                 break;
             }
             break;
 
         case 9:
-            GameContext.getInstance().cursor.moveTo(posX + 50, posY + 15);
-            GameContext.getInstance().cursor.show();
-            if (Task.getInstance().step == 0 || Task.getInstance().step == 1
-                    || Task.getInstance().step == 2
-                    || Task.getInstance().step == 4) {
+            GameApp.getInstance().cursor.setPosition(posX + 50, posY + 15);
+            GameApp.getInstance().cursor.show();
+            if (GameScreen.getInstance().actionCode == 0 || GameScreen.getInstance().actionCode == 1
+                    || GameScreen.getInstance().actionCode == 2
+                    || GameScreen.getInstance().actionCode == 4) {
                 if (Hero.getInstance().getLevel() >= hint.requiredLevel) {
                     actionReady = (attr != null && Hero.getInstance().posX == attr.x && Hero.getInstance().posY == attr.y)
-                          || Task.getInstance().stepProgress > 0;
+                          || GameScreen.getInstance().actionState > 0;
                 } else {
-                    GameContext.getInstance().cursor.hide();
+                    GameApp.getInstance().cursor.hide();
                 }
             } else {
                 actionReady = false;
@@ -424,63 +423,63 @@ public final class TaskHintPanel extends PositionedSprite {
             break;
 
         case 10:
-            GameContext.getInstance().cursor.moveTo(posX + 42, posY + 25);
-            GameContext.getInstance().cursor.show();
+            GameApp.getInstance().cursor.setPosition(posX + 42, posY + 25);
+            GameApp.getInstance().cursor.show();
             // Here only step 4 with some progress counts. Position is ignored.
-            actionReady = (Task.getInstance().step == 4 && Task.getInstance().stepProgress > 0);
+            actionReady = (GameScreen.getInstance().actionCode == 4 && GameScreen.getInstance().actionState > 0);
             break;
 
         case 11:
-            switch (Task.getInstance().step) {
+            switch (GameScreen.getInstance().actionCode) {
             case 0:
             case 1:
             case 2:
-                GameContext.getInstance().cursor.moveTo(posX + 35, posY + 15);
+                GameApp.getInstance().cursor.setPosition(posX + 35, posY + 15);
                 if ((attr != null && Hero.getInstance().posX == attr.x && Hero.getInstance().posY == attr.y)
-                        || Task.getInstance().stepProgress > 0) {
+                        || GameScreen.getInstance().actionState > 0) {
                     actionReady = true;
                 } else {
                     actionReady = false;
                 }
-                GameContext.getInstance().cursor.show();
+                GameApp.getInstance().cursor.show();
                 break;
             default:
-                GameContext.getInstance().cursor.moveTo(posX + 40, posY + 15);
-                GameContext.getInstance().cursor.show();
+                GameApp.getInstance().cursor.setPosition(posX + 40, posY + 15);
+                GameApp.getInstance().cursor.show();
                 break;
             }
             break;
 
         case 12:
-            switch (Task.getInstance().step) {
+            switch (GameScreen.getInstance().actionCode) {
             case -1:
-                GameContext.getInstance().cursor.moveTo(posX + 35, posY + 15);
-                GameContext.getInstance().cursor.show();
+                GameApp.getInstance().cursor.setPosition(posX + 35, posY + 15);
+                GameApp.getInstance().cursor.show();
                 break;
             case 1:
-                GameContext.getInstance().cursor.hide();
-                GameContext.getInstance().cursor.show();
+                GameApp.getInstance().cursor.hide();
+                GameApp.getInstance().cursor.show();
                 break;
             default:
-                GameContext.getInstance().cursor.moveTo(posX + 40, posY + 15);
-                GameContext.getInstance().cursor.show();
+                GameApp.getInstance().cursor.setPosition(posX + 40, posY + 15);
+                GameApp.getInstance().cursor.show();
                 break;
             }
             break;
 
         case 14:
-            switch (Task.getInstance().step) {
+            switch (GameScreen.getInstance().actionCode) {
             case -1:
             case 0:
-                GameContext.getInstance().cursor.moveTo(posX + 50, posY + 15);
-                GameContext.getInstance().cursor.show();
+                GameApp.getInstance().cursor.setPosition(posX + 50, posY + 15);
+                GameApp.getInstance().cursor.show();
                 break;
             case 1:
-                GameContext.getInstance().cursor.moveTo(posX + 25, posY + 15);
-                GameContext.getInstance().cursor.show();
+                GameApp.getInstance().cursor.setPosition(posX + 25, posY + 15);
+                GameApp.getInstance().cursor.show();
                 break;
             case 2:
-                GameContext.getInstance().cursor.hide();
+                GameApp.getInstance().cursor.hide();
                 break;
             }
             break;
@@ -490,11 +489,11 @@ public final class TaskHintPanel extends PositionedSprite {
         }
 
         // Budget mode points the cursor elsewhere; a reached target hides it
-        if (Task.getInstance().budget == 1) {
-            GameContext.getInstance().cursor.moveTo(posX + 30, posY + 10);
-            GameContext.getInstance().cursor.show();
+        if (GameScreen.getInstance().budget == 1) {
+            GameApp.getInstance().cursor.setPosition(posX + 30, posY + 10);
+            GameApp.getInstance().cursor.show();
         } else if (actionReady) {
-            GameContext.getInstance().cursor.hide();
+            GameApp.getInstance().cursor.hide();
         }
     }
 
@@ -511,9 +510,9 @@ public final class TaskHintPanel extends PositionedSprite {
 
                 // The cache is drawn in device pixels, so every layout value below is multiplied
                 // by scale.
-                cachedImage = GameImage.create(
-                        width * GameContext.getInstance().scale,
-                        height * GameContext.getInstance().scale);
+                cachedImage = ImageBuffer.create(
+                        width * GameApp.getInstance().scale,
+                        height * GameApp.getInstance().scale);
                 // The flag is set before drawing. If drawing throws, the exception is swallowed
                 // below and the partly drawn image is kept until rebuildLines clears the flag
                 // again.
@@ -521,99 +520,99 @@ public final class TaskHintPanel extends PositionedSprite {
 
                 // -- Build background --
                 Pixmap pixmap = cachedImage.getPixmap();
-                pixmap.setColor(Util.color(-1278446549L));
+                pixmap.setColor(Util.toColor(-1278446549L));
                 pixmap.setBlending(Pixmap.Blending.SourceOver);
                 pixmap.fillRectangle(
-                        GameContext.getInstance().scale * 1,
-                        GameContext.getInstance().scale * 1,
-                        GameContext.getInstance().scale * (width - 2),
-                        GameContext.getInstance().scale * (height - 2));
+                        GameApp.getInstance().scale * 1,
+                        GameApp.getInstance().scale * 1,
+                        GameApp.getInstance().scale * (width - 2),
+                        GameApp.getInstance().scale * (height - 2));
 
                 // Corner sprites
-                GameImage cornerSrc = ImageCache.get(84);
+                ImageBuffer cornerSrc = TileCache.getClientImage(84);
                 Pixmap    cornerPx = cornerSrc.getPixmap();
                 // The corner image is drawn once as-is and three more times rotated, at the
                 // panel's 6 px corner insets.
-                PixmapUtil.draw(
+                PixmapUtils.drawWhole(
                         pixmap, cornerPx,
-                        GameContext.getInstance().scale * 0,
-                        GameContext.getInstance().scale * 0,
+                        GameApp.getInstance().scale * 0,
+                        GameApp.getInstance().scale * 0,
                         Pixmap.Blending.SourceOver);
 
                 // Top-right corner
-                GameImage flippedTR = GameImage.createRotated(cornerSrc, 0, 0,
+                ImageBuffer flippedTR = ImageBuffer.rotate(cornerSrc, 0, 0,
                         cornerSrc.getWidth(), cornerSrc.getHeight(), -360);
-                PixmapUtil.draw(
+                PixmapUtils.drawWhole(
                         pixmap, flippedTR.getPixmap(),
-                        GameContext.getInstance().scale * (width + 0 - 6),
-                        GameContext.getInstance().scale * 0,
+                        GameApp.getInstance().scale * (width + 0 - 6),
+                        GameApp.getInstance().scale * 0,
                         Pixmap.Blending.SourceOver);
                 // Each rotated copy is only needed for this one draw, so it is disposed right
                 // after.
                 flippedTR.dispose();
 
                 // Bottom-left corner
-                GameImage flippedBL = GameImage.createRotated(cornerSrc, 0, 0,
+                ImageBuffer flippedBL = ImageBuffer.rotate(cornerSrc, 0, 0,
                         cornerSrc.getWidth(), cornerSrc.getHeight(), -180);
-                PixmapUtil.draw(
+                PixmapUtils.drawWhole(
                         pixmap, flippedBL.getPixmap(),
-                        GameContext.getInstance().scale * 0,
-                        GameContext.getInstance().scale * (height + 0 - 6),
+                        GameApp.getInstance().scale * 0,
+                        GameApp.getInstance().scale * (height + 0 - 6),
                         Pixmap.Blending.SourceOver);
                 flippedBL.dispose();
 
                 // Bottom-right corner
-                GameImage flippedBR = GameImage.createRotated(cornerSrc, 0, 0,
+                ImageBuffer flippedBR = ImageBuffer.rotate(cornerSrc, 0, 0,
                         cornerSrc.getWidth(), cornerSrc.getHeight(), -270);
-                PixmapUtil.draw(
+                PixmapUtils.drawWhole(
                         pixmap, flippedBR.getPixmap(),
-                        GameContext.getInstance().scale * (width + 0 - 6),
-                        GameContext.getInstance().scale * (height + 0 - 6),
+                        GameApp.getInstance().scale * (width + 0 - 6),
+                        GameApp.getInstance().scale * (height + 0 - 6),
                         Pixmap.Blending.SourceOver);
                 flippedBR.dispose();
 
                 // Horizontal edges (top/bottom) and vertical edges (left/right)
-                GameImage edge = ImageCache.get(5);
+                ImageBuffer edge = TileCache.getClientImage(5);
                 Pixmap edgePx = edge.getPixmap();
                 // A height of 0 tiles along x only. The vertical edges below pass a width of 0 to
                 // tile along y only.
-                PixmapUtil.drawTiled(
+                PixmapUtils.tilePixmap(
                         pixmap, edgePx,
-                        GameContext.getInstance().scale * 6,
-                        GameContext.getInstance().scale * 0,
-                        GameContext.getInstance().scale * (width - 12), 0,
+                        GameApp.getInstance().scale * 6,
+                        GameApp.getInstance().scale * 0,
+                        GameApp.getInstance().scale * (width - 12), 0,
                         Pixmap.Blending.SourceOver);
 
-                GameImage flippedH = GameImage.createRotated(edge, 0, 0,
+                ImageBuffer flippedH = ImageBuffer.rotate(edge, 0, 0,
                         edge.getWidth(), edge.getHeight(), 180);
                 Pixmap flippedHPX = flippedH.getPixmap();
-                PixmapUtil.drawTiled(
+                PixmapUtils.tilePixmap(
                         pixmap, flippedHPX,
-                        GameContext.getInstance().scale * 6,
-                        GameContext.getInstance().scale * (height + 0 - 20),
-                        GameContext.getInstance().scale * (width - 12), 0,
+                        GameApp.getInstance().scale * 6,
+                        GameApp.getInstance().scale * (height + 0 - 20),
+                        GameApp.getInstance().scale * (width - 12), 0,
                         Pixmap.Blending.SourceOver);
                 flippedH.dispose();
 
-                GameImage flippedV = GameImage.createRotated(edge, 0, 0,
+                ImageBuffer flippedV = ImageBuffer.rotate(edge, 0, 0,
                         edge.getWidth(), edge.getHeight(), 270);
                 Pixmap flippedVPX = flippedV.getPixmap();
-                PixmapUtil.drawTiled(
+                PixmapUtils.tilePixmap(
                         pixmap, flippedVPX,
-                        GameContext.getInstance().scale * 0,
-                        GameContext.getInstance().scale * 6,
-                        0, GameContext.getInstance().scale * (height - 12),
+                        GameApp.getInstance().scale * 0,
+                        GameApp.getInstance().scale * 6,
+                        0, GameApp.getInstance().scale * (height - 12),
                         Pixmap.Blending.SourceOver);
                 flippedV.dispose();
 
-                GameImage flippedVR = GameImage.createRotated(edge, 0, 0,
+                ImageBuffer flippedVR = ImageBuffer.rotate(edge, 0, 0,
                         edge.getWidth(), edge.getHeight(), 90);
                 Pixmap flippedVRPX = flippedVR.getPixmap();
-                PixmapUtil.drawTiled(
+                PixmapUtils.tilePixmap(
                         pixmap, flippedVRPX,
-                        GameContext.getInstance().scale * (width + 0 - 20),
-                        GameContext.getInstance().scale * 6,
-                        0, GameContext.getInstance().scale * (height - 12),
+                        GameApp.getInstance().scale * (width + 0 - 20),
+                        GameApp.getInstance().scale * 6,
+                        0, GameApp.getInstance().scale * (height - 12),
                         Pixmap.Blending.SourceOver);
                 flippedVR.dispose();
 
@@ -629,28 +628,28 @@ public final class TaskHintPanel extends PositionedSprite {
                 }
 
                 // Underline the header
-                if (!Platform.getInstance().flag(13)) {
-                    pixmap.setColor(Util.color(-16711681L));
+                if (!Platform.getInstance().getBoolean(13)) {
+                    pixmap.setColor(Util.toColor(-16711681L));
                 } else {
-                    pixmap.setColor(Util.color(-2560L));
+                    pixmap.setColor(Util.toColor(-2560L));
                 }
                 // Drawn at y 9 px and as long as the header's measure minus 1 px, in logical
                 // units.
                 pixmap.fillRectangle(
-                        GameContext.getInstance().scale * 6,
-                        GameContext.getInstance().scale * 9,
+                        GameApp.getInstance().scale * 6,
+                        GameApp.getInstance().scale * 9,
                         (FontSet.pageCountFor(
                                 FontSet.last, header) - 1)
-                                * GameContext.getInstance().scale,
-                        GameContext.getInstance().scale);
+                                * GameApp.getInstance().scale,
+                        GameApp.getInstance().scale);
             }
 
             // The cached image is drawn at the panel origin on every frame. Only the blink overlay
             // is drawn fresh each time.
-            canvas.drawImage(cachedImage, 0, 0);
+            canvas.drawTexture(cachedImage, 0, 0);
 
             // Blink the red-highlighted line
-            if (highlightIndex >= 0 && GameContext.getInstance().frame % 20 > 12) {
+            if (highlightIndex >= 0 && GameApp.getInstance().frameCount % 20 > 12) {
                 // Redraws the red line with its markers stripped over the cached text. This
                 // happens on 7 of every 20 frames, when frame % 20 is 13 to 19, which makes the
                 // line blink.
@@ -681,10 +680,10 @@ public final class TaskHintPanel extends PositionedSprite {
      */
     @Override
     public final void onAreaSelected(Bounds area, int param1, int param2) {
-        switch (area.id) {
+        switch (area.type) {
         case 4000:
             // Auto hunting is turned off before navigating, even when building the target fails.
-            AutoHuntManager.getInstance().setAutoEnabled(false);
+            SettingsScreen3.getInstance().setAutoEnabled(false);
             try {
                 // Only the first target is used. With no targets, elementAt throws, and the catch
                 // below reports it.
@@ -692,25 +691,25 @@ public final class TaskHintPanel extends PositionedSprite {
                         (Arena) targets.elementAt(0);
 
                 if (target.npcId >= 0) {
-                    // When the Task resolves npcId, its scrollX2 replaces the map. Only a map that
+                    // When GameScreen resolves npcId, its scrollX2 replaces the map. Only a map that
                     // is still negative after that is filled in by pickBestSkill.
-                    if (Task.getInstance().findItemById(target.npcId) != null) {
-                        target.mapId = Task.getInstance().scrollX2;
+                    if (GameScreen.getInstance().findItemById(target.npcId) != null) {
+                        target.mapId = GameScreen.getInstance().scrollX2;
                     }
                     if (target.mapId < 0) {
-                        Task.getInstance().pickBestSkill(target);
+                        GameScreen.pickBestSkill(target);
                     }
                 }
-                Task.getInstance().queueAction(target.toAction());
+                GameScreen.getInstance().queueAction(target.toAction());
             } catch (Exception ex) {
-                Util.report();
+                Util.logError();
             }
 
             // The tip is shown whether or not the navigation above succeeded.
-            if (Task.getInstance().mode == 22) {
-                if (Task.getInstance().step == 0) {
+            if (GameScreen.getInstance().mode == 22) {
+                if (GameScreen.getInstance().actionCode == 0) {
                     TipPanel.getInstance().addMessage(Strings.questTipFirst, FontSet.first, -2560);
-                } else if (Task.getInstance().step == 1) {
+                } else if (GameScreen.getInstance().actionCode == 1) {
                     TipPanel.getInstance().addMessage(Strings.questTipSecond, FontSet.first, -2560);
                 }
             }
@@ -721,9 +720,9 @@ public final class TaskHintPanel extends PositionedSprite {
             break;
 
         case 4002:
-            GameContext.getInstance().screenHost().showChoice(
+            GameApp.getInstance().getScreenHost().showChoice(
                     "Hiện tại bạn chưa đủ cấp để làm tiếp nhiệm vụ chính tuyến, bạn có muốn chuyển sang giao diện phụ tuyến để tiếp tục làm nhiệm vụ khác không?",
-                    2100, Task.getInstance());
+                    2100, GameScreen.getInstance());
             break;
         }
     }
@@ -739,8 +738,8 @@ public final class TaskHintPanel extends PositionedSprite {
     public final void setEnabled(boolean enabled) {
         // Flag 13 on means the task list view and off means the main quest view. paint also reads
         // it for the underline colour.
-        Platform.getInstance().setFlag(13, enabled);
-        Shaker.getInstance().reset();
+        Platform.getInstance().setBoolean(13, enabled);
+        Shaker.getInstance().stop();
         rebuildLines();
     }
 
@@ -749,7 +748,7 @@ public final class TaskHintPanel extends PositionedSprite {
      * a target to navigate to or a highlighted line.
      */
     @Override
-    public final Vector getAreas() {
+    public final Vector buildAreas() {
         Vector vector = new Vector();
         // The header toggle area is added first, so it comes before the whole-panel area in the
         // list.
@@ -775,8 +774,8 @@ public final class TaskHintPanel extends PositionedSprite {
      */
     public final void toggle() {
         // Same effect as setEnabled with the inverted flag.
-        Platform.getInstance().setFlag(13, !Platform.getInstance().flag(13));
-        Shaker.getInstance().reset();
+        Platform.getInstance().setBoolean(13, !Platform.getInstance().getBoolean(13));
+        Shaker.getInstance().stop();
         rebuildLines();
     }
 
@@ -801,25 +800,25 @@ public final class TaskHintPanel extends PositionedSprite {
         // ---- Build source text lines ----
         Vector vector = new Vector();
 
-        if (!Platform.getInstance().flag(13)) {
+        if (!Platform.getInstance().getBoolean(13)) {
             // ---- Main quest view ----
             header = Strings.mainQuestHeader;
             // A mode past the end of mainQuests means every main quest is done. Only the header
             // and the done label are shown.
-            if (Task.getInstance().mode < GameContext.getInstance().mainQuests.length) {
-                MainQuest hint = GameContext.getInstance().mainQuests[Task.getInstance().mode];
+            if (GameScreen.getInstance().mode < GameApp.getInstance().mainQuests.length) {
+                MainQuest hint = GameApp.getInstance().mainQuests[GameScreen.getInstance().mode];
 
                 vector.addElement("c#cyan" + header + "c#white" + hint.title);
-                SpriteTemplate skill = GameContext.getInstance().templates[hint.npcId];
+                SpriteTemplate skill = GameApp.getInstance().templates[hint.npcId];
 
                 // A negative step means the quest has not been taken yet, which is handled in the
                 // else branch.
-                if (Task.getInstance().step >= 0) {
+                if (GameScreen.getInstance().actionCode >= 0) {
                     if (Hero.getInstance().getLevel() < hint.requiredLevel) {
                         // Level too low to proceed
                         vector.addElement("c#red" + Strings.requiredLevelLabel
                                 + hint.requiredLevel);
-                    } else if (Task.getInstance().step >= hint.steps.size()) {
+                    } else if (GameScreen.getInstance().actionCode >= hint.steps.size()) {
                         // Past the last step: point back to the quest NPC
                         vector.addElement("c#white" + Strings.visitPrefix
                                 + "c#task" + skill.name + "c#white"
@@ -829,7 +828,7 @@ public final class TaskHintPanel extends PositionedSprite {
                     } else {
                         // Show the current step
                         Attribute attr =
-                                (Attribute) hint.steps.elementAt(Task.getInstance().step);
+                                (Attribute) hint.steps.elementAt(GameScreen.getInstance().actionCode);
                         targets.addElement(new Arena(
                                 attr.npcId, attr.getTargetId(),
                                 attr.targetType, attr.mapId,
@@ -843,7 +842,7 @@ public final class TaskHintPanel extends PositionedSprite {
                         } else {
                             vector.addElement("c#blue" + "- c#task"
                                     + attr.name + " "
-                                    + Task.getInstance().stepProgress + "/"
+                                    + GameScreen.getInstance().actionState + "/"
                                     + attr.count);
                         }
                     }
@@ -975,6 +974,6 @@ public final class TaskHintPanel extends PositionedSprite {
     public final void onRelease() {
         super.onRelease();
         // Clears the selection so that no area stays marked after release.
-        selection.index = -1;
+        scrollBar.hoverIndex = -1;
     }
 }

@@ -5,7 +5,7 @@ import com.app.graphics.CanvasRenderer;
 import com.g.screen.Panel;
 import com.g.screen.SpriteGroup;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.g.entity.Bounds;
 import com.g.entity.ScrollArea;
 
@@ -28,7 +28,7 @@ public final class TextViewer extends SpriteGroup {
 		this.setSize(240, 155);
 		// Centred on the screen, relative to the parent: a screen width of 480 gives x = 240 - 120
 		// - parent.posX.
-		this.setPosition(Game2.getInstance().level2 / 2 - this.width / 2 - parent.posX, Game2.getInstance().level3 / 2 - this.height / 2 - parent.posY);
+		this.setPosition(GameApp.getInstance().screenWidth / 2 - this.width / 2 - parent.posX, GameApp.getInstance().screenHeight / 2 - this.height / 2 - parent.posY);
 		this.parent = parent;
 		this.button = new Button(this.width - 19, 5, "", parent, 1001, 52);
 		this.items = new Vector();

@@ -32,7 +32,7 @@ extends SpriteGroup {
         this.setSize(100, 80);
         // 35 cells in 5 columns gives divideCeil(35, 5) = 7 rows. The 100x80 view shows 4 of them
         // and scrolls.
-        this.grid = new GridScrollArea((byte) 1, 0, 0, this.width, this.height, this.cellSize, Util.divideCeil(this.cellCount, 5), 5);
+        this.grid = new GridScrollArea((byte) 1, 0, 0, this.width, this.height, this.cellSize, Util.ceilDiv(this.cellCount, 5), 5);
     }
 
     @Override

@@ -6,10 +6,9 @@ import com.g.entity.Util;
 import com.app.graphics.CanvasRenderer;
 import com.app.graphics.ImageBuffer;
 import com.game.text.FontSet;
-import com.game.text.Game2;
 import com.game.text.Network;
 import com.game.effect.Fader;
-import com.platform.BaseScreen;
+import com.elrarel.keyboard.BaseScreen;
 import com.elrarel.keyboard.PixmapUtils;
 
 public final class BootScreen extends Screen {
@@ -25,7 +24,7 @@ public final class BootScreen extends Screen {
     public BootScreen() {
         this.logoImage = PixmapUtils.loadImage("a", this);
         this.fader = new Fader(this);
-        this.versionText = Util.formatVersion(Game2.getInstance().version);
+        this.versionText = Util.formatVersion(GameApp.getInstance().version);
         Network.getInstance().downloadedBytes = 0;
     }
 
@@ -39,7 +38,7 @@ public final class BootScreen extends Screen {
         this.fader.update();
         // A value of 0 disables the countdown. proceed runs once, on the frame it reaches 0.
         if (BootScreen.exitDelay > 0 && --BootScreen.exitDelay == 0) {
-            Game2.getInstance().proceed();
+            GameApp.getInstance().proceed();
         }
     }
 
@@ -67,21 +66,21 @@ public final class BootScreen extends Screen {
                     ++BootScreen.idleFrames;
                 } else {
                     this.timedOut = true;
-                    Game2.getInstance().proceed();
+                    GameApp.getInstance().proceed();
                 }
             }
         } else {
             g.setColor(-1);
-            g.fillRect(0, 0, Game2.getInstance().screenWidth, Game2.getInstance().screenHeight);
+            g.fillRect(0, 0, GameApp.getInstance().screenWidth, GameApp.getInstance().screenHeight);
             if (this.logoImage != null) {
                 g.drawRegion(this.logoImage, 0, 0, this.logoImage.getWidth(),
-                        this.logoImage.getHeight(), 0, Game2.getInstance().screenWidth / 2,
-                        Game2.getInstance().screenHeight / 2, Game2.getInstance().drawWidth,
-                        Game2.getInstance().drawHeight, 3);
+                        this.logoImage.getHeight(), 0, GameApp.getInstance().screenWidth / 2,
+                        GameApp.getInstance().screenHeight / 2, GameApp.getInstance().drawWidth,
+                        GameApp.getInstance().drawHeight, 3);
             }
         }
         // The fader draws only when both display and surface exist.
-        if (GameApp.display != null && GameApp.surface != null) {
+        if (GameApp.getInstance().screen != null && GameApp.getInstance().screen.camera != null) {
             this.fader.draw(g);
         }
     }

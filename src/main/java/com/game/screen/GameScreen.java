@@ -12,7 +12,6 @@ import com.g.entity.Map;
 import com.g.entity.Notice;
 import com.g.entity.Path;
 import com.g.entity.Platform;
-import com.app.entity.Profile;
 import com.g.entity.RegionList;
 import com.app.entity.Texts;
 import com.g.entity.Turret;
@@ -34,8 +33,6 @@ import com.badlogic.gdx.Gdx;
 import com.elrarel.keyboard.Shaker;
 import com.game.itemmenu.Logger;
 import com.game.itemmenu.PlayerInfoDialog;
-import com.game.ui.ActionBar;
-import com.game.ui.TabView;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -57,7 +54,7 @@ import java.io.IOException;
 import com.g.entity.Cell;
 import com.g.entity.Enemy;
 import com.g.entity.FlaggedPath;
-import com.engine.entity.MenuOption;
+import com.game.ui.MenuOption;
 import com.game.ui.BagScreen;
 import com.game.ui.CommandMenu;
 import com.game.ui.DialogScreen;
@@ -74,11 +71,9 @@ import com.game.ui.ProgressPanel;
 import com.game.ui.ReplyScreen;
 import com.g.entity.Effect;
 import com.g.entity.Goods;
-import com.app.entity.Region;
 import com.app.ui.Controller;
 import com.app.ui.Dial;
 import com.game.itemmenu.GridPanel;
-import com.game.itemmenu.ItemMenu;
 import com.game.ui.ProgressBar;
 import com.game.ui.TradeScreen;
 import com.app.ui.Button2;
@@ -93,7 +88,6 @@ import com.game.ui.ProductionPanel;
 import com.game.ui.SellScreen;
 import com.game.ui.StoreScreen;
 import com.g.entity.Achievement;
-import com.engine.entity.ItemDefinition;
 import com.g.entity.Reward;
 import com.g.screen.SimpleScreen;
 import com.g.entity.Hint;
@@ -102,23 +96,20 @@ import com.engine.entity.Layout;
 import com.g.entity.Messages;
 import com.g.entity.MovingSprite2;
 import com.g.entity.PositionSync;
-import com.engine.entity.Shadow;
+import com.g.entity.IconDrawable;
 import com.g.entity.Skill;
 import com.engine.entity.Task;
 import com.g.entity.TipPanel;
 import com.g.screen.BaseScreen;
-import com.engine.ui.Label;
-import com.game.itemmenu.WeatherMenu;
 import com.game.ui.MessageDialog;
 import com.g.screen.Panel2;
-import com.app.core.Sprite;
 import com.g.entity.Definition;
-import com.app.ui.TextInput;
+import com.g.entity.MainQuest;
 import com.game.itemmenu.TileGrid;
 import com.game.ui.ContactListScreen;
 import com.game.ui.DefaultSaveLoadScreen;
 import com.game.ui.FilteredSlotMenu;
-import com.game.ui.GroupSlotMenu;
+import com.game.ui.SlotMenu;
 import com.game.ui.OptionsScreen;
 import com.game.ui.Sound;
 import com.game.ui.SpecialSlotMenu;
@@ -135,10 +126,8 @@ import com.engine.model.ActionItem;
 import com.g.entity.Bounds;
 import com.engine.model.FriendEntry;
 import com.engine.model.FriendList;
-import com.engine.screen.Node;
 import com.game.itemmenu.CountdownPanel;
 import com.game.itemmenu.InfoPanel2;
-import com.game.itemmenu.SidePanel;
 import com.game.ui.MainMenu;
 import com.g.entity.Badge;
 import com.g.entity.Bubble;
@@ -146,18 +135,15 @@ import com.g.entity.Choice;
 import java.util.Arrays;
 import com.app.core.Screen;
 import com.g.entity.Dialog2;
-import com.app.entity.DialogInfo;
 import com.app.entity.Geometry;
 import com.g.entity.UnitType2;
 import com.game.ui.TextDialog;
-import com.engine.entity.MapInfo;
-import com.engine.entity.Offer;
+import com.game.ui.Offer;
 import com.game.ui.Anim;
 import com.game.ui.BagPanel;
 import com.game.ui.ForgeWindow;
 import com.game.ui.Popup;
 import com.game.ui.RankingScreen;
-import com.game.ui.SlotMenu;
 import com.badlogic.gdx.Application.ApplicationType;
 import com.core.net.Session;
 import com.game.ui.CellGridScreen;
@@ -174,7 +160,6 @@ import com.game.ui.ItemScreen;
 import com.game.ui.ItemShopPanel;
 import com.game.ui.OptionListScreen;
 import com.game.ui.PairInputScreen;
-import com.game.ui.RankScreen;
 import com.game.ui.ReforgeWindow;
 import com.game.ui.RewardScreen;
 import com.game.ui.SalvageWindow;
@@ -193,31 +178,15 @@ import com.game.data.Record;
 import com.game.entity.Settings;
 import com.game.entity.ShortcutEntry;
 import com.g.entity.Unit;
-import com.game.ui.AutoSettings;
 import com.engine.core.Display;
-import com.engine.core.Message;
-import com.engine.entity.Animation;
-import com.engine.entity.Friend;
-import com.engine.entity.HotKey;
-import com.engine.entity.Indicator;
-import com.engine.entity.Item;
-import com.engine.entity.ItemDrop;
 import com.engine.entity.MapTransfer;
-import com.engine.entity.Monster;
-import com.engine.entity.MoveTarget;
-import com.engine.entity.Player;
-import com.engine.entity.StatusEffect;
+import com.engine.entity.Hero;
 import com.feedback.Feedback;
 import com.game.system.EventLog;
-import com.game.ui.CombinePanel;
-import com.game.ui.CraftPanel;
-import com.game.ui.ExchangePanel;
-import com.game.ui.ForgePanel;
 import com.game.ui.HudLayer;
 import com.game.ui.LoadingPanel;
 import com.game.ui.PickupDialog;
 import com.game.ui.RefinePanel;
-import com.game.ui.TransferPanel;
 
 /**
  * Main in-game screen: holds the visible world lists, runs the auto-play step and applies item and
@@ -255,14 +224,12 @@ public final class GameScreen extends ScreenHost {
     private static String savedText = "";
     private static boolean stateFlag;
 	private static boolean sessionFlag;
-	public ActionBar actionBar;
 	public int budget;
 	public Panel panel;
 	public Button menuButton;
     public Button2 gameState;
     private MiniMapPanel levelSelector;
 	public Logger logger;
-	public SidePanel sidePanel;
 	public boolean canInteract;
 	public boolean forceTarget;
 	public boolean closing;
@@ -288,13 +255,9 @@ public final class GameScreen extends ScreenHost {
 	public int itemCount;
 	public int actionCode;
 	public boolean autoMove, autoAttack;
-	public TabView tabView;
 	public int queueSize;
 	public int mode;
 	public int actionState;
-	public Profile profile;
-	public Hud hud;
-	public Hud overlayHud;
 	public ChatPanel chatPanel;
 	public boolean followed;
 	public int pageIndex;
@@ -427,16 +390,14 @@ public final class GameScreen extends ScreenHost {
     public Dial camera;
     public Button dialogBox;
     public Logger confirmButton;
-    public ItemMenu itemMenu;
     public Vector buttons;
     public TaskHintPanel owner;
+    public com.game.itemmenu.QuestTask mainTask, subTask, levelTask;
     public GameObject focusObject;
     public boolean hintShown;
     private int captureState;
-    private Unit2 pendingAction;
-   public Label infoLabel;
+    public Unit2 pendingAction;
    public TaskHintPanel taskHint;
-   public WeatherMenu weatherMenu;
    public boolean isRunning;
    public Unit2[] tiles;
    private int lastSaveSecond;
@@ -462,7 +423,6 @@ public final class GameScreen extends ScreenHost {
 	private Button helpButton2, anchorButton;
 	private Button leftLabel, closeButton, lockIcon, slotRectM, lockButton, coinIcon;
 	public Button2 buttonOk;
-	public SidePanel currentInfoPanel;
 	public TaskHintPanel dialog;
 	public boolean dialogOpen2;
 	public ActionItem pendingItem;
@@ -514,7 +474,7 @@ public final class GameScreen extends ScreenHost {
     public com.app.ui.Button sideButton;
     public Record record;
     public CollisionChecker collisionChecker;
-    private com.app.ui.ItemGroup shortcutGroup;
+    public com.app.ui.ItemGroup shortcutGroup;
     private com.app.ui.Button mainButton;
     private com.app.ui.Button aboveSideButton;
     private com.app.ui.Button topButton;
@@ -539,13 +499,11 @@ public final class GameScreen extends ScreenHost {
 	public boolean flagK;
 	public boolean flagO;
 	public GameObject focusTarget;
-	public HotKey[] hotKeys;
 	public boolean chatOpen;
 	public int rank;
 	private int originX;
 	private int cursorIndex;
 	public int layerRef;
-	public Indicator[] indicators;
 
 	public GameScreen() {
 		new Vector();
@@ -756,15 +714,15 @@ public final class GameScreen extends ScreenHost {
 		budget = 2;
 		background.members.clear();
 		buttonMenu.members.clear();
-		addControl(statusLabel);
-		addControl(gameState);
+		paint(statusLabel);
+		paint(gameState);
 
 		for (int i = 0; i < menuIcons.length; i++) {
-			addControl(menuIcons[i]);
+			paint(menuIcons[i]);
 		}
 
-		addControl(helpButton);
-		addControl(levelSelector);
+		paint(helpButton);
+		paint(levelSelector);
 		hiddenLabel.setPosition(36, 37);
 		infoLabels[0].setPosition(61, 37);
 		infoLabels[1].setPosition(86, 37);
@@ -812,10 +770,10 @@ public final class GameScreen extends ScreenHost {
 		// This runs after every item is added, so each member of background gets initSprite
 		// exactly once before focus goes to the top item.
 		for (int i = 0; i < background.members.size(); i++) {
-			initSprite((PositionedSprite) background.members.elementAt(i));
+			paint((PositionedSprite) background.members.elementAt(i));
 		}
 
-		focusItem(background.getTopItem());
+		paintContent(background.getTopItem());
 	}
 
 	private void updateShakerState() {
@@ -1427,7 +1385,7 @@ public final class GameScreen extends ScreenHost {
         if (bul.owner.itemId == 244) return;
         if (Hero.getInstance().canUse(bul)) return;
         // Only sprites owned by the hero, or by no one (-1), are taken.
-        if (bul.ownerId != Hero.getInstance().id && bul.ownerId != -1) return;
+        if (bul.tick != Hero.getInstance().id && bul.tick != -1) return;
         // The pickup is sent only if at least one of these conditions holds: a listed id,
         // tradeable and permanent, bonus power, or one of the enabled settings slots.
         if (!containsId(bul.owner.itemId)
@@ -2699,7 +2657,7 @@ public final class GameScreen extends ScreenHost {
 				// The banner is shown only when matching items exist but none is at or below the
 				// hero's level.
 				if (items.size() > 0 && noneUsable) {
-					this.showBanner(Strings.noUsableItem, -1);
+					this.showBannerLevel(Strings.noUsableItem, -1);
 				}
 			}
 		} catch (Exception e) {
@@ -3002,7 +2960,7 @@ public final class GameScreen extends ScreenHost {
                 // The warning appears only in forced mode, when usable-category stacks exist but
                 // none fits the hero's level.
                 if (items.size() > 0 && showWarning) {
-                    showBanner(Strings.noUsableItemWarning, -1);
+                    showBannerLevel(Strings.noUsableItemWarning, -1);
                 }
             }
         } catch (Exception e) {
@@ -3347,7 +3305,7 @@ public final class GameScreen extends ScreenHost {
 
             // Markers are cleared from creeps before this check, so they disappear even when no
             // region is selected.
-            Region selectedRegion = getSelectedRegion();
+            MainQuest selectedRegion = getSelectedRegion();
             if (selectedRegion == null) {
                 return;
             }
@@ -3357,7 +3315,7 @@ public final class GameScreen extends ScreenHost {
 
             // A negative actionCode puts marker 112 on the region's actor.
             if (actionCode < 0) {
-                ActorSprite npc = findItemById(selectedRegion.actorId);
+                ActorSprite npc = findItemById(selectedRegion.npcId);
                 if (npc == null) {
                     return;
                 }
@@ -3384,7 +3342,7 @@ public final class GameScreen extends ScreenHost {
                 }
 
                 // Once actionCode passes the last step, marker 113 goes on the region's actor.
-                ActorSprite npc = findItemById(selectedRegion.actorId);
+                ActorSprite npc = findItemById(selectedRegion.npcId);
                 if (npc == null) {
                     return;
                 }
@@ -3438,13 +3396,13 @@ public final class GameScreen extends ScreenHost {
     }
 
     /**
-     * Returns null when mode is past the end of itemDefs; a negative mode throws, is logged, and
+     * Returns null when mode is past the end of mainQuests; a negative mode throws, is logged, and
      * also yields null.
      */
-    public final ItemDefinition getSelectedRegion() {
+    public final MainQuest getSelectedRegion() {
         try {
-            if (mode < Game2.instance().itemDefs.length)
-                return Game2.instance().itemDefs[getInstance().mode];
+            if (mode < GameApp.getInstance().mainQuests.length)
+                return GameApp.getInstance().mainQuests[getInstance().mode];
         } catch (Exception e) {
             Util.logError();
         }
@@ -3525,9 +3483,9 @@ public final class GameScreen extends ScreenHost {
      */
     public final Attribute getSelectedEntry() {
         try {
-            ItemDefinition def = getSelectedRegion();
-            if (def != null && Hero.getInstance().getLevel() >= def.levelReq && getInstance().actionCode >= 0 && getInstance().actionCode < def.attributes.size()) {
-                return (Attribute) def.attributes.elementAt(getInstance().actionCode);
+            MainQuest def = getSelectedRegion();
+            if (def != null && Hero.getInstance().getLevel() >= def.requiredLevel && getInstance().actionCode >= 0 && getInstance().actionCode < def.steps.size()) {
+                return (Attribute) def.steps.elementAt(getInstance().actionCode);
             }
         } catch (Exception e) {
             Util.logError();
@@ -3780,7 +3738,7 @@ public final class GameScreen extends ScreenHost {
         try {
             Reward f = new Reward();
             f.name = (packet.readString());
-            f.value = (packet.readBoolean());
+            f.value = (packet.readFlag());
             // Appended without a duplicate-name check.
             getInstance().alerts.add(f);
             Panel screen = getTop();
@@ -3821,7 +3779,7 @@ public final class GameScreen extends ScreenHost {
                 if (f.name.equals(text)) {
                     // The status is read from the packet only when the name matches; otherwise
                     // that boolean stays unread.
-                    f.value = (packet.readBoolean());
+                    f.value = (packet.readFlag());
                     break;
                 }
             }
@@ -3839,7 +3797,7 @@ public final class GameScreen extends ScreenHost {
             Achievement achievement = new Achievement();
             achievement.name = (packet.readString());
             achievement.kind = packet.readByte();
-            achievement.progress = (packet.readBoolean());
+            achievement.progress = (packet.readFlag());
             getInstance().friends.add(achievement);
             refreshEffectFlag();
             Panel screen = getTop();
@@ -3868,7 +3826,7 @@ public final class GameScreen extends ScreenHost {
                     // As in updateFriendStatus, the remaining fields are read only on a name
                     // match.
                     achievement.kind = packet.readByte();
-                    achievement.progress = (packet.readBoolean());
+                    achievement.progress = (packet.readFlag());
                     break;
                 }
             }
@@ -3935,7 +3893,7 @@ public final class GameScreen extends ScreenHost {
             aimState.mapId = packet.readByte();
             aimState.difficulty = packet.readByte();
             aimState.region = packet.readByte();
-            aimState.timer = packet.readBoolean();
+            aimState.timer = packet.readFlag();
             short count = packet.readShort();
             for (int i = 0; i < count; i++) {
                 ItemStack item = new ItemStack();
@@ -4414,7 +4372,7 @@ public final class GameScreen extends ScreenHost {
             // A shadow is drawn only when the state is not 6 and hideTimer is 0.
             if (hero.state != 6 && hero.hideTimer == 0) {
                Hero.isDebug();
-               this.chatHistory.addElement(new Shadow(hero.facingRight, hero.shadowX, hero.shadowY, hero));
+               this.chatHistory.addElement(new IconDrawable(hero.facingRight, hero.shadowX, hero.shadowY, hero));
             }
 
             step = 596;
@@ -4444,7 +4402,7 @@ public final class GameScreen extends ScreenHost {
                   this.chatHistory.addElement(player);
                   if (player.state != 6 && player.hideTimer == 0) {
                      Hero.isDebug();
-                     this.chatHistory.addElement(new Shadow(player.facingRight, player.shadowX, player.shadowY, player));
+                     this.chatHistory.addElement(new IconDrawable(player.facingRight, player.shadowX, player.shadowY, player));
                   }
 
                   this.removedList.add(player);
@@ -4505,7 +4463,7 @@ public final class GameScreen extends ScreenHost {
                if (Util.overlaps(building.getLeft(), building.getTop(), building.getRight(), building.getBaseBottom(), Game2.getInstance().viewLeft, Game2.getInstance().viewTop, Game2.getInstance().viewRight, Game2.getInstance().viewBottom)) {
                   this.chatHistory.addElement(building);
                   if (building.state != 4 && building.state != 6) {
-                     this.chatHistory.addElement(new Shadow(building.facingRight, building.shadowX, building.shadowY, building));
+                     this.chatHistory.addElement(new IconDrawable(building.facingRight, building.shadowX, building.shadowY, building));
                   }
 
                   // In states 4, 5 and 6 a building stays drawn but cannot stay selected. The
@@ -4578,7 +4536,7 @@ public final class GameScreen extends ScreenHost {
                if (Util.overlaps(creep.getLeft(), creep.getTop(), creep.getRight(), creep.posY + creep.height, Game2.getInstance().viewLeft, Game2.getInstance().viewTop, Game2.getInstance().viewRight, Game2.getInstance().viewBottom)) {
                   this.chatHistory.addElement(creep);
                   if (creep.state != 6) {
-                     this.chatHistory.addElement(new Shadow(creep.facingRight, creep.posX, creep.posY, creep));
+                     this.chatHistory.addElement(new IconDrawable(creep.facingRight, creep.posX, creep.posY, creep));
                   }
 
                   if (creep.state != 4 && creep.state != 6 && creep.state != 5) {
@@ -5034,11 +4992,11 @@ public final class GameScreen extends ScreenHost {
 					break;
 				case 1036: {
 					byte menuKind = this.getActiveMenu().kind;
-					// Menu kind 6 opens FilteredSlotMenu, 10 or 16 opens GroupSlotMenu, 18 opens
+					// Menu kind 6 opens FilteredSlotMenu, 10 or 16 opens SlotMenu, 18 opens
 					// SpecialSlotMenu, and any other kind opens Sound.
 					screen = menuKind != 6
 							? (menuKind != 10 && menuKind != 16
-							? (menuKind != 18 ? new Sound(this) : new SpecialSlotMenu(this)) : new GroupSlotMenu(this))
+							? (menuKind != 18 ? new Sound(this) : new SpecialSlotMenu(this)) : new SlotMenu(this))
 							: new FilteredSlotMenu(this);
 					this.pushScreen(screen);
 					break;
@@ -5176,7 +5134,7 @@ public final class GameScreen extends ScreenHost {
 						this.gameState.setFocused(false);
 						this.gameState.setPosition(GameApp.getInstance().screenWidth / 2 - this.gameState.width / 2, GameApp.getInstance().screenHeight - 85);
 						this.gameState.visible = true;
-						this.addSprite((Sprite) this.gameState);
+						this.paintContent(this.gameState);
 					}
 
 					PixmapUtils.showTextInput(this.gameState, this.gameState.getText(), Strings.chatPrompt, false);
@@ -5259,7 +5217,7 @@ public final class GameScreen extends ScreenHost {
 	/**
 	 * Any exception while building or sending goes to Util.handleError, and nothing is rethrown.
 	 */
-	public final void submitChat(TextInput input) {
+	public final void submitChat(Button2 input) {
 		try {
 			String text = input.getText();
 			// Empty text sends nothing and leaves the input as it is.
@@ -6027,7 +5985,7 @@ public final class GameScreen extends ScreenHost {
 
 				if (info.posY > Game2.getInstance().height - info.height - posY)
 					info.posY = (short) (Game2.getInstance().height - info.height - posY);
-				addPanel(info);
+				paint(info);
 				selected = info;
 				return;
 
@@ -6066,7 +6024,7 @@ public final class GameScreen extends ScreenHost {
 
 							if (info.posY > Game2.getInstance().height - info.height - posY)
 								info.posY = (short) (Game2.getInstance().height - info.height - posY);
-							addPanel(info);
+							paint(info);
 							selected = info;
 						}
 
@@ -6091,8 +6049,8 @@ public final class GameScreen extends ScreenHost {
 				case 9001:
 					Shaker.getInstance().stop();
 
-					Panel panel = new CountdownPanel(background.height + 32, this);
-					addPanel(panel);
+					CountdownPanel panel = new CountdownPanel(background.height + 32, this);
+					paint(panel);
 					selected = panel;
 
 					break;
@@ -6164,10 +6122,6 @@ public final class GameScreen extends ScreenHost {
 			}
 		}
 
-	}
-
-	public final boolean hasPath(Node from, Node to) {
-		return findPath(from, to) != null;
 	}
 
 	public final boolean canAttack(Hero target) {
@@ -6413,13 +6367,13 @@ public final class GameScreen extends ScreenHost {
             char2.team = pkt.readByte();
             if (char1.playerId == Hero.getInstance().playerId) {
                 char1.lockedTarget = char2.playerId;
-                Game2.getGame().getScreen().showBanner(
+                Game2.getGame().getScreen().showBannerLevel(
                     char2.name + Strings.linkedNotice, 0xFFFFF600);
                 focusTarget = char2;
                 forceTarget = true;
             } else if (char2.playerId == Hero.getInstance().playerId) {
                 char2.lockedTarget = char1.playerId;
-                Game2.getGame().getScreen().showBanner(
+                Game2.getGame().getScreen().showBannerLevel(
                     char1.name + Strings.linkedNotice, 0xFFFFF600);
                 focusTarget = char1;
                 forceTarget = true;
@@ -6439,14 +6393,14 @@ public final class GameScreen extends ScreenHost {
                 char1.lockedTarget = char2.playerId;
                 String msg = Strings.linkPrefix + char2.name + ".";
                 Logger.log(7, Strings.chatTag, msg);
-                Game2.getGame().getScreen().showBanner(msg, 0xFFFFF600);
+                Game2.getGame().getScreen().showBannerLevel(msg, 0xFFFFF600);
                 focusTarget = char2;
                 forceTarget = true;
             } else if (char2.playerId == Hero.getInstance().playerId) {
                 char1.isHidden = true;
                 String msg = char1.name + Strings.unlinkSuffix;
                 Logger.log(7, Strings.chatTag, msg);
-                Game2.getGame().getScreen().showBanner(msg, 0xFFFFF600);
+                Game2.getGame().getScreen().showBannerLevel(msg, 0xFFFFF600);
                 focusTarget = char1;
                 forceTarget = true;
             }
@@ -6473,7 +6427,7 @@ public final class GameScreen extends ScreenHost {
                 if (isGroup) {
                     String msg = Strings.cancelNotice;
                     Logger.log(7, Strings.chatTag, msg);
-                    showBanner(msg, 0xFFFFF600);
+                    showBannerLevel(msg, 0xFFFFF600);
                 }
             } else {
                 // A hero hidden by handleLinkRequest is shown again.
@@ -6481,7 +6435,7 @@ public final class GameScreen extends ScreenHost {
                 if (isGroup) {
                     String msg = char1.name + Strings.unlinkNotice;
                     Logger.log(7, Strings.chatTag, msg);
-                    showBanner(msg, 0xFFFFF600);
+                    showBannerLevel(msg, 0xFFFFF600);
                 }
             }
         } catch (Exception ex) { Util.logError(); }
@@ -7120,7 +7074,7 @@ public final class GameScreen extends ScreenHost {
     public final void showMessages(final Packet p) {
         try {
             byte moduleId = p.readByte();
-            DialogInfo info = getSelectedRegion();
+            MainQuest info = getSelectedRegion();
 
             Vector dialogs = new Vector();
             String messagesrc;
@@ -7129,7 +7083,7 @@ public final class GameScreen extends ScreenHost {
             } else if (moduleId == -2) {
                 messagesrc = info.endText;
             } else {
-                messagesrc = ((Attribute) info.entries.elementAt(moduleId)).label;
+                messagesrc = ((Attribute) info.steps.elementAt(moduleId)).label;
             }
             String[] messageLines = Geometry.split(messagesrc, "\\n");
 
@@ -7509,8 +7463,8 @@ public final class GameScreen extends ScreenHost {
         Hero.getInstance().team = p.readByte();
         elapsed = p.readLong();
         animCount = p.readInt();
-        fastMode = p.readBoolean();
-        dialogOpen = p.readBoolean();
+        fastMode = p.readFlag();
+        dialogOpen = p.readFlag();
 
         // A non-zero exitReason sets both facing fields; otherwise both default to 2.
         if (exitReason != 0) {
@@ -7530,7 +7484,7 @@ public final class GameScreen extends ScreenHost {
         if (action.targetId >= 0) {
             dest = action.targetId;
         } else {
-            MapInfo region = getSelectedRegion();
+            MainQuest region = getSelectedRegion();
             if (selected != null) {
                 dest = selected.sellPrice;
             } else if (region != null) {
@@ -7560,21 +7514,21 @@ public final class GameScreen extends ScreenHost {
         // set, so the action is not stored.
         if (selected != null) {
             if (selected.kind == 21) {
-                showBanner(Strings.kind21Warning, -2560);
+                showBannerLevel(Strings.kind21Warning, -2560);
                 return;
             }
             if (selected.kind == 22) {
-                showBanner(Strings.kind22Warning, -2560);
+                showBannerLevel(Strings.kind22Warning, -2560);
                 return;
             }
             if (selected.kind == 10) {
                 // Both kind 10 branches return; they differ only in whether the entry's sellPrice
                 // matches scrollX2.
                 if (selected.sellPrice != scrollX2) {
-                    showBanner(Strings.kind10OtherMapWarning, -1);
+                    showBannerLevel(Strings.kind10OtherMapWarning, -1);
                     return;
                 } else {
-                    showBanner(Strings.kind10SameMapWarning, -1);
+                    showBannerLevel(Strings.kind10SameMapWarning, -1);
                     return;
                 }
             }
@@ -7722,10 +7676,10 @@ public final class GameScreen extends ScreenHost {
             actionState = packet.readInt();
             updateQueueState();
             if (old != actionCode) {
-                MapInfo region = getSelectedRegion();
+                MainQuest region = getSelectedRegion();
                 // When the action code reaches or passes the region's portal count, effect 85 is
                 // queued; any other change, including no selected region, queues effect 105.
-                if (region != null && actionCode >= region.portals.size()) {
+                if (region != null && actionCode >= region.steps.size()) {
                     Hero.getInstance().events.addElement(new Effect(85, 0, 0));
                 } else {
                     Hero.getInstance().events.addElement(new Effect(105, 0, 0, 2));
@@ -8707,7 +8661,7 @@ public final class GameScreen extends ScreenHost {
 				this.pushScreen(new Tooltip(this, packet));
 				return;
 			case 94:
-				this.pushScreen(new RankScreen(this));
+				this.pushScreen(new RankingScreen(this));
 				return;
 			case 95:
 				this.pushScreen(new ForgeWindow(this));
@@ -8941,7 +8895,7 @@ public final class GameScreen extends ScreenHost {
 			// The slot comes from the packet. An out-of-range or empty slot throws, and the catch
 			// below reports it.
 			ItemStack item = com.g.entity.Hero.getInstance().inventory[slot];
-			item.noted = packet.readBoolean();
+			item.noted = packet.readFlag();
 			// The slot is emptied first, so it stays empty unless something is put back below.
 			com.g.entity.Hero.getInstance().inventory[slot] = null;
 			if(item.isStackable()) {
@@ -9076,10 +9030,10 @@ public final class GameScreen extends ScreenHost {
             // Each wall is 15 thick inside the map edge and reaches 50 outside it. For a 1000 by
             // 800 map the bottom wall spans y 785 to 850 and the right wall x 985 to 1050. The
             // read polygon count is an unsigned byte, so at most 255 come from the file.
-            pathData[pathData.length - 4] = makeBounds(-50, -50, this.mapWidth + 50, 15);
-            pathData[pathData.length - 3] = makeBounds(-50, -50, 15, this.heightPx + 50);
-            pathData[pathData.length - 2] = makeBounds(-50, this.heightPx - 15, this.mapWidth + 50, this.heightPx + 50);
-            pathData[pathData.length - 1] = makeBounds(this.mapWidth - 15, -50, this.mapWidth + 50, this.heightPx + 50);
+            pathData[pathData.length - 4] = buildRectPath(-50, -50, this.mapWidth + 50, 15);
+            pathData[pathData.length - 3] = buildRectPath(-50, -50, 15, this.heightPx + 50);
+            pathData[pathData.length - 2] = buildRectPath(-50, this.heightPx - 15, this.mapWidth + 50, this.heightPx + 50);
+            pathData[pathData.length - 1] = buildRectPath(this.mapWidth - 15, -50, this.mapWidth + 50, this.heightPx + 50);
 
             int pathIndex;
             for (pathIndex = 0; pathIndex < pathData.length - 4; pathIndex++) {
@@ -9523,10 +9477,10 @@ public final class GameScreen extends ScreenHost {
                         this.clearLayers();
                         this.owner = new TaskHintPanel(0, Game2.getInstance().level3 / 2 - 40, 90, 31, this);
                         this.addWidget(this.owner);
-                        this.buttonPrimary.addItem(this.createButton(this.owner.posX, this.owner.posY - 14, "", this, 1101, 715));
+                        this.buttonPrimary.addItem(this.addButton(this.owner.posX, this.owner.posY - 14, "", this, 1101, 715));
                         this.buttonPrimary.addItem(this.owner);
                         this.addTopItem(this.buttonPrimary.getTopItem());
-                        this.buttonRow.addItem(this.createButton(0, this.owner.posY + 46, "", this, 1012, -11));
+                        this.buttonRow.addItem(this.addButton(0, this.owner.posY + 46, "", this, 1012, -11));
                         int dialY = this.height - 80;
                         this.camera = new Dial(25, dialY, 0, 0, "", this, 1011, 20, 19);
                         this.addWidget(this.camera);
@@ -9543,7 +9497,7 @@ public final class GameScreen extends ScreenHost {
                         this.buttonRow.addItem(this.camera);
                         this.addTopItem(this.buttonRow.getTopItem());
                         this.buildShortcutBar();
-                        this.gameState = this.createWideButton(-200, -200, 100, "", this, 1083, 0);
+                        this.gameState = this.addMenuItem(-200, -200, 100, "", this, 1083, 0);
                         this.gameState.limit = 80;
                         this.gameState.setActive(true);
                         this.gameState.hidden = true;
@@ -9552,27 +9506,27 @@ public final class GameScreen extends ScreenHost {
                         // left. With level2 at 480, buttonX is 394 and the columns sit at 369,
                         // 344, 319 and 294.
                         int buttonX = Game2.getInstance().level2 - 86;
-                        Button shopButton = this.createButton(buttonX - 14, 54, "", this, 1100, 715);
+                        Button shopButton = this.addButton(buttonX - 14, 54, "", this, 1100, 715);
                         this.buttonShop.addItem(shopButton);
                         shopButton.rotation = 180;
-                        this.buttonShop.addItem(this.createButton(buttonX - 25, 5, "", this, 1063, 687));
-                        this.buttonShop.addItem(this.createButton(buttonX - 25, 30, "", this, 1034, 82));
-                        this.buttonShop.addItem(this.createButton(buttonX - 25 - 25, 5, "", this, 1032, 36));
-                        this.buttonShop.addItem(this.createButton(buttonX - 25 - 25, 30, "", this, 1035, 648));
-                        this.buttonShop.addItem(this.createButton(buttonX - 25 - 25 - 25, 5, "", this, 1033, 49));
-                        this.buttonShop.addItem(this.createButton(buttonX - 25 - 25 - 25, 30, "", this, 1036, 647));
-                        this.buttonShop.addItem(this.leftLabel = this.createButton(buttonX - 25 - 25 - 25 - 25, 5, "", this, 1067, 81));
-                        this.buttonShop.addItem(this.lockIcon = this.createButton(buttonX - 25 - 25 - 25 - 25, 30, "", this, 1037, 660));
-                        this.statusLabel = this.createButton(0, this.height - 186, "", this, 1040, 712);
-                        this.hiddenLabel = this.createButton(0, 0, "", this, 7000, -16);
-                        this.infoLabels[0] = this.createButton(0, 0, Strings.infoTitles[0], this, 7001, 734);
-                        this.infoLabels[1] = this.createButton(0, 0, Strings.infoTitles[1], this, 7002, 722);
-                        this.infoLabels[2] = this.createButton(0, 0, Strings.infoTitles[2], this, 7003, 728);
+                        this.buttonShop.addItem(this.addButton(buttonX - 25, 5, "", this, 1063, 687));
+                        this.buttonShop.addItem(this.addButton(buttonX - 25, 30, "", this, 1034, 82));
+                        this.buttonShop.addItem(this.addButton(buttonX - 25 - 25, 5, "", this, 1032, 36));
+                        this.buttonShop.addItem(this.addButton(buttonX - 25 - 25, 30, "", this, 1035, 648));
+                        this.buttonShop.addItem(this.addButton(buttonX - 25 - 25 - 25, 5, "", this, 1033, 49));
+                        this.buttonShop.addItem(this.addButton(buttonX - 25 - 25 - 25, 30, "", this, 1036, 647));
+                        this.buttonShop.addItem(this.leftLabel = this.addButton(buttonX - 25 - 25 - 25 - 25, 5, "", this, 1067, 81));
+                        this.buttonShop.addItem(this.lockIcon = this.addButton(buttonX - 25 - 25 - 25 - 25, 30, "", this, 1037, 660));
+                        this.statusLabel = this.addButton(0, this.height - 186, "", this, 1040, 712);
+                        this.hiddenLabel = this.addButton(0, 0, "", this, 7000, -16);
+                        this.infoLabels[0] = this.addButton(0, 0, Strings.infoTitles[0], this, 7001, 734);
+                        this.infoLabels[1] = this.addButton(0, 0, Strings.infoTitles[1], this, 7002, 722);
+                        this.infoLabels[2] = this.addButton(0, 0, Strings.infoTitles[2], this, 7003, 728);
                         this.statusLabel.rotation = -270;
-                        this.menuIcons[0] = this.createButton(18, this.height - 186, "", this, 1049, 373);
-                        this.menuIcons[1] = this.createButton(70, this.height - 186, "", this, 1050, 374);
-                        this.menuIcons[2] = this.createButton(82, this.height - 186 + 84, "", this, 1043, 38);
-                        this.menuIcons[3] = this.createButton(101, this.height - 186 + 84, "", this, 1042, 33);
+                        this.menuIcons[0] = this.addButton(18, this.height - 186, "", this, 1049, 373);
+                        this.menuIcons[1] = this.addButton(70, this.height - 186, "", this, 1050, 374);
+                        this.menuIcons[2] = this.addButton(82, this.height - 186 + 84, "", this, 1043, 38);
+                        this.menuIcons[3] = this.addButton(101, this.height - 186 + 84, "", this, 1042, 33);
 
                         // confirmButton and levelSelector are built only on the first load and
                         // reused afterwards.
@@ -9603,7 +9557,7 @@ public final class GameScreen extends ScreenHost {
                         // The coin icon sits at the right end of the confirm box, 9 above its
                         // vertical centre. With the box at 125, 288 and 220 by 24, that is 339,
                         // 291.
-                        this.buttonPrimary.addItem(this.coinIcon = this.createButton(this.confirmButton.posX + this.confirmButton.width - 6, this.confirmButton.posY + this.confirmButton.height / 2 - 9, "", this, 1083, 73));
+                        this.buttonPrimary.addItem(this.coinIcon = this.addButton(this.confirmButton.posX + this.confirmButton.width - 6, this.confirmButton.posY + this.confirmButton.height / 2 - 9, "", this, 1083, 73));
                         this.addWidget(this.confirmButton);
                         this.buttonRow.addItem(this.confirmButton);
                         this.helpButton = this.createGrid(2, this.height - 184 + 80, 4, this, 1047);
@@ -9694,13 +9648,13 @@ public final class GameScreen extends ScreenHost {
             for (i = 0; i < shortcutGroup.children.size(); ++i) {
                 // Old slot sprites are removed from the screen before the group is emptied, so
                 // none are left drawn.
-                removeSprite((PositionedSprite) shortcutGroup.children.elementAt(i));
+                paintOrigin((PositionedSprite) shortcutGroup.children.elementAt(i));
             }
             shortcutGroup.children.clear();
             shortcutEntries.clear();
             Vector vector = new Vector();
             Vector vector2 = new Vector();
-            mainButton = createButton(this.width - 52, this.height - 56, "", this, 1020, 17);
+            mainButton = addButton(this.width - 52, this.height - 56, "", this, 1020, 17);
             mainButton.setPosition(this.width - mainButton.width - 8, this.height - mainButton.height - 12);
             shortcutGroup.add(mainButton);
             getInstance().shortcutEntries.clear();
@@ -9715,7 +9669,7 @@ public final class GameScreen extends ScreenHost {
             for (i = 0; i < 4; ++i) {
                 // Four slots 31 px apart, starting 59 px left of the screen centre. For example, a
                 // width of 240 puts them at x = 61, 92, 123 and 154.
-                com.app.ui.Button button = this.createButton(i * 31 + (com.game.text.GameContext.getInstance().width / 2 - 59), com.game.text.GameContext.getInstance().height - 62, "", this, 1021 + i, 460);
+                com.app.ui.Button button = this.addButton(i * 31 + (com.game.text.GameContext.getInstance().width / 2 - 59), com.game.text.GameContext.getInstance().height - 62, "", this, 1021 + i, 460);
                 // Slots beyond the number of eligible entries keep no icon.
                 if (i < getInstance().shortcutEntries.size()) {
                     button.iconId = (short) ((ShortcutEntry) getInstance().shortcutEntries.elementAt(i)).getDefinition().icon;
@@ -9723,16 +9677,16 @@ public final class GameScreen extends ScreenHost {
                 shortcutGroup.add(button);
                 vector.addElement(button);
             }
-            sideButton = this.createButton(mainButton.x - 68, com.game.text.GameContext.getInstance().height - 35, "", this, 1084, 554);
+            sideButton = this.addButton(mainButton.x - 68, com.game.text.GameContext.getInstance().height - 35, "", this, 1084, 554);
             vector2.add(sideButton);
             shortcutGroup.add(sideButton);
-            topButton = this.createButton(shortcutGroup.width - 35, mainButton.y - 73, "", this, 1080, -13);
+            topButton = this.addButton(shortcutGroup.width - 35, mainButton.y - 73, "", this, 1080, -13);
             vector2.add(topButton);
             shortcutGroup.add(topButton);
-            cornerButton = this.createButton(mainButton.x - 20, mainButton.y - 52, "", this, 1081, -14);
+            cornerButton = this.addButton(mainButton.x - 20, mainButton.y - 52, "", this, 1081, -14);
             vector2.add(cornerButton);
             shortcutGroup.add(cornerButton);
-            lowerButton = this.createButton(mainButton.x - 34, com.game.text.GameContext.getInstance().height - 65, "", this, 1082, -12);
+            lowerButton = this.addButton(mainButton.x - 34, com.game.text.GameContext.getInstance().height - 65, "", this, 1082, -12);
             vector2.add(lowerButton);
             shortcutGroup.add(lowerButton);
             shortcutItem = com.game.text.Canvas.loadInt("shortcutItem");
@@ -9745,11 +9699,11 @@ public final class GameScreen extends ScreenHost {
             } else {
                 shortcutGroup.arrange(vector2, mainButton.x + mainButton.width / 2, mainButton.y + mainButton.height / 2, 48, 78, 38);
             }
-            aboveSideButton = this.createButton(sideButton.x, sideButton.y - sideButton.height - offset, "", this, 1085, -15);
+            aboveSideButton = this.addButton(sideButton.x, sideButton.y - sideButton.height - offset, "", this, 1085, -15);
             shortcutGroup.add(aboveSideButton);
-            besideLowerButton = this.createButton(lowerButton.x - lowerButton.width - offset, lowerButton.y, "", this, 7004, -12);
+            besideLowerButton = this.addButton(lowerButton.x - lowerButton.width - offset, lowerButton.y, "", this, 7004, -12);
             shortcutGroup.add(besideLowerButton);
-            shortcutGroup.add(headerButton = this.createButton(this.x + 20, 62, "", this, 6009, 716));
+            shortcutGroup.add(headerButton = this.addButton(this.x + 20, 62, "", this, 6009, 716));
             // On screens 240 px high or less, the header button moves 12 px up.
             if (com.game.text.GameContext.getInstance().height <= 240) {
                 headerButton.setPosition(headerButton.x, headerButton.y - 12);
@@ -9786,7 +9740,7 @@ public final class GameScreen extends ScreenHost {
         try {
             // No command is sent while a progress panel is on top, auto mode is on, and the newest
             // pending sprite's owner is item 223.
-            if (panelStack.lastElement() instanceof ProgressPanel && pending.lastElement() != null && ((MovingSprite) pending.lastElement()).owner.itemId == 223 && AutoSettings.getInstance().isEnabled()) {
+            if (panelStack.lastElement() instanceof ProgressPanel && pending.lastElement() != null && ((MovingSprite) pending.lastElement()).owner.itemId == 223 && SettingsScreen3.getInstance().isEnabled()) {
                 return;
             }
             com.game.text.Packet packet = new com.game.text.Packet((byte) 86);
@@ -9895,7 +9849,7 @@ public final class GameScreen extends ScreenHost {
 
     public final void autoAttack() {
         // Nothing is sent while auto mode is off, the hero is blocked, or the main menu is on top.
-        if (!AutoSettings.getInstance().isAutoEnabled() || Hero.getInstance().isBlocked()) {
+        if (!SettingsScreen3.getInstance().isEnabled() || Hero.getInstance().isBlocked()) {
             return;
         }
         if (this.panelStack.lastElement() instanceof MainMenu) {
@@ -9920,7 +9874,7 @@ public final class GameScreen extends ScreenHost {
             // Calls less than 1000 ms after lastAutoUseTime return early.
             if (System.currentTimeMillis() - lastAutoUseTime < 1000) return;
             if (getInstance().getTop() instanceof UpgradeScreen || getInstance().getTop() instanceof DeployScreen) return;
-            int index = AutoSettings.getInstance().getLevelValue();
+            int index = SettingsScreen3.getInstance().getLevelValue();
             if (index <= 0) return;
             // Tries from the configured level downward until requestCraft accepts one. For
             // example, level 3 tries 3, 2, 1 and then 0. A level of 0 or less never reaches this
@@ -9956,27 +9910,27 @@ public final class GameScreen extends ScreenHost {
 	 */
 	public final void updateTarget() {
 		// Auto-play does nothing at all while the player has an escort.
-		if (Player.me().escort != null) {
+		if (Hero.getInstance().escort != null) {
 			return;
 		}
 		// Search box centred on the origin point (originX, cursorIndex), half-size equal to the
 		// auto range; origin 300 with range 100 gives 200..400 on that axis.
-		int targetLeft = originX - AutoSettings.getInstance().getRange();
-		int targetRight = originX + AutoSettings.getInstance().getRange();
-		int targetTop = cursorIndex - AutoSettings.getInstance().getRange();
-		int targetBottom = cursorIndex + AutoSettings.getInstance().getRange();
+		int targetLeft = originX - SettingsScreen3.getInstance().getRange();
+		int targetRight = originX + SettingsScreen3.getInstance().getRange();
+		int targetTop = cursorIndex - SettingsScreen3.getInstance().getRange();
+		int targetBottom = cursorIndex + SettingsScreen3.getInstance().getRange();
 
 		// Targeting runs only once commandDelay has reached 1000; below that only the pending-move
 		// check after this block applies.
-		if (AutoSettings.getInstance().isEnabled() && !Player.me().isBusy()
-				&& !(stack.lastElement() instanceof LoadingPanel) && !Player.me().hasPendingMove()
+		if (SettingsScreen3.getInstance().isEnabled() && !Hero.getInstance().isBusy()
+				&& !(stack.lastElement() instanceof LoadingPanel) && !Hero.getInstance().hasPendingMove()
 				&& commandDelay >= 1000) {
 			// The pickup dialog is handled only when commandDelay is exactly 1000: it is confirmed
 			// if the last ignored drop has template 223, otherwise auto-play is switched off.
 			if (stack.lastElement() instanceof PickupDialog && commandDelay == 1000) {
 				if (ignored.lastElement() == null
-						|| ((ItemDrop) ignored.lastElement()).item.templateId != 223) {
-					AutoSettings.getInstance().setEnabled(false);
+						|| ((MovingSprite) ignored.lastElement()).owner.itemId != 223) {
+					SettingsScreen3.getInstance().setAutoEnabled(false);
 					return;
 				} else
 					((PickupDialog) stack.lastElement()).confirm();
@@ -9985,14 +9939,14 @@ public final class GameScreen extends ScreenHost {
 			// A negative savedIndex allows any map; otherwise auto-play stops as soon as the
 			// current map differs from the saved one.
 			if (textInput.isActive()
-					|| (AutoSettings.getInstance().savedIndex >= 0
-							&& AutoSettings.getInstance().savedIndex != mapId)) {
-				AutoSettings.getInstance().setEnabled(false);
+					|| (SettingsScreen3.getInstance().savedIndex >= 0
+							&& SettingsScreen3.getInstance().savedIndex != mapId)) {
+				SettingsScreen3.getInstance().setAutoEnabled(false);
 				return;
 			}
 			// A failure while casting is logged and does not stop target selection below.
 			try {
-				if (AutoSettings.getInstance().isAutoSkillEnabled()) {
+				if (SettingsScreen3.getInstance().isAutoSkillEnabled()) {
 					for (int index = 0; index < items.size(); index++) {
 						Skill item = (Skill) items.elementAt(index);
 
@@ -10000,8 +9954,8 @@ public final class GameScreen extends ScreenHost {
 							// Only skills that are flying or of typeIndex 4, that the level allows
 							// and whose target check passes are cast automatically.
 							if ((item.isFlying() || item.typeIndex == 4)
-									&& Player.me().getLevel() >= item.getType().requiredLevel
-									&& item.checkTarget(Player.me())) {
+									&& Hero.getInstance().getLevel() >= item.getType().requiredLevel
+									&& item.checkTarget(Hero.getInstance())) {
 								handleAction(item, false);
 							}
 						}
@@ -10020,25 +9974,25 @@ public final class GameScreen extends ScreenHost {
 
 			// Cast box around the player centre, half-size healthBonus; posX 500 with healthBonus
 			// 60 gives 440..560.
-			if (Player.me().defaultQuest != null) {
-				healthLeft = Player.me().posX
-						- Player.me().defaultQuest.healthBonus;
-				healthRight = Player.me().posX
-						+ Player.me().defaultQuest.healthBonus;
-				mpTop = Player.me().getCenterY()
-						- Player.me().defaultQuest.healthBonus;
-				mpBottom = Player.me().getCenterY()
-						+ Player.me().defaultQuest.healthBonus;
+			if (Hero.getInstance().defaultQuest != null) {
+				healthLeft = Hero.getInstance().posX
+						- Hero.getInstance().defaultQuest.healthBonus;
+				healthRight = Hero.getInstance().posX
+						+ Hero.getInstance().defaultQuest.healthBonus;
+				mpTop = Hero.getInstance().getCenterY()
+						- Hero.getInstance().defaultQuest.healthBonus;
+				mpBottom = Hero.getInstance().getCenterY()
+						+ Hero.getInstance().defaultQuest.healthBonus;
 			}
 
 			// A current player target is kept only while still attackable; otherwise the first
 			// attackable player in list order overlapping the box is taken, not the nearest one.
 			if (focusTarget == null
-					|| !(focusTarget instanceof Player)
-					|| ((focusTarget instanceof Player) && (!this
-							.canAttack((Player) focusTarget)))) {
+					|| !(focusTarget instanceof Hero)
+					|| ((focusTarget instanceof Hero) && (!this
+							.canAttack((Hero) focusTarget)))) {
 				for (int index = 0; index < players.size(); index++) {
-					Player other = (Player) players.elementAt(index);
+					Hero other = (Hero) players.elementAt(index);
 
 					if (other == null || !canAttack(other))
 						continue;
@@ -10054,10 +10008,10 @@ public final class GameScreen extends ScreenHost {
 			}
 			// A player carrying a status effect of type 46 is dropped as a target and the next
 			// target is looked up.
-			if (focusTarget != null && focusTarget instanceof Player) {
-				Player targetPlayer = (Player) focusTarget;
+			if (focusTarget != null && focusTarget instanceof Hero) {
+				Hero targetPlayer = (Hero) focusTarget;
 				for (int index = 0; index < targetPlayer.effects.size(); index++) {
-					if (((StatusEffect) targetPlayer.effects.elementAt(index)).typeIndex == 46) {
+					if (((Enemy) targetPlayer.effects.elementAt(index)).typeIndex == 46) {
 						focusTarget = null;
 						findNextTarget(true);
 						break;
@@ -10071,9 +10025,9 @@ public final class GameScreen extends ScreenHost {
 
 				Vector pickups = new Vector();
 
-				if (AutoSettings.getInstance().isAutoPickup() && !Player.me().isBusy()) {
+				if (SettingsScreen3.getInstance().isAutoPickup() && !Hero.getInstance().isBusy()) {
 					for (int index = 0; index < barracks.size(); index++) {
-						ItemDrop drop = (ItemDrop) barracks.elementAt(index);
+						MovingSprite drop = (MovingSprite) barracks.elementAt(index);
 
 						if (Util.intersects(
 								drop.getMinX(),
@@ -10082,31 +10036,31 @@ public final class GameScreen extends ScreenHost {
 								targetRight, targetBottom)) {
 							// Drops with template 224 trigger an automatic item use instead of
 							// being picked up.
-							if (drop.item.templateId == 224) {
-								if (drop.tick == Player.me().heroId
+							if (drop.owner.itemId == 224) {
+								if (drop.tick == Hero.getInstance().heroId
 										|| drop.tick == -1
 										|| hasNearbyItem(drop.tick)) {
 									autoUseItem();
 								}
 							} else if (!canReach(drop) && !ignored.contains(drop)
-									&& !Player.me().canUse(drop)
-									&& (drop.tick == Player.me().heroId
+									&& !Hero.getInstance().canUse(drop)
+									&& (drop.tick == Hero.getInstance().heroId
 											|| drop.tick == -1)
-									&& (containsId(drop.item.templateId)
-											|| (drop.item.getTemplate().stackable && drop.item.expiry == -1L
-													&& !drop.item.isMaterial())
-											|| drop.item.getBonus() > 0
-											|| (AutoSettings.getInstance()
-													.isPickupGear()
-													&& drop.item.isGear()
-													&& (AutoSettings.getInstance().getValue30() == 0
-															|| drop.item.templateId >= AutoSettings
+									&& (containsId(drop.owner.itemId)
+											|| (drop.owner.getDefinition().tradeable && drop.owner.millisLeft == -1L
+													&& !drop.owner.isSpecialName())
+											|| drop.owner.getBonusPower() > 0
+											|| (SettingsScreen3.getInstance()
+													.hasSlot21()
+													&& drop.owner.isTypeTwentyOne()
+													&& (SettingsScreen3.getInstance().getValue30() == 0
+															|| drop.owner.itemId >= SettingsScreen3
 																	.getInstance().getValue30()))
-											|| (AutoSettings.getInstance().isPickupPotion() && drop.item.isPotion())
-											|| (AutoSettings.getInstance().isPickupMaterial() && drop.item.isMaterial())
-											|| (AutoSettings.getInstance().isPickupOther()
-													&& !drop.item.isGear()
-													&& !drop.item.isPotion() && !drop.item.isMaterial()))) {
+											|| (SettingsScreen3.getInstance().hasSlot22() && drop.owner.isStackable())
+											|| (SettingsScreen3.getInstance().hasSlot23() && drop.owner.isSpecialName())
+											|| (SettingsScreen3.getInstance().hasSlot24()
+													&& !drop.owner.isTypeTwentyOne()
+													&& !drop.owner.isStackable() && !drop.owner.isSpecialName()))) {
 								pickups.add(drop);
 							}
 						}
@@ -10121,12 +10075,12 @@ public final class GameScreen extends ScreenHost {
 					// drop qualified.
 					if (monsters.size() == 0) {
 						for (int i = 0; i < buffList.size(); i++) {
-							Monster building = (Monster) buffList.elementAt(i);
+							Building building = (Building) buffList.elementAt(i);
 							// Monsters in states 4, 5 or 6 and friendly ones are skipped; the box
 							// test uses the base Y as the bottom edge.
 							if (building.state != 4 && building.state != 6
 									&& building.state != 5 && !building.isFriendly()) {
-								Util.updateDistance(building, Player.me());
+								Util.updateDistance(building, Hero.getInstance());
 								if (Util.intersects(
 										building.getMinX(),
 										building.getMinY(), building.getMaxX(),
@@ -10150,8 +10104,8 @@ public final class GameScreen extends ScreenHost {
 								&& (focusTarget.state == 4
 										|| focusTarget.state == 6 || focusTarget.state == 5))) {
 					// A move is issued only when both coordinates differ from the origin.
-					if (Player.me().posX != originX && Player.me().posY != cursorIndex) {
-						Player.me().handleClick(originX, cursorIndex);
+					if (Hero.getInstance().posX != originX && Hero.getInstance().posY != cursorIndex) {
+						Hero.getInstance().handleClick(originX, cursorIndex);
 					}
 				}
 				return;
@@ -10159,52 +10113,52 @@ public final class GameScreen extends ScreenHost {
 
 			// Drops farther than 50 units are walked to first; within 50 the pickup is sent and
 			// the target cleared.
-			if (focusTarget instanceof ItemDrop) {
-				ItemDrop sprite = (ItemDrop) focusTarget;
-				if (!Player.me().canUse(sprite)
-						|| sprite.item.templateId == 223) {
+			if (focusTarget instanceof MovingSprite) {
+				MovingSprite sprite = (MovingSprite) focusTarget;
+				if (!Hero.getInstance().canUse(sprite)
+						|| sprite.owner.itemId == 223) {
 					if (Util.distance(focusTarget.posX, focusTarget.posY,
-							Player.me().posX, Player.me().posY) > 50) {
-						Player.me().faceTowards(focusTarget);
-						Player.me().target = new MoveTarget(
+							Hero.getInstance().posX, Hero.getInstance().posY) > 50) {
+						Hero.getInstance().faceTowards(focusTarget);
+						Hero.getInstance().target = new Marker(
 								focusTarget.posX,
 								focusTarget.posY,
-								Player.me().size);
+								Hero.getInstance().size);
 						return;
 					}
 					sendAutoAttack(sprite);
 					focusTarget = null;
 					return;
 				}
-			} else if (!(focusTarget instanceof Player)
-					|| canAttack((Player) focusTarget)) {
+			} else if (!(focusTarget instanceof Hero)
+					|| canAttack((Hero) focusTarget)) {
 				// Without a default quest the target is kept but nothing is done this call.
-				if (Player.me().defaultQuest == null) {
+				if (Hero.getInstance().defaultQuest == null) {
 					return;
 				}
 				// Inside the cast box the quest skill is used if it can be cast; either way the
 				// call ends here.
 				if (Util.intersects(
-						Player.me().getMinX(),
-						Player.me().getMinY(), Player.me().getMaxX(),
-						Player.me().getMaxY(), healthLeft,
+						Hero.getInstance().getMinX(),
+						Hero.getInstance().getMinY(), Hero.getInstance().getMaxX(),
+						Hero.getInstance().getMaxY(), healthLeft,
 						mpTop, healthRight, mpBottom)) {
 
-					if (Player.me().defaultQuest.canCast(Player.me())) {
-						handleAction(Player.me().defaultQuest, true);
+					if (Hero.getInstance().defaultQuest.canCast(Hero.getInstance())) {
+						handleAction(Hero.getInstance().defaultQuest, true);
 						return;
 					}
 					return;
 				}
 				if (Util.intersects(
-						Player.me().getMinX(),
-						Player.me().getMinY(), Player.me().getMaxX(),
-						Player.me().getMaxY(), targetLeft, targetTop,
+						Hero.getInstance().getMinX(),
+						Hero.getInstance().getMinY(), Hero.getInstance().getMaxX(),
+						Hero.getInstance().getMaxY(), targetLeft, targetTop,
 						targetRight, targetBottom)) {
-					Player.me().target = new MoveTarget(
+					Hero.getInstance().target = new Marker(
 							focusTarget.posX,
 							focusTarget.posY,
-							Player.me().size);
+							Hero.getInstance().size);
 					return;
 				}
 			}
@@ -10214,8 +10168,8 @@ public final class GameScreen extends ScreenHost {
 			return;
 		}
 		// While a move is pending, a player target that has left the search box is dropped.
-		if (AutoSettings.getInstance().isEnabled() && Player.me().hasPendingMove()
-				&& focusTarget != null && focusTarget instanceof Player
+		if (SettingsScreen3.getInstance().isEnabled() && Hero.getInstance().hasPendingMove()
+				&& focusTarget != null && focusTarget instanceof Hero
 				&& !Util.intersects(
 						focusTarget.getMinX(),
 						focusTarget.getMinY(),
@@ -10232,13 +10186,13 @@ public final class GameScreen extends ScreenHost {
 	 * Message layout: drop id (short), receiver id (int), then the item only when the receiver is
 	 * this hero.
 	 */
-	public final void onItemDropped(Message packet) {
+	public final void onItemDropped(Packet packet) {
 		try {
 			short dropId = packet.readShort();
-			ItemDrop matched = null;
+			MovingSprite matched = null;
 
 			for (int i = 0; i < barracks.size(); i++) {
-				ItemDrop drop = (ItemDrop) barracks.elementAt(i);
+				MovingSprite drop = (MovingSprite) barracks.elementAt(i);
 				if (drop.id == dropId) {
 					matched = drop;
 					break;
@@ -10247,9 +10201,9 @@ public final class GameScreen extends ScreenHost {
 			// An unknown drop id leaves matched null, so this throws and the catch logs it,
 			// skipping the rest.
 			matched.looping = true;
-			Player hero = findPlayerOrSelf(packet.readInt());
-			if (hero.heroId == Player.me().heroId) {
-				Item item = new Item();
+			Hero hero = findPlayerOrSelf(packet.readInt());
+			if (hero.heroId == Hero.getInstance().heroId) {
+				ItemStack item = new ItemStack();
 				item.read(packet);
 				// The amount shown is the gain over the old stack; a stack of 5 replaced by 8
 				// reports 3.
@@ -10262,12 +10216,12 @@ public final class GameScreen extends ScreenHost {
 				EventLog.add(7,
 						Texts.itemLogTitle,
 						Texts.receivedText + " " + amount + " "
-								+ item.getTemplate().name);
+								+ item.getDefinition().name);
 
 				Display.getInstance()
 						.getNotifier()
 						.show(Texts.receivedText + " " + amount
-								+ " " + item.getTemplate().name, -1);
+								+ " " + item.getDefinition().name, -1);
 				Feedback.getInstance().play();
 			}
 			// Starts the drop flying from its spot toward the receiver's centre.
@@ -10282,16 +10236,16 @@ public final class GameScreen extends ScreenHost {
 	public final void sendPing() {
 		// Records the send time of the ping message.
 		this.startTime = Util.currentTime();
-		new Message((byte) -38).send();
+		new Packet((byte) -38).send();
 	}
 
-	public final void onUnitRemoved(Message packet) {
+	public final void onUnitRemoved(Packet packet) {
 		try {
 			short unitId = packet.readShort();
 
 			// Only the first drop with that id is removed; an unknown id changes nothing.
 			for (int i = 0; i < barracks.size(); i++) {
-				ItemDrop drop = (ItemDrop) barracks.elementAt(i);
+				MovingSprite drop = (MovingSprite) barracks.elementAt(i);
 
 				if (drop.id == unitId) {
 					barracks.remove(i);
@@ -10318,7 +10272,7 @@ public final class GameScreen extends ScreenHost {
 		new Thread(new GameLoop(this)).start();
 	}
 
-	public final void onSlotUpdated(Message packet) {
+	public final void onSlotUpdated(Packet packet) {
 		try {
 			// Layout: count, then count pairs of bag byte and slot short to clear, then the new
 			// item and its bag byte.
@@ -10328,24 +10282,24 @@ public final class GameScreen extends ScreenHost {
 				byte bag = packet.readByte();
 				short slot = packet.readShort();
 
-				Player.me().getEquipSlots(bag)[slot] = null;
+				Hero.getInstance().getEquipSlots(bag)[slot] = null;
 			}
-			Item item = new Item();
+			ItemStack item = new ItemStack();
 			item.read(packet);
 			item.tradeLimit = packet.readByte();
 
 			// For bags 2 and 3 the slot comes from the item template, not from the message.
 			if (item.tradeLimit == 2
 					|| item.tradeLimit == 3) {
-				item.sortKey = item.getTemplate().slot;
+				item.sortKey = item.getDefinition().slotIndex;
 			}
-			Player.me()
+			Hero.getInstance()
 					.getEquipSlots(item.tradeLimit)[item.sortKey] = item;
 			Panel top = getTop();
 
 			if (top instanceof RefinePanel) {
 				RefinePanel panel = (RefinePanel) top;
-				panel.effect = new Animation(114, 0, 0, 1);
+				panel.effect = new Effect(114, 0, 0, 1);
 
 				for (int i = 0; i < panel.slots.length; i++) {
 					panel.slots[i] = null;
@@ -10360,10 +10314,10 @@ public final class GameScreen extends ScreenHost {
 		this.flagO = false;
 
 		for (int i = 0; i < friends.size(); i++) {
-			Friend friend = (Friend) friends
+			Achievement friend = (Achievement) friends
 					.get(i);
 			// Set as soon as any friend has status 2; later entries are not checked.
-			if (friend.status == 2) {
+			if (friend.kind == 2) {
 				this.flagO = true;
 
 				return;
@@ -10371,29 +10325,29 @@ public final class GameScreen extends ScreenHost {
 		}
 	}
 
-	public final void onEquipChanged(Message packet) {
+	public final void onEquipChanged(Packet packet) {
 		try {
-			Player me = Player.me();
+			Hero me = Hero.getInstance();
 			int coins = packet.readInt();
 			me.setCoins(coins, false, false);
-			Player.me().setGems(packet.readInt(), false, false);
+			Hero.getInstance().setGems(packet.readInt(), false, false);
 
 			byte count = packet.readByte();
 
 			for (int i = 0; i < count; i++) {
 				short slot = packet.readShort();
 
-				Player.me().inventory[slot] = null;
+				Hero.getInstance().inventory[slot] = null;
 			}
-			Item item = new Item();
+			ItemStack item = new ItemStack();
 			item.read(packet);
-			Player.me().inventory[item.sortKey] = item;
+			Hero.getInstance().inventory[item.sortKey] = item;
 
 			Panel top = getTop();
 
-			if (top instanceof CombinePanel) {
-				CombinePanel panel = (CombinePanel) top;
-				panel.tooltip = new Animation(114, 0, 0, 1);
+			if (top instanceof DeployScreen) {
+				DeployScreen panel = (DeployScreen) top;
+				panel.tooltip = new Effect(114, 0, 0, 1);
 
 				for (int i = 0; i < panel.slots.length; i++) {
 					panel.slots[i] = null;
@@ -10402,7 +10356,7 @@ public final class GameScreen extends ScreenHost {
 			} else {
 				Display.getInstance()
 						.getNotifier()
-						.show(Texts.itemChangedText + " " + item.getTemplate().name,
+						.show(Texts.itemChangedText + " " + item.getDefinition().name,
 								-2560);
 			}
 		} catch (Exception e) {
@@ -10428,14 +10382,14 @@ public final class GameScreen extends ScreenHost {
 		}
 	}
 
-	public final void onStoreUpdated(Message packet) {
+	public final void onStoreUpdated(Packet packet) {
 		try {
-			boolean success = packet.readBoolean();
-			boolean kept = packet.readBoolean();
-			Player me = Player.me();
+			boolean success = packet.readFlag();
+			boolean kept = packet.readFlag();
+			Hero me = Hero.getInstance();
 			int coins = packet.readInt();
 			me.setCoins(coins, false, false);
-			Player meAgain = Player.me();
+			Hero meAgain = Hero.getInstance();
 			int gems = packet.readInt();
 			meAgain.setGems(gems, false, false);
 
@@ -10443,30 +10397,30 @@ public final class GameScreen extends ScreenHost {
 
 			for (int i = 0; i < count; i++) {
 				short slot = packet.readShort();
-				Player.me().inventory[slot] = null;
+				Hero.getInstance().inventory[slot] = null;
 			}
 			// A negative extra slot means there is no additional inventory slot to clear.
 			short extraSlot = packet.readShort();
 
 			if (extraSlot >= 0) {
-				Player.me().inventory[extraSlot] = null;
+				Hero.getInstance().inventory[extraSlot] = null;
 			}
-			Item item = new Item();
+			ItemStack item = new ItemStack();
 			item.read(packet);
 			item.tradeLimit = packet.readByte();
 
 			if (item.tradeLimit == 2
 					|| item.tradeLimit == 3) {
-				item.sortKey = item.getTemplate().slot;
+				item.sortKey = item.getDefinition().slotIndex;
 			}
-			Player.me()
+			Hero.getInstance()
 					.getEquipSlots(item.tradeLimit)[item.sortKey] = item;
 			Panel top = getTop();
 
-			if (top instanceof ForgePanel) {
-				ForgePanel panel = (ForgePanel) top;
+			if (top instanceof UpgradeScreen) {
+				UpgradeScreen panel = (UpgradeScreen) top;
 				panel.animTimer = 100;
-				panel.effect = new Animation(114, 0, 0);
+				panel.effect = new Effect(114, 0, 0);
 
 				// Result states: 1 success, 2 failure with the item not kept, 3 failure with the
 				// item kept.
@@ -10486,38 +10440,38 @@ public final class GameScreen extends ScreenHost {
 				// The result item is moved into forge slot 0 and removed from the equipment slot,
 				// so only the panel holds it.
 				panel.slots[0] = item;
-				Player.me()
+				Hero.getInstance()
 						.getEquipSlots(item.tradeLimit)[item.sortKey] = null;
 			}
 		} catch (Exception e) {
 		}
 	}
 
-	public final void onTradeUpdated(Message packet) {
+	public final void onTradeUpdated(Packet packet) {
 		try {
 			byte count = packet.readByte();
 
 			for (int i = 0; i < count; i++) {
 				short slot = packet.readShort();
 
-				Player.me().inventory[slot] = null;
+				Hero.getInstance().inventory[slot] = null;
 			}
-			Item item = new Item();
+			ItemStack item = new ItemStack();
 			item.read(packet);
 			item.tradeLimit = packet.readByte();
 
 			if (item.tradeLimit == 2
 					|| item.tradeLimit == 3) {
-				item.sortKey = item.getTemplate().slot;
+				item.sortKey = item.getDefinition().slotIndex;
 			}
-			Player.me()
+			Hero.getInstance()
 					.getEquipSlots(item.tradeLimit)[item.sortKey] = item;
 			Panel top = getTop();
 
-			if (top instanceof CraftPanel) {
-				CraftPanel panel = (CraftPanel) top;
+			if (top instanceof FusionWindow) {
+				FusionWindow panel = (FusionWindow) top;
 				panel.cooldown = 100;
-				panel.popup2 = new Animation(114, 0, 0);
+				panel.popup2 = new Effect(114, 0, 0);
 
 				for (int i = 0; i < panel.storage.length; i++) {
 					panel.storage[i] = null;
@@ -10527,7 +10481,7 @@ public final class GameScreen extends ScreenHost {
 				}
 				// The result item moves into craft input 0 and leaves its equipment slot.
 				panel.inputs[0] = item;
-				Player.me()
+				Hero.getInstance()
 						.getEquipSlots(item.tradeLimit)[item.sortKey] = null;
 			}
 		} catch (Exception e) {
@@ -10535,24 +10489,24 @@ public final class GameScreen extends ScreenHost {
 		}
 	}
 
-	public final void onWindowUpdated(Message packet) {
+	public final void onWindowUpdated(Packet packet) {
 		try {
-			Item item = new Item();
+			ItemStack item = new ItemStack();
 			item.read(packet);
 			item.tradeLimit = packet.readByte();
 
 			if (item.tradeLimit == 2
 					|| item.tradeLimit == 3) {
-				item.sortKey = item.getTemplate().slot;
+				item.sortKey = item.getDefinition().slotIndex;
 			}
-			Player.me()
+			Hero.getInstance()
 					.getEquipSlots(item.tradeLimit)[item.sortKey] = item;
 			Panel top = getTop();
 
-			if (top instanceof TransferPanel) {
-				TransferPanel panel = (TransferPanel) top;
+			if (top instanceof SalvageWindow) {
+				SalvageWindow panel = (SalvageWindow) top;
 				panel.locked = true;
-				panel.popup5 = new Animation(114, 0, 0);
+				panel.popup5 = new Effect(114, 0, 0);
 
 				for (int i = 0; i < panel.outputItems.length; i++) {
 					panel.outputItems[i] = null;
@@ -10567,24 +10521,24 @@ public final class GameScreen extends ScreenHost {
 		}
 	}
 
-	public final void onPanelUpdated(Message packet) {
+	public final void onPanelUpdated(Packet packet) {
 		try {
-			Item item = new Item();
+			ItemStack item = new ItemStack();
 			item.read(packet);
 			item.tradeLimit = packet.readByte();
 
 			if (item.tradeLimit == 2
 					|| item.tradeLimit == 3) {
-				item.sortKey = item.getTemplate().slot;
+				item.sortKey = item.getDefinition().slotIndex;
 			}
-			Player.me()
+			Hero.getInstance()
 					.getEquipSlots(item.tradeLimit)[item.sortKey] = item;
 			Panel top = getTop();
 
-			if (top instanceof ExchangePanel) {
-				ExchangePanel panel = (ExchangePanel) top;
+			if (top instanceof ReforgeWindow) {
+				ReforgeWindow panel = (ReforgeWindow) top;
 				panel.locked = true;
-				panel.popup4 = new Animation(114, 0, 0);
+				panel.popup4 = new Effect(114, 0, 0);
 
 				for (int i = 0; i < panel.outputItems.length; i++) {
 					panel.outputItems[i] = null;

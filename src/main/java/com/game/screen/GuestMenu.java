@@ -9,7 +9,6 @@ import com.game.ui.StatusScreen;
 import com.app.GameApp;
 import com.game.text.Canvas;
 import com.game.text.FontSet;
-import com.game.text.Game2;
 import com.game.text.Network;
 import com.game.text.Packet;
 import com.game.text.TileCache;
@@ -19,7 +18,8 @@ import com.g.entity.ItemEntry;
 import com.g.entity.Strings;
 import com.g.entity.Util;
 import com.g.screen.Panel;
-import com.engine.graphics.Graphics;
+import com.g.screen.Panel2;
+import com.app.graphics.CanvasRenderer;
 import com.app.ui.Button;
 import com.fx.ScreenEffects;
 
@@ -29,7 +29,7 @@ import java.util.Vector;
  * Login screen used on platforms other than desktop. The login packet
  * carries the account reported by the app instead of typed credentials.
  */
-public final class GuestMenu extends BaseScreen {
+public final class GuestMenu extends Screen {
     // 1 / -1: sub-menu items slide up / down; 2 / -2: slide finished
     private int phase;
     private int centerX;
@@ -51,7 +51,7 @@ public final class GuestMenu extends BaseScreen {
                 nameLabel.posY + 2, "", this, 1004, 12);
         addButton(centerX - 50, baseY + 60, Strings.loginText, this, 1001, 13);
         sprites = new Vector();
-        Game2.getInstance().reload();
+        GameApp.getInstance().reload();
     }
 
     public static Packet buildPacket() {
@@ -59,10 +59,10 @@ public final class GuestMenu extends BaseScreen {
         try {
             packet = Packet.newPacketC((byte) -76);
             packet.writeString(GameApp.getInstance().getLastMessage());
-            packet.writeInt(Game2.getInstance().quests);
-            packet.writeInt(Game2.getInstance().shops);
+            packet.writeInt(GameApp.getInstance().clientVersion);
+            packet.writeInt(GameApp.getInstance().version);
         } catch (Exception ex) {
-            Util.handleError();
+            Util.logError();
         }
         return packet;
     }
@@ -99,13 +99,13 @@ public final class GuestMenu extends BaseScreen {
                 }
             }
         }
-        nameLabel.slots = Game2.getInstance().nameText.displayLabel();
+        nameLabel.label = GameApp.getInstance().currentServer.displayLabel();
         if (!loaded) {
             loaded = true;
-            Game2.getInstance();
-            Game2.loadData();
+            GameApp.getInstance();
+            GameApp.loadData();
         }
-        if (Game2.desktopMode) {
+        if (GameApp.desktopMode) {
             actionButton.setEnabled(true);
             nameLabel.setVisible(true);
             nameLabel.setPosition(centerX - nameLabel.width / 2, nameLabel.posY);
@@ -113,18 +113,18 @@ public final class GuestMenu extends BaseScreen {
     }
 
     @Override
-    public final void onTimer(int elapsed) {
+    public final void handleKey(int elapsed) {
     }
 
     @Override
-    public final void onAction(int id, Object data, Panel panel) {
+    public final void dispatchEvent(int id, Object data, Panel2 panel) {
         if (id != 1010) {
             phase = -1;
         }
         switch (id) {
             case 1001:
                 if (GameApp.getInstance().getLastMessage() == null) {
-                    GameApp.getInstance().registerChatCallback();
+                    GameApp.getInstance().registerLoginCallback();
                 } else {
                     try {
                         int i = 0;
@@ -135,8 +135,8 @@ public final class GuestMenu extends BaseScreen {
                             i++;
                         }
                         if (!Network.getInstance().isConnected()) {
-                            Game2.getInstance().slots = Game2.getInstance().nameText.detail;
-                            Game2.getInstance().net = Game2.getInstance().nameText.level;
+                            GameApp.getInstance().slots = GameApp.getInstance().currentServer.detail;
+                            GameApp.getInstance().net = GameApp.getInstance().currentServer.level;
                             Network.getInstance().connect();
                         }
                     } catch (Exception e) {
@@ -146,7 +146,7 @@ public final class GuestMenu extends BaseScreen {
                 break;
             case 1002:
                 short[] choiceIds;
-                if (Game2.desktopMode) {
+                if (GameApp.desktopMode) {
                     choiceIds = new short[]{0, 1, 2, 5, 6};
                 } else {
                     choiceIds = new short[]{0, 1, 2, 3, 4, 5, 6};
@@ -159,12 +159,12 @@ public final class GuestMenu extends BaseScreen {
                 pushScreen(new StatusScreen(this, definition, 0));
                 break;
             case 1004:
-                ItemEntry entry = Game2.getInstance().nameText;
+                ItemEntry entry = GameApp.getInstance().currentServer;
                 pushScreen(new ServerSelectPanel(this, 1005));
                 break;
             case 1005:
-                Game2.getInstance().nameText = (ItemEntry) data;
-                Game2.getInstance().reset();
+                GameApp.getInstance().currentServer = (ItemEntry) data;
+                GameApp.getInstance().reset();
                 break;
             case 1006:
                 pushScreen(new LoginScreen(this));
@@ -180,7 +180,7 @@ public final class GuestMenu extends BaseScreen {
                     Packet request = Packet.newPacketC((byte) -121);
                     request.send();
                 } catch (Exception ex) {
-                    Util.handleError();
+                    Util.logError();
                 }
                 break;
             case 1010:
@@ -191,7 +191,7 @@ public final class GuestMenu extends BaseScreen {
                 }
                 break;
             case 1011:
-                Game2.getInstance().getScreenHost().showChoice(Strings.exitConfirmText, 2001, this);
+                GameApp.getInstance().getScreenHost().showChoice(Strings.exitConfirmText, 2001, this);
                 break;
             case 1012:
                 pushScreen(new SettingsScreen(this));
@@ -200,20 +200,20 @@ public final class GuestMenu extends BaseScreen {
     }
 
     @Override
-    public final void render(Graphics g) {
+    public final void draw(CanvasRenderer g) {
         if (GameApp.getInstance().screenMode > 0) {
             GameApp.getInstance().screenMode -= 1;
             if (GameApp.getInstance().screenMode == 0) {
-                Game2.getInstance().exit();
+                GameApp.exit();
                 return;
             }
         }
-        super.render(g);
-        if (Game2.desktopMode) {
-            boolean chatOpen = Game2.chatOpen;
+        super.draw(g);
+        if (GameApp.desktopMode) {
+            boolean chatOpen = GameApp.chatOpen;
         }
         TileCache.drawEffect(g, 37, 0, centerX, baseY - 25, 33);
-        if (Game2.desktopMode) {
+        if (GameApp.desktopMode) {
             FontSet.drawText(FontSet.second, g, Strings.serverTitleAlt, centerX, nameLabel.posY - 12,
                     2, -2560, -16742145);
         } else {
@@ -236,7 +236,7 @@ public final class GuestMenu extends BaseScreen {
     }
 
     @Override
-    public final void onEvent(Bounds bounds, int x, int y) {
+    public final void onAreaSelected(Bounds bounds, int x, int y) {
         if (bounds.type == 2000) {
             phase = -1;
         } else if (bounds.type == 2001) {
@@ -245,18 +245,18 @@ public final class GuestMenu extends BaseScreen {
     }
 
     @Override
-    public final Vector getEvents() {
-        Vector events = super.getEvents();
+    public final Vector buildAreas() {
+        Vector events = super.buildAreas();
         events.add(new Bounds(2000, 0, 0, width, height, null, this));
         return events;
     }
 
     @Override
-    public final void onShow() {
+    public final void refresh() {
     }
 
     @Override
-    public final void onHide() {
+    public final void onTick() {
     }
 
     public final void login() {

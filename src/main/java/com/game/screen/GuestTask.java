@@ -15,14 +15,14 @@ final class GuestTask implements Runnable {
     public final void run() {
         Packet packet = null;
         try {
-            IntroScreen.sound = GuestMenu.buildPacket();
+            IntroScreen.packet = GuestMenu.buildPacket();
             packet = GuestMenu.buildPacket();
             packet.send();
         } catch (Exception e) {
-            Util.handleError();
+            Util.logError();
         } finally {
             if (packet != null) {
-                packet.readBoolean();
+                packet.close();
             }
         }
     }

@@ -1,8 +1,8 @@
 package com.game.screen;
 
 import com.g.screen.ScreenHost;
-import com.game.text.Game2;
-import com.media.ResourceLoader;
+import com.app.GameApp;
+import com.elrarel.keyboard.PixmapUtils;
 
 /**
  * Runs one loading step per call. After seven steps (files[0] to files[6]) the owner switches to
@@ -20,13 +20,13 @@ final class LoaderTask implements Runnable {
         if (GameScreen.appState != null) {
             GameScreen.appState.update();
         }
-        if (Game2.debugMode) {
-            GameScreen.appState = ResourceLoader.loadImage("e", (ScreenHost) null);
+        if (GameApp.debugMode) {
+            GameScreen.appState = PixmapUtils.loadImage("e", (ScreenHost) null);
             return;
         }
         String[] files = new String[]{"f", "g", "h", "i", "j", "k", "l"};
         // cycle must be 0 to 6 here; a run after cycle reaches 7 would index past the array.
-        GameScreen.appState = ResourceLoader.loadImage(files[this.owner.cycle], (ScreenHost) null);
+        GameScreen.appState = PixmapUtils.loadImage(files[this.owner.cycle], (ScreenHost) null);
         this.owner.cycle++;
         // all resources loaded
         if (this.owner.cycle >= 7) {

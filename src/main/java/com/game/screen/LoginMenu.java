@@ -11,10 +11,9 @@ import com.app.GameApp;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.game.text.Canvas;
-import com.engine.core.DataReader;
+import com.game.text.PacketReader;
 import com.game.text.DataWriter;
 import com.game.text.FontSet;
-import com.game.text.Game2;
 import com.game.text.Network;
 import com.game.text.Packet;
 import com.game.text.TileCache;
@@ -24,9 +23,10 @@ import com.g.entity.ItemEntry;
 import com.g.entity.Strings;
 import com.g.entity.Util;
 import com.g.screen.Panel;
-import com.engine.graphics.Graphics;
+import com.g.screen.Panel2;
+import com.app.graphics.CanvasRenderer;
 import com.app.ui.Button;
-import com.engine.widget.TextField;
+import com.app.ui.Button2;
 import com.fx.ScreenEffects;
 
 import java.util.Vector;
@@ -35,7 +35,7 @@ import java.util.Vector;
  * Login screen for desktop clients. Lets the player choose a server,
  * enter an account and password, and keeps a list of saved accounts.
  */
-public final class LoginMenu extends BaseScreen {
+public final class LoginMenu extends Screen {
     private static LoginMenu instance;
     // 1 / -1: sub-menu items slide up / down; 2 / -2: slide finished
     private int phase;
@@ -44,7 +44,7 @@ public final class LoginMenu extends BaseScreen {
     private int fieldX;
     private int fieldY;
     ActionButton userField;
-    private TextField passField;
+    private Button2 passField;
     private Button timeLabel;
     private Button hintLabel;
     private Vector accounts;
@@ -62,9 +62,9 @@ public final class LoginMenu extends BaseScreen {
         fieldY = centerY - 25;
         userField = new ActionButton(this, fieldX, centerY - 27 + 25, 120, Strings.userFieldTexts[1], this, -11, 0);
         addItem(userField);
-        userField.slots = 50;
+        userField.maxLength = 50;
         passField = addMenuItem(fieldX, centerY - 27 + 50, 120, Strings.passFieldTexts[1], this, 1);
-        passField.slots = 50;
+        passField.maxLength = 50;
         loadAccounts();
         if (accounts.size() > 0) {
             userField.setSize(102, 22);
@@ -84,10 +84,10 @@ public final class LoginMenu extends BaseScreen {
                 centerY - 25 + 1, "", this, 1004, 12);
         addButton(centerX - 34, centerY - 25 + 75, Strings.webLinkText, this, 2002, -17);
         animItems = new Vector();
-        Game2.getInstance().reload();
+        GameApp.getInstance().reload();
     }
 
-    public static BaseScreen create() {
+    public static Screen create() {
         if (Network.getInstance().isConnected()) {
             Network.getInstance().disconnect();
         }
@@ -113,17 +113,17 @@ public final class LoginMenu extends BaseScreen {
             if (Network.getInstance().isConnected()) {
                 return;
             }
-            Game2.getInstance().slots = Game2.getInstance().nameText.detail;
-            Game2.getInstance().net = Game2.getInstance().nameText.level;
+            GameApp.getInstance().slots = GameApp.getInstance().currentServer.detail;
+            GameApp.getInstance().net = GameApp.getInstance().currentServer.level;
         } catch (Exception e) {
         }
     }
 
     private void loadAccounts() {
         accounts = new Vector();
-        DataReader input = null;
+        PacketReader input = null;
         try {
-            input = Canvas.openRecord("");
+            input = Canvas.openReader("");
             if (input == null) {
                 return;
             }
@@ -133,7 +133,7 @@ public final class LoginMenu extends BaseScreen {
                 accounts.add(acct);
             }
         } catch (Exception ex) {
-            Util.handleError();
+            Util.logError();
         } finally {
             if (input != null) {
                 input.close();
@@ -173,20 +173,20 @@ public final class LoginMenu extends BaseScreen {
                 }
             }
         }
-        timeLabel.slots = Game2.getInstance().nameText.displayLabel();
+        timeLabel.label = GameApp.getInstance().currentServer.displayLabel();
         if (!loaded) {
             loaded = true;
-            Game2.getInstance();
-            Game2.loadData();
+            GameApp.getInstance();
+            GameApp.loadData();
         }
     }
 
     @Override
-    public final void onTimer(int elapsed) {
+    public final void handleKey(int elapsed) {
     }
 
     @Override
-    public final void onAction(int id, Object data, Panel panel) {
+    public final void dispatchEvent(int id, Object data, Panel2 panel) {
         if (id != 1010) {
             phase = -1;
         }
@@ -195,16 +195,16 @@ public final class LoginMenu extends BaseScreen {
                 Gdx.net.openURI("https://login.example/oauth/request/index.php");
                 break;
             case 1004:
-                ItemEntry entry = Game2.getInstance().nameText;
+                ItemEntry entry = GameApp.getInstance().currentServer;
                 pushScreen(new ServerSelectPanel(this, 1005));
                 break;
             case 1005:
-                Game2.getInstance().nameText = (ItemEntry) data;
-                Game2.getInstance().reset();
+                GameApp.getInstance().currentServer = (ItemEntry) data;
+                GameApp.getInstance().reset();
                 break;
             case 1002:
                 short[] choiceIds;
-                if (Game2.desktopMode) {
+                if (GameApp.desktopMode) {
                     choiceIds = new short[]{0, 1, 2, 6};
                 } else {
                     choiceIds = new short[]{0, 1, 2, 3, 4, 6};
@@ -234,7 +234,7 @@ public final class LoginMenu extends BaseScreen {
                     Packet request = Packet.newPacketC((byte) -121);
                     request.send();
                 } catch (Exception ex) {
-                    Util.handleError();
+                    Util.logError();
                 }
                 break;
             case 1010:
@@ -245,7 +245,7 @@ public final class LoginMenu extends BaseScreen {
                 }
                 break;
             case 1011:
-                Game2.getInstance().getScreenHost().showChoice(Strings.exitConfirmText, 2001, this);
+                GameApp.getInstance().getScreenHost().showChoice(Strings.exitConfirmText, 2001, this);
                 break;
             case 1012:
                 pushScreen(new SettingsScreen(this));
@@ -271,21 +271,21 @@ public final class LoginMenu extends BaseScreen {
     }
 
     @Override
-    public final void render(Graphics g) {
+    public final void draw(CanvasRenderer g) {
         if (GameApp.getInstance().screenMode > 0) {
             GameApp.getInstance().screenMode -= 1;
             if (GameApp.getInstance().screenMode == 0) {
-                Game2.getInstance().exit();
+                GameApp.exit();
                 return;
             }
         }
-        super.render(g);
-        if (Game2.desktopMode) {
-            boolean chatOpen = Game2.chatOpen;
+        super.draw(g);
+        if (GameApp.desktopMode) {
+            boolean chatOpen = GameApp.chatOpen;
         }
         TileCache.drawEffect(g, 37, 0,
                 userField.posX + userField.width / 2 - 2, centerY - 40, 33);
-        if (Game2.desktopMode && !GameApp.isDesktop()) {
+        if (GameApp.desktopMode && !GameApp.isDesktop()) {
             timeLabel.setEnabled(true);
             hintLabel.setEnabled(true);
         } else {
@@ -318,7 +318,7 @@ public final class LoginMenu extends BaseScreen {
     }
 
     @Override
-    public final void onEvent(Bounds bounds, int x, int y) {
+    public final void onAreaSelected(Bounds bounds, int x, int y) {
         switch (bounds.type) {
             case 2000:
                 phase = -1;
@@ -329,8 +329,8 @@ public final class LoginMenu extends BaseScreen {
     }
 
     @Override
-    public final Vector getEvents() {
-        Vector events = super.getEvents();
+    public final Vector buildAreas() {
+        Vector events = super.buildAreas();
         events.add(new Bounds(2000, 0, 0, width, height, null, this));
         return events;
     }
@@ -372,7 +372,7 @@ public final class LoginMenu extends BaseScreen {
                     }
                 }
             } catch (Exception ex) {
-                Util.handleError();
+                Util.logError();
             }
             DataWriter writer = null;
             try {
@@ -385,7 +385,7 @@ public final class LoginMenu extends BaseScreen {
                 }
                 writer.saveTo("");
             } catch (Exception ex) {
-                Util.handleError();
+                Util.logError();
             } finally {
                 if (writer != null) {
                     writer.close();
@@ -395,11 +395,11 @@ public final class LoginMenu extends BaseScreen {
     }
 
     @Override
-    public final void onShow() {
+    public final void refresh() {
     }
 
     @Override
-    public final void onHide() {
+    public final void onTick() {
     }
 
     public final String getUser() {
@@ -429,10 +429,10 @@ public final class LoginMenu extends BaseScreen {
             packet = Packet.newPacketC((byte) -127);
             packet.writeString(userField.getText());
             packet.writeString(passField.getText());
-            packet.writeInt(Game2.getInstance().quests);
-            packet.writeInt(Game2.getInstance().shops);
+            packet.writeInt(GameApp.getInstance().clientVersion);
+            packet.writeInt(GameApp.getInstance().version);
         } catch (Exception ex) {
-            Util.handleError();
+            Util.logError();
         }
         return packet;
     }

@@ -15,14 +15,14 @@ final class LoginTask implements Runnable {
     public final void run() {
         Packet packet = null;
         try {
-            IntroScreen.sound = owner.buildLoginPacket();
+            IntroScreen.packet = owner.buildLoginPacket();
             packet = owner.buildLoginPacket();
             packet.send();
         } catch (Exception e) {
-            Util.handleError();
+            Util.logError();
         } finally {
             if (packet != null) {
-                packet.readBoolean();
+                packet.close();
             }
         }
     }

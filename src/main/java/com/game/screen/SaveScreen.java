@@ -14,7 +14,6 @@ import com.g.screen.Entity;
 import com.g.screen.Panel2;
 import com.g.screen.ScreenHost;
 import com.game.text.FontSet;
-import com.game.text.Game2;
 import com.game.text.Packet;
 import com.game.text.TileCache;
 import com.app.ui.Button;
@@ -67,7 +66,7 @@ public final class SaveScreen extends ScreenHost {
         lines = null;
         saveSlots = new Vector();
         selectedSlot = null;
-        if (Game2.tallLayout) {
+        if (GameApp.tallLayout) {
             margin = 15;
         }
         GameScreen.getInstance().resize(GameApp.getInstance().screen.getWidth(), GameApp.getInstance().screen.getHeight());
@@ -76,23 +75,23 @@ public final class SaveScreen extends ScreenHost {
         saveData = new Definition(0);
         // Entry 0 is skipped, so labels has one fewer element than entries, and labels[i] comes
         // from entries[i + 1].
-        saveData.labels = new String[Game2.getInstance().entries.length - 1];
+        saveData.labels = new String[GameApp.getInstance().classes.length - 1];
         int index = 0;
         while (index < saveData.labels.length) {
-            saveData.labels[index] = Game2.getInstance().entries[index + 1].text;
+            saveData.labels[index] = GameApp.getInstance().classes[index + 1].name;
             ++index;
         }
         saveData.values = new short[saveData.labels.length];
         (this.buttons = new MovingSprite2[5])[0] = new MovingSprite2(1, 3, 0, 0, 0, this.buttons.length,
-                Game2.getInstance().screenWidth, Game2.getInstance().screenHeight / 2);
-        this.buttons[1] = new MovingSprite2(1, 3, 0, 0, 1, this.buttons.length, Game2.getInstance().screenWidth,
-                Game2.getInstance().screenHeight / 2);
-        this.buttons[2] = new MovingSprite2(1, 3, 0, 0, 2, this.buttons.length, Game2.getInstance().screenWidth,
-                Game2.getInstance().screenHeight / 2);
-        this.buttons[3] = new MovingSprite2(1, 3, 0, 0, 3, this.buttons.length, Game2.getInstance().screenWidth,
-                Game2.getInstance().screenHeight / 2);
-        this.buttons[4] = new MovingSprite2(1, 3, 0, 0, 4, this.buttons.length, Game2.getInstance().screenWidth,
-                Game2.getInstance().screenHeight / 2);
+                GameApp.getInstance().screenWidth, GameApp.getInstance().screenHeight / 2);
+        this.buttons[1] = new MovingSprite2(1, 3, 0, 0, 1, this.buttons.length, GameApp.getInstance().screenWidth,
+                GameApp.getInstance().screenHeight / 2);
+        this.buttons[2] = new MovingSprite2(1, 3, 0, 0, 2, this.buttons.length, GameApp.getInstance().screenWidth,
+                GameApp.getInstance().screenHeight / 2);
+        this.buttons[3] = new MovingSprite2(1, 3, 0, 0, 3, this.buttons.length, GameApp.getInstance().screenWidth,
+                GameApp.getInstance().screenHeight / 2);
+        this.buttons[4] = new MovingSprite2(1, 3, 0, 0, 4, this.buttons.length, GameApp.getInstance().screenWidth,
+                GameApp.getInstance().screenHeight / 2);
         // setMode(false) ends in layoutSlots, which creates slotList. The two arrow buttons read
         // slotList's position, so they must be added after it.
         try {
@@ -127,14 +126,14 @@ public final class SaveScreen extends ScreenHost {
             this.scrollOffset = 0;
             this.leftMargin = 20;
             // Screens narrower than 350 pixels get a 5 pixel margin instead of 20.
-            if (Game2.getInstance().screenWidth < 350) {
+            if (GameApp.getInstance().screenWidth < 350) {
                 this.leftMargin = 5;
             }
             this.leftButton.setPosition(this.leftMargin, this.height - 23);
             this.rightButton.setPosition(this.leftMargin + 82, this.height - 23);
             // In list mode the panel holds one item per slot array entry. There are always at
             // least 3, because readSaves and the static block never make a shorter array.
-            this.slotPanel = new MoveQueue(0, 0, Game2.getInstance().screenHeight + 100, 1, (byte) 7, slots.length,
+            this.slotPanel = new MoveQueue(0, 0, GameApp.getInstance().screenHeight + 100, 1, (byte) 7, slots.length,
                     80);
             // Leaving save mode removes the name field and nulls it, so the next entry into save
             // mode builds a fresh one.
@@ -149,11 +148,11 @@ public final class SaveScreen extends ScreenHost {
             this.updatePreview();
             this.leftMargin = 15;
             this.listX = this.width - 110;
-            (this.nameField = this.addMenuItem(Game2.getInstance().screenWidth / 2 - 50, this.height - 29, 100,
+            (this.nameField = this.addMenuItem(GameApp.getInstance().screenWidth / 2 - 50, this.height - 29, 100,
                     Strings.labelName, this, 0)).maxLength = 12;
-            this.leftButton.setPosition(Game2.getInstance().screenWidth - 57, this.height - 26);
+            this.leftButton.setPosition(GameApp.getInstance().screenWidth - 57, this.height - 26);
             this.rightButton.setPosition(9, this.height - 26);
-            this.slotPanel = new MoveQueue(0, 0, Game2.getInstance().screenHeight + 100, 1, (byte) 7, 1, 80);
+            this.slotPanel = new MoveQueue(0, 0, GameApp.getInstance().screenHeight + 100, 1, (byte) 7, 1, 80);
             this.gridPanel = new MoveQueue(0, 0, 0, 2, (byte) 1, 5, 34);
             this.layoutSlots();
         }
@@ -180,7 +179,7 @@ public final class SaveScreen extends ScreenHost {
     }
 
     /**
-     * The index is the position in saveSlots. readBoolean runs whenever a packet was created, even
+     * The index is the position in saveSlots. close runs whenever a packet was created, even
      * if sending it threw.
      */
     private void loadGame(final int index) {
@@ -191,10 +190,10 @@ public final class SaveScreen extends ScreenHost {
             packet.send();
             this.pushMenu();
         } catch (Exception ex) {
-            Util.reportError();
+            Util.logError();
         } finally {
             if (packet != null) {
-                packet.readBoolean();
+                packet.close();
             }
         }
     }
@@ -203,9 +202,9 @@ public final class SaveScreen extends ScreenHost {
         if (!this.saveMode) {
             // The list area is 348 wide with 116 pixel cells, one cell per slot entry, and is
             // centred horizontally below.
-            this.slotList = new ScrollArea((byte) 0, 0, Game2.getInstance().screenHeight - 80, 348, 80, 116,
+            this.slotList = new ScrollArea((byte) 0, 0, GameApp.getInstance().screenHeight - 80, 348, 80, 116,
                     slots.length);
-            this.slotList.setPosition((Game2.getInstance().screenWidth - this.slotList.width) / 2, this.slotList.y);
+            this.slotList.setPosition((GameApp.getInstance().screenWidth - this.slotList.width) / 2, this.slotList.y);
             if (SaveScreen.slots[0] != null) {
                 this.savedIndex = SaveScreen.slots[0].data.actionType;
                 this.updatePreview();
@@ -327,7 +326,7 @@ public final class SaveScreen extends ScreenHost {
                         // Every array entry filled means no room for a new hero, so a message is
                         // shown instead of the create form.
                         if (used == SaveScreen.slots.length) {
-                            Game2.getInstance().getMessageBox().show(Strings.msgSlotsFull, -65536);
+                            GameApp.getInstance().getScreenHost().show(Strings.msgSlotsFull, -65536);
                         } else {
                             this.setMode(true);
                         }
@@ -349,10 +348,10 @@ public final class SaveScreen extends ScreenHost {
                             packet.send();
                             this.pushMenu();
                         } catch (Exception ex) {
-                            Util.reportError();
+                            Util.logError();
                         } finally {
                             if (packet != null) {
-                                packet.readBoolean();
+                                packet.close();
                             }
                         }
                     }
@@ -383,28 +382,28 @@ public final class SaveScreen extends ScreenHost {
         if (GameApp.getInstance().screenMode > 0) {
             --GameApp.getInstance().screenMode;
             if (GameApp.getInstance().screenMode == 0) {
-                Game2.getInstance().exitScreen();
+                GameApp.exit();
                 return;
             }
         }
         // Screens up to 640x360 draw the background directly. Larger ones scale the 640x360 source
         // region to drawWidth x drawHeight.
-        if (360 >= Game2.getInstance().screenHeight && 640 >= Game2.getInstance().screenWidth) {
+        if (360 >= GameApp.getInstance().screenHeight && 640 >= GameApp.getInstance().screenWidth) {
             TileCache.drawEffect(canvasRenderer, 40, 0,
-                    Game2.getInstance().screenWidth / 2, Game2.getInstance().screenHeight, 33);
+                    GameApp.getInstance().screenWidth / 2, GameApp.getInstance().screenHeight, 33);
         } else {
             TileCache.drawClientImage(canvasRenderer, 40, 0, this.width / 2,
-                    this.height, Game2.getInstance().drawWidth, Game2.getInstance().drawHeight, 0, 0, 640, 360,
+                    this.height, GameApp.getInstance().drawWidth, GameApp.getInstance().drawHeight, 0, 0, 640, 360,
                     33);
         }
         for (int i = 0; i < this.buttons.length; ++i) {
             this.buttons[i].draw(canvasRenderer);
         }
         if (!this.saveMode) {
-            TileCache.drawEffect(canvasRenderer, 29, -360, 32, Game2.getInstance().screenHeight - (60 - this.margin),
+            TileCache.drawEffect(canvasRenderer, 29, -360, 32, GameApp.getInstance().screenHeight - (60 - this.margin),
                     33);
             FontSet.drawTextLevel(FontSet.first, canvasRenderer, "Exit", 36,
-                    Game2.getInstance().screenHeight - (112 - this.margin), 2, -1, -2560);
+                    GameApp.getInstance().screenHeight - (112 - this.margin), 2, -1, -2560);
             this.drawSlots(canvasRenderer, this.slotList.x, this.slotList.y);
             for (int j = 0; j < this.slotPanel.items.size() && j < 3; ++j) {
                 final Entity entity = (Entity) this.slotPanel.items.elementAt(j);
@@ -460,7 +459,7 @@ public final class SaveScreen extends ScreenHost {
         } else {
             final Entity firstEntity = (Entity) this.slotPanel.items.firstElement();
             TileCache.drawEffect(canvasRenderer, 16, 0,
-                    Game2.getInstance().screenWidth / 2, Game2.getInstance().screenHeight + firstEntity.y, 33);
+                    GameApp.getInstance().screenWidth / 2, GameApp.getInstance().screenHeight + firstEntity.y, 33);
             for (int i = 0; i < this.gridPanel.items.size(); ++i) {
                 final Entity cell = (Entity) this.gridPanel.items.elementAt(i);
                 TileCache.drawEffect(canvasRenderer,
@@ -506,8 +505,8 @@ public final class SaveScreen extends ScreenHost {
             if (!this.slotPanel.moving && !this.gridPanel.moving && this.slideOffset >= this.slotList.width + 10
                     && this.slideOffset >= this.slotList.height + 10) {
                 final SaveSlot selectedSlot = this.selectedSlot;
-                selectedSlot.data.setPosition(Game2.getInstance().screenWidth / 2,
-                        Game2.getInstance().screenHeight - 72);
+                selectedSlot.data.setPosition(GameApp.getInstance().screenWidth / 2,
+                        GameApp.getInstance().screenHeight - 72);
                 if (!selectedSlot.drawn) {
                     selectedSlot.drawn = true;
                     selectedSlot.initView();
@@ -534,7 +533,7 @@ public final class SaveScreen extends ScreenHost {
                 this.endScrollArea(canvasRenderer);
             }
         }
-        Shaker.getInstance().tick(-1);
+        Shaker.getInstance().update();
     }
 
     /**
@@ -616,15 +615,15 @@ public final class SaveScreen extends ScreenHost {
                     return;
             }
         }
-        Shaker.getInstance().onTap();
+        Shaker.getInstance().playClick();
     }
 
     @Override
     public final Vector buildAreas() {
         final Vector vector = new Vector();
         if (!this.saveMode) {
-            final int top = Game2.getInstance().screenHeight - (123 - this.margin);
-            final int bottom = Game2.getInstance().screenHeight - (103 - this.margin);
+            final int top = GameApp.getInstance().screenHeight - (123 - this.margin);
+            final int bottom = GameApp.getInstance().screenHeight - (103 - this.margin);
             vector.addElement(
                     new Bounds(4000, 5, top, 60, bottom, null, this, null));
             // Slot areas exist only while the panel is at rest, so taps during movement are

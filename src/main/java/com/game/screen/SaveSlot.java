@@ -2,7 +2,7 @@ package com.game.screen;
 
 import com.g.entity.Hero;
 import com.g.entity.Turret;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.elrarel.keyboard.Shaker;
 
 class SaveSlot {
@@ -19,7 +19,7 @@ class SaveSlot {
      */
     final void update(final int index) {
         // the hero is refreshed on one frame in three, staggered by slot index
-        if (this.data != null && Game2.getInstance().frameCount % 3 == index % 3) {
+        if (this.data != null && GameApp.getInstance().frameCount % 3 == index % 3) {
             this.data.animIndex = 0;
             this.data.updateFrame();
             this.data.renderList.clear();

@@ -83,7 +83,7 @@ public final class DataWriter {
      */
     public final void saveTo(String str) {
         try {
-            Canvas.writeFile(str, this.buffer.toByteArray());
+            Canvas.save(str, this.buffer.toByteArray());
             if (this.stream != null) {
                 this.stream.close();
                 this.stream = null;

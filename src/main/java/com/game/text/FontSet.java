@@ -1,5 +1,6 @@
 package com.game.text;
 
+import com.app.GameApp;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.g.entity.WordMatch;
 import com.g.entity.Util;
@@ -74,7 +75,7 @@ public final class FontSet {
      * Floor division: a width of 250 with pageSize 100 gives 2. pageSize must not be 0.
      */
     public static int pageCount(FontSet fontSet) {
-        return isMissing(fontSet) ? 0 : fontSet.currentLevel().totalWidth() / Game2.current().pageSize;
+        return isMissing(fontSet) ? 0 : fontSet.currentLevel().totalWidth() / GameApp.getInstance().scale;
     }
 
     private static boolean isMissing(FontSet fontSet) {
@@ -87,22 +88,22 @@ public final class FontSet {
         }
         int measureWidth = fontSet.currentLevel().measureWidth(str);
         // Ceiling division: a width of 250 with pageSize 100 gives 3, and 200 gives 2.
-        return (measureWidth / Game2.current().pageSize) + (measureWidth % Game2.current().pageSize == 0 ? 0 : 1);
+        return (measureWidth / GameApp.getInstance().scale) + (measureWidth % GameApp.getInstance().scale == 0 ? 0 : 1);
     }
 
     public static Vector wrapText(FontSet fontSet, String str, int i) {
         if (isMissing(fontSet)) {
             return null;
         }
-        return fontSet.currentLevel().wrapText(str, i);
+        return fontSet.currentLevel().wrapLines(str, i);
     }
 
     public static int lineCount(FontSet fontSet, String str) {
         if (isMissing(fontSet)) {
             return 0;
         }
-        int measureLines = fontSet.currentLevel().measureLines(str);
-        return (measureLines / Game2.current().pageSize) + (measureLines % Game2.current().pageSize == 0 ? 0 : 1);
+        int measureLines = fontSet.currentLevel().measureWidth(str);
+        return (measureLines / GameApp.getInstance().scale) + (measureLines % GameApp.getInstance().scale == 0 ? 0 : 1);
     }
 
     public static String[] wrapToArray(FontSet fontSet, String str, int i) {
@@ -161,7 +162,7 @@ public final class FontSet {
     }
 
     public static int renderPixmapText(FontSet fontSet, Pixmap pixmap, String str, int i, int i2, int i3, int i4, int i5) {
-        return isMissing(fontSet) ? -1 : fontSet.currentLevel().measurePixmap(-1, -10275328, pixmap, str, i, i2, 0);
+        return isMissing(fontSet) ? -1 : fontSet.currentLevel().drawPixmapText(-1, -10275328, pixmap, str, i, i2, 0, true);
     }
 
     /**
@@ -265,7 +266,7 @@ public final class FontSet {
 
     public static int drawTextCount(FontSet fontSet, CanvasRenderer canvasRenderer, String str, int i, int i2, int i3, int i4, int i5) {
         // With no font, i4 is returned unchanged.
-        return isMissing(fontSet) ? i4 : fontSet.currentLevel().countLevel(i4, i5, canvasRenderer, str, i, i2, i3);
+        return isMissing(fontSet) ? i4 : fontSet.currentLevel().drawLevel(i4, i5, canvasRenderer, str, i, i2, i3);
     }
 
     public static void drawTextLevel(FontSet fontSet, CanvasRenderer canvasRenderer, String str, int i, int i2, int i3, int i4, int i5) {
@@ -285,7 +286,7 @@ public final class FontSet {
         }
         // Step index: with tick 37, i5 4 and a 5-character string, 9 % 5 = 4. An empty str or i5
         // of 0 throws ArithmeticException.
-        fontSet.currentLevel().drawAnimated(i4, (Game2.current().tick / i5) % str.length(), canvasRenderer, str, i, i2, i3, i6);
+        fontSet.currentLevel().drawAnimated(i4, (GameApp.getInstance().frameCount / i5) % str.length(), canvasRenderer, str, i, i2, i3, i6);
     }
 
     public static void drawTextPulsed(FontSet fontSet, CanvasRenderer canvasRenderer, String str, int i, int i2, int i3, int i4, int i5, int i6, int i7) {
@@ -294,7 +295,7 @@ public final class FontSet {
         }
         // Switches between colour i5 and -1 depending on the phase of tick within i7. i7 must not
         // be 0. Alignment is always 2.
-        if (Util.wave(Game2.current().tick % i7) < i7 / 2) {
+        if (Util.abs(GameApp.getInstance().frameCount % i7) < i7 / 2) {
             if (fontSet.level == 0) {
                 drawWrapped(canvasRenderer, str, i, i2, 2, i5);
                 return;
@@ -315,7 +316,7 @@ public final class FontSet {
             return;
         }
         // Same step rule as drawTextAnimated: str must be non-empty and i7 non-zero.
-        fontSet.currentLevel().drawOffset(i4, -1, i6, (Game2.current().tick / i7) % str.length(), canvasRenderer, str, i, i2, i3);
+        fontSet.currentLevel().drawAnimated(i4, (GameApp.getInstance().frameCount / i7) % str.length(), canvasRenderer, str, i, i2, i3, i6);
     }
 
     public static void drawTextRotated(FontSet fontSet, CanvasRenderer canvasRenderer, String str, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
@@ -323,7 +324,7 @@ public final class FontSet {
             return;
         }
         // Advances one character every 4 ticks, so str must be non-empty.
-        fontSet.currentLevel().drawRotated(96, 0, i6, 0, (Game2.current().tick / 4) % str.length(), canvasRenderer, str, i, i2, 2);
+        fontSet.currentLevel().drawAnimated(i6, (GameApp.getInstance().frameCount / 4) % str.length(), canvasRenderer, str, i, i2, 2, -1);
     }
 
     public static void drawTextWithStyle(FontSet fontSet, CanvasRenderer canvasRenderer, String str, int i, int i2, int i3, int i4, int i5) {

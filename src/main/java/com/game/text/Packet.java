@@ -1,5 +1,6 @@
 package com.game.text;
 
+import com.app.GameApp;
 import com.g.entity.Util;
 
 import java.io.IOException;
@@ -164,7 +165,7 @@ public final class Packet implements Cloneable
 				// connecting server again if for some reason it is not
 				// connected before
 				if (!Network.getInstance().isConnecting()) {
-					Game2.getInstance().reconnect();
+					GameApp.getInstance().reconnect();
 				}
 				int count = 4;
 				while (count > 0 && !Network.getInstance().isConnected()) {

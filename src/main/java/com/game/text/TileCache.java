@@ -1,5 +1,6 @@
 package com.game.text;
 
+import com.app.GameApp;
 import com.badlogic.gdx.graphics.Pixmap.Blending;
 import com.g.entity.Platform;
 import com.g.entity.Util;
@@ -29,7 +30,7 @@ public final class TileCache
 	 * A 1x1 placeholder. It marks an id that was requested or has no image, and the draw methods
 	 * skip any image no larger than 1x1.
 	 */
-	public static com.app.graphics.ImageBuffer emptyImage = ImageLoader.create(1, 1); // không có
+	public static com.app.graphics.ImageBuffer emptyImage = com.app.graphics.ImageBuffer.create(1, 1); // không có
 	private static Hashtable clientSourceCache = new Hashtable(); // key=sheetId, value=full sheet Image
 	private static Hashtable treeSourceCache = new Hashtable(); // key=sheetId, value=full sheet Image
 	private static Hashtable charSourceCache = new Hashtable(); // key=sheetId, value=full sheet Image
@@ -44,13 +45,13 @@ public final class TileCache
 	public static int tileWidth(com.app.graphics.ImageBuffer imageBuffer)
 	{
 		if (imageBuffer == null) return 0;
-		return imageBuffer.getWidth() / Game2.getInstance().scale;
+		return imageBuffer.getWidth() / GameApp.getInstance().scale;
 	}
 	public static com.app.graphics.ImageBuffer getTreeImage(int treeId, int width, int height)
 	{
 		try
 		{
-			com.app.graphics.ImageBuffer buffer = TileCache.loadImage(treeId, "tree", treeImages, treeSourceCache, Game2.getInstance().treeData);
+			com.app.graphics.ImageBuffer buffer = TileCache.loadImage(treeId, "tree", treeImages, treeSourceCache, GameApp.getInstance().treeData);
 			if (buffer != null)
 			{
 				// Any exception while loading or scaling makes this method return null.
@@ -85,7 +86,7 @@ public final class TileCache
 			// tạo đối tượng target lưu giá trị đã cắt ảnh
 			com.app.graphics.ImageBuffer target = (com.app.graphics.ImageBuffer) oTarget;
 			// trả về sau cắt bằng kích thước chiều rộng và cao của đối tượng
-			return ImageLoader.crop(target, 0, 0, target.getWidth(), target.getHeight());
+			return com.app.graphics.ImageBuffer.crop(target, 0, 0, target.getWidth(), target.getHeight());
 		}
 		// nếu thông tin lớp đối tượng cần tải, tồn tại, thì
 		if (metaMap != null)
@@ -104,22 +105,22 @@ public final class TileCache
 					// The char sheet scale depends on flagQ and setting 2. flagQ values outside
 					// 1..6 are used as the ratio directly. Example: flagQ 3 gives 3 when setting 2
 					// is 2, otherwise 2.
-					int ratio = Game2.getInstance().flagQ;
-					switch (Game2.getInstance().flagQ)
+					int ratio = GameApp.getInstance().baseScale;
+					switch (GameApp.getInstance().baseScale)
 					{
 						case 1: ratio = 1; break;
-						case 2: ratio = (Platform.getInstance().getSetting(2) == 1)? 2: 1; break;
-						case 3: ratio = (Platform.getInstance().getSetting(2) == 2)? 3: 2; break;
+						case 2: ratio = (Platform.getInstance().getInt(2) == 1)? 2: 1; break;
+						case 3: ratio = (Platform.getInstance().getInt(2) == 2)? 3: 2; break;
 						case 4:
 						case 5:
-						case 6: ratio = (Platform.getInstance().getSetting(2) == 2)? 4: 3; 
+						case 6: ratio = (Platform.getInstance().getInt(2) == 2)? 4: 3; 
 							break;
 					}
 					// With scale 4 and ratio 3, charScale is about 1.33.
-					Game2.getInstance().charScale = (float) Game2.getInstance().scale / ratio;
+					GameApp.getInstance().charScale = (float) GameApp.getInstance().scale / ratio;
 					// Frame coordinates are multiplied by the ratio and cast to short, so products
 					// above 32767 wrap.
-					image = ImageLoader.crop(image, 
+					image = com.app.graphics.ImageBuffer.crop(image, 
 							(short)(((com.g.entity.SpriteInfo)oMeta).x * ratio), 
 							(short)(((com.g.entity.SpriteInfo)oMeta).y * ratio), 
 							(short)(((com.g.entity.SpriteInfo)oMeta).width * ratio), 
@@ -128,11 +129,11 @@ public final class TileCache
 				else
 				{
 					// cắt khung sprite từ sheet theo toạ độ x, y, chiều rộng, chiều cao
-					image = ImageLoader.crop(image, 
-							(short)(((com.g.entity.SpriteInfo)oMeta).x * Game2.getInstance().scale), 
-							(short)(((com.g.entity.SpriteInfo)oMeta).y * Game2.getInstance().scale), 
-							(short)(((com.g.entity.SpriteInfo)oMeta).width * Game2.getInstance().scale), 
-							(short)(((com.g.entity.SpriteInfo)oMeta).height * Game2.getInstance().scale));
+					image = com.app.graphics.ImageBuffer.crop(image, 
+							(short)(((com.g.entity.SpriteInfo)oMeta).x * GameApp.getInstance().scale), 
+							(short)(((com.g.entity.SpriteInfo)oMeta).y * GameApp.getInstance().scale), 
+							(short)(((com.g.entity.SpriteInfo)oMeta).width * GameApp.getInstance().scale), 
+							(short)(((com.g.entity.SpriteInfo)oMeta).height * GameApp.getInstance().scale));
 				}
 				return image;
 			}
@@ -152,7 +153,7 @@ public final class TileCache
 		
 		if (obj == null)
 		{
-			image_ = ImageLoader.load(type_ + "_" + spInfo.sheetId);
+			image_ = Canvas.loadImage(type_ + "_" + spInfo.sheetId);
 			if (image_ != null)
 			{
 				cache.put(id_, image_);
@@ -196,16 +197,16 @@ public final class TileCache
 	 */
 	public static void loadCharIcon(short charId)
 	{
-		com.app.graphics.ImageBuffer image_ = ImageLoader.load("char_icon_" + charId);
+		com.app.graphics.ImageBuffer image_ = Canvas.loadImage("char_icon_" + charId);
 		if (image_ == null)
 		{
-			com.g.entity.SpriteInfo spriteInfo_ = (com.g.entity.SpriteInfo)Game2.getInstance().gridX.get(charId);
+			com.g.entity.SpriteInfo spriteInfo_ = (com.g.entity.SpriteInfo)GameApp.getInstance().gridX.get(charId);
 			if (spriteInfo_ != null)
 			{
 				// giải phóng sheet của nhân vật
 				TileCache.releaseChar(spriteInfo_.sheetId);
 				// tải về char_iconCharId
-				if ((image_ = ImageLoader.load("char_icon_" + charId)) != null)
+				if ((image_ = Canvas.loadImage("char_icon_" + charId)) != null)
 				{
 					charImages.put(charId, image_);
 					return;
@@ -232,7 +233,7 @@ public final class TileCache
 			case 713:
 			{
 				// Every 7th tick the offset steps 4 toward 40, then back to 0.
-				if (Game2.getInstance().tick % 7 == 0)
+				if (GameApp.getInstance().frameCount % 7 == 0)
 				{
 					if (!wobbleDown)
 					{
@@ -261,10 +262,10 @@ public final class TileCache
 		// Special ids have no image. A keyed rectangle is drawn instead and reported as 20x20.
 		if (isSpecialId(effectId))
 		{
-			canvas.fillRectForKey(effectId, y, w, 20 * Game2.getInstance().scale, 20 * Game2.getInstance().scale);
+			canvas.fillRectForKey(effectId, y, w, 20 * GameApp.getInstance().scale, 20 * GameApp.getInstance().scale);
 			return new short[]{20, 20};
 		}
-		return TileCache.drawByKind(canvas, effectId, x, y, w, 0, 0, h, "client", clientImages, Game2.getInstance().playerRef);
+		return TileCache.drawByKind(canvas, effectId, x, y, w, 0, 0, h, "client", clientImages, GameApp.getInstance().spriteInfos);
 	}
 	
 	/** Vẽ cây thông qua ảnh tải về được, neo giữa cạnh dưới tại x, y
@@ -286,7 +287,7 @@ public final class TileCache
 				canvas.drawTextureRotated(image_, 0, 0, 
 						image_.getWidth(), image_.getHeight(), 
 						angle, x - w / 2, y - h, 
-						w * Game2.getInstance().scale, h * Game2.getInstance().scale, 20);
+						w * GameApp.getInstance().scale, h * GameApp.getInstance().scale, 20);
 			}
 
 			return new short[] { (short)image_.getWidth(), (short)image_.getHeight()};
@@ -299,7 +300,7 @@ public final class TileCache
 
 	public static short[] drawChar(com.app.graphics.CanvasRenderer canvas, int charId, int angle, int x, int y, int w, int h, int layer)
 	{
-		return TileCache.drawByKind(canvas, charId, angle, x, y, 51, h, 33, "char", charImages, Game2.getInstance().gridX);
+		return TileCache.drawByKind(canvas, charId, angle, x, y, 51, h, 33, "char", charImages, GameApp.getInstance().gridX);
 	}
 	public static short[] drawClientImage(com.app.graphics.CanvasRenderer canvas, int clientId, int angle, int x, int y, int width, int height, int srcX, int srcY, int srcWidth, int srcHeight, int layer)
 	{
@@ -310,7 +311,7 @@ public final class TileCache
 			return new short[] { 20, 20};
 		}
 		Hashtable hashtable = clientImages;
-		Hashtable dstTable = Game2.getInstance().playerRef;
+		Hashtable dstTable = GameApp.getInstance().spriteInfos;
 		return TileCache.drawImageFrom(canvas, clientId, angle, x, y, width, height, srcX, srcY, srcWidth, srcHeight, layer, hashtable);
 	}
 	// vẽ một vùng của ảnh client lên khung đích
@@ -328,8 +329,8 @@ public final class TileCache
 				if (clientId != 101 && clientId != 102)
 				{
 					// Example: a 128px image at scale 2 gives srcWidth 64.
-					if (srcWidth == 0) srcWidth = image_.getWidth() / Game2.getInstance().scale;
-					if (srcHeight == 0) srcHeight = image_.getHeight() / Game2.getInstance().scale;
+					if (srcWidth == 0) srcWidth = image_.getWidth() / GameApp.getInstance().scale;
+					if (srcHeight == 0) srcHeight = image_.getHeight() / GameApp.getInstance().scale;
 				}
 				PixmapUtils.drawTextureScaled(canvas, image_, srcX, srcY, srcWidth, srcHeight, 0, 0, angle, x, y, width, height, layer);
 				return new short[] { (short)image_.getWidth(), (short)image_.getHeight()};
@@ -378,10 +379,10 @@ public final class TileCache
 						if (spriteInfo == null)
 						{
 							// Falls back to gridY when srcCache has no frame data.
-							spriteInfo = (com.g.entity.SpriteInfo)Game2.getInstance().gridY.get(id_);
+							spriteInfo = (com.g.entity.SpriteInfo)GameApp.getInstance().gridY.get(id_);
 						}
-						factor = spriteInfo.width * Game2.getInstance().scale;	
-						int factorY = (spriteInfo.height * Game2.getInstance().scale);
+						factor = spriteInfo.width * GameApp.getInstance().scale;	
+						int factorY = (spriteInfo.height * GameApp.getInstance().scale);
 						// khung nhỏ hơn sprite: chỉ vẽ phần dưới của ảnh
 						if (width > 0 || height > 0)
 						{
@@ -391,8 +392,8 @@ public final class TileCache
 							}
 							else
 							{
-								factor = width * Game2.getInstance().scale;
-								factorY = height * Game2.getInstance().scale;
+								factor = width * GameApp.getInstance().scale;
+								factorY = height * GameApp.getInstance().scale;
 								// Example: for a sprite 40 high drawn with height 10, the source
 								// starts at row 30.
 								canvas.drawTextureRotated(image, 0, spriteInfo.height - height, image.getWidth(), factorY, dstX, dstY, angle, factor, factorY, layer);
@@ -436,7 +437,7 @@ public final class TileCache
 			{
 				com.app.graphics.ImageBuffer image_ = (com.app.graphics.ImageBuffer)object;
 				canvas.setDirect(true);
-				PixmapUtils.drawTextureScaled(canvas, image_, 0, 0, image_.getWidth() / Game2.getInstance().scale, image_.getHeight() / Game2.getInstance().scale, 0, 0, dstX, dstY, angle, image_.getWidth() * scaleX / 100, image_.getHeight() * scaleX / 100, scaleY);
+				PixmapUtils.drawTextureScaled(canvas, image_, 0, 0, image_.getWidth() / GameApp.getInstance().scale, image_.getHeight() / GameApp.getInstance().scale, 0, 0, dstX, dstY, angle, image_.getWidth() * scaleX / 100, image_.getHeight() * scaleX / 100, scaleY);
 				canvas.setDirect(false);
 				return new short[] {(short) image_.getWidth(), (short) image_.getHeight()};
 			}
@@ -480,8 +481,8 @@ public final class TileCache
 					else if (kind.equals("char"))
 					{
 						spriteInfo = (com.g.entity.SpriteInfo)srcCache.get(id_);
-						int n9 = spriteInfo.width * Game2.getInstance().scale;
-						int n10 = spriteInfo.height * Game2.getInstance().scale;
+						int n9 = spriteInfo.width * GameApp.getInstance().scale;
+						int n10 = spriteInfo.height * GameApp.getInstance().scale;
 						canvas.drawTextureFlipped(image_, 0, 0, image_.getWidth(), image_.getHeight(), dstX, dstY, angle, n9, n10, alpha);
 					} 
 					else
@@ -502,7 +503,7 @@ public final class TileCache
 	public static int tileHeight(com.app.graphics.ImageBuffer imageBuffer)
 	{
 		if (imageBuffer == null) return 0;
-		return imageBuffer.getHeight() / Game2.getInstance().scale;
+		return imageBuffer.getHeight() / GameApp.getInstance().scale;
 	}
 	public static com.app.graphics.ImageBuffer getClientImage(int clientId)
 	{
@@ -522,7 +523,7 @@ public final class TileCache
 	 */
 	public static void loadClientIcon(short clientId)
 	{
-		com.app.graphics.ImageBuffer image_ = ImageLoader.load("client_icon_" + clientId);
+		com.app.graphics.ImageBuffer image_ = Canvas.loadImage("client_icon_" + clientId);
 		if (image_ != null)
 		{
 			clientImages.put(clientId, image_);
@@ -530,12 +531,12 @@ public final class TileCache
 	}
 	public static short[] drawCharIcon(com.app.graphics.CanvasRenderer canvas, int charId, int dstX, int dstY, int angle, int scaleX)
 	{
-		return TileCache.drawByKind(canvas, charId, dstX, dstY, angle, 0, 0, scaleX, "char", charImages, Game2.getInstance().gridX);
+		return TileCache.drawByKind(canvas, charId, dstX, dstY, angle, 0, 0, scaleX, "char", charImages, GameApp.getInstance().gridX);
 	}
 	public static short[] drawClientItem(com.app.graphics.CanvasRenderer canvas, int itemId, int dstX, int dstY, int angle, int scaleX, int scaleY)
 	{
 		Hashtable src = TileCache.clientImages;
-		Hashtable dst = Game2.getInstance().playerRef;
+		Hashtable dst = GameApp.getInstance().spriteInfos;
 		return TileCache.drawScaledImage(canvas, itemId, dstX, dstY, angle, scaleX, scaleY, src);
 	}
 	public static void clearTreeCaches()
@@ -568,7 +569,7 @@ public final class TileCache
 	{
 		// Always drawn with alpha 3.
 		Hashtable src = TileCache.charImages;
-		Hashtable dst = Game2.getInstance().gridX;
+		Hashtable dst = GameApp.getInstance().gridX;
 		return TileCache.drawKindImage(canvas, charId, dstX, dstY, angle, 3, "char", src, dst);
 	}
 	/**
@@ -582,7 +583,7 @@ public final class TileCache
 		try
 		{
 			PixmapUtils.disposeCache(clientImages);
-			Iterator iter = Game2.getInstance().playerRef.keySet().iterator();
+			Iterator iter = GameApp.getInstance().spriteInfos.keySet().iterator();
 			while (iter.hasNext())
 			{
 				final short key = (Short)iter.next();
@@ -595,11 +596,11 @@ public final class TileCache
 				final short key = (short)(496 + i);
 				cacheImage(key, TileCache.toClientKey(key), 76, (byte)5, (byte)0);
 			}
-			Iterator iterator = Game2.getInstance().playerRef.keySet().iterator();
+			Iterator iterator = GameApp.getInstance().spriteInfos.keySet().iterator();
 			while (iterator.hasNext())
 			{
 				Short key = (Short)iterator.next();
-				if (((com.g.entity.SpriteInfo)Game2.getInstance().playerRef.get(key)).sheetId <= 1)
+				if (((com.g.entity.SpriteInfo)GameApp.getInstance().spriteInfos.get(key)).sheetId <= 1)
 				{
 					com.app.graphics.ImageBuffer imageBuffer = (com.app.graphics.ImageBuffer)clientImages.get(key);
 					Util.saveImage("client_icon_" + key, imageBuffer);
@@ -621,13 +622,13 @@ public final class TileCache
 	{
 		try
 		{
-			com.app.graphics.ImageBuffer imageBuffer = ImageLoader.load("mapmini_0");
-			com.app.graphics.ImageBuffer[] miniMaps = new com.app.graphics.ImageBuffer[]{imageBuffer, ImageLoader.load("mapmini_1")};
-			for (int i = 0; i < Game2.getInstance().mails.length; ++i)
+			com.app.graphics.ImageBuffer imageBuffer = Canvas.loadImage("mapmini_0");
+			com.app.graphics.ImageBuffer[] miniMaps = new com.app.graphics.ImageBuffer[]{imageBuffer, Canvas.loadImage("mapmini_1")};
+			for (int i = 0; i < GameApp.getInstance().mails.length; ++i)
 			{
-				if (Game2.getInstance().mails[i].mapIndex >= 0 && Game2.getInstance().mails[i].mapIndex < Game2.getInstance().active.length)
+				if (GameApp.getInstance().mails[i].mapId >= 0 && GameApp.getInstance().mails[i].mapId < GameApp.getInstance().maps.length)
 				{
-					PixmapUtils.drawWhole(miniMaps[0].getPixmap(), miniMaps[Game2.getInstance().mails[i].iconType].getPixmap(), Game2.getInstance().mails[i].x * Game2.getInstance().scale - miniMaps[Game2.getInstance().mails[i].iconType].getWidth() / 2, Game2.getInstance().mails[i].y * Game2.getInstance().scale - miniMaps[Game2.getInstance().mails[i].iconType].getHeight() / 2, Blending.SourceOver);
+					PixmapUtils.drawWhole(miniMaps[0].getPixmap(), miniMaps[GameApp.getInstance().mails[i].iconType].getPixmap(), GameApp.getInstance().mails[i].x * GameApp.getInstance().scale - miniMaps[GameApp.getInstance().mails[i].iconType].getWidth() / 2, GameApp.getInstance().mails[i].y * GameApp.getInstance().scale - miniMaps[GameApp.getInstance().mails[i].iconType].getHeight() / 2, Blending.SourceOver);
 				}
 			}
 			Util.saveImage("mapmini", miniMaps[0]);
@@ -670,7 +671,7 @@ public final class TileCache
 					targetCache = clientImages;
 					srcCache = clientSourceCache;
 					// metaMap chứa thông tin khung (id sheet, x, y, chiều rộng, cao) theo id
-					metaMap = Game2.getInstance().playerRef;
+					metaMap = GameApp.getInstance().spriteInfos;
 					
 					imageType = "client";
 					
@@ -682,7 +683,7 @@ public final class TileCache
 				{
 					targetCache = treeImages;
 					srcCache = treeSourceCache;
-					metaMap = Game2.getInstance().treeData;
+					metaMap = GameApp.getInstance().treeData;
 					
 					imageType = "tree";
 					break;
@@ -691,7 +692,7 @@ public final class TileCache
 				{
 					targetCache = charImages;
 					srcCache = charSourceCache;
-					metaMap = Game2.getInstance().gridX;
+					metaMap = GameApp.getInstance().gridX;
 					
 					imageType = "char";
 					break;
@@ -746,7 +747,7 @@ public final class TileCache
 					case 7:
 					{
 						// thu phóng theo số ô
-						image_ = PixmapUtils.scalePixmap(image_, Game2.getInstance().scale * effect, effect * Game2.getInstance().scale);
+						image_ = PixmapUtils.scalePixmap(image_, GameApp.getInstance().scale * effect, effect * GameApp.getInstance().scale);
 						break;
 					}
 					
@@ -773,7 +774,7 @@ public final class TileCache
 		Iterator iterator;
 		try
 		{
-			iterator = Game2.getInstance().gridX.keySet().iterator();
+			iterator = GameApp.getInstance().gridX.keySet().iterator();
 		}
 		catch (Exception exception)
 		{
@@ -789,7 +790,7 @@ public final class TileCache
 				try
 				{
 					oId = (Short)key;
-					aux_ = (com.g.entity.SpriteInfo)Game2.getInstance().gridX.get(key);
+					aux_ = (com.g.entity.SpriteInfo)GameApp.getInstance().gridX.get(key);
 					// Keys or values of the wrong type are skipped.
 					if (aux_.sheetId != charId) continue;
 				}

@@ -18,7 +18,7 @@ public final class BalanceScreen extends SimpleScreen {
         super.setSize(220, 125);
         amountField = new com.game.itemmenu.StatusLabel(85, 40, 100, "", this, 0, 2, 0);
         amountField.maxLength = 12;
-        super.addChild(amountField);
+        super.paint(amountField);
         super.createLabel(com.g.entity.Strings.closeLabel, 100);
     }
 
@@ -40,7 +40,7 @@ public final class BalanceScreen extends SimpleScreen {
 
         // Rebuilt on every paint, so the shown balance follows changes to lastStrength.
         String balanceText = com.g.entity.Strings.balancePrefix
-                + com.g.entity.Util.formatNumber(com.g.entity.Hero.getInstance().lastStrength)
+                + com.g.entity.Util.formatNumber(com.g.entity.Hero.getInstance().strength)
                 + com.g.entity.Strings.balanceSuffix;
 
         com.game.text.FontSet.drawTextLevel(com.game.text.FontSet.first, g,
@@ -61,8 +61,8 @@ public final class BalanceScreen extends SimpleScreen {
                         pkt.writeInt(amountField.getValue());
                         pkt.send();
                     } catch (Exception e) {
-                        com.game.text.Game2.getInstance().getScreenHost()
-                                .showBanner(com.g.entity.Strings.depositFailed, -1);
+                        com.app.GameApp.getInstance().getScreenHost()
+                                .showBannerLevel(com.g.entity.Strings.depositFailed, -1);
                     }
                     break;
                 default:

@@ -16,7 +16,7 @@ import com.g.screen.ScreenHost;
 import com.game.itemmenu.TextScreen;
 import com.game.screen.GameScreen;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.game.text.TileCache;
 import com.elrarel.keyboard.PixmapUtils;
@@ -54,7 +54,7 @@ public final class BonusRoundWindow extends InventoryScreen {
     private Hero playerData;
 
 	public BonusRoundWindow(ScreenHost host) {
-		super(host, Strings.bonusRoundTitle);
+		super(host, new String[] {Strings.bonusRoundTitle});
         // The 22 cells run clockwise round the edge of a 7 by 6 grid: top row left to right, right
         // column down, bottom row right to left, left column up. Index order is the order the
         // light travels, and buildAreas and onAreaSelected use the same index.
@@ -75,7 +75,7 @@ public final class BonusRoundWindow extends InventoryScreen {
         selected6 = -1;
         selectedType = -1;
         setSize(350, 230);
-        level3 = false;
+        ready = false;
         originX = 6;
         originY = getRowHeight() + 2;
         cellFrame = new ItemStack(-1);
@@ -129,7 +129,7 @@ public final class BonusRoundWindow extends InventoryScreen {
         }
         catch(Exception e)
         {
-            Util.reportError();
+            Util.logError();
         }
     }
 
@@ -309,13 +309,13 @@ public final class BonusRoundWindow extends InventoryScreen {
         {
             return;
         }
-        switch(getCurrentMode())
+        switch(getMode())
         {
         	default:
         		break;
         	case 0:
                 long temp;
-                temp = Util.currentTime();
+                temp = Util.now();
                 for (int i = 0; i < cells.length; i++)
                 {
                     Cell cell = cells[i];
@@ -373,7 +373,7 @@ public final class BonusRoundWindow extends InventoryScreen {
                 if(!running && GameScreen.getInstance().aimState != null && GameScreen.getInstance().aimState.finished)
                 {
                     // Yellow for 6 of every 10 blinkTimer values and white for the other 4.
-                    if(Game2.getInstance().blinkTimer % 10 <= 5)
+                    if(GameApp.getInstance().frameCount % 10 <= 5)
                     {
                         FontSet.drawTextLevel(FontSet.first, g, Strings.finishedText, originX + 110, originY + 41, 2, 0xfffff600, 0xff000000);
                     } else
@@ -392,20 +392,20 @@ public final class BonusRoundWindow extends InventoryScreen {
                     if(selectedType == 0)
                     {
                         // inventory row 4 is read for every kind, at the same selected6 column.
-                        s = s + " " + Util.formatNumber(Game2.getInstance().inventory[selectedType][selected6]) + Strings.resultKind0Text + Util.formatNumber(Game2.getInstance().inventory[4][selected6]) + Strings.resultSuffix;
+                        s = s + " " + Util.formatNumber(GameApp.getInstance().inventory[selectedType][selected6]) + Strings.resultKind0Text + Util.formatNumber(GameApp.getInstance().inventory[4][selected6]) + Strings.resultSuffix;
                     } else
                     if(selectedType == 1)
                     {
-                        s = s + " " + Util.formatNumber(Game2.getInstance().inventory[selectedType][selected6]) + Strings.resultKind1Text + Util.formatNumber(Game2.getInstance().inventory[4][selected6]) + Strings.resultSuffix;
+                        s = s + " " + Util.formatNumber(GameApp.getInstance().inventory[selectedType][selected6]) + Strings.resultKind1Text + Util.formatNumber(GameApp.getInstance().inventory[4][selected6]) + Strings.resultSuffix;
                     } else
                     if(selectedType == 2)
                     {
-                        s = s + " " + Util.formatNumber(Game2.getInstance().inventory[selectedType][selected6]) + Strings.resultKind2Text + Util.formatNumber(Game2.getInstance().inventory[4][selected6]) + Strings.resultSuffix;
+                        s = s + " " + Util.formatNumber(GameApp.getInstance().inventory[selectedType][selected6]) + Strings.resultKind2Text + Util.formatNumber(GameApp.getInstance().inventory[4][selected6]) + Strings.resultSuffix;
                     } else
                     if(selectedType == 3)
                     {
                         // Kind 3 shows its stored value plus one, without number formatting.
-                        s = s + Strings.resultKind3Prefix + (Game2.getInstance().inventory[selectedType][selected6] + 1) + Strings.resultKind3Text + Util.formatNumber(Game2.getInstance().inventory[4][selected6]) + Strings.resultSuffix;
+                        s = s + Strings.resultKind3Prefix + (GameApp.getInstance().inventory[selectedType][selected6] + 1) + Strings.resultKind3Text + Util.formatNumber(GameApp.getInstance().inventory[4][selected6]) + Strings.resultSuffix;
                     }
                     FontSet.drawTextLevel(FontSet.first, g, s, originX + 110, originY + 41, 2, 0xffffffff, 0xff000000);
                     g.setSolidColor(0xfffff600);
@@ -465,7 +465,7 @@ public final class BonusRoundWindow extends InventoryScreen {
                                 i_vat_pham = 354;
                                 break;
                         }
-                        FontSet.drawTextWithStyle(FontSet.first, g, "- " + Util.formatNumber(playerData.sumItemsOf(i_vat_pham)) + " " + Game2.getInstance().maxItems[i_vat_pham].net, 100, height - 50, 0, 0xff522805, 0);
+                        FontSet.drawTextWithStyle(FontSet.first, g, "- " + Util.formatNumber(playerData.sumItemsOf(i_vat_pham)) + " " + GameApp.getInstance().definitions[i_vat_pham].net, 100, height - 50, 0, 0xff522805, 0);
                     } else
                     {
                         FontSet.drawTextWithStyle(FontSet.first, g, "- " + Util.formatNumber(playerData.countSpecial(160, false)) + Strings.itemCountSuffix, 100, height - 50, 0, 0xff522805, 0);
@@ -495,7 +495,7 @@ public final class BonusRoundWindow extends InventoryScreen {
         super.onAreaSelected(b, xP, yP);
         // Cell areas come from buildAreas as 3000 plus the cell index, and only in mode 0. A cell
         // tap returns before the button switch.
-        if(getCurrentMode() == 0 && b.type >= 3000 && b.type < 4000)
+        if(getMode() == 0 && b.type >= 3000 && b.type < 4000)
         {
             selectedCell = b.type - 3000;
             // The anchor is the cell's lower right corner, measured from the grid without originX.
@@ -503,13 +503,13 @@ public final class BonusRoundWindow extends InventoryScreen {
             int y = cells[selectedCell].row * cellSize + 27;
             int val = cellValues[selectedCell];
             TextScreen m = new TextScreen(x, y, 180, this, val);
-            // Order matters: clamp to the right limit from level2, flip to the left of the cell if
+            // Order matters: clamp to the right limit from screenWidth, flip to the left of the cell if
             // that pushed the popup past the anchor, then clamp the left edge last so the flip
             // cannot leave it off the left side. Only the bottom is clamped vertically, and all
             // limits are shifted by this window's position.
-            if(m.posX > Game2.getInstance().level2 - m.width - posX)
+            if(m.posX > GameApp.getInstance().screenWidth - m.width - posX)
             {
-                m.posX = (short)((Game2.getInstance().level2 - m.width) - posX);
+                m.posX = (short)((GameApp.getInstance().screenWidth - m.width) - posX);
             }
             if(m.posX < x)
             {
@@ -519,15 +519,15 @@ public final class BonusRoundWindow extends InventoryScreen {
             {
                 m.posX = (short)(-posX);
             }
-            if(m.posY > Game2.getInstance().level3 - m.height - posY)
+            if(m.posY > GameApp.getInstance().screenHeight - m.height - posY)
             {
-                m.posY = (short)((Game2.getInstance().level3 - m.height) - posY);
+                m.posY = (short)((GameApp.getInstance().screenHeight - m.height) - posY);
             }
             addPopup(m);
             selected = m;
             return;
         }
-        switch(getCurrentMode())
+        switch(getMode())
         {
         	default:
         		//Mặc Định
@@ -556,7 +556,7 @@ public final class BonusRoundWindow extends InventoryScreen {
                         }
                         catch(Exception e)
                         {
-                            Util.reportError();
+                            Util.logError();
                         }
                         break;
                     case 200:
@@ -572,7 +572,7 @@ public final class BonusRoundWindow extends InventoryScreen {
                         }
                         catch(Exception e)
                         {
-                            Util.reportError();
+                            Util.logError();
                         }
                         break;
                     case 1003:
@@ -584,7 +584,7 @@ public final class BonusRoundWindow extends InventoryScreen {
                         }
                         catch(Exception e)
                         {
-                            Util.reportError();
+                            Util.logError();
                         }
                         break;
                 }
@@ -607,7 +607,7 @@ public final class BonusRoundWindow extends InventoryScreen {
     public final Vector buildAreas()
     {
         Vector vector = super.buildAreas();
-        if(getCurrentMode() == 0)
+        if(getMode() == 0)
         {
             for(int i = 0; i < cells.length; i++)
             {

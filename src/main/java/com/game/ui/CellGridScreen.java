@@ -26,7 +26,7 @@ public final class CellGridScreen extends SimpleScreen {
 
             // The array length comes from the packet. Each entry is read in wire order, and
             // sortKey is set to its position, so cells[i].sortKey == i.
-            cells = new com.g.entity.ItemStack[pkt.readCount()] ;
+            cells = new com.g.entity.ItemStack[pkt.readUnsignedByte()] ;
             for (int i = 0; i < cells.length; i++) {
                 com.g.entity.ItemStack entry = new com.g.entity.ItemStack();
                 entry.read(pkt);
@@ -54,7 +54,7 @@ public final class CellGridScreen extends SimpleScreen {
     public final void setSelection(int id, int level) {
         selectedId = id;
         selectedLevel = level;
-        actionButton.setEnabled(true);
+        actionButton.active = true;
     }
 
     @Override
@@ -99,13 +99,13 @@ public final class CellGridScreen extends SimpleScreen {
                     hover = (board.count * row + col == board.hoverIndex);
                 }
 
-                drawCell(g, x, y, entry, hover, 0);
+                drawEntityIndexed(g, x, y, entry, hover, 0);
 
                 // the cell matching the current selection blinks
                 if (index < cells.length
                         && cells[index].itemId == selectedId
                         && cells[index].getQuantity() == selectedLevel) {
-                    int seed = com.game.text.Game2.getInstance().frameTick;
+                    int seed = com.app.GameApp.getInstance().frameCount;
                     // True for a tick remainder of 6 to 9, so the frame shows on 4 of every 10
                     // frames.
                     if (seed % 10 > 5) {

@@ -3,7 +3,7 @@ package com.game.ui;
 import com.game.text.Canvas;
 import com.game.text.FontSet;
 import com.g.entity.Bounds;
-import com.engine.entity.Geometry;
+import com.g.entity.Util;
 import com.g.entity.Strings;
 import com.app.graphics.CanvasRenderer;
 import com.g.screen.Panel2;
@@ -24,10 +24,10 @@ public final class ChannelScreen extends SimpleScreen {
 	private static Checkbox[] channelButtons; // index = slot in Logger.slots
 	public ChannelScreen(ScreenHost timeB) {
 		this.layer = 2;
-		this.level3 = false;
+		this.ready = false;
 		
 		this.setSize(230, 150);
-		this.timeB = timeB;
+		this.content = timeB;
 
 		Button label = this.createLabel(Strings.resetDefaultsLabel,
 				2001);
@@ -59,7 +59,7 @@ public final class ChannelScreen extends SimpleScreen {
 			// Defaults are applied first, so missing, short or failing data still leaves a full
 			// set of slots.
 			resetDefaults();
-			byte[] data = Canvas.loadBytes("chanels");
+			byte[] data = Canvas.loadRecord("chanels");
 			// Only data of exactly Logger.slots.length (8) bytes is taken. Anything else is
 			// ignored.
 			if (data != null && data.length == Logger.slots.length) {
@@ -68,7 +68,7 @@ public final class ChannelScreen extends SimpleScreen {
 				}
 			}
 		} catch (Exception ex) {
-			Geometry.reportError();
+			Util.logError();
 		}
 		applyToButtons();
 	}
@@ -93,12 +93,12 @@ public final class ChannelScreen extends SimpleScreen {
 				}
 			}
 		} catch (Exception ex) {
-			Geometry.reportError();
+			Util.logError();
 		}
 	}
 
 	private static void saveSettings() {
-		Canvas.saveBytes("chanels", Logger.slots);
+		Canvas.save("chanels", Logger.slots);
 	}
 
 	@Override

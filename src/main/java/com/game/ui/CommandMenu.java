@@ -19,7 +19,6 @@ import com.game.screen.BootScreen;
 import com.game.screen.GameScreen;
 import com.game.text.FontLevel;
 import com.game.text.FontSet;
-import com.game.text.Game2;
 import com.game.text.Packet;
 import com.elrarel.keyboard.PixmapUtils;
 
@@ -104,7 +103,7 @@ public final class CommandMenu extends SimpleScreen {
      */
     private void setup(ScreenHost parent, String title, String[] items) {
 
-        this.host = parent;
+        this.content = parent;
         this.ready = false;
 
         this.labels = new String[items.length];
@@ -129,9 +128,9 @@ public final class CommandMenu extends SimpleScreen {
                     this.labels[i] = parts[1];
                 }
 
-                // Keys that FontLevel.findLevel does not recognise are stored with the ":-chat"
+                // Keys that FontLevel.match does not recognise are stored with the ":-chat"
                 // prefix. Recognised keys are stored as they are.
-                if (FontLevel.findLevel(key) == null) {
+                if (FontLevel.match(key) == null) {
                     commands.addElement(":-chat" + key);
                 } else {
                     commands.addElement(key);
@@ -194,9 +193,9 @@ public final class CommandMenu extends SimpleScreen {
         }
 
         this.setSize(this.width, totalH);
-        // The menu sits 5 px from the left and its bottom edge ends 5 px above level3. It must be
+        // The menu sits 5 px from the left and its bottom edge ends 5 px above screenHeight. It must be
         // positioned after the final height is set.
-        this.setPosition(5, Game2.getGame().level3 - this.height - 5);
+        this.setPosition(5, GameApp.getInstance().screenHeight - this.height - 5);
 
         // The list starts below the header row and the title lines, at 14 px per title line plus
         // 8. That 14 must match the title spacing in paint(). The list is sized for items.length
@@ -231,14 +230,14 @@ public final class CommandMenu extends SimpleScreen {
      */
     private void openUpgradeMenu() {
         try {
-            if (Hero.getInstance().rank < 5) {
-                Game2.getGame().getScreenHost().showBanner(Util.format(Strings.notEnoughFormat, "5"), -1);
+            if (Hero.getInstance().rankIcon < 5) {
+                GameApp.getInstance().getScreenHost().showBannerLevel(Util.format(Strings.notEnoughFormat, "5"), -1);
             } else {
-                ScreenHost host = this.host;
-                CommandMenu menu = new CommandMenu(this.host, "", Strings.upgradeItems, new int[]{
+                ScreenHost content = this.content;
+                CommandMenu menu = new CommandMenu(this.content, "", Strings.upgradeItems, new int[]{
                         122, 123, 124, 125, 126, 202, 203, 204, 205
                 });
-                host.pushScreen(menu);
+                content.pushScreen(menu);
             }
         } catch (Exception e) {
             Util.logError();
@@ -256,7 +255,7 @@ public final class CommandMenu extends SimpleScreen {
             this.list.updatePosition();
             // lastElement() throws on an empty stack. The outer catch logs that and skips the
             // tick.
-            boolean isMenuTop = this.host.stack.lastElement().equals(this);
+            boolean isMenuTop = this.content.stack.lastElement().equals(this);
             int i;
 
             // The blinking cursor is placed only while this menu is on top of the stack and the
@@ -307,35 +306,35 @@ public final class CommandMenu extends SimpleScreen {
                         if (GameScreen.getInstance().budget == 2 && GameScreen.getInstance().actionCode == 0) {
                             if (GameScreen.getInstance().mode != 9 && GameScreen.getInstance().mode != 12
                                     && GameScreen.getInstance().mode != 4 && GameScreen.getInstance().mode != 8) {
-                                Game2.getGame().blinkCursor.setPosition(this.posX + 60,
+                                GameApp.getInstance().cursor.setPosition(this.posX + 60,
                                         this.posY + 80);
                             } else {
-                                Game2.getGame().blinkCursor.setPosition(this.posX + 60,
+                                GameApp.getInstance().cursor.setPosition(this.posX + 60,
                                         this.posY + 65);
                             }
                         } else {
-                            Game2.getGame().blinkCursor.setPosition(this.posX + 60, this.posY + 65);
+                            GameApp.getInstance().cursor.setPosition(this.posX + 60, this.posY + 65);
                         }
                     } else if (GameScreen.getInstance().mode == 3 && GameScreen.getInstance().actionCode == 0) {
-                        Game2.getGame().blinkCursor.setPosition(this.posX + 60, this.posY + 80);
+                        GameApp.getInstance().cursor.setPosition(this.posX + 60, this.posY + 80);
                     } else if (GameScreen.getInstance().mode == 9) {
-                        Game2.getGame().blinkCursor.setPosition(this.posX + 60, this.posY + 65);
+                        GameApp.getInstance().cursor.setPosition(this.posX + 60, this.posY + 65);
 
                         if (GameScreen.getInstance().actionCode == 10) {
-                            Game2.getGame().blinkCursor.setPosition(this.posX + 60, this.posY + 80);
+                            GameApp.getInstance().cursor.setPosition(this.posX + 60, this.posY + 80);
                         }
                     } else if (GameScreen.getInstance().mode == 10
                             && (GameScreen.getInstance().actionCode == 0 || GameScreen.getInstance().actionCode == 2)) {
-                        Game2.getGame().blinkCursor.setPosition(this.posX + 60, this.posY + 80);
+                        GameApp.getInstance().cursor.setPosition(this.posX + 60, this.posY + 80);
                     }
 
-                    Game2.getGame().blinkCursor.show();
+                    GameApp.getInstance().cursor.show();
                 }
 
                 if (GameScreen.getInstance().selectedObject instanceof Hero && GameScreen.getInstance().mode == 10
                         && GameScreen.getInstance().actionCode == 2) {
-                    Game2.getGame().blinkCursor.setPosition(this.posX + 60, this.posY + 80);
-                    Game2.getGame().blinkCursor.show();
+                    GameApp.getInstance().cursor.setPosition(this.posX + 60, this.posY + 80);
+                    GameApp.getInstance().cursor.show();
                 }
             }
 
@@ -372,42 +371,42 @@ public final class CommandMenu extends SimpleScreen {
                                 // follows the positions of the original items, while commands
                                 // skips empty items, so the two only line up when no item is
                                 // empty.
-                                menu = new CommandMenu(this.host, this.labels[this.list.hoverIndex], newItems, this.actionCode,
+                                menu = new CommandMenu(this.content, this.labels[this.list.hoverIndex], newItems, this.actionCode,
                                         this.list.hoverIndex);
 
                                 GameScreen.getInstance().pushScreen(menu);
                             } else if (this.actionCode == '\u7530') {
                                 packet = new Packet((byte) -25);
-                                packet.writeValue(GameScreen.getInstance().getShortcutSlot());
-                                packet.writeIndex(this.list.hoverIndex);
+                                packet.writeInt(GameScreen.getInstance().getShortcutSlot());
+                                packet.writeByte(this.list.hoverIndex);
                                 packet.send();
                             } else {
                                 packet = new Packet((byte) 53);
-                                packet.writeValue(this.actionCode);
-                                packet.writeIndex(this.list.hoverIndex);
+                                packet.writeInt(this.actionCode);
+                                packet.writeByte(this.list.hoverIndex);
                                 packet.send();
                             }
                         } else if (this.actionCode == '\u7530') {
                             packet = new Packet((byte) -25);
-                            packet.writeValue(GameScreen.getInstance().getShortcutSlot());
-                            packet.writeIndex(this.subCode);
-                            packet.writeIndex(this.list.hoverIndex);
+                            packet.writeInt(GameScreen.getInstance().getShortcutSlot());
+                            packet.writeByte(this.subCode);
+                            packet.writeByte(this.list.hoverIndex);
                             packet.send();
                         } else {
                             packet = new Packet((byte) 53);
-                            packet.writeValue(this.actionCode);
-                            packet.writeIndex(this.subCode);
-                            packet.writeIndex(this.list.hoverIndex);
+                            packet.writeInt(this.actionCode);
+                            packet.writeByte(this.subCode);
+                            packet.writeByte(this.list.hoverIndex);
                             packet.send();
                         }
                     } else if (this.actionCode == -2) {
                         packet = new Packet((byte) 5);
-                        packet.writeIndex(this.list.hoverIndex);
+                        packet.writeByte(this.list.hoverIndex);
                         packet.send();
                     } else if (this.actionCode == -3 || this.actionCode == -4) {
                         packet = new Packet((byte) 53);
-                        packet.writeValue(this.actionCode);
-                        packet.writeIndex(this.list.hoverIndex);
+                        packet.writeInt(this.actionCode);
+                        packet.writeByte(this.list.hoverIndex);
                         packet.send();
                     } else {
                         this.returnToMenu();
@@ -425,59 +424,59 @@ public final class CommandMenu extends SimpleScreen {
                                 // rank leaves the switch with menuHost and warning set, and the
                                 // banner is shown after the switch.
                                 case 0:
-                                    if (Hero.getInstance().rank < 2) {
-                                        menuHost = Game2.getGame().getScreenHost();
+                                    if (Hero.getInstance().rankIcon < 2) {
+                                        menuHost = GameApp.getInstance().getScreenHost();
                                         warning = Util.format(Strings.notEnoughFormat, "2");
                                         break;
                                     } else {
-                                        menu = new CommandMenu(this.host, "", Strings.trainItems0, new int[]{100, 101});
-                                        this.host.pushScreen(menu);
+                                        menu = new CommandMenu(this.content, "", Strings.trainItems0, new int[]{100, 101});
+                                        this.content.pushScreen(menu);
                                         return;
                                     }
                                 case 1:
-                                    if (Hero.getInstance().rank <= 0) {
-                                        menuHost = Game2.getGame().getScreenHost();
+                                    if (Hero.getInstance().rankIcon <= 0) {
+                                        menuHost = GameApp.getInstance().getScreenHost();
                                         warning = Util.format(Strings.notEnoughFormat, "1");
                                         break;
                                     } else {
-                                        menu = new CommandMenu(this.host, "", Strings.trainItems1, new int[]{102, 103});
-                                        this.host.pushScreen(menu);
+                                        menu = new CommandMenu(this.content, "", Strings.trainItems1, new int[]{102, 103});
+                                        this.content.pushScreen(menu);
                                         return;
                                     }
                                 case 2:
-                                    if (Hero.getInstance().rank < 3) {
-                                        menuHost = Game2.getGame().getScreenHost();
+                                    if (Hero.getInstance().rankIcon < 3) {
+                                        menuHost = GameApp.getInstance().getScreenHost();
                                         warning = Util.format(Strings.notEnoughFormat, "3");
                                         break;
                                     } else {
-                                        menu = new CommandMenu(this.host, "", Strings.trainItems2, new int[]{104, 105});
-                                        this.host.pushScreen(menu);
+                                        menu = new CommandMenu(this.content, "", Strings.trainItems2, new int[]{104, 105});
+                                        this.content.pushScreen(menu);
                                         return;
                                     }
                                 case 3:
                                     // The sub-menu code tables map onto the cases further down:
                                     // 100-105 send values 0-5, and 106, 107 and 127 send 18, 19
                                     // and 30.
-                                    menu = new CommandMenu(this.host, "", Strings.trainItems3, new int[]{106, 107, 127});
-                                    this.host.pushScreen(menu);
+                                    menu = new CommandMenu(this.content, "", Strings.trainItems3, new int[]{106, 107, 127});
+                                    this.content.pushScreen(menu);
                                     return;
                                 case 4:
-                                    menu = new CommandMenu(this.host, Strings.trainTitle4, Strings.trainItems4, new int[]{
+                                    menu = new CommandMenu(this.content, Strings.trainTitle4, Strings.trainItems4, new int[]{
                                             108, 109, 110, 111, 112
                                     });
-                                    this.host.pushScreen(menu);
+                                    this.content.pushScreen(menu);
                                     return;
                                 case 5:
-                                    menu = new CommandMenu(this.host, Strings.trainTitle5, Strings.trainItems5, new int[]{
+                                    menu = new CommandMenu(this.content, Strings.trainTitle5, Strings.trainItems5, new int[]{
                                             113, 114, 115, 116, 117
                                     });
-                                    this.host.pushScreen(menu);
+                                    this.content.pushScreen(menu);
                                     return;
                                 case 6:
-                                    menu = new CommandMenu(this.host, Strings.trainTitle6, Strings.trainItems6, new int[]{
+                                    menu = new CommandMenu(this.content, Strings.trainTitle6, Strings.trainItems6, new int[]{
                                             118, 119, 120, 121
                                     });
-                                    this.host.pushScreen(menu);
+                                    this.content.pushScreen(menu);
                                     return;
                                 case 7:
                                     openPrompt();
@@ -502,16 +501,16 @@ public final class CommandMenu extends SimpleScreen {
                                 default:
                                     switch (action) {
                                         case 13:
-                                            menu = new UnitGridScreen(this.host, Strings.unitTitle, (byte) 78);
-                                            this.host.pushScreen(menu);
+                                            menu = new UnitGridScreen(this.content, Strings.unitTitle, (byte) 78);
+                                            this.content.pushScreen(menu);
                                             return;
                                         case 14:
-                                            menu = new WheelScreen(this.host);
-                                            this.host.pushScreen(menu);
+                                            menu = new WheelScreen(this.content);
+                                            this.content.pushScreen(menu);
                                             return;
                                         case 15:
-                                            menu = new Sound(this.host);
-                                            this.host.pushScreen(menu);
+                                            menu = new Sound(this.content);
+                                            this.content.pushScreen(menu);
                                             return;
                                         case 16:
                                             // Only the first creep with typeId 59 is used. The
@@ -548,7 +547,7 @@ public final class CommandMenu extends SimpleScreen {
                                                 case 52:
                                                     hero = (Hero) this.target;
                                                     packet = new Packet((byte) 32);
-                                                    packet.writeValue(hero.name);
+                                                    packet.writeString(hero.name);
                                                     packet.send();
                                                     return;
                                                 case 53:
@@ -572,7 +571,7 @@ public final class CommandMenu extends SimpleScreen {
                                                         case 58:
                                                             hero = (Hero) this.target;
                                                             packet = new Packet((byte) 19);
-                                                            packet.writeValue(hero.name);
+                                                            packet.writeString(hero.name);
                                                             packet.send();
                                                             return;
                                                         case 59:
@@ -583,13 +582,13 @@ public final class CommandMenu extends SimpleScreen {
                                                         case 60:
                                                             hero = (Hero) this.target;
                                                             packet = Packet.newPacketC((byte) -104);
-                                                            packet.writeValue(hero.name);
+                                                            packet.writeString(hero.name);
                                                             packet.send();
                                                             return;
                                                         case 61:
                                                             hero = (Hero) this.target;
                                                             packet = Packet.newPacketC((byte) -105);
-                                                            packet.writeValue(hero.name);
+                                                            packet.writeString(hero.name);
                                                             packet.send();
                                                             return;
                                                         case 62:
@@ -737,9 +736,9 @@ public final class CommandMenu extends SimpleScreen {
                                                                             // Code 201 requires rank 4 and then sends the same
                                                                             // value 50 that openPrompt sends when the bag is
                                                                             // null.
-                                                                            if (Hero.getInstance().rank < 4) {
-                                                                                Game2.getGame().getScreenHost()
-                                                                                        .showBanner(Util.format(Strings.notEnoughFormat, "4"), -1);
+                                                                            if (Hero.getInstance().rankIcon < 4) {
+                                                                                GameApp.getInstance().getScreenHost()
+                                                                                        .showBannerLevel(Util.format(Strings.notEnoughFormat, "4"), -1);
                                                                                 return;
                                                                             } else {
                                                                                 GameScreen.getInstance();
@@ -768,7 +767,7 @@ public final class CommandMenu extends SimpleScreen {
                                                                         default:
                                                                             switch (action) {
                                                                                 case 900:
-                                                                                    this.host.pushScreen(new DisplaySettingsPanel(this.host));
+                                                                                    this.content.pushScreen(new DisplaySettingsPanel(this.content));
                                                                                     break;
                                                                                 case 901:
                                                                                     GameScreen.getInstance().findPanel(Strings.panelId).widgets
@@ -779,10 +778,10 @@ public final class CommandMenu extends SimpleScreen {
                                                                                     GameApp.getInstance().screenMode = 100;
                                                                                     break;
                                                                                 case 902:
-                                                                                    Game2.getGame().getScreenHost()
+                                                                                    GameApp.getInstance().getScreenHost()
                                                                                             .showChoice(Strings.choiceText,
                                                                                                     2991,
-                                                                                                    Game2.getGame()
+                                                                                                    GameApp.getInstance()
                                                                                                             .getScreenHost());
                                                                                     break;
                                                                                 case 903:
@@ -790,10 +789,10 @@ public final class CommandMenu extends SimpleScreen {
                                                                                     GameScreen.sendValue(56);
                                                                                     break;
                                                                                 case 904:
-                                                                                    this.host.pushScreen(new NameInputScreen(this.host));
+                                                                                    this.content.pushScreen(new NameInputScreen(this.content));
                                                                                     break;
                                                                                 case 905:
-                                                                                    this.host.pushScreen(new SettingsScreen(this.host));
+                                                                                    this.content.pushScreen(new SettingsScreen(this.content));
                                                                             }
 
                                                                             return;
@@ -810,7 +809,7 @@ public final class CommandMenu extends SimpleScreen {
                             }
 
                             // Only the failed rank checks of cases 0-2 reach this line.
-                            menuHost.showBanner(warning, -1);
+                            menuHost.showBannerLevel(warning, -1);
                             return;
                         } catch (Exception e) {
                             Util.logError();

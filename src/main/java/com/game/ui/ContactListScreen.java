@@ -8,16 +8,14 @@ import com.g.entity.Definition;
 import com.g.entity.Goods;
 import com.g.entity.Hero;
 import com.g.entity.Inventory;
-import com.app.entity.MenuOption;
 import com.g.entity.ScrollArea;
 import com.g.entity.Strings;
-import com.app.entity.TabBar;
 import com.g.entity.Util;
 import com.g.screen.Panel2;
 import com.g.screen.ScreenHost;
 import com.game.screen.GameScreen;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.game.text.TileCache;
 import com.elrarel.keyboard.PixmapUtils;
@@ -25,7 +23,7 @@ import com.elrarel.keyboard.PixmapUtils;
 import java.util.Vector;
 
 /**
- * Screen whose first page has three tabs. tabBar2.definition.flags is the active tab and picks
+ * Screen whose first page has three tabs. tabBar2.model.flags is the active tab and picks
  * both the ScrollArea in lists and the data shown: 0 is the GameScreen inventory slots, 1 is
  * entries, 2 is members.
  */
@@ -90,7 +88,7 @@ public final class ContactListScreen extends SaveLoadScreen {
      */
     private Goods entryAt(int index) {
         if (index >= 0) {
-            return (Goods) (tabBar2.definition.flags == 1
+            return (Goods) (tabBar2.model.flags == 1
                     ? ((Inventory) entries.elementAt(index)).slots.firstElement()
                     : GameScreen.getInstance().inventory.slots.elementAt(index));
         } else {
@@ -99,34 +97,34 @@ public final class ContactListScreen extends SaveLoadScreen {
     }
 
     private void drawEntries(CanvasRenderer canvas) {
-        for (int i = 0; i < lists[tabBar2.definition.flags].count; i++) {
-            if (lists[tabBar2.definition.flags].isIndexVisible(i)) {
+        for (int i = 0; i < lists[tabBar2.model.flags].count; i++) {
+            if (lists[tabBar2.model.flags].isIndexVisible(i)) {
                 // The try is per row, so a row that fails, for example an Inventory with no slots,
                 // is skipped and the others still draw.
                 try {
-                    if (i == lists[tabBar2.definition.flags].hoverIndex) {
+                    if (i == lists[tabBar2.model.flags].hoverIndex) {
                         canvas.setSolidColor(-3640790);
                         // The highlight sits 1 px inside the 40 px row panel: 38 tall and width -
                         // 2 wide.
-                        canvas.scissorFill(1, lists[tabBar2.definition.flags].cellSize * i + 1,
-                                lists[tabBar2.definition.flags].width - 2, 38);
+                        canvas.scissorFill(1, lists[tabBar2.model.flags].cellSize * i + 1,
+                                lists[tabBar2.model.flags].width - 2, 38);
                     }
                     Inventory inventory = (Inventory) entries.elementAt(i);
                     Goods item = (Goods) inventory.slots.firstElement();
-                    drawPanel(canvas, 0, i * lists[tabBar2.definition.flags].cellSize, lists[tabBar2.definition.flags].width, 40, -13, 84, 5, 1, 1);
-                    PixmapUtils.drawIcon(canvas, item.getIcon(), 0, 10, lists[tabBar2.definition.flags].cellSize * i + 5, 83);
+                    drawPanel(canvas, 0, i * lists[tabBar2.model.flags].cellSize, lists[tabBar2.model.flags].width, 40, -13, 84, 5, 1, 1);
+                    PixmapUtils.drawIcon(canvas, item.getIcon(), 0, 10, lists[tabBar2.model.flags].cellSize * i + 5, 83);
                     int color;
-                    if (i == lists[tabBar2.definition.flags].hoverIndex) {
+                    if (i == lists[tabBar2.model.flags].hoverIndex) {
                         color = -2560;
                     } else {
                         color = -1;
                     }
                     int yPos;
                     int xPos = 46;
-                    yPos = lists[tabBar2.definition.flags].cellSize * i + 10;
+                    yPos = lists[tabBar2.model.flags].cellSize * i + 10;
                     // The touched row's text shifts by 1 px as press feedback. The row holding the
                     // hero's own name is never shifted.
-                    if (i == lists[tabBar2.definition.flags].touchIndex && !item.name.equals(Hero.getInstance().name)) {
+                    if (i == lists[tabBar2.model.flags].touchIndex && !item.name.equals(Hero.getInstance().name)) {
                         xPos++; // Nur +1 hinzufügen
                         yPos++; // Nur +1 hinzufügen
                     }
@@ -137,12 +135,12 @@ public final class ContactListScreen extends SaveLoadScreen {
                                 yPos - 4, 0);
                     }
                     FontSet.drawText(FontSet.first, canvas, Strings.infoLabels[5] + " " + (int) item.price, xPos, yPos + 10, 0, color);
-                    FontSet.drawText(FontSet.first, canvas, Strings.infoLabels[4] + " " + Game2.getInstance().itemDefs[item.typeIndex].name, xPos, yPos + 20, 0, color);
+                    FontSet.drawText(FontSet.first, canvas, Strings.infoLabels[4] + " " + GameApp.getInstance().classes[item.typeIndex].name, xPos, yPos + 20, 0, color);
                     // A full entry shows the full tag in red; otherwise its member count is shown.
                     if (inventory.isFull()) {
-                        FontSet.drawText(FontSet.first, canvas, Strings.fullTag, super.width - 8 - 20, lists[tabBar2.definition.flags].cellSize * i + 20, 1, -65536);
+                        FontSet.drawText(FontSet.first, canvas, Strings.fullTag, super.width - 8 - 20, lists[tabBar2.model.flags].cellSize * i + 20, 1, -65536);
                     } else {
-                        FontSet.drawText(FontSet.first, canvas, "(" + inventory.count + Strings.countSuffix, super.width - 8 - 20, lists[tabBar2.definition.flags].cellSize * i + 20, 1, -1);
+                        FontSet.drawText(FontSet.first, canvas, "(" + inventory.count + Strings.countSuffix, super.width - 8 - 20, lists[tabBar2.model.flags].cellSize * i + 20, 1, -1);
                     }
                 } catch (Exception ignored) {
                 }
@@ -154,32 +152,32 @@ public final class ContactListScreen extends SaveLoadScreen {
         // A single try wraps the whole loop, so an exception in one row stops the remaining rows
         // for this frame.
         try {
-            for (int i = 0; i < lists[tabBar2.definition.flags].count; i++) {
-                if (lists[tabBar2.definition.flags].isIndexVisible(i)) {
-                    if (i == lists[tabBar2.definition.flags].hoverIndex) {
+            for (int i = 0; i < lists[tabBar2.model.flags].count; i++) {
+                if (lists[tabBar2.model.flags].isIndexVisible(i)) {
+                    if (i == lists[tabBar2.model.flags].hoverIndex) {
                         canvas.setSolidColor(-3640790);
-                        canvas.scissorFill(1, lists[tabBar2.definition.flags].cellSize * i + 1, lists[tabBar2.definition.flags].width - 2, 38);
+                        canvas.scissorFill(1, lists[tabBar2.model.flags].cellSize * i + 1, lists[tabBar2.model.flags].width - 2, 38);
                     }
                     Hero member = (Hero) members.get(i);
-                    drawPanel(canvas, 0, i * lists[tabBar2.definition.flags].cellSize, lists[tabBar2.definition.flags].width, 40, -13, 84, 5, 1, 1);
+                    drawPanel(canvas, 0, i * lists[tabBar2.model.flags].cellSize, lists[tabBar2.model.flags].width, 40, -13, 84, 5, 1, 1);
                     // The icon is taken from heroDefs by the member's baseFrame.
-                    PixmapUtils.drawIcon(canvas, Game2.getInstance().heroDefs[member.baseFrame].name, 0, 10, lists[tabBar2.definition.flags].cellSize * i + 5, 83);
+                    PixmapUtils.drawIcon(canvas, GameApp.getInstance().avatars[member.baseFrame].imageId, 0, 10, lists[tabBar2.model.flags].cellSize * i + 5, 83);
                     int color;
-                    if (i == lists[tabBar2.definition.flags].hoverIndex) {
+                    if (i == lists[tabBar2.model.flags].hoverIndex) {
                         color = -2560;
                     } else {
                         color = -1;
                     }
                     int yPos;
                     int xPos = 46;
-                    yPos = lists[tabBar2.definition.flags].cellSize * i + 10;
-                    if (i == lists[tabBar2.definition.flags].touchIndex && !member.name.equals(Hero.getInstance().name)) {
+                    yPos = lists[tabBar2.model.flags].cellSize * i + 10;
+                    if (i == lists[tabBar2.model.flags].touchIndex && !member.name.equals(Hero.getInstance().name)) {
                         xPos++; // Nur +1 hinzufügen
                         yPos++; // Nur +1 hinzufügen
                     }
                     FontSet.drawText(FontSet.first, canvas, Strings.infoLabels[3] + " " + member.name, xPos, yPos, 0, color);
                     FontSet.drawText(FontSet.first, canvas, Strings.infoLabels[5] + " " + member.getLevel(), xPos, yPos + 10, 0, color);
-                    FontSet.drawText(FontSet.first, canvas, Strings.infoLabels[4] + " " + Game2.getInstance().itemDefs[member.actionType].name, xPos, yPos + 20, 0, color);
+                    FontSet.drawText(FontSet.first, canvas, Strings.infoLabels[4] + " " + GameApp.getInstance().classes[member.actionType].name, xPos, yPos + 20, 0, color);
                 }
             }
         } catch (Exception ignored) {
@@ -207,7 +205,7 @@ public final class ContactListScreen extends SaveLoadScreen {
     private void refreshSelection() {
         // Only tab 1 asks the server for fresh entries. The null check lets this be reached before
         // tabBar2 is assigned.
-        if (tabBar2 != null && tabBar2.definition.flags == 1) {
+        if (tabBar2 != null && tabBar2.model.flags == 1) {
             requestRefresh();
         }
     }
@@ -228,7 +226,7 @@ public final class ContactListScreen extends SaveLoadScreen {
         if (super.getSelectedIndex() == 0) {
             tabBar2.update();
             for (int i = 0; i < lists.length; i++) {
-                lists[tabBar2.definition.flags].update();
+                lists[tabBar2.model.flags].updatePosition();
             }
             if (GameScreen.getInstance().inventory != null && !GameScreen.getInstance().inventory.isEmpty()) {
                 // Set as soon as the inventory is non-empty and never cleared in this class. From
@@ -474,42 +472,42 @@ public final class ContactListScreen extends SaveLoadScreen {
             applyOffset(canvas, super.posX + 4, super.posY + super.getRowHeight() + 22);
             // The frame height for a 220 px screen is 220 - 33 - 48 = 139.
             drawPanelFrame(canvas, -1, 0, super.width - 8 + 1, super.height - 33 - 48, 4, 55, 56);
-            renderTo(canvas, lists[tabBar2.definition.flags]);
+            renderTo(canvas, lists[tabBar2.model.flags]);
             int i;
             String strItem;
-            switch (tabBar2.definition.flags) {
+            switch (tabBar2.model.flags) {
                 case 0:
                     Goods currentItem;
-                    for (i = 0; i < lists[tabBar2.definition.flags].count; i++) {
-                        if (lists[tabBar2.definition.flags].isIndexVisible(i)) {
+                    for (i = 0; i < lists[tabBar2.model.flags].count; i++) {
+                        if (lists[tabBar2.model.flags].isIndexVisible(i)) {
                             try {
-                                if (i == lists[tabBar2.definition.flags].hoverIndex) {
+                                if (i == lists[tabBar2.model.flags].hoverIndex) {
                                     canvas.setSolidColor(-3640790);
-                                    canvas.scissorFill(1, lists[tabBar2.definition.flags].cellSize * i + 1, lists[tabBar2.definition.flags].width - 2, 38);
+                                    canvas.scissorFill(1, lists[tabBar2.model.flags].cellSize * i + 1, lists[tabBar2.model.flags].width - 2, 38);
                                 }
                                 currentItem = (Goods) GameScreen.getInstance().inventory.slots.elementAt(i);
-                                drawPanel(canvas, 0, i * lists[tabBar2.definition.flags].cellSize, lists[tabBar2.definition.flags].width, 40, -13, 84, 5, 1, 1);
-                                PixmapUtils.drawIcon(canvas, currentItem.getIcon(), 0, 10, i * lists[tabBar2.definition.flags].cellSize + 5, 83);
+                                drawPanel(canvas, 0, i * lists[tabBar2.model.flags].cellSize, lists[tabBar2.model.flags].width, 40, -13, 84, 5, 1, 1);
+                                PixmapUtils.drawIcon(canvas, currentItem.getIcon(), 0, 10, i * lists[tabBar2.model.flags].cellSize + 5, 83);
                                 int color;
                                 int yPos;
                                 int xPos = 46;
-                                if (i == lists[tabBar2.definition.flags].hoverIndex) {
+                                if (i == lists[tabBar2.model.flags].hoverIndex) {
                                     color = -2560;
                                 } else {
                                     color = -1;
                                 }
-                                yPos = i * lists[tabBar2.definition.flags].cellSize + 10;
-                                if (i == lists[tabBar2.definition.flags].touchIndex && !currentItem.name.equals(Hero.getInstance().name)) {
+                                yPos = i * lists[tabBar2.model.flags].cellSize + 10;
+                                if (i == lists[tabBar2.model.flags].touchIndex && !currentItem.name.equals(Hero.getInstance().name)) {
                                     xPos++; // Nur +1 hinzufügen
                                     yPos++; // Nur +1 hinzufügen
                                 }
                                 FontSet.drawText(FontSet.first, canvas, Strings.infoLabels[3] + " " + currentItem.name, xPos, yPos, 0, color);
                                 FontSet.drawText(FontSet.first, canvas, Strings.infoLabels[5] + " " + (int) currentItem.price, xPos, yPos + 10, 0, color);
-                                strItem = Strings.infoLabels[4] + " " + Game2.getInstance().itemDefs[currentItem.typeIndex].name;
+                                strItem = Strings.infoLabels[4] + " " + GameApp.getInstance().classes[currentItem.typeIndex].name;
                                 FontSet.drawText(FontSet.first, canvas, strItem, xPos, yPos + 20, 0, color);
                                 // Row 0 of the inventory slots is tagged with the leader tag.
                                 if (i == 0) {
-                                    FontSet.drawText(FontSet.first, canvas, "(" + Strings.leaderTag + ")", super.width - 8 - 20, i * lists[tabBar2.definition.flags].cellSize + 20, 1, -7812062);
+                                    FontSet.drawText(FontSet.first, canvas, "(" + Strings.leaderTag + ")", super.width - 8 - 20, i * lists[tabBar2.model.flags].cellSize + 20, 1, -7812062);
                                 }
                             } catch (Exception ignored) {
                             }
@@ -527,7 +525,7 @@ public final class ContactListScreen extends SaveLoadScreen {
             // Moves the origin back up to draw the member count below the list, at y = 220 - 33 -
             // 10 = 177.
             applyOffset(canvas, super.posX + 4, super.posY + super.getRowHeight());
-            if (tabBar2.definition.flags == 2) {
+            if (tabBar2.model.flags == 2) {
                 FontSet.drawText(FontSet.first, canvas, Strings.countLabel + members.size(), 10, super.height - 33 - 10, 0, -1);
             }
         }
@@ -542,7 +540,7 @@ public final class ContactListScreen extends SaveLoadScreen {
                 case 1001:
                     if (area.owner.hoverIndex >= 0) {
                         selectedIndex = area.owner.hoverIndex;
-                        tabBar2.selectTab(area.owner.hoverIndex);
+                        tabBar2.select(area.owner.hoverIndex);
                         refreshSelection();
                     }
                     return;
@@ -551,7 +549,7 @@ public final class ContactListScreen extends SaveLoadScreen {
                         i = area.owner.hoverIndex;
                         Vector vector = new Vector();
                         MenuOption type;
-                        if (tabBar2.definition.flags == 2) {
+                        if (tabBar2.model.flags == 2) {
                             Hero member = (Hero) members.elementAt(i);
                                 // The local hero's own row gets no options, so the vector stays
                                 // empty and no menu opens.
@@ -586,7 +584,7 @@ public final class ContactListScreen extends SaveLoadScreen {
                             if (!currentItem.name.equals(Hero.getInstance().name)) {
                                 // Both leader options appear only on tab 0 while the inventory is
                                 // open.
-                                if (tabBar2.definition.flags == 0
+                                if (tabBar2.model.flags == 0
                                         && GameScreen.getInstance().inventory != null
                                         && GameScreen.getInstance().inventory.isOpen()) {
                                     vector.addElement(new MenuOption(56, Strings.leaderOptionLabel));
@@ -603,7 +601,7 @@ public final class ContactListScreen extends SaveLoadScreen {
                                 // Join is offered only on tab 1, only while the hero has no
                                 // inventory, and only for entries that are neither full nor
                                 // marked.
-                                if (tabBar2.definition.flags == 1) {
+                                if (tabBar2.model.flags == 1) {
                                     Inventory inventory;
                                     if (GameScreen.getInstance().inventory == null || GameScreen.getInstance().inventory.isEmpty()) {
                                         inventory = (Inventory) entries.elementAt(i);
@@ -681,10 +679,10 @@ public final class ContactListScreen extends SaveLoadScreen {
             vector.removeElementAt(0);
         }
         if (super.getSelectedIndex() == 0) {
-            vector.addElement(tabBar2.getArea());
+            vector.addElement(tabBar2.getBounds());
             // Area 1003 wraps the current tab's list, so hoverIndex in onAreaSelected indexes that
             // tab's data.
-            vector.addElement(lists[tabBar2.definition.flags].createEntry(1003, this));
+            vector.addElement(lists[tabBar2.model.flags].createEntry(1003, this));
         }
         return vector;
     }
@@ -696,7 +694,7 @@ public final class ContactListScreen extends SaveLoadScreen {
         if (tabBar2 != null) {
             if (super.getSelectedIndex() == 0) {
                 // Reapplies the remembered tab whenever the first page is shown again.
-                tabBar2.selectTab(selectedIndex);
+                tabBar2.select(selectedIndex);
                 refreshSelection();
             } else if (super.getSelectedIndex() == super.getLastIndex()) {
                 this.net.setState(3);
@@ -721,16 +719,16 @@ public final class ContactListScreen extends SaveLoadScreen {
         boolean inventoryEmpty = (GameScreen.getInstance().inventory == null || GameScreen.getInstance().inventory.isEmpty());
         if (!inventoryEmpty) {
             // The singular label is used when the inventory has exactly one slot.
-            actionButton.text = GameScreen.getInstance().inventory.slots.size() == 1 ? Strings.singleActionLabel : Strings.actionLabel;
+            actionButton.label = GameScreen.getInstance().inventory.slots.size() == 1 ? Strings.singleActionLabel : Strings.actionLabel;
             actionButton.setFocused(false);
-            okButton.text = Strings.joinedOkLabel;
+            okButton.label = Strings.joinedOkLabel;
         } else {
             actionButton.setFocused(true);
-            okButton.text = Strings.okLabel;
+            okButton.label = Strings.okLabel;
         }
         // The banner shows at most once per refresh press, because the flag is cleared here.
         if (exitPending && entries.size() == 0) {
-            content.showBanner(Strings.emptyListMessage, -1);
+            content.showBannerLevel(Strings.emptyListMessage, -1);
             exitPending = false;
         }
     }

@@ -4,7 +4,7 @@ import com.app.ui.Button;
 import com.app.ui.Button2;
 import com.app.graphics.CanvasRenderer;
 import com.g.entity.Bounds;
-import com.engine.entity.Geometry;
+import com.g.entity.Util;
 import com.g.entity.ItemStack;
 import com.g.entity.Strings;
 import com.g.screen.Panel2;
@@ -32,15 +32,15 @@ public final class CountDialog extends SimpleScreen {
         countInput = addMenuItem(54, 43, 60, "", this, 2);
         countInput.setInputMode(1);
         countInput.setText("1");
-        addComponent(countInput);
+        paint(countInput);
         // Area 1001 lowers the count and 1002 raises it.
         addButton(119, 46, "", this, 1001, 58);
         addButton(140, 46, "", this, 1002, 57);
         Button btnO = createLabel(Strings.okLabel, 1003);
-        btnO.setStyle(-8);
+        btnO.setType(-8);
         btnO.setPosition(btnO.posX - 27, btnO.posY);
         Button btnC = createLabel(Strings.cancelLabel, -7);
-        btnC.setStyle(-8);
+        btnC.setType(-8);
         btnC.setPosition(btnC.posX + 40, btnC.posY);
     }
 
@@ -62,7 +62,7 @@ public final class CountDialog extends SimpleScreen {
 
     @Override
     public final void paint(CanvasRenderer g) {
-        drawPanel(g, 0, 0, width, height, 80, 55, 56);
+        drawPanelFrame(g, 0, 0, width, height, 80, 55, 56);
         FontSet.drawTextLevel(FontSet.fourth, g, Strings.countTitle, 9, 20, 0, -1, -16777216);
         FontSet.drawTextLevel(FontSet.first, g, Strings.countLabel, 9, 55, 0, -10831436, -16777216);
     }
@@ -98,7 +98,7 @@ public final class CountDialog extends SimpleScreen {
                     }
                 }
                 catch (Exception ex2) {
-                    Geometry.logError();
+                    Util.logError();
                 }
                 break;
             default:

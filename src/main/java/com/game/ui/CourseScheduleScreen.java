@@ -5,7 +5,6 @@ import com.g.entity.Bounds;
 import com.g.entity.Definition;
 import com.g.entity.GridScrollArea;
 import com.g.entity.Hero;
-import com.engine.entity.MenuEntry;
 import com.g.entity.ScrollArea;
 import com.g.entity.Slot;
 import com.g.entity.Strings;
@@ -16,7 +15,7 @@ import com.g.screen.ScreenHost;
 import com.g.screen.TabScreen;
 import com.game.screen.GameScreen;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.game.text.TileCache;
 import com.app.ui.Button;
@@ -95,7 +94,7 @@ public final class CourseScheduleScreen extends TabScreen {
         try {
             Definition definition = new Definition(5000);
             definition.title = Strings.scheduleTitle;
-            applyDefinition(definition, 88, 3);
+            setModel(definition, 88, 3);
             ready = false;
             setSize(348, 216);
             selectedDay = Util.currentDay();
@@ -140,7 +139,7 @@ public final class CourseScheduleScreen extends TabScreen {
             }
             // Entries arrive as a count followed by title/body string pairs; detailTexts[0] holds
             // titles and detailTexts[1] holds bodies, both of length count.
-            int count = packet.readCount();
+            int count = packet.readUnsignedByte();
             int[] dimensions = new int[] {2, count};
             detailTexts = (String[][]) Array.newInstance(String.class, dimensions);
             for (int index = 0; (index < detailTexts[0].length); index++) {
@@ -159,11 +158,11 @@ public final class CourseScheduleScreen extends TabScreen {
             // noSession is never changed, so connected becomes true only when no session of today
             // is open.
             GameScreen.getInstance().connected = (getEnrolledSession() != null ? false : noSession);
-            confirmButton = createButton(width - 75, height - 37, Strings.joinButtonText, this, 1011, -8);
+            confirmButton = addButton(width - 75, height - 37, Strings.joinButtonText, this, 1011, -8);
             addItem(confirmButton, 2);
             selectTab(0);
         } catch (Exception e) {
-            Util.reportError();
+            Util.logError();
         }
     }
 
@@ -299,9 +298,9 @@ public final class CourseScheduleScreen extends TabScreen {
         // While an entry is open, the confirm button is disabled for indexes 2 to 11 and enabled
         // otherwise.
         if (confirming && selectedIndex > 1 && selectedIndex < 12) {
-            confirmButton.setEnabled(false);
+            confirmButton.active = false;
         } else {
-            confirmButton.setEnabled(true);
+            confirmButton.active = true;
         }
     }
 
@@ -416,7 +415,7 @@ public final class CourseScheduleScreen extends TabScreen {
                                     // The hover outline is drawn one pixel outside the cell panel.
                                     if (index == grid.hoverIndex) {
                                         renderer.setColor(-1);
-                                        renderer.drawRect(column * grid.cellSize + 2 - 1,
+                                        renderer.drawFrame(column * grid.cellSize + 2 - 1,
                                                 row * grid.cellSize + 7 - 1,
                                                 cellWidth - 6 + 1, rowHeight + 5 + 1);
                                     }
@@ -459,30 +458,30 @@ public final class CourseScheduleScreen extends TabScreen {
                     // a yes/no confirmation carrying id 2001.
                     if (slot.width == 57) {
                         Vector entries = new Vector();
-                        entries.addElement(new MenuEntry(2001, Strings.destinationNames[0]));
-                        entries.addElement(new MenuEntry(2002, Strings.destinationNames[1]));
-                        entries.addElement(new MenuEntry(2003, Strings.destinationNames[2]));
-                        entries.addElement(new MenuEntry(2004, Strings.destinationNames[3]));
-                        entries.addElement(new MenuEntry(2005, Strings.destinationNames[4]));
+                        entries.addElement(new MenuOption(2001, Strings.destinationNames[0]));
+                        entries.addElement(new MenuOption(2002, Strings.destinationNames[1]));
+                        entries.addElement(new MenuOption(2003, Strings.destinationNames[2]));
+                        entries.addElement(new MenuOption(2004, Strings.destinationNames[3]));
+                        entries.addElement(new MenuOption(2005, Strings.destinationNames[4]));
                         if (entries.size() > 0) {
                             String[] strings = new String[entries.size()];
                             short[] ids = new short[entries.size()];
                             for (int index = 0; index < entries.size(); index++) {
-                                MenuEntry entry = (MenuEntry) entries.elementAt(index);
+                                MenuOption entry = (MenuOption) entries.elementAt(index);
                                 strings[index] = entry.label;
                                 ids[index] = (short) entry.id;
                             }
-                            selected = (createSelector(this, x, y,
+                            selected = (placeIcon(this, x, y,
                                     (new Definition(3000, ids, strings)))
                             );
                         }
                     } else {
-                        Game2.getInstance().getScreenHost().showChoice(Util.format(Strings.joinConfirmFormat,
+                        GameApp.getInstance().getScreenHost().showChoice(Util.format(Strings.joinConfirmFormat,
                                         slot.getTitle()), 2001,
                                 this);
                     }
                 } else {
-                    selected = createMessagePopup(Strings.joinLockedText, this, x, y,
+                    selected = placeSprite(Strings.joinLockedText, this, x, y,
                             180);
                 }
             }

@@ -33,7 +33,7 @@ public final class DeckScreen extends InventoryScreen {
     /**
      * Countdown target, 6 s after construction. It is reset when the item packet is sent.
      */
-    public long deadline= Util.currentTimeMillis()+ 6000;
+    public long deadline= Util.now()+ 6000;
 
     private Button magicCastle;
     public int selectedGrid;
@@ -42,43 +42,43 @@ public final class DeckScreen extends InventoryScreen {
     public DeckScreen(final ScreenHost s, final String title) {
         super(s, new String[] {Strings.deckTabTitle});
         this.title=title;
-        item= createButton(width / 2 - 29, this.height - 31, Strings.readyLabel, this, 1001, -8);
-        magicCastle= createButton(width - 70, this.height - 33, Strings.depositLabel, this, 1002, -8);
+        item= addButton(width / 2 - 29, this.height - 31, Strings.readyLabel, this, 1001, -8);
+        magicCastle= addButton(width - 70, this.height - 33, Strings.depositLabel, this, 1002, -8);
         // Each grid is 4 columns by ceilDiv(12, 4) = 3 rows of 32-pixel cells, in a 128×128 box.
         // The second grid starts at x 32*5+7 = 167.
         myItems= new GridScrollArea((byte) 1, 7, this.getRowHeight()+ cellSize/ 2, cellSize<< 2, cellSize<< 2, cellSize, Util.ceilDiv(slots.length, 4), 4);
         inventory= new GridScrollArea((byte) 1, cellSize*  5+ 7, this.getRowHeight()+ cellSize/ 2, cellSize<< 2, cellSize<< 2, cellSize, Util.ceilDiv(reserve.length, 4), 4);
-        this.castleHeader= createButton(112, 145,"",  this, 1002, 288);
-        addToTab(this.castleHeader, 0);
-        addToTab(item, 0);
-        addToTab(magicCastle, getLastTab());
+        this.castleHeader= addButton(112, 145,"",  this, 1002, 288);
+        addItem(this.castleHeader, 0);
+        addItem(item, 0);
+        addItem(magicCastle, getLastIndex());
         selectTab(0);
     }
 
     @Override
     public final void update() {
         super.update();
-        if (getCurrentTab() == 0) {
+        if (getSelectedIndex() == 0) {
         	// Once items are sent, the header and deposit buttons are hidden on every frame.
         	if (tab> 0) {
-        		hideButton(castleHeader);
-        		hideButton(magicCastle);
+        		paintOrigin(castleHeader);
+        		paintOrigin(magicCastle);
         	}
             myItems.updatePosition();
             inventory.updatePosition();
         }
       if (tab> 0 && pl> 0){
-           final long cur= Util.currentTimeMillis();
+           final long cur= Util.now();
            // In the last second the button is disabled and shows okLabel. Otherwise it shows whole
            // seconds left, e.g. 4500 ms left prints "4".
            if (deadline<=  cur+ 1000) {
-            	item.label= Strings.okLabel; item.setEnabled( false);
+            	item.label= Strings.okLabel; item.active = false;
             } else {
-            	item.label= Util.replacePlaceholder(Strings.countdownFormat, (deadline- cur)/ 1000+ "");
-            	item.setEnabled( true);
+            	item.label= Util.format(Strings.countdownFormat, (deadline- cur)/ 1000+ "");
+            	item.active = true;
             }
         } else if (tab> 0){
-        	item.setEnabled( true);
+        	item.active = true;
         }
       // After the confirm packet the button stays locked.
       if (tab>= 2) {
@@ -93,27 +93,27 @@ public final class DeckScreen extends InventoryScreen {
     public final void paint(final CanvasRenderer g) {
         super.paint(g);
         if (isPending()) return;
-        if (getCurrentTab()== 0){
-            translateToArea(g, myItems);
+        if (getSelectedIndex()== 0){
+            renderTo(g, myItems);
             for(int y= 0; y< myItems.count; y++) {
                 for(int x= 0; x< myItems.visibleColumns; x++) {
                     // Cell (x, y) maps to slot y*4+x. count is the number of rows, not cells.
-                    drawItemSlot(g, x*myItems.cellSize, y*myItems.cellSize, slots[y*myItems.visibleColumns+ x], y*myItems.visibleColumns+ x== myItems.hoverIndex);
+                    drawEntityFrame(g, x*myItems.cellSize, y*myItems.cellSize, slots[y*myItems.visibleColumns+ x], y*myItems.visibleColumns+ x== myItems.hoverIndex);
                     if ((tab> 0)) {
                     	PixmapUtils.drawScaledGlyph(g, -13, 0, x* myItems.cellSize+ 2, y* myItems.cellSize+ 2, 25, 25);
                     }
                 }
             }
-            translateToArea(g, inventory);
+            renderTo(g, inventory);
             for(int y= 0; y< inventory.count; y++) {
                 for(int x= 0; x< inventory.visibleColumns; x++) {
-                    drawItemSlot(g, x*inventory.cellSize, y*inventory.cellSize, reserve[y*inventory.visibleColumns+ x], y*inventory.visibleColumns+ x== inventory.hoverIndex);
+                    drawEntityFrame(g, x*inventory.cellSize, y*inventory.cellSize, reserve[y*inventory.visibleColumns+ x], y*inventory.visibleColumns+ x== inventory.hoverIndex);
                     if (pl> 0) {
                     	PixmapUtils.drawScaledGlyph(g, -13, 0, x* inventory.cellSize+ 2, y* inventory.cellSize+ 2, 25, 25);
                     }
                 }
             }
-            translateTo(g, posX+ 4, posY+ this.getRowHeight());
+            applyOffset(g, posX+ 4, posY+ this.getRowHeight());
             for(int i= 0; i< 3; i++) {
                 int  offset= i* 30;
                 TileCache.drawEffect(g, 10, 0, 23+ offset+ 4, this.getRowHeight()+ (height- 33)- 64, 6);
@@ -127,10 +127,10 @@ public final class DeckScreen extends InventoryScreen {
                 if (pl>= i) TileCache.drawEffect(g, 11, 0, offset+ 192, this.getRowHeight()+ (height- 33)- 64, 6);
             }
             TileCache.drawBar(g, 26, 27, 3, 112, 125, 21);
-            drawIconLabel(g, 3, 122, "", (byte) 0);
+            drawTitle(g, 3, 122, "", (byte) 0);
             FontSet.drawTextLevel(FontSet.first, g, Util.formatNumber(enemyCount), 30, 122, 20, 0xFFD0D9DE, 0xFF000000);
             TileCache.drawBar(g, 26, 27, 163, 112, 125, 21);
-            drawIconLabel(g, 163, 122, "", (byte) 0);
+            drawTitle(g, 163, 122, "", (byte) 0);
             FontSet.drawTextLevel(FontSet.first, g, Util.formatNumber(myCount), 190, 122, 20, 0xFFD0D9DE, 0xFF000000);
             FontSet.drawTextLevel(FontSet.first, g, Hero.getInstance().name, (width- 8)/ 4-   5, 7, 2, 0xFFFFFFFF, 0xFF000000);
             FontSet.drawTextLevel(FontSet.first, g, title, (width- 8)* 3/ 4- 10+ cellSize/ 2, 7, 2, 0xFFFFFFFF, 0xFF000000);
@@ -140,15 +140,15 @@ public final class DeckScreen extends InventoryScreen {
     @Override
     public final void onAreaSelected(final Bounds ar, int x, int y) {
         super.onAreaSelected(ar, x, y);
-        if (getCurrentTab()== 0){
+        if (getSelectedIndex()== 0){
             switch(ar.type) {
             case 5001:
                 selectedGrid= 1;
-                selected= showItemInfo(ar, this, slots[ar.owner.hoverIndex]);
+                selected= placeCardFromCell(ar, this, slots[ar.owner.hoverIndex]);
                 break;
             case 5002:
                 selectedGrid= 2;
-                selected= showItemInfo(ar, this, reserve[ar.owner.hoverIndex]);
+                selected= placeCardFromCell(ar, this, reserve[ar.owner.hoverIndex]);
                 break;
             case 1001:
                 try {
@@ -174,32 +174,32 @@ public final class DeckScreen extends InventoryScreen {
                         send.send();
                         // If tab now equals pl, the countdown restarts at about 6 s.
                         if (this.tab== this.pl)
-                       	 deadline= Util.currentTimeMillis()+5999;
+                       	 deadline= Util.now()+5999;
                     } else if (tab== 1 && pl> 0){
                         // The second press only works when pl > 0 and less than 999 ms remain. It
                         // then sends packet 81 and moves tab to 2.
-                        if (deadline< Util.currentTimeMillis()+ 999) {
+                        if (deadline< Util.now()+ 999) {
                         	tab= 2;
                         	final Packet send= new Packet((byte) 81);
                         	send.send();
                         }
                     }
                 } catch (Exception e) { 
-                	Util.onError();
+                	Util.logError();
                 }
                 break;
             case 1002:
                 // Before the items are sent, 1002 moves enemyCount into the hero's lastStrength
                 // and resets it to zero.
                 if (tab== 0 && enemyCount> 0){
-                	Hero.getInstance().lastStrength+= enemyCount;
+                	Hero.getInstance().strength+= enemyCount;
                 	enemyCount= 0;
                 }
                 break;
             default:
                 break;
             }
-        } else if (getCurrentTab() == getLastTab()) {
+        } else if (getSelectedIndex() == getLastIndex()) {
         	switch(ar.type) {
         	case 1002:
         		// On the last tab, 1002 opens the deposit screen instead.
@@ -214,7 +214,7 @@ public final class DeckScreen extends InventoryScreen {
     @Override
     public final Vector buildAreas(){
         final Vector areas= super.buildAreas();
-        if (getCurrentTab() == 0){
+        if (getSelectedIndex() == 0){
             areas.addElement(myItems.createEntry(5001, this));
             areas.addElement(inventory.createEntry(5002, this));
         }
@@ -224,12 +224,12 @@ public final class DeckScreen extends InventoryScreen {
     @Override
     public final void selectTab(final int e) {
         super.selectTab(e);
-        hideButton(magicCastle);
-        if (e == getLastTab()) {
-        	if (tab== 0) showButton(magicCastle);
+        paintOrigin(magicCastle);
+        if (e == getLastIndex()) {
+        	if (tab== 0) paint(magicCastle);
         	// The close button is hidden on the last tab. The deposit button only shows there
         	// while tab is 0.
-        	hideButton(closeButton);
+        	paintOrigin(closeButton);
         }
     }
 
@@ -251,11 +251,11 @@ public final class DeckScreen extends InventoryScreen {
             // Packet 83 has no payload and is sent after the slots are emptied.
             Packet request = new Packet((byte) 83);
             request.send();
-        } catch (Exception e) {  Util.onError(); }
+        } catch (Exception e) {  Util.logError(); }
     }
 
     public final int createGrids() {
     	// Returns the current tab index only.
-    	return getCurrentTab();
+    	return getSelectedIndex();
     }
 }

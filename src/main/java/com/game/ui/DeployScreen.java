@@ -7,7 +7,7 @@ import com.app.graphics.CanvasRenderer;
 import com.g.entity.Bounds;
 import com.g.entity.Definition;
 import com.g.entity.Effect;
-import com.engine.entity.Geometry;
+import com.g.entity.Util;
 import com.g.entity.GridScrollArea;
 import com.g.entity.Hero;
 import com.g.entity.ItemStack;
@@ -18,7 +18,7 @@ import com.g.entity.Strings;
 import com.g.screen.Panel2;
 import com.g.screen.ScreenHost;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.game.text.TileCache;
 
@@ -70,29 +70,29 @@ public final class DeployScreen extends InventoryScreen {
         // 道具网格区域
         cells[1] = new GridScrollArea((byte) 1, 14, getRowHeight() + 20, 128, 128, 32, 4, 4);
         // 提交按钮
-        closeButton7 = createButton(width - 70, height - 33, Strings.submitLabel, this, 0, -8);
-        addComponent(closeButton7, 0);
-        confirmButton = createButton(109, height - 33, Strings.autoFillLabel, this, 2002, -8);
-        addComponent(confirmButton, 0);
+        closeButton7 = addButton(width - 70, height - 33, Strings.submitLabel, this, 0, -8);
+        addItem(closeButton7, 0);
+        confirmButton = addButton(109, height - 33, Strings.autoFillLabel, this, 2002, -8);
+        addItem(confirmButton, 0);
 
-        // 类型筛选下拉框（level3 不超过 240 时少显示 3 项）
+        // 类型筛选下拉框（screenHeight 不超过 240 时少显示 3 项）
         Definition def = new Definition(2000, Strings.filterLabels);
         int index = def.labels.length;
-        if (Game2.getInstance().level3 <= 240) {
+        if (GameApp.getInstance().screenHeight <= 240) {
             index -= 3;
         }
-        slider = createDropDown(14, height - 32, 90, index, def, this, 1);
+        slider = addSprite(14, height - 32, 90, index, def, this, 1);
         // The filter choice is kept in setting 7. dispatchEvent writes it back whenever the
         // drop-down with id 2000 changes.
-        slider.setSelectedIndex(Platform.getInstance().getSetting(7));
-        addComponent(slider, 0);
+        slider.setSelectedIndex(Platform.getInstance().getInt(7));
+        addItem(slider, 0);
 
         mode4 = new ListBox(0, 1);
-        modeButtons[0] = createRadio(149, getRowHeight() + 58, Strings.firstModeLabel, this, mode4);
-        modeButtons[1] = createRadio(149, getRowHeight() + 78, Strings.secondModeLabel, this, mode4);
+        modeButtons[0] = addStyledItem(149, getRowHeight() + 58, Strings.firstModeLabel, this, mode4);
+        modeButtons[1] = addStyledItem(149, getRowHeight() + 78, Strings.secondModeLabel, this, mode4);
 
-        addComponent(modeButtons[0], 0);
-        addComponent( modeButtons[1], 0);
+        addItem(modeButtons[0], 0);
+        addItem( modeButtons[1], 0);
 
         // 标志已设置时清除它并自动填充栏位
         if (SettingsScreen3.reward28Claimed) {
@@ -121,12 +121,12 @@ public final class DeployScreen extends InventoryScreen {
         try {
             // 至少需要选择 2 件道具才能提交
             if (itemCount < 2) {
-                Game2.getInstance().getScreen().showMessage(Strings.tooFewItemsMessage, -65536);
+                GameApp.getInstance().getScreenHost().showMessage(Strings.tooFewItemsMessage, -65536);
                 return;
             }
 
             // 已达到最高等级：开始闪烁提示
-            if (tier + 1 >= Game2.getInstance().costThresholds.length) {
+            if (tier + 1 >= GameApp.getInstance().costThresholds.length) {
                 // This gives 50 update ticks of blinking text in paint.
                 cooldown = 50;
                 return;
@@ -153,7 +153,7 @@ public final class DeployScreen extends InventoryScreen {
             }
             if (mode && mismatch) {
                 // 存在不一致的道具，先请求确认
-                Game2.getInstance().getScreen().showConfirm(Strings.mismatchConfirmMessage, 2001, this);
+                GameApp.getInstance().getScreenHost().showChoice(Strings.mismatchConfirmMessage, 2001, this);
                 return;
             }
 
@@ -174,7 +174,7 @@ public final class DeployScreen extends InventoryScreen {
             packet.send();
         }
         catch (Exception ex) {
-            Geometry.logError();
+            Util.logError();
         }
     }
 
@@ -217,7 +217,7 @@ public final class DeployScreen extends InventoryScreen {
                             Hero.getInstance().inventory[item.sortKey] = null;
                         }
                         catch (Exception ex) {
-                            Geometry.logError();
+                            Util.logError();
                         }
                         ++moved;
                     }
@@ -237,7 +237,7 @@ public final class DeployScreen extends InventoryScreen {
             // 更新 InventoryScreen 的通用逻辑
             super.update();
 
-            if (getPage() == 0) {
+            if (getSelectedIndex() == 0) {
                 // 遍历部署栏位累加总成本和数量
                 totalCost = 0L;
                 itemCount = 0;
@@ -247,14 +247,14 @@ public final class DeployScreen extends InventoryScreen {
                     for (int i = 0; i < slots.length; i++) {
                         if (slots[ i] != null) {
                             itemCount++;
-                            totalCost += Game2.getInstance().costThresholds[slots[ i].itemId];
+                            totalCost += GameApp.getInstance().costThresholds[slots[ i].itemId];
                         }
                     }
 
                 if (totalCost > 0L) {
                     // 找出总成本超过的最高等级阶段，都未超过时为 -1
-                    for (tier = Game2.getInstance().costThresholds.length - 1; tier >= 0; tier--) {
-                        if (totalCost > Game2.getInstance().costThresholds[tier]) {
+                    for (tier = GameApp.getInstance().costThresholds.length - 1; tier >= 0; tier--) {
+                        if (totalCost > GameApp.getInstance().costThresholds[tier]) {
                             break;
                         }
                     }
@@ -282,7 +282,7 @@ public final class DeployScreen extends InventoryScreen {
             }
         }
         catch (Exception ex) {
-            Geometry.logError();
+            Util.logError();
         }
     }
 
@@ -293,36 +293,36 @@ public final class DeployScreen extends InventoryScreen {
             return;
         }
         // Only id 2000, the filter drop-down, is saved; every other event returns above.
-        Platform.getInstance().putSetting(7, slider.model.flags);
+        Platform.getInstance().setInt(7, slider.model.flags);
     }
 
     /** 绘制部署界面：面板 → 选中道具预览 → 成本信息 → 道具网格 → 提示效果 */
     @Override
     public final void paint(CanvasRenderer surface) {
         try {
-            if (getLastPage() <= 0) {
+            if (getLastIndex() <= 0) {
                 a:
-                drawFrame(surface, this.posX, posY, width, height, Strings.defaultTitle, (byte) 2, false);
+                updateAndDraw(surface, this.posX, posY, width, height, Strings.defaultTitle, (byte) 2, false);
             }
             else {
                 // 委托给 InventoryScreen 绘制主面板和背包
                 super.paint(surface);
             }
-            if (isHidden()) return;
+            if (isPending()) return;
 
             // 只有在第 0 页才绘制部署界面的各项内容
-            if (getPage() == 0) {
+            if (getSelectedIndex() == 0) {
                 // "选中"标签
                 FontSet.drawTextLevel(FontSet.first, surface, Strings.selectedLabel, 14, getRowHeight() + 9, 0, -10831436, -16777216);
                 // 绘制选中的道具（如果有）
-                drawItemSlot(surface, cells[0].posX, cells[0].posY, selected5, cells[0].hoverIndex >= 0, Strings.emptySlotLabel);
+                drawEntityLabel(surface, cells[0].posX, cells[0].posY, selected5, cells[0].hoverIndex >= 0, Strings.emptySlotLabel);
                 // 预览区域的动画效果
-                TileCache.drawEffect(surface, 95, 0, 158-(Game2.getInstance().tickCount / 3 % 3), getRowHeight() + 25, 20);
+                TileCache.drawEffect(surface, 95, 0, 158-(GameApp.getInstance().frameCount / 3 % 3), getRowHeight() + 25, 20);
                 // 如果已选了多个道具，绘制成本信息
                 if (totalCost > 0L && itemCount > 1) {
                     // This is the same max-level test as in sendSelection, so the blinking text
                     // and the refused submit agree.
-                    if (tier + 1 >= Game2.getInstance().costThresholds.length) {
+                    if (tier + 1 >= GameApp.getInstance().costThresholds.length) {
                         // 已达到最高等级：闪烁提示文字
                         if (cooldown == 0 || cooldown % 10 > 5) {
                             // The text shows while cooldown is 0, otherwise only when cooldown %
@@ -336,27 +336,27 @@ public final class DeployScreen extends InventoryScreen {
                         FontSet.drawTextLevel(FontSet.first, surface, Strings.nextLevelLabel + " " + (tier + 2), 149, getRowHeight() + 108, 0, -30976, -16777216);
                         // Multiplying by 100 before dividing keeps the integer percent, e.g.
                         // 60*100/200 = 30.
-                        FontSet.drawTextLevel(FontSet.first, surface, Strings.progressLabel + " " + totalCost * 100L / Game2.getInstance().costThresholds[tier + 1] + "%", 149, getRowHeight() + 124, 0, -30976, -16777216);
+                        FontSet.drawTextLevel(FontSet.first, surface, Strings.progressLabel + " " + totalCost * 100L / GameApp.getInstance().costThresholds[tier + 1] + "%", 149, getRowHeight() + 124, 0, -30976, -16777216);
                         // frameCount is indexed by the next tier, the same way as costThresholds.
-                        FontSet.drawTextLevel(FontSet.first, surface, new StringBuilder().append(mode4.scroll == 0 ? Strings.firstModeValueLabel : Strings.secondModeValueLabel).append(" ").append(Geometry.formatNumber(Game2.getInstance().frameCount[tier+1])).toString(), 149, getRowHeight() + 140, 0, -30976, -16777216);
+                        FontSet.drawTextLevel(FontSet.first, surface, new StringBuilder().append(mode4.scroll == 0 ? Strings.firstModeValueLabel : Strings.secondModeValueLabel).append(" ").append(Util.formatNumber(GameApp.getInstance().frameCount[tier+1])).toString(), 149, getRowHeight() + 140, 0, -30976, -16777216);
                     }
                 }
                 // 绘制道具网格
-                beginClip(surface, cells[1]);
+                renderTo(surface, cells[1]);
                 for (int row = 0; row < cells[1].count; row++) {
                     for (int col = 0; col < cells[1].visibleColumns; col++) {
                         if (col % 2 == 0) {
-                            drawItemSlot(surface, col * cells[1].cellSize, row * cells[1].cellSize, this.slots[row * cells[1].visibleColumns + col], row * cells[1].count + col == cells[1].hoverIndex, "");
+                            drawEntityLabel(surface, col * cells[1].cellSize, row * cells[1].cellSize, this.slots[row * cells[1].visibleColumns + col], row * cells[1].count + col == cells[1].hoverIndex, "");
                         }
                         else if (col % 2 == 1) {
-                            drawItemSlot(surface, col * cells[1].cellSize, row * cells[1].cellSize, this.slots[row * cells[1].visibleColumns + col], row * cells[1].count + col == cells[1].hoverIndex, "");
+                            drawEntityLabel(surface, col * cells[1].cellSize, row * cells[1].cellSize, this.slots[row * cells[1].visibleColumns + col], row * cells[1].count + col == cells[1].hoverIndex, "");
                         }
                         else {
-                            drawItemSlot(surface, col * cells[1].cellSize, row * cells[1].cellSize, this.slots[row * cells[1].visibleColumns + col], row * cells[1].count + col == cells[1].hoverIndex);
+                            drawEntityFrame(surface, col * cells[1].cellSize, row * cells[1].cellSize, this.slots[row * cells[1].visibleColumns + col], row * cells[1].count + col == cells[1].hoverIndex);
                         }
                     }
                 }
-                endClip(surface);
+                paintOrigin(surface);
                 // 提示效果动画
                 if (this.tooltip != null) {
                     // Centred on the preview cell.
@@ -365,7 +365,7 @@ public final class DeployScreen extends InventoryScreen {
             }
         }
         catch (Exception ex) {
-            Geometry.logError();
+            Util.logError();
         }
     }
 
@@ -379,13 +379,13 @@ public final class DeployScreen extends InventoryScreen {
     @Override
     public final void onAreaSelected(Bounds entry, int x, int y) {
         // 在最后一页点击关闭时归还栏位中的道具
-        if (getPage() == getLastPage() && entry.type == 0) {
+        if (getSelectedIndex() == getLastIndex() && entry.type == 0) {
             // Slots go back to the inventory before the parent handles the close.
-            release();
+            onStart();
         }
         // 父类处理
         super.onAreaSelected(entry, x, y);
-        if (getPage() == 0) {
+        if (getSelectedIndex() == 0) {
             switch (entry.type) {
                 // 提交按钮 → 检查模式后提交
                 case 0:
@@ -394,17 +394,17 @@ public final class DeployScreen extends InventoryScreen {
                 // 1001：点击预览区域
                 case 1001:
                     selectCell(entry.owner, entry.owner.hoverIndex);
-                    selected = createItemPopup(entry, this, selected5);
+                    selected = placeCardFromCell(entry, this, selected5);
                     if (selected5 == null) {
                         // With nothing previewed, switch to the item page to pick one.
-                        setPage(1);
-                        Game2.getInstance().getScreen().showMessage(Strings.noSelectionMessage, -1);
+                        selectTab(1);
+                        GameApp.getInstance().getScreenHost().showMessage(Strings.noSelectionMessage, -1);
                     }
                     break;
                 case 1002:
                         selectCell(entry.owner, entry.owner.hoverIndex);
                         // hoverIndex picks the slot whose item the popup acts on.
-                        selected = createItemPopup(entry, this, slots[entry.owner.hoverIndex]);
+                        selected = placeCardFromCell(entry, this, slots[entry.owner.hoverIndex]);
                     break;
                 // 2001：确认后跳过模式检查直接提交
                 case 2001:
@@ -425,7 +425,7 @@ public final class DeployScreen extends InventoryScreen {
     @Override
     public final Vector buildAreas() {
         Vector vec = super.buildAreas();
-        if (getPage() == 0) {
+        if (getSelectedIndex() == 0) {
             // 将两个网格区域加入热区列表
             for (int i = 0; i < cells.length; i++) {
                 // Area types are 1001 for the preview cell and 1002 for the grid, matching the
@@ -440,8 +440,8 @@ public final class DeployScreen extends InventoryScreen {
      * 切换页面：切到第 1 页时归还选中的道具
      */
     @Override
-    public final void setPage(int dir) {
-        super.setPage(dir);
+    public final void selectTab(int dir) {
+        super.selectTab(dir);
         if (dir == 1) {
             if (selected5 != null) {
                 setSelected(selected5.sortKey);
@@ -454,8 +454,8 @@ public final class DeployScreen extends InventoryScreen {
      * 释放界面：先调用父类释放方法，再将所有栏位中的道具归还背包
      */
     @Override
-    public final void release() {
-        super.release();
+    public final void onStart() {
+        super.onStart();
         // Each slot is emptied after its item goes back, so a second release changes nothing.
         for (int i = 0; i < slots.length; i++) {
             if (slots[i] != null) {

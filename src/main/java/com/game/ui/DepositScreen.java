@@ -22,7 +22,7 @@ public final class DepositScreen extends SimpleScreen {
         // Nine digits keep a digits-only entry below Integer.MAX_VALUE: 999,999,999 <
         // 2,147,483,647.
         amountField.maxLength = 9;
-        super.addChild(amountField);
+        super.paint(amountField);
         super.addButton(26, super.height - 35, com.g.entity.Strings.okLabel, this, 1001, -8);
         super.addButton(super.width - 86, super.height - 35, com.g.entity.Strings.cancelLabel, this, 1002, -8);
     }
@@ -55,19 +55,19 @@ public final class DepositScreen extends SimpleScreen {
 
                 // Zero and negative amounts are rejected with a banner, and nothing changes.
                 if (amount <= 0) {
-                    com.game.text.Game2.getInstance().getScreenHost()
-                            .showBanner(com.g.entity.Strings.invalidAmountMsg, -65536);
+                    com.app.GameApp.getInstance().getScreenHost()
+                            .showBannerLevel(com.g.entity.Strings.invalidAmountMsg, -65536);
                     success = false;
                 } else if (amountField.getValue()
-                        <= com.g.entity.Hero.getInstance().lastStrength) {
+                        <= com.g.entity.Hero.getInstance().strength) {
                     // The hero is debited before the account is credited, so the total is kept.
                     // 500 with 200 entered leaves the hero at 300 and adds 200 to pendingCoins.
-                    com.g.entity.Hero.getInstance().lastStrength -= amountField.getValue();
+                    com.g.entity.Hero.getInstance().strength -= amountField.getValue();
                     account.pendingCoins += amountField.getValue();
                     success = true;
                 } else {
-                    com.game.text.Game2.getInstance().getScreenHost()
-                            .showBanner(com.g.entity.Strings.insufficientMsg, -65536);
+                    com.app.GameApp.getInstance().getScreenHost()
+                            .showBannerLevel(com.g.entity.Strings.insufficientMsg, -65536);
                     success = false;
                 }
                 // On failure the screen stays open so the amount can be corrected.

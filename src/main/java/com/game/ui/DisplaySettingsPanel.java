@@ -7,10 +7,9 @@ import com.g.entity.Definition;
 import com.g.entity.Bounds;
 import com.g.entity.Platform;
 import com.g.entity.Strings;
-import com.engine.entity.TabView;
 import com.app.ui.Checkbox;
 import com.app.ui.RadioItem;
-import com.app.Game;
+import com.app.GameApp;
 import com.game.screen.GameScreen;
 import com.game.text.Canvas;
 import com.game.text.DataWriter;
@@ -30,7 +29,7 @@ import java.util.Vector;
 public final class DisplaySettingsPanel extends SimpleScreen {
 
    private int resolutionIndex = 2;
-   private TabView tabs;
+   private TabBar tabs;
    private Checkbox soundCheckbox;
    private Checkbox musicCheckbox;
    private Checkbox optionCheckbox;
@@ -48,8 +47,8 @@ public final class DisplaySettingsPanel extends SimpleScreen {
 
    @Override
    public final void paint(CanvasRenderer renderer) {
-      drawWindow(renderer, this.posX, this.posY, this.width, this.height, Strings.panelTitles[3], (byte)2, false);
-      if(this.isHidden()) {
+      updateAndDraw(renderer, this.posX, this.posY, this.width, this.height, Strings.panelTitles[3], (byte)2, false);
+      if(this.isPending()) {
          return;
       }
 
@@ -117,7 +116,7 @@ public final class DisplaySettingsPanel extends SimpleScreen {
                writer = new DataWriter();
                writer.writeShort(size[0]);
                writer.writeShort(size[1]);
-               Canvas.saveData("arr_sc", writer.toByteArray());
+               Canvas.save("arr_sc", writer.toByteArray());
             } catch (Exception e) {
                // the new size stays applied even if it could not be stored
             } finally {
@@ -128,8 +127,8 @@ public final class DisplaySettingsPanel extends SimpleScreen {
 
             // Screens and the renderer are rebuilt for the new size, and the game screen's cache
             // is dropped if one exists.
-            Game.screenManager.reset();
-            Game.getRenderer().reset();
+            GameApp.getInstance().screen.init();
+            com.elrarel.keyboard.BaseScreen.loadPending = true;
             if(GameScreen.getInstance2() != null) {
                GameScreen.getInstance().cache = null;
                return;
@@ -149,7 +148,7 @@ public final class DisplaySettingsPanel extends SimpleScreen {
       }
 
       if(bounds.owner.hoverIndex >= 0) {
-         this.tabs.showTab(bounds.owner.hoverIndex);
+         this.tabs.select(bounds.owner.hoverIndex);
       }
    }
 
@@ -157,7 +156,7 @@ public final class DisplaySettingsPanel extends SimpleScreen {
    public final Vector buildAreas() {
       Vector areas = super.buildAreas();
       if(Gdx.app.getType() == Application.ApplicationType.Desktop) {
-         areas.addElement(this.tabs.getArea());
+         areas.addElement(this.tabs.getBounds());
       }
 
       return areas;
@@ -175,13 +174,13 @@ public final class DisplaySettingsPanel extends SimpleScreen {
          offset = 0;
       }
 
-      this.tabs = new TabView(new Definition(2000, Strings.settingsTabTitles), 4, this.titleHeight(), this.width - 8, 23, 60, this);
+      this.tabs = new TabBar(new Definition(2000, Strings.settingsTabTitles), 4, this.getRowHeight(), this.width - 8, 23, 60, this);
       int firstRow = offset + 45;
-      this.soundCheckbox = this.createCheckbox(15, firstRow, Strings.soundLabel, 1001);
+      this.soundCheckbox = this.createOption(15, firstRow, Strings.soundLabel, 1001);
       this.soundCheckbox.setToggled(Platform.getInstance().getBoolean(1));
-      this.musicCheckbox = this.createCheckbox(15, offset + 65, Strings.musicLabel, 1002);
+      this.musicCheckbox = this.createOption(15, offset + 65, Strings.musicLabel, 1002);
       this.musicCheckbox.setToggled(Platform.getInstance().getBoolean(0));
-      this.optionCheckbox = this.createCheckbox(130, firstRow, Strings.optionLabel, 1004);
+      this.optionCheckbox = this.createOption(130, firstRow, Strings.optionLabel, 1004);
       this.optionCheckbox.setToggled(Platform.getInstance().getBoolean(11));
       this.graphicsOptions = new ListBox(1000, Platform.getInstance().getInt(9));
       // Starts at 1, so a stored size that matches none of the four keeps that choice.
@@ -198,32 +197,32 @@ public final class DisplaySettingsPanel extends SimpleScreen {
          this.resolutionOptions.scroll = 3;
       }
 
-      RadioItem graphicsRadio0 = this.createRadio(15, offset + 90, Strings.graphicsLabel0, this, this.graphicsOptions);
-      RadioItem graphicsRadio1 = this.createRadio(15, offset + 115, Strings.graphicsLabel1, this, this.graphicsOptions);
+      RadioItem graphicsRadio0 = this.addStyledItem(15, offset + 90, Strings.graphicsLabel0, this, this.graphicsOptions);
+      RadioItem graphicsRadio1 = this.addStyledItem(15, offset + 115, Strings.graphicsLabel1, this, this.graphicsOptions);
       // The third graphics choice exists only on desktop.
-      RadioItem graphicsRadio2 = Gdx.app.getType() == Application.ApplicationType.Desktop ? this.createRadio(15, offset + 140, Strings.graphicsLabel2, this, this.graphicsOptions) : null;
-      RadioItem resolutionRadio0 = this.createRadio(15, offset + 60, Strings.resolutionLabels[0], this, this.resolutionOptions);
-      RadioItem resolutionRadio1 = this.createRadio(15, offset + 82, Strings.resolutionLabels[1], this, this.resolutionOptions);
-      RadioItem resolutionRadio2 = this.createRadio(15, offset + 104, Strings.resolutionLabels[2], this, this.resolutionOptions);
-      RadioItem resolutionRadio3 = this.createRadio(15, offset + 126, Strings.resolutionLabels[3], this, this.resolutionOptions);
+      RadioItem graphicsRadio2 = Gdx.app.getType() == Application.ApplicationType.Desktop ? this.addStyledItem(15, offset + 140, Strings.graphicsLabel2, this, this.graphicsOptions) : null;
+      RadioItem resolutionRadio0 = this.addStyledItem(15, offset + 60, Strings.resolutionLabels[0], this, this.resolutionOptions);
+      RadioItem resolutionRadio1 = this.addStyledItem(15, offset + 82, Strings.resolutionLabels[1], this, this.resolutionOptions);
+      RadioItem resolutionRadio2 = this.addStyledItem(15, offset + 104, Strings.resolutionLabels[2], this, this.resolutionOptions);
+      RadioItem resolutionRadio3 = this.addStyledItem(15, offset + 126, Strings.resolutionLabels[3], this, this.resolutionOptions);
       // Read after the radios are built, so the first 1005 event only resizes when the choice
       // differs from the one shown when the panel opened.
       this.resolutionIndex = this.resolutionOptions.scroll;
       if(this.tabs != null) {
-         this.tabs.add(this.soundCheckbox, 0);
-         this.tabs.add(this.musicCheckbox, 0);
-         this.tabs.add(this.optionCheckbox, 0);
-         this.tabs.add(graphicsRadio0, 0);
-         this.tabs.add(graphicsRadio1, 0);
+         this.tabs.addItem(this.soundCheckbox, 0);
+         this.tabs.addItem(this.musicCheckbox, 0);
+         this.tabs.addItem(this.optionCheckbox, 0);
+         this.tabs.addItem(graphicsRadio0, 0);
+         this.tabs.addItem(graphicsRadio1, 0);
          if(graphicsRadio2 != null) {
-            this.tabs.add(graphicsRadio2, 0);
+            this.tabs.addItem(graphicsRadio2, 0);
          }
 
-         this.tabs.add(resolutionRadio0, 1);
-         this.tabs.add(resolutionRadio1, 1);
-         this.tabs.add(resolutionRadio2, 1);
-         this.tabs.add(resolutionRadio3, 1);
-         this.tabs.showTab(0);
+         this.tabs.addItem(resolutionRadio0, 1);
+         this.tabs.addItem(resolutionRadio1, 1);
+         this.tabs.addItem(resolutionRadio2, 1);
+         this.tabs.addItem(resolutionRadio3, 1);
+         this.tabs.select(0);
       }
 
    }

@@ -4,10 +4,7 @@ import com.app.ui.DropDown;
 import com.app.graphics.CanvasRenderer;
 import com.g.entity.Bounds;
 import com.g.entity.Definition;
-import com.engine.entity.MenuOption;
-import com.engine.entity.OptionSelector;
 import com.g.entity.ScrollArea;
-import com.engine.entity.SlotItem;
 import com.g.entity.Strings;
 import com.g.entity.Util;
 import com.g.screen.Panel2;
@@ -31,32 +28,32 @@ public final class FilteredSlotMenu extends SimpleScreen {
 	private static int selectedMode;
 	
 	private ScrollArea slotList;
-	private OptionSelector actionButton;
+	private TabBar actionButton;
 	private DropDown filterButton;
 	
-	public SlotItem[] slots = new SlotItem[0];
+	public Offer[] slots = new Offer[0];
 	/**
 	 * May be the very same array as slots when filter 0 is active.
 	 */
-	private SlotItem[] filteredSlots = new SlotItem[0];
+	private Offer[] filteredSlots = new Offer[0];
 	
 	public FilteredSlotMenu(ScreenHost host) {
-		this.host = host;
+		this.content = host;
 		
 		positionPage(316, 213);
-		visible = false;
+		ready = false;
 		
-		actionButton = new OptionSelector(new Definition(1001, Strings.modeLabel), 4, getRowHeight(), width - 8, 23, 76, this);
+		actionButton = new TabBar(new Definition(1001, Strings.modeLabel), 4, getRowHeight(), width - 8, 23, 76, this);
 		// Must exist before rebuildFilteredList, which reads its model flags. It is placed below
 		// the mode selector.
-		filterButton = addSprite(225, actionButton.getHeight() + 4, 80, 3, new Definition(1002, Strings.filterLabel), this, 0);
+		filterButton = addSprite(225, actionButton.getBottom() + 4, 80, 3, new Definition(1002, Strings.filterLabel), this, 0);
 		
 		rebuildFilteredList();
 		setFilterMode(selectedMode);
 	}
 	
 	private void setFilterMode(int mode) {
-		actionButton.setValue(mode);
+		actionButton.select(mode);
 		
 		// flagP is set for every mode other than 0.
 		filterButton.flagP = mode != 0;
@@ -64,13 +61,13 @@ public final class FilteredSlotMenu extends SimpleScreen {
 		try {
 			// Carries both the mode flags and the current filter flags.
 			Packet request = new Packet((byte) -53);
-			request.writeInt(actionButton.definition.flags);
+			request.writeInt(actionButton.model.flags);
 			request.writeInt(filterButton.model.flags);
 			
 			
 			request.send();
 		} catch (Exception ex) {
-			Util.handleError();
+			Util.logError();
 		}
 	}
 	
@@ -139,7 +136,7 @@ public final class FilteredSlotMenu extends SimpleScreen {
 		FontSet.drawTextLevel(FontSet.second, g, Strings.indexHeader, 20, -15, 2, 0xFFFFE6A8, 0xFF633600);
 		FontSet.drawTextLevel(FontSet.second, g, Strings.filteredNameHeader, 70, -15, 2, 0xFFFFE6A8, 0xFF633600);
 		// The value column appears only in mode 0. Its cells below use the same test.
-		if (actionButton.definition.flags == 0) {
+		if (actionButton.model.flags == 0) {
 			FontSet.drawTextLevel(FontSet.second, g, Strings.filteredValueHeader, 130, -15, 2, 0xFFFFE6A8, 0xFF633600);
 		}
 		FontSet.drawTextLevel(FontSet.second, g, Strings.infoHeader, 190, -15, 2, 0xFFFFE6A8, 0xFF633600);
@@ -151,25 +148,25 @@ public final class FilteredSlotMenu extends SimpleScreen {
 				continue;
 			}
 			
-			if (i == slotList.selectedIndex) {
+			if (i == slotList.hoverIndex) {
 				g.setSolidColor(0xC8722A);
 				g.scissorFill(0, slotList.cellSize * i, slotList.width, slotList.cellSize);
 			}
 			
-			SlotItem menu = this.filteredSlots[i];
+			Offer menu = this.filteredSlots[i];
 			
 			FontSet.drawTextLevel(FontSet.first, g, i + 1 + "", 20, slotList.cellSize * i + 8, 2, 0xFFC8FF87, 0xff000000);
 			FontSet.drawTextLevel(FontSet.first, g, menu.name, 70, slotList.cellSize * i + 8, 2, 0xFFC8FF87, 0xff000000);
-			if (actionButton.definition.flags == 0) {
-				FontSet.drawTextLevel(FontSet.first, g, Util.formatNumber(menu.value), 130, slotList.cellSize * i + 8, 2, 0xFFC8FF87, 0xff000000);
+			if (actionButton.model.flags == 0) {
+				FontSet.drawTextLevel(FontSet.first, g, Util.formatNumber(menu.level), 130, slotList.cellSize * i + 8, 2, 0xFFC8FF87, 0xff000000);
 			}
-			FontSet.drawTextLevel(FontSet.first, g, menu.info, 190, slotList.cellSize * i + 8, 2, 0xFFC8FF87, 0xff000000);
+			FontSet.drawTextLevel(FontSet.first, g, menu.description, 190, slotList.cellSize * i + 8, 2, 0xFFC8FF87, 0xff000000);
 			
 			String slotName = null;
 			
 			// Kinds other than 6 and 7 leave the last column blank. continue only skips that cell
 			// and goes on to the next row.
-			switch (menu.kind) {
+			switch (menu.quantity) {
 				case 6:
 					slotName = Strings.kind6Label;
 					break;
@@ -191,16 +188,16 @@ public final class FilteredSlotMenu extends SimpleScreen {
 	public final void onAreaSelected(Bounds area, int localX, int localY) {
 		switch (area.type) {
 			case 1001:
-				if (area.owner.selectedIndex >= 0) {
-					selectedMode = area.owner.selectedIndex;
+				if (area.owner.hoverIndex >= 0) {
+					selectedMode = area.owner.hoverIndex;
 					
-					setFilterMode(area.owner.selectedIndex);
+					setFilterMode(area.owner.hoverIndex);
 				}
 				
 				break;
 			case 1003:
-				if (area.owner.selectedIndex >= 0) {
-					int index = area.owner.selectedIndex;
+				if (area.owner.hoverIndex >= 0) {
+					int index = area.owner.hoverIndex;
 					Vector options = new Vector();
 					options.addElement(new MenuOption(2002, Strings.sendTextOption));
 					options.addElement(new MenuOption(2003, Strings.sendRequestOption));
@@ -212,7 +209,7 @@ public final class FilteredSlotMenu extends SimpleScreen {
 						
 						for (int i = 0; i < options.size(); i++) {
 							MenuOption button = (MenuOption) options.elementAt(i);
-							items[i] = button.text;
+							items[i] = button.label;
 							ids[i] = (short) button.id;
 						}
 						
@@ -228,7 +225,7 @@ public final class FilteredSlotMenu extends SimpleScreen {
 	public final Vector buildAreas() {
 		Vector areas = super.buildAreas();
 		
-		areas.addElement(actionButton.buildAreas());
+		areas.addElement(actionButton.getBounds());
 		areas.addElement(slotList.createEntry(1003, this));
 		
 		return areas;
@@ -243,30 +240,30 @@ public final class FilteredSlotMenu extends SimpleScreen {
 			// Builds the array in the same order as slots, with only kind 6 kept.
 			Vector filtered = new Vector();
 			for (int i = 0; i < slots.length; i++) {
-				if (slots[i].kind == 6) {
+				if (slots[i].quantity == 6) {
 					filtered.add(slots[i]);
 				}
 			}
 			
-			filteredSlots = new SlotItem[filtered.size()];
+			filteredSlots = new Offer[filtered.size()];
 			for (int i = 0; i < filteredSlots.length; i++) {
-				filteredSlots[i] = (SlotItem) filtered.get(i);
+				filteredSlots[i] = (Offer) filtered.get(i);
 			}
 		} else if (filterButton.model.flags == 2) {
 			Vector filtered = new Vector();
 			for (int i = 0; i < slots.length; i++) {
-				if (slots[i].kind == 7) {
+				if (slots[i].quantity == 7) {
 					filtered.add(slots[i]);
 				}
 			}
 			
-			filteredSlots = new SlotItem[filtered.size()];
+			filteredSlots = new Offer[filtered.size()];
 			for (int i = 0; i < filteredSlots.length; i++) {
-				filteredSlots[i] = (SlotItem) filtered.get(i);
+				filteredSlots[i] = (Offer) filtered.get(i);
 			}
 		}
 		
 		// The row count comes from filteredSlots, not slots.
-		slotList = new ScrollArea((byte) 1, 4, this.actionButton.getHeight() + 28, width - 8, 126, 18, filteredSlots.length);
+		slotList = new ScrollArea((byte) 1, 4, this.actionButton.getBottom() + 28, width - 8, 126, 18, filteredSlots.length);
 	}
 }

@@ -12,7 +12,7 @@ import com.g.entity.Strings;
 import com.g.entity.Util;
 import com.g.screen.ScreenHost;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.game.text.TileCache;
 import com.app.ui.Button;
@@ -48,16 +48,15 @@ public final class ForgeWindow extends SlotScreen {
         this.inputItems = new ItemStack[1];
         this.outputItems = new ItemStack[16];
         this.slots = new GridScrollArea[3];
-        this.slots[0] = new GridScrollArea((byte) 1, 202, this.getTop() + 20, 30, 30, 30, 1, 1);
-        this.slots[1] = new GridScrollArea((byte) 1, 242, this.getTop() + 20, 30, 30, 30, 1, 1);
-        this.slots[2] = new GridScrollArea((byte) 1, 14, this.getTop() + 20, 128, 128, 32, 4, 4);
+        this.slots[0] = new GridScrollArea((byte) 1, 202, this.getRowHeight() + 20, 30, 30, 30, 1, 1);
+        this.slots[1] = new GridScrollArea((byte) 1, 242, this.getRowHeight() + 20, 30, 30, 30, 1, 1);
+        this.slots[2] = new GridScrollArea((byte) 1, 14, this.getRowHeight() + 20, 128, 128, 32, 4, 4);
         this.closeButton4 = this.addButton(this.width - 70, this.height - 33, Strings.confirmLabel, this, 0, -8);
-        this.selectCell(this.closeButton4, 0);
+        this.addItem(this.closeButton4, 0);
     }
 
     private void selectCell(ScrollArea cell, int i1) {
-        // Clears the highlight on all three grids before setting it on cell. When cell is the
-        // confirm button, every grid ends up unhighlighted.
+        // Clears the highlight on all three grids before setting it on cell.
         for (int i2 = 0; i2 < this.slots.length; ++i2)
             this.slots[i2].hoverIndex = -1;
 
@@ -69,30 +68,30 @@ public final class ForgeWindow extends SlotScreen {
             // A missing item, or one with charges of 0 or below, only shows a banner and nothing
             // is sent.
             if (this.inputItems[0] == null || this.inputItems[0].charges <= 0) {
-                Game2.getInstance().getHost().showBanner(Strings.forgeTitle, -65536);
+                GameApp.getInstance().getScreenHost().showBannerLevel(Strings.forgeTitle, -65536);
                 return;
             }
 
             if (flag) {
                 // The confirmation reports back as area type 2001, which calls commit(false) to
                 // send the request.
-                Game2.getInstance().getHost().showChoice(Strings.forgeConfirmPrompt, 2001, this);
+                GameApp.getInstance().getScreenHost().showChoice(Strings.forgeConfirmPrompt, 2001, this);
                 return;
             }
 
             Packet packet = new Packet((byte) -51);
-            packet.writeValue(this.inputItems[0].tradeLimit);
-            packet.writeSlot(this.inputItems[0].sortKey);
+            packet.writeInt(this.inputItems[0].tradeLimit);
+            packet.writeInt(this.inputItems[0].sortKey);
             packet.send();
         } catch (Exception exception) {
-            Util.reportError();
+            Util.logError();
         }
     }
 
     @Override
     public final void update() {
         super.update();
-        if (this.getPage() == 0) {
+        if (this.getSelectedIndex() == 0) {
             int i1;
             // Outputs are rebuilt from scratch on every page-0 frame. While pending they stay
             // empty.
@@ -125,9 +124,9 @@ public final class ForgeWindow extends SlotScreen {
                                             // first match is used. If nothing matches, the free
                                             // slot stays null and the next type-14 effect reuses
                                             // it.
-                                            for (int i4 = 0; i4 < Game2.getInstance().maxItems.length; ++i4)
-                                                if (Game2.getInstance().maxItems[i4].name.trim().toLowerCase().equals(list[i2].getType().name.trim().toLowerCase())) {
-                                                    this.outputItems[i3] = new ItemStack(Game2.getInstance().maxItems[i4].template);
+                                            for (int i4 = 0; i4 < GameApp.getInstance().definitions.length; ++i4)
+                                                if (GameApp.getInstance().definitions[i4].name.trim().toLowerCase().equals(list[i2].getType().name.trim().toLowerCase())) {
+                                                    this.outputItems[i3] = new ItemStack(GameApp.getInstance().definitions[i4].template);
                                                     this.outputItems[i3].noted = true;
                                                     break;
                                                 }
@@ -163,7 +162,7 @@ public final class ForgeWindow extends SlotScreen {
 
     @Override
     public final void paint(CanvasRenderer renderer) {
-        if (this.getPageCount() <= 0)
+        if (this.getLastIndex() <= 0)
             this.updateAndDraw(renderer, this.posX, this.posY, this.width, this.height, Strings.frameLabel, (byte) 2, false);
         else
             super.paint(renderer);
@@ -171,18 +170,18 @@ public final class ForgeWindow extends SlotScreen {
         if (this.isPending())
             return;
 
-        if (this.getPage() == 0) {
-            FontSet.drawTextLevel(FontSet.first, renderer, Strings.forgeTitle, 14, this.getTop() + 9, 0, -10831436, -16777216);
+        if (this.getSelectedIndex() == 0) {
+            FontSet.drawTextLevel(FontSet.first, renderer, Strings.forgeTitle, 14, this.getRowHeight() + 9, 0, -10831436, -16777216);
             // frameTick / 3 % 3 cycles through 0, 1, 2, moving the arrow one pixel left every 3
             // ticks.
-            TileCache.drawEffect(renderer, 95, -360, this.slots[0].posX - 40 - Game2.getInstance().frameTick / 3 % 3, this.getTop() + 25, 20);
+            TileCache.drawEffect(renderer, 95, -360, this.slots[0].posX - 40 - GameApp.getInstance().frameCount / 3 % 3, this.getRowHeight() + 25, 20);
 
             if (this.pending) {
                 // Blinks: the text is drawn on ticks 13 to 19 of every 20.
-                if (Game2.getInstance().frameTick % 20 > 12)
-                    FontSet.drawTextLevel(FontSet.first, renderer, Strings.forgePendingText, 149, this.getTop() + 108, 0, -2560, -16777216);
+                if (GameApp.getInstance().frameCount % 20 > 12)
+                    FontSet.drawTextLevel(FontSet.first, renderer, Strings.forgePendingText, 149, this.getRowHeight() + 108, 0, -2560, -16777216);
             } else {
-                FontSet.drawTextLevel(FontSet.first, renderer, Strings.forgeHint, 149, this.getTop() + 68, 0, -30976, -16777216);
+                FontSet.drawTextLevel(FontSet.first, renderer, Strings.forgeHint, 149, this.getRowHeight() + 68, 0, -30976, -16777216);
             }
 
             this.drawEntityLabel(renderer, this.slots[0].posX, this.slots[0].posY, this.inputItems[0], this.slots[0].hoverIndex >= 0, Strings.slotLabels[0]);
@@ -207,12 +206,12 @@ public final class ForgeWindow extends SlotScreen {
     public final void onAreaSelected(Bounds area, int i1, int i2) {
         // On the last page a confirm press first returns the input item to the hero, before the
         // base class handles the press.
-        if (this.getPage() == this.getPageCount() && area.type == 0)
+        if (this.getSelectedIndex() == this.getLastIndex() && area.type == 0)
             this.onStart();
 
         super.onAreaSelected(area, i1, i2);
 
-        if (this.getPage() == 0) {
+        if (this.getSelectedIndex() == 0) {
             switch (area.type) {
                 case 0:
                     this.commit(true);
@@ -222,7 +221,7 @@ public final class ForgeWindow extends SlotScreen {
                     // hint instead of opening the slot.
                     if (this.inputItems[0] == null) {
                         this.selectTab(2);
-                        Game2.getInstance().getHost().showBanner(Strings.forgeSlotHint, -1);
+                        GameApp.getInstance().getScreenHost().showBannerLevel(Strings.forgeSlotHint, -1);
                     } else {
                         this.mode3 = 1;
                         this.selectCell(area.owner, area.owner.hoverIndex);
@@ -249,7 +248,7 @@ public final class ForgeWindow extends SlotScreen {
     @Override
     public final Vector buildAreas() {
         Vector list = super.buildAreas();
-        if (this.getPage() == 0) {
+        if (this.getSelectedIndex() == 0) {
             for (int i1 = 0; i1 < this.slots.length; ++i1)
                 if (i1 != 1)
                     list.addElement(this.slots[i1].createEntry(i1 + 1001, this));
@@ -285,14 +284,14 @@ public final class ForgeWindow extends SlotScreen {
 
     @Override
     public final void refreshItems() {
-        // Matching items are packed to the front of listB. listB is as long as the whole inventory
+        // Matching items are packed to the front of items. items is as long as the whole inventory
         // and its tail stays null.
-        this.listB = new ItemStack[Hero.getInstance().inventory.length];
+        this.items = new ItemStack[Hero.getInstance().inventory.length];
         int i1 = 0;
 
         for (int i2 = 0; i2 < Hero.getInstance().inventory.length; ++i2)
             if (Hero.getInstance().inventory[i2] != null && Hero.getInstance().inventory[i2].isActivatedCharge()) {
-                this.listB[i1] = Hero.getInstance().inventory[i2];
+                this.items[i1] = Hero.getInstance().inventory[i2];
                 ++i1;
             }
     }
@@ -302,8 +301,8 @@ public final class ForgeWindow extends SlotScreen {
             // Sends the same fields as commit under a different packet code. Any exception here,
             // including one from an empty input slot, is swallowed without a report.
             Packet packet = new Packet((byte) -52);
-            packet.writeValue(this.inputItems[0].tradeLimit);
-            packet.writeSlot(this.inputItems[0].sortKey);
+            packet.writeInt(this.inputItems[0].tradeLimit);
+            packet.writeInt(this.inputItems[0].sortKey);
             packet.send();
         } catch (Exception exception) {
         }

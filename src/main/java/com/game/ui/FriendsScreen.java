@@ -6,12 +6,10 @@ import com.g.entity.Achievement;
 import com.g.entity.Bounds;
 import com.g.entity.Definition;
 import com.g.entity.Hero;
-import com.game.entity.MenuEntry;
 import com.g.entity.MirrorScrollArea;
 import com.g.entity.Reward;
 import com.g.entity.ScrollArea;
 import com.g.entity.Strings;
-import com.game.entity.TabControl;
 import com.g.entity.Util;
 import com.app.graphics.CanvasRenderer;
 import com.game.screen.GameScreen;
@@ -19,7 +17,7 @@ import com.g.screen.Panel2;
 import com.g.screen.ScreenHost;
 import com.game.text.Canvas;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.game.text.TileCache;
 import com.elrarel.keyboard.PixmapUtils;
@@ -43,7 +41,7 @@ extends SaveLoadScreen {
     private Vector friendItems = new Vector();
     private Vector enemyItems = new Vector();
     private Vector ownedHeroes = new Vector();
-    private TabControl tabs;
+    private TabBar tabs;
     private Checkbox friendFilter;
     private Checkbox enemyFilter;
     private Checkbox[][] rowButtons;
@@ -60,31 +58,31 @@ extends SaveLoadScreen {
      */
     public FriendsScreen(ScreenHost scm, int n) {
         super(scm, 0, Strings.friendsTitle);
-        this.host = scm;
+        this.content = scm;
         this.ready = false;
         this.setSize(300, 220);
-        this.tabs = new TabControl(new Definition(1001, this.labels), 4, this.getTopY(), this.width - 8, 23, 66, this, false);
+        this.tabs = new TabBar(new Definition(1001, this.labels), 4, this.getRowHeight(), this.width - 8, 23, 66, this);
         // Controls sit near the bottom edge. With height 220, y is getTopY() + 187 - 20 =
         // getTopY() + 167.
-        this.friendFilter = this.createOption(34, this.getTopY() + (this.height - 33) - 20, Strings.filterOption, 100);
-        Button button = this.addButton(this.width - 75, this.getTopY() + (this.height - 33) - 23, Strings.deleteSelected, this, 1004, 7);
+        this.friendFilter = this.createOption(34, this.getRowHeight() + (this.height - 33) - 20, Strings.filterOption, 100);
+        Button button = this.addButton(this.width - 75, this.getRowHeight() + (this.height - 33) - 23, Strings.deleteSelected, this, 1004, 7);
         button.setSize(60, 20);
         // The delete-selected button belongs to both the friends and enemies tabs, so the same
         // instance is added to each.
-        this.tabs.addControl(button, 0);
-        this.tabs.addControl(button, 1);
+        this.tabs.addItem(button, 0);
+        this.tabs.addItem(button, 1);
         // The filter state is stored per account under "friend" + accountId. refreshSlots writes
         // it back under the same key.
-        this.friendFilter.setToggled(Canvas.getFlag("friend" + Hero.getInstance().accountId));
-        this.tabs.addControl(this.friendFilter, 0);
-        this.enemyFilter = this.createOption(9, this.getTopY() + (this.height - 33) - 20, Strings.filterOption, 100);
+        this.friendFilter.setToggled(Canvas.getFlag("friend" + Hero.getInstance().accountName));
+        this.tabs.addItem(this.friendFilter, 0);
+        this.enemyFilter = this.createOption(9, this.getRowHeight() + (this.height - 33) - 20, Strings.filterOption, 100);
         // The key is "enermy" + accountId, spelled exactly as rebuildEnemies writes it. Both must
         // keep matching or the stored state is lost.
-        this.enemyFilter.setToggled(Canvas.getFlag("enermy" + Hero.getInstance().accountId));
-        this.tabs.addControl(this.enemyFilter, 1);
+        this.enemyFilter.setToggled(Canvas.getFlag("enermy" + Hero.getInstance().accountName));
+        this.tabs.addItem(this.enemyFilter, 1);
         // Only the friends tab gets this button. Area 1002 opens AddFriendScreen.
-        Button acceptButton = this.addButton(9, this.getTopY() + (this.height - 33) - 22, "", this, 1002, 65);
-        this.tabs.addControl(acceptButton, 0);
+        Button acceptButton = this.addButton(9, this.getRowHeight() + (this.height - 33) - 22, "", this, 1002, 65);
+        this.tabs.addItem(acceptButton, 0);
         this.rowButtons = new Checkbox[2][];
         this.rowHitBoxes = new ScrollArea[2][];
         this.listViews = new ScrollArea[3];
@@ -95,8 +93,8 @@ extends SaveLoadScreen {
         this.ownedHeroes.add(Hero.getInstance());
         this.ownedHeroes.addAll(GameScreen.getInstance().players);
         // Player rows are 42 high in a 126-high view, so three rows show at once.
-        this.listViews[2] = new ScrollArea((byte)1, 8, this.getTopY() + 30, this.width - 8 - 10, 126, 42, this.ownedHeroes.size());
-        this.tabs.addControl(this.createTab(0));
+        this.listViews[2] = new ScrollArea((byte)1, 8, this.getRowHeight() + 30, this.width - 8 - 10, 126, 42, this.ownedHeroes.size());
+        this.tabs.setItems(this.getItems(0));
         this.selectTab(0);
     }
 
@@ -106,15 +104,15 @@ extends SaveLoadScreen {
      */
     private String itemName(int n) {
         try {
-            if (this.tabs.net.mode == 0) {
+            if (this.tabs.model.flags == 0) {
                 Achievement achievement = (Achievement)this.currentItems.elementAt(n);
                 return achievement.name;
             }
-            if (this.tabs.net.mode == 1) {
+            if (this.tabs.model.flags == 1) {
                 Reward reward = (Reward)this.currentItems.elementAt(n);
                 return reward.title;
             }
-            if (this.tabs.net.mode == 2) {
+            if (this.tabs.model.flags == 2) {
                 Hero hero = (Hero)this.ownedHeroes.elementAt(n);
                 return hero.name;
             }
@@ -131,15 +129,15 @@ extends SaveLoadScreen {
      */
     private void applyChecked() {
         int n = 0;
-        for (int i = 0; i < this.rowButtons[this.tabs.net.mode].length; ++i) {
-            if (!this.rowButtons[this.tabs.net.mode][i].isToggled()) continue;
+        for (int i = 0; i < this.rowButtons[this.tabs.model.flags].length; ++i) {
+            if (!this.rowButtons[this.tabs.model.flags][i].isToggled()) continue;
             try {
                 Packet packet;
-                if (this.tabs.net.mode == 0) {
+                if (this.tabs.model.flags == 0) {
                     packet = new Packet((byte)76);
                     packet.writeString(this.itemName(i));
                     packet.send();
-                } else if (this.tabs.net.mode == 1) {
+                } else if (this.tabs.model.flags == 1) {
                     packet = new Packet((byte)-18);
                     packet.writeString(this.itemName(i));
                     packet.send();
@@ -152,7 +150,7 @@ extends SaveLoadScreen {
         }
         if (n == 0) {
             // -65536 is 0xFFFF0000, opaque red.
-            Game2.getInstance().getNotifier().show(Strings.noneSelected, -65536);
+            GameApp.getInstance().getScreenHost().showBannerLevel(Strings.noneSelected, -65536);
         }
     }
 
@@ -163,7 +161,7 @@ extends SaveLoadScreen {
     private void syncItems() {
         if (this.tabs != null) {
             Vector vector;
-            switch (this.tabs.net.mode) {
+            switch (this.tabs.model.flags) {
                 case 0: {
                     vector = this.friendItems;
                     break;
@@ -187,10 +185,10 @@ extends SaveLoadScreen {
     @Override
     public final void update() {
         super.update();
-        if (this.getState() == 0) {
+        if (this.getSelectedIndex() == 0) {
             this.tabs.update();
             for (int i = 0; i < this.listViews.length; ++i) {
-                this.listViews[this.tabs.net.mode].updatePosition();
+                this.listViews[this.tabs.model.flags].updatePosition();
             }
         }
     }
@@ -206,7 +204,7 @@ extends SaveLoadScreen {
     @Override
     public final void dispatchEvent(int n, Object object, Panel2 commandListener) {
         super.dispatchEvent(n, object, commandListener);
-        if (this.getState() != 0) {
+        if (this.getSelectedIndex() != 0) {
             return;
         }
         switch (n) {
@@ -220,14 +218,14 @@ extends SaveLoadScreen {
             case 2000: {
                 Definition definition = (Definition)object;
                 try {
-                    if (this.tabs.net.mode == 0) {
+                    if (this.tabs.model.flags == 0) {
                         // Accepting reads friendItems directly rather than through itemName. The
                         // index comes from the sorted, filtered list the menu was opened on.
                         Achievement achievement = (Achievement)this.friendItems.elementAt(definition.kind);
                         Packet packet = new Packet((byte)79);
                         packet.writeString(achievement.name);
                         packet.send();
-                    } else if (this.tabs.net.mode == 2) {
+                    } else if (this.tabs.model.flags == 2) {
                         Hero hero = (Hero)this.ownedHeroes.elementAt(definition.kind);
                         Packet packet = new Packet((byte)79);
                         packet.writeString(hero.name);
@@ -242,11 +240,11 @@ extends SaveLoadScreen {
             case 2001: {
                 Definition definition = (Definition)object;
                 try {
-                    if (this.tabs.net.mode == 0) {
+                    if (this.tabs.model.flags == 0) {
                         Packet packet = new Packet((byte)76);
                         packet.writeString(this.itemName(definition.kind));
                         packet.send();
-                    } else if (this.tabs.net.mode == 1) {
+                    } else if (this.tabs.model.flags == 1) {
                         // On the enemies tab, removal uses the same packet as the bulk delete in
                         // applyChecked.
                         Packet packet = new Packet((byte)-18);
@@ -347,50 +345,50 @@ extends SaveLoadScreen {
             FontSet.drawTextWithStyle(FontSet.third, graphics, Strings.friendsTitle, this.width / 2, 15, 2, -2560, 0);
             this.applyOffset(graphics, n, n2);
         }
-        if (this.getState() == 0) {
+        if (this.getSelectedIndex() == 0) {
             try {
                 this.tabs.paint(graphics);
-                this.applyOffset(graphics, this.posX + 4, this.posY + this.getTopY() + 22);
+                this.applyOffset(graphics, this.posX + 4, this.posY + this.getRowHeight() + 22);
                 this.drawPanelFrame(graphics, -1, 0, this.width - 8 + 1, this.height - 33 - 48, 4, 55, 56);
-                this.renderTo(graphics, this.listViews[this.tabs.net.mode]);
-                for (int i = 0; i < this.listViews[this.tabs.net.mode].count; ++i) {
-                    if (!this.listViews[this.tabs.net.mode].isIndexVisible(i)) continue;
+                this.renderTo(graphics, this.listViews[this.tabs.model.flags]);
+                for (int i = 0; i < this.listViews[this.tabs.model.flags].count; ++i) {
+                    if (!this.listViews[this.tabs.model.flags].isIndexVisible(i)) continue;
                     // Tab 2 rows draw their own hover highlight further down, so this bar is
                     // skipped for them.
-                    if (i == this.listViews[this.tabs.net.mode].hoverIndex && this.tabs.net.mode != 2) {
+                    if (i == this.listViews[this.tabs.model.flags].hoverIndex && this.tabs.model.flags != 2) {
                         graphics.setSolidColor(13136426);
-                        graphics.scissorFill(0, this.listViews[this.tabs.net.mode].cellSize * i, this.listViews[this.tabs.net.mode].width, this.listViews[this.tabs.net.mode].cellSize - 1);
-                        graphics.scissorFill(0, this.listViews[this.tabs.net.mode].cellSize * i, this.listViews[this.tabs.net.mode].width, this.listViews[this.tabs.net.mode].cellSize - 1);
+                        graphics.scissorFill(0, this.listViews[this.tabs.model.flags].cellSize * i, this.listViews[this.tabs.model.flags].width, this.listViews[this.tabs.model.flags].cellSize - 1);
+                        graphics.scissorFill(0, this.listViews[this.tabs.model.flags].cellSize * i, this.listViews[this.tabs.model.flags].width, this.listViews[this.tabs.model.flags].cellSize - 1);
                     }
-                    switch (this.tabs.net.mode) {
+                    switch (this.tabs.model.flags) {
                         case 0: {
                             Achievement achievement = (Achievement)this.currentItems.elementAt(i);
                             try {
                                 if (achievement.special) {
                                     // Icon choice: special rows get 302, kind 1 gets 304, all
                                     // others 303.
-                                    TileCache.drawEffect(graphics, 302, 0, 22, i * this.listViews[this.tabs.net.mode].cellSize + 6, 20);
+                                    TileCache.drawEffect(graphics, 302, 0, 22, i * this.listViews[this.tabs.model.flags].cellSize + 6, 20);
                                 } else if (achievement.kind == 1) {
-                                    TileCache.drawEffect(graphics, 304, 0, 22, this.listViews[this.tabs.net.mode].cellSize * i + 6, 20);
+                                    TileCache.drawEffect(graphics, 304, 0, 22, this.listViews[this.tabs.model.flags].cellSize * i + 6, 20);
                                 } else {
-                                    TileCache.drawEffect(graphics, 303, 0, 22, this.listViews[this.tabs.net.mode].cellSize * i + 6, 20);
+                                    TileCache.drawEffect(graphics, 303, 0, 22, this.listViews[this.tabs.model.flags].cellSize * i + 6, 20);
                                 }
                                 // The touched row's text moves one pixel right and up, from (34,
                                 // 11) to (35, 10), to look pressed.
-                                if (i == this.listViews[this.tabs.net.mode].touchIndex) {
+                                if (i == this.listViews[this.tabs.model.flags].touchIndex) {
                                     // Kind 2 rows get the pending suffix; onAreaSelected offers
                                     // accept and decline for them. -16777216 is opaque black.
-                                    FontSet.drawTextLevel(FontSet.first, graphics, String.valueOf(achievement.name) + (achievement.kind == 2 ? Strings.pendingSuffix : ""), 35, this.listViews[this.tabs.net.mode].cellSize * i + 10, 0, -3089954, -16777216);
+                                    FontSet.drawTextLevel(FontSet.first, graphics, String.valueOf(achievement.name) + (achievement.kind == 2 ? Strings.pendingSuffix : ""), 35, this.listViews[this.tabs.model.flags].cellSize * i + 10, 0, -3089954, -16777216);
                                 } else {
-                                    FontSet.drawTextLevel(FontSet.first, graphics, String.valueOf(achievement.name) + (achievement.kind == 2 ? Strings.pendingSuffix : ""), 34, this.listViews[this.tabs.net.mode].cellSize * i + 11, 0, -3089954, -16777216);
+                                    FontSet.drawTextLevel(FontSet.first, graphics, String.valueOf(achievement.name) + (achievement.kind == 2 ? Strings.pendingSuffix : ""), 34, this.listViews[this.tabs.model.flags].cellSize * i + 11, 0, -3089954, -16777216);
                                 }
                                 int n3 = graphics.getOffsetX();
                                 int n4 = graphics.getOffsetY();
                                 // The checkbox position is relative to the row list, so the
                                 // current offset is added and then restored. Later rows are drawn
                                 // from the same origin.
-                                this.applyOffset(graphics, this.rowButtons[this.tabs.net.mode][i].posX + n3, this.rowButtons[this.tabs.net.mode][i].posY + n4);
-                                this.rowButtons[this.tabs.net.mode][i].paint(graphics);
+                                this.applyOffset(graphics, this.rowButtons[this.tabs.model.flags][i].posX + n3, this.rowButtons[this.tabs.model.flags][i].posY + n4);
+                                this.rowButtons[this.tabs.model.flags][i].paint(graphics);
                                 this.applyOffset(graphics, n3, n4);
                                 break;
                             }
@@ -404,41 +402,41 @@ extends SaveLoadScreen {
                             // Flagged rows share icon 302 with special friends; other rows use
                             // 304.
                             int n5 = reward.flagged ? 302 : 304;
-                            TileCache.drawEffect(graphics, n5, 0, 22, i * this.listViews[this.tabs.net.mode].cellSize + 6, 20);
-                            if (i == this.listViews[this.tabs.net.mode].touchIndex) {
-                                FontSet.drawTextLevel(FontSet.first, graphics, reward.title, 35, i * this.listViews[this.tabs.net.mode].cellSize + 10, 0, -1, -16777216);
+                            TileCache.drawEffect(graphics, n5, 0, 22, i * this.listViews[this.tabs.model.flags].cellSize + 6, 20);
+                            if (i == this.listViews[this.tabs.model.flags].touchIndex) {
+                                FontSet.drawTextLevel(FontSet.first, graphics, reward.title, 35, i * this.listViews[this.tabs.model.flags].cellSize + 10, 0, -1, -16777216);
                             } else {
-                                FontSet.drawTextLevel(FontSet.first, graphics, reward.title, 34, i * this.listViews[this.tabs.net.mode].cellSize + 11, 0, -1, -16777216);
+                                FontSet.drawTextLevel(FontSet.first, graphics, reward.title, 34, i * this.listViews[this.tabs.model.flags].cellSize + 11, 0, -1, -16777216);
                             }
                             int n6 = graphics.getOffsetX();
                             int n7 = graphics.getOffsetY();
-                            this.applyOffset(graphics, this.rowButtons[this.tabs.net.mode][i].posX + n6, this.rowButtons[this.tabs.net.mode][i].posY + n7);
-                            this.rowButtons[this.tabs.net.mode][i].paint(graphics);
+                            this.applyOffset(graphics, this.rowButtons[this.tabs.model.flags][i].posX + n6, this.rowButtons[this.tabs.model.flags][i].posY + n7);
+                            this.rowButtons[this.tabs.model.flags][i].paint(graphics);
                             this.applyOffset(graphics, n6, n7);
                             break;
                         }
                         case 2: {
                             Hero hero = (Hero)this.currentItems.elementAt(i);
-                            boolean bl = i == this.listViews[this.tabs.net.mode].hoverIndex;
+                            boolean bl = i == this.listViews[this.tabs.model.flags].hoverIndex;
                             if (bl) {
                                 graphics.setSolidColor(-3640790);
-                                graphics.scissorFill(1, this.listViews[this.tabs.net.mode].cellSize * i + 1, this.listViews[this.tabs.net.mode].width - 2, 38);
+                                graphics.scissorFill(1, this.listViews[this.tabs.model.flags].cellSize * i + 1, this.listViews[this.tabs.model.flags].width - 2, 38);
                             }
-                            this.drawPanelFrame(graphics, 0, i * this.listViews[this.tabs.net.mode].cellSize, this.listViews[this.tabs.net.mode].width, 40, -13, 84, 5, 1, 1);
+                            this.drawPanelFrame(graphics, 0, i * this.listViews[this.tabs.model.flags].cellSize, this.listViews[this.tabs.model.flags].width, 40, -13, 84, 5, 1, 1);
                             // hero.baseFrame indexes the avatars array directly.
-                            PixmapUtils.drawGlyph(graphics, Game2.getInstance().avatars[hero.baseFrame].image, 0, 10, i * this.listViews[this.tabs.net.mode].cellSize + 5, 83);
-                            int n9 = i == this.listViews[this.tabs.net.mode].hoverIndex ? -2560 : -1;
-                            int n10 = this.listViews[this.tabs.net.mode].cellSize * i + 10;
+                            PixmapUtils.drawGlyph(graphics, GameApp.getInstance().avatars[hero.baseFrame].imageId, 0, 10, i * this.listViews[this.tabs.model.flags].cellSize + 5, 83);
+                            int n9 = i == this.listViews[this.tabs.model.flags].hoverIndex ? -2560 : -1;
+                            int n10 = this.listViews[this.tabs.model.flags].cellSize * i + 10;
                             int n11 = 46;
                             // The player's own row never gets the pressed shift. onAreaSelected
                             // builds no menu for it.
-                            if (i == this.listViews[this.tabs.net.mode].touchIndex && !hero.name.equals(Hero.getInstance().name)) {
+                            if (i == this.listViews[this.tabs.model.flags].touchIndex && !hero.name.equals(Hero.getInstance().name)) {
                                 n11 = 47;
                                 ++n10;
                             }
                             FontSet.drawText(FontSet.first, graphics, String.valueOf(Strings.playerInfoLabels[3]) + " " + hero.name, n11, n10, 0, n9);
                             FontSet.drawText(FontSet.first, graphics, String.valueOf(Strings.playerInfoLabels[5]) + " " + hero.getLevel(), n11, n10 = n10 + 10, 0, n9);
-                            FontSet.drawText(FontSet.first, graphics, String.valueOf(Strings.playerInfoLabels[4]) + " " + Game2.getInstance().actionTypes[hero.actionType].name, n11, n10 = n10 + 10, 0, n9);
+                            FontSet.drawText(FontSet.first, graphics, String.valueOf(Strings.playerInfoLabels[4]) + " " + GameApp.getInstance().classes[hero.actionType].name, n11, n10 = n10 + 10, 0, n9);
                         }
                     }
                 }
@@ -446,18 +444,18 @@ extends SaveLoadScreen {
             catch (Exception exception) {
                 // a row that fails to draw ends the list drawing
             }
-            this.resetClip(graphics);
-            this.applyOffset(graphics, this.posX + 4, this.posY + this.getTopY());
-            switch (this.tabs.net.mode) {
+            this.paintOrigin(graphics);
+            this.applyOffset(graphics, this.posX + 4, this.posY + this.getRowHeight());
+            switch (this.tabs.model.flags) {
                 case 0: {
                     // Counts show the filtered list size, not the full list from GameScreen.
                     FontSet.drawText(FontSet.first, graphics, String.valueOf(Strings.listCountPrefix) + this.currentItems.size(), 117, this.height - 33 - 13, 0, -1);
-                    this.listViews[this.tabs.net.mode].setDrawOffset(graphics, -17, -40);
+                    this.listViews[this.tabs.model.flags].setDrawOffset(graphics, -17, -40);
                     break;
                 }
                 case 1: {
                     FontSet.drawText(FontSet.first, graphics, String.valueOf(Strings.listCountPrefix) + this.currentItems.size(), 97, this.height - 33 - 13, 0, -1);
-                    this.listViews[this.tabs.net.mode].setDrawOffset(graphics, -17, -40);
+                    this.listViews[this.tabs.model.flags].setDrawOffset(graphics, -17, -40);
                     break;
                 }
                 case 2: {
@@ -475,10 +473,10 @@ extends SaveLoadScreen {
         // any state.
         if (area.type >= 8000 && area.type < 9000) {
             int hoverIndex = area.type - 8000;
-            this.rowButtons[this.tabs.net.mode][hoverIndex].setToggled(!this.rowButtons[this.tabs.net.mode][hoverIndex].isToggled());
+            this.rowButtons[this.tabs.model.flags][hoverIndex].setToggled(!this.rowButtons[this.tabs.model.flags][hoverIndex].isToggled());
             return;
         }
-        if (this.getState() != 0) {
+        if (this.getSelectedIndex() != 0) {
             return;
         }
         switch (area.type) {
@@ -488,13 +486,13 @@ extends SaveLoadScreen {
                     // The tab is saved in the static field so selectTab and new instances can
                     // return to it.
                     lastClicked = area.owner.hoverIndex;
-                    this.tabs.selectIndex(area.owner.hoverIndex);
+                    this.tabs.select(area.owner.hoverIndex);
                     this.syncItems();
                 }
                 break;
             }
             case 1002: {
-                this.host.pushScreen(new AddFriendScreen(this.host, this));
+                this.content.pushScreen(new AddFriendScreen(this.content, this));
                 return;
             }
             case 1003: {
@@ -503,61 +501,61 @@ extends SaveLoadScreen {
                     // dispatchEvent.
                     int index = area.owner.hoverIndex;
                     Vector vector = new Vector();
-                    if (this.tabs.net.mode == 0) {
+                    if (this.tabs.model.flags == 0) {
                         Achievement achievement = (Achievement)this.friendItems.elementAt(index);
                         if (achievement.kind == 2) {
-                            vector.addElement(new MenuEntry(2000, Strings.acceptRequest));
-                            vector.addElement(new MenuEntry(2001, Strings.declineRequest));
+                            vector.addElement(new MenuOption(2000, Strings.acceptRequest));
+                            vector.addElement(new MenuOption(2001, Strings.declineRequest));
                         }
                         if (achievement.kind < 2) {
-                            vector.addElement(new MenuEntry(2001, Strings.removeFriend));
+                            vector.addElement(new MenuOption(2001, Strings.removeFriend));
                         }
                         // With no block list, or an empty one, blocking is always offered.
                         // Otherwise it is offered only once the list is loaded and the name is not
                         // already on it.
                         if (GameScreen.getInstance().blockMap == null || GameScreen.getInstance().blockMap.isEmpty()) {
-                            vector.addElement(new MenuEntry(2005, Strings.blockFriend));
+                            vector.addElement(new MenuOption(2005, Strings.blockFriend));
                         } else if (GameScreen.getInstance().blockMap.isLoaded() && !GameScreen.getInstance().blockMap.contains(achievement.name)) {
-                            vector.addElement(new MenuEntry(2005, Strings.addToBlockList));
+                            vector.addElement(new MenuOption(2005, Strings.addToBlockList));
                         }
-                        vector.addElement(new MenuEntry(2002, Strings.viewInfo));
-                        vector.addElement(new MenuEntry(2003, Strings.whisper));
-                        vector.addElement(new MenuEntry(2004, Strings.invite));
-                        vector.addElement(new MenuEntry(2008, Strings.report));
-                    } else if (this.tabs.net.mode == 1) {
+                        vector.addElement(new MenuOption(2002, Strings.viewInfo));
+                        vector.addElement(new MenuOption(2003, Strings.whisper));
+                        vector.addElement(new MenuOption(2004, Strings.invite));
+                        vector.addElement(new MenuOption(2008, Strings.report));
+                    } else if (this.tabs.model.flags == 1) {
                         Reward reward = (Reward)this.currentItems.elementAt(index);
-                        vector.addElement(new MenuEntry(2001, Strings.removeEnemy));
+                        vector.addElement(new MenuOption(2001, Strings.removeEnemy));
                         if (GameScreen.getInstance().blockMap == null || GameScreen.getInstance().blockMap.isEmpty()) {
-                            vector.addElement(new MenuEntry(2005, Strings.blockPlayer));
+                            vector.addElement(new MenuOption(2005, Strings.blockPlayer));
                         } else if (GameScreen.getInstance().blockMap.isLoaded() && !GameScreen.getInstance().blockMap.contains(reward.title)) {
-                            vector.addElement(new MenuEntry(2005, Strings.addToBlockList));
+                            vector.addElement(new MenuOption(2005, Strings.addToBlockList));
                         }
-                        vector.addElement(new MenuEntry(2002, Strings.viewInfo));
-                        vector.addElement(new MenuEntry(2003, Strings.whisper));
-                        vector.addElement(new MenuEntry(2004, Strings.invite));
-                        vector.addElement(new MenuEntry(2008, Strings.report));
-                    } else if (this.tabs.net.mode == 2) {
+                        vector.addElement(new MenuOption(2002, Strings.viewInfo));
+                        vector.addElement(new MenuOption(2003, Strings.whisper));
+                        vector.addElement(new MenuOption(2004, Strings.invite));
+                        vector.addElement(new MenuOption(2008, Strings.report));
+                    } else if (this.tabs.model.flags == 2) {
                         Hero hero = (Hero)this.currentItems.elementAt(index);
                         // The player's own row gets no entries, so no menu opens for it.
                         if (!hero.equals(Hero.getInstance())) {
                             if (GameScreen.getInstance().blockMap == null || GameScreen.getInstance().blockMap.isEmpty()) {
-                                vector.addElement(new MenuEntry(2005, Strings.blockPlayer));
+                                vector.addElement(new MenuOption(2005, Strings.blockPlayer));
                             } else if (GameScreen.getInstance().blockMap.isLoaded() && !GameScreen.getInstance().blockMap.contains(hero.name)) {
-                                vector.addElement(new MenuEntry(2005, Strings.addToBlockList));
+                                vector.addElement(new MenuOption(2005, Strings.addToBlockList));
                             }
-                            vector.addElement(new MenuEntry(2006, Strings.addFriend));
-                            vector.addElement(new MenuEntry(2002, Strings.viewInfo));
-                            vector.addElement(new MenuEntry(2003, Strings.whisper));
-                            vector.addElement(new MenuEntry(2004, Strings.invite));
-                            vector.addElement(new MenuEntry(2007, Strings.addEnemy));
-                            vector.addElement(new MenuEntry(2008, Strings.report));
+                            vector.addElement(new MenuOption(2006, Strings.addFriend));
+                            vector.addElement(new MenuOption(2002, Strings.viewInfo));
+                            vector.addElement(new MenuOption(2003, Strings.whisper));
+                            vector.addElement(new MenuOption(2004, Strings.invite));
+                            vector.addElement(new MenuOption(2007, Strings.addEnemy));
+                            vector.addElement(new MenuOption(2008, Strings.report));
                         }
                     }
                     if (vector.size() > 0) {
                         String[] menuItems = new String[vector.size()];
                         short[] menuCodes = new short[vector.size()];
                         for (int j = 0; j < vector.size(); ++j) {
-                            MenuEntry menuItem = (MenuEntry)vector.elementAt(j);
+                            MenuOption menuItem = (MenuOption)vector.elementAt(j);
                             menuItems[j] = menuItem.label;
                             // Menu ids are 2000 to 2008, which fit in a short.
                             menuCodes[j] = (short)menuItem.id;
@@ -583,26 +581,26 @@ extends SaveLoadScreen {
         if (!this.showTitle) {
             vector.removeElementAt(0);
         }
-        if (this.getState() == 0) {
-            if (this.tabs.net.mode < 2) {
-                for (int i = 0; i < this.rowHitBoxes[this.tabs.net.mode].length; ++i) {
-                    int n = this.listViews[this.tabs.net.mode].posX + this.rowButtons[this.tabs.net.mode][i].posX;
+        if (this.getSelectedIndex() == 0) {
+            if (this.tabs.model.flags < 2) {
+                for (int i = 0; i < this.rowHitBoxes[this.tabs.model.flags].length; ++i) {
+                    int n = this.listViews[this.tabs.model.flags].posX + this.rowButtons[this.tabs.model.flags][i].posX;
                     // Subtracting offset turns the checkbox's list-space y into screen space at
                     // the current scroll. Example: row 3 has posY 21 * 3 + 2 = 65; scrolled by 40,
                     // it lands at listView.posY + 25.
-                    int n2 = this.listViews[this.tabs.net.mode].posY + this.rowButtons[this.tabs.net.mode][i].posY - this.listViews[this.tabs.net.mode].offset;
+                    int n2 = this.listViews[this.tabs.model.flags].posY + this.rowButtons[this.tabs.model.flags][i].posY - this.listViews[this.tabs.model.flags].offset;
                     // A checkbox gets a hit area only if both its top-left and bottom-right
                     // corners lie inside the list view. Rows partly scrolled out cannot be
                     // toggled.
-                    if (!Util.inRect(this.listViews[this.tabs.net.mode].posX, this.listViews[this.tabs.net.mode].posY, this.listViews[this.tabs.net.mode].posX + this.listViews[this.tabs.net.mode].width, this.listViews[this.tabs.net.mode].posY + this.listViews[this.tabs.net.mode].height, n, n2) || !Util.inRect(this.listViews[this.tabs.net.mode].posX, this.listViews[this.tabs.net.mode].posY, this.listViews[this.tabs.net.mode].posX + this.listViews[this.tabs.net.mode].width, this.listViews[this.tabs.net.mode].posY + this.listViews[this.tabs.net.mode].height, n + this.rowButtons[this.tabs.net.mode][i].width, n2 + this.rowButtons[this.tabs.net.mode][i].height)) continue;
-                    this.rowHitBoxes[this.tabs.net.mode][i].posX = (short)n;
-                    this.rowHitBoxes[this.tabs.net.mode][i].posY = (short)n2;
-                    vector.addElement(this.rowHitBoxes[this.tabs.net.mode][i].createEntry(i + 8000, this));
+                    if (!Util.contains(this.listViews[this.tabs.model.flags].posX, this.listViews[this.tabs.model.flags].posY, this.listViews[this.tabs.model.flags].posX + this.listViews[this.tabs.model.flags].width, this.listViews[this.tabs.model.flags].posY + this.listViews[this.tabs.model.flags].height, n, n2) || !Util.contains(this.listViews[this.tabs.model.flags].posX, this.listViews[this.tabs.model.flags].posY, this.listViews[this.tabs.model.flags].posX + this.listViews[this.tabs.model.flags].width, this.listViews[this.tabs.model.flags].posY + this.listViews[this.tabs.model.flags].height, n + this.rowButtons[this.tabs.model.flags][i].width, n2 + this.rowButtons[this.tabs.model.flags][i].height)) continue;
+                    this.rowHitBoxes[this.tabs.model.flags][i].posX = (short)n;
+                    this.rowHitBoxes[this.tabs.model.flags][i].posY = (short)n2;
+                    vector.addElement(this.rowHitBoxes[this.tabs.model.flags][i].createEntry(i + 8000, this));
                 }
             }
             // The row checkbox areas come before the tab and list areas in the vector.
-            vector.addElement(this.tabs.getPanel());
-            vector.addElement(this.listViews[this.tabs.net.mode].createEntry(1003, this));
+            vector.addElement(this.tabs.getBounds());
+            vector.addElement(this.listViews[this.tabs.model.flags].createEntry(1003, this));
         }
         return vector;
     }
@@ -610,8 +608,8 @@ extends SaveLoadScreen {
     @Override
     public final void selectTab(int n) {
         super.selectTab(n);
-        if (this.tabs != null && this.getState() == 0) {
-            this.tabs.selectIndex(lastClicked);
+        if (this.tabs != null && this.getSelectedIndex() == 0) {
+            this.tabs.select(lastClicked);
             this.syncItems();
         }
     }
@@ -637,11 +635,11 @@ extends SaveLoadScreen {
         } else {
             this.friendItems.addAll(GameScreen.getInstance().friends);
         }
-        Canvas.setFlag("friend" + Hero.getInstance().accountId,this.friendFilter.isToggled());
+        Canvas.setFlag("friend" + Hero.getInstance().accountName,this.friendFilter.isToggled());
         Collections.sort(this.friendItems, Achievement.BY_NAME);
         this.rowHeight = 21;
         // Six 21-pixel rows make a 126-high view, the same height as the player tab.
-        this.listViews[0] = new ScrollArea((byte)1, 8, this.getTopY() + 30, this.width - 8 - 10, this.rowHeight * 6, this.rowHeight, this.friendItems.size());
+        this.listViews[0] = new ScrollArea((byte)1, 8, this.getRowHeight() + 30, this.width - 8 - 10, this.rowHeight * 6, this.rowHeight, this.friendItems.size());
         // The checkbox arrays are sized to the whole friends list, not the filtered one, so they
         // are never shorter than friendItems.
         this.rowButtons[0] = new Checkbox[GameScreen.getInstance().friends.size()];
@@ -671,10 +669,10 @@ extends SaveLoadScreen {
         } else {
             this.enemyItems.addAll(GameScreen.getInstance().alerts);
         }
-        Canvas.setFlag("enermy" + Hero.getInstance().accountId,this.enemyFilter.isToggled());
+        Canvas.setFlag("enermy" + Hero.getInstance().accountName,this.enemyFilter.isToggled());
         Collections.sort(this.enemyItems, Reward.BY_NAME);
         this.rowHeight = 21;
-        this.listViews[1] = new ScrollArea((byte)1, 8, this.getTopY() + 30, this.width - 8 - 10, this.rowHeight * 6, this.rowHeight, this.enemyItems.size());
+        this.listViews[1] = new ScrollArea((byte)1, 8, this.getRowHeight() + 30, this.width - 8 - 10, this.rowHeight * 6, this.rowHeight, this.enemyItems.size());
         this.rowButtons[1] = new Checkbox[GameScreen.getInstance().alerts.size()];
         this.rowHitBoxes[1] = new ScrollArea[GameScreen.getInstance().alerts.size()];
         for (int i = 0; i < GameScreen.getInstance().alerts.size(); ++i) {

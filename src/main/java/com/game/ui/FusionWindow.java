@@ -1,6 +1,6 @@
 package com.game.ui;
 
-import com.app.graphics.Graphics;
+import com.app.graphics.CanvasRenderer;
 import com.app.ui.Button;
 import com.app.ui.DropDown;
 import com.g.entity.Bounds;
@@ -10,13 +10,13 @@ import com.g.entity.GridScrollArea;
 import com.g.entity.Hero;
 import com.g.entity.ItemInfo;
 import com.g.entity.ItemStack;
-import com.app.entity.Geometry;
+import com.g.entity.Util;
 import com.g.entity.ScrollArea;
 import com.g.entity.Skill;
 import com.g.entity.Strings;
 import com.g.screen.ScreenHost;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.game.text.TileCache;
 
@@ -26,7 +26,7 @@ import java.util.Vector;
  * Fusion screen: a base item in slot 0, a preview of the fused result in slot 1, and up to 16
  * materials in a 4x4 storage grid. Tab 0 is the fusion view.
  */
-public final class FusionWindow extends Settings {
+public final class FusionWindow extends SlotScreen {
 	private DropDown itemList;
 	private GridScrollArea[] slots;
 	private Vector candidates;
@@ -56,18 +56,18 @@ public final class FusionWindow extends Settings {
 		// A 4x4 grid of 32-pixel cells, matching the 16 entries of storage.
 		this.slots[2] = new GridScrollArea((byte) 1, 14, this.getRowHeight() + 20, 128, 128, 32, 4, 4);
 		this.craftButton = this.addButton(this.width - 136, this.height - 33, Strings.upgradeButton, this, 1000, -8);
-		this.selectCell((ScrollArea) this.craftButton, 0);
+		this.addItem(this.craftButton, 0);
 		this.closeButton3 = this.addButton(this.width - 70, this.height - 33, Strings.fuseLabel, this, 0, -8);
-		this.selectCell((ScrollArea) this.closeButton3, 0);
+		this.addItem(this.closeButton3, 0);
 		this.refillButton = this.addButton(89, this.height - 33, Strings.fillLabel, this, 2002, -8);
 		this.refillButton.setSize(this.refillButton.width + 1, this.refillButton.height);
-		this.selectCell((ScrollArea) this.refillButton, 0);
+		this.addItem(this.refillButton, 0);
 		// Only items with rarity 32 become candidates. The drop-down shows their names in the same
 		// order, so its index maps straight into candidates.
 		this.candidates = new Vector();
-		for (int i = 0; i < Game2.getInstance().maxItems.length; ++i) {
-			if (Game2.getInstance().maxItems[i].rarity == 32) {
-				this.candidates.add(Game2.getInstance().maxItems[i]);
+		for (int i = 0; i < GameApp.getInstance().definitions.length; ++i) {
+			if (GameApp.getInstance().definitions[i].rarity == 32) {
+				this.candidates.add(GameApp.getInstance().definitions[i]);
 			}
 		}
 		final String[] s = new String[this.candidates.size()];
@@ -77,7 +77,7 @@ public final class FusionWindow extends Settings {
 		final Definition carray = new Definition(2000, s);
 		this.itemList = this.addSprite(14, this.height - 32, 70, carray.labels.length, carray, this, 1);
 		this.itemList.setSelectedIndex(0);
-		this.selectCell((ScrollArea) this.itemList, 0);
+		this.addItem(this.itemList, 0);
 	}
 
 	/**
@@ -181,7 +181,7 @@ public final class FusionWindow extends Settings {
 	}
 
 	@Override
-	public final void paint(final Graphics g) {
+	public final void paint(final CanvasRenderer g) {
 		// If getLastIndex() is 0 or below, a plain titled frame is drawn in place of the tab
 		// frame.
 		if (this.getLastIndex() <= 0) {
@@ -197,12 +197,12 @@ public final class FusionWindow extends Settings {
 			this.drawEntityLabel(g, this.slots[0].posX, this.slots[0].posY, this.inputs[0], this.slots[0].hoverIndex >= 0, Strings.baseItem);
 			this.drawEntityLabel(g, this.slots[1].posX, this.slots[2].posY, this.inputs[1], this.slots[1].hoverIndex >= 0, Strings.resultItem);
 			// The arrow steps through x = 210, 209 and 208, moving every 3 frames.
-			TileCache.drawEffect(g, 95, 0, 210 - Game2.getInstance().frameTick / 3 % 3, this.getRowHeight() + 25, 20);
+			TileCache.drawEffect(g, 95, 0, 210 - GameApp.getInstance().frameCount / 3 % 3, this.getRowHeight() + 25, 20);
 			if (this.level > 0) {
-				FontSet.drawTextLevel(FontSet.first, g, "- " + Geometry.format(Strings.levelBonusFormat, new StringBuffer().append(this.level).toString()), 150, this.getRowHeight() + 60, 0, -2560, -16777216);
+				FontSet.drawTextLevel(FontSet.first, g, "- " + Util.format(Strings.levelBonusFormat, new StringBuffer().append(this.level).toString()), 150, this.getRowHeight() + 60, 0, -2560, -16777216);
 			}
 			if (this.inputs[0] != null) {
-				FontSet.drawTextLevel(FontSet.first, g, "- " + Geometry.format(Strings.maxEffectsFormat, new StringBuffer().append(this.inputs[0].getTierLevel() + this.level).toString()), 150, this.getRowHeight() + 74, 0, -1, -16777216);
+				FontSet.drawTextLevel(FontSet.first, g, "- " + Util.format(Strings.maxEffectsFormat, new StringBuffer().append(this.inputs[0].getTierLevel() + this.level).toString()), 150, this.getRowHeight() + 74, 0, -1, -16777216);
 			}
 			if (this.result != null) {
 				final int limit = 16;
@@ -212,12 +212,12 @@ public final class FusionWindow extends Settings {
 					// must match the check in onAreaSelected case 0.
 					final int limit2 = this.inputs[0].hasSpecialEffect() ? 17 : limit;
 					if (this.result[1] >= limit2) {
-						FontSet.drawTextLevel(FontSet.first, g, "- " + Strings.fuseLabel + " " + Game2.getInstance().maxItems[this.result[0]].name + " " + Strings.maxedSuffix, 150, this.getRowHeight() + 102, 0, -2560, -16777216);
+						FontSet.drawTextLevel(FontSet.first, g, "- " + Strings.fuseLabel + " " + GameApp.getInstance().definitions[this.result[0]].name + " " + Strings.maxedSuffix, 150, this.getRowHeight() + 102, 0, -2560, -16777216);
 					} else if (this.result[1] == this.result[2]) {
-						FontSet.drawTextLevel(FontSet.first, g, "- " + Strings.fuseLabel + " " + Game2.getInstance().maxItems[this.result[0]].name + " " + Strings.levelWord + " " + (this.result[1] + 1), 150, this.getRowHeight() + 102, 0, -65536, -16777216);
-						FontSet.drawTextLevel(FontSet.first, g, "- " + Strings.needPrefix + " " + Game2.getInstance().lives[this.result[1] + 1] + " " + Strings.needSuffix, 150, this.getRowHeight() + 116, 0, -65536, -16777216);
+						FontSet.drawTextLevel(FontSet.first, g, "- " + Strings.fuseLabel + " " + GameApp.getInstance().definitions[this.result[0]].name + " " + Strings.levelWord + " " + (this.result[1] + 1), 150, this.getRowHeight() + 102, 0, -65536, -16777216);
+						FontSet.drawTextLevel(FontSet.first, g, "- " + Strings.needPrefix + " " + GameApp.getInstance().lives[this.result[1] + 1] + " " + Strings.needSuffix, 150, this.getRowHeight() + 116, 0, -65536, -16777216);
 					} else {
-						FontSet.drawTextLevel(FontSet.first, g, "- " + Strings.fuseLabel + " " + Game2.getInstance().maxItems[this.result[0]].name + " " + Strings.levelWord + " " + this.result[2], 150, this.getRowHeight() + 88, 0, -1, -16777216);
+						FontSet.drawTextLevel(FontSet.first, g, "- " + Strings.fuseLabel + " " + GameApp.getInstance().definitions[this.result[0]].name + " " + Strings.levelWord + " " + this.result[2], 150, this.getRowHeight() + 88, 0, -1, -16777216);
 						FontSet.drawTextLevel(FontSet.first, g, "- " + Strings.currentPrefix + this.result[1], 150, this.getRowHeight() + 102, 0, -1, -16777216);
 						FontSet.drawTextLevel(FontSet.first, g, "- " + Strings.needPrefix + " " + this.result[3] + " " + Strings.needSuffix, 150, this.getRowHeight() + 116, 0, -1, -16777216);
 						if (this.matchCount > this.result[3]) {
@@ -296,10 +296,10 @@ public final class FusionWindow extends Settings {
 						packet.send();
 						return;
 					}
-					Game2.getInstance().getHost().showBanner(Strings.noMaterialsMessage, -65536);
+					GameApp.getInstance().getScreenHost().showBannerLevel(Strings.noMaterialsMessage, -65536);
 					return;
 				} catch (final Exception ex) {
-					Geometry.logError();
+					Util.logError();
 					return;
 				}
 			}
@@ -307,19 +307,19 @@ public final class FusionWindow extends Settings {
 				// The window level goes up to 2. Level 0 needs hero level 40 and level 1 needs 50,
 				// so the cost index below is only ever 0 or 1.
 				if (this.level >= 2) {
-					Game2.getInstance().getHost().showBanner(Strings.upgradeMaxedMessage, -65536);
+					GameApp.getInstance().getScreenHost().showBannerLevel(Strings.upgradeMaxedMessage, -65536);
 					return;
 				}
 				if (this.level == 0 && Hero.getInstance().getLevel() < 40) {
-					Game2.getInstance().getHost().showBanner(Strings.requireLevel40, -1);
+					GameApp.getInstance().getScreenHost().showBannerLevel(Strings.requireLevel40, -1);
 					return;
 				}
 				if (this.level == 1 && Hero.getInstance().getLevel() < 50) {
-					Game2.getInstance().getHost().showBanner(Strings.requireLevel50, -1);
+					GameApp.getInstance().getScreenHost().showBannerLevel(Strings.requireLevel50, -1);
 					return;
 				}
 				// If confirmed, the choice comes back as event 2001.
-				Game2.getInstance().getHost().showChoice(Geometry.format(Strings.upgradeConfirmFormat, Geometry.formatNumber(new int[] { 500, 1000 }[this.level])), 2001, this);
+				GameApp.getInstance().getScreenHost().showChoice(Util.format(Strings.upgradeConfirmFormat, Util.formatNumber(new int[] { 500, 1000 }[this.level])), 2001, this);
 				return;
 			}
 			// Area ids 1001 to 1003 come from buildAreas: base slot, result slot and storage grid.
@@ -329,7 +329,7 @@ public final class FusionWindow extends Settings {
 				this.selected = placeCardFromCell(bounds, this, this.inputs[0]);
 				if (this.inputs[0] == null) {
 					this.selectTab(2);
-					Game2.getInstance().getHost().showBanner(Strings.selectItemMessage, -1);
+					GameApp.getInstance().getScreenHost().showBannerLevel(Strings.selectItemMessage, -1);
 				}
 				return;
 			}
@@ -373,7 +373,7 @@ public final class FusionWindow extends Settings {
 								// later puts it back at the same key.
 								Hero.getInstance().inventory[item.sortKey] = null;
 							} catch (Exception ex2) {
-								Geometry.logError();
+								Util.logError();
 							}
 						}
 					}
@@ -407,12 +407,12 @@ public final class FusionWindow extends Settings {
 
 	@Override
 	public final void refreshItems() {
-		// Matching items are packed at the front; the rest of listB stays null.
-		this.listB = new ItemStack[Hero.getInstance().inventory.length];
+		// Matching items are packed at the front; the rest of items stays null.
+		this.items = new ItemStack[Hero.getInstance().inventory.length];
 		int cnt = 0;
 		for (int i = 0; i < Hero.getInstance().inventory.length; ++i) {
 			if (Hero.getInstance().inventory[i] != null && Hero.getInstance().inventory[i].isCombined()) {
-				this.listB[cnt] = Hero.getInstance().inventory[i];
+				this.items[cnt] = Hero.getInstance().inventory[i];
 				++cnt;
 			}
 		}

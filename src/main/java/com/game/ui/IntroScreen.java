@@ -5,7 +5,7 @@ import com.g.entity.Util;
 import com.g.screen.BaseScreen;
 import com.g.screen.Panel2;
 import com.g.screen.ScreenHost;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.game.text.TileCache;
 
@@ -26,24 +26,24 @@ public final class IntroScreen extends BaseScreen {
 		// before this overlay shows.
 		host.removeScreen(host.selected);
 		if (host.getTop() != null) {
-			host.getTop().removeScreen(host.getTop().selected);
+			host.getTop().paintOrigin(host.getTop().selected);
 		}
 		
 		this.layer = 4;
-		this.host = host;
+		this.content = host;
 		
 		positionPage(100, 100);
 		recenterPage();
 		
 		angle = 0;
-		startTime = Util.currentTime();
+		startTime = Util.now();
 	}
 	
 	@Override
 	public final void update() {
 		// closes itself after ten seconds
-		if (Util.currentTime() - startTime > 10000) {
-			host.dismissTop();
+		if (Util.now() - startTime > 10000) {
+			content.dismissTop();
 			return;
 		}
 		
@@ -76,9 +76,9 @@ public final class IntroScreen extends BaseScreen {
 			
 			g.setAlpha(65);
 			g.setSolidColor(0);
-			g.scissorFill(0, 0, Game2.getInstance().level2, Game2.getInstance().level3);
+			g.scissorFill(0, 0, GameApp.getInstance().screenWidth, GameApp.getInstance().screenHeight);
 			
-			TileCache.drawEffect(g, 459, 0, Game2.getInstance().level2 / 2, Game2.getInstance().level3 / 2, 3);
+			TileCache.drawEffect(g, 459, 0, GameApp.getInstance().screenWidth / 2, GameApp.getInstance().screenHeight / 2, 3);
 			
 			g.resetAlpha();
 			return;
@@ -87,12 +87,12 @@ public final class IntroScreen extends BaseScreen {
 		
 		g.setAlpha(65);
 		g.setSolidColor(0);
-		g.scissorFill(0, 0, Game2.getInstance().level2, Game2.getInstance().level3);
+		g.scissorFill(0, 0, GameApp.getInstance().screenWidth, GameApp.getInstance().screenHeight);
 		
 		g.resetAlpha();
 		
 		g.setDirect(true);
-		TileCache.drawEffect(g, 459, this.angle, Game2.getInstance().level2 / 2, Game2.getInstance().level3 / 2, 3);
+		TileCache.drawEffect(g, 459, this.angle, GameApp.getInstance().screenWidth / 2, GameApp.getInstance().screenHeight / 2, 3);
 		g.setDirect(false);
 	}
 }

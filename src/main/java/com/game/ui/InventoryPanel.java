@@ -11,7 +11,7 @@ import com.g.entity.Util;
 import com.g.screen.ScreenHost;
 import com.game.screen.GameScreen;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 
 import java.util.Vector;
@@ -30,14 +30,14 @@ public final class InventoryPanel extends InventoryScreen {
     private GridScrollArea itemGrid;
     
     public InventoryPanel(ScreenHost content) {
-        super(content, Strings.inventoryTitle);
+        super(content, new String[] {Strings.inventoryTitle});
         slots = new ItemStack[16];
         this.button = addButton(this.width / 2 - 35, this.height - 33, Strings.inventorySubmitLabel, this, 5002, -8);
-        this.addChild(this.button, 0);
+        this.addItem(this.button, 0);
         // The grid takes its row count from slots.length at four columns per row, so it must be
         // built after the array. paint reads slots[row * visibleColumns + col], which stays in
         // bounds only while the grid's rows times columns does not exceed slots.length.
-        this.itemGrid = new GridScrollArea((byte) 1, 7, this.getContentTop() + 3, 128, 128, 32, Util.rowCount(this.slots.length, 4), 4);
+        this.itemGrid = new GridScrollArea((byte) 1, 7, this.getRowHeight() + 3, 128, 128, 32, Util.ceilDiv(this.slots.length, 4), 4);
     }
     
     /**
@@ -47,23 +47,23 @@ public final class InventoryPanel extends InventoryScreen {
         // On tab 0 the cursor goes to the panel's own slots. On other tabs it goes to the hero's
         // matching inventory slot, and only while no popup is open. If the hero holds the item but
         // findSlotPos returns null, the cursor keeps its old position and is still shown.
-        if (this.getFocusIndex() == 0) {
+        if (this.getSelectedIndex() == 0) {
             if (this.countItemsOfType(itemId) > 0) {
-                Game2.getInstance().ammoBonus.setPosition(this.posX + this.width / 2, this.posY + this.height - 20);
+                GameApp.getInstance().cursor.setPosition(this.posX + this.width / 2, this.posY + this.height - 20);
             } else {
-                Game2.getInstance().ammoBonus.setPosition(this.posX + 160, this.posY + 10);
+                GameApp.getInstance().cursor.setPosition(this.posX + 160, this.posY + 10);
             }
-            Game2.getInstance().ammoBonus.show();
+            GameApp.getInstance().cursor.show();
         } else if (this.popup == null) {
             if (Hero.getInstance().sumItemsOf(itemId) > 0) {
                 int[] pos = Hero.getInstance().findSlotPos(itemId);
                 if (pos != null) {
-                    Game2.getInstance().ammoBonus.setPosition(this.posX + pos[0] + 15, this.posY + 25 + pos[1] + 15);
+                    GameApp.getInstance().cursor.setPosition(this.posX + pos[0] + 15, this.posY + 25 + pos[1] + 15);
                 }
             } else {
-                Game2.getInstance().ammoBonus.setPosition(this.posX + 70, this.posY + 10);
+                GameApp.getInstance().cursor.setPosition(this.posX + 70, this.posY + 10);
             }
-            Game2.getInstance().ammoBonus.show();
+            GameApp.getInstance().cursor.show();
         }
     }
     
@@ -84,7 +84,7 @@ public final class InventoryPanel extends InventoryScreen {
         super.update();
         // Other tabs rebuild the filtered item list on every frame, so it follows changes to the
         // hero inventory without any extra refresh call.
-        if (this.getFocusIndex() == 0) {
+        if (this.getSelectedIndex() == 0) {
             this.itemGrid.updatePosition();
         } else {
             this.refreshItems();
@@ -114,29 +114,29 @@ public final class InventoryPanel extends InventoryScreen {
             // only 207.
             if (GameScreen.getInstance().mode == 7 && GameScreen.getInstance().actionCode == 3) {
                 // Item 207, falling back to 208 in the hero's inventory
-                if (this.getFocusIndex() == 0) {
+                if (this.getSelectedIndex() == 0) {
                     // Tab 0: count items of type 207 in the grid
                     if (this.countItemsOfType(207) > 0) {
-                        Game2.getInstance().ammoBonus.setPosition(this.posX + this.width / 2, this.posY + this.height - 20);
+                        GameApp.getInstance().cursor.setPosition(this.posX + this.width / 2, this.posY + this.height - 20);
                     } else {
-                        Game2.getInstance().ammoBonus.setPosition(this.posX + 160, this.posY + 10);
+                        GameApp.getInstance().cursor.setPosition(this.posX + 160, this.posY + 10);
                     }
-                    Game2.getInstance().ammoBonus.show();
+                    GameApp.getInstance().cursor.show();
                 } else if (this.popup == null) {
                     if (Hero.getInstance().sumItemsOf(207) > 0) {
                         int[] pos = Hero.getInstance().findSlotPos(207);
                         if (pos != null) {
-                            Game2.getInstance().ammoBonus.setPosition(this.posX + pos[0] + 15, this.posY + 25 + pos[1] + 15);
+                            GameApp.getInstance().cursor.setPosition(this.posX + pos[0] + 15, this.posY + 25 + pos[1] + 15);
                         }
                     } else if (Hero.getInstance().sumItemsOf(208) > 0) {
                         int[] pos = Hero.getInstance().findSlotPos(208);
                         if (pos != null) {
-                            Game2.getInstance().ammoBonus.setPosition(this.posX + pos[0] + 15, this.posY + 25 + pos[1] + 15);
+                            GameApp.getInstance().cursor.setPosition(this.posX + pos[0] + 15, this.posY + 25 + pos[1] + 15);
                         }
                     } else {
-                        Game2.getInstance().ammoBonus.setPosition(this.posX + 70, this.posY + 10);
+                        GameApp.getInstance().cursor.setPosition(this.posX + 70, this.posY + 10);
                     }
-                    Game2.getInstance().ammoBonus.show();
+                    GameApp.getInstance().cursor.show();
                 }
                 return;
             }
@@ -148,16 +148,16 @@ public final class InventoryPanel extends InventoryScreen {
                 // Here the test is reversed compared with showCountTooltip. With no 382 in the
                 // grid, the cursor points lower left. Other tabs use a fixed spot whether or not a
                 // popup is open.
-                if (this.getFocusIndex() == 0) {
+                if (this.getSelectedIndex() == 0) {
                     if (this.countItemsOfType(382) == 0) {
-                        Game2.getInstance().ammoBonus.setPosition(this.posX + 40, this.posY + this.height - 35);
+                        GameApp.getInstance().cursor.setPosition(this.posX + 40, this.posY + this.height - 35);
                     } else {
-                        Game2.getInstance().ammoBonus.setPosition(this.posX + this.width / 2, this.posY + this.height - 20);
+                        GameApp.getInstance().cursor.setPosition(this.posX + this.width / 2, this.posY + this.height - 20);
                     }
-                    Game2.getInstance().ammoBonus.show();
+                    GameApp.getInstance().cursor.show();
                 } else {
-                    Game2.getInstance().ammoBonus.setPosition(this.posX + 70, this.posY + 10);
-                    Game2.getInstance().ammoBonus.show();
+                    GameApp.getInstance().cursor.setPosition(this.posX + 70, this.posY + 10);
+                    GameApp.getInstance().cursor.show();
                 }
                 return;
             }
@@ -172,14 +172,14 @@ public final class InventoryPanel extends InventoryScreen {
     public final void paint(CanvasRenderer g) {
         super.paint(g);
         if (!this.isPending()) {
-            if (this.getFocusIndex() == 0) {
-                FontSet.drawTextLevel(FontSet.first, g, Strings.inventoryInfoFirst, 144, this.getContentTop() + 20, 0, -1, -16777216);
-                FontSet.drawTextLevel(FontSet.first, g, Strings.inventoryInfoSecond, 144, this.getContentTop() + 36, 0, -1, -16777216);
-                FontSet.drawTextLevel(FontSet.first, g, Strings.inventoryInfoThird, 144, this.getContentTop() + 52, 0, -1, -16777216);
-                FontSet.drawTextLevel(FontSet.first, g, Strings.inventoryInfoFourth, 144, this.getContentTop() + 68, 0, -1, -16777216);
+            if (this.getSelectedIndex() == 0) {
+                FontSet.drawTextLevel(FontSet.first, g, Strings.inventoryInfoFirst, 144, this.getRowHeight() + 20, 0, -1, -16777216);
+                FontSet.drawTextLevel(FontSet.first, g, Strings.inventoryInfoSecond, 144, this.getRowHeight() + 36, 0, -1, -16777216);
+                FontSet.drawTextLevel(FontSet.first, g, Strings.inventoryInfoThird, 144, this.getRowHeight() + 52, 0, -1, -16777216);
+                FontSet.drawTextLevel(FontSet.first, g, Strings.inventoryInfoFourth, 144, this.getRowHeight() + 68, 0, -1, -16777216);
                 
                 // Grid background
-                this.renderGrid(g, this.itemGrid);
+                this.renderTo(g, this.itemGrid);
                 
                 // Render slots of the visible rows
                 for (int row = 0; row < this.itemGrid.count; ++row) {
@@ -187,7 +187,7 @@ public final class InventoryPanel extends InventoryScreen {
                         // Visibility is checked per row, so each column of a scrolled-out row is
                         // skipped.
                         if (this.itemGrid.isIndexVisible(row)) {
-                            this.drawSlot(g,
+                            this.drawEntityFrame(g,
                                 col * this.itemGrid.cellSize,
                                 row * this.itemGrid.cellSize,
                                 this.slots[row * this.itemGrid.visibleColumns + col],
@@ -196,8 +196,8 @@ public final class InventoryPanel extends InventoryScreen {
                     }
                 }
                 
-                this.drawOverlay(g);
-                this.applyOffset(g, this.posX + 4, this.posY + this.getContentTop());
+                this.paintOrigin(g);
+                this.applyOffset(g, this.posX + 4, this.posY + this.getRowHeight());
             }
         }
     }
@@ -206,11 +206,11 @@ public final class InventoryPanel extends InventoryScreen {
     public final void onAreaSelected(Bounds rect, int eventType, int keycode) {
         // Closing from the tab past the last (focus index equal to the tab count) with area type 0
         // first gives the slotted items back to the hero.
-        if (this.getFocusIndex() == this.getCount() && rect.type == 0) {
-            this.returnItems();
+        if (this.getSelectedIndex() == this.getLastIndex() && rect.type == 0) {
+            this.onStart();
         }
         super.onAreaSelected(rect, eventType, keycode);
-        if (this.getFocusIndex() == 0) {
+        if (this.getSelectedIndex() == 0) {
             switch (rect.type) {
                 case 5002: {
                     try {
@@ -218,14 +218,14 @@ public final class InventoryPanel extends InventoryScreen {
                         // slot. Both loops skip the same null slots, so the count always matches
                         // the number of ints that follow. A failure is logged and the panel stays
                         // open.
-                        Packet packet = Packet.create((byte) -53);
+                        Packet packet = new Packet((byte) -53);
                         int count = 0;
                         for (int i = 0; i < this.slots.length; ++i) {
                             if (this.slots[i] != null) {
                                 ++count;
                             }
                         }
-                        packet.writeCount(count);
+                        packet.writeByte(count);
                         for (int i = 0; i < this.slots.length; ++i) {
                             if (this.slots[i] != null) {
                                 packet.writeInt(this.slots[i].sortKey);
@@ -242,7 +242,7 @@ public final class InventoryPanel extends InventoryScreen {
                 case 5001: {
                     // hoverIndex from the grid area indexes slots directly, so the popup may
                     // receive a null stack for an empty slot.
-                    this.popup = createItemPopup(rect, this, this.slots[rect.owner.hoverIndex]);
+                    this.popup = placeCardFromCell(rect, this, this.slots[rect.owner.hoverIndex]);
                     break;
                 }
             }
@@ -252,7 +252,7 @@ public final class InventoryPanel extends InventoryScreen {
     @Override
     public final Vector buildAreas() {
         Vector areas = super.buildAreas();
-        if (this.getFocusIndex() == 0) {
+        if (this.getSelectedIndex() == 0) {
             // Area 5001 is registered only on tab 0, which matches the tab 0 guard on case 5001.
             areas.addElement(this.itemGrid.createEntry(5001, this));
         }
@@ -260,8 +260,8 @@ public final class InventoryPanel extends InventoryScreen {
     }
     
     @Override
-    public final void returnItems() {
-        super.returnItems();
+    public final void onStart() {
+        super.onStart();
         // sortKey is used as the item's index in the hero inventory. Whatever sits at that index
         // is overwritten, and the slot is then emptied.
         for (int i = 0; i < this.slots.length; ++i) {

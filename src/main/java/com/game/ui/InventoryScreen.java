@@ -51,7 +51,7 @@ public class InventoryScreen extends TabScreen {
          }
          def.labels[buttonLabels.length] = Strings.inventoryTitle;
       }
-      addSlotDefinition(def, 88, 3);
+      setModel(def, 88, 3);
       // The close button is attached to the last tab, which is the inventory tab.
       closeButton = addButton(width - 70, height - 33, Strings.closeLabel, this, 0, -8);
       addItem(closeButton, getLastIndex());
@@ -130,11 +130,11 @@ public class InventoryScreen extends TabScreen {
             Definition def = (Definition) src;
             Packet p = new Packet((byte) -25);
             p.writeInt(def.kind);
-            p.writeIndex(eventId - 30000);
-            p.writeTarget(def.target);
+            p.writeByte(eventId - 30000);
+            p.writeByte(def.target);
             p.send();
          } catch (Exception ee) {
-            Util.reportError();
+            Util.logError();
          }
       }
    }
@@ -162,7 +162,7 @@ public class InventoryScreen extends TabScreen {
                ItemStack held = Hero.getInstance().inventory[index];
                if(held!=null) portalItems.add(held);
                if(grids[0].isIndexVisible(i))
-                 drawItemCell(g,
+                 drawEntityFrame(g,
                          grids[0].cellSize * j, grids[0].cellSize * i, stack, index == grids[0].hoverIndex);
             }
          }
@@ -178,7 +178,7 @@ public class InventoryScreen extends TabScreen {
                if (portalItems.size()>0) {
                   stack = (ItemStack)portalItems.remove(0);
                   if(grids[0].isIndexVisible(i)) {
-                     drawItemCell(g,
+                     drawEntityFrame(g,
                              grids[0].cellSize * j, grids[0].cellSize * i, stack, index == grids[0].hoverIndex);
                      PixmapUtils.drawScaledGlyph(g, -23, 0, grids[0].cellSize * j+2, grids[0].cellSize * i+2, 25, 25);
                   }
@@ -191,7 +191,7 @@ public class InventoryScreen extends TabScreen {
          for (int i = 0; i < grids[1].visibleColumns; i++) {
             for (int j = 0; j < grids[1].count; j++) {
                if(grids[1].isIndexVisible(j))
-               drawItemSlot(g, j*grids[1].cellSize, i * grids[1].cellSize, Hero.getInstance().rings[grids[1].count * i + j], ((grids[1].count * i + j) == grids[1].hoverIndex), 54);
+               drawEntityIndexed(g, j*grids[1].cellSize, i * grids[1].cellSize, Hero.getInstance().rings[grids[1].count * i + j], ((grids[1].count * i + j) == grids[1].hoverIndex), 54);
             }
          }
          // Resets the origin and then offsets to the panel content, so the text and bars below use
@@ -221,10 +221,10 @@ public class InventoryScreen extends TabScreen {
          drawTitle(g, 195, 99+10, "", (byte) 1);
          drawTitle(g, 195, 99+35, "", (byte) 3);
 
-         FontSet.drawTextLevel(FontSet.first, g, Util.formatNumber(Hero.getInstance().lastStrength), 129, 99+10, 20, -3089954, -16777216);
-         FontSet.drawTextLevel(FontSet.first, g, Util.formatNumber(Hero.getInstance().lastAgility), 199+26, 99+10, 20, -3089954, -16777216);
-         FontSet.drawTextLevel(FontSet.first, g, Util.formatNumber(Hero.getInstance().lastWisdom), 129, 123+10, 20, -2560, -16777216);
-         FontSet.drawTextLevel(FontSet.first, g, Util.formatNumber(Hero.getInstance().lastLuck), 199+26, 123+10, 20, -2560, -16777216);
+         FontSet.drawTextLevel(FontSet.first, g, Util.formatNumber(Hero.getInstance().strength), 129, 99+10, 20, -3089954, -16777216);
+         FontSet.drawTextLevel(FontSet.first, g, Util.formatNumber(Hero.getInstance().agility), 199+26, 99+10, 20, -3089954, -16777216);
+         FontSet.drawTextLevel(FontSet.first, g, Util.formatNumber(Hero.getInstance().vitality), 129, 123+10, 20, -2560, -16777216);
+         FontSet.drawTextLevel(FontSet.first, g, Util.formatNumber(Hero.getInstance().luck), 199+26, 123+10, 20, -2560, -16777216);
      }
    }
 

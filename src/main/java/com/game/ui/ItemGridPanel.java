@@ -1,18 +1,17 @@
 package com.game.ui;
 
+import com.g.entity.ItemStack;
 import com.g.entity.Bounds;
-import com.engine.entity.GridList;
-import com.engine.entity.Item;
-import com.engine.entity.NestedList;
-import com.engine.entity.ScrollList;
+import com.g.entity.Definition;
+import com.g.entity.GridScrollArea;
+import com.g.entity.MirrorScrollArea;
+import com.g.entity.ScrollArea;
 import com.g.entity.Strings;
-import com.engine.entity.TabModel;
-import com.engine.entity.TabStrip;
 import com.g.entity.Util;
 import com.app.graphics.CanvasRenderer;
 import com.g.screen.ScreenHost;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.app.ui.Button;
 import com.game.screen.GameScreen;
 
@@ -24,12 +23,12 @@ import java.util.Vector;
  */
 public final class ItemGridPanel extends InventoryScreen {
    private String[] window;
-   private TabStrip tabStrip;
+   private TabBar tabStrip;
    private boolean[] loading;
-   private Item[][] items;
+   private ItemStack[][] items;
    private Button[][] linkFields;
-   private ScrollList[][] buttonAreas;
-   private GridList[] gridLists;
+   private ScrollArea[][] buttonAreas;
+   private GridScrollArea[] gridLists;
    private int cellWidth = 96;
    private int cellHeight = 50;
    private int hoverIndex = -1;
@@ -118,16 +117,16 @@ public final class ItemGridPanel extends InventoryScreen {
 
       this.content = host;
       this.ready = false;
-      this.tabStrip = new TabStrip(new TabModel(1001, this.window), 5, this.getRowHeight(), this.width - 8 - 2, 23, tabWidth, this);
+      this.tabStrip = new TabBar(new Definition(1001, this.window), 5, this.getRowHeight(), this.width - 8 - 2, 23, tabWidth, this);
       this.loading = new boolean[this.window.length];
-      this.items = new Item[this.window.length][];
+      this.items = new ItemStack[this.window.length][];
       this.linkFields = new Button[this.window.length][];
-      this.buttonAreas = new ScrollList[this.window.length][];
-      this.gridLists = new GridList[this.window.length];
+      this.buttonAreas = new ScrollArea[this.window.length][];
+      this.gridLists = new GridScrollArea[this.window.length];
       // initSlots fills the selected tab from the candidates already held, so createGrids finds it
       // loaded and sends no request.
       this.tabStrip.select(tabIndex);
-      this.initSlots(this.tabStrip.model.selected);
+      this.initSlots(this.tabStrip.model.flags);
       this.createGrids();
    }
 
@@ -135,11 +134,11 @@ public final class ItemGridPanel extends InventoryScreen {
       this.clickedIndex = -1;
       this.hoverIndex = -1;
       // From here on type follows the selected tab, not the constructor argument.
-      this.type = this.tabTypes[this.tabStrip.model.selected];
+      this.type = this.tabTypes[this.tabStrip.model.flags];
       // Only a tab without items asks for them. The tab stays marked as loading until initSlots
       // fills it.
-      if (this.items[this.tabStrip.model.selected] == null) {
-         this.loading[this.tabStrip.model.selected] = true;
+      if (this.items[this.tabStrip.model.flags] == null) {
+         this.loading[this.tabStrip.model.flags] = true;
          switch(this.type) {
          case 8:
          case 9:
@@ -168,7 +167,7 @@ public final class ItemGridPanel extends InventoryScreen {
          case 36:
             GameScreen.getInstance();
             // Category types send the tab as a 1-based number, so the third tab sends 3.
-            GameScreen.requestItems(this.type, 1 + this.tabStrip.model.selected);
+            GameScreen.requestItems(this.type, 1 + this.tabStrip.model.flags);
             break;
          default:
             GameScreen.getInstance();
@@ -181,19 +180,19 @@ public final class ItemGridPanel extends InventoryScreen {
    @Override
    public final void update() {
       super.update();
-      if (this.getPageIndex() == 0) {
+      if (this.getSelectedIndex() == 0) {
          this.tabStrip.update();
-         if (!this.loading[this.tabStrip.model.selected]) {
-            this.gridLists[this.tabStrip.model.selected].updatePosition();
+         if (!this.loading[this.tabStrip.model.flags]) {
+            this.gridLists[this.tabStrip.model.flags].updatePosition();
 
             // A button is highlighted exactly while its touch area reports a touch index.
-            for(int i = 0; i < this.linkFields[this.tabStrip.model.selected].length; ++i) {
-               this.linkFields[this.tabStrip.model.selected][i].update();
-               this.buttonAreas[this.tabStrip.model.selected][i].updatePosition();
-               if (this.buttonAreas[this.tabStrip.model.selected][i].touchIndex != -1) {
-                  this.linkFields[this.tabStrip.model.selected][i].highlighted = true;
+            for(int i = 0; i < this.linkFields[this.tabStrip.model.flags].length; ++i) {
+               this.linkFields[this.tabStrip.model.flags][i].update();
+               this.buttonAreas[this.tabStrip.model.flags][i].updatePosition();
+               if (this.buttonAreas[this.tabStrip.model.flags][i].touchIndex != -1) {
+                  this.linkFields[this.tabStrip.model.flags][i].active = true;
                } else {
-                  this.linkFields[this.tabStrip.model.selected][i].highlighted = false;
+                  this.linkFields[this.tabStrip.model.flags][i].active = false;
                }
             }
 
@@ -201,12 +200,12 @@ public final class ItemGridPanel extends InventoryScreen {
             // it already was.
             if (GameScreen.getInstance().mode == 3 && (this.type == 4 || this.type == 5)) {
                if (GameScreen.getInstance().actionCode == 0) {
-                  Game2.getInstance().ammoBonus.setPosition(this.posX + 80, this.posY + 80);
+                  GameApp.getInstance().cursor.setPosition(this.posX + 80, this.posY + 80);
                } else if (GameScreen.getInstance().actionCode == 1) {
-                  Game2.getInstance().ammoBonus.setPosition(this.posX + this.width - 10, this.posY + 10);
+                  GameApp.getInstance().cursor.setPosition(this.posX + this.width - 10, this.posY + 10);
                }
 
-               Game2.getInstance().ammoBonus.show();
+               GameApp.getInstance().cursor.show();
             }
          }
 
@@ -221,46 +220,46 @@ public final class ItemGridPanel extends InventoryScreen {
    public final void paint(CanvasRenderer renderer) {
       super.paint(renderer);
       if (!this.isPending()) {
-         if (this.getPageIndex() == 0) {
+         if (this.getSelectedIndex() == 0) {
             this.tabStrip.paint(renderer);
-            if (this.loading[this.tabStrip.model.selected]) {
+            if (this.loading[this.tabStrip.model.flags]) {
                return;
             }
 
-            this.renderTo(renderer, this.gridLists[this.tabStrip.model.selected]);
+            this.renderTo(renderer, this.gridLists[this.tabStrip.model.flags]);
             int index = 0;
 
             // index walks the cells row by row and stops after the last item, so a partial last
             // row draws only real items. Rows that are not visible are skipped but still advance
             // index.
-            for(int row = 0; row < this.gridLists[this.tabStrip.model.selected].count; ++row) {
+            for(int row = 0; row < this.gridLists[this.tabStrip.model.flags].count; ++row) {
                int cellY = row * this.cellHeight;
 
-               for(int column = 0; column < this.gridLists[this.tabStrip.model.selected].visibleColumns; ++column) {
+               for(int column = 0; column < this.gridLists[this.tabStrip.model.flags].visibleColumns; ++column) {
                   int cellX = column * this.cellWidth;
-                  if (this.gridLists[this.tabStrip.model.selected].isIndexVisible(row)) {
+                  if (this.gridLists[this.tabStrip.model.flags].isIndexVisible(row)) {
                      this.drawPanelFrame(renderer, cellX, cellY, this.cellWidth - 3, 47, -22, 55, 56);
                      int textX = cellX + 5;
-                     this.drawAvatar(renderer, textX, cellY + 5, this.items[this.tabStrip.model.selected][index], this.hoverIndex == index);
+                     this.drawAvatar(renderer, textX, cellY + 5, this.items[this.tabStrip.model.flags][index], this.hoverIndex == index);
                      // The offset is saved so the value text and button can be drawn relative to
                      // the button, then restored for the next cell.
                      int offsetX = renderer.getOffsetX();
                      int offsetY = renderer.getOffsetY();
-                     FontSet.drawTextWithStyle(FontSet.last, renderer, Util.clip(this.items[this.tabStrip.model.selected][index].getDefinition().flags, 28), textX, cellY + 39, 0, -6488, -10275328);
-                     this.applyOffset(renderer, offsetX + this.linkFields[this.tabStrip.model.selected][index].posX, offsetY + this.linkFields[this.tabStrip.model.selected][index].posY);
+                     FontSet.drawTextWithStyle(FontSet.last, renderer, Util.truncate(this.items[this.tabStrip.model.flags][index].getDefinition().flags, 28), textX, cellY + 39, 0, -6488, -10275328);
+                     this.applyOffset(renderer, offsetX + this.linkFields[this.tabStrip.model.flags][index].posX, offsetY + this.linkFields[this.tabStrip.model.flags][index].posY);
                      // A y of -6 draws the value above the button's top.
-                     FontSet.drawTextWithStyle(FontSet.last, renderer, Strings.valuePrefix + " " + Util.formatNumber(this.items[this.tabStrip.model.selected][index].getBonusValue()), 0, -6, 0, -1, -11184811);
-                     this.linkFields[this.tabStrip.model.selected][index].paint(renderer);
+                     FontSet.drawTextWithStyle(FontSet.last, renderer, Strings.valuePrefix + " " + Util.formatNumber(this.items[this.tabStrip.model.flags][index].getBonusValue()), 0, -6, 0, -1, -11184811);
+                     this.linkFields[this.tabStrip.model.flags][index].paint(renderer);
                      this.applyOffset(renderer, offsetX, offsetY);
                   }
 
                   ++index;
-                  if (index >= this.linkFields[this.tabStrip.model.selected].length) {
+                  if (index >= this.linkFields[this.tabStrip.model.flags].length) {
                      break;
                   }
                }
 
-               if (index >= this.linkFields[this.tabStrip.model.selected].length) {
+               if (index >= this.linkFields[this.tabStrip.model.flags].length) {
                   break;
                }
             }
@@ -274,22 +273,22 @@ public final class ItemGridPanel extends InventoryScreen {
    @Override
    public final void onAreaSelected(Bounds area, int x, int y) {
       super.onAreaSelected(area, x, y);
-      if (this.getPageIndex() == 0) {
+      if (this.getSelectedIndex() == 0) {
          // These are cleared on every selection, so a tooltip or click index lasts only until the
          // next one.
          this.clickedIndex = -1;
          this.hoverIndex = -1;
-         if (!this.loading[this.tabStrip.model.selected]) {
+         if (!this.loading[this.tabStrip.model.flags]) {
             // The 3000 test comes first because any 3000-range type also passes the 2000 test.
             // Keeping the two ranges apart needs fewer than 1000 items per tab.
             if (area.type >= 3000) {
                this.hoverIndex = area.type - 3000;
                // The tooltip sits 30 right of the icon area's left edge (button x - 35 + 30) and 9
                // above the button, less the scroll offset.
-               this.tooltip = createTooltip(this, this.gridLists[this.tabStrip.model.selected].posX + this.linkFields[this.tabStrip.model.selected][this.hoverIndex].posX - 35 + 30, this.gridLists[this.tabStrip.model.selected].posY + this.linkFields[this.tabStrip.model.selected][this.hoverIndex].posY - this.gridLists[this.tabStrip.model.selected].scrollOffset - 9, 28, this.items[this.tabStrip.model.selected][this.hoverIndex]);
+               this.selected = placeCard(this, this.gridLists[this.tabStrip.model.flags].posX + this.linkFields[this.tabStrip.model.flags][this.hoverIndex].posX - 35 + 30, this.gridLists[this.tabStrip.model.flags].posY + this.linkFields[this.tabStrip.model.flags][this.hoverIndex].posY - this.gridLists[this.tabStrip.model.flags].offset - 9, 28, this.items[this.tabStrip.model.flags][this.hoverIndex]);
             } else if (area.type >= 2000) {
                this.clickedIndex = area.type - 2000;
-               this.content.pushScreen(new ItemRow(this.content, this.items[this.tabStrip.model.selected][this.clickedIndex], this.type));
+               this.content.pushScreen(new ItemRow(this.content, this.items[this.tabStrip.model.flags][this.clickedIndex], this.type));
             }
          }
 
@@ -310,50 +309,50 @@ public final class ItemGridPanel extends InventoryScreen {
    @Override
    public final Vector buildAreas() {
       Vector areas = super.buildAreas();
-      if (this.getPageIndex() == 0) {
+      if (this.getSelectedIndex() == 0) {
          // While loading, only the tab strip can be hit.
-         if (this.loading[this.tabStrip.model.selected]) {
-            areas.addElement(this.tabStrip.getArea());
+         if (this.loading[this.tabStrip.model.flags]) {
+            areas.addElement(this.tabStrip.getBounds());
             return areas;
          }
 
-         for(int i = 0; i < this.linkFields[this.tabStrip.model.selected].length; ++i) {
-            int x = this.gridLists[this.tabStrip.model.selected].posX + this.linkFields[this.tabStrip.model.selected][i].posX;
-            int y = this.gridLists[this.tabStrip.model.selected].posY + this.linkFields[this.tabStrip.model.selected][i].posY - this.gridLists[this.tabStrip.model.selected].scrollOffset;
+         for(int i = 0; i < this.linkFields[this.tabStrip.model.flags].length; ++i) {
+            int x = this.gridLists[this.tabStrip.model.flags].posX + this.linkFields[this.tabStrip.model.flags][i].posX;
+            int y = this.gridLists[this.tabStrip.model.flags].posY + this.linkFields[this.tabStrip.model.flags][i].posY - this.gridLists[this.tabStrip.model.flags].offset;
             // A button gets areas only when both its top-left and bottom-right corners lie inside
             // the grid view. Partly scrolled-out buttons get none.
-            if (Util.contains(this.gridLists[this.tabStrip.model.selected].posX, this.gridLists[this.tabStrip.model.selected].posY, this.gridLists[this.tabStrip.model.selected].posX + this.gridLists[this.tabStrip.model.selected].width, this.gridLists[this.tabStrip.model.selected].posY + this.gridLists[this.tabStrip.model.selected].height, x, y)) {
-               short gridLeft = this.gridLists[this.tabStrip.model.selected].posX;
-               short gridTop = this.gridLists[this.tabStrip.model.selected].posY;
-               int gridRight = this.gridLists[this.tabStrip.model.selected].posX + this.gridLists[this.tabStrip.model.selected].width;
-               int gridBottom = this.gridLists[this.tabStrip.model.selected].posY + this.gridLists[this.tabStrip.model.selected].height;
-               if (Util.contains(gridLeft, gridTop, gridRight, gridBottom, x + this.linkFields[this.tabStrip.model.selected][i].width, y + this.linkFields[this.tabStrip.model.selected][i].height)) {
-                  this.buttonAreas[this.tabStrip.model.selected][i].posX = (short)x;
-                  this.buttonAreas[this.tabStrip.model.selected][i].posY = (short)y;
-                  short areaLeft = this.buttonAreas[this.tabStrip.model.selected][i].posX;
-                  short areaTop = this.buttonAreas[this.tabStrip.model.selected][i].posY;
-                  int areaRight = this.buttonAreas[this.tabStrip.model.selected][i].posX + this.buttonAreas[this.tabStrip.model.selected][i].width;
-                  int areaBottom = this.buttonAreas[this.tabStrip.model.selected][i].posY + this.buttonAreas[this.tabStrip.model.selected][i].height;
-                  ScrollList buttonArea = this.buttonAreas[this.tabStrip.model.selected][i];
+            if (Util.contains(this.gridLists[this.tabStrip.model.flags].posX, this.gridLists[this.tabStrip.model.flags].posY, this.gridLists[this.tabStrip.model.flags].posX + this.gridLists[this.tabStrip.model.flags].width, this.gridLists[this.tabStrip.model.flags].posY + this.gridLists[this.tabStrip.model.flags].height, x, y)) {
+               short gridLeft = this.gridLists[this.tabStrip.model.flags].posX;
+               short gridTop = this.gridLists[this.tabStrip.model.flags].posY;
+               int gridRight = this.gridLists[this.tabStrip.model.flags].posX + this.gridLists[this.tabStrip.model.flags].width;
+               int gridBottom = this.gridLists[this.tabStrip.model.flags].posY + this.gridLists[this.tabStrip.model.flags].height;
+               if (Util.contains(gridLeft, gridTop, gridRight, gridBottom, x + this.linkFields[this.tabStrip.model.flags][i].width, y + this.linkFields[this.tabStrip.model.flags][i].height)) {
+                  this.buttonAreas[this.tabStrip.model.flags][i].posX = (short)x;
+                  this.buttonAreas[this.tabStrip.model.flags][i].posY = (short)y;
+                  short areaLeft = this.buttonAreas[this.tabStrip.model.flags][i].posX;
+                  short areaTop = this.buttonAreas[this.tabStrip.model.flags][i].posY;
+                  int areaRight = this.buttonAreas[this.tabStrip.model.flags][i].posX + this.buttonAreas[this.tabStrip.model.flags][i].width;
+                  int areaBottom = this.buttonAreas[this.tabStrip.model.flags][i].posY + this.buttonAreas[this.tabStrip.model.flags][i].height;
+                  ScrollArea buttonArea = this.buttonAreas[this.tabStrip.model.flags][i];
                   areas.addElement(new Bounds(2000 + i, areaLeft, areaTop, areaRight, areaBottom, buttonArea, this));
                   // The icon area is 28×28, with its top-left 35 left of and 9 above the button.
                   // For example, a button at (140,60) gives (105,51)-(133,79).
                   int iconX = x - 35;
                   int iconY = y - 9;
-                  GridList grid = this.gridLists[this.tabStrip.model.selected];
+                  GridScrollArea grid = this.gridLists[this.tabStrip.model.flags];
                   areas.addElement(new Bounds(3000 + i, iconX, iconY, iconX + 28, iconY + 28, grid, this));
                }
             }
          }
 
-         areas.addElement(this.tabStrip.getArea());
-         short left = this.gridLists[this.tabStrip.model.selected].posX;
-         short top = this.gridLists[this.tabStrip.model.selected].posY;
-         short gridX = this.gridLists[this.tabStrip.model.selected].posX;
-         int right = gridX + this.gridLists[this.tabStrip.model.selected].width;
-         short gridY = this.gridLists[this.tabStrip.model.selected].posY;
-         int bottom = gridY + this.gridLists[this.tabStrip.model.selected].height;
-         GridList grid = this.gridLists[this.tabStrip.model.selected];
+         areas.addElement(this.tabStrip.getBounds());
+         short left = this.gridLists[this.tabStrip.model.flags].posX;
+         short top = this.gridLists[this.tabStrip.model.flags].posY;
+         short gridX = this.gridLists[this.tabStrip.model.flags].posX;
+         int right = gridX + this.gridLists[this.tabStrip.model.flags].width;
+         short gridY = this.gridLists[this.tabStrip.model.flags].posY;
+         int bottom = gridY + this.gridLists[this.tabStrip.model.flags].height;
+         GridScrollArea grid = this.gridLists[this.tabStrip.model.flags];
          areas.addElement(new Bounds(1002, left, top, right, bottom, grid, this));
       }
 
@@ -361,12 +360,12 @@ public final class ItemGridPanel extends InventoryScreen {
    }
 
    @Override
-   public final void handleEvent2(int event) {
-      super.handleEvent2(event);
+   public final void selectTab(int event) {
+      super.selectTab(event);
       // tabStrip is null until the constructor assigns it. Re-selecting the current tab requests
       // items again only if that tab still has none.
-      if (this.tabStrip != null && this.getPageIndex() == 0) {
-         this.tabStrip.select(this.tabStrip.model.selected);
+      if (this.tabStrip != null && this.getSelectedIndex() == 0) {
+         this.tabStrip.select(this.tabStrip.model.flags);
          this.createGrids();
       }
 
@@ -377,14 +376,14 @@ public final class ItemGridPanel extends InventoryScreen {
     * It clears loading and builds one cell per candidate, in candidate order.
     */
    public final void initSlots(int tab) {
-      if (this.items[this.tabStrip.model.selected] == null) {
+      if (this.items[this.tabStrip.model.flags] == null) {
          this.loading[tab] = false;
-         this.items[tab] = new Item[GameScreen.getInstance().candidates.size()];
+         this.items[tab] = new ItemStack[GameScreen.getInstance().candidates.size()];
          // The view is 3×3 cells (288×150). The row count is items/3 rounded up, so 7 items give 3
          // rows with one item in the last.
-         this.gridLists[tab] = new GridList((byte)1, 7, this.getRowHeight() + 3 + 22, 3 * this.cellWidth, 3 * this.cellHeight, this.cellHeight, Util.ceilDiv(this.items[tab].length, 3), 3);
+         this.gridLists[tab] = new GridScrollArea((byte)1, 7, this.getRowHeight() + 3 + 22, 3 * this.cellWidth, 3 * this.cellHeight, this.cellHeight, Util.ceilDiv(this.items[tab].length, 3), 3);
          this.linkFields[tab] = new Button[this.items[tab].length];
-         this.buttonAreas[tab] = new ScrollList[this.items[tab].length];
+         this.buttonAreas[tab] = new ScrollArea[this.items[tab].length];
          int index = 0;
 
          for(int row = 0; row < this.gridLists[tab].count; ++row) {
@@ -392,10 +391,10 @@ public final class ItemGridPanel extends InventoryScreen {
 
             for(int column = 0; column < this.gridLists[tab].visibleColumns; ++column) {
                int cellX = this.cellWidth * column;
-               this.items[tab][index] = (Item)GameScreen.getInstance().candidates.elementAt(index);
+               this.items[tab][index] = (ItemStack)GameScreen.getInstance().candidates.elementAt(index);
                // The button sits 40 right of and 14 below the cell's top-left corner.
                this.linkFields[tab][index] = new Button(cellX + 40, cellY + 14, "", this, 1000, this.items[tab][index].getBonusIndex());
-               this.buttonAreas[tab][index] = new NestedList((byte)1, 0, 0, this.linkFields[tab][row].width, this.linkFields[tab][row].height, this.linkFields[tab][row].height, 1, this.gridLists[tab]);
+               this.buttonAreas[tab][index] = new MirrorScrollArea((byte)1, 0, 0, this.linkFields[tab][row].width, this.linkFields[tab][row].height, this.linkFields[tab][row].height, 1, this.gridLists[tab]);
                ++index;
                if (index >= this.linkFields[tab].length) {
                   break;

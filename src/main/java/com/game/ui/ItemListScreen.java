@@ -10,7 +10,7 @@ import com.g.entity.Util;
 import com.g.screen.ScreenHost;
 import com.game.screen.GameScreen;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 
 import java.util.Vector;
@@ -61,7 +61,7 @@ public final class ItemListScreen extends InventoryScreen
             for(int i=0; i<grid.count; i++){
                 for(int j=0; j<grid.visibleColumns; j++){
                     if(grid.isIndexVisible(i))
-                    drawItemCell(g, grid.cellSize*j, grid.cellSize*i, Hero.getInstance().bag[grid.visibleColumns*i+j], (grid.visibleColumns*i+j)==grid.hoverIndex);
+                    drawEntityFrame(g, grid.cellSize*j, grid.cellSize*i, Hero.getInstance().bag[grid.visibleColumns*i+j], (grid.visibleColumns*i+j)==grid.hoverIndex);
                 }
             }
             paintOrigin(g);
@@ -87,7 +87,7 @@ public final class ItemListScreen extends InventoryScreen
                  // errors ignored.
                  case 2000:
                      try{
-                        Packet.create((byte)-82).send();
+                        new Packet((byte)-82).send();
                      }catch(Exception ee){
                      }
                      break;
@@ -101,7 +101,7 @@ public final class ItemListScreen extends InventoryScreen
                  // InventoryScreen also uses 5003 for a stat button, but only on the last tab, so
                  // the two uses do not clash.
                  case 5003:
-                     Game2.getInstance().getDialogs().showChoice(Strings.bagActionPrompt, 2000, this);
+                     GameApp.getInstance().getScreenHost().showChoice(Strings.bagActionPrompt, 2000, this);
                      break;
                 default: break;
              }

@@ -14,7 +14,7 @@ import com.g.screen.ScreenHost;
 import com.g.screen.SimpleScreen;
 import com.game.screen.GameScreen;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 
 import java.util.Vector;
@@ -37,7 +37,7 @@ public final class ItemRow extends SimpleScreen
     public ItemRow(ScreenHost host, ItemStack item, byte rank){
         this.rank=rank;
         layer=2;
-        this.host=host;
+        this.content=host;
         this.item=item;
         ready=false;
         // currency kind follows the first positive requirement
@@ -51,16 +51,16 @@ public final class ItemRow extends SimpleScreen
         // The quantity starts and floors at 1, so the price starts at one unit price.
         quantitySpinner.setMinValue(1);
         quantitySpinner.setText("1");
-        addChild(quantitySpinner);
+        paint(quantitySpinner);
         // 1001 decrements and 1002 increments the quantity.
         addButton(119, 46, "", this, 1001, 58);
         addButton(140, 46, "", this, 1002, 57);
-        Button temp=createButton(Strings.buyLabel, 1003);
-        temp.setAnchor(-8);
-        temp.moveTo(temp.posX-26, temp.posY);
-        temp=createButton(Strings.cancelLabel, -7);
-        temp.setAnchor(-8);
-        temp.moveTo(temp.posX+40, temp.posY);
+        Button temp=createLabel(Strings.buyLabel, 1003);
+        temp.setType(-8);
+        temp.setPosition(temp.posX-26, temp.posY);
+        temp=createLabel(Strings.cancelLabel, -7);
+        temp.setType(-8);
+        temp.setPosition(temp.posX+40, temp.posY);
         // A single 30px cell at (9,9) for the item icon, which is area type 1000.
         cursor=new GridScrollArea((byte)1, 9, 9, 30, 30, 30, 1, 1);
     }
@@ -73,20 +73,20 @@ public final class ItemRow extends SimpleScreen
          // value.
          price=quantitySpinner.getValue()*item.getUnitPrice();
          if(item.attackBonus>0){
-             costText=""+Hero.getInstance().lastWisdom;
-             if(Hero.getInstance().lastWisdom<price)
+             costText=""+Hero.getInstance().vitality;
+             if(Hero.getInstance().vitality<price)
                  affordable=false;
          }else if(item.strengthBonus>0){
-             costText=""+Hero.getInstance().lastLuck;
-             if(Hero.getInstance().lastLuck<price)
+             costText=""+Hero.getInstance().luck;
+             if(Hero.getInstance().luck<price)
                  affordable=false;
          } else if(item.defenceBonus>0){
-             costText=""+Hero.getInstance().lastStrength;
-             if(Hero.getInstance().lastStrength<price)
+             costText=""+Hero.getInstance().strength;
+             if(Hero.getInstance().strength<price)
                  affordable=false;
          } else if(item.rangedBonus>0){
-             costText=""+Hero.getInstance().lastAgility;
-             if(Hero.getInstance().lastAgility<price)
+             costText=""+Hero.getInstance().agility;
+             if(Hero.getInstance().agility<price)
                  affordable=false;
          } else if(item.magicBonus>0){
              costText=""+GameScreen.getInstance().attackCount;
@@ -98,9 +98,9 @@ public final class ItemRow extends SimpleScreen
          if(GameScreen.getInstance().mode==3 && GameScreen.getInstance().actionCode==0) {
              // The hint cursor points near the buy row once the price reaches 3, otherwise near
              // the increment button at (140,46).
-             if(price>=3) Game2.getInstance().hintCursor.setPosition(posX+75, posY+140);
-             else Game2.getInstance().hintCursor.setPosition(posX+150, posY+48);
-             Game2.getInstance().hintCursor.show();
+             if(price>=3) GameApp.getInstance().cursor.setPosition(posX+75, posY+140);
+             else GameApp.getInstance().cursor.setPosition(posX+150, posY+48);
+             GameApp.getInstance().cursor.show();
          }
      }
 
@@ -119,7 +119,7 @@ public final class ItemRow extends SimpleScreen
     @Override
      public final void paint(CanvasRenderer g){
         drawPanelFrame(g, 0, 0, width, height, 80, 55, 56);
-        drawItemCell(g, cursor.posX, cursor.posY, item, false);
+        drawEntityFrame(g, cursor.posX, cursor.posY, item, false);
         FontSet.drawTextLevel(FontSet.first, g, item.getTemplate().name, 44, 15, 0, -1, -16777216);
         FontSet.drawTextLevel(FontSet.first, g, Strings.unitPriceLabel, 44, 30, 0, -10831436, -16777216);
         FontSet.drawTextLevel(FontSet.first, g, ""+item.getUnitPrice(), 64, 30, 0, -1, -16777216);
@@ -173,7 +173,7 @@ public final class ItemRow extends SimpleScreen
                      p.writeInt(quantitySpinner.getValue());
                      p.send();
                  } catch (Exception ee) {
-                     Util.reportError();
+                     Util.logError();
                  }
                  break;
          }
@@ -185,7 +185,7 @@ public final class ItemRow extends SimpleScreen
          Vector areas=new Vector();
          // The icon cell comes first so it wins over the whole-panel area.
          areas.addElement(cursor.createEntry(1000, this));
-         areas.addElement(new Bounds(0, 0, 0, width, height, this.parent, this));
+         areas.addElement(new Bounds(0, 0, 0, width, height, this.background, this));
          return areas;
      }
 

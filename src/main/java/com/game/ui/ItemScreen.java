@@ -1,7 +1,7 @@
 package com.game.ui;
 
 import com.g.entity.Bounds;
-import com.engine.entity.Geometry;
+import com.g.entity.Util;
 import com.g.entity.GridScrollArea;
 import com.g.entity.Hero;
 import com.g.entity.ItemStack;
@@ -24,18 +24,18 @@ public final class ItemScreen extends InventoryScreen {
     private GridScrollArea grid;
 
     public ItemScreen(ScreenHost parent) {
-        super(parent, Strings.itemScreenTitle);
+        super(parent, new String[] {Strings.itemScreenTitle});
         this.closeButton2 = this.addButton(this.width / 2 - 35, this.height - 33, Strings.submitLabel, this, 5002, -8);
-        this.addChild(this.closeButton2, 0);
+        this.addItem(this.closeButton2, 0);
         // ceilDiv(16, 4) gives 4 rows of 4 columns.
         this.grid = new GridScrollArea((byte) 1, 7, this.getRowHeight() + 3, 128, 128, 32,
-                Geometry.ceilDiv(this.offers.length, 4), 4);
+                Util.ceilDiv(this.offers.length, 4), 4);
     }
 
     @Override
     public final void update() {
         super.update();
-        if (this.getProgress() == 0) {
+        if (this.getSelectedIndex() == 0) {
             this.grid.updatePosition();
         }
     }
@@ -50,14 +50,14 @@ public final class ItemScreen extends InventoryScreen {
         if (this.isPending()) {
             return;
         }
-        if (this.getProgress() == 0) {
-            this.drawGrid(g, this.grid);
+        if (this.getSelectedIndex() == 0) {
+            this.renderTo(g, this.grid);
             for (int r = 0; r < this.grid.count; r++) {
                 for (int c = 0; c < this.grid.visibleColumns; c++) {
                     if (this.grid.isIndexVisible(r)) {
                         // Cell index is row * columns + column, so row 2, column 1 is slot 9.
                         // Visibility is checked per row.
-                        this.drawCell(g, this.grid.cellSize * c, this.grid.cellSize * r,
+                        this.drawEntityFrame(g, this.grid.cellSize * c, this.grid.cellSize * r,
                                 this.offers[r * this.grid.visibleColumns + c],
                                 r * this.grid.visibleColumns + c == this.grid.hoverIndex);
                     }
@@ -75,22 +75,22 @@ public final class ItemScreen extends InventoryScreen {
     @Override
     public final void onAreaSelected(Bounds bounds, int x, int y) {
         // Tapping command 0 on the last tab first returns offers to the inventory through onStart.
-        if (this.getProgress() == this.getTotal() && bounds.type == 0) {
+        if (this.getSelectedIndex() == this.getLastIndex() && bounds.type == 0) {
             this.onStart();
         }
         super.onAreaSelected(bounds, x, y);
-        if (this.getProgress() == 0) {
+        if (this.getSelectedIndex() == 0) {
             switch (bounds.type) {
                 case 5001:
                     // hoverIndex selects the slot directly, so an empty cell passes null.
-                    this.popup = buildItemPopup(bounds, this, this.offers[bounds.owner.hoverIndex]);
+                    this.popup = placeCardFromCell(bounds, this, this.offers[bounds.owner.hoverIndex]);
                     break;
                 case 5002:
                     try {
                         // Packet -86 holds a byte count of filled slots, then each filled slot's
                         // sortKey as a short, in slot order. Empty slots are skipped, so the count
                         // is taken first.
-                        Packet result = Packet.create((byte) -86);
+                        Packet result = new Packet((byte) -86);
                         int count = 0;
                         for (int i = 0; i < this.offers.length; i++) {
                             if (this.offers[i] != null) {
@@ -105,16 +105,16 @@ public final class ItemScreen extends InventoryScreen {
                         }
                         result.send();
                     } catch (Exception e) {
-                        Geometry.logError();
+                        Util.logError();
                     }
             }
         }
     }
 
     @Override
-    public final Vector getEvents() {
-        Vector events = super.getEvents();
-        if (this.getProgress() == 0) {
+    public final Vector buildAreas() {
+        Vector events = super.buildAreas();
+        if (this.getSelectedIndex() == 0) {
             events.addElement(this.grid.createEntry(5001, this));
         }
         return events;

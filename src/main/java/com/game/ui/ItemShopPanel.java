@@ -4,13 +4,12 @@ import com.elrarel.keyboard.Shaker;
 import com.g.entity.Bounds;
 import com.g.entity.ChoiceSet;
 import com.g.entity.Definition;
-import com.engine.entity.Geometry;
+import com.g.entity.Util;
 import com.g.entity.GridScrollArea;
 import com.g.entity.ItemStack;
 import com.g.entity.MirrorScrollArea;
 import com.g.entity.ScrollArea;
 import com.g.entity.Strings;
-import com.engine.entity.TabGroup;
 import com.app.graphics.CanvasRenderer;
 import com.g.screen.Panel2;
 import com.g.screen.ScreenHost;
@@ -56,7 +55,7 @@ public final class ItemShopPanel extends SimpleScreen {
     private int hoveredIndex = -1;
     private int clickedIndex = -1;
     private int hoveredOption = -1;
-    private TabGroup tabs;
+    private TabBar tabs;
     private ChoiceSet[] slots;
     private int innerWidth;
     private ScrollArea[][] entryHotspots;
@@ -66,11 +65,11 @@ public final class ItemShopPanel extends SimpleScreen {
     public long maxPrice = -1;
 
     public ItemShopPanel(ScreenHost host) {
-        this.host = host;
+        this.content = host;
         ready = false;
         setSize(323, 220);
         innerWidth = width - MARGIN - 5;
-        tabs = new TabGroup(new Definition(1001, Strings.shopTabs),
+        tabs = new TabBar(new Definition(1001, Strings.shopTabs),
                 MARGIN_TAB, getRowHeight(), width - MARGIN, 23, 62, this);
         // Every per-tab array is sized by the tab label count and indexed by the selected tab. A
         // tab's slot stays null until buildTab fills it.
@@ -107,14 +106,14 @@ public final class ItemShopPanel extends SimpleScreen {
                     int _ox = renderer.getOffsetX(),
                             _oy = renderer.getOffsetY();
                     FontSet.drawTextWithStyle(FontSet.last,
-                            renderer, Geometry.truncate(entries[tabs.model.flags][index]
+                            renderer, Util.truncate(entries[tabs.model.flags][index]
                                     .getDefinition().flags, 30),
                             _x + 5, _y + 39, 0,
                             -6488, -10275328);
                     applyOffset(renderer, _ox + buttons[tabs.model.flags][index]
                             .posX, _oy + buttons[tabs.model.flags][index].posY);
                     FontSet.drawTextWithStyle(FontSet.last, renderer, Strings.priceLabel
-                                    + " " + Geometry.formatNumber(entries[tabs.model.flags][index].getBonusValue()),
+                                    + " " + Util.formatNumber(entries[tabs.model.flags][index].getBonusValue()),
                             0, -6, 0, -1,
                             -11184811);
                     buttons[tabs.model.flags][index].paint(renderer);
@@ -223,7 +222,7 @@ public final class ItemShopPanel extends SimpleScreen {
                         applyOffset(renderer, _ox + buttons[tabs.model.flags][index]
                                 .posX, _oy + buttons[tabs.model.flags][index].posY);
                         FontSet.drawText(FontSet.first, renderer, Strings.priceLabel + " " +
-                                        Geometry.formatNumber(entries[tabs.model.flags][index].getBonusValue()),
+                                        Util.formatNumber(entries[tabs.model.flags][index].getBonusValue()),
                                 0, -8, 0, -1);
                         buttons[tabs.model.flags][index].paint(renderer);
                         applyOffset(renderer, _ox, _oy);
@@ -291,9 +290,9 @@ public final class ItemShopPanel extends SimpleScreen {
             entryHotspots[tabs.model.flags][i].updatePosition();
             // A button is enabled only while its hotspot reports a touch.
             if (entryHotspots[tabs.model.flags][i].touchIndex != -1) {
-                buttons[tabs.model.flags][i].enabled = true;
+                buttons[tabs.model.flags][i].active = true;
             } else {
-                buttons[tabs.model.flags][i].enabled = false;
+                buttons[tabs.model.flags][i].active = false;
             }
 
         }
@@ -332,7 +331,7 @@ public final class ItemShopPanel extends SimpleScreen {
             // with one cell in the last, and the loops below stop once k reaches the entry count.
             grids[tab] = new GridScrollArea((byte) 1, 7, getRowHeight()
                     + 3 + 22, cellW * 3, rowH * columnCount, rowH,
-                    Geometry.divideRoundUp(entries[tab].length, 3), 3);
+                    Util.ceilDiv(entries[tab].length, 3), 3);
             buttons[tab] = new Button[entries[tab].length];
             entryHotspots[tab] = new ScrollArea[entries[tab].length];
             int k = 0;
@@ -385,7 +384,7 @@ public final class ItemShopPanel extends SimpleScreen {
                         // enabled.
                         buttons[tab][k2].setPosition(_x + innerWidth - BUTTON_WIDTH,
                                 _y + 19);
-                        buttons[tab][k2].setEnabled(slots[k2].enabled);
+                        buttons[tab][k2].active = slots[k2].enabled;
                         entryHotspots[tab][k2] = new MirrorScrollArea((byte) 1,
                                 0, 0, buttons[tab][i].width,
                                 buttons[tab][i].height, buttons[tab][i].height, 1, grids[tab]);
@@ -408,7 +407,7 @@ public final class ItemShopPanel extends SimpleScreen {
         if (isPending()) {
             return;
         }
-        tabs.draw(renderer);
+        tabs.paint(renderer);
         if (tabEmpty[tabs.model.flags]) {
             return;
         }
@@ -426,10 +425,10 @@ public final class ItemShopPanel extends SimpleScreen {
             // A negative price means unset. The range text is joined with " - " only when both
             // ends are set.
             if (minPrice >= 0) {
-                keyword1 = Strings.minPriceLabel + Geometry.formatTime(minPrice);
+                keyword1 = Strings.minPriceLabel + Util.formatNumber(minPrice);
             }
             if (maxPrice >= 0) {
-                keyword2 = Strings.maxPriceLabel + Geometry.formatTime(maxPrice);
+                keyword2 = Strings.maxPriceLabel + Util.formatNumber(maxPrice);
             }
             if (minPrice >= 0 && maxPrice >= 0) {
                 keyword1 = keyword1 + " - ";
@@ -447,15 +446,15 @@ public final class ItemShopPanel extends SimpleScreen {
                         drawPanelFrame(renderer, _x, _y, cellWidth - 3, 72,
                                 -22, 55, 56);
                         FontSet.drawTextWithStyle(FontSet.last, renderer,
-                                Geometry.truncate(entries[tabs.model.flags][index].getDefinition().flags,
+                                Util.truncate(entries[tabs.model.flags][index].getDefinition().flags,
                                         30), _x + 5, _y + 8, 0,
                                 -6488, -10275328);
                         FontSet.drawTextWithStyle(FontSet.last, renderer,
-                                Strings.saleLabels[0] + Geometry.formatNumber(entries[tabs.model.flags][index].useCount),
+                                Strings.saleLabels[0] + Util.formatNumber(entries[tabs.model.flags][index].useCount),
                                 _x + 38, _y + 19,
                                 0, -1, -10275328);
                         FontSet.drawTextWithStyle(FontSet.last, renderer,
-                                Strings.saleLabels[1] + Geometry.formatNumber(entries[tabs.model.flags][index].getBonusValue()),
+                                Strings.saleLabels[1] + Util.formatNumber(entries[tabs.model.flags][index].getBonusValue()),
                                 _x + 38, _y + 28,
                                 0, -1, -10275328);
                         String suffix = "";
@@ -468,7 +467,7 @@ public final class ItemShopPanel extends SimpleScreen {
                                     _y + 39, 0,
                                     -65536, -11184811);
                         } else if (entries[tabs.model.flags][index].index > 0) {
-                            suffix = Geometry.format(Strings.saleLabels[2], ("" + entries[tabs.model.flags][index].index));
+                            suffix = Util.format(Strings.saleLabels[2], ("" + entries[tabs.model.flags][index].index));
                             FontSet.drawTextWithStyle(FontSet.last, renderer, suffix, _x + 38,
                                     _y + 37,
                                     0, -16711681, -10275328);
@@ -573,7 +572,7 @@ public final class ItemShopPanel extends SimpleScreen {
                     }
                 } else {
                     // Tabs other than the slot tab open a separate screen for the clicked entry.
-                    host.pushScreen(new ItemRow(host, entries[tabs.model.flags][clickedIndex], (byte) 6));
+                    content.pushScreen(new ItemRow(content, entries[tabs.model.flags][clickedIndex], (byte) 6));
                 }
             }
         }
@@ -616,10 +615,10 @@ public final class ItemShopPanel extends SimpleScreen {
             // Areas are added only when both the top-left and bottom-right corners of the button
             // lie inside the grid viewport. A button partly scrolled out of view gets no click
             // area and its icon gets no hover area.
-            if (Geometry.contains(grids[tabs.model.flags].posX, grids[tabs.model.flags].posY,
+            if (Util.contains(grids[tabs.model.flags].posX, grids[tabs.model.flags].posY,
                     grids[tabs.model.flags].posX + grids[tabs.model.flags].width, grids[tabs.model.flags].posY
                             + grids[tabs.model.flags].height, _x, _y)) {
-                if (Geometry.contains(grids[tabs.model.flags].posX, grids[tabs.model.flags].posY,
+                if (Util.contains(grids[tabs.model.flags].posX, grids[tabs.model.flags].posY,
                         grids[tabs.model.flags].posX + grids[tabs.model.flags].width, grids[tabs.model.flags].posY
                                 + grids[tabs.model.flags].height, _x + buttons[tabs.model.flags][j].width,
                         _y + buttons[tabs.model.flags][j].height)) {

@@ -33,7 +33,7 @@ final class KeyBindListener implements ButtonListener {
 			if (ch >= 'A' && ch <= 'Z') {
 				// Upper-cased to match libGDX key names such as "A".
 				this.owner.keyCodes[binding.type] = (short) Keys.valueOf(button.getText().toUpperCase());
-				this.owner.gridItems[binding.type].text = button.getText().toUpperCase();
+				this.owner.gridItems[binding.type].label = button.getText().toUpperCase();
 				
 				// Order matters: update the arrays, rebuild the items, load the codes into input,
 				// then save.

@@ -1,7 +1,7 @@
 package com.game.ui;
 
 import com.g.entity.Bounds;
-import com.engine.entity.Geometry;
+import com.g.entity.Util;
 import com.g.entity.MirrorScrollArea;
 import com.g.entity.ScrollArea;
 import com.g.entity.Strings;
@@ -94,7 +94,7 @@ public final class ListPanel extends SimpleScreen {
         if (isPending()) {
             return;
         }
-        drawList(g, this.list);
+        renderTo(g, this.list);
         int cameraX = g.getOffsetX();
         int cameraY = g.getOffsetY();
         for (int i = 0; i < this.list.count; i++) {
@@ -112,7 +112,7 @@ public final class ListPanel extends SimpleScreen {
                     }
                     // Width minus 60 leaves room for the delete button. A name needing more than
                     // one line is cut to its first line plus "...".
-                    String[] lines = FontSet.wrap(FontSet.first, row[0], this.list.width - 60);
+                    String[] lines = FontSet.wrapToArray(FontSet.first, row[0], this.list.width - 60);
                     if (!lines[0].equals(row[0])) {
                         FontSet.drawText(FontSet.first, g, lines[0] + "...", textX, textY, 0, -1);
                     } else {
@@ -120,7 +120,7 @@ public final class ListPanel extends SimpleScreen {
                     }
                     // Moves the origin to the button for drawing, then restores the camera offset.
                     applyOffset(g, this.slots[i].posX + cameraX, this.slots[i].posY + cameraY);
-                    this.slots[i].draw(g);
+                    this.slots[i].paint(g);
                     applyOffset(g, cameraX, cameraY);
                 } catch (Exception e) {
                 }
@@ -147,12 +147,12 @@ public final class ListPanel extends SimpleScreen {
                 rs.writeShort(this.items.size());
                 for (int i = 0; i < this.items.size(); i++) {
                     String[] row = (String[]) this.items.elementAt(i);
-                    rs.writeString(Geometry.encode(row[0]));
-                    rs.writeString(Geometry.encode(row[1]));
+                    rs.writeString(Util.encode(row[0]));
+                    rs.writeString(Util.encode(row[1]));
                 }
                 rs.saveTo("arr_acc");
             } catch (Exception e) {
-                Geometry.logError();
+                Util.logError();
             } finally {
                 if (rs != null) {
                     rs.close();
@@ -170,17 +170,17 @@ public final class ListPanel extends SimpleScreen {
     }
 
     @Override
-    public final Vector getEvents() {
-        Vector events = super.getEvents();
+    public final Vector buildAreas() {
+        Vector events = super.buildAreas();
         for (int i = 0; i < this.slots.length; i++) {
             int cellX = this.list.posX + this.slots[i].posX;
             // The button's screen y subtracts the list's scroll offset.
             int cellY = (this.list.posY + this.slots[i].posY) - this.list.offset;
             // The button is registered only if both its top-left and bottom-right corners lie
             // inside the list. A partly scrolled-out button cannot be tapped.
-            if (Geometry.intersects(this.list.posX, this.list.posY, this.list.posX + this.list.width,
+            if (Util.contains(this.list.posX, this.list.posY, this.list.posX + this.list.width,
                     this.list.posY + this.list.height, cellX, cellY)
-                    && Geometry.intersects(this.list.posX, this.list.posY, this.list.posX + this.list.width,
+                    && Util.contains(this.list.posX, this.list.posY, this.list.posX + this.list.width,
                     this.list.posY + this.list.height, cellX + this.slots[i].width, cellY + this.slots[i].height)) {
                 this.slotBoxes[i].posX = (short) cellX;
                 this.slotBoxes[i].posY = (short) cellY;

@@ -5,14 +5,11 @@ import com.g.entity.Bounds;
 import com.g.entity.Platform;
 import com.g.entity.Util;
 import com.app.graphics.CanvasRenderer;
-import com.app.screen.BaseScreen;
+import com.g.screen.BaseScreen;
 import com.g.screen.Panel2;
 import com.g.screen.ScreenHost;
 import com.game.screen.LoginMenu;
-import com.game.screen.ScreenRoot;
-import com.game.text.Game2;
 import com.game.text.TileCache;
-import com.graphics.Display;
 
 import java.util.Vector;
 
@@ -25,18 +22,18 @@ public final class LoadingScreen extends BaseScreen {
     
     public LoadingScreen(ScreenHost screens) {
         this.content = screens;
-        // The space over 240 is rounded down to a multiple of 14. For example, level2 = 480 gives
+        // The space over 240 is rounded down to a multiple of 14. For example, screenWidth = 480 gives
         // 240 / 14 * 14 + 192 = 430. ProgressBar uses the same formula, so both match in size and
         // position.
-        this.setSize((Game2.getInstance().level2 - 240) / 14 * 14 + 192, 26);
-        this.setPosition(Game2.getInstance().level2 / 2 - this.width / 2, Game2.getInstance().level3 - 30);
+        this.setSize((GameApp.getInstance().screenWidth - 240) / 14 * 14 + 192, 26);
+        this.setPosition(GameApp.getInstance().screenWidth / 2 - this.width / 2, GameApp.getInstance().screenHeight - 30);
         this.progressBar = new ProgressBar(this.content);
         this.progressBar.setSize(this.width, this.height);
         // ProgressBar.update counts up by itself only to 100. With 200 as the maximum, the bar
         // fills only through finishLoading or outside writes to progress.
         this.progressBar.maxProgress = 200;
         this.lastPercent = this.progressBar.getPercent();
-        this.lastChangeTime = Util.currentTimeMillis();
+        this.lastChangeTime = Util.now();
     }
     
     @Override
@@ -44,15 +41,15 @@ public final class LoadingScreen extends BaseScreen {
         this.progressBar.update();
         if (this.finished) {
             // All loading complete, switch to ScreenRoot and show login menu
-            Game2.assetsReady = true;
+            GameApp.assetsReady = true;
             TileCache.reloadCaches();
             TileCache.releasePending();
             
-            ScreenRoot root = LoginMenu.create();
-            Game2.getInstance().setRootScreen(root);
+            ScreenHost root = LoginMenu.create();
+            GameApp.getInstance().setScreen(root);
             
             // Show the settings screen unless feature 8 is enabled
-            if (!Platform.getInstance().isFeatureEnabled(8)) {
+            if (!Platform.getInstance().getBoolean(8)) {
                 root.pushScreen(new SettingsScreen2(root));
             }
             
@@ -66,14 +63,14 @@ public final class LoadingScreen extends BaseScreen {
                 GameApp.getInstance().registerLoginCallback();
                 GameApp.getInstance().clearMessage((String) null);
             } else {
-                GameApp.getInstance().registerChatCallback();
+                GameApp.getInstance().registerLoginCallback();
             }
             return;
         }
         
         // The finished branch runs on the next update, and only after the bar is full and the
         // display reached its target frame rate.
-        if (this.progressBar.progress >= this.progressBar.maxProgress && Display.targetFpsReached) {
+        if (this.progressBar.progress >= this.progressBar.maxProgress && com.elrarel.keyboard.BaseScreen.targetFpsReached) {
             this.finished = true;
         }
         
@@ -81,10 +78,10 @@ public final class LoadingScreen extends BaseScreen {
         int pct = this.progressBar.getPercent();
         if (pct != this.lastPercent) {
             this.lastPercent = pct;
-            this.lastChangeTime = Util.currentTimeMillis();
+            this.lastChangeTime = Util.now();
         }
-        // Stalls count only between 1% and 99%, and only once Game2.retryCount is above 1.
-        if (this.lastPercent > 0 && this.lastPercent < 100 && Util.currentTimeMillis() - this.lastChangeTime > 60000L && Game2.retryCount > 1) {
+        // Stalls count only between 1% and 99%, and only once GameApp.retryCount is above 1.
+        if (this.lastPercent > 0 && this.lastPercent < 100 && Util.now() - this.lastChangeTime > 60000L && GameApp.retryCount > 1) {
             this.finishLoading(true);
         }
     }
@@ -94,7 +91,7 @@ public final class LoadingScreen extends BaseScreen {
     }
     
     @Override
-    public final void handleEvent(int evt, Object targetHost, Panel2 targetGroup) {
+    public final void dispatchEvent(int evt, Object targetHost, Panel2 targetGroup) {
     }
     
     @Override

@@ -10,7 +10,7 @@ import com.g.entity.Strings;
 import com.g.entity.Util;
 import com.game.screen.LoginMenu;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 
 /**
@@ -43,13 +43,13 @@ public final class LoginScreen extends SimpleScreen {
 		
 		baseY = 35;
 		
-		nameField = addInputField(74, 34, 124, "", this, 0);
+		nameField = addMenuItem(74, 34, 124, "", this, 0);
 		nameField.maxLength = 16;
 		
-		tokenField = addInputField(74, 60, 124, "", this, 1);
-		codeField = addInputField(74, 86, 124, "", this, 1);
+		tokenField = addMenuItem(74, 60, 124, "", this, 1);
+		codeField = addMenuItem(74, 86, 124, "", this, 1);
 		
-		addButton(Strings.loginButtonText, 1002);
+		createLabel(Strings.loginButtonText, 1002);
 	}
 	
 	/**
@@ -66,8 +66,8 @@ public final class LoginScreen extends SimpleScreen {
 			a.writeString(tokenField.getText());
 			a.writeString(codeText);
 			
-			a.writeInt(Game2.getInstance().clientVersion);
-			a.writeInt(Game2.getInstance().clientBuild);
+			a.writeInt(GameApp.getInstance().clientVersion);
+			a.writeInt(GameApp.getInstance().version);
 		}
 		catch(Exception b) {
 			Util.logError();
@@ -84,21 +84,21 @@ public final class LoginScreen extends SimpleScreen {
 	}
 
 	@Override
-	public void onTimer(int a) {
+	public void handleKey(int a) {
 		
 		
 		
 	}
 
 	@Override
-	public void onAction(int a, Object b, Panel2 c) {
+	public void dispatchEvent(int a, Object b, Panel2 c) {
 		
 		
 		
 	}
 	
 	@Override
-	public void render(CanvasRenderer g) {
+	public void paint(CanvasRenderer g) {
 		updateAndDraw(g, posX, posY, width, height, Strings.loginTitle, (byte) 2, true);
 		
 		if(isPending())
@@ -112,13 +112,13 @@ public final class LoginScreen extends SimpleScreen {
 	}
 
 	@Override
-	public void onEvent(Bounds a, int buttonindex, int mousestate) {
+	public void onAreaSelected(Bounds a, int buttonindex, int mousestate) {
 		
-		switch(a.id) {
+		switch(a.type) {
 			case 1002 : {
 				// Two screens are popped from the host before the request is built.
-				content.popScreen();
-				content.popScreen();
+				content.dismissTop();
+				content.dismissTop();
 				
 				// Name and code are copied into the public fields because buildRequest reads those
 				// fields, while the token is read live from its input.

@@ -6,7 +6,7 @@ import com.app.graphics.CanvasRenderer;
 import com.g.screen.Panel2;
 import com.g.screen.ScreenHost;
 import com.g.screen.SimpleScreen;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.game.text.FontSet;
 import com.game.screen.GameScreen;
@@ -20,11 +20,11 @@ public final class MainMenu extends SimpleScreen {
         this.content = root;
         this.setSize(240, 170);
         this.ready = false;
-        this.addControl(this.addButton(width / 2 - 37, 70, Strings.menuOptions[0], this, 100, 7));
+        this.paint(this.addButton(width / 2 - 37, 70, Strings.menuOptions[0], this, 100, 7));
         // This label is chosen once, from canAttack() at construction, and is not refreshed later.
-        this.addControl(this.addButton(width / 2 - 37, 100,
+        this.paint(this.addButton(width / 2 - 37, 100,
                 (GameScreen.getInstance().canAttack()) ? Strings.menuOptions[2] : Strings.menuOptions[1], this, 101, 7));
-        this.addControl(this.addButton(width / 2 - 37, 130, Strings.menuOptions[3], this, 102, 7));
+        this.paint(this.addButton(width / 2 - 37, 130, Strings.menuOptions[3], this, 102, 7));
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class MainMenu extends SimpleScreen {
                 SettingsScreen3.getInstance().setAutoEnabled(false);
                 break;
             case 102:
-                Game2.getInstance().getHost().showChoice(Strings.menuConfirmMessage, 2003, this);
+                GameApp.getInstance().getScreenHost().showChoice(Strings.menuConfirmMessage, 2003, this);
                 break;
             case 2003:
                 // After confirmation, the auto setting is turned off before packet 49 is sent.

@@ -5,7 +5,7 @@ import com.g.entity.ScrollArea;
 import com.g.entity.Strings;
 import com.g.entity.Util;
 import com.app.graphics.CanvasRenderer;
-import com.engine.screen.AbstractScreen;
+import com.g.screen.SimpleScreen;
 import com.g.screen.Panel2;
 import com.g.screen.ScreenHost;
 import com.game.text.FontSet;
@@ -17,7 +17,7 @@ import java.util.Vector;
  * Dialog that reads the level from its packet and shows wrapped text plus one command (1000). The
  * level is formatted into the first text line.
  */
-public final class MainMenuScreen extends AbstractScreen {
+public final class MainMenuScreen extends SimpleScreen {
 
     private String[] labels; private ScrollArea menu;
 
@@ -47,16 +47,16 @@ public final class MainMenuScreen extends AbstractScreen {
     @Override
     public void paint(final CanvasRenderer g) {
         drawPanel(g, 0,0, width, height, 80, 55, 56);
-        clipToArea(g, menu);
+        renderTo(g, menu);
         for(int i= 0; i< labels.length; i++){
             if (menu.isIndexVisible(i)) {
                 // the first line carries the formatted level
                 if (i== 0 ) {
-                    FontSet.drawText(FontSet.first, g, Util.replacePlaceholder(labels[i], Util.formatNumber(level)), 0, i* 14+ 5, 0, 0xFFFFFFFF);
+                    FontSet.drawText(FontSet.first, g, Util.format(labels[i], Util.formatNumber(level)), 0, i* 14+ 5, 0, 0xFFFFFFFF);
                 } else  FontSet.drawText(FontSet.first, g, labels[i], 0, i* 14+ 5, 0, 0xFFFFFFFF);
             }
         }
-        resetTransform(g);
+        paintOrigin(g);
     }
 
     @Override
@@ -66,13 +66,13 @@ public final class MainMenuScreen extends AbstractScreen {
             switch(ar.type) {
                 case 1000:
                     // Command 1000 sends packet -83 with no payload.
-                    Packet up= Packet.create((byte) -83);
+                    Packet up= new Packet((byte) -83);
                     up.send();
                     break;
                 default:
                     break;
             }
-        } catch (Exception e) {  Util.onError(); }
+        } catch (Exception e) {  Util.logError(); }
     }
 
     @Override

@@ -4,9 +4,7 @@ import com.app.graphics.CanvasRenderer;
 import com.g.entity.Bounds;
 import com.g.entity.Definition;
 import com.g.entity.Entry;
-import com.engine.entity.Geometry;
-import com.engine.entity.HeaderBar;
-import com.engine.entity.MenuItem;
+import com.g.entity.Util;
 import com.g.entity.ScrollArea;
 import com.g.entity.Strings;
 import com.g.screen.Panel2;
@@ -24,7 +22,7 @@ public final class MatchListScreen extends SimpleScreen {
 	private String opponentName;
 	private int timeLimit;
 	private long startTime;
-	private HeaderBar header;
+	private TabBar header;
 	private ScrollArea list;
 	private Vector rows = new Vector();
 	/**
@@ -37,7 +35,7 @@ public final class MatchListScreen extends SimpleScreen {
             content = ctx;
             setSize(316, 213);
             ready = false;
-            startTime = Geometry.now();
+            startTime = Util.now();
             // Read order: int time limit in seconds, opponent name, row count byte, then for each
             // row the title, the key and a result byte.
             timeLimit = packet.readInt();
@@ -51,9 +49,9 @@ public final class MatchListScreen extends SimpleScreen {
                 e.count = packet.readByte();
                 rows.add(e);
             }
-            header = new HeaderBar(new Definition(1001, new String[] { opponentName }), 4, getRowHeight(), width - 8, 23, 76, this);
+            header = new TabBar(new Definition(1001, new String[] { opponentName }), 4, getRowHeight(), width - 8, 23, 76, this);
             list = new ScrollArea((byte) 1, 4, header.getBottom() + 28, width - 8, 108, 18, rows.size());
-            header.setSelectedIndex(0);
+            header.select(0);
         }
         catch (Exception ex) {}
     }
@@ -140,7 +138,7 @@ public final class MatchListScreen extends SimpleScreen {
                     packet.send();
                 }
                 catch (Exception ex2) {
-                    Geometry.logError();
+                    Util.logError();
                 }
                 break;
             }
@@ -149,16 +147,16 @@ public final class MatchListScreen extends SimpleScreen {
 
     @Override
     public final void paint(CanvasRenderer g) {
-        drawFrame(g, posX, posY, width, height, Strings.matchListTitle, (byte) 2, false);
-        if (isHidden()) return;
+        updateAndDraw(g, posX, posY, width, height, Strings.matchListTitle, (byte) 2, false);
+        if (isPending()) return;
         header.paint(g);
-        drawListBackground(g, list);
+        renderTo(g, list);
         // The header strip fills the 28 pixels left between the header bar and the list.
-        drawPanel(g, 0, -28, list.width, 28, 4, 55, 56);
+        drawPanelFrame(g, 0, -28, list.width, 28, 4, 55, 56);
         FontSet.drawTextLevel(FontSet.second, g, Strings.indexHeader, 40, -15, 2, -10831436, -16777216);
         FontSet.drawTextLevel(FontSet.second, g, Strings.nameHeader, 110, -15, 2, -10831436, -16777216);
         FontSet.drawTextLevel(FontSet.second, g, Strings.nameHeader, 210, -15, 2, -10831436, -16777216);
-        beginClip(g, list);
+        renderTo(g, list);
         for(int i = 0; i < list.count; i++) {
             if(list.isIndexVisible(i)) {
                 Entry entry = (Entry)rows.get(i);
@@ -182,10 +180,10 @@ public final class MatchListScreen extends SimpleScreen {
                 }
             }
         }
-        endClip(g);
+        paintOrigin(g);
         // Seconds left: a timeLimit of 60 with 12,500 ms elapsed gives 60 - 12 = 48.
-        int tt = this.timeLimit - (int) ((Geometry.now() - this.startTime) / 1000L);
-        FontSet.drawTextLevel(FontSet.first, g, Strings.timerPrefix + this.opponentName + Strings.timerInfix + Geometry.formatTime(tt), width / 2, height - 18, 2, -1, -16777216);
+        int tt = this.timeLimit - (int) ((Util.now() - this.startTime) / 1000L);
+        FontSet.drawTextLevel(FontSet.first, g, Strings.timerPrefix + this.opponentName + Strings.timerInfix + Util.formatTime(tt), width / 2, height - 18, 2, -1, -16777216);
     }
 
     @Override
@@ -199,15 +197,15 @@ public final class MatchListScreen extends SimpleScreen {
                     // The menu opens only over one of the two name columns.
                     if (x >= 70 && x <= 150 || x >= 180 && x <= 260) {
                         Vector items = new Vector();
-                        items.addElement(new MenuItem(2002, Strings.sendTextOption));
-                        items.addElement(new MenuItem(2003, Strings.requestOption));
-                        items.addElement(new MenuItem(2004, Strings.whisperOption));
-                        items.addElement(new MenuItem(2005, Strings.joinOption));
+                        items.addElement(new MenuOption(2002, Strings.sendTextOption));
+                        items.addElement(new MenuOption(2003, Strings.requestOption));
+                        items.addElement(new MenuOption(2004, Strings.whisperOption));
+                        items.addElement(new MenuOption(2005, Strings.joinOption));
                         if (items.size() > 0) {
                             String[] labels = new String[items.size()];
                             short[] booty = new short[items.size()];
                             for (int i = 0; i < items.size(); ++i) {
-                                MenuItem item = (MenuItem)items.elementAt(i);
+                                MenuOption item = (MenuOption)items.elementAt(i);
                                 labels[i] = item.label;
                                 booty[i] = (short)item.id;
                             }
@@ -215,7 +213,7 @@ public final class MatchListScreen extends SimpleScreen {
                             // def.kind in dispatchEvent.
                             Definition def = new Definition(rowIdx, booty, labels);
                             // The popup opens 25 pixels to the right of the tap.
-                            selected = createPopupMenu(this,x + 25, y, def);
+                            selected = placeIcon(this,x + 25, y, def);
                         }
                     }
                 }
@@ -227,7 +225,7 @@ public final class MatchListScreen extends SimpleScreen {
     @Override
     public final Vector buildAreas() {
         Vector vec = super.buildAreas();
-        vec.addElement(header.createEntry());
+        vec.addElement(header.getBounds());
         // Area 1003 is the list, which onAreaSelected handles.
         vec.addElement(list.createEntry(1003, this));
         return vec;

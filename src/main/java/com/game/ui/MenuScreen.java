@@ -1,9 +1,9 @@
 package com.game.ui;
 
 import com.g.entity.Bounds;
+import com.g.screen.Panel2;
 import com.g.entity.Strings;
 import com.app.graphics.CanvasRenderer;
-import com.app.screen.Control;
 import com.g.screen.SimpleScreen;
 import com.game.text.FontSet;
 import com.game.text.Packet;
@@ -15,7 +15,7 @@ import java.util.Vector;
 
 /**
  * Menu screen that paints four labels and three underlined link texts, and routes taps by the
- * Bounds type from getEvents.
+ * Bounds type from buildAreas.
  */
 public final class MenuScreen extends SimpleScreen{
     // text cursor used while painting
@@ -27,11 +27,11 @@ public final class MenuScreen extends SimpleScreen{
     }
 
     @Override
-    public final void update(int param) {
+    public final void handleKey(int param) {
     }
 
     @Override
-    public final void onResult(int param, Object value, Control source) {
+    public final void dispatchEvent(int param, Object value, Panel2 source) {
     }
 
     @Override
@@ -71,7 +71,7 @@ public final class MenuScreen extends SimpleScreen{
         // 144 + 18 = 162, four below the second link drawn at 158.
         g.drawLine(cursorX + 7, cursorY + 18, (cursorX + 7) + len, cursorY + 18);
 
-        // The close link starts 38 in from the right edge. Its tap area in getEvents starts at the
+        // The close link starts 38 in from the right edge. Its tap area in buildAreas starts at the
         // same width - 38.
         cursorX = width - 38;
         cursorY = 130;
@@ -83,12 +83,12 @@ public final class MenuScreen extends SimpleScreen{
     }
 
     @Override
-    public final void onEvent(Bounds cd, int x, int y) {
+    public final void onAreaSelected(Bounds cd, int x, int y) {
         // Every case returns, and unknown types are ignored.
         switch (cd.type) {
             case 1001:{
                     // open dialog
-                    selected = openDialog(
+                    selected = placeText(
                         Strings.dialogTitle, Strings.dialogMessage, this,
                         width / 2 - 100, height / 2 - 75);
                     return;
@@ -98,10 +98,10 @@ public final class MenuScreen extends SimpleScreen{
                     content.pushMenu();
                     Packet p = null;
                     try {
-                        p = Packet.newPacket((byte) -114);
-                        p.write(((int[]) null)[((DropDown) null).model.id]);
-                        p.write(((Button2) null).getValue());
-                        p.write(((Button2) null).getValue());
+                        p = new Packet((byte) -114);
+                        p.writeByte(((int[]) null)[((DropDown) null).model.kind]);
+                        p.writeByte(((Button2) null).getValue());
+                        p.writeByte(((Button2) null).getValue());
                         p.send();
                     } catch (Exception e) {} finally {
                         if (p != null) {
@@ -125,8 +125,8 @@ public final class MenuScreen extends SimpleScreen{
     }
 
     @Override
-    public final Vector getEvents() {
-        Vector v = super.getEvents();
+    public final Vector buildAreas() {
+        Vector v = super.buildAreas();
         // drop the last inherited event
         v.remove(v.size() - 1);
         // Tap areas match the painted links: 1001 covers y 140–150 (link at 144), 1004 covers

@@ -8,7 +8,6 @@ import com.g.screen.ScreenHost;
 import com.g.screen.BaseScreen;
 import com.g.entity.Bounds;
 import com.game.text.FontSet;
-import com.game.text.Game2;
 import com.game.screen.BootScreen;
 import com.game.screen.LoginMenu;
 
@@ -51,26 +50,26 @@ public final class MessageBox extends BaseScreen {
                 returnToMenu();
                 // On the boot screen this just goes back. Anywhere else it sets the exit flag and
                 // opens the login menu.
-                if (Game2.getInstance().getHost() instanceof BootScreen) {
-                    Game2.getInstance().goBack();
+                if (GameApp.getInstance().getScreenHost() instanceof BootScreen) {
+                    GameApp.restart();
                 } else {
                     BootScreen.exitRequested = BootScreen.menuReady;
-                    Game2.getInstance().pushScreen(LoginMenu.create());
+                    GameApp.getInstance().setScreen(LoginMenu.create());
                 }
                 break;
             case 1002:
                 returnToMenu();
                 GameApp.getInstance();
-                GameApp.exitGame();
+                GameApp.exit();
         }
     }
 
     public final void show(String message, ScreenHost parent) {
         // Removes popups from the parent and its top screen and clears their layers, leaving this
         // box alone on layer 4.
-        parent.removeChild(parent.popup);
+        parent.paintOrigin(parent.popup);
         if (parent.getTop() != null) {
-            parent.getTop().removeChild(parent.getTop().popup);
+            parent.getTop().paintOrigin(parent.getTop().popup);
         }
         parent.clearLayers();
         this.layer = 4;

@@ -41,9 +41,9 @@ public final class MessageDialog extends SimpleScreen {
 
     @Override
     public final void paint(CanvasRenderer g) {
-        drawFrame(g, posX, posY, width, height, Strings.messageTitle, (byte) 2, false);
-        if (isHidden()) return;
-        drawPanel(g, 6, 33, width - 12, height - 48, -11, 55, 56);
+        updateAndDraw(g, posX, posY, width, height, Strings.messageTitle, (byte) 2, false);
+        if (isPending()) return;
+        drawPanelFrame(g, 6, 33, width - 12, height - 48, -11, 55, 56);
         for (int i = 0; i < message.length; ++i) {
             // Lines are 12 pixels apart and shifted up by half the block. With height 150 and 3
             // lines they sit at 52, 64 and 76.

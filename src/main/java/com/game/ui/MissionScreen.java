@@ -16,7 +16,7 @@ import com.g.screen.Panel2;
 import com.g.screen.ScreenHost;
 import com.g.screen.TabScreen;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.game.text.TileCache;
 import com.app.ui.Button;
@@ -60,7 +60,7 @@ public final class MissionScreen extends TabScreen {
     private long expiryD;
     private long expiryA;
     private long expiryB;
-    private Sector[] sectors;
+    private Segment[] sectors;
     private int cellWidth;
     private int cellHeight;
     private int levelA;
@@ -88,8 +88,8 @@ public final class MissionScreen extends TabScreen {
         Definition tabDef = new Definition(5000);
         // Six 60-degree spans of the wheel angle. The index sent in readSpinResult picks one:
         // index 0 is the 301-360 span and index 5 is the 0-60 span.
-        sectors = new Sector[]{new Sector(this, 301, 360), new Sector(this, 241, 300), new Sector(this, 181, 240),
-                new Sector(this, 121, 180), new Sector(this, 61, 120), new Sector(this, 0, 60)};
+        sectors = new Segment[]{new Segment(301, 360), new Segment(241, 300), new Segment(181, 240),
+                new Segment(121, 180), new Segment(61, 120), new Segment(0, 60)};
 
         // This is the score needed for each rank 0..5. evaluate() and the next-threshold line in
         // paint index into it, so it needs six ascending entries to match the cap of 5 in paint.
@@ -226,7 +226,7 @@ public final class MissionScreen extends TabScreen {
                     int yOffset = g1.getOffsetY();
                     applyOffset(g1, slotButtons[getSelectedIndex()][tabs[getSelectedIndex()].getSelected()][j].posX + xOffset, slotButtons[getSelectedIndex()][tabs[getSelectedIndex()].getSelected()][j].posY + yOffset);
 
-                    slotButtons[getSelectedIndex()][tabs[getSelectedIndex()].getSelected()][j].setEnabled(!itemstack.selected);
+                    slotButtons[getSelectedIndex()][tabs[getSelectedIndex()].getSelected()][j].active = !itemstack.selected;
 
                     slotButtons[getSelectedIndex()][tabs[getSelectedIndex()].getSelected()][j].paint(g1);
                     applyOffset(g1, xOffset, yOffset);
@@ -271,8 +271,8 @@ public final class MissionScreen extends TabScreen {
         if (isPending()) {
             return;
         }
-        tabs[getSelectedIndex()].paintFrame(canvasrenderer, -11);
-        tabs[getSelectedIndex()].paintOrigin(canvasrenderer, posX, posY);
+        tabs[getSelectedIndex()].drawList(canvasrenderer, -11);
+        tabs[getSelectedIndex()].applyOffset(canvasrenderer, posX, posY);
         // status line under the tab content; stays null when nothing is shown
         String str = null;
         // These are the default status line position and colour. A case overrides y or colour only
@@ -298,7 +298,7 @@ public final class MissionScreen extends TabScreen {
                         str = Strings.levelPrefix + Hero.getInstance().getLevel();
                         break;
                     case 3:
-                        FontSet.drawTextWithStyle(FontSet.first, canvasrenderer, Strings.rewardCountPrefix + Util.formatCount(rewardCount) + " " + Strings.currencyUnits[0], textX, height - 30, 0, -1, 0);
+                        FontSet.drawTextWithStyle(FontSet.first, canvasrenderer, Strings.rewardCountPrefix + Util.formatNumber(rewardCount) + " " + Strings.currencyUnits[0], textX, height - 30, 0, -1, 0);
                         // A negative expiry means there is no deadline and no status line. Once
                         // now passes the expiry, the expired label replaces the deadline.
                         if (expiryC >= 0) {
@@ -312,7 +312,7 @@ public final class MissionScreen extends TabScreen {
                         }
                         break;
                     case 4:
-                        FontSet.drawTextWithStyle(FontSet.first, canvasrenderer, Strings.secondRewardCountPrefix + Util.formatCount(secondRewardCount) + " " + Strings.currencyUnits[0], textX, height - 30, 0, -1, 0);
+                        FontSet.drawTextWithStyle(FontSet.first, canvasrenderer, Strings.secondRewardCountPrefix + Util.formatNumber(secondRewardCount) + " " + Strings.currencyUnits[0], textX, height - 30, 0, -1, 0);
                         if (expiryD >= 0) {
                             if (Util.now() > expiryD) {
                                 str = Strings.expiredLabel;
@@ -330,7 +330,7 @@ public final class MissionScreen extends TabScreen {
             case 1:
                 switch (tabs[getSelectedIndex()].getSelected()) {
                     case 0:
-                        FontSet.drawTextWithStyle(FontSet.first, canvasrenderer, Strings.levelAPrefix + Util.formatCount(levelA) + " " + Strings.pointsUnit, textX, height - 30, 0, -1, 0);
+                        FontSet.drawTextWithStyle(FontSet.first, canvasrenderer, Strings.levelAPrefix + Util.formatNumber(levelA) + " " + Strings.pointsUnit, textX, height - 30, 0, -1, 0);
                         if (expiryA >= 0) {
                             if (Util.now() > expiryA) {
                                 str = Strings.expiredLabel;
@@ -342,7 +342,7 @@ public final class MissionScreen extends TabScreen {
                         }
                         break;
                     case 1:
-                        FontSet.drawTextWithStyle(FontSet.first, canvasrenderer, Strings.levelBPrefix + Util.formatCount(levelB) + " " + Strings.pointsUnit, textX, height - 30, 0, -1, 0);
+                        FontSet.drawTextWithStyle(FontSet.first, canvasrenderer, Strings.levelBPrefix + Util.formatNumber(levelB) + " " + Strings.pointsUnit, textX, height - 30, 0, -1, 0);
                         if (expiryB >= 0) {
                             if (Util.now() > expiryB) {
                                 str = Strings.expiredLabel;
@@ -357,7 +357,7 @@ public final class MissionScreen extends TabScreen {
                         // Unlike the other deadlines, a negative expiryL shows the expired label
                         // rather than nothing.
                         if (expiryL >= 0) {
-                            FontSet.drawTextWithStyle(FontSet.first, canvasrenderer, Util.formatText(Strings.levelLFormat, "" + levelL), textX, height - 30, 0, -1, 0);
+                            FontSet.drawTextWithStyle(FontSet.first, canvasrenderer, Util.format(Strings.levelLFormat, "" + levelL), textX, height - 30, 0, -1, 0);
                             str = Strings.deadlinePrefix + Util.formatTime(expiryL);
                             color = -2560;
                         } else {
@@ -398,18 +398,18 @@ public final class MissionScreen extends TabScreen {
             case 2:
                 switch (tabs[getSelectedIndex()].getSelected()) {
                     case 0:
-                        str = Strings.scorePrefix + Util.formatCount(score) + " " + Strings.pointsUnit;
+                        str = Strings.scorePrefix + Util.formatNumber(score) + " " + Strings.pointsUnit;
                         break;
                     case 1:
                         FontSet.drawTextWithStyle(FontSet.first, canvasrenderer, Strings.helpLinkLabel, textX, height - 30, 0, -7812062, 0);
                         canvasrenderer.setColor(-7812062);
                         // This is a one-pixel underline under the help text drawn at height - 30.
                         // Touch region 1204 in getTouchRegions covers this spot.
-                        canvasrenderer.fillRect(textX, height - 26, FontSet.stringWidth(FontSet.first, Strings.helpLinkLabel), 1);
+                        canvasrenderer.scissorFill(textX, height - 26, FontSet.pageCountFor(FontSet.first, Strings.helpLinkLabel), 1);
                         str = Strings.levelMPrefix + levelM;
                         break;
                     case 2:
-                        FontSet.drawTextWithStyle(FontSet.first, canvasrenderer, Strings.itemsYPrefix + Util.formatCount(itemsY), textX, height - 30, 0, -1, 0);
+                        FontSet.drawTextWithStyle(FontSet.first, canvasrenderer, Strings.itemsYPrefix + Util.formatNumber(itemsY), textX, height - 30, 0, -1, 0);
                         str = Strings.itemsYHint;
                         break;
                     case 3: {
@@ -420,7 +420,7 @@ public final class MissionScreen extends TabScreen {
                         TileCache.drawImage(canvasrenderer, 708, 0, (width - tabs[getSelectedIndex()].width) / 2 + tabs[getSelectedIndex()].width, tabs[getSelectedIndex()].posY + (height - tabs[getSelectedIndex()].posY) / 2 - 75, 3);
                         FontSet.drawTextWithStyle(FontSet.first, canvasrenderer, Strings.helpLinkLabel, textX, height - 54, 0, -7812062, 0);
                         canvasrenderer.setColor(-7812062);
-                        canvasrenderer.fillRect(textX, height - 50, FontSet.stringWidth(FontSet.first, Strings.helpLinkLabel), 1);
+                        canvasrenderer.scissorFill(textX, height - 50, FontSet.pageCountFor(FontSet.first, Strings.helpLinkLabel), 1);
                         FontSet.drawTextWithStyle(FontSet.first, canvasrenderer, Strings.spinCountPrefix + evaluate(), textX, height - 42, 0, -1, 0);
                         // Capping at 5 keeps scoreThresholds[nextTier] in range, so at the top
                         // rank the last threshold is shown again.
@@ -521,9 +521,9 @@ public final class MissionScreen extends TabScreen {
         if (str != null) {
             FontSet.drawTextWithStyle(FontSet.first, canvasrenderer, str, textX, y, 0, color, 0);
         }
-        drawScrollArea(canvasrenderer, panels[getSelectedIndex()][tabs[getSelectedIndex()].getSelected()]);
+        renderTo(canvasrenderer, panels[getSelectedIndex()][tabs[getSelectedIndex()].getSelected()]);
         drawSlots(canvasrenderer);
-        paintOverlay(canvasrenderer);
+        paintOrigin(canvasrenderer);
     }
 
     /**
@@ -544,11 +544,11 @@ public final class MissionScreen extends TabScreen {
             endTimeE = packet.readLong();
             endTimeF = packet.readLong();
             levelJ = packet.readInt();
-            firstQClaimed = packet.readBoolean();
-            secondQClaimed = packet.readBoolean();
+            firstQClaimed = packet.readFlag();
+            secondQClaimed = packet.readFlag();
             levelK = packet.readInt();
             levelM = packet.readUnsignedByte();
-            wheelEnabled = packet.readBoolean();
+            wheelEnabled = packet.readFlag();
             expiryW = packet.readLong();
             expiryX = packet.readLong();
             expiryY = packet.readLong();
@@ -558,17 +558,17 @@ public final class MissionScreen extends TabScreen {
             levelL = packet.readUnsignedByte();
             expiryL = packet.readLong();
             if (!wheelEnabled) {
-                this.tabs[2].hidden[3] = true;
+                this.tabs[2].disabled[3] = true;
             }
             short count = packet.readShort();
             for (int i1 = 0; i1 < count; i1++) {
                 ChatEntry entry = new ChatEntry();
                 entry.id = packet.readShort();
-                entry.text = packet.readUTF();
+                entry.text = packet.readString();
                 entry.groupId = packet.readShort();
                 entry.owner = new ItemStack();
                 entry.owner.read(packet);
-                entry.selected = packet.readBoolean();
+                entry.selected = packet.readFlag();
                 Vector<ChatEntry> vector = groups.get(entry.groupId);
                 if (vector == null) {
                     vector = new Vector<>();
@@ -645,27 +645,27 @@ public final class MissionScreen extends TabScreen {
     }
 
     @Override
-    public final void onTouch(Bounds region, int x, int y) {
+    public final void onAreaSelected(Bounds region, int x, int y) {
         // Every touch is ignored while the wheel turns, including close and tab changes.
         if (running) {
             return;
         }
-        super.onTouch(region, x, y);
+        super.onAreaSelected(region, x, y);
         // This is cleared before dispatch, so a highlight set by a 3000 touch lasts only until the
         // next touch.
         selectedSlot = -1;
-        int id = region.id;
+        int id = region.type;
         switch (id) {
             case 1001:
                 // A negative hitIndex means the touch missed every row.
-                if (region.source.hitIndex >= 0) {
-                    this.tabs[getSelectedIndex()].select(region.source.hitIndex);
+                if (region.owner.hitIndex >= 0) {
+                    this.tabs[getSelectedIndex()].select(region.owner.hitIndex);
                 }
                 return;
             case 2000: {
                 ChatEntry entry = (ChatEntry) region.data;
                 try {
-                    Packet request = Packet.create((byte) -70);
+                    Packet request = new Packet((byte) -70);
                     request.writeShort(entry.id);
                     request.send();
                 } catch (Exception e) {
@@ -675,34 +675,34 @@ public final class MissionScreen extends TabScreen {
             case 3000:
                 // region.data holds the flat slot index that getTouchRegions attached.
                 selectedSlot = (Integer) region.data;
-                popup = createItemTooltip(this, x, y, 28, slotRecords[getSelectedIndex()][this.tabs[getSelectedIndex()].getSelected()][selectedSlot].owner);
+                popup = placeCard(this, x, y, 28, slotRecords[getSelectedIndex()][this.tabs[getSelectedIndex()].getSelected()][selectedSlot].owner);
                 return;
             case 1200:
                 try {
-                    Packet.create((byte) -66).send();
+                    new Packet((byte) -66).send();
                 } catch (Exception e) {
                 }
                 return;
             case 1201:
                 try {
-                    Packet.create((byte) -65).send();
+                    new Packet((byte) -65).send();
                 } catch (Exception e) {
                 }
                 return;
             case 1202:
                 try {
-                    Packet.create((byte) -63).send();
+                    new Packet((byte) -63).send();
                 } catch (Exception e) {
                 }
                 return;
             case 1203:
                 try {
-                    Packet.create((byte) -62).send();
+                    new Packet((byte) -62).send();
                 } catch (Exception e) {
                 }
                 return;
             case 1204:
-                popup = createHint(Strings.scoreHelpText, this, this.tabs[getSelectedIndex()].width + 45, height - 124, 200);
+                popup = placeSprite(Strings.scoreHelpText, this, this.tabs[getSelectedIndex()].width + 45, height - 124, 200);
                 return;
             case 1205:
                 try {
@@ -718,19 +718,19 @@ public final class MissionScreen extends TabScreen {
                     if (evaluate() > 0) {
                         running = true;
                         angle = 0;
-                        spin = Util.randomRange(35, 50);
-                        offset = Util.randomRange(5, 50);
+                        spin = Util.randomInt(35, 50);
+                        offset = Util.randomInt(5, 50);
                         targetSector = -1;
                     }
-                    Packet.create((byte) -60).send();
+                    new Packet((byte) -60).send();
                 } catch (Exception e) {
                 }
                 return;
             case 1206:
-                close();
+                returnToMenu();
                 return;
             case 1207:
-                popup = createHint(Strings.spinHelpText, this, this.tabs[getSelectedIndex()].width + 45, height - 160, 220);
+                popup = placeSprite(Strings.spinHelpText, this, this.tabs[getSelectedIndex()].width + 45, height - 160, 220);
                 return;
             default:
                 return;
@@ -738,18 +738,18 @@ public final class MissionScreen extends TabScreen {
     }
 
     @Override
-    public final Vector getTouchRegions() {
-        Vector vector = super.getTouchRegions();
+    public final Vector buildAreas() {
+        Vector vector = super.buildAreas();
         for (int i = 0; i < slotRecords[getSelectedIndex()][tabs[getSelectedIndex()].getSelected()].length; i++) {
             GridScrollArea area = panels[getSelectedIndex()][tabs[getSelectedIndex()].getSelected()];
             Button button = slotButtons[getSelectedIndex()][tabs[getSelectedIndex()].getSelected()][i];
             // Button positions are relative to the grid; subtracting scrollOffset gives the
             // on-screen position.
             int buttonX = area.posX + button.posX;
-            int buttonY = area.posY + button.posY - area.scrollOffset;
+            int buttonY = area.posY + button.posY - area.offset;
             // only buttons lying fully inside the visible grid can be touched
-            if (Util.inRect(area.posX, area.posY, area.posX + area.width, area.posY + area.height, buttonX, buttonY)
-                    && Util.inRect(area.posX, area.posY, area.posX + area.width, area.posY + area.height, buttonX + button.width, buttonY + button.height)) {
+            if (Util.contains(area.posX, area.posY, area.posX + area.width, area.posY + area.height, buttonX, buttonY)
+                    && Util.contains(area.posX, area.posY, area.posX + area.width, area.posY + area.height, buttonX + button.width, buttonY + button.height)) {
                 ScrollArea sprite = slotSprites[getSelectedIndex()][tabs[getSelectedIndex()].getSelected()][i];
                 // The sprite is moved to the button's screen spot so its bounds match what is
                 // drawn.
@@ -769,7 +769,7 @@ public final class MissionScreen extends TabScreen {
         if (getSelectedIndex() == 2 && tabs[getSelectedIndex()].getSelected() == 3) {
             vector.addElement(new Bounds(1207, tabs[getSelectedIndex()].width + 7, height - 60, tabs[getSelectedIndex()].width + 47, height - 49, null, this));
         }
-        vector.addElement(tabs[getSelectedIndex()].getHitArea());
+        vector.addElement(tabs[getSelectedIndex()].getBounds());
         GridScrollArea area = panels[getSelectedIndex()][tabs[getSelectedIndex()].getSelected()];
         vector.addElement(new Bounds(1002, area.posX, area.posY, area.posX + area.width, area.posY + area.height, area, this));
         return vector;
@@ -801,19 +801,19 @@ public final class MissionScreen extends TabScreen {
         // A sub-tab, its tab and the game screen are flagged when any entry is selected. The wheel
         // sub-tab (tab 2, sub-tab 3) is also flagged while evaluate() > 0.
         for (int i1 = 0; i1 < slotRecords.length; i1++) {
-            tabAlerts[i1] = false;
+            marked[i1] = false;
             for (int i2 = 0; i2 < slotRecords[i1].length; i2++) {
-                tabs[i1].alerts[i2] = false;
+                tabs[i1].flagged[i2] = false;
                 // the wheel sub-tab is flagged while spins are available
                 if (i1 == 2 && i2 == 3 && evaluate() > 0) {
-                    tabs[i1].alerts[i2] = true;
-                    tabAlerts[i1] = true;
+                    tabs[i1].flagged[i2] = true;
+                    marked[i1] = true;
                     anyAlert = true;
                 }
                 for (int i3 = 0; i3 < slotRecords[i1][i2].length; i3++) {
                     if (slotRecords[i1][i2][i3].selected) {
-                        tabs[i1].alerts[i2] = true;
-                        tabAlerts[i1] = true;
+                        tabs[i1].flagged[i2] = true;
+                        marked[i1] = true;
                         anyAlert = true;
                         break;
                     }
@@ -825,39 +825,39 @@ public final class MissionScreen extends TabScreen {
 
     @Override
     public final void update() {
-        tabs[getSelectedIndex()].update();
-        panels[getSelectedIndex()][tabs[getSelectedIndex()].getSelected()].update();
+        tabs[getSelectedIndex()].updateList();
+        panels[getSelectedIndex()][tabs[getSelectedIndex()].getSelected()].updatePosition();
         // A slot button is enabled only while its sprite reports a touch.
         for (int i = 0; i < slotButtons[getSelectedIndex()][tabs[getSelectedIndex()].getSelected()].length; i++) {
             slotButtons[getSelectedIndex()][tabs[getSelectedIndex()].getSelected()][i].update();
-            slotSprites[getSelectedIndex()][tabs[getSelectedIndex()].getSelected()][i].update();
+            slotSprites[getSelectedIndex()][tabs[getSelectedIndex()].getSelected()][i].updatePosition();
             if (slotSprites[getSelectedIndex()][tabs[getSelectedIndex()].getSelected()][i].touchIndex != -1) {
-                slotButtons[getSelectedIndex()][tabs[getSelectedIndex()].getSelected()][i].enabled = true;
+                slotButtons[getSelectedIndex()][tabs[getSelectedIndex()].getSelected()][i].active = true;
             } else {
-                slotButtons[getSelectedIndex()][tabs[getSelectedIndex()].getSelected()][i].enabled = false;
+                slotButtons[getSelectedIndex()][tabs[getSelectedIndex()].getSelected()][i].active = false;
             }
         }
         // Completed side tasks switch their button to the done label and kind 9, and this is
         // reapplied every frame.
         if (endTimeE >= 0) {
-            sideButtonsR[0].text = Strings.sideButtonDoneLabel;
-            sideButtonsR[0].setEnabled(true);
-            sideButtonsR[0].kind = 9;
+            sideButtonsR[0].label = Strings.sideButtonDoneLabel;
+            sideButtonsR[0].active = true;
+            sideButtonsR[0].setType(9);
         }
         if (endTimeF >= 0) {
-            sideButtonsR[1].text = Strings.sideButtonDoneLabel;
-            sideButtonsR[1].setEnabled(true);
-            sideButtonsR[1].kind = 9;
+            sideButtonsR[1].label = Strings.sideButtonDoneLabel;
+            sideButtonsR[1].active = true;
+            sideButtonsR[1].setType(9);
         }
         if (firstQClaimed) {
-            sideButtonsQ[0].text = Strings.sideButtonDoneLabel;
-            sideButtonsQ[0].setEnabled(true);
-            sideButtonsQ[0].kind = 9;
+            sideButtonsQ[0].label = Strings.sideButtonDoneLabel;
+            sideButtonsQ[0].active = true;
+            sideButtonsQ[0].setType(9);
         }
         if (secondQClaimed) {
-            sideButtonsQ[1].text = Strings.sideButtonDoneLabel;
-            sideButtonsQ[1].setEnabled(true);
-            sideButtonsQ[1].kind = 9;
+            sideButtonsQ[1].label = Strings.sideButtonDoneLabel;
+            sideButtonsQ[1].active = true;
+            sideButtonsQ[1].setType(9);
         }
 
         if (running) {
@@ -874,15 +874,15 @@ public final class MissionScreen extends TabScreen {
                 spin -= 5;
                 if (spin < 5) {
                     spin = 5;
-                    Sector sector = sectors[targetSector];
+                    Segment sector = sectors[targetSector];
                     // The stop check runs only on braking frames at minimum speed, when the angle
                     // lies in the sector shifted by offset. For example, sector 5 (0-60) with
                     // offset 20 stops at angles 20 to 60.
                     if ((angle - offset) >= sector.start && angle <= sector.end) {
                         running = false;
                         if (penalty > 0) {
-                            String str = Strings.spinRewardPrefix + " " + Util.formatCount(penalty) + " " + Strings.currencyUnits[1];
-                            Game2.getHost().getScreen().showBanner(str, -2560);
+                            String str = Strings.spinRewardPrefix + " " + Util.formatNumber(penalty) + " " + Strings.currencyUnits[1];
+                            GameApp.getInstance().getScreenHost().showBannerLevel(str, -2560);
                             // This is cleared so the banner shows only once per spin.
                             penalty = 0;
                         }

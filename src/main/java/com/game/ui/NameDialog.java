@@ -2,12 +2,12 @@ package com.game.ui;
 
 import com.game.itemmenu.StatusLabel;
 import com.g.entity.Bounds;
-import com.app.entity.Geometry;
+import com.g.entity.Util;
 import com.g.entity.Hero;
 import com.g.entity.Strings;
 import com.game.text.FontSet;
 import com.game.text.Packet;
-import com.app.graphics.Graphics;
+import com.app.graphics.CanvasRenderer;
 import com.g.screen.Panel2;
 import com.g.screen.ScreenHost;
 import com.g.screen.SimpleScreen;
@@ -27,7 +27,7 @@ public final class NameDialog extends SimpleScreen {
 		this.ready = false;
 		this.positionPage(220, 140);
 		this.nameInput = new StatusLabel(110, 45, 100, "", this, 0, 2, 2);
-		this.addControl(this.nameInput);
+		this.paint(this.nameInput);
 		this.createLabel(Strings.confirmLabel, 100);
 	}
 	
@@ -44,12 +44,12 @@ public final class NameDialog extends SimpleScreen {
 	}
 	
 	@Override
-	public final void paint(final Graphics g) {
+	public final void paint(final CanvasRenderer g) {
 		this.drawPanelFrame(g, 0, 0, this.width, this.height, 80, 55, 56);
 		FontSet.drawTextCount(FontSet.first, g, Strings.nameDialogTitle, 9, this.getRowHeight() + 3, 0, -1, -16777216);
 		FontSet.drawTextCount(FontSet.first, g, Strings.nameDialogPrompt, 104, this.getRowHeight() + 25, 1, -1, -16777216);
 		FontSet.drawTextCount(FontSet.first, g, Strings.nameDialogCostLabel, 104, this.getRowHeight() + 65, 1, -1, -16777216);
-		FontSet.drawTextCount(FontSet.first, g, new StringBuffer().append(Geometry.formatNumber(Hero.getInstance().lastWisdom)).append(Strings.unitSuffix).toString(), 109, this.getRowHeight() + 65, 0, -1, -16777216);
+		FontSet.drawTextCount(FontSet.first, g, new StringBuffer().append(Util.formatNumber(Hero.getInstance().vitality)).append(Strings.unitSuffix).toString(), 109, this.getRowHeight() + 65, 0, -1, -16777216);
 	}
 	
 	@Override
@@ -60,7 +60,7 @@ public final class NameDialog extends SimpleScreen {
 		case 100: {
 			try {
 				final Packet packet = Packet.newPacketC((byte)-88);
-				packet.writeValue(this.nameInput.getInput());
+				packet.writeString(this.nameInput.getText());
 				packet.send();
 			}
 			catch (final Exception ex) {}

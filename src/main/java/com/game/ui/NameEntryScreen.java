@@ -3,17 +3,17 @@ package com.game.ui;
 import com.g.entity.Bounds;
 import com.g.entity.Strings;
 import com.app.graphics.CanvasRenderer;
-import com.engine.screen.AbstractScreen;
+import com.g.screen.SimpleScreen;
 import com.g.screen.Panel2;
 import com.g.screen.ScreenHost;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.app.ui.MultiLineTextField;
 
 import java.util.Vector;
 
-public final class NameEntryScreen extends AbstractScreen {
+public final class NameEntryScreen extends SimpleScreen {
     private MultiLineTextField nameField;
 
     public NameEntryScreen(final ScreenHost host) {
@@ -22,7 +22,7 @@ public final class NameEntryScreen extends AbstractScreen {
         ready= false;
         setSize(220, 125);
         // The field at y 40 sits below the prompt that paint draws at y 28.
-        nameField = createTextField(10, 40, 170, "", this, 3);
+        nameField = addMenuItem(10, 40, 170, "", this, 3);
         nameField.maxLength= 200;
         addCommand(Strings.okLabel, 100);
     }
@@ -48,10 +48,10 @@ public final class NameEntryScreen extends AbstractScreen {
                     try {
                         // Packet -93 carries the field text unchanged. Any failure while building
                         // or sending it shows nameChangeFailed.
-                        final Packet send = Packet.create((byte) -93);
+                        final Packet send = new Packet((byte) -93);
                         send.writeString(nameField.getText());
                         send.send();
-                    } catch (Exception e) { Game2.getInstance().getNotifier().show(Strings.nameChangeFailed, -1); }
+                    } catch (Exception e) { GameApp.getInstance().getScreenHost().showBannerLevel(Strings.nameChangeFailed, -1); }
                     break;
                 default:
                     break;

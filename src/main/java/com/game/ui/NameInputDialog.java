@@ -8,7 +8,7 @@ import com.g.screen.ScreenHost;
 import com.g.screen.SimpleScreen;
 import com.game.itemmenu.StatusLabel;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 
 import java.util.Vector;
@@ -29,8 +29,8 @@ public final class NameInputDialog extends SimpleScreen {
         setSize(220, 125);
         textField = new StatusLabel(83 + 2, 50, 100, "", this, 0, 2, 0);
         textField.maxLength = 12;
-        addComponent(textField);
-        addButton(Strings.confirmButtonText, 100);
+        paint(textField);
+        createLabel(Strings.confirmButtonText, 100);
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class NameInputDialog extends SimpleScreen {
                 packet.writeInt(textField.getValue());
                 packet.send();
             } catch (Exception e) {
-                Game2.getInstance().getScreenHost().showBanner(Strings.requestFailedText, -1);
+                GameApp.getInstance().getScreenHost().showBannerLevel(Strings.requestFailedText, -1);
             }
         } catch (Exception ignored) {
         }

@@ -14,7 +14,7 @@ public final class NameInputScreen extends SimpleScreen {
     public NameInputScreen(ScreenHost host) {
         super.content = host;
         super.setSize(210, 120);
-        nameField = super.addMenuEntry(88, 44, 100, "", this, 0);
+        nameField = super.addMenuItem(88, 44, 100, "", this, 0);
         nameField.maxLength = 30;
         nameField.setText("");
         super.addButton(super.width / 2 - 35, super.height - 28,

@@ -12,7 +12,7 @@ import com.g.entity.Strings;
 import com.g.entity.Util;
 import com.g.screen.ScreenHost;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 
 import java.util.Vector;
@@ -30,7 +30,7 @@ public class OfferDialog extends InventoryScreen {
         // stringBuffers needs at least one element for the first tab label.
         super(screens, stringBuffers);
         this.ready = false;
-        this.setDialogSize(299, 212);
+        this.positionPage(299, 212);
         Definition tabGrps = new Definition(-1000);
         tabGrps.labels = new String[3];
         // The loop body runs exactly once.
@@ -39,38 +39,38 @@ public class OfferDialog extends InventoryScreen {
         }
         tabGrps.labels[1] = Strings.offerTabLabel;
         tabGrps.labels[2] = Strings.offerTitle;
-        this.setDefinition(tabGrps, 88, 3);
-        this.nameField = this.addField(65, this.getContentTop() + 5, 175, "", this, 0);
+        this.setModel(tabGrps, 88, 3);
+        this.nameField = this.addField(65, this.getRowHeight() + 5, 175, "", this, 0);
         this.nameField.maxLength = 26;
         this.nameField.setHint(Strings.offerNameHint);
         this.nameField.setSize(175, 21);
         // Fields and labels go into the last tab (getCount() - 1), which is where paint and the
         // input handling act.
-        this.addChild(this.nameField, this.getCount() - 1);
-        this.priceField = this.addField(65, this.getContentTop() + 30, 175, "", this, 0);
+        this.addItem(this.nameField, this.getLastIndex() - 1);
+        this.priceField = this.addField(65, this.getRowHeight() + 30, 175, "", this, 0);
         this.priceField.maxLength = 26;
         this.priceField.setText("");
         this.priceField.setHint(Strings.offerPriceHint);
         this.priceField.setSize(175, 21);
-        this.addChild(this.priceField, this.getCount() - 1);
-        this.quantityField = this.addCounter(65, this.getContentTop() + 55, 174, Strings.offerQuantityText, this, 3);
-        this.addChild(this.quantityField, this.getCount() - 1);
+        this.addItem(this.priceField, this.getLastIndex() - 1);
+        this.quantityField = this.addCounter(65, this.getRowHeight() + 55, 174, Strings.offerQuantityText, this, 3);
+        this.addItem(this.quantityField, this.getLastIndex() - 1);
         // The close button sits one index past the last tab. This is the focus index that
         // onAreaSelected treats as closing.
-        this.addChild(this.closeButton, this.getCount());
+        this.addItem(this.closeButton, this.getLastIndex());
         this.amountBox = new StatusLabel(65, this.height - 77, 92, "", this, 0, 2, 0);
         this.amountBox.setText("");
-        this.addChild(this.amountBox, this.getCount() - 1);
-        this.addChild(this.addButton(this.width - 70, this.height - 33, Strings.closeLabel, this, 0, -8), this.getCount() - 1);
+        this.addItem(this.amountBox, this.getLastIndex() - 1);
+        this.addItem(this.addButton(this.width - 70, this.height - 33, Strings.closeLabel, this, 0, -8), this.getLastIndex() - 1);
         // Button ids 0 and 1 are handled by case 0 (close) and case 1 (submit) in onAreaSelected.
-        this.addChild(this.addButton(this.width - 136, this.height - 33, Strings.confirmLabel, this, 1, -8), this.getCount() - 1);
+        this.addItem(this.addButton(this.width - 136, this.height - 33, Strings.confirmLabel, this, 1, -8), this.getLastIndex() - 1);
         this.confirmButton = new ScrollArea((byte) 1, 210, this.height - 77, 28, 28, 28, 1);
     }
     
     @Override
     public void update() {
         super.update();
-        if (this.getFocusIndex() == this.getCount() - 1) {
+        if (this.getSelectedIndex() == this.getLastIndex() - 1) {
             this.confirmButton.updatePosition();
         }
     }
@@ -82,27 +82,27 @@ public class OfferDialog extends InventoryScreen {
     @Override
     public void paint(CanvasRenderer g) {
         // With no tabs, only the framed window and its title are drawn.
-        if (this.getCount() <= 0) {
-            this.drawFramed(g, this.posX, this.posY, this.width, this.height, Strings.offerTitle, (byte) 2, false);
+        if (this.getLastIndex() <= 0) {
+            this.updateAndDraw(g, this.posX, this.posY, this.width, this.height, Strings.offerTitle, (byte) 2, false);
         } else {
             super.paint(g);
         }
         if (!this.isPending()) {
-            if (this.getFocusIndex() == this.getCount() - 1) {
-                FontSet.drawTextLevel(FontSet.first, g, Strings.offerNameLabel, 60, this.getContentTop() + 14, 1, -6488, -10275328);
-                FontSet.drawTextLevel(FontSet.first, g, Strings.offerPriceLabel, 60, this.getContentTop() + 39, 1, -6488, -10275328);
-                FontSet.drawTextLevel(FontSet.first, g, Strings.offerQuantityLabel, 60, this.getContentTop() + 63, 1, -6488, -10275328);
+            if (this.getSelectedIndex() == this.getLastIndex() - 1) {
+                FontSet.drawTextLevel(FontSet.first, g, Strings.offerNameLabel, 60, this.getRowHeight() + 14, 1, -6488, -10275328);
+                FontSet.drawTextLevel(FontSet.first, g, Strings.offerPriceLabel, 60, this.getRowHeight() + 39, 1, -6488, -10275328);
+                FontSet.drawTextLevel(FontSet.first, g, Strings.offerQuantityLabel, 60, this.getRowHeight() + 63, 1, -6488, -10275328);
                 FontSet.drawTextLevel(FontSet.first, g, Strings.offerAmountLabel, 60, this.height - 68, 1, -6488, -10275328);
                 FontSet.drawTextLevel(FontSet.first, g, Strings.offerItemLabel, 204, this.height - 68, 1, -6488, -10275328);
                 FontSet.drawTextLevel(FontSet.first, g, Strings.offerCostLabel, 60, this.height - 28, 1, -6488, -10275328);
                 FontSet.drawTextLevel(FontSet.first, g, "1.000", 65, this.height - 28, 0, -3089954, -16777216);
-                this.drawValue(g, 65, this.height - 28, "1.000", (byte) 1);
+                this.drawTitle(g, 65, this.height - 28, "1.000", (byte) 1);
                 // The percentage line appears only while an amount is entered.
                 if (this.amountBox.getAmount() > 0) {
                     FontSet.drawTextLevel(FontSet.first, g, "1%", 65, this.height - 11, 0, -3089954, -16777216);
-                    this.drawValue(g, 65, this.height - 11, "1%", (byte) 0);
+                    this.drawTitle(g, 65, this.height - 11, "1%", (byte) 0);
                 }
-                this.drawOfferSlot(g, this.confirmButton.posX, this.confirmButton.posY, this.selectedItem, this.offerPending);
+                this.drawEntityFrame(g, this.confirmButton.posX, this.confirmButton.posY, this.selectedItem, this.offerPending);
             }
         }
     }
@@ -112,21 +112,21 @@ public class OfferDialog extends InventoryScreen {
         // Cleared on every selection and set again only by area 2000, so the slot highlight lasts
         // until the next tap.
         this.offerPending = false;
-        if (this.getFocusIndex() == this.getCount() && rect.type == 0) {
-            this.returnItems();
+        if (this.getSelectedIndex() == this.getLastIndex() && rect.type == 0) {
+            this.onStart();
         }
         super.onAreaSelected(rect, px, py);
-        if (this.getFocusIndex() == this.getCount() - 1) {
+        if (this.getSelectedIndex() == this.getLastIndex() - 1) {
             new StringBuilder().append(rect.type);
-            Util.debugLog();
+            Util.logState();
             switch (rect.type) {
                 case 2000: {
                     this.offerPending = true;
                     if (this.selectedItem == null) {
-                        this.popup = createTextPopup(Strings.offerSelectItemPrompt, this, this.confirmButton.posX + 30, this.confirmButton.posY, 30);
+                        this.popup = placeSprite(Strings.offerSelectItemPrompt, this, this.confirmButton.posX + 30, this.confirmButton.posY, 30);
                         break;
                     }
-                    this.popup = createItemPopupAt(this, rect.owner.posX + 32, rect.owner.posY, 28, this.selectedItem);
+                    this.popup = placeCard(this, rect.owner.posX + 32, rect.owner.posY, 28, this.selectedItem);
                     break;
                 }
                 // The amount is checked against lastStrength before any text is read. Each failed
@@ -135,9 +135,9 @@ public class OfferDialog extends InventoryScreen {
                     try {
                         int offerCount = this.amountBox.getAmount();
                         ScreenHost manager;
-                        if (Hero.getInstance().lastStrength < offerCount) {
-                            manager = Game2.getInstance().getHost();
-                            manager.showBanner(Strings.offerNotEnoughMessage, -65536);
+                        if (Hero.getInstance().strength < offerCount) {
+                            manager = GameApp.getInstance().getScreenHost();
+                            manager.showBannerLevel(Strings.offerNotEnoughMessage, -65536);
                             return;
                         }
                         String name = this.nameField.getText().trim();
@@ -149,13 +149,13 @@ public class OfferDialog extends InventoryScreen {
                         // An empty name was already replaced by the default, so this banner can
                         // appear only if the default is empty.
                         if (name.length() <= 0) {
-                            manager = Game2.getInstance().getHost();
-                            manager.showBanner(Strings.offerNoNameMessage, -65536);
+                            manager = GameApp.getInstance().getScreenHost();
+                            manager.showBannerLevel(Strings.offerNoNameMessage, -65536);
                             return;
                         }
                         if (price.length() <= 0) {
-                            manager = Game2.getInstance().getHost();
-                            manager.showBanner(Strings.offerNoPriceMessage, -65536);
+                            manager = GameApp.getInstance().getScreenHost();
+                            manager.showBannerLevel(Strings.offerNoPriceMessage, -65536);
                             return;
                         }
                         // The field order is price, name, description, amount, then the item's
@@ -165,7 +165,7 @@ public class OfferDialog extends InventoryScreen {
                         packet.writeString(price);
                         packet.writeString(name);
                         packet.writeString(description);
-                        packet.writeAmount(offerCount);
+                        packet.writeInt(offerCount);
                         if (this.selectedItem == null) {
                             packet.writeInt(-1);
                         } else {
@@ -182,7 +182,7 @@ public class OfferDialog extends InventoryScreen {
                     }
                 }
                 case 0: {
-                    this.closeDialog();
+                    this.returnToMenu();
                     break;
                 }
             }
@@ -192,24 +192,24 @@ public class OfferDialog extends InventoryScreen {
     @Override
     public Vector buildAreas() {
         Vector vector = super.buildAreas();
-        if (this.getCount() <= 0) {
+        if (this.getLastIndex() <= 0) {
             // With no tabs, the first area built by the superclass is dropped, matching the
             // tab-less frame drawn in paint.
             vector.removeElementAt(0);
         }
-        if (this.getFocusIndex() == this.getCount() - 1) {
+        if (this.getSelectedIndex() == this.getLastIndex() - 1) {
             vector.add(this.confirmButton.createEntry(2000, this));
-            // Area 2001 starts at the screen origin and spans twice level2 wide and level3 plus
+            // Area 2001 starts at the screen origin and spans twice screenWidth wide and screenHeight plus
             // twice posY tall, so it covers the screen around the dialog. No case here handles it,
             // so a tap on it only resets offerPending and reaches the superclass.
-            vector.add(new Bounds(2001, -this.posX, -this.posY, Game2.getInstance().level2 << 1, Game2.getInstance().level3 + (this.posY << 1), null, this));
+            vector.add(new Bounds(2001, -this.posX, -this.posY, GameApp.getInstance().screenWidth << 1, GameApp.getInstance().screenHeight + (this.posY << 1), null, this));
         }
         return vector;
     }
     
     @Override
-    public void returnItems() {
-        super.returnItems();
+    public void onStart() {
+        super.onStart();
         if (this.selectedItem != null) {
             // The item is written back at its sortKey index, overwriting that inventory entry.
             Hero.getInstance().inventory[this.selectedItem.sortKey] = this.selectedItem;
@@ -218,7 +218,7 @@ public class OfferDialog extends InventoryScreen {
     }
     
     public final void createGrids() {
-        // Unlike returnItems, this drops selectedItem without writing it back to the hero
+        // Unlike onStart, this drops selectedItem without writing it back to the hero
         // inventory.
         this.priceField.setText("");
         this.nameField.setText("");

@@ -19,7 +19,7 @@ public final class OptionListScreen extends SimpleScreen {
         super.ready = false;
         super.setSize(180, 120);
         optionButton = super.addMenuItem(20, 52, 120, "", this, 0, mode);
-        super.addChild(optionButton);
+        super.paint(optionButton);
         this.lines = com.game.text.FontSet.wrapToArray(
                 com.game.text.FontSet.first, text, super.width - 20);
         super.createLabel(com.g.entity.Strings.closeLabel, closeAction);

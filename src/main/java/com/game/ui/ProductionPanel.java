@@ -3,7 +3,7 @@ package com.game.ui;
 import com.game.itemmenu.StatusLabel;
 import com.game.screen.GameScreen;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.app.graphics.CanvasRenderer;
 import com.g.entity.Bounds;
@@ -15,7 +15,6 @@ import com.g.entity.MirrorScrollArea;
 import com.g.entity.Notice;
 import com.g.entity.ScrollArea;
 import com.g.entity.Strings;
-import com.engine.entity.TabView;
 import com.g.entity.Util;
 import com.app.ui.Button;
 import com.app.ui.DropDown;
@@ -50,7 +49,7 @@ public final class ProductionPanel extends InventoryScreen {
    private String[] tabTitles = Strings.marketTabTitles;
    private int[] feeOptions = new int[]{1000, 2000, 3000, 6000, 10000};
    private DropDown[] dropDowns = new DropDown[2];
-   private TabView tabs;
+   private TabBar tabs;
    private ListBox sortOptions;
    private ScrollArea itemSlot;
    private StatusLabel quantityInput;
@@ -60,13 +59,13 @@ public final class ProductionPanel extends InventoryScreen {
    public final void onAreaSelected(Bounds bounds, int x, int y) {
       // This runs before the base class handles the tap, so an item held in selectedItem goes back
       // to its inventory slot first.
-      if(this.getActivePage() == this.getInventoryPage() && bounds.type == 0) {
+      if(this.getSelectedIndex() == this.getLastIndex() && bounds.type == 0) {
          this.onStart();
       }
 
       super.onAreaSelected(bounds, x, y);
-      if(this.getActivePage() == 0) {
-         // 2000 is the confirm id that buyOffer passes to showConfirm. It must be handled before
+      if(this.getSelectedIndex() == 0) {
+         // 2000 is the confirm id that buyOffer passes to showChoice. It must be handled before
          // selectedIndex is cleared below, because it indexes the row that was confirmed.
          if(bounds.type == 2000) {
             this.buyOffer(false, this.currentNotices[this.selectedIndex]);
@@ -87,7 +86,7 @@ public final class ProductionPanel extends InventoryScreen {
             // The icon hit box starts at button x - 161 (see buildAreas), and the extra 30 puts
             // the tooltip just right of the 28-pixel icon. With a button at 164, the icon starts
             // at list x + 3 and the tooltip at list x + 33.
-            this.tooltip = createTooltip(this, this.currentList.posX + this.currentButtons[this.selectedIndex].posX - 161 + 30, this.currentList.posY + this.currentButtons[this.selectedIndex].posY - this.currentList.scrollOffset - 4, 28, this.currentNotices[this.selectedIndex].owner);
+            this.selected = placeCard(this, this.currentList.posX + this.currentButtons[this.selectedIndex].posX - 161 + 30, this.currentList.posY + this.currentButtons[this.selectedIndex].posY - this.currentList.offset - 4, 28, this.currentNotices[this.selectedIndex].owner);
          }
 
          int type = bounds.type;
@@ -98,7 +97,7 @@ public final class ProductionPanel extends InventoryScreen {
             case 1001:
                // A negative hoverIndex means the tap missed every tab title, and nothing changes.
                if(bounds.owner.hoverIndex >= 0) {
-                  this.tabs.showTab(bounds.owner.hoverIndex);
+                  this.tabs.select(bounds.owner.hoverIndex);
                   this.syncCurrentTab();
                   return;
                }
@@ -109,11 +108,11 @@ public final class ProductionPanel extends InventoryScreen {
                // tooltip.
                if(this.selectedItem == null) {
                   this.selectTab(1);
-                  Game2.getInstance().getHost().showMessage(Strings.noItemSelectedText, -1);
+                  GameApp.getInstance().getScreenHost().showMessage(Strings.noItemSelectedText, -1);
                   return;
                }
 
-               this.tooltip = createTooltip(this, bounds.owner.posX + 32, bounds.owner.posY, 28, this.selectedItem);
+               this.selected = placeCard(this, bounds.owner.posX + 32, bounds.owner.posY, 28, this.selectedItem);
                return;
             default:
                switch(type) {
@@ -123,7 +122,7 @@ public final class ProductionPanel extends InventoryScreen {
                      String message;
                      if(this.selectedItem == null) {
                         this.selectTab(1);
-                        host = Game2.getInstance().getHost();
+                        host = GameApp.getInstance().getScreenHost();
                         message = Strings.noItemSelectedText;
                      } else {
                         int quantity = this.quantityInput.getNumber();
@@ -131,26 +130,26 @@ public final class ProductionPanel extends InventoryScreen {
                         // rather than the default -1.
                         color = -65536;
                         if(quantity <= 0) {
-                           host = Game2.getInstance().getHost();
+                           host = GameApp.getInstance().getScreenHost();
                            message = Strings.invalidQuantityText;
                         } else {
                            // The flags of dropDowns[1] index feeOptions, so its labels must stay
                            // five long. For example, index 2 means a fee of 3000, checked against
                            // Hero.lastAgility.
                            int fee = this.feeOptions[this.dropDowns[1].model.flags];
-                           if(Hero.getInstance().lastAgility >= fee) {
+                           if(Hero.getInstance().agility >= fee) {
                               // The payload is the inventory slot as a short, the fee index (not
                               // the amount) as a byte, and the quantity as an int. The quantity is
                               // read from the input a second time here.
                               Packet packet = new Packet((byte)99);
                               packet.writeShort(this.selectedItem.slotIndex);
-                              packet.write(this.dropDowns[1].model.flags);
+                              packet.writeByte(this.dropDowns[1].model.flags);
                               packet.writeInt(this.quantityInput.getNumber());
                               packet.send();
                               return;
                            }
 
-                           host = Game2.getInstance().getHost();
+                           host = GameApp.getInstance().getScreenHost();
                            message = Strings.notEnoughFeeText;
                         }
                      }
@@ -158,7 +157,7 @@ public final class ProductionPanel extends InventoryScreen {
                      host.showMessage(message, color);
                      return;
                   } catch (Exception e) {
-                     Util.reportError();
+                     Util.logError();
                      return;
                   }
                case 1011:
@@ -196,8 +195,8 @@ public final class ProductionPanel extends InventoryScreen {
       super.selectTab(page);
       // Coming back to page 0 re-shows the remembered tab and rebinds the current arrays. This
       // picks up any notice array GameScreen has replaced in the meantime.
-      if(this.tabs != null && this.getActivePage() == 0) {
-         this.tabs.showTab(this.tabs.model.flags);
+      if(this.tabs != null && this.getSelectedIndex() == 0) {
+         this.tabs.select(this.tabs.model.flags);
          this.syncCurrentTab();
       }
 
@@ -209,7 +208,7 @@ public final class ProductionPanel extends InventoryScreen {
          super.update();
          // Off page 0, the inventory grid is rebuilt on every frame, so changes to Hero.inventory
          // show at once.
-         if(this.getActivePage() != 0) {
+         if(this.getSelectedIndex() != 0) {
             this.refreshItems();
             return;
          }
@@ -222,13 +221,13 @@ public final class ProductionPanel extends InventoryScreen {
             this.currentSlots[i].updatePosition();
             // A row's button stays expanded for as long as its slot reports a touch.
             if(this.currentSlots[i].touchIndex != -1) {
-               this.currentButtons[i].expanded = true;
+               this.currentButtons[i].active = true;
             } else {
-               this.currentButtons[i].expanded = false;
+               this.currentButtons[i].active = false;
             }
          }
       } catch (Exception e) {
-         Util.reportError();
+         Util.logError();
       }
 
    }
@@ -237,16 +236,16 @@ public final class ProductionPanel extends InventoryScreen {
    public final void paint(CanvasRenderer renderer) {
       try {
          super.paint(renderer);
-         if(this.isHidden()) {
+         if(this.isPending()) {
             return;
          }
 
-         if(this.getActivePage() == 0) {
+         if(this.getSelectedIndex() == 0) {
             this.tabs.paint(renderer);
-            setOrigin(renderer, this.posX + 4, this.posY + this.titleHeight() + 22);
-            drawFrame(renderer, -3, 0, 100, this.height - 33 - this.titleHeight() + 10, 4, 55, 56);
+            applyOffset(renderer, this.posX + 4, this.posY + this.getRowHeight() + 22);
+            updateAndDraw(renderer, -3, 0, 100, this.height - 33 - this.getRowHeight() + 10, 4, 55, 56);
             try {
-               clipTo(renderer, this.currentList);
+               renderTo(renderer, this.currentList);
                renderer.setColor(7049372);
                String heading;
                if(this.tabs.model.flags == 0) {
@@ -263,21 +262,21 @@ public final class ProductionPanel extends InventoryScreen {
                   FontSet.drawTextLevel(FontSet.number, renderer, "" + (this.pageIndex + 1), 103, 146, 2, -1, -16777216);
                }
 
-               applyScroll(renderer, this.currentList);
-               for(int i = 0; i < this.currentList.itemCount; ++i) {
-                  if(this.currentList.isVisible(i)) {
+               renderTo(renderer, this.currentList);
+               for(int i = 0; i < this.currentList.count; ++i) {
+                  if(this.currentList.isIndexVisible(i)) {
                      drawCell(renderer, 2, i * this.currentList.cellSize, this.currentList.width - 4, this.currentList.cellSize - 1, -13, 84, 5, 1, 1);
-                     drawItemIcon(renderer, 5, this.currentList.cellSize * i + 2, this.currentNotices[i].owner, this.selectedIndex == i);
+                     drawEntityFrame(renderer, 5, this.currentList.cellSize * i + 2, this.currentNotices[i].owner, this.selectedIndex == i);
                      FontSet.drawTextLevel(FontSet.first, renderer, this.currentNotices[i].title, 38, this.currentList.cellSize * i + 10, 0, -1, -16777216);
                      FontSet.drawTextLevel(FontSet.first, renderer, Strings.priceLabel + " " + Util.formatNumber(this.currentNotices[i].width), 38, this.currentList.cellSize * i + 23, 0, -3089954, -16777216);
                      // expiresAt is in seconds, so the clock is divided by 1000 before
                      // subtracting. With 90 seconds left, a formatted duration is shown. Below 60,
                      // including rows already past expiry, the two expiring labels replace it.
-                     int secondsLeft = (int)(this.currentNotices[i].expiresAt - Util.currentTimeMillis() / 1000L);
+                     int secondsLeft = (int)(this.currentNotices[i].expiresAt - Util.now() / 1000L);
                      String timeText;
                      if(secondsLeft >= 60) {
                         FontSet.drawTextLevel(FontSet.first, renderer, Strings.timeLeftLabel, 137, this.currentList.cellSize * i + 9, 2, -6488, -10275328);
-                        timeText = Util.formatDuration(secondsLeft);
+                        timeText = Util.formatTime(secondsLeft);
                      } else {
                         FontSet.drawTextLevel(FontSet.first, renderer, Strings.expiringLabels[0], 137, this.currentList.cellSize * i + 9, 2, -6488, -10275328);
                         timeText = Strings.expiringLabels[1];
@@ -286,43 +285,43 @@ public final class ProductionPanel extends InventoryScreen {
                      FontSet.drawTextLevel(FontSet.first, renderer, timeText, 137, this.currentList.cellSize * i + 21, 2, -6488, -10275328);
                      // Buttons paint relative to the origin, so the origin is moved to the
                      // button's cell and then restored for the next row.
-                     int originX = renderer.getOriginX();
-                     int originY = renderer.getOriginY();
-                     setOrigin(renderer, this.currentButtons[i].posX + originX, this.currentButtons[i].posY + originY);
+                     int originX = renderer.getOffsetX();
+                     int originY = renderer.getOffsetY();
+                     applyOffset(renderer, this.currentButtons[i].posX + originX, this.currentButtons[i].posY + originY);
                      this.currentButtons[i].paint(renderer);
-                     setOrigin(renderer, originX, originY);
+                     applyOffset(renderer, originX, originY);
                   }
                }
 
-               endClip(renderer);
+               paintOrigin(renderer);
             } catch (Exception e) {
-               Util.reportError();
+               Util.logError();
             }
 
-            setOrigin(renderer, this.posX, this.posY);
+            applyOffset(renderer, this.posX, this.posY);
             switch(this.tabs.model.flags) {
             case 0:
-               setOrigin(renderer, this.posX + 4, this.posY + this.titleHeight());
+               applyOffset(renderer, this.posX + 4, this.posY + this.getRowHeight());
                FontSet.drawTextLevel(FontSet.first, renderer, Strings.categoryCaption, 6, 35, 0, -6488, -10275328);
                FontSet.drawTextLevel(FontSet.first, renderer, Strings.sortCaption, 6, 72, 0, -6488, -10275328);
                return;
             case 1:
-               drawItemSlot(renderer, this.itemSlot.posX, this.itemSlot.posY, this.selectedItem, false);
-               setOrigin(renderer, this.posX + 4, this.posY + this.titleHeight());
+               drawEntityFrame(renderer, this.itemSlot.posX, this.itemSlot.posY, this.selectedItem, false);
+               applyOffset(renderer, this.posX + 4, this.posY + this.getRowHeight());
                FontSet.drawTextLevel(FontSet.first, renderer, Strings.itemCaption, 6, 67, 0, -6488, -10275328);
                FontSet.drawTextLevel(FontSet.first, renderer, Strings.quantityCaption, 6, 127, 0, -6488, -10275328);
                FontSet.drawTextLevel(FontSet.first, renderer, Strings.feeCaption, 6, 167, 0, -6488, -10275328);
                FontSet.drawTextLevel(FontSet.first, renderer, Strings.feeNote0, 6, 179, 0, -3089954, -16777216);
                FontSet.drawTextLevel(FontSet.first, renderer, Strings.feeNote1, 6, 191, 0, -3089954, -16777216);
                FontSet.drawTextLevel(FontSet.first, renderer, Util.formatNumber(this.feeOptions[this.dropDowns[1].model.flags]), 26, 167, 0, -3089954, -16777216);
-               drawCurrency(renderer, 26, 167, Util.formatNumber(this.feeOptions[this.dropDowns[1].model.flags]), (byte)1);
+               drawTitle(renderer, 26, 167, Util.formatNumber(this.feeOptions[this.dropDowns[1].model.flags]), (byte)1);
                return;
             default:
                return;
             }
          }
       } catch (Exception e) {
-         Util.reportError();
+         Util.logError();
       }
 
    }
@@ -366,7 +365,7 @@ public final class ProductionPanel extends InventoryScreen {
          // Each row's button sits at x 164, 6 pixels into its cell. With a cell size of 34, row 2
          // is at y 74.
          this.buyButtons[i] = new Button(164, this.buyList.cellSize * i + 6, "", this, 1000, -5);
-         this.buyButtons[i].resize(26, 20);
+         this.buyButtons[i].setSize(26, 20);
          this.buySlots[i] = new MirrorScrollArea((byte)1, 0, 0, this.buyButtons[i].width, this.buyButtons[i].height, this.buyButtons[i].height, 1, this.buyList);
       }
 
@@ -380,7 +379,7 @@ public final class ProductionPanel extends InventoryScreen {
 
       for(int i = 0; i < GameScreen.getInstance().mapSlots.length; ++i) {
          this.sellButtons[i] = new Button(164, this.sellList.cellSize * i + 6, "", this, 1000, -5);
-         this.sellButtons[i].resize(26, 20);
+         this.sellButtons[i].setSize(26, 20);
          this.sellSlots[i] = new MirrorScrollArea((byte)1, 0, 0, this.sellButtons[i].width, this.sellButtons[i].height, this.sellButtons[i].height, 1, this.sellList);
       }
 
@@ -394,16 +393,16 @@ public final class ProductionPanel extends InventoryScreen {
       try {
          this.pendingCancel = notice;
          if(confirm) {
-            Game2.getInstance().getHost().showConfirm(Strings.cancelConfirmText, 2010, this);
+            GameApp.getInstance().getScreenHost().showChoice(Strings.cancelConfirmText, 2010, this);
             return;
          }
 
          // A notice is named to the server by its timestamp.
          Packet packet = new Packet((byte)-19);
-         packet.write(notice.timestamp);
+         packet.writeLong(notice.timestamp);
          packet.send();
       } catch (Exception e) {
-         Util.reportError();
+         Util.logError();
       }
 
    }
@@ -420,21 +419,21 @@ public final class ProductionPanel extends InventoryScreen {
          // notice.width is the price shown in the row. It is checked against Hero.lastStrength
          // both before the dialog and again when the 2000 confirm calls back with confirm set to
          // false.
-         if(Hero.getInstance().lastStrength < notice.width) {
-            Game2.getInstance().getHost().showMessage(Strings.notEnoughMoneyText, -65536);
+         if(Hero.getInstance().strength < notice.width) {
+            GameApp.getInstance().getScreenHost().showMessage(Strings.notEnoughMoneyText, -65536);
             return;
          }
 
          if(confirm) {
-            Game2.getInstance().getHost().showConfirm(Strings.buyConfirmPrefix + notice.owner.getInfo().flags + Strings.buyConfirmMiddle + notice.width + Strings.buyConfirmSuffix, 2000, this);
+            GameApp.getInstance().getScreenHost().showChoice(Strings.buyConfirmPrefix + notice.owner.getInfo().flags + Strings.buyConfirmMiddle + notice.width + Strings.buyConfirmSuffix, 2000, this);
             return;
          }
 
          Packet packet = new Packet((byte)98);
-         packet.write(notice.timestamp);
+         packet.writeLong(notice.timestamp);
          packet.send();
       } catch (Exception e) {
-         Util.reportError();
+         Util.logError();
       }
 
    }
@@ -445,9 +444,9 @@ public final class ProductionPanel extends InventoryScreen {
     */
    public final void resetTab(int page) {
       this.selectTab(0);
-      this.tabs.showTab(1);
+      this.tabs.select(1);
       this.syncCurrentTab();
-      this.selectTab(this.getInventoryPage());
+      this.selectTab(this.getLastIndex());
    }
 
    /**
@@ -457,12 +456,12 @@ public final class ProductionPanel extends InventoryScreen {
    private void sendPageIndex(int page) {
       try {
          Packet packet = new Packet((byte)101);
-         packet.write(this.dropDowns[0].model.flags);
-         packet.write(this.sortOptions.scroll);
+         packet.writeByte(this.dropDowns[0].model.flags);
+         packet.writeByte(this.sortOptions.scroll);
          packet.writeShort(page);
          packet.send();
       } catch (Exception e) {
-         Util.reportError();
+         Util.logError();
       }
 
    }
@@ -470,14 +469,14 @@ public final class ProductionPanel extends InventoryScreen {
    public final void requestPage() {
       try {
          Packet packet = new Packet((byte)101);
-         packet.write(this.dropDowns[0].model.flags);
+         packet.writeByte(this.dropDowns[0].model.flags);
          // queueSize holds the sort choice kept on GameScreen. dispatchEvent copies it from
          // sortOptions before calling this.
-         packet.write(GameScreen.getInstance().queueSize);
+         packet.writeByte(GameScreen.getInstance().queueSize);
          packet.writeShort(this.pageIndex);
          packet.send();
       } catch (Exception e) {
-         Util.reportError();
+         Util.logError();
       }
 
    }
@@ -485,14 +484,14 @@ public final class ProductionPanel extends InventoryScreen {
    @Override
    public final Vector buildAreas() {
       Vector areas = super.buildAreas();
-      if(this.getActivePage() == 0) {
+      if(this.getSelectedIndex() == 0) {
          // Touch areas are rebuilt on each pass at screen positions, and the slots are moved there
          // too. A slot's posX and posY therefore hold its last visible position.
          for(int i = 0; i < this.currentButtons.length; ++i) {
             int x = this.currentList.posX + this.currentButtons[i].posX;
-            int y = this.currentList.posY + this.currentButtons[i].posY - this.currentList.scrollOffset;
+            int y = this.currentList.posY + this.currentButtons[i].posY - this.currentList.offset;
             // only rows fully inside the visible list get touch areas
-            if(Util.inside(this.currentList.posX, this.currentList.posY, this.currentList.posX + this.currentList.width, this.currentList.posY + this.currentList.height, x, y) && Util.inside(this.currentList.posX, this.currentList.posY, this.currentList.posX + this.currentList.width, this.currentList.posY + this.currentList.height, x + this.currentButtons[i].width, y + this.currentButtons[i].height)) {
+            if(Util.contains(this.currentList.posX, this.currentList.posY, this.currentList.posX + this.currentList.width, this.currentList.posY + this.currentList.height, x, y) && Util.contains(this.currentList.posX, this.currentList.posY, this.currentList.posX + this.currentList.width, this.currentList.posY + this.currentList.height, x + this.currentButtons[i].width, y + this.currentButtons[i].height)) {
                this.currentSlots[i].posX = (short)x;
                this.currentSlots[i].posY = (short)y;
                // The ids 7000 + row and 8000 + row only stay apart while there are fewer than 1000
@@ -504,7 +503,7 @@ public final class ProductionPanel extends InventoryScreen {
             }
          }
 
-         areas.addElement(this.tabs.getArea());
+         areas.addElement(this.tabs.getBounds());
          areas.addElement(this.currentList.createEntry(1003, this));
          if(this.tabs.model.flags != 1) {
             return areas;
@@ -579,7 +578,7 @@ public final class ProductionPanel extends InventoryScreen {
          // Opcode 100 carries no payload.
          new Packet((byte)100).send();
       } catch (Exception e) {
-         Util.reportError();
+         Util.logError();
       }
 
    }
@@ -588,7 +587,7 @@ public final class ProductionPanel extends InventoryScreen {
     * Tab 1 is shown before switching to page 0, so selectTab re-shows tab 1.
     */
    public final void showFirstTab() {
-      this.tabs.showTab(1);
+      this.tabs.select(1);
       this.selectTab(0);
    }
 
@@ -598,41 +597,41 @@ public final class ProductionPanel extends InventoryScreen {
       // Both notice arrays are emptied first, so both lists start with zero rows.
       GameScreen.getInstance().skillSlots = new Notice[0];
       GameScreen.getInstance().mapSlots = new Notice[0];
-      this.tabs = new TabView(new Definition(1001, this.tabTitles), 4, this.titleHeight(), this.width - 8, 23, 84, this);
-      this.dropDowns[0] = new DropDown(10, 73, 85, 7, new Definition(1000, Game2.getInstance().categoryLabels[Game2.getInstance().levelIndex]), this, 0, true);
-      this.tabs.add(this.dropDowns[0], 0);
+      this.tabs = new TabBar(new Definition(1001, this.tabTitles), 4, this.getRowHeight(), this.width - 8, 23, 84, this);
+      this.dropDowns[0] = new DropDown(10, 73, 85, 7, new Definition(1000, GameApp.getInstance().categoryLabels[GameApp.getInstance().levelIndex]), this, 0, true);
+      this.tabs.addItem(this.dropDowns[0], 0);
       this.sortOptions = new ListBox(1000, GameScreen.getInstance().queueSize);
-      this.tabs.add(new RadioItem(10, 111, Strings.sortLabel0, this, this.sortOptions), 0);
-      this.tabs.add(new RadioItem(10, 130, Strings.sortLabel1, this, this.sortOptions), 0);
-      this.tabs.add(new RadioItem(10, 149, Strings.sortLabel2, this, this.sortOptions), 0);
-      this.tabs.add(new RadioItem(10, 168, Strings.sortLabel3, this, this.sortOptions), 0);
-      this.tabs.add(new RadioItem(10, 187, Strings.sortLabel4, this, this.sortOptions), 0);
-      this.tabs.add(new RadioItem(10, 206, Strings.sortLabel5, this, this.sortOptions), 0);
+      this.tabs.addItem(new RadioItem(10, 111, Strings.sortLabel0, this, this.sortOptions), 0);
+      this.tabs.addItem(new RadioItem(10, 130, Strings.sortLabel1, this, this.sortOptions), 0);
+      this.tabs.addItem(new RadioItem(10, 149, Strings.sortLabel2, this, this.sortOptions), 0);
+      this.tabs.addItem(new RadioItem(10, 168, Strings.sortLabel3, this, this.sortOptions), 0);
+      this.tabs.addItem(new RadioItem(10, 187, Strings.sortLabel4, this, this.sortOptions), 0);
+      this.tabs.addItem(new RadioItem(10, 206, Strings.sortLabel5, this, this.sortOptions), 0);
       Button previousButton = new Button(171, this.height - 33 + 14, "", this, 1012, 286);
       previousButton.rotation = -360;
-      this.tabs.add(previousButton, 0);
+      this.tabs.addItem(previousButton, 0);
       Button firstButton = new Button(146, this.height - 33 + 14, "", this, 1011, 287);
       firstButton.rotation = -360;
-      this.tabs.add(firstButton, 0);
-      this.tabs.add(new Button(218, this.height - 33 + 14, "", this, 1013, 286), 0);
-      this.tabs.add(new Button(243, this.height - 33 + 14, "", this, 1014, 287), 0);
+      this.tabs.addItem(firstButton, 0);
+      this.tabs.addItem(new Button(218, this.height - 33 + 14, "", this, 1013, 286), 0);
+      this.tabs.addItem(new Button(243, this.height - 33 + 14, "", this, 1014, 287), 0);
       this.initFirstList();
-      this.itemSlot = new ScrollArea((byte)0, 11, this.titleHeight() + 32, 28, 28, 28, 1);
+      this.itemSlot = new ScrollArea((byte)0, 11, this.getRowHeight() + 32, 28, 28, 28, 1);
       Button sellButton = new Button(45, 64, Strings.sellLabel, this, 1010, 15);
-      sellButton.resize(45, 22);
-      this.tabs.add(sellButton, 1);
+      sellButton.setSize(45, 22);
+      this.tabs.addItem(sellButton, 1);
       this.quantityInput = new StatusLabel(10, 105, 80, "", this, 0, 2, 0);
-      this.tabs.add(this.quantityInput, 1);
+      this.tabs.addItem(this.quantityInput, 1);
       Definition feeDefinition = new Definition(200);
       feeDefinition.labels = Strings.feeLabels;
       // Fee index 0 is preselected, so the form starts at a fee of 1000.
       feeDefinition.flags = 0;
       this.dropDowns[1] = new DropDown(10, 165, 80, 5, feeDefinition, this, 1, true);
-      this.tabs.add(this.dropDowns[1], 1);
+      this.tabs.addItem(this.dropDowns[1], 1);
       this.initSecondList();
       // Everything selectTab touches is built above, so the current arrays are bound before the
       // first update or paint.
-      this.tabs.showTab(this.tabForPage(0));
+      this.tabs.select(this.tabForPage(0));
       this.selectTab(0);
       // The first page and a refresh are requested as soon as the window is made.
       this.requestPage();

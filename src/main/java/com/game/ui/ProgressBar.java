@@ -3,12 +3,11 @@ package com.game.ui;
 import com.g.entity.Bounds;
 import com.g.entity.Strings;
 import com.app.graphics.CanvasRenderer;
-import com.app.screen.BaseScreen;
+import com.g.screen.BaseScreen;
 import com.g.screen.Panel2;
 import com.g.screen.ScreenHost;
 import com.game.screen.GameScreen;
 import com.game.text.FontSet;
-import com.game.text.Game2;
 import com.game.text.TileCache;
 import com.app.GameApp;
 import com.elrarel.keyboard.PixmapUtils;
@@ -22,8 +21,8 @@ public final class ProgressBar extends BaseScreen {
     
     public ProgressBar(ScreenHost screens) {
         this.content = screens;
-        this.setSize((Game2.getInstance().level2 - 240) / 14 * 14 + 192, 26);
-        this.setPosition(Game2.getInstance().level2 / 2 - this.width / 2, Game2.getInstance().level3 - 30);
+        this.setSize((GameApp.getInstance().screenWidth - 240) / 14 * 14 + 192, 26);
+        this.setPosition(GameApp.getInstance().screenWidth / 2 - this.width / 2, GameApp.getInstance().screenHeight - 30);
         this.progress = 0;
         this.maxProgress = 120;
     }
@@ -51,7 +50,7 @@ public final class ProgressBar extends BaseScreen {
     public final void update() {
         // The bar creeps one step every third frame, but only while progress is below 100. Any
         // maximum above 100 needs animating to reach the end.
-        if (this.progress < 100 && Game2.getInstance().frameNumber % 3 == 0) {
+        if (this.progress < 100 && GameApp.getInstance().frameCount % 3 == 0) {
             ++this.progress;
         }
         // Once full, a GameScreen host drops its help panel on every update.
@@ -76,14 +75,14 @@ public final class ProgressBar extends BaseScreen {
     }
     
     @Override
-    public final void handleEvent(int evt, Object targetHost, Panel2 targetGroup) {
+    public final void dispatchEvent(int evt, Object targetHost, Panel2 targetGroup) {
     }
     
     @Override
     public final void paint(CanvasRenderer g) {
         g.resetOffset();
         if (GameScreen.appState != null) {
-            g.drawTextureRotated(GameScreen.appState, 0, 0, GameScreen.appState.getWidth(), GameScreen.appState.getHeight(), 0, Game2.getInstance().level2 / 2, Game2.getInstance().level3 / 2, Game2.getInstance().keyCode, Game2.getInstance().flagP, 3);
+            g.drawTextureRotated(GameScreen.appState, 0, 0, GameScreen.appState.getWidth(), GameScreen.appState.getHeight(), 0, GameApp.getInstance().screenWidth / 2, GameApp.getInstance().screenHeight / 2, GameApp.getInstance().drawWidth, GameApp.getInstance().drawHeight, 3);
         }
         this.drawBar(g, this.posX, this.posY);
     }
@@ -92,12 +91,12 @@ public final class ProgressBar extends BaseScreen {
         g.resetOffset();
         this.applyOffset(g, px, py);
         g.setSolidColor(-16777216);
-        // The black track is inset 38 px on each side. The fill width is scaled by Game2's scale,
+        // The black track is inset 38 px on each side. The fill width is scaled by GameApp's scale,
         // like the textures.
         g.scissorFill(38, 13, this.width - 76, TileCache.tileHeight(GameApp.serverInfoSecondary));
-        PixmapUtils.drawTexture(g, GameApp.serverInfoSecondary, 0, 0, TileCache.tileWidth(GameApp.serverInfoSecondary), TileCache.tileHeight(GameApp.serverInfoSecondary), 0, 38, 13, this.scaleToBar(this.width - 76) * Game2.getInstance().scale, GameApp.serverInfoSecondary.getHeight(), 20);
+        PixmapUtils.drawTexture(g, GameApp.serverInfoSecondary, 0, 0, TileCache.tileWidth(GameApp.serverInfoSecondary), TileCache.tileHeight(GameApp.serverInfoSecondary), 0, 38, 13, this.scaleToBar(this.width - 76) * GameApp.getInstance().scale, GameApp.serverInfoSecondary.getHeight(), 20);
         // Stretch the frame's last column across the middle of the bar
-        PixmapUtils.drawTexture(g, GameApp.serverInfoTertiary, TileCache.tileWidth(GameApp.serverInfoTertiary) - 1, 0, 1, TileCache.tileHeight(GameApp.serverInfoTertiary), 0, TileCache.tileWidth(GameApp.serverInfoTertiary), 0, (this.width - (TileCache.tileWidth(GameApp.serverInfoTertiary) << 1)) * Game2.getInstance().scale, GameApp.serverInfoTertiary.getHeight(), 20);
+        PixmapUtils.drawTexture(g, GameApp.serverInfoTertiary, TileCache.tileWidth(GameApp.serverInfoTertiary) - 1, 0, 1, TileCache.tileHeight(GameApp.serverInfoTertiary), 0, TileCache.tileWidth(GameApp.serverInfoTertiary), 0, (this.width - (TileCache.tileWidth(GameApp.serverInfoTertiary) << 1)) * GameApp.getInstance().scale, GameApp.serverInfoTertiary.getHeight(), 20);
         // Draw bar frame
         g.drawTextureSized(GameApp.serverInfoTertiary, 0, 0, GameApp.serverInfoTertiary.getWidth(), GameApp.serverInfoTertiary.getHeight(), 0, 0, 0, 20);
         g.drawTextureSized(GameApp.serverInfoTertiary, 0, 0, GameApp.serverInfoTertiary.getWidth(), GameApp.serverInfoTertiary.getHeight(), -360, this.width, 0, 24);

@@ -8,7 +8,7 @@ import com.g.screen.Panel2;
 import com.g.screen.ScreenHost;
 import com.g.screen.SimpleScreen;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.game.text.TileCache;
 import com.elrarel.keyboard.PixmapUtils;
@@ -29,27 +29,27 @@ public final class ProgressPanel extends SimpleScreen {
 	public int index;
 	
 	public ProgressPanel(ScreenHost host, int duration, String text, int index) {
-		this.host = host;
+		this.content = host;
 		label3 = text;
 		this.index = index;
 		
 		
-		this.parentScreen = this.host.getTop();
+		this.parentScreen = this.content.getTop();
 		
 		this.setSize(150, 16);
 		// Centred horizontally, since 75 is half the width of 150, and placed 100 pixels above the
 		// bottom edge.
-		this.setPosition(Game2.getInstance().level2 / 2 - 75, Game2.getInstance().level3 - 100);
+		this.setPosition(GameApp.getInstance().screenWidth / 2 - 75, GameApp.getInstance().screenHeight - 100);
 		
-		this.visible = false;
+		this.ready = false;
 		
 		this.duration = duration;
-		this.startTime = Util.currentTime();
+		this.startTime = Util.now();
 	}
 	
 	@Override
 	public final void update() {
-		this.elapsed = (int) (Util.currentTime() - startTime);
+		this.elapsed = (int) (Util.now() - startTime);
 		
 		// Clamping keeps the percentage at 100 at most, however long the panel stays open.
 		if (this.elapsed > this.duration) {
@@ -104,7 +104,7 @@ public final class ProgressPanel extends SimpleScreen {
 	public final Vector buildAreas() {
 		Vector areas = new Vector();
 		// one area covering the whole screen
-		areas.add(new Bounds(1000, -posX, -posY, Game2.getInstance().level2 - posX, Game2.getInstance().level3 - posY, null, this));
+		areas.add(new Bounds(1000, -posX, -posY, GameApp.getInstance().screenWidth - posX, GameApp.getInstance().screenHeight - posY, null, this));
 		
 		return areas;
 	}

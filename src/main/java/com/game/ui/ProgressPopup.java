@@ -1,14 +1,14 @@
 package com.game.ui;
 
 import com.g.entity.Bounds;
+import com.g.screen.Panel2;
 import com.g.entity.Strings;
 import com.g.entity.Util;
 import com.app.graphics.CanvasRenderer;
-import com.app.screen.Control;
 import com.g.screen.ScreenHost;
 import com.g.screen.SimpleScreen;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.game.itemmenu.StatusLabel;
 
@@ -30,13 +30,13 @@ public final class ProgressPopup
         layer = 2;
         content = s;
         ready = false;
-        setDialogSize(220, 125);
+        positionPage(220, 125);
         // create the input box
         amountField = new StatusLabel(95, 50, 100,
             "", this, 0, 2, 0);
         // Input is limited to 12 characters.
         amountField.maxChars = 12;
-        addComponent(amountField);
+        paint(amountField);
         createLabel(Strings.okLabel, 100);
     }
 
@@ -45,11 +45,11 @@ public final class ProgressPopup
     }
 
     @Override
-    public final void update(int param) {
+    public final void handleKey(int param) {
     }
 
     @Override
-    public final void onResult(int param, Object value, Control source) {
+    public final void dispatchEvent(int param, Object value, Panel2 source) {
     }
 
     @Override
@@ -81,18 +81,18 @@ public final class ProgressPopup
     }
 
     @Override
-    public final void onEvent(Bounds cd, int x, int y) {
+    public final void onAreaSelected(Bounds cd, int x, int y) {
         // A send failure shows failNotice. Anything else thrown while handling the event is
         // swallowed by the outer catch.
         try {
             switch (cd.type) {
                 case 100:{
                         try {
-                            Packet p = Packet.newPacket((byte) -94);
-                            p.writeValue(amountField.getValue());
+                            Packet p = new Packet((byte) -94);
+                            p.writeInt(amountField.getValue());
                             p.send();
                         } catch (Exception e) {
-                            Game2.getInstance().getHost().showNotice(
+                            GameApp.getInstance().getScreenHost().showNotice(
                                 Strings.failNotice, -1);
                         }
                     }
@@ -101,10 +101,10 @@ public final class ProgressPopup
     }
 
     @Override
-    public final Vector getEvents() {
+    public final Vector buildAreas() {
         // The inherited events are fetched but dropped. Only one type 0 area covering the whole
         // popup is returned.
-        super.getEvents();
+        super.buildAreas();
         // a single event covering the whole popup
         Vector v = new Vector();
         v.addElement(new Bounds(0, 0, 0,

@@ -1,11 +1,11 @@
 package com.game.ui;
 
+import com.g.entity.ItemStack;
 import com.g.entity.Bounds;
-import com.engine.entity.Item;
 import com.g.entity.Strings;
 import com.g.entity.Util;
 import com.app.graphics.CanvasRenderer;
-import com.engine.screen.ScreenCallback;
+import com.g.screen.Panel2;
 import com.g.screen.ScreenHost;
 import com.g.screen.SimpleScreen;
 import com.game.text.FontSet;
@@ -20,10 +20,10 @@ import java.util.Vector;
  * quantity.
  */
 public final class QuantityDialog extends SimpleScreen {
-   private Item item;
+   private ItemStack item;
    private Button2 quantityField;
 
-   public QuantityDialog(ScreenHost host, Item item) {
+   public QuantityDialog(ScreenHost host, ItemStack item) {
       this.layer = 2;
       this.content = host;
       this.item = item;
@@ -33,16 +33,16 @@ public final class QuantityDialog extends SimpleScreen {
       this.quantityField.setInputMode(1);
       // The field starts at 1, the lowest value the minus button allows.
       this.quantityField.setText("1");
-      this.addButton(this.quantityField);
+      this.paint(this.quantityField);
       this.addButton(119, 46, "", this, 1001, 58);
       this.addButton(140, 46, "", this, 1002, 57);
       Button confirmButton = this.createLabel(Strings.confirmLabel, 1003);
-      confirmButton.setStyle(-8);
+      confirmButton.setType(-8);
       // Confirm moves 27 left and cancel moves 40 right, so the two labels sit apart.
-      confirmButton.moveTo(confirmButton.posX - 27, confirmButton.posY);
+      confirmButton.setPosition(confirmButton.posX - 27, confirmButton.posY);
       Button cancelButton = this.createLabel(Strings.cancelLabel, -7);
-      cancelButton.setStyle(-8);
-      cancelButton.moveTo(cancelButton.posX + 40, cancelButton.posY);
+      cancelButton.setType(-8);
+      cancelButton.setPosition(cancelButton.posX + 40, cancelButton.posY);
    }
 
    @Override
@@ -58,7 +58,7 @@ public final class QuantityDialog extends SimpleScreen {
    }
 
    @Override
-   public final void dispatchEvent(int event, Object data, ScreenCallback source) {
+   public final void dispatchEvent(int event, Object data, Panel2 source) {
    }
 
    @Override

@@ -2,18 +2,15 @@ package com.game.ui;
 
 import com.g.entity.Bounds;
 import com.g.entity.Definition;
-import com.engine.entity.MenuOption;
-import com.engine.entity.RankEntry;
-import com.engine.entity.RankTabBar;
 import com.g.entity.ScrollArea;
 import com.g.entity.Strings;
 import com.g.entity.Util;
 import com.app.graphics.CanvasRenderer;
-import com.engine.screen.AbstractScreen;
+import com.g.screen.SimpleScreen;
 import com.g.screen.Panel2;
 import com.g.screen.ScreenHost;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.app.ui.DropDown;
 import com.game.itemmenu.Logger;
@@ -25,11 +22,11 @@ import java.util.Vector;
  * Ranking table with a tab strip, a filter drop-down and a scrolling row list. After entries is
  * replaced, rebuildList must run so the row count matches the array length.
  */
-public final class RankingScreen extends AbstractScreen {
+public final class RankingScreen extends SimpleScreen {
 
     private ScrollArea scroll; private DropDown dropDown; 
-    public RankEntry[] entries = new RankEntry[0];
-    private RankTabBar htableTable;
+    public Offer[] entries = new Offer[0];
+    private TabBar htableTable;
 
     public RankingScreen(final ScreenHost host) {
         this.content = host;
@@ -38,9 +35,9 @@ public final class RankingScreen extends AbstractScreen {
         // Map type 16 selects the alternate tab labels. Both variants use id 1001, which
         // onAreaSelected handles as a tab change.
         this.htableTable = GameScreen.getInstance().getMap().type== 16
-      				?new RankTabBar(new Definition(1001, Strings.specialRankingTabs), 3, this.getRowHeight(), width- 8+ 2, 23, 60, this)
-      				:new RankTabBar(new Definition(1001, Strings.rankingTabs), 3, this.getRowHeight(), width- 8+ 2, 23, 60, this);
-        dropDown= createDropDown(173, htableTable.getBottom()+ 4, 80, 6, new Definition(1002, Strings.rankingFilter), this, 0);
+      				?new TabBar(new Definition(1001, Strings.specialRankingTabs), 3, this.getRowHeight(), width- 8+ 2, 23, 60, this)
+      				:new TabBar(new Definition(1001, Strings.rankingTabs), 3, this.getRowHeight(), width- 8+ 2, 23, 60, this);
+        dropDown= addSprite(173, htableTable.getBottom()+ 4, 80, 6, new Definition(1002, Strings.rankingFilter), this, 0);
         // Creates scroll before update, paint or buildAreas dereference it.
         rebuildList();
         loadPage(0);
@@ -49,9 +46,9 @@ public final class RankingScreen extends AbstractScreen {
     private void loadPage(final int i) {
     	// Old rows are cleared and the list is resized to zero before the new request, so paint
     	// never indexes rows against the wrong array.
-    	this.entries = new RankEntry[0];
+    	this.entries = new Offer[0];
         rebuildList();
-        htableTable.selectTab(i);
+        htableTable.select(i);
         dropDown.enabled = (i != 0);
         dropDown.enabled = true;
         int start= 0;
@@ -59,19 +56,19 @@ public final class RankingScreen extends AbstractScreen {
         // later tabs scroll the tab strip past the option list
         if (i > 3) {
             // Start equals the number of tab labels. Tabs 0 to 3 scroll back to position 0.
-            start = htableTable.definition.values.length;
+            start = htableTable.model.values.length;
         }
-        htableTable.scrollArea.scrollTo(start);
+        htableTable.scrollArea.setIndex(start);
     }
 
     private void sendRequest() {
         try {
             // Payload is two bytes: the selected tab, then the selected filter.
             final Packet st = new Packet((byte) -22);
-            st.writeByte(htableTable.definition.selected);
-            st.writeByte(dropDown.definition.selected);
+            st.writeByte(htableTable.model.flags);
+            st.writeByte(dropDown.model.selected);
             st.send();
-        } catch (Exception e) { Util.onError(); }
+        } catch (Exception e) { Util.logError(); }
     }
     
     @Override
@@ -97,25 +94,25 @@ public final class RankingScreen extends AbstractScreen {
             case 2002:
                 lk= (Definition) item;
                 try {
-                    final RankEntry entHide= entries[lk.id];
-                    GameScreen.getInstance().sendValue(entHide.playerName);
+                    final Offer entHide= entries[lk.kind];
+                    GameScreen.getInstance().sendValue(entHide.name);
                 } catch (Exception e) { }
                 break;
             case 2003:
                 lk= (Definition) item;
                 try {
 
-                    RankEntry ent= entries[lk.id];
-                    GameScreen.getInstance().findItemById(ent.playerName);
+                    Offer ent= entries[lk.kind];
+                    GameScreen.getInstance().findItemById(ent.name);
                 } catch (Exception e) { }
                 break;
             case 2004:
                 lk= (Definition) item;
                 try {
-                    final RankEntry EntHide= this.entries[((Definition) item).id];
-                    Logger.selectedName= EntHide.playerName;
+                    final Offer EntHide= this.entries[((Definition) item).kind];
+                    Logger.selectedName= EntHide.name;
                     final DefaultScreenCategory thisGag= new DefaultScreenCategory(GameScreen.getInstance(), 6);
-                    GameScreen.getInstance().openProfile(EntHide.playerName, thisGag);
+                    GameScreen.getInstance().openProfile(EntHide.name, thisGag);
                 } catch (Exception e) { }
                 break;
             default:
@@ -128,15 +125,15 @@ public final class RankingScreen extends AbstractScreen {
         drawTitledFrame(g, posX, posY, width, height, Strings.rankingTitle, (byte) 2, false);
         // While pending, only the frame and title are drawn.
         if (isPending()) return;
-        htableTable.draw(g);
-        translateToArea(g, scroll);
+        htableTable.paint(g);
+        renderTo(g, scroll);
         // The header strip sits 28 pixels above the list origin. This fills the gap rebuildList
         // leaves between the tab bar bottom and the list.
-        drawPanel(g, 0, -28,  scroll.width, 28, -11, 55, 56);
+        drawPanelFrame(g, 0, -28,  scroll.width, 28, -11, 55, 56);
         FontSet.drawTextLevel(FontSet.second, g, Strings.rankHeader, 20, -15, 2, -6488, 0xFF633600);
         // Tab 5 shows group columns (group, points, ratio, player). Every other tab shows name,
         // value, class and guild.
-        if (this.htableTable.definition.selected == 5) {
+        if (this.htableTable.model.flags == 5) {
             FontSet.drawTextLevel(FontSet.second, g, Strings.groupHeader, 70, -15, 2, -6488, 0xFF633600);
             FontSet.drawTextLevel(FontSet.second, g, Strings.pointsHeader, 130, -15, 2, -6488, 0xFF633600);
             FontSet.drawTextLevel(FontSet.second, g, Strings.ratioHeader, 204, -15, 2, -6488, 0xFF633600);
@@ -147,7 +144,7 @@ public final class RankingScreen extends AbstractScreen {
             FontSet.drawTextLevel(FontSet.second, g, Strings.classHeader, 204, -15, 2, -6488, 0xFF633600);
             FontSet.drawTextLevel(FontSet.second, g, Strings.guildHeader, 274, -15, 2, -6488, 0xFF633600);
         }
-        clipToArea(g, scroll);
+        renderTo(g, scroll);
         // scroll.count comes from entries.length in rebuildList. Replacing entries without
         // rebuilding can make this loop read past the array.
         for(int n= 0; n< this.scroll.count; n++) {
@@ -156,27 +153,27 @@ public final class RankingScreen extends AbstractScreen {
                     g.setSolidColor(0xC8722A);
                     g.scissorFill(0, n*scroll.cellSize, scroll.width, scroll.cellSize);
                 }
-                final RankEntry EntHide= this.entries[n];
+                final Offer EntHide= this.entries[n];
                 // Ranks are 1-based: row 0 prints "1".
                 FontSet.drawTextLevel(FontSet.first, g, (n + 1) +"", 20, n* this.scroll.cellSize+ 8, 2, 0xFFC8FF87, 0xFF000000);
-                if (this.htableTable.definition.selected == 5) {
-                    FontSet.drawTextLevel(FontSet.first, g, EntHide.groupName, 70, n* this.scroll.cellSize+ 8, 2, 0xFFC8FF87, 0xFF000000);
-                    FontSet.drawTextLevel(FontSet.first, g, EntHide.points+ "", 130, n* this.scroll.cellSize+ 8, 2, 0xFFC8FF87, 0xFF000000);
+                if (this.htableTable.model.flags == 5) {
+                    FontSet.drawTextLevel(FontSet.first, g, EntHide.description, 70, n* this.scroll.cellSize+ 8, 2, 0xFFC8FF87, 0xFF000000);
+                    FontSet.drawTextLevel(FontSet.first, g, EntHide.cost+ "", 130, n* this.scroll.cellSize+ 8, 2, 0xFFC8FF87, 0xFF000000);
 
                     // Shown as a ratio, e.g. 12 and 3 print "12/3".
-                    FontSet.drawTextLevel(FontSet.first, g, EntHide.primaryValue+ "/"+ EntHide.secondaryValue, 208, n* this.scroll.cellSize+ 8, 2, 0xFFC8FF87, 0xFF000000);
-                    FontSet.drawTextLevel(FontSet.first, g, EntHide.playerName, 274, n* this.scroll.cellSize+ 8, 2, 0xFFC8FF87, 0xFF000000);
+                    FontSet.drawTextLevel(FontSet.first, g, EntHide.level+ "/"+ EntHide.quantity, 208, n* this.scroll.cellSize+ 8, 2, 0xFFC8FF87, 0xFF000000);
+                    FontSet.drawTextLevel(FontSet.first, g, EntHide.name, 274, n* this.scroll.cellSize+ 8, 2, 0xFFC8FF87, 0xFF000000);
                 } else {
-                    FontSet.drawTextLevel(FontSet.first, g, EntHide.playerName, 70, n* this.scroll.cellSize+ 8, 2, 0xFFC8FF87, 0xFF000000);
-                    FontSet.drawTextLevel(FontSet.first, g, Util.formatNumber(EntHide.primaryValue), 130, n* this.scroll.cellSize+ 8, 2, 0xFFC8FF87, 0xFF000000);
+                    FontSet.drawTextLevel(FontSet.first, g, EntHide.name, 70, n* this.scroll.cellSize+ 8, 2, 0xFFC8FF87, 0xFF000000);
+                    FontSet.drawTextLevel(FontSet.first, g, Util.formatNumber(EntHide.level), 130, n* this.scroll.cellSize+ 8, 2, 0xFFC8FF87, 0xFF000000);
                     // On non-group tabs, secondaryValue is an index into classes and must be in
                     // range.
-                    FontSet.drawTextLevel(FontSet.first, g, Game2.getInstance().classes[EntHide.secondaryValue].name, 208, n* this.scroll.cellSize+ 8, 2, 0xFFC8FF87, 0xFF000000);
-                    FontSet.drawTextLevel(FontSet.first, g, EntHide.groupName, 274, n* this.scroll.cellSize+ 8, 2, 0xFFC8FF87, 0xFF000000);
+                    FontSet.drawTextLevel(FontSet.first, g, GameApp.getInstance().classes[EntHide.quantity].name, 208, n* this.scroll.cellSize+ 8, 2, 0xFFC8FF87, 0xFF000000);
+                    FontSet.drawTextLevel(FontSet.first, g, EntHide.description, 274, n* this.scroll.cellSize+ 8, 2, 0xFFC8FF87, 0xFF000000);
                 }
             }
         }
-        resetTransform(g);
+        paintOrigin(g);
     }
 
     @Override
@@ -202,7 +199,7 @@ public final class RankingScreen extends AbstractScreen {
                     }
                     // The Definition id carries the row index so dispatchEvent can find
                     // entries[lk.id]. The option ids 2002–2004 become the event codes.
-                    selected = showContextMenu(this, x+ 25, y, new Definition(idx, cy, cx));
+                    selected = placeIcon(this, x+ 25, y, new Definition(idx, cy, cx));
                 }
             }
             break;
@@ -215,7 +212,7 @@ public final class RankingScreen extends AbstractScreen {
     public final Vector buildAreas(){
         final Vector areas= super.buildAreas();
         // tab bar
-        areas.addElement(this.htableTable.getArea());
+        areas.addElement(this.htableTable.getBounds());
         // tab entries
         areas.addElement(this.scroll.createEntry(1003, this));
         return areas;

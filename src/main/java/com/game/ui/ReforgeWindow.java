@@ -12,7 +12,7 @@ import com.g.entity.Strings;
 import com.g.entity.Util;
 import com.g.screen.ScreenHost;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.game.text.TileCache;
 import com.app.ui.Button;
@@ -49,11 +49,11 @@ public final class ReforgeWindow extends SlotScreen {
         this.inputItems = new ItemStack[2];
         this.outputItems = new ItemStack[16];
         this.slots = new GridScrollArea[3];
-        this.slots[0] = new GridScrollArea((byte) 1, 162, this.getTop() + 20, 30, 30, 30, 1, 1);
-        this.slots[1] = new GridScrollArea((byte) 1, 242, this.getTop() + 20, 30, 30, 30, 1, 1);
-        this.slots[2] = new GridScrollArea((byte) 1, 14, this.getTop() + 20, 128, 128, 32, 4, 4);
+        this.slots[0] = new GridScrollArea((byte) 1, 162, this.getRowHeight() + 20, 30, 30, 30, 1, 1);
+        this.slots[1] = new GridScrollArea((byte) 1, 242, this.getRowHeight() + 20, 30, 30, 30, 1, 1);
+        this.slots[2] = new GridScrollArea((byte) 1, 14, this.getRowHeight() + 20, 128, 128, 32, 4, 4);
         this.closeButton5 = this.addButton(this.width - 70, this.height - 33, Strings.confirmLabel, this, 0, -8);
-        this.selectCell(this.closeButton5, 0);
+        this.addItem(this.closeButton5, 0);
     }
 
     private void selectCell(ScrollArea cell, int i1) {
@@ -68,34 +68,34 @@ public final class ReforgeWindow extends SlotScreen {
             // A locked window only shows a banner, and the empty-slot check and the send are
             // skipped.
             if (this.locked) {
-                Game2.getInstance().getHost().showBanner(Strings.lockedMessage, -1);
+                GameApp.getInstance().getScreenHost().showBannerLevel(Strings.lockedMessage, -1);
                 return;
             }
 
             if (this.inputItems[0] == null) {
-                Game2.getInstance().getHost().showBanner(Strings.missingItemMessage, -65536);
+                GameApp.getInstance().getScreenHost().showBannerLevel(Strings.missingItemMessage, -65536);
                 return;
             }
 
             if (flag) {
                 // The prompt shows totalCost as last computed in update.
-                Game2.getInstance().getHost().showChoice(Util.formatText(Strings.reforgeConfirmFormat, "" + this.totalCost), 2001, this);
+                GameApp.getInstance().getScreenHost().showChoice(Util.format(Strings.reforgeConfirmFormat, "" + this.totalCost), 2001, this);
                 return;
             }
 
             Packet packet = new Packet((byte) -47);
-            packet.writeValue(this.inputItems[0].tradeLimit);
-            packet.writeSlot(this.inputItems[0].sortKey);
+            packet.writeInt(this.inputItems[0].tradeLimit);
+            packet.writeInt(this.inputItems[0].sortKey);
             packet.send();
         } catch (Exception exception) {
-            Util.reportError();
+            Util.logError();
         }
     }
 
     @Override
     public final void update() {
         super.update();
-        if (this.getPage() == 0) {
+        if (this.getSelectedIndex() == 0) {
             int i1;
             // While locked, the outputs, result and totalCost keep their last values instead of
             // being recomputed.
@@ -126,7 +126,7 @@ public final class ReforgeWindow extends SlotScreen {
                                 // Cost sums lives from index 0 up to itemLevel inclusive. For
                                 // example, itemLevel 2 gives lives[0] + lives[1] + lives[2].
                                 for (int i3 = 0; i3 <= itemLevel; ++i3)
-                                    cost += Game2.getInstance().lives[i3];
+                                    cost += GameApp.getInstance().lives[i3];
 
                                 slotEffecs.add(new ItemStack(slotCode, true, cost));
                             } else
@@ -165,7 +165,7 @@ public final class ReforgeWindow extends SlotScreen {
 
     @Override
     public final void paint(CanvasRenderer renderer) {
-        if (this.getPageCount() <= 0)
+        if (this.getLastIndex() <= 0)
             this.updateAndDraw(renderer, this.posX, this.posY, this.width, this.height, Strings.frameLabel, (byte) 2, false);
         else
             super.paint(renderer);
@@ -173,14 +173,14 @@ public final class ReforgeWindow extends SlotScreen {
         if (this.isPending())
             return;
 
-        if (this.getPage() == 0) {
-            FontSet.drawTextLevel(FontSet.first, renderer, Strings.reforgeTitle, 14, this.getTop() + 9, 0, -10831436, -16777216);
+        if (this.getSelectedIndex() == 0) {
+            FontSet.drawTextLevel(FontSet.first, renderer, Strings.reforgeTitle, 14, this.getRowHeight() + 9, 0, -10831436, -16777216);
             this.drawEntityLabel(renderer, this.slots[0].posX, this.slots[0].posY, this.inputItems[0], this.slots[0].hoverIndex >= 0, Strings.itemLabel);
             this.drawEntityLabel(renderer, this.slots[1].posX, this.slots[1].posY, this.inputItems[1], this.slots[1].hoverIndex >= 0, Strings.resultLabel);
-            TileCache.drawEffect(renderer, 95, 0, 210 - Game2.getInstance().frameTick / 3 % 3, this.getTop() + 25, 20);
+            TileCache.drawEffect(renderer, 95, 0, 210 - GameApp.getInstance().frameCount / 3 % 3, this.getRowHeight() + 25, 20);
 
             if (this.inputItems[0] != null)
-                FontSet.drawTextLevel(FontSet.first, renderer, Strings.costPrefix + this.totalCost + Strings.costSuffix, 149, this.getTop() + 108, 0, -30976, -16777216);
+                FontSet.drawTextLevel(FontSet.first, renderer, Strings.costPrefix + this.totalCost + Strings.costSuffix, 149, this.getRowHeight() + 108, 0, -30976, -16777216);
 
             this.renderTo(renderer, this.slots[2]);
 
@@ -194,7 +194,7 @@ public final class ReforgeWindow extends SlotScreen {
             if (this.popup4 != null)
                 this.popup4.renderAt(renderer, this.slots[1].posX + this.slots[1].cellSize / 2, this.slots[1].posY + this.slots[1].cellSize / 2);
         } else {
-            // On other pages listB is rebuilt on every painted frame.
+            // On other pages items is rebuilt on every painted frame.
             this.refreshItems();
         }
     }
@@ -203,11 +203,11 @@ public final class ReforgeWindow extends SlotScreen {
     public final void onAreaSelected(Bounds area, int i1, int i2) {
         // On the last page a confirm press first returns the input item, before the base class
         // handles it.
-        if (this.getPage() == this.getPageCount() && area.type == 0)
+        if (this.getSelectedIndex() == this.getLastIndex() && area.type == 0)
             this.onStart();
 
         super.onAreaSelected(area, i1, i2);
-        if (this.getPage() == 0) {
+        if (this.getSelectedIndex() == 0) {
             switch (area.type) {
                 case 0:
                     this.commit(true);
@@ -221,7 +221,7 @@ public final class ReforgeWindow extends SlotScreen {
                     // is still empty.
                     if (this.inputItems[0] == null) {
                         this.selectTab(2);
-                        Game2.getInstance().getHost().showBanner(Strings.reforgeSlotHint, -1);
+                        GameApp.getInstance().getScreenHost().showBannerLevel(Strings.reforgeSlotHint, -1);
                     }
                     break;
                 case 1002:
@@ -243,7 +243,7 @@ public final class ReforgeWindow extends SlotScreen {
     @Override
     public final Vector buildAreas() {
         Vector list = super.buildAreas();
-        if (this.getPage() == 0) {
+        if (this.getSelectedIndex() == 0) {
             for (int i1 = 0; i1 < this.slots.length; ++i1)
                 list.addElement(this.slots[i1].createEntry(i1 + 1001, this));
         }
@@ -277,14 +277,14 @@ public final class ReforgeWindow extends SlotScreen {
 
     @Override
     public final void refreshItems() {
-        // Items with an upgrade effect are packed to the front of listB, which is as long as the
+        // Items with an upgrade effect are packed to the front of items, which is as long as the
         // inventory and has a null tail.
-        this.listB = new ItemStack[Hero.getInstance().inventory.length];
+        this.items = new ItemStack[Hero.getInstance().inventory.length];
         int i1 = 0;
 
         for (int i2 = 0; i2 < Hero.getInstance().inventory.length; ++i2) {
             if (Hero.getInstance().inventory[i2] != null && Hero.getInstance().inventory[i2].hasUpgradeEffect()) {
-                this.listB[i1] = Hero.getInstance().inventory[i2];
+                this.items[i1] = Hero.getInstance().inventory[i2];
                 ++i1;
             }
         }

@@ -11,7 +11,7 @@ import com.g.screen.Panel2;
 import com.g.screen.PositionedSprite;
 import com.g.screen.ScreenHost;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.game.text.TileCache;
 import com.app.ui.Button;
@@ -40,31 +40,31 @@ public final class ReplyScreen extends OfferDialog {
 
 	public ReplyScreen(ScreenHost content) {
 		super(content, new String[] { Strings.mailTitle });
-		this.host = content;
+		this.content = content;
 		setSize(320, 222);
 		ready = false;
 
 		int rowH = getRowHeight();
 
-		selectAllBox = addCheckbox(5, rowH + 5, Strings.selectAll, 1000);
-		addToPage(selectAllBox, 0);
+		selectAllBox = createOption(5, rowH + 5, Strings.selectAll, 1000);
+		addItem(selectAllBox, 0);
 
 		// The buttons sit 65 apart at a width of 60, leaving a 5-pixel gap. Ids 1001 to 1003 are
 		// handled in onAreaSelected.
 		Button boxCancel = addButton(68, rowH + 2, Strings.deleteSelected, this, 1001, 7);
-		boxCancel.resize(60, 20);
-		addToPage(boxCancel, 0);
+		boxCancel.setSize(60, 20);
+		addItem(boxCancel, 0);
 
 		Button btnOk = addButton(68 + 65, rowH + 2, Strings.deleteRead, this, 1002, 7);
-		btnOk.resize(60, 20);
-		addToPage(btnOk, 0);
+		btnOk.setSize(60, 20);
+		addItem(btnOk, 0);
 
 		Button btnDelete = addButton(68 + 65 * 2, rowH + 2, Strings.writeMail, this, 1003, 7);
-		btnDelete.resize(60, 20);
-		addToPage(btnDelete, 0);
+		btnDelete.setSize(60, 20);
+		addItem(btnDelete, 0);
 
 		initItems();
-		showPage(0);
+		selectTab(0);
 	}
 
 	/**
@@ -81,7 +81,7 @@ public final class ReplyScreen extends OfferDialog {
 			}
 			net.send();
 		} catch (Exception ex) {
-			Util.reportError();
+			Util.logError();
 		}
 	}
 
@@ -101,11 +101,11 @@ public final class ReplyScreen extends OfferDialog {
 		// A single locked message among the checked ones blocks the whole delete; this banner
 		// takes priority over the empty-selection banner.
 		if (poolMessages > 0) {
-			Game2.getInstance().getMessageBox().showBanner(Strings.lockedSelected, -65536);
+			GameApp.getInstance().getScreenHost().showBannerLevel(Strings.lockedSelected, -65536);
 		} else if (selected.size() <= 0) {
-			Game2.getInstance().getMessageBox().showBanner(Strings.nothingSelected, -65536);
+			GameApp.getInstance().getScreenHost().showBannerLevel(Strings.nothingSelected, -65536);
 		} else if (dialog) {
-			Game2.getInstance().getMessageBox().showChoice(Strings.confirmAction, 2001, this);
+			GameApp.getInstance().getScreenHost().showChoice(Strings.confirmAction, 2001, this);
 		} else {
 			sendSelected(selected);
 		}
@@ -121,9 +121,9 @@ public final class ReplyScreen extends OfferDialog {
 			}
 		}
 		if (selected.size() <= 0) {
-			Game2.getInstance().getMessageBox().showBanner(Strings.nothingSelected, -65536);
+			GameApp.getInstance().getScreenHost().showBannerLevel(Strings.nothingSelected, -65536);
 		} else if (dialog) {
-			Game2.getInstance().getMessageBox().showChoice(Strings.confirmAction, 2002, this);
+			GameApp.getInstance().getScreenHost().showChoice(Strings.confirmAction, 2002, this);
 		} else {
 			sendSelected(selected);
 		}
@@ -133,11 +133,11 @@ public final class ReplyScreen extends OfferDialog {
 	public final void update() {
 		try {
 			super.update();
-			if (getPage() == 0) {
-				list.update();
+			if (getSelectedIndex() == 0) {
+				list.updatePosition();
 				for (int j = 0; j < checkboxes.length; j++) {
 					checkboxes[j].update();
-					rows[j].update();
+					rows[j].updatePosition();
 					// A row's checkbox shows as pressed only while its touch area holds a touch.
 					if (rows[j].touchIndex != -1) {
 						checkboxes[j].selected = true;
@@ -147,7 +147,7 @@ public final class ReplyScreen extends OfferDialog {
 				}
 			}
 		} catch (Exception ex) {
-			Util.reportError();
+			Util.logError();
 		}
 	}
 
@@ -157,7 +157,7 @@ public final class ReplyScreen extends OfferDialog {
 
 	@Override
 	public final void dispatchEvent(int eventId, Object data, Panel2 sender) {
-		if (getPage() == 0 && eventId == 1000) {
+		if (getSelectedIndex() == 0 && eventId == 1000) {
 			int checkedRows = 0;
 			for (int j = 0; j < checkboxes.length; j++) {
 				if (checkboxes[j].isToggled()) {
@@ -184,7 +184,7 @@ public final class ReplyScreen extends OfferDialog {
 					return;
 				}
 			} else {
-				drawFrame(g, posX, posY, width, height, "", (byte) 2, false);
+				updateAndDraw(g, posX, posY, width, height, "", (byte) 2, false);
 				if (isPending()) {
 					return;
 				}
@@ -193,7 +193,7 @@ public final class ReplyScreen extends OfferDialog {
 				applyOffset(g, cursorX, cursorY);
 			}
 
-			if (getPage() == 0) {
+			if (getSelectedIndex() == 0) {
 				renderTo(g, list);
 				for (int j = 0; j < checkboxes.length; j++) {
 					// Each row has its own catch, so a failing row is skipped and the rows after
@@ -221,7 +221,7 @@ public final class ReplyScreen extends OfferDialog {
 							FontSet.drawTextWithStyle(FontSet.first, g, offer.sender, 60, list.cellSize * j + 20, 0, -22360, -10275328);
 							FontSet.drawTextWithStyle(FontSet.last,
 									g,
-									Strings.expiresIn + Util.formatDuration((int) (offer.expireTime - Util.currentTimeMillis() / 1000L)),
+									Strings.expiresIn + Util.formatTime((int) (offer.expireTime - Util.now() / 1000L)),
 									list.width - 6,
 									list.cellSize * j + 20,
 									1,
@@ -263,7 +263,7 @@ public final class ReplyScreen extends OfferDialog {
 				list.setDrawOffset(g, -8, -10);
 			}
 		} catch (Exception fatal) {
-			Util.reportError();
+			Util.logError();
 		}
 	}
 
@@ -274,7 +274,7 @@ public final class ReplyScreen extends OfferDialog {
 	public final void startReply(Bar offer) {
 		replyMode = true;
 		// The compose page is always the last page.
-		showPage(getPageCount() - 1);
+		selectTab(getLastIndex() - 1);
 
 		if (offer != null) {
 			net.setText(offer.sender);
@@ -288,7 +288,7 @@ public final class ReplyScreen extends OfferDialog {
 	@Override
 	public final void onAreaSelected(Bounds entry, int mouseX, int mouseY) {
 		super.onAreaSelected(entry, mouseX, mouseY);
-		if (getPage() == 0) {
+		if (getSelectedIndex() == 0) {
 			if (entry.type >= 8000 && entry.type < 9000) {
 				int idx = entry.type - 8000;
 				checkboxes[idx].setToggled(!checkboxes[idx].isToggled());
@@ -334,26 +334,26 @@ public final class ReplyScreen extends OfferDialog {
 						Bar menu = (Bar) GameScreen.getInstance().slots2.elementAt(id);
 						PlayerInfoDialog pi = new PlayerInfoDialog(posX + 30, posY, 0, this, menu);
 						// Keeps the popup inside the screen, with positions relative to this
-						// dialog. With level2 320, popup width 100 and posX 50, pi.posX is capped
+						// dialog. With screenWidth 320, popup width 100 and posX 50, pi.posX is capped
 						// at 170. Y is clamped only at the bottom.
-						if (pi.posX > Game2.getInstance().level2 - pi.width - posX) {
-							pi.posX = (short) (Game2.getInstance().level2 - pi.width - posX);
+						if (pi.posX > GameApp.getInstance().screenWidth - pi.width - posX) {
+							pi.posX = (short) (GameApp.getInstance().screenWidth - pi.width - posX);
 						}
 						if (pi.posX < -posX) {
 							pi.posX = (short) -posX;
 						}
-						if (pi.posY > Game2.getInstance().level3 - pi.height - posY) {
-							pi.posY = (short) (Game2.getInstance().level3 - pi.height - posY);
+						if (pi.posY > GameApp.getInstance().screenHeight - pi.height - posY) {
+							pi.posY = (short) (GameApp.getInstance().screenHeight - pi.height - posY);
 						}
 
 						// Detach any stale PlayerInfoDialog before mounting a fresh one.
 						for (int i = widgets.size() - 1; i >= 0; i--) {
 							PositionedSprite dlg = (PositionedSprite) widgets.get(i);
 							if (dlg instanceof PlayerInfoDialog) {
-								removeChild(dlg);
+								paintOrigin(dlg);
 							}
 						}
-						addChild(pi);
+						paint(pi);
 						selected = pi;
 						// The read flag is set locally before packet 96 is sent, so each message
 						// sends it at most once.
@@ -364,7 +364,7 @@ public final class ReplyScreen extends OfferDialog {
 							net1.send();
 						}
 					} catch (Exception exc) {
-						Util.reportError();
+						Util.logError();
 					}
 				}
 			} break;
@@ -380,7 +380,7 @@ public final class ReplyScreen extends OfferDialog {
 				before.removeElementAt(0); // The inbox page leaves out the first base-class area.
 			}
 
-			if (getPage() == 0) {
+			if (getSelectedIndex() == 0) {
 				for (int j = 0; j < rows.length; j++) {
 					int rowX = list.posX + checkboxes[j].posX;
 					// Subtracting list.offset keeps each row's touch area on top of its checkbox
@@ -413,7 +413,7 @@ public final class ReplyScreen extends OfferDialog {
 				before.addElement(list.createEntry(1005, this));
 			}
 		} catch (Exception ex) {
-			Util.reportError();
+			Util.logError();
 		}
 		return before;
 	}

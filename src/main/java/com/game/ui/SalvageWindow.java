@@ -11,7 +11,7 @@ import com.g.entity.Strings;
 import com.g.entity.Util;
 import com.g.screen.ScreenHost;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.game.text.TileCache;
 import com.app.ui.Button;
@@ -48,11 +48,11 @@ public final class SalvageWindow extends SlotScreen {
         this.inputItems = new ItemStack[2];
         this.outputItems = new ItemStack[16];
         this.slots = new GridScrollArea[3];
-        this.slots[0] = new GridScrollArea((byte) 1, 162, this.getTop() + 20, 30, 30, 30, 1, 1);
-        this.slots[1] = new GridScrollArea((byte) 1, 242, this.getTop() + 20, 30, 30, 30, 1, 1);
-        this.slots[2] = new GridScrollArea((byte) 1, 14, this.getTop() + 20, 128, 128, 32, 4, 4);
+        this.slots[0] = new GridScrollArea((byte) 1, 162, this.getRowHeight() + 20, 30, 30, 30, 1, 1);
+        this.slots[1] = new GridScrollArea((byte) 1, 242, this.getRowHeight() + 20, 30, 30, 30, 1, 1);
+        this.slots[2] = new GridScrollArea((byte) 1, 14, this.getRowHeight() + 20, 128, 128, 32, 4, 4);
         this.closeButton6 = this.addButton(this.width - 70, this.height - 33, Strings.confirmLabel, this, 0, -8);
-        this.selectCell(this.closeButton6, 0);
+        this.addItem(this.closeButton6, 0);
     }
 
     private void selectCell(ScrollArea cell, int i1) {
@@ -67,35 +67,35 @@ public final class SalvageWindow extends SlotScreen {
             // A locked window only shows a banner, and the empty-slot check and the send are
             // skipped.
             if (this.locked) {
-                Game2.getInstance().getHost().showBanner(Strings.lockedMessage, -1);
+                GameApp.getInstance().getScreenHost().showBannerLevel(Strings.lockedMessage, -1);
                 return;
             }
 
             if (this.inputItems[0] == null) {
-                Game2.getInstance().getHost().showBanner(Strings.missingItemMessage, -65536);
+                GameApp.getInstance().getScreenHost().showBannerLevel(Strings.missingItemMessage, -65536);
                 return;
             }
 
             if (flag) {
                 // The confirmation reports back as area type 2001, which calls commit(false) to
                 // send packet 105.
-                Game2.getInstance().getHost().showChoice(Strings.salvageConfirmPrompt, 2001, this);
+                GameApp.getInstance().getScreenHost().showChoice(Strings.salvageConfirmPrompt, 2001, this);
                 return;
             }
 
             Packet packet = new Packet((byte) 105);
-            packet.writeValue(this.inputItems[0].tradeLimit);
-            packet.writeSlot(this.inputItems[0].sortKey);
+            packet.writeInt(this.inputItems[0].tradeLimit);
+            packet.writeInt(this.inputItems[0].sortKey);
             packet.send();
         } catch (Exception exception) {
-            Util.reportError();
+            Util.logError();
         }
     }
 
     @Override
     public final void update() {
         super.update();
-        if (this.getPage() == 0) {
+        if (this.getSelectedIndex() == 0) {
             int i;
             long emoneyTotal;
             int exp;
@@ -119,24 +119,24 @@ public final class SalvageWindow extends SlotScreen {
                         // Charges of 3 add entries 3, 2 and 1; charges of 0 or below leave both
                         // totals at 0.
                         for (; i > 0; --i) {
-                            exp += Game2.getInstance().messages[i];
-                            emoneyTotal += Game2.getInstance().layerRef[i];
+                            exp += GameApp.getInstance().messages[i];
+                            emoneyTotal += GameApp.getInstance().layerRef[i];
                         }
                     } else if (this.inputItems[0].isEvenTypes()) {
                         i = this.inputItems[0].charges;
                         emoneyTotal = 0;
                         exp = 0;
                         for (; i > 0; --i) {
-                            exp += Game2.getInstance().scrollPos[i];
-                            emoneyTotal += Game2.getInstance().rank[i];
+                            exp += GameApp.getInstance().scrollPos[i];
+                            emoneyTotal += GameApp.getInstance().rank[i];
                         }
                     } else if (this.inputItems[0].isOddTypes()) {
                         i = this.inputItems[0].charges;
                         emoneyTotal = 0;
                         exp = 0;
                         for (; i > 0; --i) {
-                            exp += Game2.getInstance().startTime[i];
-                            emoneyTotal += Game2.getInstance().chunkIndex[i];
+                            exp += GameApp.getInstance().startTime[i];
+                            emoneyTotal += GameApp.getInstance().chunkIndex[i];
                         }
                     } else {
                         // Items of none of the three kinds yield no gems and a value of 0.
@@ -147,9 +147,9 @@ public final class SalvageWindow extends SlotScreen {
                     // a third of the total is paid out greedily, largest tier first
                     long emoneyLeft = emoneyTotal / 3;
                     Vector gemList = new Vector();
-                    for (i = Game2.getInstance().tiers.length - 1; i >= 0; --i) {
-                        if (emoneyLeft > 0 && emoneyLeft >= Game2.getInstance().tiers[i]) {
-                            emoneyLeft -= Game2.getInstance().tiers[i];
+                    for (i = GameApp.getInstance().tiers.length - 1; i >= 0; --i) {
+                        if (emoneyLeft > 0 && emoneyLeft >= GameApp.getInstance().tiers[i]) {
+                            emoneyLeft -= GameApp.getInstance().tiers[i];
                             ItemStack gemMaterial = new ItemStack();
                             gemMaterial.itemId = i;
                             gemMaterial.millisLeft = -1;
@@ -158,7 +158,7 @@ public final class SalvageWindow extends SlotScreen {
                             // Setting i to tiers.length makes the loop's --i restart at the
                             // highest index, so each step takes the largest tier that still fits.
                             // With tiers 1, 5, 10 and 23 left, the picks are 10, 10, 1, 1, 1.
-                            i = Game2.getInstance().tiers.length; // start over
+                            i = GameApp.getInstance().tiers.length; // start over
 
                             // At most 16 gems are produced. Any remainder, including one below the
                             // smallest tier, is not paid out.
@@ -190,7 +190,7 @@ public final class SalvageWindow extends SlotScreen {
 
     @Override
     public final void paint(CanvasRenderer renderer) {
-        if (this.getPageCount() <= 0)
+        if (this.getLastIndex() <= 0)
             this.updateAndDraw(renderer, this.posX, this.posY, this.width, this.height, Strings.frameLabel, (byte) 2, false);
         else
             super.paint(renderer);
@@ -198,16 +198,16 @@ public final class SalvageWindow extends SlotScreen {
         if (this.isPending())
             return;
 
-        if (this.getPage() == 0) {
-            FontSet.drawTextLevel(FontSet.first, renderer, Strings.salvageTitle, 14, this.getTop() + 9, 0, -10831436, -16777216);
+        if (this.getSelectedIndex() == 0) {
+            FontSet.drawTextLevel(FontSet.first, renderer, Strings.salvageTitle, 14, this.getRowHeight() + 9, 0, -10831436, -16777216);
             this.drawEntityLabel(renderer, this.slots[0].posX, this.slots[0].posY, this.inputItems[0], this.slots[0].hoverIndex >= 0, Strings.itemLabel);
             this.drawEntityLabel(renderer, this.slots[1].posX, this.slots[1].posY, this.inputItems[1], this.slots[1].hoverIndex >= 0, Strings.resultLabel);
-            TileCache.drawEffect(renderer, 95, 0, 210 - Game2.getInstance().frameTick / 3 % 3, this.getTop() + 25, 20);
+            TileCache.drawEffect(renderer, 95, 0, 210 - GameApp.getInstance().frameCount / 3 % 3, this.getRowHeight() + 25, 20);
 
             if (this.inputItems[0] != null) {
-                FontSet.drawTextLevel(FontSet.first, renderer, Strings.salvageValueLabel + " " + Util.formatNumber(this.salvageValue), 149, this.getTop() + 108, 0, -30976, -16777216);
-                FontSet.drawTextLevel(FontSet.first, renderer, Strings.salvageNotes[0], 149, this.getTop() + 124, 0, -10831436, -16777216);
-                FontSet.drawTextLevel(FontSet.first, renderer, Strings.salvageNotes[1], 149, this.getTop() + 140, 0, -10831436, -16777216);
+                FontSet.drawTextLevel(FontSet.first, renderer, Strings.salvageValueLabel + " " + Util.formatNumber(this.salvageValue), 149, this.getRowHeight() + 108, 0, -30976, -16777216);
+                FontSet.drawTextLevel(FontSet.first, renderer, Strings.salvageNotes[0], 149, this.getRowHeight() + 124, 0, -10831436, -16777216);
+                FontSet.drawTextLevel(FontSet.first, renderer, Strings.salvageNotes[1], 149, this.getRowHeight() + 140, 0, -10831436, -16777216);
             }
 
             this.renderTo(renderer, this.slots[2]);
@@ -228,12 +228,12 @@ public final class SalvageWindow extends SlotScreen {
     public final void onAreaSelected(Bounds area, int i1, int i2) {
         // On the last page a confirm press first returns the input item, before the base class
         // handles it.
-        if (this.getPage() == this.getPageCount() && area.type == 0)
+        if (this.getSelectedIndex() == this.getLastIndex() && area.type == 0)
             this.onStart();
 
         super.onAreaSelected(area, i1, i2);
 
-        if (this.getPage() == 0) {
+        if (this.getSelectedIndex() == 0) {
             switch (area.type) {
                 case 0:
                     this.commit(true);
@@ -247,7 +247,7 @@ public final class SalvageWindow extends SlotScreen {
                     // is still empty.
                     if (this.inputItems[0] == null) {
                         this.selectTab(2);
-                        Game2.getInstance().getHost().showBanner(Strings.salvageSlotHint, -1);
+                        GameApp.getInstance().getScreenHost().showBannerLevel(Strings.salvageSlotHint, -1);
                     }
                     break;
                 case 1002:
@@ -269,7 +269,7 @@ public final class SalvageWindow extends SlotScreen {
     @Override
     public final Vector buildAreas() {
         Vector list = super.buildAreas();
-        if (this.getPage() == 0) {
+        if (this.getSelectedIndex() == 0) {
             for (int i1 = 0; i1 < this.slots.length; ++i1)
                 list.addElement(this.slots[i1].createEntry(i1 + 1001, this));
         }
@@ -301,14 +301,14 @@ public final class SalvageWindow extends SlotScreen {
 
     @Override
     public final void refreshItems() {
-        // Charged items are packed to the front of listB, which is as long as the inventory and
+        // Charged items are packed to the front of items, which is as long as the inventory and
         // has a null tail.
-        this.listB = new ItemStack[Hero.getInstance().inventory.length];
+        this.items = new ItemStack[Hero.getInstance().inventory.length];
         int i1 = 0;
 
         for (int i2 = 0; i2 < Hero.getInstance().inventory.length; ++i2) {
             if (Hero.getInstance().inventory[i2] != null && Hero.getInstance().inventory[i2].isCharged()) {
-                this.listB[i1] = Hero.getInstance().inventory[i2];
+                this.items[i1] = Hero.getInstance().inventory[i2];
                 ++i1;
             }
         }

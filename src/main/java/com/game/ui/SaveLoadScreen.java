@@ -3,9 +3,8 @@ package com.game.ui;
 import com.game.text.TileCache;
 import com.g.entity.Bounds;
 import com.g.entity.Definition;
-import com.engine.entity.Geometry;
+import com.g.entity.Util;
 import com.g.entity.Platform;
-import com.engine.entity.SlotSelector;
 import com.g.entity.Strings;
 import com.app.graphics.CanvasRenderer;
 import com.g.screen.Panel2;
@@ -26,7 +25,7 @@ import java.util.Vector;
  */
 public class SaveLoadScreen extends TabScreen {
     private static int lastSlot;
-    public SlotSelector slotSelector;
+    public TabBar slotSelector;
     public Button2 nameField;
     public GridPanel levelToggle;
     private Checkbox soundToggle;
@@ -37,7 +36,7 @@ public class SaveLoadScreen extends TabScreen {
         super(host);
         // Registered as the host's auto task until onStart clears it.
         GameScreen.getInstance().autoTask = this;
-        this.level3 = false;
+        this.ready = false;
 
         this.setSize(300, 220);
         Definition definition = new Definition(5000);
@@ -50,7 +49,7 @@ public class SaveLoadScreen extends TabScreen {
         }
 
         this.setModel(definition, 88, 3);
-        this.slotSelector = new SlotSelector(new Definition(5005, Strings.slotSelectorLabel), 4, this.height - 49, this.width - 8, 23, 50, this, false);
+        this.slotSelector = new TabBar(new Definition(5005, Strings.slotSelectorLabel), 4, this.height - 49, this.width - 8, 23, 50, this);
         this.nameField = this.addMenuItem(25, this.height - 25, this.width - 111, "", this, 5002, 0);
         this.nameField.textWidth = 80;
         this.nameField.height = 20;
@@ -59,14 +58,14 @@ public class SaveLoadScreen extends TabScreen {
         this.addItem(this.nameField, this.getLastIndex());
         this.levelToggle = this.createProgressBar(5, this.height - 24, 8, this, 6001);
         this.levelToggle.model.value = initialValue;
-        this.addControl(this.levelToggle);
+        this.paint(this.levelToggle);
         this.addItem(this.levelToggle, this.getLastIndex());
         this.addItem(this.addButton(this.width - 23, this.height - 23, "", this, 5002, 33), this.getLastIndex());
         this.addItem(this.addButton(this.width - 43, this.height - 23, "", this, 5003, 38), this.getLastIndex());
         this.addItem(this.addButton(this.width - 23, this.height - 45, "", this, 5004, 39), this.getLastIndex());
         this.soundToggle = this.addLabel(this.width - 83, this.height - 23, "", this, 6009);
         // Both the sound checkbox and its handler use platform option 14.
-        this.soundToggle.setToggled(Platform.getInstance().getOption(14));
+        this.soundToggle.setToggled(Platform.getInstance().getBoolean(14));
         this.addItem(this.soundToggle, this.getLastIndex());
         this.musicToggle = this.addLabel(this.width - 43, this.height - 45, "", this, 6002);
         // The music checkbox starts from chatOpen, while its handler writes platform option 6.
@@ -82,41 +81,41 @@ public class SaveLoadScreen extends TabScreen {
         this.slots[4] = new Logger(4, this.getRowHeight() + 6, this.width - 8, 128, this, (byte)4, 5006, 16);
 
         for(int i = 0; i < this.slots.length; ++i) {
-            this.addControl(this.slots[i]);
+            this.paint(this.slots[i]);
         }
 
         this.selectTab(0);
     }
 
     private void refreshSlots() {
-        this.slots[this.slotSelector.definition.flags].reset();
+        this.slots[this.slotSelector.model.flags].reset();
         // Each label takes its value from slots[i], so there can be at most five labels.
-        this.slotSelector.definition.values = new short[this.slotSelector.definition.labels.length];
+        this.slotSelector.model.values = new short[this.slotSelector.model.labels.length];
 
-        for(int i = 0; i < this.slotSelector.definition.labels.length; ++i) {
-            this.slotSelector.definition.values[i] = this.slots[i].getValue();
+        for(int i = 0; i < this.slotSelector.model.labels.length; ++i) {
+            this.slotSelector.model.values[i] = this.slots[i].getValue();
         }
 
         // The current panel is selected only while the music checkbox is ticked.
         if (this.musicToggle.isToggled()) {
-            this.slots[this.slotSelector.definition.flags].select();
+            this.slots[this.slotSelector.model.flags].select();
         }
 
         // Slot 0 restores the saved frame index, and slots 1 to 4 use fixed frames.
-        if (this.slotSelector.definition.flags == 0) {
+        if (this.slotSelector.model.flags == 0) {
             this.levelToggle.setFrameIndex(GameScreen.getInstance().savedFrameIndex);
-        } else if (this.slotSelector.definition.flags == 1) {
+        } else if (this.slotSelector.model.flags == 1) {
             this.levelToggle.setFrameIndex((byte)6);
-        } else if (this.slotSelector.definition.flags == 2) {
+        } else if (this.slotSelector.model.flags == 2) {
             this.levelToggle.setFrameIndex((byte)4);
-        } else if (this.slotSelector.definition.flags == 3) {
+        } else if (this.slotSelector.model.flags == 3) {
             this.levelToggle.setFrameIndex((byte)5);
-        } else if (this.slotSelector.definition.flags == 4) {
+        } else if (this.slotSelector.model.flags == 4) {
             this.levelToggle.setFrameIndex((byte)3);
         }
 
         // Static, so a newly built screen reopens on the same slot (see selectTab).
-        lastSlot = this.slotSelector.definition.flags;
+        lastSlot = this.slotSelector.model.flags;
     }
 
     @Override
@@ -129,8 +128,8 @@ public class SaveLoadScreen extends TabScreen {
             this.slots[i].update();
         }
         if (this.getSelectedIndex() == this.getLastIndex()) {
-            this.slotSelector.tick();
-            this.slots[this.slotSelector.definition.flags].inactive = false;
+            this.slotSelector.update();
+            this.slots[this.slotSelector.model.flags].inactive = false;
         }
     }
 
@@ -150,13 +149,13 @@ public class SaveLoadScreen extends TabScreen {
                 case 6001:
                     // Only slot 0 with a value of 0, 1 or 2 is remembered. refreshSlots reads it
                     // back for slot 0.
-                    if (this.slotSelector.definition.flags == 0 && (this.levelToggle.model.value == 1 || this.levelToggle.model.value == 0 || this.levelToggle.model.value == 2)) {
+                    if (this.slotSelector.model.flags == 0 && (this.levelToggle.model.value == 1 || this.levelToggle.model.value == 0 || this.levelToggle.model.value == 2)) {
                         GameScreen.getInstance().savedFrameIndex = (byte)this.levelToggle.model.value;
                     }
                     break;
                 case 6002:
-                    Platform.getInstance().setOption(6, this.musicToggle.isToggled());
-                    this.timeB.showBanner(this.musicToggle.isToggled() ? Strings.toggleOnMessage : Strings.toggleOffMessage, -1);
+                    Platform.getInstance().setBoolean(6, this.musicToggle.isToggled());
+                    this.content.showBannerLevel(this.musicToggle.isToggled() ? Strings.toggleOnMessage : Strings.toggleOffMessage, -1);
                     GameScreen.getInstance().chatOpen = this.musicToggle.isToggled();
                     break;
                 case 6003:
@@ -168,21 +167,21 @@ public class SaveLoadScreen extends TabScreen {
                         // event is dropped.
                         GameScreen.getInstance().findItemById(Logger.current.id);
                     } catch (Exception e) {
-                        Geometry.reportError();
+                        Util.logError();
                     }
                     break;
                 case 6005:
                     try {
                         GameScreen.getInstance().findPlayerById(Logger.current.id);
                     } catch (Exception e) {
-                        Geometry.reportError();
+                        Util.logError();
                     }
                     break;
                 case 6006:
                     try {
                         GameScreen.getInstance().startSave(Logger.current.id, this);
                     } catch (Exception e) {
-                        Geometry.reportError();
+                        Util.logError();
                     }
                     break;
                 case 6007:
@@ -193,13 +192,13 @@ public class SaveLoadScreen extends TabScreen {
                     try {
                         GameScreen.getInstance().checkEdgeScroll(Logger.current.id);
                     } catch (Exception e) {
-                        Geometry.reportError();
+                        Util.logError();
                     }
                     break;
                 case 6009:
-                    Platform.getInstance().setOption(14, this.soundToggle.isToggled());
+                    Platform.getInstance().setBoolean(14, this.soundToggle.isToggled());
                     if (this.soundToggle.isToggled()) {
-                        this.timeB.showBanner(Strings.soundOnMessage, -3407617);
+                        this.content.showBannerLevel(Strings.soundOnMessage, -3407617);
                     }
             }
         }
@@ -241,10 +240,10 @@ public class SaveLoadScreen extends TabScreen {
                     // A tile picker opens 86 px left and 88 px above the clicked area. Its 6003
                     // events put the chosen value into the name field.
                     selected = new TileGrid(area.shape.posX - 86, area.shape.posY - 88, 6003, this);
-                    this.addControl(selected);
+                    this.paint(selected);
                     return;
                 case 5004:
-                    this.timeB.pushScreen(new ChannelScreen(this.timeB));
+                    this.content.pushScreen(new ChannelScreen(this.content));
                     return;
                 case 5005:
                     // A negative hoverIndex means no row is under the pointer.
@@ -252,8 +251,8 @@ public class SaveLoadScreen extends TabScreen {
                         this.slotSelector.select(area.owner.hoverIndex);
                         this.refreshSlots();
                         // Slot 1 is also activated as soon as it is picked.
-                        if (this.slotSelector.definition.flags == 1) {
-                            this.slots[this.slotSelector.definition.flags].activate();
+                        if (this.slotSelector.model.flags == 1) {
+                            this.slots[this.slotSelector.model.flags].select();
                         }
                     }
                     return;
@@ -271,7 +270,7 @@ public class SaveLoadScreen extends TabScreen {
         }
 
         if (this.getSelectedIndex() == this.getLastIndex()) {
-            areas.addElement(this.slotSelector.getArea());
+            areas.addElement(this.slotSelector.getBounds());
         }
 
         return areas;
@@ -293,12 +292,12 @@ public class SaveLoadScreen extends TabScreen {
     }
     
     public final void syncSelection() {
-        this.slotSelector.select(this.slotSelector.definition.flags);
+        this.slotSelector.select(this.slotSelector.model.flags);
         this.refreshSlots();
     }
     
     public final void clearSelection() {
         this.background = null;
-        this.slotSelector.reset();
+        this.slotSelector.scrollArea.resetState();
     }
 }

@@ -1,13 +1,13 @@
 package com.game.ui;
 
 import com.g.entity.Bounds;
+import com.g.screen.Panel2;
 import com.g.entity.Strings;
 import com.g.entity.Util;
 import com.app.graphics.CanvasRenderer;
-import com.app.screen.Control;
 import com.g.screen.SimpleScreen;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.app.ui.Button2;
 import com.app.ui.Checkbox;
@@ -33,18 +33,18 @@ public final class SaveScreen extends SimpleScreen {
     private Packet buildRequest() {
         Packet p = null;
         try {
-            p = Packet.newPacket((byte) -128);
-            p.write(accountName);
-            p.write(accountToken);
-            p.write(((Button2) null).getValue());
-            p.write(Game2.getInstance().players);
-            boolean m = Game2.getInstance().monsters;
-            p.encode(Game2.getInstance().flags);
-            p.writeValue(Game2.getInstance().quests);
-            p.writeValue(Game2.getInstance().shops);
+            p = new Packet((byte) -128);
+            p.writeString(accountName);
+            p.writeString(accountToken);
+            p.writeByte(((Button2) null).getValue());
+            p.writeString(GameApp.getInstance().players);
+            boolean m = GameApp.getInstance().monsters;
+            p.encode(GameApp.getInstance().flags);
+            p.writeInt(GameApp.getInstance().clientVersion);
+            p.writeInt(GameApp.getInstance().version);
             return p;
         } catch (Exception e) {
-            Util.reportError();
+            Util.logError();
             return p;
         }
     }
@@ -54,11 +54,11 @@ public final class SaveScreen extends SimpleScreen {
     }
 
     @Override
-    public final void update(int param) {
+    public final void handleKey(int param) {
     }
 
     @Override
-    public final void onResult(int param, Object value, Control source) {
+    public final void dispatchEvent(int param, Object value, Panel2 source) {
     }
 
     @Override
@@ -81,14 +81,14 @@ public final class SaveScreen extends SimpleScreen {
     }
 
     @Override
-    public final void onEvent(Bounds cd, int x, int y) {
+    public final void onAreaSelected(Bounds cd, int x, int y) {
         switch (cd.type) {
             case 1002:{
                     Packet p = null;
                     // The request is sent only when the checkbox is toggled. Otherwise a notice is
                     // shown and pushMenu is never called.
                     if (!((Checkbox) null).isToggled()) {
-                        Game2.getInstance().getHost().showNotice(
+                        GameApp.getInstance().getScreenHost().showNotice(
                             Strings.noticeText, -1);
                         return;
                     }
@@ -108,7 +108,7 @@ public final class SaveScreen extends SimpleScreen {
                         // it.
                         p.send();
                     } catch (Exception e) {
-                        Util.reportError();
+                        Util.logError();
                     } finally {
                         // packet may be null
                         if (p != null) {
@@ -118,7 +118,7 @@ public final class SaveScreen extends SimpleScreen {
                     return;
                 }
             case 1003:{
-                    selected = openDialog(
+                    selected = placeText(
                         Strings.promptTitle, Strings.promptText, this,
                         width / 2 - 100, height / 2 - 75);
                     return;

@@ -71,7 +71,7 @@ public final class ScoreListScreen extends SimpleScreen {
         com.game.text.FontSet.drawTextLevel(com.game.text.FontSet.second, g,
                 com.g.entity.Strings.timeHeader, 209, getRowHeight() + 13, 0, -10831436, -16777216);
 
-        drawScrollArea(g, scrollList);
+        renderTo(g, scrollList);
 
         // Rows are 18 pixels apart, matching the row height given to the ScrollArea. The rank
         // shown is 1-based.

@@ -1,20 +1,19 @@
 package com.game.ui;
 
+import com.app.GameApp;
 import com.game.text.Canvas;
 import com.g.entity.Bounds;
-import com.engine.entity.ScrollList;
-import com.engine.entity.ServerGroup;
-import com.engine.entity.ServerInfo;
-import com.engine.entity.SideTabList;
+import com.g.entity.Definition;
+import com.g.entity.ItemEntry;
+import com.g.entity.ItemGroup;
+import com.g.entity.ListPanel;
+import com.g.entity.ScrollArea;
 import com.g.entity.Strings;
-import com.engine.entity.TabModel;
 import com.app.graphics.CanvasRenderer;
-import com.engine.screen.ScreenCallback;
+import com.g.screen.Panel2;
 import com.g.screen.ScreenHost;
 import com.g.screen.SimpleScreen;
 import com.game.text.FontSet;
-import com.game.text.Game2;
-import com.engine.text.Storage;
 
 import java.util.Vector;
 
@@ -23,9 +22,9 @@ import java.util.Vector;
  * tabs show each server group. A tapped row is passed to the host a few updates later.
  */
 public final class ServerSelectPanel extends SimpleScreen {
-   private SideTabList groupTabs;
-   private ScrollList[] groupLists;
-   private ServerGroup[] serverGroups;
+   private ListPanel groupTabs;
+   private ScrollArea[] groupLists;
+   private ItemGroup[] serverGroups;
    private int selectedIndex = 1005;
    private int refreshCountdown;
 
@@ -34,11 +33,10 @@ public final class ServerSelectPanel extends SimpleScreen {
       this.positionPage(300, 215);
       // This is read before the list is reloaded and written back at the end of the constructor,
       // so the server held after reloading only seeds the first tab.
-      ServerInfo savedServer = Game2.getInstance().currentServer;
-      Canvas.prepareServerList();
-      Canvas.loadServerList();
-      this.serverGroups = new ServerGroup[1 + Game2.getInstance().serverGroups.length];
-      ServerGroup recentGroup = new ServerGroup();
+      ItemEntry savedServer = GameApp.getInstance().currentServer;
+      GameApp.fetchServerList();
+      this.serverGroups = new ItemGroup[1 + GameApp.getInstance().serverGroups.length];
+      ItemGroup recentGroup = new ItemGroup();
       this.serverGroups[0] = recentGroup;
       this.serverGroups[0].key = Strings.recentServersLabel;
       Vector recent = new Vector();
@@ -48,18 +46,18 @@ public final class ServerSelectPanel extends SimpleScreen {
          // The stored value is split on ':' into a name and a level. A name match with no level
          // part, or with a non-numeric level, throws. That ends the whole scan and keeps only what
          // was added so far.
-         String[] lastServer = Storage.read("arr_server").split(":");
+         String[] lastServer = Canvas.loadString("arr_server").split(":");
          Vector others = new Vector();
 
-         for(int group = 0; group < Game2.getInstance().serverGroups.length; ++group) {
-            for(int item = 0; item < Game2.getInstance().serverGroups[group].items.length; ++item) {
-               ServerInfo server = Game2.getInstance().serverGroups[group].items[item];
+         for(int group = 0; group < GameApp.getInstance().serverGroups.length; ++group) {
+            for(int item = 0; item < GameApp.getInstance().serverGroups[group].items.length; ++item) {
+               ItemEntry server = GameApp.getInstance().serverGroups[group].items[item];
                int status;
                // Name matches ignore case, and the level must be equal. The shared server is
                // tagged with the first status as well as the copy, so the group tabs show the tag
                // too.
                if (server.detail.toLowerCase().equals(lastServer[0].toLowerCase()) && server.level == Integer.parseInt(lastServer[1])) {
-                  ServerInfo copy = server.copy();
+                  ItemEntry copy = server.copy();
                   server.extra = Strings.serverStatuses[0];
                   copy.extra = server.extra;
                   addServerIfAbsent(recent, copy);
@@ -79,30 +77,30 @@ public final class ServerSelectPanel extends SimpleScreen {
          // These are added after the scan, so the last used server stays first whatever group it
          // came from.
          for(int i = 0; i < others.size(); ++i) {
-            addServerIfAbsent(recent, (ServerInfo)others.get(i));
+            addServerIfAbsent(recent, (ItemEntry)others.get(i));
          }
       } catch (Exception e) {
       }
 
-      if (Game2.getInstance().currentServer != null) {
-         addServerIfAbsent(recent, Game2.getInstance().currentServer.copy());
+      if (GameApp.getInstance().currentServer != null) {
+         addServerIfAbsent(recent, GameApp.getInstance().currentServer.copy());
       }
 
-      Game2.getInstance().currentServer = savedServer;
-      this.serverGroups[0].items = new ServerInfo[recent.size()];
+      GameApp.getInstance().currentServer = savedServer;
+      this.serverGroups[0].items = new ItemEntry[recent.size()];
 
       for(int i = 0; i < recent.size(); ++i) {
-         this.serverGroups[0].items[i] = (ServerInfo)recent.get(i);
+         this.serverGroups[0].items[i] = (ItemEntry)recent.get(i);
       }
 
       // Remaining tabs list the groups and their servers in reverse order.
-      for(int group = 0; group < Game2.getInstance().serverGroups.length; ++group) {
+      for(int group = 0; group < GameApp.getInstance().serverGroups.length; ++group) {
          // Both the groups and their servers are reversed, so groups A, B, C give tabs recent, C,
          // B, A. The entries are the same objects as in the source groups, not copies.
-         ServerGroup source = Game2.getInstance().serverGroups[Game2.getInstance().serverGroups.length - 1 - group];
-         this.serverGroups[group + 1] = new ServerGroup();
+         ItemGroup source = GameApp.getInstance().serverGroups[GameApp.getInstance().serverGroups.length - 1 - group];
+         this.serverGroups[group + 1] = new ItemGroup();
          this.serverGroups[group + 1].key = source.key;
-         this.serverGroups[group + 1].items = new ServerInfo[source.items.length];
+         this.serverGroups[group + 1].items = new ItemEntry[source.items.length];
 
          for(int item = 0; item < source.items.length; ++item) {
             this.serverGroups[group + 1].items[item] = source.items[source.items.length - 1 - item];
@@ -115,15 +113,15 @@ public final class ServerSelectPanel extends SimpleScreen {
          labels[i] = this.serverGroups[i].key;
       }
 
-      TabModel tabModel = new TabModel(1001);
+      Definition tabModel = new Definition(1001);
       tabModel.labels = labels;
-      this.groupTabs = new SideTabList(tabModel, this.width, 1, this.getRowHeight() - 3, 87, this.height - 33 + 6, 33, this);
+      this.groupTabs = new ListPanel(tabModel, this.width, 1, this.getRowHeight() - 3, 87, this.height - 33 + 6, 33, this);
       // There is one list per tab. The loop below fills them by serverGroups.length, so getCount()
       // has to equal that length.
-      this.groupLists = new ScrollList[this.groupTabs.getCount()];
+      this.groupLists = new ScrollArea[this.groupTabs.getCount()];
 
       for(int i = 0; i < this.serverGroups.length; ++i) {
-         this.groupLists[i] = new ScrollList((byte)1, this.groupTabs.getRight() + 8, this.getRowHeight() + 10, this.width - 110, 162, 27, this.serverGroups[i].items.length);
+         this.groupLists[i] = new ScrollArea((byte)1, this.groupTabs.getRight() + 8, this.getRowHeight() + 10, this.width - 110, 162, 27, this.serverGroups[i].items.length);
       }
 
    }
@@ -132,9 +130,9 @@ public final class ServerSelectPanel extends SimpleScreen {
     * Two entries count as the same server when detail (compared case-sensitively here) and level
     * are equal. The first one added is kept.
     */
-   private static void addServerIfAbsent(Vector servers, ServerInfo server) {
+   private static void addServerIfAbsent(Vector servers, ItemEntry server) {
       for(int i = 0; i < servers.size(); ++i) {
-         if (((ServerInfo)servers.get(i)).detail.equals(server.detail) && ((ServerInfo)servers.get(i)).level == server.level) {
+         if (((ItemEntry)servers.get(i)).detail.equals(server.detail) && ((ItemEntry)servers.get(i)).level == server.level) {
             return;
          }
       }
@@ -144,7 +142,7 @@ public final class ServerSelectPanel extends SimpleScreen {
 
    @Override
    public final void update() {
-      this.groupTabs.resetAnimation();
+      this.groupTabs.updateList();
       this.groupLists[this.groupTabs.getSelected()].updatePosition();
       // selectedIndex indexes the selected tab. The tab cannot change meanwhile, because
       // onAreaSelected ignores input while the countdown is positive.
@@ -163,15 +161,15 @@ public final class ServerSelectPanel extends SimpleScreen {
    }
 
    @Override
-   public final void dispatchEvent(int event, Object data, ScreenCallback source) {
+   public final void dispatchEvent(int event, Object data, Panel2 source) {
    }
 
    @Override
    public final void paint(CanvasRenderer renderer) {
       this.updateAndDraw(renderer, this.posX, this.posY, this.width, this.height, Strings.serverListTitle, (byte)2, false);
       if (!this.isPending()) {
-         this.groupTabs.addEntry(renderer, -11);
-         this.groupTabs.paintOverlay(renderer, this.posX, this.posY);
+         this.groupTabs.drawList(renderer, -11);
+         this.groupTabs.applyOffset(renderer, this.posX, this.posY);
          this.renderTo(renderer, this.groupLists[this.groupTabs.getSelected()]);
 
          for(int row = 0; row < this.groupLists[this.groupTabs.getSelected()].count; ++row) {
@@ -209,7 +207,7 @@ public final class ServerSelectPanel extends SimpleScreen {
                      color = -1;
                   }
 
-                  FontSet.drawTextShaded(FontSet.first, renderer, this.serverGroups[this.groupTabs.getSelected()].items[row].extra, this.groupLists[this.groupTabs.getSelected()].width - 10, row * this.groupLists[this.groupTabs.getSelected()].cellSize + this.groupLists[this.groupTabs.getSelected()].cellSize / 2, 1, color, -10275328);
+                  FontSet.drawTextLevel(FontSet.first, renderer, this.serverGroups[this.groupTabs.getSelected()].items[row].extra, this.groupLists[this.groupTabs.getSelected()].width - 10, row * this.groupLists[this.groupTabs.getSelected()].cellSize + this.groupLists[this.groupTabs.getSelected()].cellSize / 2, 1, color, -10275328);
                   break;
                }
             }
@@ -249,7 +247,7 @@ public final class ServerSelectPanel extends SimpleScreen {
    public final Vector buildAreas() {
       Vector areas = super.buildAreas();
       // Only the selected tab's list gets a hit area.
-      areas.addElement(this.groupTabs.getList());
+      areas.addElement(this.groupTabs.getBounds());
       areas.addElement(this.groupLists[this.groupTabs.getSelected()].createEntry(1002, this));
       return areas;
    }

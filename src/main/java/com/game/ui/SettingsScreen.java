@@ -16,9 +16,9 @@ public final class SettingsScreen extends SimpleScreen {
         // The id 1000 must match the type checked in dispatchEvent. The initial state comes from
         // the stored setting.
         settingItem = new com.g.entity.ListBox(1000,
-                com.g.entity.Platform.getInstance().getSetting(9));
-        super.addListOption(15, 40, com.g.entity.Strings.optionOneLabel, this, settingItem);
-        super.addListOption(15, 65, com.g.entity.Strings.optionTwoLabel, this, settingItem);
+                com.g.entity.Platform.getInstance().getInt(9));
+        super.addStyledItem(15, 40, com.g.entity.Strings.optionOneLabel, this, settingItem);
+        super.addStyledItem(15, 65, com.g.entity.Strings.optionTwoLabel, this, settingItem);
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class SettingsScreen extends SimpleScreen {
         // The setting is stored as true only while scroll is 0.
         if (type == 1000) {
             com.g.entity.Platform.getInstance()
-                    .setSetting(9, settingItem.scroll == 0);
+                    .setBoolean(9, settingItem.scroll == 0);
         }
     }
 

@@ -2,7 +2,6 @@ package com.game.ui;
 
 import com.game.text.Canvas;
 import com.game.text.FontSet;
-import com.game.text.Game2;
 import com.app.graphics.CanvasRenderer;
 import com.app.ui.Checkbox;
 import com.app.ui.RadioItem;
@@ -40,7 +39,7 @@ public final class SettingsScreen2 extends Page
 		int offT = 0;
 		// Only displays of at least 1120x840 get the music toggle and 12 extra pixels of height.
 		// On smaller displays musicToggle stays null.
-		if( GameApp.getInstance().screen.getDisplayWidth() >= 1120 && GameApp.getInstance().screen.getDisplayHeight() >= 840 )
+		if( GameApp.getInstance().screen.getWidth() >= 1120 && GameApp.getInstance().screen.getHeight() >= 840 )
 		{
 			offT = 12;
 
@@ -50,42 +49,42 @@ public final class SettingsScreen2 extends Page
 
 		// Mode 3 has a fourth option, so it gets 224 instead of 210. With the music toggle, mode 3
 		// comes to 236.
-		super.positionPage( 230, Game2.getInstance().screenMode == 3 ? offT + 224 : offT + 210 );
+		super.positionPage( 230, GameApp.getInstance().screenMode == 3 ? offT + 224 : offT + 210 );
 
 		{
 			selection = new ListBox( 100 );
 			selectedIndex = Platform.getInstance().getInt( 2 );
 			selection.scroll = selectedIndex;
 
-			switch( Game2.getInstance().screenMode )
+			switch( GameApp.getInstance().screenMode )
 			{
 				case 1:
 					optionButtons = new RadioItem[ 1 ];
-					optionButtons[ 0 ] = createRadio( 25, 75 + offT, Strings.lowChoiceLabel, this, selection );
+					optionButtons[ 0 ] = addStyledItem( 25, 75 + offT, Strings.lowChoiceLabel, this, selection );
 					break;
 
 				case 2:
 					optionButtons = new RadioItem[ 3 ];
-					optionButtons[ 0 ] = createRadio( 25, 110 + offT, Strings.midChoiceLabel, this, selection );
-					optionButtons[ 1 ] = createRadio( 25, 145 + offT, Strings.lowChoiceLabel, this, selection );
-					optionButtons[ 2 ] = createRadio( 25, 75 + offT, Strings.highChoiceLabel, this, selection );
+					optionButtons[ 0 ] = addStyledItem( 25, 110 + offT, Strings.midChoiceLabel, this, selection );
+					optionButtons[ 1 ] = addStyledItem( 25, 145 + offT, Strings.lowChoiceLabel, this, selection );
+					optionButtons[ 2 ] = addStyledItem( 25, 75 + offT, Strings.highChoiceLabel, this, selection );
 					break;
 
 				case 3:
 					optionButtons = new RadioItem[ 4 ];
-					optionButtons[ 0 ] = createRadio( 25, 105 + offT, Strings.highChoiceLabel, this, selection );
-					optionButtons[ 1 ] = createRadio( 25, 135 + offT, Strings.midChoiceLabel, this, selection );
-					optionButtons[ 2 ] = createRadio( 25, 165 + offT, Strings.lowChoiceLabel, this, selection );
-					optionButtons[ 3 ] = createRadio( 25, 75 + offT, Strings.topChoiceLabel, this, selection );
+					optionButtons[ 0 ] = addStyledItem( 25, 105 + offT, Strings.highChoiceLabel, this, selection );
+					optionButtons[ 1 ] = addStyledItem( 25, 135 + offT, Strings.midChoiceLabel, this, selection );
+					optionButtons[ 2 ] = addStyledItem( 25, 165 + offT, Strings.lowChoiceLabel, this, selection );
+					optionButtons[ 3 ] = addStyledItem( 25, 75 + offT, Strings.topChoiceLabel, this, selection );
 					break;
 
 				case 4:
 				case 5:
 				case 6:
 					optionButtons = new RadioItem[ 3 ];
-					optionButtons[ 0 ] = createRadio( 25, 75 + offT, Strings.highChoiceLabel, this, selection );
-					optionButtons[ 1 ] = createRadio( 25, 110 + offT, Strings.midChoiceLabel, this, selection );
-					optionButtons[ 2 ] = createRadio( 25, 145 + offT, Strings.lowChoiceLabel, this, selection );
+					optionButtons[ 0 ] = addStyledItem( 25, 75 + offT, Strings.highChoiceLabel, this, selection );
+					optionButtons[ 1 ] = addStyledItem( 25, 110 + offT, Strings.midChoiceLabel, this, selection );
+					optionButtons[ 2 ] = addStyledItem( 25, 145 + offT, Strings.lowChoiceLabel, this, selection );
 					break;
 			}
 			// A stored index of zero or less, or past the last option built for this mode, falls
@@ -145,7 +144,7 @@ public final class SettingsScreen2 extends Page
 					optionButtons[ Platform.getInstance().getInt( 2 ) ].setSelected( true );
 					selection.scroll = old;
 					
-					Game2.getInstance().getMessageBox().showConfirm( Strings.confirmChoiceMessage, 2002, 2003, this );
+					GameApp.getInstance().getScreenHost().showMenu( Strings.confirmChoiceMessage, 2002, 2003, this );
 				}
 			}
 			break;
@@ -161,11 +160,11 @@ public final class SettingsScreen2 extends Page
 				
 				if( musicToggle.isToggled() )
 				{
-					Game2.getInstance().getMessageBox().showConfirm( Strings.musicTexts[ 1 ], 2004, 2005, this );
+					GameApp.getInstance().getScreenHost().showMenu( Strings.musicTexts[ 1 ], 2004, 2005, this );
 				}
 				else
 				{
-					Game2.getInstance().getMessageBox().showConfirm( Strings.musicTexts[ 2 ], 2004, 2005, this );
+					GameApp.getInstance().getScreenHost().showMenu( Strings.musicTexts[ 2 ], 2004, 2005, this );
 				}
 			
 				break;
@@ -183,7 +182,7 @@ public final class SettingsScreen2 extends Page
 		}
 		FontSet.drawTextLevel( FontSet.first, crd, Strings.introFirstLine, optionButtons[ 0 ].posX, 47, 0, -2560, -16777216 );
 		FontSet.drawTextLevel( FontSet.first, crd, Strings.introSecondLine, optionButtons[ 0 ].posX, 60, 0, -2560, -16777216 );
-		switch( Game2.getInstance().screenMode )
+		switch( GameApp.getInstance().screenMode )
 		{
 			case 1:
 				// Each description sits 18 pixels right of and 21 below its button. Its index
@@ -232,7 +231,7 @@ public final class SettingsScreen2 extends Page
 					optionButtons[ Platform.getInstance().getInt( 2 ) ].setSelected( true );
 					
 					Canvas.reset();
-					Game2.getInstance().setScreen( new LogoScreen() );
+					GameApp.getInstance().setScreen( new LogoScreen() );
 					break;
 
 				case 2003:
@@ -247,8 +246,8 @@ public final class SettingsScreen2 extends Page
 					Platform.getInstance().setBoolean( 15, musicToggle.isToggled() );
 					
 					Canvas.reset();
-					Game2.getInstance().setScreen( new LogoScreen() );
-					GameScreen.getInstance().resize( GameApp.getInstance().screen.getSurfaceWidth(), GameApp.getInstance().screen.getSurfaceHeight() );
+					GameApp.getInstance().setScreen( new LogoScreen() );
+					GameScreen.getInstance().resize( GameApp.getInstance().screen.getWidth(), GameApp.getInstance().screen.getHeight() );
 					break;
 
 				case 2005:
@@ -259,7 +258,7 @@ public final class SettingsScreen2 extends Page
 		
 		catch( final Exception ex )
 		{
-			Util.reportError();
+			Util.logError();
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.game.ui;
 import com.game.text.Canvas;
 import com.game.text.DataWriter;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.g.entity.Bounds;
 import com.g.entity.Definition;
@@ -13,7 +13,6 @@ import com.g.entity.MirrorScrollArea;
 import com.g.entity.Platform;
 import com.g.entity.ScrollArea;
 import com.g.entity.Strings;
-import com.app.entity.TabPanel;
 import com.g.entity.Util;
 import com.app.graphics.CanvasRenderer;
 import com.g.screen.Panel2;
@@ -48,7 +47,7 @@ public final class SettingsScreen3 extends SimpleScreen {
     private int leftX;
     private int topY;
     private int rowHeight;
-    private TabPanel menuPanel;
+    private TabBar menuPanel;
     private Checkbox[][] buttonGroups;
     private ListBox[] valueBoxes;
     private DropDown[] sliderBars;
@@ -74,9 +73,9 @@ public final class SettingsScreen3 extends SimpleScreen {
         try {
             instance = this;
             this.loadSettings();
-            this.timeB = GameScreen.getInstance();
+            this.content = GameScreen.getInstance();
             this.setSize(260, 210);
-            this.level3 = false;
+            this.ready = false;
             this.leftX = 16;
             this.topY = this.getRowHeight() + 9 + 25;
             this.rowHeight = 20;
@@ -92,7 +91,7 @@ public final class SettingsScreen3 extends SimpleScreen {
                     names[i] = Strings.menuNames[i];
                 }
             }
-            this.menuPanel = new TabPanel(new Definition(2000, names), 4, this.getRowHeight(), this.width - 8, 23, 60, this);
+            this.menuPanel = new TabBar(new Definition(2000, names), 4, this.getRowHeight(), this.width - 8, 23, 60, this);
             this.buttonGroups = new Checkbox[4][];
             this.valueBoxes = new ListBox[3];
             this.buttonGroups[0] = new Checkbox[Strings.buttonLabels.length];
@@ -112,11 +111,11 @@ public final class SettingsScreen3 extends SimpleScreen {
                     }
                     this.buttonGroups[0][i] = this.addLabel(this.leftX, this.topY + col * this.rowHeight, Strings.buttonLabels[i], this, i + 300);
                 }
-                this.menuPanel.addToTab(this.buttonGroups[0][i], 0);
+                this.menuPanel.addItem(this.buttonGroups[0][i], 0);
             }
-            this.buttonGroups[0][2].flagP = true;
-            this.buttonGroups[0][7].flagP = Hero.getInstance().rank < 5;
-            this.buttonGroups[0][9].flagP = Hero.getInstance().rank <= 0;
+            this.buttonGroups[0][2].selected = true;
+            this.buttonGroups[0][7].selected = Hero.getInstance().rankIcon < 5;
+            this.buttonGroups[0][9].selected = Hero.getInstance().rankIcon <= 0;
             this.buttonGroups[1] = new Checkbox[Strings.toggleLabels.length];
             for (int i = 0; i < this.buttonGroups[1].length; ++i) {
                 this.buttonGroups[1][i] = this.addLabel(this.leftX + (i > 0 ? 25 : 0), this.rowHeight * i + this.topY, Strings.toggleLabels[i], this, i + 201);
@@ -130,7 +129,7 @@ public final class SettingsScreen3 extends SimpleScreen {
                     // equal to entry 0.
                     this.buttonGroups[1][i].setToggled(this.settings[i + 20] == 0);
                 }
-                this.menuPanel.addToTab(this.buttonGroups[1][i], 1);
+                this.menuPanel.addItem(this.buttonGroups[1][i], 1);
             }
             (optionLists = new Definition[7])[0] = new Definition(400, new String[]{"5%", "10%", "15%", "20%", "25%", "30%", "35%", "40%", "45%", "50%", "55%", "60%", "65%", "70%", "75%", "80%", "85%", "90%", "95%"});
             optionLists[1] = new Definition(401, new String[]{"5%", "10%", "15%", "20%", "25%", "30%", "35%", "40%", "45%", "50%", "55%", "60%", "65%", "70%", "75%", "80%", "85%", "90%", "95%"});
@@ -157,47 +156,47 @@ public final class SettingsScreen3 extends SimpleScreen {
                 } else if (i == 6) {
                     this.sliderBars[i] = this.addSprite(190, 181 - this.rowHeight, 64, 5, optionLists[i], this, 1);
                 }
-                this.menuPanel.addToTab(this.sliderBars[i], 0);
+                this.menuPanel.addItem(this.sliderBars[i], 0);
             }
             this.sliderBar = new DropDown[1];
             final Definition model = new Definition(500, Strings.dropdownLabels);
             (this.sliderBar[0] = this.addSprite(this.width - 8 - 145, this.topY + this.rowHeight - 2, 123, 5, model, this, 0)).setSelectedIndex((this.settings[30] > 0) ? this.settings[30] : 0);
-            this.menuPanel.addToTab(this.sliderBar[0], 1);
+            this.menuPanel.addItem(this.sliderBar[0], 1);
             this.toggleFirst = this.createOption(this.leftX, this.topY, Strings.menuLabel, 1001);
-            this.toggleFirst.setToggled(Platform.getInstance().getFlag(1));
-            this.menuPanel.addToTab(this.toggleFirst, 2);
+            this.toggleFirst.setToggled(Platform.getInstance().getBoolean(1));
+            this.menuPanel.addItem(this.toggleFirst, 2);
             this.toggleSecond = this.createOption(this.leftX, this.topY + 20, Strings.chatLabel, 1002);
-            this.toggleSecond.setToggled(Platform.getInstance().getFlag(0));
-            this.menuPanel.addToTab(this.toggleSecond, 2);
+            this.toggleSecond.setToggled(Platform.getInstance().getBoolean(0));
+            this.menuPanel.addItem(this.toggleSecond, 2);
             this.toggleEleventh = this.createOption(130, this.topY, Strings.levelLabel, 1004);
-            this.toggleEleventh.setToggled(Platform.getInstance().getFlag(11));
-            this.menuPanel.addToTab(this.toggleEleventh, 2);
+            this.toggleEleventh.setToggled(Platform.getInstance().getBoolean(11));
+            this.menuPanel.addItem(this.toggleEleventh, 2);
             // Inside a GameScreen an extra option sits at topY + 40, so the items below it move
             // down 20 pixels.
-            final int extraOffset = (this.timeB instanceof GameScreen) ? 20 : 0;
+            final int extraOffset = (this.content instanceof GameScreen) ? 20 : 0;
             this.valueOne = new ListBox(1000, Platform.getInstance().getInt(9));
             this.actionButton = this.addStyledItem(this.leftX, this.topY + 45 + extraOffset, Strings.helpLabel, this, this.valueOne);
-            this.menuPanel.addToTab(this.actionButton, 2);
+            this.menuPanel.addItem(this.actionButton, 2);
             this.actionButton = this.addStyledItem(this.leftX, this.topY + 70 + extraOffset, Strings.anchorLabel, this, this.valueOne);
-            this.menuPanel.addToTab(this.actionButton, 2);
+            this.menuPanel.addItem(this.actionButton, 2);
             if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
                 this.actionButton = this.addStyledItem(this.leftX, this.topY + 95 + extraOffset, Strings.extraLabel, this, this.valueOne);
-                this.menuPanel.addToTab(this.actionButton, 2);
+                this.menuPanel.addItem(this.actionButton, 2);
             }
-            if (this.timeB instanceof GameScreen) {
+            if (this.content instanceof GameScreen) {
                 this.toggleTenth = this.createOption(130, this.topY + 20, Strings.levelSelectorLabel, 1003);
-                this.toggleTenth.setToggled(Platform.getInstance().getFlag(10));
-                this.menuPanel.addToTab(this.toggleTenth, 2);
+                this.toggleTenth.setToggled(Platform.getInstance().getBoolean(10));
+                this.menuPanel.addItem(this.toggleTenth, 2);
                 this.actionButtonTwo = this.createOption(this.leftX, this.topY + 40, Strings.skillLabel, 1006);
-                this.menuPanel.addToTab(this.actionButtonTwo, 2);
+                this.menuPanel.addItem(this.actionButtonTwo, 2);
                 // Moves the flag pair on the right down by 20. It runs after the skill option is
                 // placed, so that option keeps the old row.
                 this.topY += 20;
-                this.flagBox = new ListBox(1005, Platform.getInstance().getFlag(12) ? 1 : 0);
+                this.flagBox = new ListBox(1005, Platform.getInstance().getBoolean(12) ? 1 : 0);
                 this.flagToggleOne = this.addStyledItem(130, this.topY + 45, Strings.option3Label, this, this.flagBox);
-                this.menuPanel.addToTab(this.flagToggleOne, 2);
+                this.menuPanel.addItem(this.flagToggleOne, 2);
                 this.flagToggleTwo = this.addStyledItem(130, this.topY + 70, Strings.option4Label, this, this.flagBox);
-                this.menuPanel.addToTab(this.flagToggleTwo, 2);
+                this.menuPanel.addItem(this.flagToggleTwo, 2);
             }
             if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
                 // Key-binding rows are 24 pixels high. The change happens after all other tabs are
@@ -213,12 +212,12 @@ public final class SettingsScreen3 extends SimpleScreen {
                 this.keyCodes = Canvas.readKeyCodes();
                 this.rebuildKeyItems();
                 this.backButton = this.addButton(this.width / 2 - 30, this.height - 30, Strings.confirmLabel, this, 5000, -8);
-                this.menuPanel.addToTab(this.backButton, 3);
+                this.menuPanel.addItem(this.backButton, 3);
             }
             this.refreshControls();
-            this.menuPanel.selectTab(GameScreen.lastCode);
+            this.menuPanel.select(GameScreen.lastCode);
         } catch (Exception ex2) {
-            Util.reportError();
+            Util.logError();
         }
     }
 
@@ -256,7 +255,7 @@ public final class SettingsScreen3 extends SimpleScreen {
                     break;
                 }
             }
-            this.gridItems[i].resize(30, this.rowHeight - 4);
+            this.gridItems[i].setSize(30, this.rowHeight - 4);
             // Each cell mirrors its button's size. buildAreas later moves it to the button's
             // on-screen spot.
             this.gridCells[i] = new MirrorScrollArea((byte) 1, 0, 0, this.gridItems[i].width, this.gridItems[i].height, this.gridItems[i].height, 1, this.grid);
@@ -287,7 +286,7 @@ public final class SettingsScreen3 extends SimpleScreen {
             Canvas.save("arr_keys", out.toByteArray());
             Canvas.readKeyCodes();
         } catch (Exception ex2) {
-            Util.reportError();
+            Util.logError();
         } finally {
             if (out != null) {
                 out.close();
@@ -315,7 +314,7 @@ public final class SettingsScreen3 extends SimpleScreen {
      * Needs slot 9 switched on and a rank above 0, the same rank limit that locks list 6.
      */
     public final boolean isPremiumSlotOpen() {
-        return this.settings[9] == 0 && Hero.getInstance().rank > 0;
+        return this.settings[9] == 0 && Hero.getInstance().rankIcon > 0;
     }
 
     public final boolean isSecondFree() {
@@ -328,9 +327,9 @@ public final class SettingsScreen3 extends SimpleScreen {
 
     @Override
     public final void update() {
-        this.menuPanel.tick();
+        this.menuPanel.update();
         // Remembers the open tab so the next screen built opens on the same tab.
-        GameScreen.lastCode = this.menuPanel.tabs.selected;
+        GameScreen.lastCode = this.menuPanel.model.flags;
         // grid is null outside desktop.
         if (this.grid != null) {
             this.grid.updatePosition();
@@ -340,9 +339,9 @@ public final class SettingsScreen3 extends SimpleScreen {
         // is expanded so it doesn't cover the list.
         if (GameScreen.getInstance().mode == 0 && GameScreen.getInstance().actionCode == 1) {
             if (this.buttonGroups[0][0].isToggled() && this.buttonGroups[0][1].isToggled()) {
-                Game2.getInstance().ammoBonus.setPosition(this.posX + this.width - 5, this.posY + 5);
-                Game2.getInstance().ammoBonus.show();
-            } else if (this.menuPanel.tabs.selected == 0) {
+                GameApp.getInstance().cursor.setPosition(this.posX + this.width - 5, this.posY + 5);
+                GameApp.getInstance().cursor.show();
+            } else if (this.menuPanel.model.flags == 0) {
                 // stage moves from 0 to 1 the first time tab 0 is shown in this state, and is
                 // never set back here.
                 if (this.stage == 0) {
@@ -357,25 +356,25 @@ public final class SettingsScreen3 extends SimpleScreen {
                 }
                 if (!expand) {
                     if (!this.buttonGroups[0][0].isToggled()) {
-                        Game2.getInstance().ammoBonus.setPosition(this.posX + 23, this.posY + 90);
-                        Game2.getInstance().ammoBonus.show();
+                        GameApp.getInstance().cursor.setPosition(this.posX + 23, this.posY + 90);
+                        GameApp.getInstance().cursor.show();
                     } else if (!this.buttonGroups[0][1].isToggled()) {
-                        Game2.getInstance().ammoBonus.setPosition(this.posX + 23, this.posY + 110);
-                        Game2.getInstance().ammoBonus.show();
+                        GameApp.getInstance().cursor.setPosition(this.posX + 23, this.posY + 110);
+                        GameApp.getInstance().cursor.show();
                     }
                 }
             } else {
-                Game2.getInstance().ammoBonus.setPosition(this.posX + 60, this.posY + 42);
-                Game2.getInstance().ammoBonus.show();
+                GameApp.getInstance().cursor.setPosition(this.posX + 60, this.posY + 42);
+                GameApp.getInstance().cursor.show();
             }
         }
         this.buttonGroups[1][5].setToggled(this.buttonGroups[1][0].isToggled());
         // Lock rules are re-applied every frame: below rank 5 checkbox 7 is flagged and list 5 is
         // locked; at rank 0 or less checkbox 9 is flagged and list 6 is locked.
-        this.buttonGroups[0][7].flagP = Hero.getInstance().rank < 5;
-        this.buttonGroups[0][9].flagP = Hero.getInstance().rank <= 0;
-        this.sliderBars[5].setLocked(Hero.getInstance().rank < 5);
-        this.sliderBars[6].setLocked(Hero.getInstance().rank <= 0);
+        this.buttonGroups[0][7].selected = Hero.getInstance().rankIcon < 5;
+        this.buttonGroups[0][9].selected = Hero.getInstance().rankIcon <= 0;
+        this.sliderBars[5].setLocked(Hero.getInstance().rankIcon < 5);
+        this.sliderBars[6].setLocked(Hero.getInstance().rankIcon <= 0);
     }
 
     @Override
@@ -430,10 +429,10 @@ public final class SettingsScreen3 extends SimpleScreen {
                     this.setAutoEnabled(this.buttonGroups[0][index].isToggled());
                 }
                 if (index == 7 && this.buttonGroups[0][index].isToggled()) {
-                    Game2.getInstance().getCurrentScreen().showNotice(Strings.alertMsgA, -2560);
+                    GameApp.getInstance().getScreenHost().showNotice(Strings.alertMsgA, -2560);
                 }
                 if (index == 9 && this.buttonGroups[0][index].isToggled()) {
-                    Game2.getInstance().getCurrentScreen().showNotice(Strings.alertMsgB, -2560);
+                    GameApp.getInstance().getScreenHost().showNotice(Strings.alertMsgB, -2560);
                 }
             } else if (id >= 400 && id < 500) {
                 final int index = id - 400;
@@ -449,23 +448,23 @@ public final class SettingsScreen3 extends SimpleScreen {
                         break;
                     }
                     case 1001: {
-                        Shaker.getInstance().setSound(this.toggleFirst.isToggled());
+                        Shaker.getInstance().setSoundEnabled(this.toggleFirst.isToggled());
                         break;
                     }
                     case 1002: {
-                        Shaker.getInstance().setVibration(this.toggleSecond.isToggled());
+                        Shaker.getInstance().setMusicEnabled(this.toggleSecond.isToggled());
                         break;
                     }
                     case 1003: {
-                        Platform.getInstance().setFlag(10, this.toggleTenth.isToggled());
+                        Platform.getInstance().setBoolean(10, this.toggleTenth.isToggled());
                         break;
                     }
                     case 1004: {
-                        Platform.getInstance().setFlag(11, this.toggleEleventh.isToggled());
+                        Platform.getInstance().setBoolean(11, this.toggleEleventh.isToggled());
                         break;
                     }
                     case 1005: {
-                        Platform.getInstance().setFlag(12, this.flagBox.scroll == 1);
+                        Platform.getInstance().setBoolean(12, this.flagBox.scroll == 1);
                         GameScreen.getInstance().camera.refresh();
                         break;
                     }
@@ -477,7 +476,7 @@ public final class SettingsScreen3 extends SimpleScreen {
             }
             // Only tabs 0 and 1 write to the settings bytes. Options on tab 2 are stored through
             // Platform when they change.
-            if (this.menuPanel.tabs.selected == 0 || this.menuPanel.tabs.selected == 1) {
+            if (this.menuPanel.model.flags == 0 || this.menuPanel.model.flags == 1) {
                 this.saveSettings();
             }
         } catch (Exception ex2) {
@@ -491,12 +490,12 @@ public final class SettingsScreen3 extends SimpleScreen {
         if (this.isPending()) {
             return;
         }
-        this.menuPanel.draw(b);
-        if (this.menuPanel.tabs.selected == 0) {
+        this.menuPanel.paint(b);
+        if (this.menuPanel.model.flags == 0) {
             FontSet.drawTextLevel(FontSet.first, b, Strings.buttonLabels[2], 16, 70, 0, -1, -16777216);
             return;
         }
-        if (this.menuPanel.tabs.selected == 3) {
+        if (this.menuPanel.model.flags == 3) {
             this.drawPanel(b, 30, this.getRowHeight() + 25, this.width - 8 - 60, this.height - 72, -22, 84, 5, 1, 1);
             this.renderTo(b, this.grid);
             // The renderer offset is saved so that it can be restored after each key button is
@@ -509,7 +508,7 @@ public final class SettingsScreen3 extends SimpleScreen {
                 if (this.grid.isPixelVisible(this.grid.cellSize * i)) {
                     FontSet.drawTextLevel(FontSet.first, b, Strings.gridLabels[i], 50, this.grid.cellSize * i + 10, 0, -1, -16777216);
                     this.applyOffset(b, ox + this.gridItems[i].posX, oy + this.gridItems[i].posY);
-                    this.gridItems[i].render(b);
+                    this.gridItems[i].paint(b);
                     this.applyOffset(b, ox, oy);
                 }
             }
@@ -527,7 +526,7 @@ public final class SettingsScreen3 extends SimpleScreen {
             e.type -= 4000;
             this.dialog.setText("");
             this.dialog.setHidden(false);
-            this.dialog.moveTo((this.width - 8) / 2 - this.dialog.width / 2, Game2.getInstance().screenHeight - 122);
+            this.dialog.moveTo((this.width - 8) / 2 - this.dialog.width / 2, GameApp.getInstance().screenHeight - 122);
             PixmapUtils.setupInput(this.dialog);
             PixmapUtils.dialog.listener = new KeyBindListener(this, e);
             return;
@@ -535,7 +534,7 @@ public final class SettingsScreen3 extends SimpleScreen {
         switch (e.type) {
             case 2000: {
                 if (e.owner.hoverIndex >= 0) {
-                    this.menuPanel.selectTab(e.owner.hoverIndex);
+                    this.menuPanel.select(e.owner.hoverIndex);
                     break;
                 }
                 break;
@@ -552,7 +551,7 @@ public final class SettingsScreen3 extends SimpleScreen {
                 // All three entries need hero level 10 or more. Auto mode is turned off before the
                 // map change, and the static flag stays set until resetFlags clears it.
                 if (Hero.getInstance().getLevel() < 10) {
-                    Game2.getInstance().getCurrentScreen().showMessage(Strings.notEnoughMsg, -2560);
+                    GameApp.getInstance().getScreenHost().showMessage(Strings.notEnoughMsg, -2560);
                     break;
                 }
                 this.setAutoEnabled(false);
@@ -563,7 +562,7 @@ public final class SettingsScreen3 extends SimpleScreen {
             }
             case 3001: {
                 if (Hero.getInstance().getLevel() < 10) {
-                    Game2.getInstance().getCurrentScreen().showMessage(Strings.notEnoughMsg, -2560);
+                    GameApp.getInstance().getScreenHost().showMessage(Strings.notEnoughMsg, -2560);
                     break;
                 }
                 this.setAutoEnabled(false);
@@ -574,7 +573,7 @@ public final class SettingsScreen3 extends SimpleScreen {
             }
             case 3002: {
                 if (Hero.getInstance().getLevel() < 10) {
-                    Game2.getInstance().getCurrentScreen().showMessage(Strings.notEnoughMsg, -2560);
+                    GameApp.getInstance().getScreenHost().showMessage(Strings.notEnoughMsg, -2560);
                     break;
                 }
                 this.setAutoEnabled(false);
@@ -607,9 +606,9 @@ public final class SettingsScreen3 extends SimpleScreen {
     @Override
     public final Vector buildAreas() {
         final Vector v = super.buildAreas();
-        v.addElement(this.menuPanel.getArea());
+        v.addElement(this.menuPanel.getBounds());
         // Key cells exist only while tab 3 is showing, and tab 3 is built only on desktop.
-        if (this.menuPanel.tabs.selected == 3) {
+        if (this.menuPanel.model.flags == 3) {
             for (int i = 0; i < this.gridItems.length; ++i) {
                 final int px = this.grid.posX + this.gridItems[i].posX;
                 // Subtracting grid.offset turns the scrolled row position into screen space.
@@ -720,7 +719,7 @@ public final class SettingsScreen3 extends SimpleScreen {
     }
 
     public final boolean isHomeScreen() {
-        return Game2.getInstance().getCurrentScreen() instanceof GameScreen && this.actionButtonTwo.isToggled();
+        return GameApp.getInstance().getScreenHost() instanceof GameScreen && this.actionButtonTwo.isToggled();
     }
 
     public final boolean hasSlot3() {
@@ -793,7 +792,7 @@ public final class SettingsScreen3 extends SimpleScreen {
      * group's checkboxes; 30 holds the dropdown index.
      */
     public final void loadSettings() {
-        this.settings = Canvas.load("auto" + Hero.getInstance().slots);
+        this.settings = Canvas.loadRecord("auto" + Hero.getInstance().slots);
         // A missing or shorter-than-40-byte save is replaced by defaults rather than padded, so
         // every index read elsewhere stays inside the array.
         if (this.settings == null || this.settings.length < 40) {

@@ -3,10 +3,7 @@ package com.game.ui;
 import com.app.graphics.CanvasRenderer;
 import com.g.entity.Bounds;
 import com.g.entity.Definition;
-import com.engine.entity.MenuOption;
-import com.engine.entity.OptionSelector;
 import com.g.entity.ScrollArea;
-import com.engine.entity.SlotItem;
 import com.g.entity.Strings;
 import com.g.entity.Util;
 import com.g.screen.Panel2;
@@ -31,23 +28,23 @@ public final class SlotMenu extends SimpleScreen {
 	private static int selectedSlot;
 	
 	private ScrollArea slotList;
-	private OptionSelector actionButton;
+	private TabBar actionButton;
 	
 	/**
 	 * The row count is fixed when the list is rebuilt. After assigning a new array, call
 	 * rebuildSlotList or dispatch 1002, or paint can index past the end.
 	 */
-	public SlotItem[] slots = new SlotItem[0];
+	public Offer[] slots = new Offer[0];
 	
 	public SlotMenu(ScreenHost host) {
-		this.host = host;
+		this.content = host;
 		
 		positionPage(316, 213);
-		visible = false;
+		ready = false;
 		
 		// Created before rebuildSlotList, because the list's top is placed below this selector's
 		// height.
-		actionButton = new OptionSelector(new Definition(1001, Strings.modeLabel), 4, getRowHeight(), width - 8, 23, 76, this);
+		actionButton = new TabBar(new Definition(1001, Strings.modeLabel), 4, getRowHeight(), width - 8, 23, 76, this);
 		
 		rebuildSlotList();
 		sendSlotChoice(selectedSlot);
@@ -57,15 +54,15 @@ public final class SlotMenu extends SimpleScreen {
 	 * Sets the selector first, so the packet carries the flags of the value just chosen.
 	 */
 	private void sendSlotChoice(int index) {
-		actionButton.setValue(index);
+		actionButton.select(index);
 		
 		try {
 			Packet request = new Packet((byte) -22);
-			request.writeInt(actionButton.definition.flags);
+			request.writeInt(actionButton.model.flags);
 			request.writeInt(0);
 			request.send();
 		} catch (Exception ex) {
-			Util.handleError();
+			Util.logError();
 		}
 	}
 	
@@ -148,18 +145,18 @@ public final class SlotMenu extends SimpleScreen {
 				continue;
 			}
 			
-			if (i == slotList.selectedIndex) {
+			if (i == slotList.hoverIndex) {
 				g.setSolidColor(0xC8722A);
 				g.scissorFill(0, slotList.cellSize * i, slotList.width, slotList.cellSize);
 			}
 			
-			SlotItem menu = this.slots[i];
+			Offer menu = this.slots[i];
 			
 			// Row numbers are shown one-based.
 			FontSet.drawTextLevel(FontSet.first, g, i + 1 + "", 20, slotList.cellSize * i + 8, 2, 0xFFC8FF87, 0xff000000);
 			FontSet.drawTextLevel(FontSet.first, g, menu.name, 95, slotList.cellSize * i + 8, 2, 0xFFC8FF87, 0xff000000);
-			FontSet.drawTextLevel(FontSet.first, g, Util.formatNumber(menu.value), 170, slotList.cellSize * i + 8, 2, 0xFFC8FF87, 0xff000000);
-			FontSet.drawTextLevel(FontSet.first, g, menu.info, 245, slotList.cellSize * i + 8, 2, 0xFFC8FF87, 0xff000000);
+			FontSet.drawTextLevel(FontSet.first, g, Util.formatNumber(menu.level), 170, slotList.cellSize * i + 8, 2, 0xFFC8FF87, 0xff000000);
+			FontSet.drawTextLevel(FontSet.first, g, menu.description, 245, slotList.cellSize * i + 8, 2, 0xFFC8FF87, 0xff000000);
 		}
 		
 		
@@ -171,17 +168,17 @@ public final class SlotMenu extends SimpleScreen {
 		switch (area.type) {
 			case 1001:
 				// A negative selectedIndex means nothing is selected.
-				if (area.owner.selectedIndex >= 0) {
+				if (area.owner.hoverIndex >= 0) {
 					// Stored before sending so the next menu opens on this mode.
-					selectedSlot = area.owner.selectedIndex;
+					selectedSlot = area.owner.hoverIndex;
 					
-					sendSlotChoice(area.owner.selectedIndex);
+					sendSlotChoice(area.owner.hoverIndex);
 				}
 				
 				break;
 			case 1003:
-				if (area.owner.selectedIndex >= 0) {
-					int index = area.owner.selectedIndex;
+				if (area.owner.hoverIndex >= 0) {
+					int index = area.owner.hoverIndex;
 					Vector options = new Vector();
 					options.addElement(new MenuOption(2002, Strings.sendTextOption));
 					options.addElement(new MenuOption(2003, Strings.sendRequestOption));
@@ -195,7 +192,7 @@ public final class SlotMenu extends SimpleScreen {
 						
 						for (int i = 0; i < options.size(); i++) {
 							MenuOption button = (MenuOption) options.elementAt(i);
-							items[i] = button.text;
+							items[i] = button.label;
 							ids[i] = (short) button.id;
 						}
 						
@@ -212,13 +209,13 @@ public final class SlotMenu extends SimpleScreen {
 	public final Vector buildAreas() {
 		Vector areas = super.buildAreas();
 		
-		areas.addElement(actionButton.buildAreas());
+		areas.addElement(actionButton.getBounds());
 		areas.addElement(slotList.createEntry(1003, this));
 		
 		return areas;
 	}
 	
 	public final void rebuildSlotList() {
-		slotList = new ScrollArea((byte) 1, 4, this.actionButton.getHeight() + 28, width - 8, 126, 18, slots.length);
+		slotList = new ScrollArea((byte) 1, 4, this.actionButton.getBottom() + 28, width - 8, 126, 18, slots.length);
 	}
 }

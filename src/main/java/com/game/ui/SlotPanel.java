@@ -7,7 +7,7 @@ import com.g.entity.ScrollArea;
 import com.g.screen.Panel2;
 import com.g.screen.ScreenHost;
 import com.g.screen.SimpleScreen;
-import com.app.graphics.Graphics;
+import com.app.graphics.CanvasRenderer;
 import com.game.screen.GameScreen;
 import com.game.text.Packet;
 import com.game.text.TileCache;
@@ -87,7 +87,7 @@ public final class SlotPanel extends SimpleScreen {
 	}
 	
 	@Override
-	public final void paint(final Graphics g) {
+	public final void paint(final CanvasRenderer g) {
 		TileCache.drawEffect(g, 671, 0, 0, 0, 20);
 		for (int i = 0; i < this.slots.length; ++i) {
 			this.drawAvatar(g, this.slots[i].posX, this.slots[i].posY, this.items[i], this.selected2 == i);

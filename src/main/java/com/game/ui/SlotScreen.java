@@ -11,7 +11,7 @@ import com.g.entity.ListPanel;
 import com.g.entity.ScrollArea;
 import com.g.entity.Strings;
 import com.g.entity.Util;
-import com.game.text.Game2;
+import com.app.GameApp;
 
 import java.util.Vector;
 
@@ -29,7 +29,7 @@ public class SlotScreen extends InventoryScreen {
 		super(content, contexts);
 
 		Definition e = new Definition(500);
-		e.label = Strings.equipCategoryLabel;
+		e.labels = Strings.equipCategoryLabel;
 
 		selector = new ListPanel(e, width, 1, getRowHeight() - 3, 87, height - 33 + 6, 33, this);
 
@@ -63,7 +63,7 @@ public class SlotScreen extends InventoryScreen {
 			// Slot mapping shared with onEvent: the left column shows even slots 0 to 8, the right
 			// column odd slots 1 to 9, the bottom row slots 10 to 13, and the single cells slots
 			// 14 and 15.
-			for (int n = 0; n < cells[selector.getSelectedIndex()][0].count ; n++) {
+			for (int n = 0; n < cells[selector.getSelected()][0].count ; n++) {
                  
             	 switch (n) {
                  case 0:a = slots[0];
@@ -78,10 +78,10 @@ public class SlotScreen extends InventoryScreen {
                      break;                    
             	 }
                  
-                 drawLabeledSlot(g, cells[selector.getSelectedIndex()][0].posX, cells[selector.getSelectedIndex()][0].posY + cells[selector.getSelectedIndex()][0].cellSize * n, a, n == cells[selector.getSelectedIndex()][0].index, Strings.leftSlotLabels[n]);
+                 drawEntityLabel(g, cells[selector.getSelected()][0].posX, cells[selector.getSelected()][0].posY + cells[selector.getSelected()][0].cellSize * n, a, n == cells[selector.getSelected()][0].index, Strings.leftSlotLabels[n]);
              }
 
-             for (int n = 0; n < cells[selector.getSelectedIndex()][1].count; n++) {
+             for (int n = 0; n < cells[selector.getSelected()][1].count; n++) {
                  
             	 switch (n) {
                  case 0:a = slots[1];
@@ -96,10 +96,10 @@ public class SlotScreen extends InventoryScreen {
                      break;   
             	 }         
                  
-                 drawLabeledSlot(g, cells[selector.getSelectedIndex()][1].posX, cells[selector.getSelectedIndex()][1].posY + cells[selector.getSelectedIndex()][1].cellSize * n, a, n == cells[selector.getSelectedIndex()][1].index, Strings.rightSlotLabels[n]);
+                 drawEntityLabel(g, cells[selector.getSelected()][1].posX, cells[selector.getSelected()][1].posY + cells[selector.getSelected()][1].cellSize * n, a, n == cells[selector.getSelected()][1].index, Strings.rightSlotLabels[n]);
              }  
              
-             for (int n = 0; n < cells[selector.getSelectedIndex()][2].visibleColumns; n++) {
+             for (int n = 0; n < cells[selector.getSelected()][2].visibleColumns; n++) {
                  
             	 switch (n) {
                  case 0:a = slots[10];
@@ -112,15 +112,15 @@ public class SlotScreen extends InventoryScreen {
                      break;
              	}                    
             	 
-            	drawLabeledSlot(g, cells[selector.getSelectedIndex()][2].posX + this.cellSize * n, cells[this.selector.getSelectedIndex()][2].posY, a, n == cells[selector.getSelectedIndex()][2].index, Strings.bottomSlotLabels[n]);                
+            	drawEntityLabel(g, cells[selector.getSelected()][2].posX + this.cellSize * n, cells[this.selector.getSelected()][2].posY, a, n == cells[selector.getSelected()][2].index, Strings.bottomSlotLabels[n]);                
             }   
              
-            drawLabeledSlot(g, cells[selector.getSelectedIndex()][3].posX, cells[selector.getSelectedIndex()][3].posY, slots[14], 0 == cells[selector.getSelectedIndex()][3].index, Strings.extraSlotLabels[0]);
+            drawEntityLabel(g, cells[selector.getSelected()][3].posX, cells[selector.getSelected()][3].posY, slots[14], 0 == cells[selector.getSelected()][3].index, Strings.extraSlotLabels[0]);
                 
-            drawLabeledSlot(g, cells[selector.getSelectedIndex()][4].posX, cells[selector.getSelectedIndex()][4].posY, slots[15], 0 == cells[selector.getSelectedIndex()][4].index, Strings.extraSlotLabels[1]);
+            drawEntityLabel(g, cells[selector.getSelected()][4].posX, cells[selector.getSelected()][4].posY, slots[15], 0 == cells[selector.getSelected()][4].index, Strings.extraSlotLabels[1]);
              
             //mini-char model
-    		Hero.getInstance().drawVisuals(g, 190, 120, Hero.getInstance().collectVisuals(slots), (Game2.getInstance().frameCount/8) % 2, Hero.getInstance().animFrame, false);
+    		Hero.getInstance().drawVisuals(g, 190, 120, Hero.getInstance().collectVisuals(slots), (GameApp.getInstance().frameCount/8) % 2, Hero.getInstance().animFrame, false);
     		// Frame index (frameCount / 8) % 2 alternates between 0 and 1 every 8 frames.
     		Hero.getInstance().drawNameLabel(g, 190, 68, 2);   		
 		}
@@ -149,15 +149,15 @@ public class SlotScreen extends InventoryScreen {
         cell.index = n;
     }
     @Override
-	public void render(CanvasRenderer g) {
+	public void paint(CanvasRenderer g) {
 		try {
-			super.render(g);
+			super.paint(g);
 			
-			if(getState() == 1) {
-				selector.drawFrame(g, 61);
-				selector.drawAt(g, posX, posY);
+			if(getSelectedIndex() == 1) {
+				selector.drawList(g, 61);
+				selector.applyOffset(g, posX, posY);
 				
-				switch (selector.getSelectedIndex()) {
+				switch (selector.getSelected()) {
 				case 0: {
 					drawSlots(g, Hero.getInstance().equipped);
 				} break;
@@ -173,20 +173,20 @@ public class SlotScreen extends InventoryScreen {
 	}
 	
     @Override
-	public void onEvent(Bounds a, int b, int state) {
+	public void onAreaSelected(Bounds a, int b, int state) {
 		try {
-			super.onEvent(a, b, state);
+			super.onAreaSelected(a, b, state);
 			
-			if(getState() == 1) {
+			if(getSelectedIndex() == 1) {
 				ItemStack[] slots = Hero.getInstance().equipped;
 				
-				if(selector.getSelectedIndex() == 1)
+				if(selector.getSelected() == 1)
 					slots = Hero.getInstance().secondaryEquip;
 				
-				switch(a.id) {
+				switch(a.type) {
 					case 500 : {
 						// A negative index means no row was hit, so the selection is kept.
-						b = a.target.index;
+						b = a.owner.index;
 						
 						if(b >= 0)
 							selector.select(b);
@@ -195,9 +195,9 @@ public class SlotScreen extends InventoryScreen {
 					// Ids 1010 to 1014 are area index + 1010 from getEvents. An index outside the
 					// handled cases still moves the highlight but places nothing.
 					case 1010 : {
-						b = a.target.index;
+						b = a.owner.index;
 						
-						selectCell(a.target, a.target.index);
+						selectCell(a.owner, a.owner.index);
 						
 						switch(b) {
 							case 0: {
@@ -220,9 +220,9 @@ public class SlotScreen extends InventoryScreen {
 						}
 					} break;
 					case 1011 : {
-						b = a.target.index;
+						b = a.owner.index;
 						
-						selectCell(a.target, a.target.index);
+						selectCell(a.owner, a.owner.index);
 						
 						switch(b) {
 							case 0: {
@@ -246,9 +246,9 @@ public class SlotScreen extends InventoryScreen {
 					} break;
 						
 					case 1012 : {
-						b = a.target.index;
+						b = a.owner.index;
 						
-						selectCell(a.target, a.target.index);
+						selectCell(a.owner, a.owner.index);
 						
 						switch(b) {
 							case 0: {
@@ -269,13 +269,13 @@ public class SlotScreen extends InventoryScreen {
 					} break;
 					
 					case 1013 : {
-            			selectCell(a.target, a.target.index);
+            			selectCell(a.owner, a.owner.index);
             			                 
             			selected = placeCardFromCell(a, this, slots[14]);
                     } break;
 					
 					case 1014 : {
-            			selectCell(a.target, a.target.index);
+            			selectCell(a.owner, a.owner.index);
                         
             			selected = placeCardFromCell(a, this, slots[15]);
                     } break;
@@ -296,10 +296,10 @@ public class SlotScreen extends InventoryScreen {
     public final ItemStack[] assignSlots(ItemStack a) {
         ItemStack[] slots = Hero.getInstance().inventory;
               
-        if (getState() == 1) {
+        if (getSelectedIndex() == 1) {
             byte slot = 0;
             
-            if (selector.getSelectedIndex() == 0) {
+            if (selector.getSelected() == 0) {
                 slots = Hero.getInstance().equipped;
                 slot = 0x2;
             } else {
@@ -313,7 +313,7 @@ public class SlotScreen extends InventoryScreen {
                 if (slots[i] != null)
                     slots[i].sortKey = a.getDefinition().equipSlot;
         } else {
-            if (getState() == getLastState())
+            if (getSelectedIndex() == getLastIndex())
                 a.tradeLimit = 0;
         }
         
@@ -322,19 +322,19 @@ public class SlotScreen extends InventoryScreen {
     }
     
     @Override
-	public Vector getEvents() {
-		Vector a = super.getEvents();
+	public Vector buildAreas() {
+		Vector a = super.buildAreas();
 		
-		if(getState() == 1) {
+		if(getSelectedIndex() == 1) {
 			
-			a.addElement(selector.toEvent());	
+			a.addElement(selector.getBounds());	
 			
-			switch(selector.getSelectedIndex()) {
+			switch(selector.getSelected()) {
 				case 0 :
 				case 1 : {	
 					// Event ids are 1010 + n for n = 0 to 4, matching the cases in onEvent.
-					for(int n = 0; n < cells[selector.getSelectedIndex()].length; ++n)
-						a.addElement(cells[selector.getSelectedIndex()][n].toEvent(n + 1010, this));
+					for(int n = 0; n < cells[selector.getSelected()].length; ++n)
+						a.addElement(cells[selector.getSelected()][n].createEntry(n + 1010, this));
 				} break;
 			}
 		}
@@ -343,12 +343,12 @@ public class SlotScreen extends InventoryScreen {
     }
 
     @Override
-	public final int getPanelType() {
+	public final int getMode() {
     	// State 1 reports panel type 0; other states defer to the inventory screen.
-    	if(getState() == 1)
+    	if(getSelectedIndex() == 1)
     		return 0;
     	
-		return super.getPanelType();
+		return super.getMode();
 	}
     
 }

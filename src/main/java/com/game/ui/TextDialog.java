@@ -2,6 +2,7 @@ package com.game.ui;
 
 import com.g.entity.Attribute;
 import com.g.entity.Bounds;
+import com.g.screen.Panel2;
 import com.g.entity.Dialog2;
 import com.g.entity.Hero;
 import com.app.entity.Region;
@@ -10,12 +11,11 @@ import com.g.entity.Tweener;
 import com.g.entity.Util;
 import com.app.graphics.CanvasRenderer;
 import com.g.screen.BaseScreen;
-import com.app.screen.Control;
 import com.g.screen.Entity;
 import com.g.screen.ScreenHost;
 import com.game.text.FontLevel;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.game.text.TileCache;
 import com.app.ui.Button;
@@ -65,8 +65,8 @@ public final class TextDialog
         entries = param2;
         ready = false;
         endMode = param3;
-        setSize(Game2.getInstance().level2,
-            Game2.getInstance().level3);
+        setSize(GameApp.getInstance().screenWidth,
+            GameApp.getInstance().screenHeight);
         // scrolling panels
         panels[0] = new Entity();
         panels[0].setSize(width, 50);
@@ -170,9 +170,9 @@ public final class TextDialog
         Button b0 = middleButton;
         Button b1 = rightButton;
         // enable them for now
-        b1.enabled = true;
-        b0.enabled = true;
-        b.enabled = true;
+        b1.active = true;
+        b0.active = true;
+        b.active = true;
         // on the last line of the last entry some buttons get disabled
         if (count == 0 && entryIndex == entries.size() - 1) {
             Dialog2 dialog = (Dialog2)
@@ -180,51 +180,51 @@ public final class TextDialog
             if (lineIndex == dialog.lines.size()) {
                 if (endMode == -1) {
                     b = middleButton;
-                    b1.enabled = false;
+                    b1.active = false;
                     b1 = b;
-                    b1.enabled = false;
+                    b1.active = false;
                     b = b1;
                 } else if (endMode == -2) {
                     b = leftButton;
-                    b.enabled = false;
+                    b.active = false;
                 }
             }
         }
         // show a tooltip
-        Game2.getInstance().ammoBonus.tick();
+        GameApp.getInstance().cursor.hide();
         if (content instanceof StageScreen) {
             StageScreen pm = (StageScreen) content;
             if (pm.slots == 0 && entryIndex < 5 &&
                 lineDone) {
-                Game2.getInstance().ammoBonus.show(
+                GameApp.getInstance().cursor.show(
                     width - 100, height - 30);
-                Game2.getInstance().ammoBonus.draw();
+                GameApp.getInstance().cursor.draw();
             }
         } else if (content instanceof GameScreen) {
             if (content.stack.lastElement().equals(this) &&
                 (GameScreen.getInstance().mode <= 12 ||
                  GameScreen.getInstance().mode == 15)) {
                 // point at the disabled buttons
-                if (!leftButton.enabled) {
-                    Game2.getInstance().ammoBonus.show(
+                if (!leftButton.active) {
+                    GameApp.getInstance().cursor.show(
                         width / 2, height - 15);
-                    Game2.getInstance().ammoBonus.draw();
+                    GameApp.getInstance().cursor.draw();
                 }
-                if (!middleButton.enabled) {
-                    Game2.getInstance().ammoBonus.show(
+                if (!middleButton.active) {
+                    GameApp.getInstance().cursor.show(
                         width / 2 - 30, height - 15);
-                    Game2.getInstance().ammoBonus.draw();
+                    GameApp.getInstance().cursor.draw();
                 }
             }
         }
     }
 
     @Override
-    public final void update(int param) {
+    public final void handleKey(int param) {
     }
 
     @Override
-    public final void onResult(int param, Object value, Control source) {
+    public final void dispatchEvent(int param, Object value, Panel2 source) {
     }
 
     @Override
@@ -275,7 +275,7 @@ public final class TextDialog
                     for (int i = 0; i < dialog.owner.parts.length; i++) {
                         TileCache.drawCharIcon(
                             param0, dialog.owner.parts[i].icon,
-                            Util.codeToIndex(dialog.owner.parts[i].code),
+                            Util.plainTransform(dialog.owner.parts[i].code),
                             posX + 30 - dialog.owner.parts[i].offsetX,
                             height - 20 + dialog.owner.parts[i].offsetY,
                             33);
@@ -306,7 +306,7 @@ public final class TextDialog
                     for (int i = 0; i < dialog.owner.parts.length; i++) {
                         TileCache.drawCharIcon(
                             param0, dialog.owner.parts[i].icon,
-                            Util.mirrorCode(dialog.owner.parts[i].code),
+                            Util.mirrorTransform(dialog.owner.parts[i].code),
                             width - 30 + dialog.owner.parts[i].offsetX,
                             height - 20 + dialog.owner.parts[i].offsetY,
                             33);
@@ -331,7 +331,7 @@ public final class TextDialog
     }
 
     @Override
-    public final void onEvent(Bounds param0, int param1,
+    public final void onAreaSelected(Bounds param0, int param1,
                               int param2) {
         switch (param0.type) {
             // skip
@@ -408,9 +408,9 @@ public final class TextDialog
     }
 
     @Override
-    public final Vector getEvents() {
+    public final Vector buildAreas() {
         // Inherited events are dropped. One type 1000 area covering the whole dialog is returned.
-        super.getEvents();
+        super.buildAreas();
         Vector v = new Vector();
         // add a catch all delegate
         v.addElement(new Bounds(1000,

@@ -2,7 +2,7 @@ package com.game.ui;
 
 import com.g.entity.Bounds;
 import com.g.entity.Effect;
-import com.engine.entity.Geometry;
+import com.g.entity.Util;
 import com.g.entity.GridScrollArea;
 import com.g.entity.Hero;
 import com.g.entity.ItemStack;
@@ -11,7 +11,7 @@ import com.g.entity.Strings;
 import com.app.graphics.CanvasRenderer;
 import com.g.screen.ScreenHost;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.game.text.TileCache;
 import com.app.ui.Button;
@@ -36,7 +36,7 @@ public final class TradeScreen extends SlotScreen {
         this.slotButtons2[1] = new GridScrollArea((byte) 1, 174, getRowHeight() + 20, 30, 30, 30, 1, 1);
         this.slotButtons2[2] = new GridScrollArea((byte) 1, 134, getRowHeight() + 65, 30, 30, 30, 1, 1);
         this.confirmButton = addButton(this.width - 70, this.height - 33, Strings.tradeTitle, this, 0, -8);
-        addChild(this.confirmButton, 0);
+        addItem(this.confirmButton, 0);
     }
 
     /**
@@ -56,34 +56,34 @@ public final class TradeScreen extends SlotScreen {
     private void submitTrade(boolean askConfirm) {
         try {
             if (this.locked) {
-                Game2.getInstance().getHost().showBanner(Strings.tradeLockedMessage,-2560);
+                GameApp.getInstance().getScreenHost().showBannerLevel(Strings.tradeLockedMessage,-2560);
                 return;
             }
             if ((this.offers[0] == null) || (this.offers[1] == null) || (this.offers[2] == null)) {
-                Game2.getInstance().getHost().showBanner(Strings.tradeMissingItemMessage,-65536);
+                GameApp.getInstance().getScreenHost().showBannerLevel(Strings.tradeMissingItemMessage,-65536);
                 return;
             }
             if (this.offers[0].getDefinition().category != this.offers[1].getDefinition().category) {
-                Game2.getInstance().getHost().showBanner(Strings.tradeCategoryMessage,-65536);
+                GameApp.getInstance().getScreenHost().showBannerLevel(Strings.tradeCategoryMessage,-65536);
                 return;
             }
             // The first item's tier may equal the second's but must not exceed it.
             if (this.offers[0].getDefinition().tier > this.offers[1].getDefinition().tier) {
-                Game2.getInstance().getHost().showBanner(Strings.tradeTierMessage,-65536);
+                GameApp.getInstance().getScreenHost().showBannerLevel(Strings.tradeTierMessage,-65536);
                 return;
             }
             // Charges above 14 need material 158. Charges 11 to 14 accept 157 or 158. Example:
             // charges 12 with 157 passes, charges 15 with 157 is rejected here.
             if ((this.offers[0].charges > 14) && (this.offers[2].itemId != 158)) {
-                Game2.getInstance().getHost().showBanner(Strings.tradeHighLevelMessage,-65536);
+                GameApp.getInstance().getScreenHost().showBannerLevel(Strings.tradeHighLevelMessage,-65536);
                 return;
             }
             if ((this.offers[0].charges > 10) && (this.offers[2].itemId != 158) && (this.offers[2].itemId != 157)) {
-                Game2.getInstance().getHost().showBanner(Strings.tradeMidLevelMessage,-65536);
+                GameApp.getInstance().getScreenHost().showBannerLevel(Strings.tradeMidLevelMessage,-65536);
                 return;
             }
             if (askConfirm) {
-                Game2.getInstance().getHost().showChoice(Strings.tradeConfirmMessage, 2001, this);
+                GameApp.getInstance().getScreenHost().showChoice(Strings.tradeConfirmMessage, 2001, this);
                 return;
             }
             // Packet 104 holds tradeLimit (byte) and sortKey (short) for each item, then only the
@@ -96,7 +96,7 @@ public final class TradeScreen extends SlotScreen {
             result.writeShort(this.offers[2].sortKey);
             result.send();
         } catch (Exception e) {
-            Geometry.logError();
+            Util.logError();
         }
     }
 
@@ -105,7 +105,7 @@ public final class TradeScreen extends SlotScreen {
         try {
             super.update();
             // Progress 0 is the trade tab. On any other tab the item list is rebuilt every frame.
-            if (getProgress() == 0) {
+            if (getSelectedIndex() == 0) {
                 for (int i = 0; i < this.slotButtons2.length; i++) {
                     this.slotButtons2[i].updatePosition();
                 }
@@ -123,14 +123,14 @@ public final class TradeScreen extends SlotScreen {
                 this.cooldown -= 1;
             }
         } catch (Exception e) {
-            Geometry.logError();
+            Util.logError();
         }
     }
 
     @Override
     public final void paint(CanvasRenderer g) {
         try {
-            if (getTotal() <= 0) {
+            if (getLastIndex() <= 0) {
                 updateAndDraw(g, this.posX, this.posY, this.width, this.height, Strings.tradeWindowTitle, (byte) 2, false);
             } else {
                 super.paint(g);
@@ -138,14 +138,14 @@ public final class TradeScreen extends SlotScreen {
             if (isPending()) {
                 return;
             }
-            if (getProgress() == 0) {
+            if (getSelectedIndex() == 0) {
                 FontSet.drawTextLevel(FontSet.first, g, Strings.tradeHeading, (this.width - 8) / 2 + 4, getRowHeight() + 9, 2, -10831436, -16777216);
-                drawSlot(g, this.slotButtons2[0].posX, this.slotButtons2[0].posY, this.offers[0], this.slotButtons2[0].hoverIndex >= 0, Strings.itemLabel);
-                drawSlot(g, this.slotButtons2[1].posX, this.slotButtons2[1].posY, this.offers[1], this.slotButtons2[1].hoverIndex >= 0, Strings.itemLabel);
-                drawSlot(g, this.slotButtons2[2].posX, this.slotButtons2[2].posY, this.offers[2], this.slotButtons2[2].hoverIndex >= 0, Strings.materialLabel);
+                drawEntityLabel(g, this.slotButtons2[0].posX, this.slotButtons2[0].posY, this.offers[0], this.slotButtons2[0].hoverIndex >= 0, Strings.itemLabel);
+                drawEntityLabel(g, this.slotButtons2[1].posX, this.slotButtons2[1].posY, this.offers[1], this.slotButtons2[1].hoverIndex >= 0, Strings.itemLabel);
+                drawEntityLabel(g, this.slotButtons2[2].posX, this.slotButtons2[2].posY, this.offers[2], this.slotButtons2[2].hoverIndex >= 0, Strings.materialLabel);
                 // The frame changes every 3 ticks and cycles 142, 141, 140. Example: frameCounter
                 // 7 gives 7/3 = 2, 2 % 3 = 2, frame 140.
-                TileCache.drawEffect(g, 95, 0, 142 - Game2.getInstance().frameCounter / 3 % 3, getRowHeight() + 25, 20);
+                TileCache.drawEffect(g, 95, 0, 142 - GameApp.getInstance().frameCount / 3 % 3, getRowHeight() + 25, 20);
                 if (this.offers[0] != null) {
                     FontSet.drawTextLevel(FontSet.first, g, "(+" + (int) this.offers[0].charges + ")", 101, getRowHeight() + 60, 33, -1, -16777216);
                 }
@@ -165,7 +165,7 @@ public final class TradeScreen extends SlotScreen {
                 }
             }
         } catch (Exception e) {
-            Geometry.logError();
+            Util.logError();
         }
     }
 
@@ -173,11 +173,11 @@ public final class TradeScreen extends SlotScreen {
     public final void onAreaSelected(Bounds bounds, int x, int y) {
         // Tapping command 0 on the last tab first returns offered items through onStart, before
         // the base class handles the tap.
-        if ((getProgress() == getTotal()) && (bounds.type == 0)) {
+        if ((getSelectedIndex() == getLastIndex()) && (bounds.type == 0)) {
             onStart();
         }
         super.onAreaSelected(bounds, x, y);
-        if (getProgress() == 0) {
+        if (getSelectedIndex() == 0) {
             switch (bounds.type) {
                 case 0:
                     submitTrade(true);
@@ -185,25 +185,25 @@ public final class TradeScreen extends SlotScreen {
                 case 1001:
                     selectCell(bounds.owner, bounds.owner.hoverIndex);
                     if (this.offers[0] == null) {
-                        this.popup = buildMessagePopup(Strings.firstSlotHint, this, bounds.owner.posX + 32, bounds.owner.posY, 100);
+                        this.popup = placeSprite(Strings.firstSlotHint, this, bounds.owner.posX + 32, bounds.owner.posY, 100);
                     } else {
-                        this.popup = buildItemPopup(bounds, this, this.offers[0]);
+                        this.popup = placeCardFromCell(bounds, this, this.offers[0]);
                     }
                     break;
                 case 1002:
                     selectCell(bounds.owner, bounds.owner.hoverIndex);
                     if (this.offers[1] == null) {
-                        this.popup = buildMessagePopup(Strings.secondSlotHint, this, bounds.owner.posX + 32, bounds.owner.posY, 100);
+                        this.popup = placeSprite(Strings.secondSlotHint, this, bounds.owner.posX + 32, bounds.owner.posY, 100);
                     } else {
-                        this.popup = buildItemPopup(bounds, this, this.offers[1]);
+                        this.popup = placeCardFromCell(bounds, this, this.offers[1]);
                     }
                     break;
                 case 1003:
                     selectCell(bounds.owner, bounds.owner.hoverIndex);
                     if (this.offers[2] == null) {
-                        this.popup = buildMessagePopup(Strings.materialSlotHint, this, bounds.owner.posX + 32, bounds.owner.posY, 100);
+                        this.popup = placeSprite(Strings.materialSlotHint, this, bounds.owner.posX + 32, bounds.owner.posY, 100);
                     } else {
-                        this.popup = buildItemPopup(bounds, this, this.offers[2]);
+                        this.popup = placeCardFromCell(bounds, this, this.offers[2]);
                     }
                     break;
                 case 2001:
@@ -213,9 +213,9 @@ public final class TradeScreen extends SlotScreen {
     }
 
     @Override
-    public final Vector getEvents() {
-        Vector events = super.getEvents();
-        if (getProgress() == 0) {
+    public final Vector buildAreas() {
+        Vector events = super.buildAreas();
+        if (getSelectedIndex() == 0) {
             for (int i = 0; i < this.slotButtons2.length; i++) {
                 // Slot commands 1001 to 1003 are registered only on the trade tab.
                 events.addElement(this.slotButtons2[i].createEntry(i + 1001, this));
@@ -254,11 +254,11 @@ public final class TradeScreen extends SlotScreen {
     public final void refreshItems() {
         // Equipable items are packed at the front of an array as long as the whole inventory, and
         // the rest stays null.
-        this.inventoryItems = new ItemStack[Hero.getInstance().inventory.length];
+        this.items = new ItemStack[Hero.getInstance().inventory.length];
         int count = 0;
         for (int i = 0; i < Hero.getInstance().inventory.length; i++) {
             if ((Hero.getInstance().inventory[i] != null) && (Hero.getInstance().inventory[i].isEquipable())) {
-                this.inventoryItems[(count++)] = Hero.getInstance().inventory[i];
+                this.items[(count++)] = Hero.getInstance().inventory[i];
             }
         }
     }

@@ -26,16 +26,16 @@ public final class TradeScreen2 extends SimpleScreen
     
     public TradeScreen2(ScreenHost host){
         layer=2;
-        this.host=host;
+        this.content=host;
         ready=false;
         setSize(260, 200);
         String labels[]=Strings.multiplierOptions;
         Definition def=new Definition(0, labels);
         quantitySlider=new StatusLabel(90, 25, 100, "", this, 0, 2, 1);
-        addChild(quantitySlider);
+        paint(quantitySlider);
         // The drop-down index is 0-based, so option k stands for (k + 1) × 100.
         quantityBar=addSprite(90, 70, 100, 5, def, this, 0);
-        createButton(Strings.confirmLabel, 100);
+        createLabel(Strings.confirmLabel, 100);
     }
     
     @Override
@@ -60,7 +60,7 @@ public final class TradeScreen2 extends SimpleScreen
         FontSet.drawTextCount(FontSet.first, g, Strings.exchangeRateLabel, 84, getRowHeight()+70, 1, -1, -16777216);
         FontSet.drawTextCount(FontSet.first, g, "50%", 94, getRowHeight()+70, 0, -1, -16777216);
         FontSet.drawTextCount(FontSet.first, g, Strings.exchangeBalanceLabel, 84, getRowHeight()+90, 1, -1, -16777216);
-        FontSet.drawTextCount(FontSet.first, g, Util.formatNumber(Hero.getInstance().lastAgility)+Strings.currencySuffix, 94, getRowHeight()+90, 0, -1, -16777216);
+        FontSet.drawTextCount(FontSet.first, g, Util.formatNumber(Hero.getInstance().agility)+Strings.currencySuffix, 94, getRowHeight()+90, 0, -1, -16777216);
         FontSet.drawTextCount(FontSet.first, g, Strings.exchangeCostLabel, 84, getRowHeight()+110, 1, -1, -16777216);
         // Cost is quantity × (index + 1) × 100. For example, 3 with the second option gives 3 ×
         // 200 = 600. The fee line shows (index + 1) × 50, here 100.
@@ -73,8 +73,8 @@ public final class TradeScreen2 extends SimpleScreen
          switch(area.type){
              case 100:
                  try {
-                     Packet p=Packet.create((byte)-89);
-                     p.writeValue(quantitySlider.getValue());
+                     Packet p=new Packet((byte)-89);
+                     p.writeInt(quantitySlider.getValue());
                      // Sends the same multiplier value that the cost line shows. Send errors are
                      // ignored.
                      p.writeValue((quantityBar.model.selectedIndex+1)*100);
@@ -90,7 +90,7 @@ public final class TradeScreen2 extends SimpleScreen
         super.buildAreas();
         Vector areas=new Vector();
         // The inherited areas are not used. A single area covers the whole panel.
-        areas.addElement(new Bounds(0, 0, 0, width, height, this.parent, this));
+        areas.addElement(new Bounds(0, 0, 0, width, height, this.background, this));
         return areas;
      }
 }

@@ -10,7 +10,7 @@ import com.g.entity.ItemStack;
 import com.g.entity.Strings;
 import com.g.entity.Util;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.g.entity.Hero;
 import com.app.ui.Button2;
@@ -27,7 +27,7 @@ public final class UnitGridScreen extends SlotScreen {
 
 	public byte kind;
 	
-	private Button2 submitButton;
+	private Button submitButton;
 	
 	private GridScrollArea grid;
 	private DropDown infoButton;
@@ -38,7 +38,7 @@ public final class UnitGridScreen extends SlotScreen {
 		this.kind = kind;
 		
 		submitButton = addButton(width/2 - 35, height - 33, Strings.confirmButtonText, this, 5002, -8);
-		addButtonTo(submitButton, 0);
+		addItem(submitButton, 0);
 		
 		// Four columns; the row count is ceilDiv(16, 4) = 4.
 		grid = new GridScrollArea((byte) 1, 7, getRowHeight() + 3, 128, 128, 32, Util.ceilDiv(slots.length, 4), 4);
@@ -47,41 +47,41 @@ public final class UnitGridScreen extends SlotScreen {
 		// selection is appended to the request only for those kinds.
 		if(kind == 68 || kind == 69 ||
 				kind == 70 || kind == 71)
-			addButtonTo((infoButton = addDropDown(142, 72, 100, 5, new Definition(5003, Strings.optionListLabel), this, 0)), 0);
+			addItem((infoButton = addSprite(142, 72, 100, 5, new Definition(5003, Strings.optionListLabel), this, 0)), 0);
 	}
 	
 	@Override
 	public void update() {
 		super.update();
 
-		if(getState() == 0)
-			grid.update();
+		if(getSelectedIndex() == 0)
+			grid.updatePosition();
 	}
 	
 	@Override
-	public void onTimer(int a) {
+	public void handleKey(int a) {
 		
 		
 
 	}
 
 	@Override
-	public void render(CanvasRenderer g) {
-		super.render(g);
+	public void paint(CanvasRenderer g) {
+		super.paint(g);
 		
 		if(isPending())
 			return;
 		
-		if(getState() == 0) {
+		if(getSelectedIndex() == 0) {
 
-			drawGrid(g, grid);
+			renderTo(g, grid);
 			
 			// The slot index is row * visibleColumns + column, e.g. row 2, column 1 with 4 columns
 			// gives slot 9.
 			for(int a = 0; a < grid.count; ++a) {
 				for(int b = 0; b < grid.visibleColumns; ++b) {
-					if(grid.isRowVisible(a))
-						drawSlot(g, grid.cellSize * b, grid.cellSize * a, slots[grid.visibleColumns * a + b], grid.visibleColumns * a + b == grid.index);
+					if(grid.isIndexVisible(a))
+						drawEntityFrame(g, grid.cellSize * b, grid.cellSize * a, slots[grid.visibleColumns * a + b], grid.visibleColumns * a + b == grid.index);
 				}
 					
 			}
@@ -114,19 +114,19 @@ public final class UnitGridScreen extends SlotScreen {
 			}
 			
 			if(kind == 78) {
-				FontSet.drawShadowedText(FontSet.first, g, Strings.kind78Title, grid.width + 10, 10, 0, -1, -16777216);				
+				FontSet.drawTextLevel(FontSet.first, g, Strings.kind78Title, grid.width + 10, 10, 0, -1, -16777216);				
 			}
 			else if(kind == 61) {
-				FontSet.drawShadowedText(FontSet.first, g, Strings.kind61Title, grid.width + 10, 10, 0, -1, -16777216);				
+				FontSet.drawTextLevel(FontSet.first, g, Strings.kind61Title, grid.width + 10, 10, 0, -1, -16777216);				
 			}
 			else if(kind == 60) {
-				FontSet.drawShadowedText(FontSet.first, g, Strings.kind60Title, grid.width + 10, 10, 0, -1, -16777216);				
+				FontSet.drawTextLevel(FontSet.first, g, Strings.kind60Title, grid.width + 10, 10, 0, -1, -16777216);				
 			}
 			else if(kind == 62) {
-				FontSet.drawShadowedText(FontSet.first, g, Strings.kind62Title, grid.width + 10, 10, 0, -1, -16777216);				
+				FontSet.drawTextLevel(FontSet.first, g, Strings.kind62Title, grid.width + 10, 10, 0, -1, -16777216);				
 			}
 			else if(kind == 63)
-				FontSet.drawShadowedText(FontSet.first, g, Strings.kind63Title, grid.width + 10, 10, 0, -1, -16777216);
+				FontSet.drawTextLevel(FontSet.first, g, Strings.kind63Title, grid.width + 10, 10, 0, -1, -16777216);
 			else if(kind == 68 || kind == 69 ||
 					kind == 70 || kind == 71) {
 				// Kind 69's title is the fallback. The cost is 200 except for kind 68, which shows
@@ -145,60 +145,60 @@ public final class UnitGridScreen extends SlotScreen {
 					cost = "350";
 				}
 								
-				FontSet.drawShadowedText(FontSet.first, g, a, grid.width + 10, 10, 0, -1, -16777216);
+				FontSet.drawTextLevel(FontSet.first, g, a, grid.width + 10, 10, 0, -1, -16777216);
 				
-				a = Util.substitute(Strings.costFormat, cost);
-				FontSet.drawShadowedText(FontSet.first, g, a, grid.width + 10, 10 + 12, 0, -1, -16777216);
+				a = Util.format(Strings.costFormat, cost);
+				FontSet.drawTextLevel(FontSet.first, g, a, grid.width + 10, 10 + 12, 0, -1, -16777216);
 				
-				FontSet.drawShadowedText(FontSet.first, g, Strings.groupNote, grid.width + 10, 34, 0, -1, -16777216);
+				FontSet.drawTextLevel(FontSet.first, g, Strings.groupNote, grid.width + 10, 34, 0, -1, -16777216);
 			}
 			
 			if(total_power > 0) {
-				FontSet.drawShadowedText(FontSet.first, g, Strings.bonusHeader, grid.width + 10, 25, 0, -1, -16777216);
-				FontSet.drawShadowedText(FontSet.first, g, "- " + Util.formatNumber(total_power) + " ", 
+				FontSet.drawTextLevel(FontSet.first, g, Strings.bonusHeader, grid.width + 10, 25, 0, -1, -16777216);
+				FontSet.drawTextLevel(FontSet.first, g, "- " + Util.formatNumber(total_power) + " ", 
 									grid.width + 10, 40, 0, -1, -16777216);
 				
-				drawText(g, grid.width + 10, 40, "- " + Util.formatNumber(total_power) + " ", (byte) 5);
+				drawTitle(g, grid.width + 10, 40, "- " + Util.formatNumber(total_power) + " ", (byte) 5);
 
 				// Effect lines stack 15 px apart. Defence always sits at 55, and without it the
 				// first other line also lands at 40 + 15 = 55.
 				int y = 40;
 				
 				if(defence > 0) {
-					FontSet.drawShadowedText(FontSet.first, g, "- " + Util.formatNumber(defence) + " " + Game2.getInstance().definitions[353].name + " " + Strings.effectSuffix, grid.width + 10, 55, 0, -1, -16777216);
+					FontSet.drawTextLevel(FontSet.first, g, "- " + Util.formatNumber(defence) + " " + GameApp.getInstance().definitions[353].name + " " + Strings.effectSuffix, grid.width + 10, 55, 0, -1, -16777216);
 					
 					y = 55;
 				}
 				
 				if(attack > 0)
-					FontSet.drawShadowedText(FontSet.first, g, "- " + Util.formatNumber(attack) + " " + Game2.getInstance().definitions[565].name + " " + Strings.effectSuffix, grid.width + 10, y += 15, 0, -1, -16777216);
+					FontSet.drawTextLevel(FontSet.first, g, "- " + Util.formatNumber(attack) + " " + GameApp.getInstance().definitions[565].name + " " + Strings.effectSuffix, grid.width + 10, y += 15, 0, -1, -16777216);
 				
 				if(critical > 0)
-					FontSet.drawShadowedText(FontSet.first, g, "- " + Util.formatNumber(critical) + " " + Game2.getInstance().definitions[563].name + " " + Strings.effectSuffix, grid.width + 10, y += 15, 0, -1, -16777216);
+					FontSet.drawTextLevel(FontSet.first, g, "- " + Util.formatNumber(critical) + " " + GameApp.getInstance().definitions[563].name + " " + Strings.effectSuffix, grid.width + 10, y += 15, 0, -1, -16777216);
 
 				if(hitchance > 0)
-					FontSet.drawShadowedText(FontSet.first, g, "- " + Util.formatNumber(hitchance) + " " + Game2.getInstance().definitions[567].name + " " + Strings.effectSuffix, grid.width + 10, y += 15, 0, -1, -16777216);
+					FontSet.drawTextLevel(FontSet.first, g, "- " + Util.formatNumber(hitchance) + " " + GameApp.getInstance().definitions[567].name + " " + Strings.effectSuffix, grid.width + 10, y += 15, 0, -1, -16777216);
 			}
 		}
 		
 	}
 
 	@Override
-	public void onEvent(Bounds a, int b, int state) {
+	public void onAreaSelected(Bounds a, int b, int state) {
 		// When the state is unchanged and the event id is 0, staged stacks go back to the hero
 		// before the base class handles the event.
-		if(getState() == getLastState()) {
-			if(a.id == 0)
-				resetItems();
+		if(getSelectedIndex() == getLastIndex()) {
+			if(a.type == 0)
+				refreshItems();
 		}
 		
-		super.onEvent(a, b, state);
+		super.onAreaSelected(a, b, state);
 		
-		if(getState() == 0) {
+		if(getSelectedIndex() == 0) {
 			
-			switch(a.id) {
+			switch(a.type) {
 				case 5001 : {
-					selected = placeCardFromCell(a, this, slots[a.target.index]);
+					selected = placeCardFromCell(a, this, slots[a.owner.index]);
 					
 				} break;
 				case 5002 : {
@@ -252,20 +252,20 @@ public final class UnitGridScreen extends SlotScreen {
 	}
 	
 	@Override
-	public Vector getEvents() {
-		Vector a = super.getEvents();
+	public Vector buildAreas() {
+		Vector a = super.buildAreas();
 		
-		if(getState() == 0) {
+		if(getSelectedIndex() == 0) {
 			// The grid answers as event 5001 only while state 0 is active.
-			a.addElement(grid.toEvent(5001, this));
+			a.addElement(grid.createEntry(5001, this));
 		}
 		
 		return a;
 	}
 	
 	@Override
-	public void resetItems() {
-		super.resetItems();
+	public void refreshItems() {
+		super.refreshItems();
 		
 		for(int a = 0; a < slots.length; ++a)
 			if(slots[a] != null) {

@@ -14,7 +14,7 @@ import com.g.entity.Util;
 import com.app.graphics.CanvasRenderer;
 import com.g.screen.ScreenHost;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.game.text.TileCache;
 import com.app.ui.Button;
@@ -79,13 +79,13 @@ public final class UpgradeScreen extends SlotScreen {
 				Strings.filterOptions);
 		int length = definition.labels.length;
 		// small screens drop the last three filter options
-		if (Game2.getInstance().level3 <= 240) {
+		if (GameApp.getInstance().screenHeight <= 240) {
 			length -= 3;
 		}
 		filterSelector = addSprite(14, height - 32, 90, length,
 				definition, this, 1);
 		// Setting 7 restores the filter chosen last time.
-		filterSelector.setSelectedIndex(Platform.getInstance().getSetting(7));
+		filterSelector.setSelectedIndex(Platform.getInstance().getInt(7));
 		selectCell(filterSelector, 0);
 	}
 
@@ -112,19 +112,19 @@ public final class UpgradeScreen extends SlotScreen {
 				return;
 			}
 			if (slots[0] == null) {
-				Game2.getInstance().getHud().showBanner(Strings.noItemMessage, -65536);
+				GameApp.getInstance().getScreenHost().showBannerLevel(Strings.noItemMessage, -65536);
 				return;
 			} else if (successRate < 10) {
-				Game2.getInstance().getHud().showBanner(Strings.lowRateMessage, -65536);
+				GameApp.getInstance().getScreenHost().showBannerLevel(Strings.lowRateMessage, -65536);
 				return;
 			}
 			if (b) {
 				if (successRate > 120) {
-					Game2.getInstance().getHud().showChoice(Strings.highRateWarning, 2001, this);
+					GameApp.getInstance().getScreenHost().showChoice(Strings.highRateWarning, 2001, this);
 
 					return;
-				} else if (cost > Hero.getInstance().lastAgility) {
-					Game2.getInstance().getHud().showChoice(Strings.costWarning, 2001, this);
+				} else if (cost > Hero.getInstance().agility) {
+					GameApp.getInstance().getScreenHost().showChoice(Strings.costWarning, 2001, this);
 
 					return;
 				}
@@ -157,7 +157,7 @@ public final class UpgradeScreen extends SlotScreen {
 			pk.send();
 
 		} catch (Exception ex) {
-			Util.reportError();
+			Util.logError();
 		}
 	}
 
@@ -176,7 +176,7 @@ public final class UpgradeScreen extends SlotScreen {
 			Hero.getInstance().inventory[item.sortKey] = null;
 
 		} catch (Exception ex) {
-			Util.reportError();
+			Util.logError();
 		}
 	}
 
@@ -192,7 +192,7 @@ public final class UpgradeScreen extends SlotScreen {
 		// determine success % and cost from materials
 		for (int i = 0; i < materials.length; i++) {
 			if (materials[i] != null) {
-				materialTotal += Game2.getInstance().itemValues[materials[i].itemId];
+				materialTotal += GameApp.getInstance().itemValues[materials[i].itemId];
 			}
 		}
 
@@ -208,25 +208,25 @@ public final class UpgradeScreen extends SlotScreen {
 			slots[1].setStage(newCharge);
 			if (slots[0].isTypeOne()
 					&& slots[1].charges <= 17) {
-				cost = Game2.getInstance().messages[slots[1].charges];
-				requiredAmount = Game2.getInstance().layerRef[slots[1].charges];
+				cost = GameApp.getInstance().messages[slots[1].charges];
+				requiredAmount = GameApp.getInstance().layerRef[slots[1].charges];
 
 			} else if (slots[0].isEvenTypes()
 					&& slots[1].charges <= 17) {
-				cost = Game2.getInstance().scrollPos[slots[1].charges];
-				requiredAmount = Game2.getInstance().rank[slots[1].charges];
+				cost = GameApp.getInstance().scrollPos[slots[1].charges];
+				requiredAmount = GameApp.getInstance().rank[slots[1].charges];
 
 			} else if (slots[0].isOddTypes()
 					&& slots[1].charges <= 17) {
-				cost = Game2.getInstance().startTime[slots[1].charges];
-				requiredAmount = Game2.getInstance().chunkIndex[slots[1].charges];
+				cost = GameApp.getInstance().startTime[slots[1].charges];
+				requiredAmount = GameApp.getInstance().chunkIndex[slots[1].charges];
 
 			}
 
 			// Strength and agility are added as long so a large sum cannot overflow int. Together
 			// they must cover the cost.
-			if ((long) Hero.getInstance().lastStrength
-					+ Hero.getInstance().lastAgility < cost) {
+			if ((long) Hero.getInstance().strength
+					+ Hero.getInstance().agility < cost) {
 				inProgress = false;
 			}
 			// When requiredAmount is 0 the rate stays 0. Example: materials worth 150 against a
@@ -252,18 +252,18 @@ public final class UpgradeScreen extends SlotScreen {
 			// upgrade has been set up.
 			if (GameScreen.getInstance().mode == 9
 					&& GameScreen.getInstance().actionCode == 10) {
-				if (getTab() == 0) {
+				if (getSelectedIndex() == 0) {
 					if (slots[0] == null) {// no item in upgrade manager
 						if (Hero.getInstance().findWeapon() != null) {
-							Game2.getInstance()
-									.ammoBonus
+							GameApp.getInstance()
+									.cursor
 									.setPosition(
 											posX + 180,
 											posY + 10);
 
 						} else {
-							Game2.getInstance()
-									.ammoBonus
+							GameApp.getInstance()
+									.cursor
 									.setPosition(
 											posX + 255,
 											posY + 10);
@@ -271,41 +271,41 @@ public final class UpgradeScreen extends SlotScreen {
 						}
 					} else if (successRate >= 100) {
 						// point at confirm button
-						Game2.getInstance().ammoBonus
+						GameApp.getInstance().cursor
 								.setPosition(posX + 255,
 										posY + height - 15);
 
 					} else if (pendingItems.size() > 0) {
-						Game2.getInstance().ammoBonus.setPosition(
+						GameApp.getInstance().cursor.setPosition(
 								posX + 255, posY + 10);
 					} else {
-						Game2.getInstance().ammoBonus.setPosition(
+						GameApp.getInstance().cursor.setPosition(
 								posX + width - 5, posY);
 					}
 
-				} else if (getTab() == 1) {
+				} else if (getSelectedIndex() == 1) {
 					if (slots[0] == null) {// no item in upgrade manager
 						if (Hero.getInstance().findWeapon() != null) {
 							if (selected == null) {
-								Game2.getInstance()
-										.ammoBonus
+								GameApp.getInstance()
+										.cursor
 										.setPosition(
 												posX + 270,
 												posY + 50);
 							}
 						} else {
-							Game2.getInstance()
-									.ammoBonus
+							GameApp.getInstance()
+									.cursor
 									.setPosition(
 											posX + 255,
 											posY + 10);
 						}
 
 					} else if (successRate >= 100) {
-						Game2.getInstance().ammoBonus
+						GameApp.getInstance().cursor
 								.setPosition(posX + 85, posY + 10);
 					} else {
-						Game2.getInstance().ammoBonus
+						GameApp.getInstance().cursor
 								.setPosition(posX + 255,
 										posY + 10);
 
@@ -313,8 +313,8 @@ public final class UpgradeScreen extends SlotScreen {
 				} else {
 					if (Hero.getInstance().findWeapon() != null
 							&& slots[0] == null) {
-						Game2.getInstance()
-								.ammoBonus
+						GameApp.getInstance()
+								.cursor
 								.setPosition(
 										posX + 180,
 										posY + 10);
@@ -325,14 +325,14 @@ public final class UpgradeScreen extends SlotScreen {
 						int[] coords = null;
 						// Scans from the end for the last item of category 1 that matches the hero
 						// type and has no charges.
-						for (int i = (listB.length - 1); i >= 0; i--) {
-							if (listB[i] != null) {
-								if (listB[i].getDefinition().category == 1) {
-									if (listB[i].typeId != Hero
+						for (int i = (items.length - 1); i >= 0; i--) {
+							if (items[i] != null) {
+								if (items[i].getDefinition().category == 1) {
+									if (items[i].typeId != Hero
 											.getInstance().heroType) {
 										continue;
 									}
-									if (listB[i].charges == 0) {
+									if (items[i].charges == 0) {
 										j = i;
 										break;
 
@@ -348,8 +348,8 @@ public final class UpgradeScreen extends SlotScreen {
 						}
 						if (slots[0] == null) {
 							if (coords != null) {
-								Game2.getInstance()
-										.ammoBonus
+								GameApp.getInstance()
+										.cursor
 										.setPosition(
 												posX
 														+ coords[0]
@@ -358,7 +358,7 @@ public final class UpgradeScreen extends SlotScreen {
 														+ 30
 														+ coords[1]
 														+ 15);
-								Game2.getInstance().ammoBonus.show();
+								GameApp.getInstance().cursor.show();
 							}
 						} else {
 							// position of the first pending item in the list
@@ -366,8 +366,8 @@ public final class UpgradeScreen extends SlotScreen {
 							// Each time its cell is found, the front pending item is dropped, so
 							// the pointer moves on to the next one.
 							if (pendingItems.size() != 0) {
-								for (int i = 0; i < listB.length; i++) {
-									if (listB[i]
+								for (int i = 0; i < items.length; i++) {
+									if (items[i]
 											.equals((ItemStack) pendingItems
 													.elementAt(0))) {
 										pendingCoords = new int[] {
@@ -385,7 +385,7 @@ public final class UpgradeScreen extends SlotScreen {
 							// pendingCoords is only read in the branch below when the rate is
 							// under 100, and that case always has it set.
 							if (pendingCoords == null && successRate < 100) {
-								Game2.getInstance().ammoBonus
+								GameApp.getInstance().cursor
 										.setPosition(
 												posX + width
 														- 5,
@@ -402,8 +402,8 @@ public final class UpgradeScreen extends SlotScreen {
 								}
 							} else {
 								if (successRate < 100) {
-									Game2.getInstance()
-											.ammoBonus
+									GameApp.getInstance()
+											.cursor
 											.setPosition(
 													posX
 															+ pendingCoords[0]
@@ -415,20 +415,20 @@ public final class UpgradeScreen extends SlotScreen {
 
 								} else {
 									// point at confirm button
-									Game2.getInstance().ammoBonus
+									GameApp.getInstance().cursor
 											.setPosition(posX + 85,
 													posY + 10);
 								}
-								Game2.getInstance().ammoBonus.show();
+								GameApp.getInstance().cursor.show();
 							}
 						}
 
 					}
 				}
-				Game2.getInstance().ammoBonus.show();
+				GameApp.getInstance().cursor.show();
 			}
 			super.update();
-			if (getTab() == 0) {
+			if (getSelectedIndex() == 0) {
 				refreshState();
 				for (int i = 0; i < buttons.length; i++) {
 					buttons[i].updatePosition();
@@ -450,14 +450,14 @@ public final class UpgradeScreen extends SlotScreen {
 				animTimer--;
 			}
 		} catch (Exception ex) {
-			Util.reportError();
+			Util.logError();
 		}
 	}
 
 	@Override
 	public final void paint(CanvasRenderer g) {
 		try {
-			if (getItemCount() <= 0) {
+			if (getLastIndex() <= 0) {
 				// empty inventory
 				updateAndDraw(g, posX, posY, width, height, Strings.emptyText,
 						(byte) 2, false);
@@ -469,7 +469,7 @@ public final class UpgradeScreen extends SlotScreen {
 			if (isPending()) {
 				return;
 			}
-			if (getTab() == 0) {
+			if (getSelectedIndex() == 0) {
 				FontSet.drawText(FontSet.first, g, Strings.upgradeHeader, 14,
 						getRowHeight() + 9, 0, -10831436,
 						-16777216);
@@ -477,7 +477,7 @@ public final class UpgradeScreen extends SlotScreen {
 						slots[0], buttons[0].hoverIndex >= 0, Strings.itemTitle);
 				drawEntityLabel(g, buttons[1].posX, buttons[1].posY,
 						slots[1], buttons[1].hoverIndex >= 0, Strings.previewTitle);
-				TileCache.drawEffect(g, 95, 0, 210 - ((Game2.getInstance().wobbleTick / 3) % 3),
+				TileCache.drawEffect(g, 95, 0, 210 - ((GameApp.getInstance().frameCount / 3) % 3),
 						getRowHeight() + 25, 20);
 				if (slots[0] != null) {
 					FontSet.drawText(
@@ -505,7 +505,7 @@ public final class UpgradeScreen extends SlotScreen {
 										149, getRowHeight() + 108, 0,
 										-65536, -16777216);
 							} else {
-								FontSet.drawTextBlock(FontSet.first, g,
+								FontSet.drawTextLevel(FontSet.first, g,
 										Strings.notUpgradeableText, 149, getRowHeight()
 												+ 108, 0,
 										-2560, -16777216);
@@ -516,31 +516,31 @@ public final class UpgradeScreen extends SlotScreen {
 						// Result text shows on frames where timer mod 14 is 8 to 13.
 						if ((animTimer % 14) > 7) {
 							if (resultState == 1) {
-								FontSet.drawTextBlock(FontSet.first, g,
+								FontSet.drawTextLevel(FontSet.first, g,
 										Strings.warningTitle, 149, getRowHeight()
 												+ 108, 0,
 										-2560, -16777216);
-								FontSet.drawTextBlock(FontSet.first, g,
+								FontSet.drawTextLevel(FontSet.first, g,
 										Strings.warningDetail, 149, getRowHeight()
 												+ 124, 0,
 										-2560, -16777216);
 
 							} else if (resultState == 2) {
-								FontSet.drawTextBlock(FontSet.first, g,
+								FontSet.drawTextLevel(FontSet.first, g,
 										Strings.resultTitle, 149, getRowHeight()
 												+ 108, 0,
 										-1, -16777216);
-								FontSet.drawTextBlock(FontSet.first, g,
+								FontSet.drawTextLevel(FontSet.first, g,
 										Strings.resultDetail, 149, getRowHeight()
 												+ 124, 0,
 										-1, -16777216);
 
 							} else if (resultState == 3) {
-								FontSet.drawTextBlock(FontSet.first, g,
+								FontSet.drawTextLevel(FontSet.first, g,
 										Strings.resultTitle, 149, getRowHeight()
 												+ 108, 0,
 										-1, -16777216);
-								FontSet.drawTextBlock(FontSet.first, g,
+								FontSet.drawTextLevel(FontSet.first, g,
 										Strings.resultAltDetail, 149, getRowHeight()
 												+ 124, 0,
 										-1, -16777216);
@@ -613,7 +613,7 @@ public final class UpgradeScreen extends SlotScreen {
 							}
 
 						} else {
-							FontSet.drawTextBlock(FontSet.first, g,
+							FontSet.drawTextLevel(FontSet.first, g,
 									Strings.notUpgradeableText, 149, getRowHeight()
 											+ 108, 0,
 									-2560, -16777216);
@@ -645,21 +645,21 @@ public final class UpgradeScreen extends SlotScreen {
 
 			}
 		} catch (Exception ex) {
-			Util.reportError();
+			Util.logError();
 		}
 	}
 
 	@Override
 	public final void onAreaSelected(Bounds d, int x, int y) {
 		// Leaving through area type 0 on the last tab first returns all placed items.
-		if (getTab() == getItemCount()) {
+		if (getSelectedIndex() == getLastIndex()) {
 			if (d.type == 0) {
 				onStart();// prior to exit
 			}
 		}
 
 		super.onAreaSelected(d, x, y);
-		if (getTab() == 0) {// main page
+		if (getSelectedIndex() == 0) {// main page
 
 			switch (d.type) {
 			case 0:
@@ -678,8 +678,8 @@ public final class UpgradeScreen extends SlotScreen {
 				selectCell(d.owner, d.owner.hoverIndex);
 				if (slots[0] == null) {
 					selectTab(2);
-					Game2.getInstance().getHud()
-							.showBanner(Strings.placeItemHint,
+					GameApp.getInstance().getScreenHost()
+							.showBannerLevel(Strings.placeItemHint,
 									-1);
 					break;
 				}
@@ -729,7 +729,7 @@ public final class UpgradeScreen extends SlotScreen {
 		Vector vector = super.buildAreas();
 
 		// The slot grids only take input on the main tab.
-		if (getTab() == 0) {
+		if (getSelectedIndex() == 0) {
 			for (int i = 0; i < buttons.length; i++) {
 				vector.addElement(buttons[i].createEntry(1001 + i,
 						this));
@@ -777,15 +777,15 @@ public final class UpgradeScreen extends SlotScreen {
 
 	@Override
 	public final void refreshItems() {
-		// listB holds only special-usable items, packed from index 0. pendingItems lists category
+		// items holds only special-usable items, packed from index 0. pendingItems lists category
 		// 21 items in inventory order for the guide pointer.
 		pendingItems = new Vector();
-		listB = new ItemStack[Hero.getInstance().inventory.length];
+		items = new ItemStack[Hero.getInstance().inventory.length];
 		for (int i = 0, count3 = 0; i < Hero.getInstance().inventory.length; i++) {
 			ItemStack item = Hero.getInstance().inventory[i];
 			boolean async = item != null;
 			if (async && (item.isSpecialUsable())) {
-				listB[count3++] = item;
+				items[count3++] = item;
 
 			}
 			if (async && item.getDefinition().category == 21) {

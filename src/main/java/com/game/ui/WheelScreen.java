@@ -1,11 +1,11 @@
 package com.game.ui;
 
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.game.text.TileCache;
 import com.g.entity.Bounds;
-import com.engine.entity.Geometry;
+import com.g.entity.Util;
 import com.g.entity.GridScrollArea;
 import com.g.entity.ItemStack;
 import com.g.entity.Strings;
@@ -35,7 +35,7 @@ public final class WheelScreen extends SimpleScreen {
      * Five 72-degree ranges cover 0..360. Neighbouring ranges start one degree after the previous
      * one ends.
      */
-    private Segment[] segments = new Segment[]{new Segment(this, 0, 72), new Segment(this, 73, 144), new Segment(this, 145, 216), new Segment(this, 217, 288), new Segment(this, 289, 360)};
+    private Segment[] segments = new Segment[]{new Segment(0, 72), new Segment(73, 144), new Segment(145, 216), new Segment(217, 288), new Segment(289, 360)};
     public int angle = 0;
     private int speed = 50;
     private int frameCount = 0;
@@ -47,8 +47,8 @@ public final class WheelScreen extends SimpleScreen {
 
     public WheelScreen(ScreenHost timeB) {
         this.layer = 1;
-        this.timeB = timeB;
-        this.level3 = false;
+        this.content = timeB;
+        this.ready = false;
         this.setSize(250, 230);
         this.spinLabel = this.addButton(this.width / 2 - 30, this.height - 36, Strings.wheelTexts[1], this, 1001, -8);
         this.wheelButtons[0] = new GridScrollArea((byte)1, 14, this.getRowHeight() + 22, this.slotSize, this.slotSize * 4, this.slotSize, 4, 1);
@@ -92,15 +92,15 @@ public final class WheelScreen extends SimpleScreen {
             this.state2 = this.pendingState;
             this.spinLabel.setPressed(false);
             if (this.state2 == 1) {
-                this.spinLabel.text = Strings.wheelContinueLabel;
+                this.spinLabel.label = Strings.wheelContinueLabel;
             } else if (this.state2 == 0) {
-                this.spinLabel.text = Strings.wheelStartLabel;
+                this.spinLabel.label = Strings.wheelStartLabel;
                 // With no credits, the start button stays pressed.
                 if (this.credits == 0) {
                     this.spinLabel.setPressed(true);
                 }
             } else if (this.state2 == 2) {
-                this.spinLabel.text = Strings.wheelDoneLabel;
+                this.spinLabel.label = Strings.wheelDoneLabel;
             }
 
             // Prize tiers build up with prizeCount. A count of 6 or more gives 1 + 3 + 1 + 1 + 1 +
@@ -166,8 +166,8 @@ public final class WheelScreen extends SimpleScreen {
         TileCache.drawEffect(g, 301, 0, (this.width - 8) / 2 + 4, this.getRowHeight() + 88, 33);
         FontSet.drawText(FontSet.first, g, Strings.creditsPrefix + this.credits, 15, this.height - 40, 0, -1);
         if (this.state2 > 0) {
-            // prizeIndex must be a valid index into Game2 entries whenever state2 is above 0.
-            FontSet.drawText(FontSet.first, g, Strings.prizePrefix + Game2.getInstance().entries[this.prizeIndex].slots, 15, this.height - 28, 0, -1);
+            // prizeIndex must be a valid index into GameApp templates whenever state2 is above 0.
+            FontSet.drawText(FontSet.first, g, Strings.prizePrefix + GameApp.getInstance().templates[this.prizeIndex].slots, 15, this.height - 28, 0, -1);
             FontSet.drawText(FontSet.first, g, Strings.prizeCountPrefix + this.prizeCount, 15, this.height - 16, 0, -1);
         }
 
@@ -202,7 +202,7 @@ public final class WheelScreen extends SimpleScreen {
                     this.speed = 50;
                     this.angle = 0;
                     this.selectedSegment = -1;
-                    this.startAngle = Geometry.randomBetween(5, 50);
+                    this.startAngle = Util.randomInt(5, 50);
                     GridScrollArea leftButtons = this.wheelButtons[0];
                     this.wheelButtons[1].hoverIndex = -1;
                     leftButtons.hoverIndex = -1;

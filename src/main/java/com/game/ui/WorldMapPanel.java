@@ -2,7 +2,7 @@ package com.game.ui;
 
 import com.game.text.Canvas;
 import com.game.text.FontSet;
-import com.game.text.Game2;
+import com.app.GameApp;
 import com.game.text.Packet;
 import com.game.text.TileCache;
 import com.app.graphics.CanvasRenderer;
@@ -16,7 +16,6 @@ import com.g.entity.Effect;
 import com.g.entity.Goods;
 import com.g.entity.GridScrollArea;
 import com.g.entity.Hero;
-import com.engine.model.ListItem;
 import com.g.entity.SteppedScrollArea;
 import com.g.entity.Strings;
 import com.g.entity.Util;
@@ -48,10 +47,10 @@ public final class WorldMapPanel extends TabScreen {
       this.setSize(240 + 80, 200 + 35);
       this.visible = false;
       // the name lines are built but not kept
-      if(Game2.getInstance().active[GameScreen.getInstance().scrollX2].name.length() <= 13) {
-         (new String[1])[0] = Game2.getInstance().active[GameScreen.getInstance().scrollX2].name;
+      if(GameApp.getInstance().maps[GameScreen.getInstance().scrollX2].name.length() <= 13) {
+         (new String[1])[0] = GameApp.getInstance().maps[GameScreen.getInstance().scrollX2].name;
       } else {
-         FontSet.splitWords(Game2.getInstance().active[GameScreen.getInstance().scrollX2].name, 2);
+         FontSet.splitWords(GameApp.getInstance().maps[GameScreen.getInstance().scrollX2].name, 2);
       }
 
       this.panels = new SteppedScrollArea[3];
@@ -76,20 +75,20 @@ public final class WorldMapPanel extends TabScreen {
             label = creep.getTemplate().name;
          }
 
-         items.add(new ListItem(creep.typeId, label));
+         items.add(new MenuOption(creep.typeId, label));
       }
 
-      Collections.sort(items, ListItem.COMPARATOR);
+      Collections.sort(items, MenuOption.COMPARATOR);
       // The prompt goes in after sorting so it stays at index 0 with id -1. dispatchEvent only
       // acts on flags > 0, so choosing the prompt never enters a map.
-      items.insertElementAt(new ListItem(-1, Strings.mapListPrompt), 0);
+      items.insertElementAt(new MenuOption(-1, Strings.mapListPrompt), 0);
       short[] ids = new short[items.size()];
       String[] labels = new String[items.size()];
 
       for(int i = 0; i < items.size(); ++i) {
          // Type ids are narrowed to short for the list model.
-         ids[i] = (short)((ListItem)items.get(i)).id;
-         labels[i] = ((ListItem)items.get(i)).label;
+         ids[i] = (short)((MenuOption)items.get(i)).id;
+         labels[i] = ((MenuOption)items.get(i)).label;
       }
 
       Definition mapList = new Definition(-2000, ids, labels);
@@ -100,7 +99,7 @@ public final class WorldMapPanel extends TabScreen {
       tabs.flags = -1;
       this.selectTab(0);
       (new Packet((byte)-6)).send();
-      Shaker.getInstance().reset();
+      Shaker.getInstance().stop();
    }
 
    private void drawMarkers(CanvasRenderer renderer, int left, int top, int right, int bottom) {
@@ -109,18 +108,18 @@ public final class WorldMapPanel extends TabScreen {
          this.loadMapImage();
       }
 
-      for(int i = 0; i < Game2.getInstance().mails.length; ++i) {
-         if(Game2.getInstance().mails[i].mapId >= 0 && Game2.getInstance().mails[i].mapId < Game2.getInstance().active.length) {
+      for(int i = 0; i < GameApp.getInstance().mails.length; ++i) {
+         if(GameApp.getInstance().mails[i].mapId >= 0 && GameApp.getInstance().mails[i].mapId < GameApp.getInstance().maps.length) {
             // Starts at 50 so map 79, which has an empty case, shows level 50. Unlisted maps go to
             // 0 and get no level suffix.
             int level = 50;
             // Markers up to 50 pixels outside horizontally and 14 vertically still draw, so labels
             // that reach into the view from off screen appear.
-            if(left - 50 <= Game2.getInstance().mails[i].x && Game2.getInstance().mails[i].x <= right + 50 && top - 14 <= Game2.getInstance().mails[i].y && Game2.getInstance().mails[i].y <= bottom + 14) {
-               int textX = Game2.getInstance().mails[i].x;
-               int mapId = Game2.getInstance().mails[i].mapId;
-               String text = Game2.getInstance().active[mapId].name;
-               switch(Game2.getInstance().mails[i].mapId) {
+            if(left - 50 <= GameApp.getInstance().mails[i].x && GameApp.getInstance().mails[i].x <= right + 50 && top - 14 <= GameApp.getInstance().mails[i].y && GameApp.getInstance().mails[i].y <= bottom + 14) {
+               int textX = GameApp.getInstance().mails[i].x;
+               int mapId = GameApp.getInstance().mails[i].mapId;
+               String text = GameApp.getInstance().maps[mapId].name;
+               switch(GameApp.getInstance().mails[i].mapId) {
                case 56:
                   level = 46;
                   break;
@@ -214,10 +213,10 @@ public final class WorldMapPanel extends TabScreen {
                // A hovered marker's label always shows. The current map's label shows 8 of every
                // 20 frames, and other markers show no label.
                if(i == this.hoverIndex) {
-                  FontSet.drawTextLevel(FontSet.first, renderer, text, textX, Game2.getInstance().mails[i].y - 1, 2, -2560, 0);
-               } else if(Game2.getInstance().mails[i].mapId == GameScreen.getInstance().scrollX2 && Game2.getInstance().frameCount % 20 < 8) {
+                  FontSet.drawTextLevel(FontSet.first, renderer, text, textX, GameApp.getInstance().mails[i].y - 1, 2, -2560, 0);
+               } else if(GameApp.getInstance().mails[i].mapId == GameScreen.getInstance().scrollX2 && GameApp.getInstance().frameCount % 20 < 8) {
                   // the current map's label blinks
-                  FontSet.drawTextLevel(FontSet.first, renderer, text, textX, Game2.getInstance().mails[i].y - 1, 2, -16711681, 0);
+                  FontSet.drawTextLevel(FontSet.first, renderer, text, textX, GameApp.getInstance().mails[i].y - 1, 2, -16711681, 0);
                }
             }
          }
@@ -228,7 +227,7 @@ public final class WorldMapPanel extends TabScreen {
    private void createGrid() {
       // Row count is cells / 3 rounded up, e.g. 9 cells give 3 rows of 3. The scroll starts on the
       // row of the selected slot, e.g. slot 7 is row 2.
-      this.grid = new GridScrollArea((byte)1, 9, this.getRowHeight() + 60, 80, 80, 26, Util.divideRoundUp(this.cells.length, 3), 3);
+      this.grid = new GridScrollArea((byte)1, 9, this.getRowHeight() + 60, 80, 80, 26, Util.ceilDiv(this.cells.length, 3), 3);
       this.grid.setIndex(this.selectedIndex / 3);
    }
 
@@ -256,10 +255,10 @@ public final class WorldMapPanel extends TabScreen {
          this.panels[1].index2 = mapHeight / 2;
 
          // center on the marker of the current map
-         for(int i = 0; i < Game2.getInstance().mails.length; ++i) {
-            if(Game2.getInstance().mails[i].mapId == GameScreen.getInstance().scrollX2) {
-               this.panels[1].index = Game2.getInstance().mails[i].x - this.panels[1].width / 2;
-               this.panels[1].index2 = Game2.getInstance().mails[i].y - this.panels[1].height / 2;
+         for(int i = 0; i < GameApp.getInstance().mails.length; ++i) {
+            if(GameApp.getInstance().mails[i].mapId == GameScreen.getInstance().scrollX2) {
+               this.panels[1].index = GameApp.getInstance().mails[i].x - this.panels[1].width / 2;
+               this.panels[1].index2 = GameApp.getInstance().mails[i].y - this.panels[1].height / 2;
                break;
             }
          }
@@ -292,7 +291,7 @@ public final class WorldMapPanel extends TabScreen {
       if(this.hideCountdown > 0) {
          --this.hideCountdown;
          if(this.hoverIndex >= 0 && this.hideCountdown < 5) {
-            GameScreen.getInstance().camera2 = new Arena(Game2.getInstance().mails[this.hoverIndex].mapId, 0, 0);
+            GameScreen.getInstance().camera2 = new Arena(GameApp.getInstance().mails[this.hoverIndex].mapId, 0, 0);
             this.hoverIndex = -1;
          }
 
@@ -337,7 +336,7 @@ public final class WorldMapPanel extends TabScreen {
          int left = 0;
          int top = 0;
          if(this.mapImage != null) {
-            Canvas.markUsed(this.mapImage);
+            this.mapImage.uploadTexture();
             this.applyOffset(renderer, this.posX + this.panels[this.getSelectedIndex()].posX, this.posY + this.panels[this.getSelectedIndex()].posY);
             left = this.panels[this.getSelectedIndex()].offset;
             top = this.panels[this.getSelectedIndex()].pixelPos;
@@ -366,14 +365,14 @@ public final class WorldMapPanel extends TabScreen {
             // The visible window is in map units and the source region is in image pixels, so it
             // is multiplied by scale. An image smaller than the scaled panel is drawn whole from
             // 0.
-            int sourceWidth = (right - left) * Game2.getInstance().scale;
-            int sourceHeight = (bottom - top) * Game2.getInstance().scale;
-            if(this.panels[this.getSelectedIndex()].width * Game2.getInstance().scale > this.mapImage.getWidth()) {
+            int sourceWidth = (right - left) * GameApp.getInstance().scale;
+            int sourceHeight = (bottom - top) * GameApp.getInstance().scale;
+            if(this.panels[this.getSelectedIndex()].width * GameApp.getInstance().scale > this.mapImage.getWidth()) {
                sourceWidth = this.mapImage.getWidth();
                left = 0;
             }
 
-            if(this.panels[this.getSelectedIndex()].height * Game2.getInstance().scale > this.mapImage.getHeight()) {
+            if(this.panels[this.getSelectedIndex()].height * GameApp.getInstance().scale > this.mapImage.getHeight()) {
                sourceHeight = this.mapImage.getHeight();
                top = 0;
             }
@@ -388,7 +387,7 @@ public final class WorldMapPanel extends TabScreen {
          switch(this.getSelectedIndex()) {
          case 0:
             FontSet titleFont = FontSet.second;
-            String mapName = Game2.getInstance().active[GameScreen.getInstance().scrollX2].name;
+            String mapName = GameApp.getInstance().maps[GameScreen.getInstance().scrollX2].name;
             short panelX = this.panels[this.getSelectedIndex()].posX;
             FontSet.drawTextLevel(titleFont, renderer, mapName, this.panels[this.getSelectedIndex()].width / 2 + panelX, this.panels[this.getSelectedIndex()].posY - 12, 2, -1118703, -10275328);
             renderer.translate(3, this.getRowHeight() + 30);
@@ -403,7 +402,7 @@ public final class WorldMapPanel extends TabScreen {
                FontSet.drawTextLevel(FontSet.first, renderer, Strings.slotGridHint, this.width / 2, this.height - 70, 2, -6488, -10275328);
                this.renderTo(renderer, this.grid);
                renderer.setColor(15190937);
-               renderer.fillRect(0, 0, this.grid.width - 1, this.grid.count * this.grid.cellSize + 1);
+               renderer.scissorFill(0, 0, this.grid.width - 1, this.grid.count * this.grid.cellSize + 1);
                int slot = 0;
 
                // The slot number advances for hidden rows too, so slot = row * visibleColumns +
@@ -420,10 +419,10 @@ public final class WorldMapPanel extends TabScreen {
                         }
 
                         renderer.setColor(8798745);
-                        renderer.drawRect(cellX, cellY, this.grid.cellSize - 2, this.grid.cellSize - 2);
+                        renderer.drawFrame(cellX, cellY, this.grid.cellSize - 2, this.grid.cellSize - 2);
                         if(hovered) {
                            renderer.setColor(-1);
-                           renderer.drawRect(cellX, cellY, this.grid.cellSize - 2, this.grid.cellSize - 2);
+                           renderer.drawFrame(cellX, cellY, this.grid.cellSize - 2, this.grid.cellSize - 2);
                         }
 
                         Cell cell = this.cells[slot];
@@ -461,7 +460,7 @@ public final class WorldMapPanel extends TabScreen {
                      int playerX = player.posX / GameScreen.getInstance().chatId;
                      int playerY = player.posY / GameScreen.getInstance().chatId;
                      renderer.setColor(-16711681);
-                     renderer.fillRect(playerX - 2, playerY - 2, 4, 4);
+                     renderer.scissorFill(playerX - 2, playerY - 2, 4, 4);
                      FontSet.drawTextLevel(FontSet.last, renderer, player.name, playerX, playerY - 7, 2, -16711681, -13553359);
                   }
                }
@@ -471,14 +470,14 @@ public final class WorldMapPanel extends TabScreen {
             int heroY = Hero.getInstance().posY / GameScreen.getInstance().chatId;
             int heroColor;
             // the own position blinks
-            if(Game2.getInstance().frameCount % 30 < 10) {
+            if(GameApp.getInstance().frameCount % 30 < 10) {
                heroColor = -1;
             } else {
                heroColor = -16742145;
             }
 
             renderer.setColor(heroColor);
-            renderer.fillRect(heroX - 2, heroY - 2, 4, 4);
+            renderer.scissorFill(heroX - 2, heroY - 2, 4, 4);
             if(this.effect != null) {
                this.effect.draw2(renderer);
             }
@@ -525,7 +524,7 @@ public final class WorldMapPanel extends TabScreen {
          this.cells = loaded;
          this.createGrid();
       } catch (Exception e) {
-         Util.reportError();
+         Util.logError();
       }
 
    }
@@ -536,7 +535,7 @@ public final class WorldMapPanel extends TabScreen {
          super.onAreaSelected(area, x, y);
          // Marker areas use ids 4000 + marker index, matching buildAreas. The first tap highlights
          // a marker; a second tap on the same marker starts the close countdown.
-         if(Game2.getInstance().mails != null && area.type >= 4000 && area.type < Game2.getInstance().mails.length + 4000) {
+         if(GameApp.getInstance().mails != null && area.type >= 4000 && area.type < GameApp.getInstance().mails.length + 4000) {
             int marker = area.type - 4000;
             // selecting the highlighted marker again starts the countdown in update()
             if(marker == this.hoverIndex) {
@@ -584,10 +583,10 @@ public final class WorldMapPanel extends TabScreen {
             // Marks the game busy before sending the slot change request.
             GameScreen.busy = true;
             Packet request = new Packet((byte)-7);
-            request.write(slot);
+            request.writeByte(slot);
             request.send();
          } catch (Exception e) {
-            Util.reportError();
+            Util.logError();
          }
       } catch (Exception e) {
          // selection errors are ignored
@@ -605,10 +604,10 @@ public final class WorldMapPanel extends TabScreen {
       }
 
       if(this.getSelectedIndex() == 1) {
-         for(int i = 0; i < Game2.getInstance().mails.length; ++i) {
-            if(Game2.getInstance().mails[i].mapId >= 0 && Game2.getInstance().mails[i].mapId < Game2.getInstance().active.length) {
-               int markerX = Game2.getInstance().mails[i].x;
-               int markerY = Game2.getInstance().mails[i].y;
+         for(int i = 0; i < GameApp.getInstance().mails.length; ++i) {
+            if(GameApp.getInstance().mails[i].mapId >= 0 && GameApp.getInstance().mails[i].mapId < GameApp.getInstance().maps.length) {
+               int markerX = GameApp.getInstance().mails[i].x;
+               int markerY = GameApp.getInstance().mails[i].y;
                int panelX = this.panels[this.getSelectedIndex()].posX;
                int panelY = this.panels[this.getSelectedIndex()].posY;
                int x1 = markerX + panelX - 8;
@@ -657,7 +656,7 @@ public final class WorldMapPanel extends TabScreen {
          case 0:
             // The image name comes from the current map id and the map variant. The panel is built
             // once, so its size reflects the first map opened here.
-            this.mapImage = Canvas.loadImage(new StringBuilder("mapsmall_").append((int)GameScreen.getInstance().scrollX2).append("_#").append(Game2.getInstance().mapVariant).toString());
+            this.mapImage = Canvas.loadImage(new StringBuilder("mapsmall_").append((int)GameScreen.getInstance().scrollX2).append("_#").append(GameApp.getInstance().scale).toString());
             int mapWidth = TileCache.tileWidth(this.mapImage);
             int mapHeight = TileCache.tileHeight(this.mapImage);
             if(this.panels[0] == null) {

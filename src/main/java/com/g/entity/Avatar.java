@@ -1,0 +1,5 @@
+package com.g.entity;
+
+public final class Avatar {
+	public short imageId;
+}

@@ -1,0 +1,72 @@
+package com.g.entity;
+
+import com.app.graphics.CanvasRenderer;
+import com.g.screen.GameObject;
+
+/**
+ * A placed object of the scene's draw list: type is its kind, and it is drawn through its sprite
+ * (a monster, pet or summon, which it takes its bounds from) or its effect.
+ */
+public final class Bullet extends GameObject {
+	public short type;
+	public Building sprite;
+	public Effect effect;
+
+	public Bullet(final int type) {
+		this.type = (short) type;
+	}
+
+	@Override
+	public final void draw2(final CanvasRenderer g) {
+		if (this.sprite != null) {
+			this.sprite.draw2(g);
+		}
+		if (this.effect != null) {
+			this.effect.draw2(g);
+		}
+	}
+
+	@Override
+	public final void paint(final CanvasRenderer g) {
+	}
+
+	@Override
+	public final int getLeft() {
+		return this.sprite != null ? this.sprite.getLeft() : this.posX - this.width / 2;
+	}
+
+	@Override
+	public final int getRight() {
+		return this.sprite != null ? this.sprite.getRight() : this.posX + this.width / 2;
+	}
+
+	@Override
+	public final int getTop() {
+		return this.sprite != null ? this.sprite.getTop() : this.posY - this.height;
+	}
+
+	@Override
+	public final int getBottom() {
+		return this.sprite != null ? this.sprite.getBottom() : this.posY;
+	}
+
+	@Override
+	public final int getZ() {
+		return this.sprite != null ? this.sprite.getZ() : this.zOrder;
+	}
+
+	@Override
+	public final String getName() {
+		return null;
+	}
+
+	@Override
+	public final String getLabel() {
+		return null;
+	}
+
+	@Override
+	public final String getTexturePath() {
+		return null;
+	}
+}

@@ -1,0 +1,19 @@
+package com.game.ui;
+
+import com.g.entity.ItemStack;
+import com.g.screen.ScreenHost;
+
+/**
+ * Bag: equippable items take the main slot, others the material slots (ItemActionMenu 157/158).
+ */
+public final class BagScreen extends SlotScreen {
+	/** Slot 0 holds the equippable item; the rest of the items go to the material slots. */
+	public ItemStack[] mainSlots = new ItemStack[2];
+	public ItemStack[] materialSlots = new ItemStack[16];
+	/** Cell picked last: 1 main slot, 2 preview slot, 0 none. */
+	public int pickedSlot;
+
+	public BagScreen(ScreenHost host, String[] labels) {
+		super(host, labels);
+	}
+}

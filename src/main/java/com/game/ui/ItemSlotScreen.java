@@ -1,0 +1,24 @@
+package com.game.ui;
+
+import com.g.entity.ItemStack;
+import com.g.screen.ScreenHost;
+
+/**
+ * Slotting screen: the item in main slot 0 takes one material of each kind; previewItem is the
+ * stack the preview is built from (ItemActionMenu 150 to 152).
+ */
+public final class ItemSlotScreen extends SlotScreen {
+	public ItemStack[] mainSlots = new ItemStack[2];
+	public ItemStack[] materialSlots = new ItemStack[16];
+	public ItemStack previewItem;
+	/** Cell picked last: 0 the material grid. */
+	public int pickedSlot;
+
+	public ItemSlotScreen(ScreenHost host, String[] labels) {
+		super(host, labels);
+	}
+
+	public final void refreshPreview(ItemStack stack) {
+		previewItem = stack;
+	}
+}
