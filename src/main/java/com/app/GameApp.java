@@ -253,7 +253,10 @@ public final class GameApp implements ApplicationListener {
 		this.screen.dispose();
 	}
 
-	/** One frame of logic: the root screen, then every stacked screen; input ticks on the top. */
+	/**
+	 * One frame of logic: the root screen, then every stacked screen. The top screen, which gets
+	 * the input, ticks and rebuilds its touch areas and its widgets' at their new places.
+	 */
 	final void update() {
 		ScreenHost host = this.screenHost;
 		host.refresh();
@@ -261,7 +264,12 @@ public final class GameApp implements ApplicationListener {
 		for (int i = 0; i < stack.size(); ++i) {
 			((Panel) stack.elementAt(i)).update3();
 		}
-		host.getTop().reset();
+		Panel top = host.getTop();
+		top.reset();
+		top.rebuildAreas();
+		for (int i = 0; i < top.widgets.size(); ++i) {
+			((PositionedSprite) top.widgets.elementAt(i)).rebuildAreas();
+		}
 	}
 
 	/** Draws the stacked screens from the lowest layer up, each under its widgets. */

@@ -3,11 +3,12 @@ package com.g.entity;
 import com.game.text.Packet;
 import java.io.IOException;
 
-/** A mail: subject, sender, expiry (seconds), read and locked flags, and what it carries. */
+/** A mail: subject, sender, body text, expiry (seconds), read and locked flags, and what it carries. */
 public final class Bar {
 	public long id;
 	public String subject;
 	public String sender;
+	public String description;
 	public long expireTime;
 	public boolean read;
 	public boolean locked;
@@ -22,6 +23,7 @@ public final class Bar {
 		this.id = p.readLong();
 		this.subject = p.readString();
 		this.sender = p.readString();
+		this.description = p.readString();
 		this.expireTime = p.readLong();
 		this.read = p.readFlag();
 		this.locked = p.readFlag();

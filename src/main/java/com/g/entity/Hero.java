@@ -44,6 +44,7 @@ public final class Hero extends GameObject {
 	public byte costume;
 	public byte classType;
 	public byte rankIcon;
+	public byte focus;
 	public long exp;
 	public String name;
 	public byte actionType;

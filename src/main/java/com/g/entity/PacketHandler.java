@@ -4,19 +4,21 @@ import com.app.GameApp;
 import com.app.graphics.ImageBuffer;
 import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.Gdx;
-import com.client.chat.EventTab;
+import com.game.itemmenu.QuestTask;
+import com.game.itemmenu.TaskHintPanel;
 import com.game.itemmenu.Logger;
 import com.game.screen.BootScreen;
 import com.client.screen.Broadcast;
 import com.game.screen.GameScreen;
 import com.game.screen.LoginMenu;
-import com.client.screen.SaveScreen;
-import com.client.ui.AccountScreen;
+import com.game.screen.SaveScreen;
 import com.client.ui.BagPanel;
 import com.game.ui.CellGridScreen;
 import com.game.ui.CommandMenu;
 import com.game.ui.DeckScreen;
-import com.client.ui.ExchangePanel;
+import com.game.ui.WorldMapPanel;
+import com.game.ui.MissionScreen;
+import com.game.ui.ContactListScreen;
 import com.client.ui.InfoDialog;
 import com.game.ui.InventoryScreen;
 import com.game.ui.LoginScreen;
@@ -28,7 +30,6 @@ import com.game.ui.Popup;
 import com.game.ui.ProductionPanel;
 import com.client.ui.ReviewScreen;
 import com.client.ui.ShopPanel;
-import com.client.ui.SlotListPanel;
 import com.client.ui.TargetPanel;
 import com.client.ui.UpgradePanel;
 import com.game.ui.WheelScreen;
@@ -65,8 +66,8 @@ public final class PacketHandler implements Listener {
                 }
                 case -124: {
                     LoginMenu loginMenu = (LoginMenu) GameApp.getInstance().getScreenHost();
-                    String nameText = AccountScreen.getInstance().accountName;
-                    String codeText = AccountScreen.getInstance().accountToken;
+                    String nameText = com.game.ui.SaveScreen.getInstance().accountName;
+                    String codeText = com.game.ui.SaveScreen.getInstance().accountToken;
                     loginMenu.saveAccount(nameText, codeText, true);
                     return;
                 }
@@ -147,12 +148,12 @@ public final class PacketHandler implements Listener {
                     }
                     return;
                 case -108:
-                    SaveScreen.folder = packet.readString();
-                    SaveScreen.treeIds = new int[packet.readInt()];
+                    SaveScreen.label2 = packet.readString();
+                    SaveScreen.sizes = new int[packet.readInt()];
 
-                    for (int i = 0; i < SaveScreen.treeIds.length; ++i) {
-                        SaveScreen.treeIds[i] = packet.readShort();
-                        String treeName = "tree_" + SaveScreen.treeIds[i];
+                    for (int i = 0; i < SaveScreen.sizes.length; ++i) {
+                        SaveScreen.sizes[i] = packet.readShort();
+                        String treeName = "tree_" + SaveScreen.sizes[i];
                         if (Util.fileExists(Canvas.basePath + treeName + ".bin")) {
                             continue;
                         }
@@ -162,13 +163,13 @@ public final class PacketHandler implements Listener {
                             GameApp.downloadProgress = 0;
                             GameApp.getInstance().downloadingTrees = true;
                             TileCache.clearCaches();
-                            Canvas.unzipAsset(Canvas.openAsset(SaveScreen.folder + "/iconTree.zip"));
+                            Canvas.unzipAsset(Canvas.openAsset(SaveScreen.label2 + "/iconTree.zip"));
                             Packet.newPacketF((byte) 6).send();
                             return;
                         }
 
                         Canvas.save(treeName,
-                                Canvas.openAsset(SaveScreen.folder + "/iconTree/" + SaveScreen.treeIds[i] + ".png"));
+                                Canvas.openAsset(SaveScreen.label2 + "/iconTree/" + SaveScreen.sizes[i] + ".png"));
                         ((BootScreen) GameApp.getInstance().getScreenHost()).release();
                         ((BootScreen) GameApp.getInstance().getScreenHost()).release();
                     }
@@ -254,7 +255,7 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().applyItemList(packet);
                     return;
                 case -60:
-                    GameScreen.getInstance().handleDiplomacyData(packet);
+                    GameScreen.getInstance().updateFriendStatus(packet);
                     return;
                 case -59: {
                     GameScreen screen = GameScreen.getInstance();
@@ -272,12 +273,12 @@ public final class PacketHandler implements Listener {
                     }
                     return;
                 case -57:
-                    if (GameApp.getInstance().getScreenHost().getTop() instanceof WheelScreen) {
-                        ((WheelScreen) GameApp.getInstance().getScreenHost().getTop()).showResult(packet);
+                    if (GameApp.getInstance().getScreenHost().getTop() instanceof MissionScreen) {
+                        ((MissionScreen) GameApp.getInstance().getScreenHost().getTop()).readSpinResult(packet);
                     }
                     return;
                 case -56:
-                    GameScreen.getInstance().handleFoodDataResponse(packet);
+                    GameScreen.getInstance().applyAgilityDelta(packet);
                     return;
                 case -55:
                     if (GameApp.getInstance().getScreenHost().getTop() instanceof Popup) {
@@ -302,7 +303,7 @@ public final class PacketHandler implements Listener {
 
         try {
             SaveScreen saveScreen = new SaveScreen();
-            saveScreen.load(packet);
+            saveScreen.readSaves(packet);
             GameApp.getInstance().setScreen(saveScreen);
         } catch (Exception e) {
             Util.logError();
@@ -381,7 +382,7 @@ public final class PacketHandler implements Listener {
                             return;
                         }
                         case -119: {
-                            short serverId = GameApp.getInstance().currentServer.id;
+                            short serverId = GameApp.getInstance().currentServer.kind;
                             int playerId = Hero.getInstance().id;
                             String playerName = Hero.getInstance().name;
                             int level = Hero.getInstance().getLevel();
@@ -471,7 +472,7 @@ public final class PacketHandler implements Listener {
                     Platform.loggedIn = true;
                     GameApp.getInstance().loginPending = false;
                     GameScreen.getInstance().reset();
-                    GameScreen.loginTime = Util.now();
+                    GameScreen.lastTimestamp = Util.now();
                     return;
                 case -103:
                     GameScreen.getInstance().clearWorld();
@@ -490,7 +491,7 @@ public final class PacketHandler implements Listener {
                                 screen.players.removeElementAt(i);
                                 return;
                             }
-                            screen.buddies.addElement(player);
+                            screen.npcs.addElement(player);
                             return;
                         }
                     }
@@ -566,7 +567,7 @@ public final class PacketHandler implements Listener {
                     return;
                 }
                 case -88:
-                    GameScreen.getInstance().updateRanking(packet);
+                    GameScreen.getInstance().updateMenuOptions(packet);
                     return;
                 case -87: {
                     GameScreen screen = GameScreen.getInstance();
@@ -580,16 +581,16 @@ public final class PacketHandler implements Listener {
                     return;
                 }
                 case -55:
-                    GameScreen.getInstance().readQuestList(packet);
+                    GameScreen.getInstance().updateBag(packet);
                     return;
                 case -54:
                     GameScreen.getInstance().showMessages(packet);
                     return;
                 case -53:
-                    GameScreen.getInstance().readAchievements(packet);
+                    GameScreen.getInstance().askAcceptInvite(packet);
                     return;
                 case -52:
-                    GameScreen.getInstance().readMailList(packet);
+                    GameScreen.getInstance().handleInvite(packet);
                     return;
                 case -51:
                     GameScreen.getInstance().resetBarAndClose(packet);
@@ -598,7 +599,7 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().loadFriendList(packet);
                     return;
                 case -49:
-                    GameScreen.getInstance().readGuildInfo(packet);
+                    GameScreen.getInstance().addGuildNotice(packet);
                     return;
                 case -48: {
                     GameScreen screen = GameScreen.getInstance();
@@ -613,7 +614,7 @@ public final class PacketHandler implements Listener {
                     return;
                 }
                 case -47:
-                    GameScreen.getInstance().readCreepList(packet);
+                    GameScreen.getInstance().onTradeUpdate(packet);
                     return;
                 case -46:
                     GameScreen.getInstance().handleBuff(packet);
@@ -653,10 +654,10 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().serverIndex = packet.readInt();
                     return;
                 case -30:
-                    GameScreen.getInstance().displaySpellNameBreak(packet);
+                    GameScreen.getInstance().handleEvent3(packet);
                     return;
                 case -29:
-                    GameScreen.getInstance().readRewards(packet);
+                    GameScreen.getInstance().applyStrengthStats(packet);
                     return;
                 case -28:
                     GameScreen.getInstance().progressValue = packet.readInt();
@@ -689,10 +690,10 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().readTitles(packet);
                     return;
                 case -23:
-                    GameScreen.getInstance().readPetInfo(packet);
+                    GameScreen.getInstance().handleLinkStart(packet);
                     return;
                 case -22:
-                    GameScreen.getInstance().readMountInfo(packet);
+                    GameScreen.getInstance().handleLinkRequest(packet);
                     return;
                 case -21: {
                     GameScreen screen = GameScreen.getInstance();
@@ -744,7 +745,7 @@ public final class PacketHandler implements Listener {
                     return;
                 }
                 case -15:
-                    GameScreen.getInstance().handleMapCellUpdate(packet);
+                    GameScreen.getInstance().endTurn(packet);
                     return;
                 case -14:
                     GameScreen.getInstance().refreshTopScreen();
@@ -753,7 +754,7 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().onMapStateUpdate(packet);
                     return;
                 case -12:
-                    GameScreen.getInstance().handleGlobalFlag(packet);
+                    GameScreen.getInstance().addFriend(packet);
                     return;
                 case -11: {
                     GameScreen screen = GameScreen.getInstance();
@@ -838,8 +839,8 @@ public final class PacketHandler implements Listener {
                     GameScreen screen = GameScreen.getInstance();
                     try {
                         Panel top = screen.getTop();
-                        if (top instanceof ExchangePanel) {
-                            ((ExchangePanel) top).handlePacket(packet);
+                        if (top instanceof WorldMapPanel) {
+                            ((WorldMapPanel) top).loadState(packet);
                         }
                     } catch (Exception e) {
                     }
@@ -853,86 +854,87 @@ public final class PacketHandler implements Listener {
                         switch (kind) {
                             case 0:
                                 if (status < 0) {
-                                    screen.eventPrimary = null;
-                                    Hero.getInstance().effects.addElement(new Effect(105, 0, 0, 2));
+                                    screen.mainTask = null;
+                                    Hero.getInstance().events.addElement(new Effect(105, 0, 0, 2));
                                 } else {
-                                    if (screen.eventPrimary == null) {
-                                        Hero.getInstance().effects.addElement(new Effect(105, 0, 0, 2));
+                                    if (screen.mainTask == null) {
+                                        Hero.getInstance().events.addElement(new Effect(105, 0, 0, 2));
                                     }
-                                    EventInfo info = new EventInfo(kind);
-                                    info.status = status;
-                                    info.target = packet.readShort();
-                                    info.current = packet.readShort();
-                                    info.bonus = packet.readShort();
-                                    info.rewardId = packet.readShort();
-                                    info.rewardCount = packet.readShort();
-                                    info.rewardIdExtra = packet.readShort();
-                                    info.rewardCountExtra = packet.readShort();
-                                    info.limit = packet.readShort();
+                                    QuestTask info = new QuestTask();
+                                    info.kind = status;
+                                    info.total = packet.readShort();
+                                    info.progress = packet.readShort();
+                                    info.npcId = packet.readShort();
+                                    info.targetId = packet.readShort();
+                                    info.targetType = packet.readShort();
+                                    info.mapId = packet.readShort();
+                                    info.x = packet.readShort();
+                                    info.y = packet.readShort();
                                     packet.readString();
                                     packet.readString();
-                                    info.description = packet.readString();
-                                    screen.eventPrimary = info;
-                                    if (info.isComplete()) {
-                                        Hero.getInstance().effects.addElement(new Effect(85, 0, 0));
+                                    info.name = packet.readString();
+                                    screen.mainTask = info;
+                                    if (info.isDone()) {
+                                        Hero.getInstance().events.addElement(new Effect(85, 0, 0));
                                     }
                                 }
-                                if (screen.eventPrimary != null) {
-                                    EventTab.selected = kind;
-                                    screen.eventIndicator.setHighlighted(true);
+                                if (screen.mainTask != null) {
+                                    TaskHintPanel.mode = kind;
+                                    screen.dialog.setEnabled(true);
                                 }
                                 break;
                             case 1:
                                 if (status < 0) {
-                                    screen.eventSecondary = null;
-                                    Hero.getInstance().effects.addElement(new Effect(105, 0, 0, 2));
+                                    screen.subTask = null;
+                                    Hero.getInstance().events.addElement(new Effect(105, 0, 0, 2));
                                 } else {
-                                    if (screen.eventSecondary == null) {
-                                        Hero.getInstance().effects.addElement(new Effect(105, 0, 0, 2));
+                                    if (screen.subTask == null) {
+                                        Hero.getInstance().events.addElement(new Effect(105, 0, 0, 2));
                                     }
-                                    EventInfo info = new EventInfo(kind);
-                                    info.status = status;
-                                    info.target = packet.readByte();
-                                    info.rewardId = packet.readShort();
-                                    info.rewardCount = packet.readShort();
-                                    info.rewardIdExtra = packet.readShort();
-                                    info.rewardCountExtra = packet.readShort();
-                                    info.description = packet.readString();
-                                    screen.eventSecondary = info;
-                                    if (info.isComplete()) {
-                                        Hero.getInstance().effects.addElement(new Effect(85, 0, 0));
+                                    QuestTask info = new QuestTask();
+                                    info.kind = status;
+                                    info.total = packet.readByte();
+                                    info.targetId = packet.readShort();
+                                    info.targetType = packet.readShort();
+                                    info.mapId = packet.readShort();
+                                    info.x = packet.readShort();
+                                    info.name = packet.readString();
+                                    screen.subTask = info;
+                                    if (info.isDone()) {
+                                        Hero.getInstance().events.addElement(new Effect(85, 0, 0));
                                     }
                                 }
-                                if (screen.eventSecondary != null) {
-                                    EventTab.selected = kind;
-                                    screen.eventIndicator.setHighlighted(true);
+                                if (screen.subTask != null) {
+                                    TaskHintPanel.mode = kind;
+                                    screen.dialog.setEnabled(true);
                                 }
                                 break;
                             case 2:
                                 if (status < 0) {
-                                    screen.eventProgress = null;
-                                    Hero.getInstance().effects.addElement(new Effect(105, 0, 0, 2));
+                                    screen.levelTask = null;
+                                    Hero.getInstance().events.addElement(new Effect(105, 0, 0, 2));
                                 } else {
-                                    if (screen.eventProgress == null) {
-                                        Hero.getInstance().effects.addElement(new Effect(105, 0, 0, 2));
+                                    if (screen.levelTask == null) {
+                                        Hero.getInstance().events.addElement(new Effect(105, 0, 0, 2));
                                     }
-                                    EventProgress progress = new EventProgress(status);
-                                    progress.value = packet.readShort();
-                                    progress.claimed = packet.readFlag();
-                                    screen.eventProgress = progress;
-                                    if (progress.isComplete() && !progress.claimed) {
-                                        Hero.getInstance().effects.addElement(new Effect(85, 0, 0));
+                                    QuestTask progress = new QuestTask();
+                                    progress.total = status;
+                                    progress.progress = packet.readShort();
+                                    progress.closed = packet.readFlag();
+                                    screen.levelTask = progress;
+                                    if (progress.isDone() && !progress.closed) {
+                                        Hero.getInstance().events.addElement(new Effect(85, 0, 0));
                                     }
                                 }
-                                if (screen.eventProgress != null) {
-                                    EventTab.selected = kind;
-                                    screen.eventIndicator.setHighlighted(true);
+                                if (screen.levelTask != null) {
+                                    TaskHintPanel.mode = kind;
+                                    screen.dialog.setEnabled(true);
                                 }
                                 break;
                             default:
                                 break;
                         }
-                        screen.eventIndicator.refresh();
+                        screen.dialog.rebuildLines();
                     } catch (Exception e) {
                     }
                     return;
@@ -960,10 +962,10 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().onLevelUpdate(packet);
                     return;
                 case -1:
-                    GameScreen.getInstance().onTileHover(packet);
+                    GameScreen.getInstance().showChatMessage(packet);
                     return;
                 case 0:
-                    GameScreen.getInstance().levelUpPanel(packet);
+                    GameScreen.getInstance().onOpenWindow(packet);
                     return;
                 case 1:
                     GameScreen.getInstance().handleChatMessage(packet);
@@ -990,16 +992,16 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().updatePlayerState(packet);
                     return;
                 case 13:
-                    GameScreen.getInstance().readTeamInfo(packet);
+                    GameScreen.getInstance().updateGuildMember(packet);
                     return;
                 case 15:
-                    GameScreen.getInstance().playToast(packet);
+                    GameScreen.getInstance().handleEvent7(packet);
                     return;
                 case 16:
-                    GameScreen.getInstance().readTeamMembers(packet);
+                    GameScreen.getInstance().addGuildMember(packet);
                     return;
                 case 17:
-                    GameScreen.getInstance().boxProgress(packet);
+                    GameScreen.getInstance().applyStrengthDelta(packet);
                     return;
                 case 18:
                     GameScreen.getInstance().readPlayerStats(packet);
@@ -1008,10 +1010,10 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().handleResources(packet);
                     return;
                 case 20:
-                    GameScreen.getInstance().showTaskHint(packet);
+                    GameScreen.getInstance().handleEvent5(packet);
                     return;
                 case 21:
-                    GameScreen.getInstance().displaySpellName(packet);
+                    GameScreen.getInstance().handleEvent2(packet);
                     return;
                 case 22: {
                     GameScreen screen = GameScreen.getInstance();
@@ -1054,31 +1056,31 @@ public final class PacketHandler implements Listener {
                     return;
                 }
                 case 23:
-                    GameScreen.getInstance().readDailyTasks(packet);
+                    GameScreen.getInstance().clearBagSlot(packet);
                     return;
                 case 24:
                     GameScreen.getInstance().onPlayerInfo(packet);
                     return;
                 case 25:
-                    GameScreen.getInstance().displayEntityName2Pos(packet);
+                    GameScreen.getInstance().handleEvent4(packet);
                     return;
                 case 26:
                     GameScreen.getInstance().showDialog(packet);
                     return;
                 case 27:
-                    GameScreen.getInstance().readEventList(packet);
+                    GameScreen.getInstance().readDeckState(packet);
                     return;
                 case 28:
-                    GameScreen.getInstance().readEventReward(packet);
+                    GameScreen.getInstance().applyAgilityStats(packet);
                     return;
                 case 29:
-                    GameScreen.getInstance().readLuckyDraw(packet);
+                    GameScreen.getInstance().showLuckChange(packet);
                     return;
                 case 31:
                     GameScreen.getInstance().readSkillSlots(packet);
                     return;
                 case 32:
-                    GameScreen.getInstance().readAuctionItem(packet);
+                    GameScreen.getInstance().askAcceptTrade(packet);
                     return;
                 case 33:
                     GameScreen.getInstance().readMapSlots(packet);
@@ -1087,7 +1089,7 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().setGold(packet);
                     return;
                 case 35:
-                    GameScreen.getInstance().answerPromptPrize(packet);
+                    GameScreen.getInstance().applyLuckDelta(packet);
                     return;
                 case 36:
                     GameScreen.getInstance().handleNpcPacket(packet);
@@ -1096,7 +1098,7 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().onMenuOptions(packet);
                     return;
                 case 43:
-                    GameScreen.getInstance().readBlockInfo(packet);
+                    GameScreen.getInstance().handleItems(packet);
                     return;
                 case 44: {
                     GameScreen screen = GameScreen.getInstance();
@@ -1104,8 +1106,8 @@ public final class PacketHandler implements Listener {
                         screen.blockMap.slots.clear();
                         screen.blockMap.net = false;
                         Panel top = screen.getTop();
-                        if (top instanceof SlotListPanel) {
-                            ((SlotListPanel) top).refreshSlots();
+                        if (top instanceof ContactListScreen) {
+                            ((ContactListScreen) top).refreshSlots();
                         }
                     } catch (Exception e) {
                         Util.logError();
@@ -1113,46 +1115,46 @@ public final class PacketHandler implements Listener {
                     return;
                 }
                 case 45:
-                    GameScreen.getInstance().addBlockSlot(packet);
+                    GameScreen.getInstance().handleCancel(packet);
                     return;
                 case 49:
-                    GameScreen.getInstance().readToolbarItems(packet);
+                    GameScreen.getInstance().loadItemSlots(packet);
                     return;
                 case 50:
-                    GameScreen.getInstance().updateToolbarItem(packet);
+                    GameScreen.getInstance().addItemFromPacket(packet);
                     return;
                 case 51:
-                    GameScreen.getInstance().removeToolbarItem(packet);
+                    GameScreen.getInstance().removeSkill(packet);
                     return;
                 case 52:
-                    GameScreen.getInstance().refreshToolbar(packet);
+                    GameScreen.getInstance().reloadItemSlots(packet);
                     return;
                 case 54:
-                    GameScreen.getInstance().readCraftRecipes(packet);
+                    GameScreen.getInstance().handleMessage(packet);
                     return;
                 case 55:
-                    GameScreen.getInstance().readCraftResult(packet);
+                    GameScreen.getInstance().onTradeUpdated(packet);
                     return;
                 case 56:
-                    GameScreen.getInstance().readUpgradeInfo(packet);
+                    GameScreen.getInstance().applyInventoryUpdate(packet);
                     return;
                 case 57:
-                    GameScreen.getInstance().readUpgradeResult(packet);
+                    GameScreen.getInstance().onStoreUpdated(packet);
                     return;
                 case 58:
-                    GameScreen.getInstance().readGemInfo(packet);
+                    GameScreen.getInstance().applyItemPair(packet);
                     return;
                 case 59:
-                    GameScreen.getInstance().readGemResult(packet);
+                    GameScreen.getInstance().onWindowUpdated(packet);
                     return;
                 case 60:
-                    GameScreen.getInstance().readEnchantInfo(packet);
+                    GameScreen.getInstance().applyUnitAction(packet);
                     return;
                 case 61:
-                    GameScreen.getInstance().readEnchantResult(packet);
+                    GameScreen.getInstance().onPanelUpdated(packet);
                     return;
                 case 63:
-                    GameScreen.getInstance().readNpcList(packet);
+                    GameScreen.getInstance().openDialog(packet);
                     return;
                 case 64:
                     GameScreen.getInstance().readMonsterHp(packet, Hero.getInstance());
@@ -1179,16 +1181,16 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().applyUpdate(packet, null);
                     return;
                 case 72:
-                    GameScreen.getInstance().updateRemotePosition(packet);
+                    GameScreen.getInstance().handleTransfer(packet);
                     return;
                 case 73:
-                    GameScreen.getInstance().updateRemoteState(packet);
+                    GameScreen.getInstance().handleUpdate(packet);
                     return;
                 case 74:
                     GameScreen.getInstance().resetAim();
                     return;
                 case 75:
-                    GameScreen.getInstance().spawnEntity(packet);
+                    GameScreen.getInstance().handleReset(packet);
                     return;
                 case 76:
                     GameScreen.getInstance().onMoveUpdate(packet);
@@ -1197,34 +1199,34 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().applyItemRemoval(packet);
                     return;
                 case 78:
-                    GameScreen.getInstance().parseActionsAndFlags(packet);
+                    GameScreen.getInstance().handleAttach(packet);
                     return;
                 case 79:
                     GameScreen.getInstance().onUnitRemoved(packet);
                     return;
                 case 80:
-                    GameScreen.getInstance().onPlayerRef(packet);
+                    GameScreen.getInstance().removeFriend(packet);
                     return;
                 case 81: {
                     GameScreen screen = GameScreen.getInstance();
                     try {
                         Panel top = screen.getTop();
                         if (top instanceof DeckScreen) {
-                            ((DeckScreen) top).ready2 = 2;
+                            ((DeckScreen) top).pl = 2;
                         }
                     } catch (Exception e) {
                     }
                     return;
                 }
                 case 82:
-                    GameScreen.getInstance().onPlayerLeave(packet);
+                    GameScreen.getInstance().removeGuildMember(packet);
                     return;
                 case 83: {
                     GameScreen screen = GameScreen.getInstance();
                     try {
                         Panel top = screen.getTop();
                         if (top instanceof DeckScreen) {
-                            ((DeckScreen) top).refreshDeck();
+                            ((DeckScreen) top).refreshItems();
                         }
                         Hero.getInstance().strength = packet.readInt();
                         Hero.getInstance().readItemArray(packet, Hero.getInstance().inventory);
@@ -1233,7 +1235,7 @@ public final class PacketHandler implements Listener {
                     return;
                 }
                 case 86:
-                    GameScreen.getInstance().readPlayerTitle(packet);
+                    GameScreen.getInstance().handleSpawn(packet);
                     return;
                 case 87: {
                     GameScreen screen = GameScreen.getInstance();
@@ -1246,7 +1248,7 @@ public final class PacketHandler implements Listener {
                         }
                         Panel top = screen.getTop();
                         if (top instanceof ProductionPanel) {
-                            ((ProductionPanel) top).refreshReply();
+                            ((ProductionPanel) top).refreshItems();
                         }
                         GameApp.getInstance().getScreenHost().showBanner(Strings.mainTitle, -2560);
                     } catch (Exception e) {
@@ -1260,22 +1262,22 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().handleEquip(packet);
                     return;
                 case 91:
-                    GameScreen.getInstance().playAnyAnimation(packet);
+                    GameScreen.getInstance().handleBroadcast(packet);
                     return;
                 case 92:
-                    GameScreen.getInstance().playEffectAnimation(packet);
+                    GameScreen.getInstance().handleEffect(packet);
                     return;
                 case 93:
-                    GameScreen.getInstance().readEffectList(packet);
+                    GameScreen.getInstance().removeUnit(packet);
                     return;
                 case 94:
-                    GameScreen.getInstance().readSkillEffect(packet);
+                    GameScreen.getInstance().handleHealth(packet);
                     return;
                 case 97:
-                    GameScreen.getInstance().readBuildList(packet);
+                    GameScreen.getInstance().addUnitToBase(packet);
                     return;
                 case 98:
-                    GameScreen.getInstance().readBuildResult(packet);
+                    GameScreen.getInstance().onEquipChanged(packet);
                     return;
                 case 99: {
                     GameScreen screen = GameScreen.getInstance();
@@ -1296,10 +1298,10 @@ public final class PacketHandler implements Listener {
                     return;
                 }
                 case 100:
-                    GameScreen.getInstance().readBuildInfo(packet);
+                    GameScreen.getInstance().applyDialogState(packet);
                     return;
                 case 101:
-                    GameScreen.getInstance().readBuildProgress(packet);
+                    GameScreen.getInstance().assignTargets(packet);
                     return;
                 case 102:
                     GameScreen.getInstance().loadResourceAsSprite(packet);
@@ -1311,7 +1313,7 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().applyPlayerStats(packet);
                     return;
                 case 105:
-                    GameScreen.getInstance().loadSpellSlots(packet);
+                    GameScreen.getInstance().readEquipPacket(packet);
                     return;
                 case 106:
                     GameScreen.getInstance().readBagItem(packet);
@@ -1320,7 +1322,7 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().updateSkillCooldown(packet);
                     return;
                 case 108:
-                    GameScreen.getInstance().setQuickSlot(packet);
+                    GameScreen.getInstance().splitItemStack(packet);
                     return;
                 case 109:
                     GameScreen.getInstance().readSkillList(packet);
@@ -1338,10 +1340,10 @@ public final class PacketHandler implements Listener {
                     return;
                 }
                 case 111:
-                    GameScreen.getInstance().readItemInfo(packet);
+                    GameScreen.getInstance().loadSkillStates(packet);
                     return;
                 case 112:
-                    GameScreen.getInstance().getGameState2(packet);
+                    GameScreen.getInstance().handleRoomUpdate(packet);
                     return;
                 case 113:
                     GameScreen.getInstance().readMapInfo(packet);
@@ -1350,22 +1352,22 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().readPortals(packet);
                     return;
                 case 115:
-                    GameScreen.getInstance().readMapObjects(packet);
+                    GameScreen.getInstance().handleCommand(packet);
                     return;
                 case 116:
-                    GameScreen.getInstance().readMapNpcs(packet);
+                    GameScreen.getInstance().markBaseDone(packet);
                     return;
                 case 117:
-                    GameScreen.getInstance().readMapItems(packet);
+                    GameScreen.getInstance().onItemDropped(packet);
                     return;
                 case 118:
-                    GameScreen.getInstance().readMapEffects(packet);
+                    GameScreen.getInstance().handleNotifyAll(packet);
                     return;
                 case 119:
-                    GameScreen.getInstance().readMapMonsters(packet);
+                    GameScreen.getInstance().handleTimer(packet);
                     return;
                 case 120:
-                    GameScreen.getInstance().readMapPlayers(packet);
+                    GameScreen.getInstance().updatePlayer(packet);
                     return;
                 case 121: {
                     GameScreen screen = GameScreen.getInstance();
@@ -1408,10 +1410,10 @@ public final class PacketHandler implements Listener {
                     return;
                 }
                 case 122:
-                    GameScreen.getInstance().readMapEvents(packet);
+                    GameScreen.getInstance().onSkillCooldown(packet);
                     return;
                 case 123: {
-                    Hero player = GameScreen.getInstance().findPlayer(packet.readInt());
+                    Hero player = GameScreen.getInstance().findPlayerById(packet.readInt());
                     if (player != null) {
                         short x = packet.readShort();
                         short y = packet.readShort();
@@ -1421,7 +1423,7 @@ public final class PacketHandler implements Listener {
                     return;
                 }
                 case 126:
-                    GameScreen.getInstance().readNotices(packet);
+                    GameScreen.getInstance().showTextPanel(packet);
                     return;
                 case 127:
                     return;
@@ -1429,10 +1431,10 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().readInventory2(packet);
                     return;
                 case 39:
-                    GameScreen.getInstance().readStorageInfo(packet);
+                    GameScreen.getInstance().moveItemToBag(packet);
                     return;
                 case 41:
-                    GameScreen.getInstance().readBoxInfo(packet);
+                    GameScreen.getInstance().moveItemToInventory(packet);
                     return;
                 default:
                     return;

@@ -330,7 +330,7 @@ public final class Strings {
     public static String joinOption = "Tham gia";
     public static String keyLabelAlternate = "Phím phụ";
     public static String keyLabelDefault = "Phím chính";
-    public static String kg = " - hồi sau ";
+    public static String kg = " - còn ";
     public static String kind10OtherMapWarning = "Mục tiêu ở bản đồ khác";
     public static String kind10SameMapWarning = "Mục tiêu ở ngay bản đồ này";
     public static String kind21Warning = "Không dùng được ở đây";

@@ -80,18 +80,18 @@ public final class ConfirmDialog extends SpriteGroup {
 			if (buttons[1].pressed)
 				break;
 			MapScreen.getInstance().onPrimaryChoice();
-			parent.removeChild(this);
+			parent.paintOrigin(this);
 			break;
 		case 3000:
 			if (buttons[2].pressed)
 				break;
 			MapScreen.getInstance().onSecondaryChoice();
-			parent.removeChild(this);
+			parent.paintOrigin(this);
 			break;
 		case 2000:
 			break;
 		case 2001:
-			parent.removeChild(this);
+			parent.paintOrigin(this);
 			break;
 		}
 	}
@@ -103,7 +103,7 @@ public final class ConfirmDialog extends SpriteGroup {
 			// Null, focused and pressed buttons get no area, so no 3000 or 3001 touch can arrive
 			// for them.
 			if (buttons[i] != null && !buttons[i].focused && !buttons[i].pressed) {
-				areas.addElement(lists[i].createEntry(buttons[i].actionId, this));
+				areas.addElement(lists[i].createEntry(buttons[i].code, this));
 			}
 		}
 		areas.add(list.createEntry(2000, this));

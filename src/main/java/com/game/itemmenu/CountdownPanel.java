@@ -31,13 +31,13 @@ public final class CountdownPanel extends SpriteGroup {
 	@Override
 	public final void update() {
 		if (Util.now() - startTime >= 5000L) {
-			parent.removeChild(this);
+			parent.paintOrigin(this);
 		}
 	}
 
 	@Override
 	public final void paint(CanvasRenderer g) {
-		drawStyledFrame(g, 0, 0, width, height, 314, -11657441, -9490898);
+		drawBox(g, 0, 0, width, height, 314, -11657441, -9490898);
 		TileCache.drawEffect(g, 366, 0, this.width - 50, 0, 36);
 		// Remaining main time in ms: the stored total minus the time elapsed since elapsedTime.
 		long level = GameScreen.getInstance().level - (Util.now() - GameScreen.getInstance().elapsedTime);

@@ -21,13 +21,13 @@ extends DropDown {
         super(x, y, 20, n, cmd, panel, 1, true);
         this.items = new String[cmd.labels.length];
         this.setPosition(x, y);
-        this.width2 = 100;
+        this.contentWidth = 100;
         // The expanded size is n rows of rowHeight by 100 wide. It is applied only when the list
         // opens (case -1000).
         this.height2 = this.rowHeight * n;
         for (int i=0; i<this.items.length; ++i) {
             this.items[i] = "";
-            FontSet.pageCountFor(FontSet.normal, cmd.labels[i]);
+            FontSet.pageCountFor(FontSet.first, cmd.labels[i]);
         }
         return;
     }
@@ -78,12 +78,12 @@ extends DropDown {
                     id = this.model.values[n];
                     n2 = n * this.scrollBar.cellSize + 1;
                     TileCache.drawEffect(g, id, 0, 11, this.scrollBar.cellSize / 2 + n2, 3);
-                    FontSet.drawTextLevel(FontSet.normal, g, this.model.labels[n], 26, n * this.scrollBar.cellSize + 0 + this.scrollBar.cellSize / 2, 0, -1, -11184811);
+                    FontSet.drawTextLevel(FontSet.first, g, this.model.labels[n], 26, n * this.scrollBar.cellSize + 0 + this.scrollBar.cellSize / 2, 0, -1, -11184811);
                 } else {
                     id = this.model.values[n];
                     n2 = n * this.scrollBar.cellSize;
                     TileCache.drawEffect(g, id, 0, 10, this.scrollBar.cellSize / 2 + n2, 3);
-                    FontSet.drawTextLevel(FontSet.normal, g, this.model.labels[n], 25, -1 + n * this.scrollBar.cellSize + this.scrollBar.cellSize / 2, 0, -1, -11184811);
+                    FontSet.drawTextLevel(FontSet.first, g, this.model.labels[n], 25, -1 + n * this.scrollBar.cellSize + this.scrollBar.cellSize / 2, 0, -1, -11184811);
                 }
                 ++n;
             }
@@ -100,7 +100,7 @@ extends DropDown {
             Util.logState();
             Util.logState();
         }
-        this.paintScrollOffset(g);
+        this.paintOrigin(g);
     }
 
     @Override
@@ -113,7 +113,7 @@ extends DropDown {
             switch (entity.type) {
                 case -1000: {
                     this.expanded = true;
-                    this.setSize(this.width2, this.height2);
+                    this.setSize(this.contentWidth, this.height2);
                     // The scroll area is created once, on first expansion. Direction 0 puts it
                     // below the 21px header, and direction 1 shifts it up by the panel height so
                     // the list opens upward.

@@ -60,7 +60,7 @@ public final class InfoDialog extends SpriteGroup {
 		case 2000:
 			break;
 		case 2001:
-			parent.removeChild(this);
+			parent.paintOrigin(this);
 			break;
 		}
 	}
@@ -70,7 +70,7 @@ public final class InfoDialog extends SpriteGroup {
 		Vector areas = new Vector();
 		// The close area is always added here, whether the button is focused or pressed, unlike
 		// the other dialogs.
-		areas.addElement(lists[0].createEntry(buttons[0].actionId, this));
+		areas.addElement(lists[0].createEntry(buttons[0].code, this));
 		// Touches on the text (2000) are only taken so the list can scroll; onAreaSelected()
 		// ignores them.
 		areas.add(list.createEntry(2000, this));

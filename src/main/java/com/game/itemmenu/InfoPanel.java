@@ -29,7 +29,7 @@ extends SpriteGroup {
         this.setPosition(n, n2);
         this.lastTick = Util.now();
         Vector<String> vector = new Vector<String>();
-        vector.addElement("c#yellow" + obj.getTemplate().text);
+        vector.addElement("c#yellow" + obj.getType().name);
         // Type indices 37 and 67 get no time rows. The kind mapping further down tests the same
         // two indices and must stay in step with this check.
         if (obj.typeIndex != 37 && obj.typeIndex != 67) {
@@ -47,7 +47,7 @@ extends SpriteGroup {
             int n4;
             String string = String.valueOf(vector.elementAt(n3));
             if (n3 == 0) {
-                Vector vector3 = FontSet.wrapText(FontSet.bold, string, this.width - 10);
+                Vector vector3 = FontSet.wrapText(FontSet.second, string, this.width - 10);
                 n4 = 0;
                 while (n4 < vector3.size()) {
                     vector2.add(new TextLine(0, (String)vector3.elementAt(n4)));
@@ -59,7 +59,7 @@ extends SpriteGroup {
                 // becomes 2, entry 2 becomes 3 and the rest become 1. Every wrapped line of an
                 // entry shares its kind.
                 n4 = obj.typeIndex != 37 && obj.typeIndex != 67 ? n3 == 1 ? 2 : (n3 == 2 ? 3 : 1) : 1;
-                Vector vector4 = FontSet.wrapText(FontSet.normal, string, this.width - 10);
+                Vector vector4 = FontSet.wrapText(FontSet.first, string, this.width - 10);
                 int n5 = 0;
                 while (n5 < vector4.size()) {
                     vector2.add(new TextLine(n4, (String)vector4.elementAt(n5)));
@@ -88,7 +88,7 @@ extends SpriteGroup {
         // lastTick is reset by any touch in onAreaSelected, so the popup stays open while it is in
         // use.
         if (Util.now() - this.lastTick >= 5000) {
-            this.parent.remove(this);
+            this.parent.paintOrigin(this);
         }
     }
 
@@ -100,19 +100,19 @@ extends SpriteGroup {
         int n = 0;
         while (n < this.lines.length) {
             if (this.lines[n].kind == 0) {
-                FontSet.drawTextCount(FontSet.bold, g, this.lines[n].text, 6, n * this.list.cellSize + 5, 0, -1, -16777216);
+                FontSet.drawTextCount(FontSet.second, g, this.lines[n].text, 6, n * this.list.cellSize + 5, 0, -1, -16777216);
             } else if (this.lines[n].kind == 2) {
                 // Times are formatted on every paint, so the values stay current while the popup
                 // is open.
-                FontSet.drawTextCount(FontSet.normal, g, this.lines[n].text + " " + Util.formatTime(this.enemy.maxTime() / 1000), 6, n * this.list.cellSize + 5, 0, -1, -16777216);
+                FontSet.drawTextCount(FontSet.first, g, this.lines[n].text + " " + Util.formatTime(this.enemy.maxTime() / 1000), 6, n * this.list.cellSize + 5, 0, -1, -16777216);
             } else if (this.lines[n].kind == 3) {
-                FontSet.drawTextCount(FontSet.normal, g, this.lines[n].text + " " + Util.formatTime(this.enemy.remainingTime() / 1000), 6, n * this.list.cellSize + 5, 0, -1, -16777216);
+                FontSet.drawTextCount(FontSet.first, g, this.lines[n].text + " " + Util.formatTime(this.enemy.remainingTime() / 1000), 6, n * this.list.cellSize + 5, 0, -1, -16777216);
             } else {
-                FontSet.drawTextCount(FontSet.normal, g, this.lines[n].text, 6, n * this.list.cellSize + 5, 0, -1, -16777216);
+                FontSet.drawTextCount(FontSet.first, g, this.lines[n].text, 6, n * this.list.cellSize + 5, 0, -1, -16777216);
             }
             ++n;
         }
-        this.paintScrollOffset(g);
+        this.paintOrigin(g);
     }
 
     @Override

@@ -35,7 +35,7 @@ public final class InfoPanel2 extends SpriteGroup {
 		// panel is still shown.
 		try {
 			Packet p = new Packet((byte) 13);
-			p.write(b.id);
+			p.writeByte(b.id);
 			p.send();
 
 		} catch (Exception e) {
@@ -49,19 +49,19 @@ public final class InfoPanel2 extends SpriteGroup {
 		// Closes once 5000 ms pass with no touch; each touch restarts the count in
 		// onAreaSelected().
 		if (Util.now() - lastTick >= 5000L) {
-			parent.removeChild(this);
+			parent.paintOrigin(this);
 		}
 	}
 
 	@Override
 	public final void paint(CanvasRenderer g) {
-		drawStyledFrame(g, 0, 0, width, height, 314, -11657441, -9490898);
+		drawBox(g, 0, 0, width, height, 314, -11657441, -9490898);
 		TileCache.drawEffect(g, 366, 0, 19, 0, 36);
 		renderTo(g, list);
 		for (int i = 0; i < lines.length; i++) {
 			// Style 0 marks the header lines made in buildInfo() and is drawn in the second font,
 			// so wrapping and drawing use the same font.
-			if (lines[i].style == 0) {
+			if (lines[i].kind == 0) {
 				FontSet.drawTextCount(FontSet.second, g, lines[i].text, 6, list.cellSize * i + 5, 0, -1, -16777216);
 			} else
 				FontSet.drawTextCount(FontSet.first, g, lines[i].text, 6, list.cellSize * i + 5, 0, -1, -16777216);

@@ -97,7 +97,7 @@ public final class MiniMapPanel extends PositionedSprite {
 				int dy = hero.posY / 8;
 				g.setSolidColor(-16711681);
 				g.scissorFill(dx - 2, dy - 2, 4, 4);
-				FontSet.drawTextLevel(FontSet.small, g, hero.name, dx, dy - 7, 2, -16711681, -13553359);
+				FontSet.drawTextLevel(FontSet.last, g, hero.name, dx, dy - 7, 2, -16711681, -13553359);
 			}
 		}
 		int x = Hero.getInstance().posX / 8;
@@ -107,7 +107,7 @@ public final class MiniMapPanel extends PositionedSprite {
 		int blinkX  = x - 2;
 		int blinkY  = y - 2;
 		g.scissorFill(blinkX, blinkY, 4, 4);
-		this.paintScrollOffset(g);
+		this.paintOrigin(g);
 	}
 
 	@Override

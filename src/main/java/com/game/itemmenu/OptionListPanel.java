@@ -56,7 +56,7 @@ extends SpriteGroup {
         this.setSize(110, n2 + 10);
         int n3 = 0;
         while (n3 < this.optionNames.length) {
-            int n4 = FontSet.pageCountFor(FontSet.normal, this.optionNames[n3]) + 20;
+            int n4 = FontSet.pageCountFor(FontSet.first, this.optionNames[n3]) + 20;
             if (n4 > this.width) {
                 this.width = (short)n4;
             }
@@ -73,7 +73,7 @@ extends SpriteGroup {
             // The panel is removed on the tick the timer reaches 1, so a timer of 4 lasts three
             // decrements before removal.
             if (this.autoCloseTimer == 1) {
-                this.parent.remove(this);
+                this.parent.paintOrigin(this);
                 return;
             }
             --this.autoCloseTimer;
@@ -91,15 +91,15 @@ extends SpriteGroup {
             if (this.optionList.hoverIndex == n3) {
                 g.setSolidColor(8798745);
                 g.scissorFill(0, n3 * this.optionList.cellSize - 1, this.optionList.width, this.optionList.cellSize);
-                FontSet.drawTextLevel(FontSet.bold, g, this.optionNames[n3], 5, n3 * this.optionList.cellSize + 7, 0, -1, -16777216);
+                FontSet.drawTextLevel(FontSet.second, g, this.optionNames[n3], 5, n3 * this.optionList.cellSize + 7, 0, -1, -16777216);
             } else if (this.optionList.touchIndex == n3) {
-                FontSet.drawTextLevel(FontSet.normal, g, this.optionNames[n3], 6, n3 * this.optionList.cellSize + 8, 0, -1, -16777216);
+                FontSet.drawTextLevel(FontSet.first, g, this.optionNames[n3], 6, n3 * this.optionList.cellSize + 8, 0, -1, -16777216);
             } else {
-                FontSet.drawTextLevel(FontSet.normal, g, this.optionNames[n3], 5, n3 * this.optionList.cellSize + 7, 0, -1, -16777216);
+                FontSet.drawTextLevel(FontSet.first, g, this.optionNames[n3], 5, n3 * this.optionList.cellSize + 7, 0, -1, -16777216);
             }
             ++n3;
         }
-        this.paintScrollOffset(g);
+        this.paintOrigin(g);
         this.applyOffset(g, n, n2);
     }
 

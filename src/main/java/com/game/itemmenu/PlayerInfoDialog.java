@@ -76,7 +76,7 @@ extends SpriteGroup {
             this.buttons[3].setSize(41, 18);
         }
         this.buttonAreas = this.createTabs(this.buttons);
-        this.labels = FontSet.wrapToArray(FontSet.normal, obj.description, this.width - 18);
+        this.labels = FontSet.wrapToArray(FontSet.first, obj.description, this.width - 18);
         this.itemList = new ScrollArea((byte)1, 2, 40, this.width - 4, 84, 14, this.labels.length);
         this.icon = new ScrollArea((byte)1, 54, 137, 28, 28, 28, 1);
     }
@@ -85,7 +85,7 @@ extends SpriteGroup {
         try {
             // Detailed bars only get a banner and never reach the send step.
             if (this.stats.isDetailed()) {
-                GameApp.getInstance().getScreenHost().showBanner(Strings.blockedNotice, -65536);
+                GameApp.getInstance().getScreenHost().showBannerLevel(Strings.blockedNotice, -65536);
                 return;
             }
             // The first call (from 1002) asks for confirmation with id 2002. That choice returns
@@ -122,35 +122,35 @@ extends SpriteGroup {
         int n = g.getOffsetX();
         int n2 = g.getOffsetY();
         this.drawPanelFrame(g, 0, 0, this.width, this.height, -11, 55, 56);
-        FontSet.drawTextWithStyle(FontSet.normal, g, Strings.titleCaption, 50, 12, 1, -6488, -10275328);
-        FontSet.drawTextWithStyle(FontSet.normal, g, this.stats.titleText, 55, 12, 0, -1, -10275328);
-        FontSet.drawTextWithStyle(FontSet.normal, g, Strings.subtitleCaption, 50, 26, 1, -6488, -10275328);
-        FontSet.drawTextWithStyle(FontSet.normal, g, this.stats.subtitle, 55, 26, 0, -22360, -10275328);
+        FontSet.drawTextWithStyle(FontSet.first, g, Strings.titleCaption, 50, 12, 1, -6488, -10275328);
+        FontSet.drawTextWithStyle(FontSet.first, g, this.stats.subject, 55, 12, 0, -1, -10275328);
+        FontSet.drawTextWithStyle(FontSet.first, g, Strings.subtitleCaption, 50, 26, 1, -6488, -10275328);
+        FontSet.drawTextWithStyle(FontSet.first, g, this.stats.sender, 55, 26, 0, -22360, -10275328);
         if (this.stats.isDetailed()) {
-            FontSet.drawTextWithStyle(FontSet.normal, g, Strings.valuesCaption, 8, 140, 0, -10831436, 0);
+            FontSet.drawTextWithStyle(FontSet.first, g, Strings.valuesCaption, 8, 140, 0, -10831436, 0);
             // Value rows start at y 140 and step down 15px per positive value. n4 starts at 125 so
             // that, when valueA is zero, the first shown value still lands at 140. This matches
             // the height computed in the constructor.
             int n4 = 125;
             if (this.stats.valueA > 0) {
                 n4 = 140;
-                FontSet.drawTextWithStyle(FontSet.normal, g, Util.formatNumber(this.stats.valueA), 90, 140, 0, -1, 0);
+                FontSet.drawTextWithStyle(FontSet.first, g, Util.formatNumber(this.stats.valueA), 90, 140, 0, -1, 0);
                 this.drawTitle(g, 90, 138, Util.formatNumber(this.stats.valueA), (byte) 0);
             }
             if (this.stats.valueB > 0) {
-                FontSet.drawTextWithStyle(FontSet.normal, g, Util.formatNumber(this.stats.valueB), 90, n4 += 15, 0, -1, 0);
+                FontSet.drawTextWithStyle(FontSet.first, g, Util.formatNumber(this.stats.valueB), 90, n4 += 15, 0, -1, 0);
                 this.drawTitle(g, 90, n4 - 2, Util.formatNumber(this.stats.valueB), (byte) 1);
             }
             if (this.stats.valueC > 0) {
-                FontSet.drawTextWithStyle(FontSet.normal, g, Util.formatNumber(this.stats.valueC), 90, n4 += 15, 0, -1, 0);
+                FontSet.drawTextWithStyle(FontSet.first, g, Util.formatNumber(this.stats.valueC), 90, n4 += 15, 0, -1, 0);
                 this.drawTitle(g, 90, n4 - 2, Util.formatNumber(this.stats.valueC), (byte) 2);
             }
             if (this.stats.valueD > 0) {
-                FontSet.drawTextWithStyle(FontSet.normal, g, Util.formatNumber(this.stats.valueD), 90, n4 += 15, 0, -1, 0);
+                FontSet.drawTextWithStyle(FontSet.first, g, Util.formatNumber(this.stats.valueD), 90, n4 += 15, 0, -1, 0);
                 this.drawTitle(g, 90, n4 - 2, Util.formatNumber(this.stats.valueD), (byte) 3);
             }
             if (this.stats.valueE > 0L) {
-                FontSet.drawTextWithStyle(FontSet.normal, g, Util.formatNumber(this.stats.valueE), 90, n4 += 15, 0, -1, 0);
+                FontSet.drawTextWithStyle(FontSet.first, g, Util.formatNumber(this.stats.valueE), 90, n4 += 15, 0, -1, 0);
                 this.drawTitle(g, 90, n4 - 2, Util.formatNumber(this.stats.valueE), (byte) 6);
             }
             this.drawEntityFrame(g, this.icon.posX, this.icon.posY, this.stats.item, false);
@@ -160,11 +160,11 @@ extends SpriteGroup {
         int n5 = 0;
         while (n5 < this.labels.length) {
             if (this.itemList.isIndexVisible(n5)) {
-                FontSet.drawTextWithStyle(FontSet.normal, g, this.labels[n5], 10, n5 * this.itemList.cellSize + 7, 0, -16777216, 0);
+                FontSet.drawTextWithStyle(FontSet.first, g, this.labels[n5], 10, n5 * this.itemList.cellSize + 7, 0, -16777216, 0);
             }
             ++n5;
         }
-        this.paintScrollOffset(g);
+        this.paintOrigin(g);
         this.applyOffset(g, n, n2);
         this.drawAll(g, this.buttons, n, n2);
     }
@@ -196,7 +196,7 @@ extends SpriteGroup {
                         return;
                     }
                     Packet packet = new Packet((byte)95);
-                    packet.addLong(this.stats.id);
+                    packet.writeLong(this.stats.id);
                     packet.send();
                     return;
                 }
@@ -220,13 +220,13 @@ extends SpriteGroup {
     }
 
     public final void close() {
-        this.parent.remove(this);
+        this.parent.paintOrigin(this);
     }
 
     @Override
     public final Vector buildAreas() {
         Vector vector=new Vector();
-        for(int i=0;i<this.buttonAreas.length;++i)if(this.buttonAreas[i]!=null&&this.buttons[i]!=null)vector.addElement(this.buttonAreas[i].createEntry(this.buttons[i].id, this));
+        for(int i=0;i<this.buttonAreas.length;++i)if(this.buttonAreas[i]!=null&&this.buttons[i]!=null)vector.addElement(this.buttonAreas[i].createEntry(this.buttons[i].code, this));
         vector.addElement(this.itemList.createEntry(1010, this));
         vector.addElement(this.icon.createEntry(1011, this));
         // Area 1500 covers the whole dialog and falls to the default case, so it does nothing.

@@ -1,7 +1,6 @@
 package com.game.itemmenu;
 
-import com.frame.FrameSprites;
-import com.frame.CompactPanel;
+import com.elrarel.keyboard.PixmapUtils;
 import com.app.ui.Button2;
 import com.app.graphics.CanvasRenderer;
 import com.g.screen.Panel;
@@ -28,7 +27,7 @@ public final class StatusLabel extends Button2 {
 	@Override
 	public final void paint(CanvasRenderer g) {
 		// Background is drawn at twice the height minus 6: a height of 20 gives 34.
-		FrameSprites.draw(g, 305, 0, 0, 2, width, (height << 1) - 6);
+		PixmapUtils.drawScaledGlyph(g, 305, 0, 0, 2, width, (height << 1) - 6);
 		super.paint(g);
 
 		// Inside a CompactPanel, only the plain button is drawn, with no amount text.
@@ -39,27 +38,27 @@ public final class StatusLabel extends Button2 {
 		// Suffix by mode: 2 uses suffix 0, 3 uses suffix 1, 1 uses suffix 3, and 0 uses suffix 2.
 		// Any other mode draws no amount.
 		if (mode == 2) {
-			FontSet.drawTextLevel(FontSet.first, g, Util.formatNumber(getAmount()) + " " + Strings.modeSuffixes[0], 5, 29, 0, -2560, -16777216);
+			FontSet.drawTextLevel(FontSet.first, g, Util.formatNumber(getValue()) + " " + Strings.modeSuffixes[0], 5, 29, 0, -2560, -16777216);
 			return;
 		} else if (mode == 3) {
-			FontSet.drawTextLevel(FontSet.first, g, Util.formatNumber(getAmount()) + " " + Strings.modeSuffixes[1], 5, 29, 0, -2560, -16777216);
+			FontSet.drawTextLevel(FontSet.first, g, Util.formatNumber(getValue()) + " " + Strings.modeSuffixes[1], 5, 29, 0, -2560, -16777216);
 			return;
 		} else if (mode != 0) {
 
 			if (mode == 1) {
-				FontSet.drawTextLevel(FontSet.first, g, Util.formatNumber(getAmount()) + " " + Strings.modeSuffixes[3], 5, 29, 0, -3089954, -16777216);
+				FontSet.drawTextLevel(FontSet.first, g, Util.formatNumber(getValue()) + " " + Strings.modeSuffixes[3], 5, 29, 0, -3089954, -16777216);
 				return;
 			}
 			return;
 		}
-		FontSet.drawTextLevel(FontSet.first, g, Util.formatNumber(getAmount()) + " " + Strings.modeSuffixes[2], 5, 29, 0, -3089954, -16777216);
+		FontSet.drawTextLevel(FontSet.first, g, Util.formatNumber(getValue()) + " " + Strings.modeSuffixes[2], 5, 29, 0, -3089954, -16777216);
 
 	}
 
 	@Override
 	public final void onTick() {
 		super.onTick();
-		Util.formatNumber(getAmount());
+		Util.formatNumber(getValue());
 	}
 
 }

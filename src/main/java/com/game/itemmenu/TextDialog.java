@@ -65,13 +65,13 @@ public final class TextDialog extends SpriteGroup {
 	public final void onAreaSelected(Bounds b, int offsetX, int offsetY) {
 		switch (b.type) {
 		case 3001:
-			parent.removeChild(this);
+			parent.paintOrigin(this);
 			((DialogHostPanel) parent).onConfirm();
 			break;
 		case 2000:
 			break;
 		case 2001:
-			parent.removeChild(this);
+			parent.paintOrigin(this);
 			break;
 		}
 	}
@@ -82,7 +82,7 @@ public final class TextDialog extends SpriteGroup {
 		for (int i = 0; i < buttons.length; i++) {
 			// A focused or pressed button gets no touch area.
 			if (buttons[i] != null && !buttons[i].focused && !buttons[i].pressed) {
-				areas.addElement(lists[i].createEntry(buttons[i].actionId, this));
+				areas.addElement(lists[i].createEntry(buttons[i].code, this));
 			}
 		}
 		areas.add(list.createEntry(2000, this));

@@ -125,7 +125,7 @@ public final class TextScreen extends SpriteGroup {
         switch (entry.type) {
             case 2000 -> {
             }
-            case 2001 -> parent.removeChild(this);
+            case 2001 -> parent.paintOrigin(this);
         }
     }
 

@@ -45,7 +45,7 @@ public final class TextViewer extends SpriteGroup {
 		this.list.updatePosition();
 		this.scrollbar.updatePosition();
 		// The close button lights up while its area is being touched.
-		this.button.highlighted = this.scrollbar.touchIndex != -1;
+		this.button.active = this.scrollbar.touchIndex != -1;
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public final class TextViewer extends SpriteGroup {
 			default:
 				return;
 			case 1001:
-				this.parent.removeChild(this);
+				this.parent.paintOrigin(this);
 				return;
 		}
 	}

@@ -43,8 +43,8 @@ extends SpriteGroup {
             if (this.hideTimer == 0) {
                 // hoverIndex is read when the timer expires, not at the tap. The range check
                 // happens only in onAreaSelected.
-                this.parent.handleEvent(this.kind, WordMatch.entries[this.grid.hoverIndex].value, this);
-                this.parent.remove(this);
+                this.parent.handleEvent(this.kind, WordMatch.entries[this.grid.hoverIndex].word, this);
+                this.parent.paintOrigin(this);
             }
         }
     }
@@ -76,7 +76,7 @@ extends SpriteGroup {
             }
             ++n4;
         }
-        this.paintScrollOffset(g);
+        this.paintOrigin(g);
     }
 
     @Override

@@ -13,20 +13,18 @@ import com.g.entity.Notice;
 import com.g.entity.Path;
 import com.g.entity.Platform;
 import com.g.entity.RegionList;
-import com.app.entity.Texts;
+import com.g.entity.Strings;
 import com.g.entity.Turret;
 import com.g.entity.Unit2;
 import com.g.entity.Util;
 import com.app.graphics.ImageBuffer;
 import com.game.text.FontSet;
-import com.game.text.Game2;
 import com.game.text.Packet;
 import com.g.entity.ActorSprite;
 import com.g.screen.Point;
 import com.g.screen.PositionedSprite;
 import com.g.screen.ScreenHost;
 import com.app.ui.Button;
-import com.app.ui.MenuBar;
 import com.g.screen.Panel;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
@@ -38,7 +36,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 import com.badlogic.gdx.graphics.Color;
 import com.g.screen.GameObject;
-import com.game.entity.Action;
 import com.g.entity.Arena;
 import com.g.entity.ItemStack;
 import com.g.entity.MovingSprite;
@@ -71,7 +68,6 @@ import com.game.ui.ProgressPanel;
 import com.game.ui.ReplyScreen;
 import com.g.entity.Effect;
 import com.g.entity.Goods;
-import com.app.ui.Controller;
 import com.app.ui.Dial;
 import com.game.itemmenu.GridPanel;
 import com.game.ui.ProgressBar;
@@ -92,13 +88,11 @@ import com.g.entity.Reward;
 import com.g.screen.SimpleScreen;
 import com.g.entity.Hint;
 import com.g.entity.Homing;
-import com.engine.entity.Layout;
 import com.g.entity.Messages;
 import com.g.entity.MovingSprite2;
 import com.g.entity.PositionSync;
 import com.g.entity.IconDrawable;
 import com.g.entity.Skill;
-import com.engine.entity.Task;
 import com.g.entity.TipPanel;
 import com.g.screen.BaseScreen;
 import com.game.ui.MessageDialog;
@@ -111,7 +105,7 @@ import com.game.ui.DefaultSaveLoadScreen;
 import com.game.ui.FilteredSlotMenu;
 import com.game.ui.SlotMenu;
 import com.game.ui.OptionsScreen;
-import com.game.ui.Sound;
+import com.elrarel.keyboard.Shaker;
 import com.game.ui.SpecialSlotMenu;
 import com.game.ui.StatusScreen;
 import com.game.ui.WorldMapPanel;
@@ -122,7 +116,6 @@ import com.app.GameApp;
 import com.game.itemmenu.InfoPanel;
 import com.elrarel.keyboard.VietnameseKeyboard;
 import java.util.Set;
-import com.engine.model.ActionItem;
 import com.g.entity.Bounds;
 import com.engine.model.FriendEntry;
 import com.engine.model.FriendList;
@@ -133,9 +126,8 @@ import com.g.entity.Badge;
 import com.g.entity.Bubble;
 import com.g.entity.Choice;
 import java.util.Arrays;
-import com.app.core.Screen;
 import com.g.entity.Dialog2;
-import com.app.entity.Geometry;
+import com.g.entity.Util;
 import com.g.entity.UnitType2;
 import com.game.ui.TextDialog;
 import com.game.ui.Offer;
@@ -145,7 +137,7 @@ import com.game.ui.ForgeWindow;
 import com.game.ui.Popup;
 import com.game.ui.RankingScreen;
 import com.badlogic.gdx.Application.ApplicationType;
-import com.core.net.Session;
+
 import com.game.ui.CellGridScreen;
 import com.game.ui.ChatPanel;
 import com.game.ui.CourseScheduleScreen;
@@ -171,14 +163,11 @@ import com.game.ui.Tooltip;
 import com.game.ui.UpgradeScreen;
 import com.game.ui.WheelScreen;
 import com.g.entity.RawMessage;
-import com.app.graphics.Image;
+import com.app.graphics.ImageBuffer;
 import com.g.screen.Entity;
 import com.game.itemmenu.MiniMapPanel;
-import com.game.data.Record;
-import com.game.entity.Settings;
-import com.game.entity.ShortcutEntry;
+import com.g.entity.Platform;
 import com.g.entity.Unit;
-import com.engine.core.Display;
 import com.engine.entity.MapTransfer;
 import com.engine.entity.Hero;
 import com.feedback.Feedback;
@@ -274,11 +263,7 @@ public final class GameScreen extends ScreenHost {
     public short heightPx; // loaded map size
 	public int cooldownA;
     public CollisionChecker boundsGrid; // path collision checking grid
-	private MenuBar actionMenu;
-	private MenuBar toolMenu;
-	private MenuBar subMenu;
 	private ItemGroup buttonRow, buttonTertiary, buttonShop, buttonMenu, buttonChat, background, buttonPrimary;
-	private MenuBar quickMenu;
 	private Button statusLabel;
 	private Button hiddenLabel;
 	private Button backButton;
@@ -295,7 +280,6 @@ public final class GameScreen extends ScreenHost {
 	private int tickDelay;
 	private RegionList[] regions;
 	private long lastActionTime;
-	private MenuBar mainMenu;
 	private boolean locked;
 	private int cooldown;
 	private Unit2 selectedUnit;
@@ -408,7 +392,6 @@ public final class GameScreen extends ScreenHost {
    private int hintStep;
    public int trackedItemId;
    public int activeBuildingType;
-   public Layout layout;
    public Vector slots2;
    public Vector buffList3;
    public Vector notices;
@@ -425,7 +408,6 @@ public final class GameScreen extends ScreenHost {
 	public Button2 buttonOk;
 	public TaskHintPanel dialog;
 	public boolean dialogOpen2;
-	public ActionItem pendingItem;
 	private RegionList[] slotArray;
 	public Unit2[] menuItems;
 	public int offsetX2;
@@ -472,7 +454,6 @@ public final class GameScreen extends ScreenHost {
     public short scrollX2; // map id of the loaded map
     public ProgressBar progressBar;
     public com.app.ui.Button sideButton;
-    public Record record;
     public CollisionChecker collisionChecker;
     public com.app.ui.ItemGroup shortcutGroup;
     private com.app.ui.Button mainButton;
@@ -495,7 +476,6 @@ public final class GameScreen extends ScreenHost {
     public int shortcutItem;
     public Vector achievements;
 	public HudLayer layer;
-	public Controller controller;
 	public boolean flagK;
 	public boolean flagO;
 	public GameObject focusTarget;
@@ -566,7 +546,7 @@ public final class GameScreen extends ScreenHost {
 			// Non-desktop builds send a request packet; desktop opens the page in the system
 			// browser. Any failure is logged and otherwise ignored.
 			if (Gdx.app.getType() != Application.ApplicationType.Desktop) {
-				boolean cls = Game2.getInstance().monsters;
+				boolean cls = GameApp.getInstance().monsters;
 				Packet.create((byte) -115).send();
 			} else {
 				Gdx.net.openURI("https://topup.example");
@@ -639,25 +619,25 @@ public final class GameScreen extends ScreenHost {
 			// The delta is taken against lastLuck. Zero shows nothing, but lastLuck is still
 			// updated below.
 			if (luck - Hero.getInstance().lastLuck > 0) {
-				String msg = Texts.gainLabel + " " + Util.formatNumber(luck - Hero.getInstance().lastLuck) + " "
-						+ Texts.unitNames[1];
+				String msg = Strings.gainLabel + " " + Util.formatNumber(luck - Hero.getInstance().lastLuck) + " "
+						+ Strings.unitNames[1];
 				if (Hero.isNormalMode()) {
-					Logger.log(7, Texts.logTitle, msg);
+					Logger.log(7, Strings.logTitle, msg);
 				}
 				// Only when the flag read is true does the message also go to chat.
 				if (silent) {
-					Game2.getInstance().getChat().addChatLine(msg, -1);
+					GameApp.getInstance().getScreenHost().addChatLine(msg, -1);
 				}
 				pm = "+" + (luck - Hero.getInstance().lastLuck);
 				FloatText.spawn(pm, Hero.getInstance(), Hero.getInstance().labelY, 10);
 			} else if (luck - Hero.getInstance().lastLuck < 0) {
-				String msg = Texts.lossLabel + " " + Util.formatNumber(-(luck - Hero.getInstance().lastLuck)) + " "
-						+ Texts.unitNames[1];
+				String msg = Strings.lossLabel + " " + Util.formatNumber(-(luck - Hero.getInstance().lastLuck)) + " "
+						+ Strings.unitNames[1];
 				if (Hero.isNormalMode()) {
-					Logger.log(7, Texts.logTitle, msg);
+					Logger.log(7, Strings.logTitle, msg);
 				}
 				if (silent) {
-					Game2.getInstance().getChat().addChatLine(msg, -1);
+					GameApp.getInstance().getScreenHost().addChatLine(msg, -1);
 				}
 				// A negative int already carries its minus sign, so only the positive branch adds
 				// "+". Example: lastLuck 50 and luck 47 give "-3", while the message shows
@@ -704,7 +684,7 @@ public final class GameScreen extends ScreenHost {
 	}
 
 	private void slideBackground() {
-		Platform.getInstance().setFlag(3, true);
+		Platform.getInstance().setBoolean(3, true);
 		// This is the same x that setupMenuLayout gives statusLabel.
 		background.startSlide(screenWidth - 16, 0, true);
 		((Button) background.getTopItem()).angle = 270;
@@ -862,7 +842,7 @@ public final class GameScreen extends ScreenHost {
 	 */
 	private void pollAndSync() {
 		try {
-			long t = Util.currentTime();
+			long t = Util.now();
 			this.pollNetwork();
 			// at most one sync request per 500 ms while none is pending
 			if (!isSyncing) {
@@ -985,7 +965,7 @@ public final class GameScreen extends ScreenHost {
      * drawing is swallowed, so a partly drawn image is still saved.
      */
     private void renderMinimap(int xScale, String fileName, boolean showNames) {
-        final ImageBuffer fullSize = Canvas.create(mapWidth * Game2.getInstance().scale / xScale, heightPx * Game2.getInstance().scale / xScale);
+        final ImageBuffer fullSize = ImageBuffer.create(mapWidth * GameApp.getInstance().scale / xScale, heightPx * GameApp.getInstance().scale / xScale);
         fullSize.getPixmap().setColor(Color.BLACK);
         fullSize.getPixmap().fill();
 
@@ -995,7 +975,7 @@ public final class GameScreen extends ScreenHost {
             for (int i = 0; i < pending2.size(); i++) {
                 final short tid = (Short) pending2.elementAt(i);
 
-                Tcanvas2[i] = TileCache.loadTile(tid, slots[tid].width * Game2.getInstance().scale / xScale, slots[tid].height * Game2.getInstance().scale / xScale);
+                Tcanvas2[i] = TileCache.loadTile(tid, slots[tid].width * GameApp.getInstance().scale / xScale, slots[tid].height * GameApp.getInstance().scale / xScale);
             }
 
             for (int i = 0; i < entities.size(); i++) {
@@ -1008,8 +988,8 @@ public final class GameScreen extends ScreenHost {
                         final ImageBuffer tile = Tcanvas2[Tid];
                         final int tW = Tcanvas2[Tid].getWidth();
                         final int tH = Tcanvas2[Tid].getHeight();
-                        final int x1 = bel.startX * Game2.getInstance().scale / xScale;
-                        final int y1 = bel.startY * Game2.getInstance().scale / xScale;
+                        final int x1 = bel.startX * GameApp.getInstance().scale / xScale;
+                        final int y1 = bel.startY * GameApp.getInstance().scale / xScale;
                         final int mW = Tcanvas2[Tid].getWidth();
                         final int mH = Tcanvas2[Tid].getHeight();
                         try {
@@ -1040,7 +1020,7 @@ public final class GameScreen extends ScreenHost {
                 // drawn while the menu is in state 9, or for units of kind 6.
                 if (getActiveMenu().state != 9 && unit.kind != 6) {
                     fullSize.getPixmap().setColor(Color.YELLOW);
-                    fullSize.getPixmap().fillRectangle((x - 2) * Game2.getInstance().scale, (y - 2) * Game2.getInstance().scale, Game2.getInstance().scale * 4, Game2.getInstance().scale * 4);
+                    fullSize.getPixmap().fillRectangle((x - 2) * GameApp.getInstance().scale, (y - 2) * GameApp.getInstance().scale, GameApp.getInstance().scale * 4, GameApp.getInstance().scale * 4);
                 }
 
             }
@@ -1092,7 +1072,7 @@ public final class GameScreen extends ScreenHost {
                         se.score = mapWidth / xScale - 3 - sw / 2;
                     }
 
-                    if (!Game2.hideNames && getActiveMenu().state != 9) {
+                    if (!GameApp.hideNames && getActiveMenu().state != 9) {
                         FontSet.drawBatchText(FontSet.last, fullSize, se.name, se.score, se.level - 7, 2, -2560, -16777216);
                     }
 
@@ -1106,7 +1086,7 @@ public final class GameScreen extends ScreenHost {
                 if (building.active) {
                     int x = building.posX / xScale;
                     int y = building.posY / xScale;
-                    fullSize.getPixmap().fillRectangle((x - 2) * Game2.getInstance().scale, (y - 2) * Game2.getInstance().scale, Game2.getInstance().scale * 4, Game2.getInstance().scale * 4);
+                    fullSize.getPixmap().fillRectangle((x - 2) * GameApp.getInstance().scale, (y - 2) * GameApp.getInstance().scale, GameApp.getInstance().scale * 4, GameApp.getInstance().scale * 4);
                     if (showNames) {
                         // Type 3 buildings get a different label colour from all others.
                         if (building.getInfo().type == 3) {
@@ -1127,7 +1107,7 @@ public final class GameScreen extends ScreenHost {
                     if (y > GameScreen.getInstance().heightPx / xScale - 4) {
                         y = GameScreen.getInstance().heightPx / xScale - 4;
                     }
-                    final String text = Game2.getInstance().names[tl.index].text;
+                    final String text = GameApp.getInstance().names[tl.index].text;
                     if (x - FontSet.pageCountFor(FontSet.last, text) / 2 < 2) {
                         x = FontSet.pageCountFor(FontSet.last, text) / 2 + 2;
                     }
@@ -1145,7 +1125,7 @@ public final class GameScreen extends ScreenHost {
 
 
         // Saving happens after the catch, so any failure inside still produces a file.
-        Util.saveMinimap(fileName, fullSize);
+        Util.saveImage(fileName, fullSize);
         fullSize.dispose();
     }
 
@@ -1435,7 +1415,7 @@ public final class GameScreen extends ScreenHost {
     /**
      * camera2 is cleared on every call, including the early returns.
      */
-    private void handleAction(Action action, boolean attack) {
+    private void handleAction(Unit2 action, boolean attack) {
         camera2 = null;
         // A busy hero is sent to town instead of acting.
         if (Hero.getInstance().isBusy()) {
@@ -1499,14 +1479,14 @@ public final class GameScreen extends ScreenHost {
             c.send();
         } catch (Exception e) {
             // A failed send is reported and not rethrown to the caller.
-            Util.reportError();
+            Util.logError();
         }
     }
 
     // Reuses the stored minimap records when both are present, otherwise renders and stores them again.
     private void cacheMapImages(Vector vector) {
-        byte[] b = Canvas.loadRecord("mapsmall_" + scrollX2 + "_#" + Game2.getInstance().flagR);
-        buffer = Canvas.loadRecord("mapsmall_" + scrollX2 + "_@" + Game2.getInstance().flagR);
+        byte[] b = Canvas.loadRecord("mapsmall_" + scrollX2 + "_#" + GameApp.getInstance().scale);
+        buffer = Canvas.loadRecord("mapsmall_" + scrollX2 + "_@" + GameApp.getInstance().scale);
         // The cache counts only when both records exist and each holds at least 10000 bytes.
         // Otherwise every record for this scrollX2 is deleted, whatever its flagR suffix, and both
         // are rendered again.
@@ -1515,14 +1495,14 @@ public final class GameScreen extends ScreenHost {
             return;
         }
 
-        Canvas.deleteRecords("mapsmall_" + scrollX2 + "_");
+        Canvas.deleteFilesWithPrefix("mapsmall_" + scrollX2 + "_");
         // The vector is sorted by depthOrder before rendering.
         Collections.sort(vector, Point.depthOrder);
-        renderMinimap(chatId, "mapsmall_" + scrollX2 + "_#" + Game2.getInstance().flagR, true);
-        renderMinimap(8, "mapsmall_" + scrollX2 + "_@" + Game2.getInstance().flagR, false);
+        renderMinimap(chatId, "mapsmall_" + scrollX2 + "_#" + GameApp.getInstance().scale, true);
+        renderMinimap(8, "mapsmall_" + scrollX2 + "_@" + GameApp.getInstance().scale, false);
 
         // Only the "@" record is reloaded into buffer. autoWalking is set on both paths.
-        buffer = Canvas.loadRecord("mapsmall_" + scrollX2 + "_@" + Game2.getInstance().flagR);
+        buffer = Canvas.loadRecord("mapsmall_" + scrollX2 + "_@" + GameApp.getInstance().scale);
         autoWalking = true;
     }
 
@@ -1788,43 +1768,43 @@ public final class GameScreen extends ScreenHost {
                 }
             }
         } catch (Exception e) {
-            Util.reportError();
+            Util.logError();
         }
     }
 
     public static void handleEvent2(Packet c) {
         try {
             // Each of these handlers reads two strings in order. A malformed packet is dropped
-            // without calling Util.reportError.
-            Logger.addMessage(2, c.readString(), c.readString());
+            // without calling Util.logError.
+            Logger.log(2, c.readString(), c.readString());
         } catch (Exception e) {
         }
     }
 
     public static void handleEvent3(Packet c) {
         try {
-            Logger.addMessage(3, c.readString(), c.readString());
+            Logger.log(3, c.readString(), c.readString());
         } catch (Exception e) {
         }
     }
 
     public static void handleEvent4(Packet c) {
         try {
-            Logger.addMessage(4, c.readString(), c.readString());
+            Logger.log(4, c.readString(), c.readString());
         } catch (Exception e) {
         }
     }
 
     public static void handleEvent5(Packet c) {
         try {
-            Logger.addMessage(5, c.readString(), c.readString());
+            Logger.log(5, c.readString(), c.readString());
         } catch (Exception e) {
         }
     }
 
     public static void handleEvent7(Packet c) {
         try {
-            Logger.addMessage(7, c.readString(), c.readString());
+            Logger.log(7, c.readString(), c.readString());
         } catch (Exception e) {
         }
     }
@@ -1846,7 +1826,7 @@ public final class GameScreen extends ScreenHost {
             if (xtra.length() > 0 && lastError.length() > 0 && (xtra.equals(lastError) || ch.equals(lastError))) {
                 Logger.replyTarget = lastError;
             }
-            Logger.addMessage(6, ch, tx, xtra);
+            Logger.log(6, ch, tx, xtra);
         } catch (Exception x) {
         }
     }
@@ -1866,7 +1846,7 @@ public final class GameScreen extends ScreenHost {
                 ((MapScreen) p).onNpcPacket(c);
             }
         } catch (Exception e) {
-            Util.reportError();
+            Util.logError();
         }
     }
 
@@ -1883,7 +1863,7 @@ public final class GameScreen extends ScreenHost {
                 ((MapScreen) p).onNpcReply(c);
             }
         } catch (Exception e) {
-            Util.reportError();
+            Util.logError();
         }
     }
 
@@ -1966,7 +1946,7 @@ public final class GameScreen extends ScreenHost {
                 Hero.getInstance().inventory[c.readShort()] = null;
             }
         } catch (Exception e) {
-            Util.reportError();
+            Util.logError();
         }
     }
 
@@ -2012,7 +1992,7 @@ public final class GameScreen extends ScreenHost {
                 mate.startDialog(c.readString());
             }
         } catch (Exception e) {
-            Util.reportError();
+            Util.logError();
         }
     }
 
@@ -2085,12 +2065,12 @@ public final class GameScreen extends ScreenHost {
             // Only a rise in rating is announced. A fall is stored silently.
             if (prev < Hero.getInstance().rating) {
                 String summary = Strings.gainPrefix + " " + Util.formatNumber(Hero.getInstance().rating - prev) + " " + Strings.currencyName;
-                Logger.addMessage(7, Strings.systemLabel, summary);
-                Game2.getInstance().getChatBox().addLine(summary, -1);
+                Logger.log(7, Strings.systemLabel, summary);
+                GameApp.getInstance().getScreenHost().addLine(summary, -1);
                 FloatText.show("+" + Util.formatNumber(Hero.getInstance().rating - prev), Hero.getInstance(), Hero.getInstance().labelY, 12);
             }
         } catch (Exception e) {
-            Util.reportError();
+            Util.logError();
         }
     }
 
@@ -2113,7 +2093,7 @@ public final class GameScreen extends ScreenHost {
 				}
 			}
 		} catch (Exception e) {
-			Util.printError();
+			Util.logError();
 		}
 	}
 
@@ -2142,7 +2122,7 @@ public final class GameScreen extends ScreenHost {
 				}
 			}
 		} catch (Exception e) {
-			Util.printError();
+			Util.logError();
 		}
 	}
 
@@ -2153,7 +2133,7 @@ public final class GameScreen extends ScreenHost {
 				((MissionScreen) pn).readItem(p);
 			}
 		} catch (Exception e) {
-			Util.printError();
+			Util.logError();
 		}
 	}
 
@@ -2166,7 +2146,7 @@ public final class GameScreen extends ScreenHost {
 				wnx.refresh();
 			}
 		} catch (Exception e) {
-			Util.printError();
+			Util.logError();
 		}
 	}
 
@@ -2178,7 +2158,7 @@ public final class GameScreen extends ScreenHost {
 				wn.level = p.readByte();
 			}
 		} catch (Exception e) {
-			Util.printError();
+			Util.logError();
 		}
 	}
 
@@ -2213,7 +2193,7 @@ public final class GameScreen extends ScreenHost {
 			h.maxHp = p.readInt();
 			h.hp = p.readInt();
 		} catch (Exception e) {
-			Util.printError();
+			Util.logError();
 		}
 	}
 
@@ -2221,20 +2201,20 @@ public final class GameScreen extends ScreenHost {
 	public static void pickBestSkill(Arena arena) {
 		Vector closest = null;
 
-		for (int i = 0; i < Game2.getInstance().maps.length; ++i) {
-			if (Game2.getInstance().maps[i].isUnlocked()
-					&& ((Game2.getInstance().maps[i].id == 68 && Hero.getInstance().getLevel() >= 50)
-							|| (Game2.getInstance().maps[i].id == 59 && Hero.getInstance().getLevel() >= 40)
-							|| (Game2.getInstance().maps[i].id == 85 && Hero.getInstance().getLevel() >= 30)
-							|| (Game2.getInstance().maps[i].id == 69 && Hero.getInstance().getLevel() >= 20)
-							|| (Game2.getInstance().maps[i].id == 60 && Hero.getInstance().getLevel() >= 10))) {
-				Vector path = getInstance().searchPath(Game2.getMapGraph(), getInstance().scrollX2,
-						Game2.getInstance().maps[i].id, true);
+		for (int i = 0; i < GameApp.getInstance().maps.length; ++i) {
+			if (GameApp.getInstance().maps[i].isUnlocked()
+					&& ((GameApp.getInstance().maps[i].id == 68 && Hero.getInstance().getLevel() >= 50)
+							|| (GameApp.getInstance().maps[i].id == 59 && Hero.getInstance().getLevel() >= 40)
+							|| (GameApp.getInstance().maps[i].id == 85 && Hero.getInstance().getLevel() >= 30)
+							|| (GameApp.getInstance().maps[i].id == 69 && Hero.getInstance().getLevel() >= 20)
+							|| (GameApp.getInstance().maps[i].id == 60 && Hero.getInstance().getLevel() >= 10))) {
+				Vector path = getInstance().searchPath(GameApp.getMapGraph(), getInstance().scrollX2,
+						GameApp.getInstance().maps[i].id, true);
 				// The first qualifying map is always taken. A later map replaces it only when its
 				// path is non-empty and strictly shorter, so ties keep the earlier map. If no map
 				// qualifies, arena.mapId is left unchanged.
 				if (closest == null || (path.size() > 0 && path.size() < closest.size())) {
-					arena.mapId = Game2.getInstance().maps[i].id;
+					arena.mapId = GameApp.getInstance().maps[i].id;
 					closest = path;
 				}
 			}
@@ -2248,7 +2228,7 @@ public final class GameScreen extends ScreenHost {
 			packet.writeString(cmd);
 			packet.send();
 		} catch (Exception e) {
-			Util.printError();
+			Util.logError();
 		}
 	}
 
@@ -2307,7 +2287,7 @@ public final class GameScreen extends ScreenHost {
 							request.write(building.id);
 							request.send();
 						} catch (Exception e) {
-							Util.printError();
+							Util.logError();
 						}
 
 						this.pushScreen(new ProgressPanel(this, building.getTemplate().title,
@@ -2316,7 +2296,7 @@ public final class GameScreen extends ScreenHost {
 						// If the hero is within 20 horizontally, it is moved to 20 on its own
 						// side. For example, a building at x=100 and a hero at x=95 puts the hero
 						// at x=80.
-						if (Util.gap(Hero.getInstance().posX, building.posX) < 20) {
+						if (Util.delta(Hero.getInstance().posX, building.posX) < 20) {
 							if (building.posX >= Hero.getInstance().posX) {
 								Hero.getInstance().posX = (short) (building.posX - 20);
 							} else {
@@ -2465,7 +2445,7 @@ public final class GameScreen extends ScreenHost {
 				} else {
 					Logger.log(7, Strings.itemLogTitle, new StringBuffer().append(Strings.receivedPrefix).append(" ")
 							.append(delta).append(" ").append(item.getDefinition().name).toString());
-					Game2.getInstance().getChatBox().addMessage(new StringBuffer().append(Strings.receivedPrefix)
+					GameApp.getInstance().getScreenHost().addMessage(new StringBuffer().append(Strings.receivedPrefix)
 							.append(" ").append(delta).append(" ").append(item.getDefinition().name).toString(), -1);
 				}
 			}
@@ -2483,7 +2463,7 @@ public final class GameScreen extends ScreenHost {
 			// Unlike readCharacterHp, only hp is in this packet.
 			h.hp = p.readInt();
 		} catch (Exception e) {
-			Util.printError();
+			Util.logError();
 		}
 	}
 
@@ -2494,7 +2474,7 @@ public final class GameScreen extends ScreenHost {
 			reply.input.setText(chatText);
 			getInstance().pushScreen(reply);
 		} catch (Exception e) {
-			Util.printError();
+			Util.logError();
 		}
 	}
 
@@ -2678,18 +2658,18 @@ public final class GameScreen extends ScreenHost {
 			// The loop subtracts each level's requirement until the rest is smaller than the next
 			// one. k becomes the level and remaining the progress within it. For example, a table
 			// of 100 and 200 with 250 exp gives level 1 and 75.00%.
-			for (k = 0; k < Game2.getInstance().expTable.length && remaining >= Game2.getInstance().expTable[k];
-					remaining -= Game2.getInstance().expTable[k++]) {
+			for (k = 0; k < GameApp.getInstance().expTable.length && remaining >= GameApp.getInstance().expTable[k];
+					remaining -= GameApp.getInstance().expTable[k++]) {
 			}
 
 			// If exp covers every table entry, k equals the table length and this index throws, so
 			// nothing is drawn.
-			float percent = remaining * 100.0F / Game2.getInstance().expTable[k];
+			float percent = remaining * 100.0F / GameApp.getInstance().expTable[k];
 			FontSet.drawTextWithStyle(FontSet.first, g, new StringBuffer().append(Strings.levelPrefix).append(k)
 					.append(" + ").append(String.format("%.2f", Float.valueOf(percent))).append("%").toString(), 5,
 					screenHeight - 11, 0, -2560, -10275328);
 		} catch (Exception e) {
-			Util.printError();
+			Util.logError();
 		}
 
 	}
@@ -2702,7 +2682,7 @@ public final class GameScreen extends ScreenHost {
 			short slotIndex = p.readShort();
 			Hero.getInstance().inventory[slotIndex] = null;
 		} catch (Exception e) {
-			Util.printError();
+			Util.logError();
 		}
 
 	}
@@ -2713,7 +2693,7 @@ public final class GameScreen extends ScreenHost {
 			packet.writeString(cmd);
 			packet.send();
 		} catch (Exception e) {
-			Util.printError();
+			Util.logError();
 		}
 
 	}
@@ -2738,7 +2718,7 @@ public final class GameScreen extends ScreenHost {
             packet.writeString(arg);
             packet.send();
         } catch (Exception e) {
-            Util.reportError();
+            Util.logError();
         }
     }
 
@@ -2748,7 +2728,7 @@ public final class GameScreen extends ScreenHost {
             packet.writeString(arg);
             packet.send();
         } catch (Exception e) {
-            Util.reportError();
+            Util.logError();
         }
     }
 
@@ -2760,7 +2740,7 @@ public final class GameScreen extends ScreenHost {
             packet.writeInt(arg);
             packet.send();
         } catch (Exception e) {
-            Util.reportError();
+            Util.logError();
         }
     }
 
@@ -2779,7 +2759,7 @@ public final class GameScreen extends ScreenHost {
             packet.writeInt(arg);
             packet.send();
         } catch (Exception e) {
-            Util.reportError();
+            Util.logError();
         }
     }
 
@@ -2789,7 +2769,7 @@ public final class GameScreen extends ScreenHost {
             packet.writeString(argName);
             packet.send();
         } catch (Exception e) {
-            Util.reportError();
+            Util.logError();
         }
     }
 
@@ -2799,7 +2779,7 @@ public final class GameScreen extends ScreenHost {
             packet.writeString(arg);
             packet.send();
         } catch (Exception e) {
-            Util.reportError();
+            Util.logError();
         }
     }
 
@@ -2886,8 +2866,8 @@ public final class GameScreen extends ScreenHost {
             if (temp.itemId >= 269 && temp.itemId <= 273)
                 return;
 
-            Logger.addEntry(7, Strings.itemLogTitle, Strings.itemGainPrefix + " " + diff + " " + temp.getDefinition().name);
-            Game2.getInstance().getNotifier().show(Strings.itemGainPrefix + " " + diff + " " + temp.getDefinition().name, -1);
+            Logger.log(7, Strings.itemLogTitle, Strings.itemGainPrefix + " " + diff + " " + temp.getDefinition().name);
+            GameApp.getInstance().getScreenHost().show(Strings.itemGainPrefix + " " + diff + " " + temp.getDefinition().name, -1);
 
         } catch (Exception e) {
         }
@@ -2994,17 +2974,17 @@ public final class GameScreen extends ScreenHost {
             ItemStack item = (ItemStack) items.get(i);
             toCraft.add(item);
             // tierValues is indexed by item id. The running sum is kept as an int.
-            sumCost = (int) ((long) sumCost + Game2.getInstance().tierValues[item.itemId]);
+            sumCost = (int) ((long) sumCost + GameApp.getInstance().tierValues[item.itemId]);
             // Integer division happens first, so the share is a whole percent before the compare.
             // With a next-tier value of 1000, items worth 200 and 300 give 500 * 100 / 1000 = 50,
             // so the request is sent after the second item.
-            if (sumCost * 100 / Game2.getInstance().tierValues[argLevel + 1] >= 50.0F) {
+            if (sumCost * 100 / GameApp.getInstance().tierValues[argLevel + 1] >= 50.0F) {
                 // Even when the value threshold is met, the request is dropped if the next tier's
                 // requirement is above the hero's lastAgility. The notice is shown and nothing is
                 // sent.
-                if (Game2.getInstance().tierRequirements[argLevel + 1] > Hero.getInstance().lastAgility) {
+                if (GameApp.getInstance().tierRequirements[argLevel + 1] > Hero.getInstance().lastAgility) {
                     SettingsScreen3.getInstance().clearSlotSeven(7, -1);
-                    Game2.getInstance().getNotifier().show(Strings.requirementNotMetMessage, -48128);
+                    GameApp.getInstance().getScreenHost().show(Strings.requirementNotMetMessage, -48128);
                     return false;
                 }
 
@@ -3067,7 +3047,7 @@ public final class GameScreen extends ScreenHost {
         // The hero position after the click is recorded alongside lastTick and the delay below.
         flags = Hero.getInstance().posX;
         mode2 = Hero.getInstance().posY;
-        lastTick = Util.currentTime();
+        lastTick = Util.now();
         commandDelay = 1000;
     }
 
@@ -3118,7 +3098,7 @@ public final class GameScreen extends ScreenHost {
                 Hero.getInstance().inventory[item.sortKey] = item;
             }
         } catch (Exception e) {
-            Util.reportError();
+            Util.logError();
         }
 
     }
@@ -3645,12 +3625,12 @@ public final class GameScreen extends ScreenHost {
                     // A gain raises a notice only when it exceeds 1000000, while any loss does in
                     // normal mode.
                     if (Hero.isNormalMode() && time - hero.exp > 1000000)
-                        Logger.log(7, Strings.noticeTitle, Strings.expGainedPrefix + " " + Util.formatDuration(time - hero.exp) + " " + Strings.expSuffix);
+                        Logger.log(7, Strings.noticeTitle, Strings.expGainedPrefix + " " + Util.formatTime(time - hero.exp) + " " + Strings.expSuffix);
                     text = "+" + (time - hero.exp);
                     FloatText.show(text, hero, hero.labelY, 6);
                 } else if (time - hero.exp < 0) {
                     if (Hero.isNormalMode())
-                        Logger.log(7, Strings.noticeTitle, Strings.expLostPrefix + " " + Util.formatDuration(time - hero.exp) + " " + Strings.expSuffix);
+                        Logger.log(7, Strings.noticeTitle, Strings.expLostPrefix + " " + Util.formatTime(time - hero.exp) + " " + Strings.expSuffix);
                     text = "" + (time - hero.exp);
                     FloatText.show(text, hero, hero.labelY, 6);
                 }
@@ -3659,7 +3639,7 @@ public final class GameScreen extends ScreenHost {
             // The level-up effect and shake are only for the local player.
             if (hero.getLevel() != oldLevel && hero.isLocalPlayer()) {
                 hero.events.addElement(new Effect(84, hero.posX, hero.posY));
-                Shaker.instance().shake();
+                Shaker.getInstance().shake();
             }
             owner.rebuildLines();
         } catch (Exception e) {
@@ -3675,7 +3655,7 @@ public final class GameScreen extends ScreenHost {
             }
             String text = packet.readString();
             // 2998 and 2999 are the answer ids handed back to this screen as listener.
-            Game2.instance().messages().showConfirm("'" + text + Strings.requestSuffix, Strings.noticeTitle, 2998, 2999, this);
+            GameApp.getInstance().getScreenHost().showConfirm("'" + text + Strings.requestSuffix, Strings.noticeTitle, 2998, 2999, this);
         } catch (Exception e) {
         }
     }
@@ -3704,7 +3684,7 @@ public final class GameScreen extends ScreenHost {
                 // Each item lands at its own sortKey, so packet order does not matter.
                 Hero.getInstance().inventory[item.sortKey] = item;
             }
-            Game2.instance().messages().showInfo(Strings.itemsReloaded, -2560);
+            GameApp.getInstance().getScreenHost().showInfo(Strings.itemsReloaded, -2560);
         } catch (Exception e) {
         }
     }
@@ -3855,7 +3835,7 @@ public final class GameScreen extends ScreenHost {
             achievement.kind = packet.readByte();
             getInstance().friends.add(achievement);
             refreshEffectFlag();
-            Game2.instance().messages().showInfo(achievement.name + Strings.memberAddedSuffix, -2560);
+            GameApp.getInstance().getScreenHost().showInfo(achievement.name + Strings.memberAddedSuffix, -2560);
             Panel screen = getInstance().getTop();
             if (screen instanceof FriendsScreen) {
                 ((FriendsScreen) screen).refreshSlots();
@@ -3938,7 +3918,7 @@ public final class GameScreen extends ScreenHost {
 
       if (this.autoButton != null) {
          // The auto button shows when auto play is on or viewHeight is positive.
-         if (!Game2.autoPlay && this.viewHeight <= 0) {
+         if (!GameApp.autoPlay && this.viewHeight <= 0) {
             this.autoButton.setVisible(false);
          } else {
             this.autoButton.setVisible(true);
@@ -3955,8 +3935,8 @@ public final class GameScreen extends ScreenHost {
             // This sends one packet every 300 seconds of wall time. For example, with
             // lastSaveSecond at 1000 and the clock at 1301 seconds, the gap is 301, so the packet
             // goes out and 1301 is stored.
-            if (Util.currentTime() / 1000L - (long)this.lastSaveSecond > 300L) {
-               this.lastSaveSecond = (int)(Util.currentTime() / 1000L);
+            if (Util.now() / 1000L - (long)this.lastSaveSecond > 300L) {
+               this.lastSaveSecond = (int)(Util.now() / 1000L);
                new Packet((byte)-87).send();
             }
 
@@ -4022,7 +4002,7 @@ public final class GameScreen extends ScreenHost {
 
                try {
                   this.helpPanel.update();
-                  if (Game2.getInstance().frameCount % 2 == 0 && this.helpPanel.progress < 90) {
+                  if (GameApp.getInstance().frameCount % 2 == 0 && this.helpPanel.progress < 90) {
                      this.helpPanel.advance();
                   }
                } catch (Exception e) {
@@ -4062,7 +4042,7 @@ public final class GameScreen extends ScreenHost {
                      TextLabel.prepare();
                      // Labels get a 60 px margin so they are kept slightly before they enter the
                      // view.
-                     if (Util.overlaps(label.getLeft() - 60, label.getTop() - 60, label.getRight() + 60, label.getBottom() + 60, Game2.getInstance().viewLeft, Game2.getInstance().viewTop, Game2.getInstance().viewRight, Game2.getInstance().viewBottom)) {
+                     if (Util.intersects(label.getLeft() - 60, label.getTop() - 60, label.getRight() + 60, label.getBottom() + 60, GameApp.getInstance().viewX, GameApp.getInstance().viewY, GameApp.getInstance().viewRight, GameApp.getInstance().viewBottom)) {
                         this.chatHistory.addElement(label);
                      }
                   }
@@ -4081,12 +4061,12 @@ public final class GameScreen extends ScreenHost {
                         // tick and loops.
                         if (bullet.getInfo().effectId >= 0 && bullet.effect == null) {
                            if (bullet.getInfo().effectId == 181) {
-                              // Effect 181 is created only on ticks where Util.random(100) returns
+                              // Effect 181 is created only on ticks where Util.randomInt(100) returns
                               // 0. Its position is jittered from the bullet by up to ±100 in x and
                               // ±10 in y, then clamped.
-                              if (Util.random(100) == 0) {
-                                 int x = Util.randomBetween(-100, 100) + bullet.posX;
-                                 int y = bullet.posY + Util.randomBetween(-10, 10);
+                              if (Util.randomInt(100) == 0) {
+                                 int x = Util.randomInt(-100, 100) + bullet.posX;
+                                 int y = bullet.posY + Util.randomInt(-10, 10);
                                  // The clamps keep x within [10, mapWidth - 10] and y within [720,
                                  // heightPx - 5]. For example, posX 5 with a jitter of -50 gives
                                  // -45, which becomes 10.
@@ -4184,10 +4164,10 @@ public final class GameScreen extends ScreenHost {
                   } catch (Exception e) {
                      // A failure here still lets the bullet go through the view test below with
                      // whatever size and position it had.
-                     Util.markError();
+                     Util.logError();
                   }
 
-                  if (Util.overlaps(bullet.getLeft(), bullet.getTop(), bullet.getRight(), bullet.getBottom(), Game2.getInstance().viewLeft, Game2.getInstance().viewTop, Game2.getInstance().viewRight, Game2.getInstance().viewBottom)) {
+                  if (Util.intersects(bullet.getLeft(), bullet.getTop(), bullet.getRight(), bullet.getBottom(), GameApp.getInstance().viewX, GameApp.getInstance().viewY, GameApp.getInstance().viewRight, GameApp.getInstance().viewBottom)) {
                      this.chatHistory.addElement(bullet);
                   }
                }
@@ -4219,7 +4199,7 @@ public final class GameScreen extends ScreenHost {
                                     // This keeps at least 20 px of horizontal gap. For example, a
                                     // creep at x 100 and a hero at 110 differ by 10, so the hero
                                     // is moved to 120.
-                                    if (Util.difference(Hero.getInstance().posX, creep.posX) < 20) {
+                                    if (Util.delta(Hero.getInstance().posX, creep.posX) < 20) {
                                        if (creep.posX >= Hero.getInstance().posX) {
                                           Hero.getInstance().posX = (short)(creep.posX - 20);
                                        } else {
@@ -4260,7 +4240,7 @@ public final class GameScreen extends ScreenHost {
                                     // entry is kind 5 for this npc and the creep is less than 100
                                     // away.
                                     Attribute entry = getInstance().getSelectedEntry();
-                                    if (entry != null && entry.kind == 5 && entry.npcId == creep.npcId && Util.distanceBetween(creep, Hero.getInstance()) < 100) {
+                                    if (entry != null && entry.kind == 5 && entry.npcId == creep.npcId && Util.distance(creep, Hero.getInstance()) < 100) {
                                        getInstance();
                                        sendPairRequest(creep.id, 0);
                                     }
@@ -4325,7 +4305,7 @@ public final class GameScreen extends ScreenHost {
                         // navigation.
                         if (this.camera2.route == null) {
                            step = 58;
-                           this.camera2.route = this.findRoute(Game2.getMap(), this.scrollX2, this.camera2.mapId, true);
+                           this.camera2.route = this.findRoute(GameApp.getMapGraph(), this.scrollX2, this.camera2.mapId, true);
                            if (this.camera2.route.size() == 0) {
                               step = 59;
                               this.camera2.route = null;
@@ -4389,7 +4369,7 @@ public final class GameScreen extends ScreenHost {
             for (int i = 0; i < this.players.size(); ++i) {
                Hero player = (Hero)this.players.elementAt(i);
                player.step();
-               if (Util.overlaps(player.getLeft(), player.getTop(), player.getRight(), player.getBottom(), Game2.getInstance().viewLeft, Game2.getInstance().viewTop, Game2.getInstance().viewRight, Game2.getInstance().viewBottom)) {
+               if (Util.intersects(player.getLeft(), player.getTop(), player.getRight(), player.getBottom(), GameApp.getInstance().viewX, GameApp.getInstance().viewY, GameApp.getInstance().viewRight, GameApp.getInstance().viewBottom)) {
                   player.culled = false;
                   ++visible;
                   // Once more than 30 players are on screen, the 31st and later are flagged
@@ -4442,11 +4422,11 @@ public final class GameScreen extends ScreenHost {
                // px. The hero stands on the +15 side when the building's direction is 3 and on the
                // -15 side otherwise.
                if (getInstance().mode == 4 && building.ownerName.equals(Hero.getInstance().playerName) && !Hero.getInstance().isDead()) {
-                  if (building.direction == 3 && Util.distanceBetween(Hero.getInstance(), building) > 15) {
+                  if (building.direction == 3 && Util.distance(Hero.getInstance(), building) > 15) {
                      Hero.getInstance().walkTo(building.posX + 15, building.posY, building.direction);
-                  } else if (building.direction != 3 && Util.distanceBetween(Hero.getInstance(), building) > 15) {
+                  } else if (building.direction != 3 && Util.distance(Hero.getInstance(), building) > 15) {
                      Hero.getInstance().walkTo(building.posX - 15, building.posY, building.direction);
-                  } else if (Util.distanceBetween(Hero.getInstance(), building) > 15) {
+                  } else if (Util.distance(Hero.getInstance(), building) > 15) {
                      Hero.getInstance().walkTo(building.posX, building.posY, building.direction);
                   }
 
@@ -4460,7 +4440,7 @@ public final class GameScreen extends ScreenHost {
                }
 
                // Buildings are tested against the view by their base bottom.
-               if (Util.overlaps(building.getLeft(), building.getTop(), building.getRight(), building.getBaseBottom(), Game2.getInstance().viewLeft, Game2.getInstance().viewTop, Game2.getInstance().viewRight, Game2.getInstance().viewBottom)) {
+               if (Util.intersects(building.getLeft(), building.getTop(), building.getRight(), building.getBaseBottom(), GameApp.getInstance().viewX, GameApp.getInstance().viewY, GameApp.getInstance().viewRight, GameApp.getInstance().viewBottom)) {
                   this.chatHistory.addElement(building);
                   if (building.state != 4 && building.state != 6) {
                      this.chatHistory.addElement(new IconDrawable(building.facingRight, building.shadowX, building.shadowY, building));
@@ -4533,7 +4513,7 @@ public final class GameScreen extends ScreenHost {
                }
 
                // Creep bounds end at posY + height.
-               if (Util.overlaps(creep.getLeft(), creep.getTop(), creep.getRight(), creep.posY + creep.height, Game2.getInstance().viewLeft, Game2.getInstance().viewTop, Game2.getInstance().viewRight, Game2.getInstance().viewBottom)) {
+               if (Util.intersects(creep.getLeft(), creep.getTop(), creep.getRight(), creep.posY + creep.height, GameApp.getInstance().viewX, GameApp.getInstance().viewY, GameApp.getInstance().viewRight, GameApp.getInstance().viewBottom)) {
                   this.chatHistory.addElement(creep);
                   if (creep.state != 6) {
                      this.chatHistory.addElement(new IconDrawable(creep.facingRight, creep.posX, creep.posY, creep));
@@ -4551,7 +4531,7 @@ public final class GameScreen extends ScreenHost {
             for (int i = this.barracks.size() - 1; i >= 0; --i) {
                MovingSprite sprite = (MovingSprite)this.barracks.elementAt(i);
                sprite.update();
-               if (Util.overlaps(sprite.getLeft(), sprite.getTop(), sprite.getRight(), sprite.getBottom(), Game2.getInstance().viewLeft, Game2.getInstance().viewTop, Game2.getInstance().viewRight, Game2.getInstance().viewBottom)) {
+               if (Util.intersects(sprite.getLeft(), sprite.getTop(), sprite.getRight(), sprite.getBottom(), GameApp.getInstance().viewX, GameApp.getInstance().viewY, GameApp.getInstance().viewRight, GameApp.getInstance().viewBottom)) {
                   this.chatHistory.addElement(sprite);
                   if (sprite.info.type != 224) {
                      this.removedList.add(sprite);
@@ -4566,7 +4546,7 @@ public final class GameScreen extends ScreenHost {
                drop.step();
                if (drop.isExpired()) {
                   this.drops.removeElement(drop);
-               } else if (Util.overlaps(drop.getLeft(), drop.getTop(), drop.getRight(), drop.getBottom(), Game2.getInstance().viewLeft, Game2.getInstance().viewTop, Game2.getInstance().viewRight, Game2.getInstance().viewBottom)) {
+               } else if (Util.intersects(drop.getLeft(), drop.getTop(), drop.getRight(), drop.getBottom(), GameApp.getInstance().viewX, GameApp.getInstance().viewY, GameApp.getInstance().viewRight, GameApp.getInstance().viewBottom)) {
                   this.chatHistory.addElement(drop);
                }
             }
@@ -4580,7 +4560,7 @@ public final class GameScreen extends ScreenHost {
                   if (effect.isFinished()) {
                      // Effects, turrets and effects2 use a 50 px view margin.
                      this.events.removeElement(effect);
-                  } else if (Util.overlaps(effect.getLeft() - 50, effect.getTop() - 50, effect.getRight() + 50, effect.getBottom() + 50, Game2.getInstance().viewLeft, Game2.getInstance().viewTop, Game2.getInstance().viewRight, Game2.getInstance().viewBottom)) {
+                  } else if (Util.intersects(effect.getLeft() - 50, effect.getTop() - 50, effect.getRight() + 50, effect.getBottom() + 50, GameApp.getInstance().viewX, GameApp.getInstance().viewY, GameApp.getInstance().viewRight, GameApp.getInstance().viewBottom)) {
                      this.chatHistory.addElement(effect);
                   }
                }
@@ -4593,7 +4573,7 @@ public final class GameScreen extends ScreenHost {
                turret.step();
                if (turret.isExpired()) {
                   this.buffList2.removeElement(turret);
-               } else if (Util.overlaps(turret.getLeft() - 50, turret.getTop() - 50, turret.getRight() + 50, turret.getBottom() + 50, Game2.getInstance().viewLeft, Game2.getInstance().viewTop, Game2.getInstance().viewRight, Game2.getInstance().viewBottom)) {
+               } else if (Util.intersects(turret.getLeft() - 50, turret.getTop() - 50, turret.getRight() + 50, turret.getBottom() + 50, GameApp.getInstance().viewX, GameApp.getInstance().viewY, GameApp.getInstance().viewRight, GameApp.getInstance().viewBottom)) {
                   this.chatHistory.addElement(turret);
                }
             }
@@ -4630,7 +4610,7 @@ public final class GameScreen extends ScreenHost {
                for (int i = 0; i < this.effects2.length; ++i) {
                   if (this.effects2[i] != null) {
                      this.effects2[i].update();
-                     if (this.effects2[i] != null && Util.overlaps(this.effects2[i].getLeft() - 50, this.effects2[i].getTop() - 50, this.effects2[i].getRight() + 50, this.effects2[i].getBottom() + 50, Game2.getInstance().viewLeft, Game2.getInstance().viewTop, Game2.getInstance().viewRight, Game2.getInstance().viewBottom)) {
+                     if (this.effects2[i] != null && Util.intersects(this.effects2[i].getLeft() - 50, this.effects2[i].getTop() - 50, this.effects2[i].getRight() + 50, this.effects2[i].getBottom() + 50, GameApp.getInstance().viewX, GameApp.getInstance().viewY, GameApp.getInstance().viewRight, GameApp.getInstance().viewBottom)) {
                         this.chatHistory.add(this.effects2[i]);
                      }
                   }
@@ -4641,7 +4621,7 @@ public final class GameScreen extends ScreenHost {
                // If the depth sort fails, this frame is drawn unsorted.
                Collections.sort(this.chatHistory, Point.depthOrder);
             } catch (Exception e) {
-               Util.markError();
+               Util.logError();
             }
 
             if (this.background != null) {
@@ -4682,7 +4662,7 @@ public final class GameScreen extends ScreenHost {
                      }
                   } else if ((this.removedList.indexOf(this.selectedObject) >= 0 || this.forceTarget) && (!(this.selectedObject instanceof Building) || !this.selectedObject.isDead())) {
                      int distance = Util.distance(Hero.getInstance().posX, Hero.getInstance().posY, this.selectedObject.posX, this.selectedObject.posY);
-                     int range = Game2.getInstance().targetRange;
+                     int range = GameApp.getInstance().targetRange;
                      // The limit is the larger of targetRange and the settings range, but the
                      // settings range counts only when extended range is on. For example, with
                      // targetRange 200 and settings range 300 the limit is 300. With settings
@@ -4703,9 +4683,9 @@ public final class GameScreen extends ScreenHost {
 
             this.isRunning = false;
 
-            // isRunning stays true while any task in slots2 is incomplete.
+            // isRunning stays true while any mail in slots2 is unread.
             for (int i = 0; i < this.slots2.size(); ++i) {
-               if (!((Task)this.slots2.elementAt(i)).completed) {
+               if (!((Bar)this.slots2.elementAt(i)).read) {
                   this.isRunning = true;
                   break;
                }
@@ -4713,7 +4693,7 @@ public final class GameScreen extends ScreenHost {
 
             // The dialog opens only when this screen is alone on the stack. Once it is pushed, the
             // stack holds two entries, so it does not open again.
-            if (this.chatText.length() > 0 && this.stack.size() == 1 && Game2.getInstance().messagesEnabled) {
+            if (this.chatText.length() > 0 && this.stack.size() == 1 && GameApp.getInstance().messagesEnabled) {
                this.pushScreen(new MessageDialog(this.chatText, this));
             }
 
@@ -4734,7 +4714,7 @@ public final class GameScreen extends ScreenHost {
             // break out early leave it as it was. The hide path returns without finishUpdate.
             if (!(this.stack.lastElement() instanceof ProgressPanel) && this.helpPanel == null && !(this.stack.lastElement() instanceof BaseScreen)) {
                if ((this.mode == 0 && this.actionState == 1 || this.mode == 14 && this.actionState == 0) && this.stack.lastElement().equals(this)) {
-                  Game2.getInstance().pointer.moveTo(5, this.height / 2 + 20);
+                  GameApp.getInstance().cursor.setPosition(5, this.height / 2 + 20);
                } else if ((this.mode == 0 && this.actionState == 2 && this.actionCode == 0 || this.mode == 1 && this.actionState == 0 && this.actionCode == 0) && this.selectedObject != null && this.selectedObject instanceof Building && this.stack.lastElement().equals(this)) {
                   Attribute entry = this.getSelectedEntry();
                   if (entry != null && Hero.getInstance().posX == entry.x) {
@@ -4745,17 +4725,17 @@ public final class GameScreen extends ScreenHost {
                      break frame;
                   }
 
-                  Game2.getInstance().pointer.moveTo(this.width - 20, this.height - 20);
+                  GameApp.getInstance().cursor.setPosition(this.width - 20, this.height - 20);
                } else if ((this.mode != 0 && this.mode != 1 || this.actionState != 1) && (this.mode != 2 || this.actionState != 0) && (this.mode != 3 || this.actionState != 0 && this.actionState != 2) && (this.mode != 7 && this.mode != 8 || this.actionState != 0 && this.actionState != 2) || this.selectedObject == null || !(this.selectedObject instanceof Building) || !this.stack.lastElement().equals(this)) {
                   if (this.mode == 3 && this.actionState == 1 || this.mode == 0 && this.actionState == 0 || this.mode == 8 && (this.actionState == 9 || this.actionState == 10 || this.actionState == 11)) {
-                     Game2.getInstance().pointer.moveTo(20, 20);
+                     GameApp.getInstance().cursor.setPosition(20, 20);
                   } else if (this.mode == 6 && this.actionState >= 0 || this.mode == 9 && (this.actionState == 1 || this.actionState == 2)) {
                      Attribute entry = this.getSelectedEntry();
                      if (entry == null || Hero.getInstance().posX != entry.x || Hero.getInstance().posY != entry.y) {
                         break frame;
                      }
 
-                     Game2.getInstance().pointer.moveTo(20, 20);
+                     GameApp.getInstance().cursor.setPosition(20, 20);
                   } else if (this.mode == 10) {
                      if (this.actionState == 2) {
                         // With no players nearby the tip is shown once, and busy2 latches so it is
@@ -4771,8 +4751,8 @@ public final class GameScreen extends ScreenHost {
                            // entry.
                            Collections.sort(this.players, GameObject.DEPTH_ORDER);
                            Hero nearest = (Hero)this.players.elementAt(0);
-                           int distance1 = Util.roughDistance(Hero.getInstance().posX, Hero.getInstance().posY, nearest.posX, nearest.posY);
-                           int distance2 = Util.roughDistance(Hero.getInstance().posX, Hero.getInstance().posY, nearest.posX, nearest.posY);
+                           int distance1 = Util.distance(Hero.getInstance().posX, Hero.getInstance().posY, nearest.posX, nearest.posY);
+                           int distance2 = Util.distance(Hero.getInstance().posX, Hero.getInstance().posY, nearest.posX, nearest.posY);
                            // The skill is used only when the nearest player is within rough
                            // distance 10 and this screen is on top.
                            if (distance1 < 10 && distance2 < 10 && this.stack.lastElement().equals(this)) {
@@ -4792,7 +4772,7 @@ public final class GameScreen extends ScreenHost {
                         break frame;
                      }
 
-                     Game2.getInstance().pointer.moveTo(this.width - 20, this.height - 20);
+                     GameApp.getInstance().cursor.setPosition(this.width - 20, this.height - 20);
                   } else {
                      if (this.mode != 11) {
                         break frame;
@@ -4803,7 +4783,7 @@ public final class GameScreen extends ScreenHost {
                         break frame;
                      }
 
-                     Game2.getInstance().pointer.moveTo(20, 20);
+                     GameApp.getInstance().cursor.setPosition(20, 20);
                   }
                } else {
                   // hintStep moves from -1 to 0 the first time the hero stands on the selected
@@ -4819,23 +4799,23 @@ public final class GameScreen extends ScreenHost {
                      break frame;
                   }
 
-                  Game2.getInstance().pointer.moveTo(this.width - 20, this.height - 20);
+                  GameApp.getInstance().cursor.setPosition(this.width - 20, this.height - 20);
                }
 
-               Game2.getInstance().pointer.show();
+               GameApp.getInstance().cursor.show();
                break frame;
             }
 
-            Game2.getInstance().pointer.hide();
+            GameApp.getInstance().cursor.hide();
             return;
          } catch (Exception e) {
          }
 
          // Only an exception escaping the outer try reaches this point. The value of step then
          // shows which stage of the frame was running.
-         Util.markError();
+         Util.logError();
          new StringBuilder("steeep: ").append(step).append(",").append(getInstance().entities).append(",").append(this.chatHistory);
-         Util.flushLog();
+         Util.logState();
       }
 
       this.finishUpdate();
@@ -5039,14 +5019,14 @@ public final class GameScreen extends ScreenHost {
 					break;
 				case 1046:
 				case 1048:
-					Util.closeDialog();
+					this.dismissTop();
 					break;
 				case 1050:
 					// Budgets other than 0, 1 or 2 reset nothing, but they are still stored in
 					// setting 4.
 					if (this.budget == 0) {
 						this.resetCursor();
-						Logger.reset();
+						Logger.clear();
 					} else if (this.budget == 1) {
 						this.resetCursor();
 					} else if (this.budget == 2) {
@@ -5215,7 +5195,7 @@ public final class GameScreen extends ScreenHost {
 	}
 
 	/**
-	 * Any exception while building or sending goes to Util.handleError, and nothing is rethrown.
+	 * Any exception while building or sending goes to Util.logError, and nothing is rethrown.
 	 */
 	public final void submitChat(Button2 input) {
 		try {
@@ -5278,7 +5258,7 @@ public final class GameScreen extends ScreenHost {
 				case 1:
 					packet = new Packet((byte) 22);
 					// Channel 1 writes setting 14 ahead of the text.
-					packet.encode(Platform.getInstance().getValue(14));
+					packet.encode(Platform.getInstance().getInt(14));
 					break;
 				case 2:
 					packet = new Packet((byte) 23);
@@ -5312,7 +5292,7 @@ public final class GameScreen extends ScreenHost {
 				packet.send();
 			}
 		} catch (Exception e) {
-			Util.handleError();
+			Util.logError();
 		}
 
 	}
@@ -5321,12 +5301,12 @@ public final class GameScreen extends ScreenHost {
 	public final void paint(final CanvasRenderer c) {
 		try {
 			// While screenMode is positive, each frame counts it down and drawing goes on. The
-			// frame that reaches zero resumes Game2 and draws nothing.
+			// frame that reaches zero exits the game and draws nothing.
 			if (GameApp.getInstance().screenMode > 0) {
 				GameApp.getInstance().screenMode--;
 				if (GameApp.getInstance().screenMode == 0)
 					{
-					Game2.getInstance().resume();
+					GameApp.exit();
 					return;
 					}
 			}
@@ -5339,8 +5319,8 @@ public final class GameScreen extends ScreenHost {
 					{
 					GameApp.appPath.dispose(); GameApp.appPath = null;
 					}
-				Canvas.unload(GameApp.serverInfoSecondary);
-				Canvas.unload(GameApp.serverInfoTertiary);
+				Canvas.release(GameApp.serverInfoSecondary);
+				Canvas.release(GameApp.serverInfoTertiary);
 
 				// Images that stay loaded; every other client image is unloaded
 				short[] keepIds = { 1, 2, 5, 14, 17, 20, 34, 36, 38, 49, 55, 56, 59, 67, 68, 69, 70, 71,
@@ -5360,25 +5340,25 @@ public final class GameScreen extends ScreenHost {
 				for (int tx = 461; tx <= 503; tx++) protectedKeys.add(Short.valueOf((short)tx));
 				// Every avatar image stays loaded because the HUD portrait draws one of them,
 				// chosen by Hero.baseFrame.
-				for (int tx = 0; tx < Game2.getInstance().avatars.length; tx++)
-					protectedKeys.add(Short.valueOf(TileCache.toClientKey((int) Game2.getInstance().avatars[tx].imageId)));
+				for (int tx = 0; tx < GameApp.getInstance().avatars.length; tx++)
+					protectedKeys.add(Short.valueOf(TileCache.toClientKey((int) GameApp.getInstance().avatars[tx].imageId)));
 				for (Short id : (Set<Short>) TileCache.clientImages.keySet()) {
 					short key = id;
 					ImageBuffer texture = (ImageBuffer)TileCache.clientImages.get(key);
 					// Vector.contains compares boxed Shorts with equals, so values match even when
 					// the Short objects differ.
 					if (!protectedKeys.contains(key))
-						Canvas.unload(texture);
+						Canvas.release(texture);
 					else
 						texture.getTexture();
 				}
 				for (Object id : TileCache.charImages.keySet())
-					Canvas.unload((ImageBuffer)TileCache.charImages.get((Short)id));
+					Canvas.release((ImageBuffer)TileCache.charImages.get((Short)id));
 
 				// Sprites whose refCount is at most 1 are dropped from clientImages and disposed.
 				// The loop below repeats this on every frame.
-				for (Object id : Game2.getInstance().spriteInfos.keySet()) {
-					if (((SpriteInfo)Game2.getInstance().spriteInfos.
+				for (Object id : GameApp.getInstance().spriteInfos.keySet()) {
+					if (((SpriteInfo)GameApp.getInstance().spriteInfos.
 							get((Short)id)).refCount <= 1) {
 						ImageBuffer tex = (ImageBuffer)TileCache.clientImages.remove((Short)id);
 						if (tex != null) tex.dispose();
@@ -5389,8 +5369,8 @@ public final class GameScreen extends ScreenHost {
 			} // assetsLoaded
 
 			// Release sprites that are no longer referenced
-			for (Object id : Game2.getInstance().spriteInfos.keySet()) {
-				if (((SpriteInfo)Game2.getInstance().spriteInfos.get((Short)id)).
+			for (Object id : GameApp.getInstance().spriteInfos.keySet()) {
+				if (((SpriteInfo)GameApp.getInstance().spriteInfos.get((Short)id)).
 						refCount <= 1) {
 					ImageBuffer texture =
 							(ImageBuffer)TileCache.clientImages.remove((Short)id);
@@ -5409,17 +5389,17 @@ public final class GameScreen extends ScreenHost {
 			// autoWalking is a static one-shot request. Released character images and all tree
 			// images are freed once, then the flag is cleared.
 			if (autoWalking) {
-				for (int i = 0; i < Game2.getInstance().releasedCharIds.size(); i++)
+				for (int i = 0; i < GameApp.getInstance().releasedCharIds.size(); i++)
 					{
-					short nX = ((Short)Game2.getInstance().releasedCharIds.elementAt(i)).shortValue();
+					short nX = ((Short)GameApp.getInstance().releasedCharIds.elementAt(i)).shortValue();
 					if (TileCache.charImages.get(nX) != null)
-						Canvas.free((ImageBuffer)TileCache.charImages.remove(
+						Canvas.release((ImageBuffer)TileCache.charImages.remove(
 								Short.valueOf(nX)));
 					}
 
 				for (Short id : (Set<Short>) TileCache.treeImages.keySet()) {
 					short key = id;
-					Canvas.unload((ImageBuffer)TileCache.treeImages.get(Short.valueOf(key)));
+					Canvas.release((ImageBuffer)TileCache.treeImages.get(Short.valueOf(key)));
 				}
 
 				for (int tx = 0; tx < dialogLines.size(); tx++) {
@@ -5453,8 +5433,8 @@ public final class GameScreen extends ScreenHost {
 				initialized = false;
 				if (appState != null) {
 					c.drawTextureRotated(appState, 0, 0, appState.getWidth(), appState.getHeight(), 0,
-							Game2.getInstance().screenWidth / 2, Game2.getInstance().screenHeight / 2,
-							Game2.getInstance().scaledWidth, Game2.getInstance().scaledHeight, 3);
+							GameApp.getInstance().screenWidth / 2, GameApp.getInstance().screenHeight / 2,
+							GameApp.getInstance().drawWidth, GameApp.getInstance().drawHeight, 3);
 				}
 				return;
 			}
@@ -5465,7 +5445,7 @@ public final class GameScreen extends ScreenHost {
 				}
 
 			// World drawing from here on is in map coordinates shifted by the camera.
-			setOrigin(c, -(Game2.getInstance().cameraX), -(Game2.getInstance().cameraY));
+			setOrigin(c, -(GameApp.getInstance().viewX), -(GameApp.getInstance().viewY));
 
 			// Normal stuff rendering
 			for (int tx = 0; tx < chatHistory.size(); tx++) {
@@ -5484,19 +5464,19 @@ public final class GameScreen extends ScreenHost {
 			// The HUD is baked into uiLayer only once, and only when this screen is on top and no
 			// entities are pending. It is cleared to transparent first because the pixmap is
 			// reused.
-			if (!Game2.getInstance().uiCached && stack.lastElement().equals(this)
+			if (!GameApp.getInstance().uiCached && stack.lastElement().equals(this)
 					&& pendingEntities.size() == 0
 					)
 				{ // Draw UI into the cached layer
-				Game2.getInstance().uiCached = true;
-				Pixmap screen = Game2.getInstance().uiLayer.getPixmap();
+				GameApp.getInstance().uiCached = true;
+				Pixmap screen = GameApp.getInstance().uiLayer.getPixmap();
 				screen.setColor(new Color(0.00f, 0.00f, 0.00f, 0));
 				screen.fill();
 
-				int screenWidth = Game2.getInstance().screenWidth;
+				int screenWidth = GameApp.getInstance().screenWidth;
 				PixmapUtils.drawClipped(screen, TileCache.getClientImage(17).getPixmap(),
-						0, 0, Game2.getInstance().scale*44, Game2.getInstance().scale*44,
-						closeButton.x *Game2.getInstance().scale, closeButton.y*Game2.getInstance().scale, closeButton.width*Game2.getInstance().scale, closeButton.height*Game2.getInstance().scale, Pixmap.Blending.None);
+						0, 0, GameApp.getInstance().scale*44, GameApp.getInstance().scale*44,
+						closeButton.x *GameApp.getInstance().scale, closeButton.y*GameApp.getInstance().scale, closeButton.width*GameApp.getInstance().scale, closeButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
 
 				// The frame spans from 3 px above infoPanel to height+6 below that. The fill is
 				// inset 1 px on each side. Example: panel at (10,20), size 100x50, scale 2 gives a
@@ -5505,94 +5485,94 @@ public final class GameScreen extends ScreenHost {
 				int startY = infoPanel.y - 3;
 
 				// Panel background
-				screen.setColor(Util.color(-1278446549L));
+				screen.setColor(Util.toColor(-1278446549L));
 				screen.setBlending(Pixmap.Blending.SourceOver);
-				screen.fillRectangle((startX+1)*Game2.getInstance().scale, (startY+1)*Game2.getInstance().scale,
-						(infoPanel.width-2)*Game2.getInstance().scale, (infoPanel.height+6-2)*Game2.getInstance().scale);
+				screen.fillRectangle((startX+1)*GameApp.getInstance().scale, (startY+1)*GameApp.getInstance().scale,
+						(infoPanel.width-2)*GameApp.getInstance().scale, (infoPanel.height+6-2)*GameApp.getInstance().scale);
 
 				ImageBuffer hero = TileCache.getClientImage(84);
-				PixmapUtils.drawWhole(screen, hero.getPixmap(), Game2.getInstance().scale*startX, Game2.getInstance().scale*startY, Pixmap.Blending.SourceOver);
+				PixmapUtils.drawWhole(screen, hero.getPixmap(), GameApp.getInstance().scale*startX, GameApp.getInstance().scale*startY, Pixmap.Blending.SourceOver);
 
 				ImageBuffer corner = ImageBuffer.
 						rotate(hero, 0, 0, hero.getWidth(), hero.getHeight(), -360);
 
 				// Corner image 84 goes at each of the four corners, rotated. The right corners sit
 				// 6 px in from the right edge, and the bottom corners sit at startY+height.
-				PixmapUtils.drawWhole(screen, corner.getPixmap(), (startX+ infoPanel.width-6)*Game2.getInstance().scale, Game2.getInstance().scale*startY, Pixmap.Blending.SourceOver);
+				PixmapUtils.drawWhole(screen, corner.getPixmap(), (startX+ infoPanel.width-6)*GameApp.getInstance().scale, GameApp.getInstance().scale*startY, Pixmap.Blending.SourceOver);
 				corner.dispose();
 
 				corner = ImageBuffer.rotate(hero, 0, 0,
 						hero.getWidth(), hero.getHeight(), -180);
 
-				PixmapUtils.drawWhole(screen, corner.getPixmap(), startX*Game2.getInstance().scale, (startY+infoPanel.height+6-6)*Game2.getInstance().scale, Pixmap.Blending.SourceOver);
+				PixmapUtils.drawWhole(screen, corner.getPixmap(), startX*GameApp.getInstance().scale, (startY+infoPanel.height+6-6)*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
 				corner.dispose();
 
 				corner = ImageBuffer.rotate(hero, 0, 0,
 						hero.getWidth(), hero.getHeight(), -270);
 
-				PixmapUtils.drawWhole(screen, corner.getPixmap(), (startX+ infoPanel.width-6)*Game2.getInstance().scale, (startY+infoPanel.height+6-6)*Game2.getInstance().scale, Pixmap.Blending.SourceOver);
+				PixmapUtils.drawWhole(screen, corner.getPixmap(), (startX+ infoPanel.width-6)*GameApp.getInstance().scale, (startY+infoPanel.height+6-6)*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
 				corner.dispose();
 
 				// Side
 				ImageBuffer hitLine = TileCache.getClientImage(5);
 				// Edges tile image 5 between the corners, leaving 6 px at each end for them.
-				PixmapUtils.tilePixmap(screen, hitLine.getPixmap(), (startX+6)*Game2.getInstance().scale, startY*Game2.getInstance().scale, (infoPanel.width-12)*Game2.getInstance().scale, 0, Pixmap.Blending.SourceOver);
+				PixmapUtils.tilePixmap(screen, hitLine.getPixmap(), (startX+6)*GameApp.getInstance().scale, startY*GameApp.getInstance().scale, (infoPanel.width-12)*GameApp.getInstance().scale, 0, Pixmap.Blending.SourceOver);
 
 				corner = ImageBuffer.rotate(hitLine, 0, 0,
 						hitLine.getWidth(), hitLine.getHeight(), 180);
-				PixmapUtils.tilePixmap(screen, corner.getPixmap(), (startX+6)*Game2.getInstance().scale, (startY + infoPanel.height + 6 - 20)*Game2.getInstance().scale, (infoPanel.width-12)*Game2.getInstance().scale, 0, Pixmap.Blending.SourceOver);
+				PixmapUtils.tilePixmap(screen, corner.getPixmap(), (startX+6)*GameApp.getInstance().scale, (startY + infoPanel.height + 6 - 20)*GameApp.getInstance().scale, (infoPanel.width-12)*GameApp.getInstance().scale, 0, Pixmap.Blending.SourceOver);
 				corner.dispose();
 
 				corner = ImageBuffer.rotate(hitLine, 0, 0,
 						hitLine.getWidth(), hitLine.getHeight(), 270);
-				PixmapUtils.tilePixmap(screen, corner.getPixmap(), (startX)*Game2.getInstance().scale, (startY+6)*Game2.getInstance().scale, 0, (infoPanel.height + 6 - 12)*Game2.getInstance().scale, Pixmap.Blending.SourceOver);
+				PixmapUtils.tilePixmap(screen, corner.getPixmap(), (startX)*GameApp.getInstance().scale, (startY+6)*GameApp.getInstance().scale, 0, (infoPanel.height + 6 - 12)*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
 				corner.dispose();
 
 				corner = ImageBuffer.rotate(hitLine, 0, 0,
 						hitLine.getWidth(), hitLine.getHeight(), 90);
-				PixmapUtils.tilePixmap(screen, corner.getPixmap(), (startX + infoPanel.width -20)*Game2.getInstance().scale, (startY+6)*Game2.getInstance().scale, 0, (infoPanel.height + 6 - 12)*Game2.getInstance().scale, Pixmap.Blending.SourceOver);
+				PixmapUtils.tilePixmap(screen, corner.getPixmap(), (startX + infoPanel.width -20)*GameApp.getInstance().scale, (startY+6)*GameApp.getInstance().scale, 0, (infoPanel.height + 6 - 12)*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
 				corner.dispose();
 
 				ImageBuffer imgBack = TileCache.getClientImage(73);
-				PixmapUtils.drawWhole(screen, imgBack.getPixmap(), coinIcon.x *Game2.getInstance().scale, coinIcon.y *Game2.getInstance().scale, Pixmap.Blending.SourceOver);
+				PixmapUtils.drawWhole(screen, imgBack.getPixmap(), coinIcon.x *GameApp.getInstance().scale, coinIcon.y *GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
 
-				PixmapUtils.drawWhole(screen, TileCache.getClientImage(59).getPixmap(), 0*Game2.getInstance().scale, (owner.y+46)*Game2.getInstance().scale, Pixmap.Blending.SourceOver);
+				PixmapUtils.drawWhole(screen, TileCache.getClientImage(59).getPixmap(), 0*GameApp.getInstance().scale, (owner.y+46)*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
 
 				// The camera dial background is skipped when the platform reports feature 12.
-				if (!Platform.getInstance().hasFeature(12)) PixmapUtils.drawClipped(screen, TileCache.getClientImage(20).getPixmap(),
-						0, 0, Game2.getInstance().scale*60, Game2.getInstance().scale*60,
-						camera.x *Game2.getInstance().scale, camera.y*Game2.getInstance().scale, camera.width*Game2.getInstance().scale, camera.height*Game2.getInstance().scale, Pixmap.Blending.None);
+				if (!Platform.getInstance().getBoolean(12)) PixmapUtils.drawClipped(screen, TileCache.getClientImage(20).getPixmap(),
+						0, 0, GameApp.getInstance().scale*60, GameApp.getInstance().scale*60,
+						camera.x *GameApp.getInstance().scale, camera.y*GameApp.getInstance().scale, camera.width*GameApp.getInstance().scale, camera.height*GameApp.getInstance().scale, Pixmap.Blending.None);
 
-					PixmapUtils.drawClipped(screen, TileCache.getClientImage(554).getPixmap(), 0, 0, Game2.getInstance().scale*25, Game2.getInstance().scale*25,
-						helpButton.x *Game2.getInstance().scale, helpButton.y*Game2.getInstance().scale, helpButton.width*Game2.getInstance().scale, helpButton.height*Game2.getInstance().scale, Pixmap.Blending.None);
-
-					// Button slot
-					PixmapUtils.drawClipped(screen, TileCache.getClientImage(554).getPixmap(), 0, 0, Game2.getInstance().scale*25, Game2.getInstance().scale*25,
-						this.slotRectM.x *Game2.getInstance().scale, this.slotRectM.y*Game2.getInstance().scale, this.slotRectM.width*Game2.getInstance().scale, this.slotRectM.height*Game2.getInstance().scale, Pixmap.Blending.None);
+					PixmapUtils.drawClipped(screen, TileCache.getClientImage(554).getPixmap(), 0, 0, GameApp.getInstance().scale*25, GameApp.getInstance().scale*25,
+						helpButton.x *GameApp.getInstance().scale, helpButton.y*GameApp.getInstance().scale, helpButton.width*GameApp.getInstance().scale, helpButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
 
 					// Button slot
-					PixmapUtils.drawClipped(screen, TileCache.getClientImage(554).getPixmap(), 0, 0, Game2.getInstance().scale*25, Game2.getInstance().scale*25,
-						this.lockButton.x *Game2.getInstance().scale, this.lockButton.y*Game2.getInstance().scale, this.lockButton.width*Game2.getInstance().scale, this.lockButton.height*Game2.getInstance().scale, Pixmap.Blending.None);
-
-					PixmapUtils.drawClipped(screen, TileCache.getClientImage(554).getPixmap(), 0, 0, Game2.getInstance().scale*25, Game2.getInstance().scale*25,
-						helpButton2.x *Game2.getInstance().scale, helpButton2.y*Game2.getInstance().scale, helpButton2.width*Game2.getInstance().scale, helpButton2.height*Game2.getInstance().scale, Pixmap.Blending.None);
+					PixmapUtils.drawClipped(screen, TileCache.getClientImage(554).getPixmap(), 0, 0, GameApp.getInstance().scale*25, GameApp.getInstance().scale*25,
+						this.slotRectM.x *GameApp.getInstance().scale, this.slotRectM.y*GameApp.getInstance().scale, this.slotRectM.width*GameApp.getInstance().scale, this.slotRectM.height*GameApp.getInstance().scale, Pixmap.Blending.None);
 
 					// Button slot
-					PixmapUtils.drawClipped(screen, TileCache.getClientImage(554).getPixmap(), 0, 0, Game2.getInstance().scale*25, Game2.getInstance().scale*25,
-						anchorButton.x *Game2.getInstance().scale, anchorButton.y*Game2.getInstance().scale, anchorButton.width*Game2.getInstance().scale, anchorButton.height*Game2.getInstance().scale, Pixmap.Blending.None);
+					PixmapUtils.drawClipped(screen, TileCache.getClientImage(554).getPixmap(), 0, 0, GameApp.getInstance().scale*25, GameApp.getInstance().scale*25,
+						this.lockButton.x *GameApp.getInstance().scale, this.lockButton.y*GameApp.getInstance().scale, this.lockButton.width*GameApp.getInstance().scale, this.lockButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
+
+					PixmapUtils.drawClipped(screen, TileCache.getClientImage(554).getPixmap(), 0, 0, GameApp.getInstance().scale*25, GameApp.getInstance().scale*25,
+						helpButton2.x *GameApp.getInstance().scale, helpButton2.y*GameApp.getInstance().scale, helpButton2.width*GameApp.getInstance().scale, helpButton2.height*GameApp.getInstance().scale, Pixmap.Blending.None);
+
+					// Button slot
+					PixmapUtils.drawClipped(screen, TileCache.getClientImage(554).getPixmap(), 0, 0, GameApp.getInstance().scale*25, GameApp.getInstance().scale*25,
+						anchorButton.x *GameApp.getInstance().scale, anchorButton.y*GameApp.getInstance().scale, anchorButton.width*GameApp.getInstance().scale, anchorButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
 
 					// Button image
-					PixmapUtils.drawWhole(screen, TileCache.getClientImage(553).getPixmap(), (helpButton2.x + helpButton2.width/2-5)*Game2.getInstance().scale, (helpButton2.y+helpButton2.height/2-8)*Game2.getInstance().scale,
+					PixmapUtils.drawWhole(screen, TileCache.getClientImage(553).getPixmap(), (helpButton2.x + helpButton2.width/2-5)*GameApp.getInstance().scale, (helpButton2.y+helpButton2.height/2-8)*GameApp.getInstance().scale,
 								Pixmap.Blending.SourceOver);
 
 					// Button image
-					PixmapUtils.drawWhole(screen, TileCache.getClientImage(751).getPixmap(), (anchorButton.x + anchorButton.width/2 - 8)*Game2.getInstance().scale, (anchorButton.y+anchorButton.height/2-8)*Game2.getInstance().scale,
+					PixmapUtils.drawWhole(screen, TileCache.getClientImage(751).getPixmap(), (anchorButton.x + anchorButton.width/2 - 8)*GameApp.getInstance().scale, (anchorButton.y+anchorButton.height/2-8)*GameApp.getInstance().scale,
 								Pixmap.Blending.SourceOver);
 
 					// Four item slots, 31 px apart, 62 px above the bottom. Slots without an item
 					// show image 460. Example: screenWidth 320 puts them at x 101, 132, 163 and
 					// 194.
-					int slotY =  Game2.getInstance().screenHeight  - 62;
+					int slotY =  GameApp.getInstance().screenHeight  - 62;
 
 					for (int tx = 0; tx < 4; tx++) { short image = 460;
 						if (tx < GameScreen.getInstance().items.size())
@@ -5600,13 +5580,13 @@ public final class GameScreen extends ScreenHost {
 							items.elementAt(tx)).getType().iconId;
 						PixmapUtils.
 							drawWhole(screen, TileCache.getClientImage(image).
-							getPixmap(), (Game2.getInstance().screenWidth / 2 - 59 + tx*31)*Game2.getInstance().scale,
-							slotY*Game2.getInstance().scale, Pixmap.Blending.None);
+							getPixmap(), (GameApp.getInstance().screenWidth / 2 - 59 + tx*31)*GameApp.getInstance().scale,
+							slotY*GameApp.getInstance().scale, Pixmap.Blending.None);
 						}
 
 					// Hero skin
-					PixmapUtils.drawWhole(screen, TileCache.getClientImage(34).getPixmap(), 0*Game2.getInstance().scale, 0*Game2.getInstance().scale, Pixmap.Blending.SourceOver);
-					PixmapUtils.drawWhole(screen, TileCache.getClientImage((int) Game2.getInstance().avatars[Hero.getInstance().baseFrame].imageId).getPixmap(), 3*Game2.getInstance().scale, 7*Game2.getInstance().scale, Pixmap.Blending.SourceOver);
+					PixmapUtils.drawWhole(screen, TileCache.getClientImage(34).getPixmap(), 0*GameApp.getInstance().scale, 0*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
+					PixmapUtils.drawWhole(screen, TileCache.getClientImage((int) GameApp.getInstance().avatars[Hero.getInstance().baseFrame].imageId).getPixmap(), 3*GameApp.getInstance().scale, 7*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
 
 					// Experience bar frame, in ten segments
 					int LEN = 10;
@@ -5616,19 +5596,19 @@ public final class GameScreen extends ScreenHost {
 						int yY = height-4;
 
 						// Segment background
-						screen.setColor(Util.color(-16777216L));
+						screen.setColor(Util.toColor(-16777216L));
 						screen.setBlending(Pixmap.Blending.SourceOver);
-						screen.fillRectangle((xx+1)*Game2.getInstance().scale, (yY + 1)*Game2.getInstance().scale, (xW-2)*Game2.getInstance().scale, 2*Game2.getInstance().scale);
+						screen.fillRectangle((xx+1)*GameApp.getInstance().scale, (yY + 1)*GameApp.getInstance().scale, (xW-2)*GameApp.getInstance().scale, 2*GameApp.getInstance().scale);
 
 						ImageBuffer border = TileCache.getClientImage(705);
 						PixmapUtils.drawWhole(screen, border.
-                                getPixmap(), xx*Game2.getInstance().scale, yY*Game2.getInstance().scale, Pixmap.Blending.SourceOver);
+                                getPixmap(), xx*GameApp.getInstance().scale, yY*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
 
 						ImageBuffer cornerBar = ImageBuffer.rotate(border, 0, 0,
 								border.getWidth(), border.getHeight(), -360);
 
 						PixmapUtils.drawWhole(screen, cornerBar.
-							getPixmap(), (xW+xx-2)*Game2.getInstance().scale, yY*Game2.getInstance().scale, Pixmap.Blending.SourceOver);
+							getPixmap(), (xW+xx-2)*GameApp.getInstance().scale, yY*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
 
 						cornerBar.dispose();
 
@@ -5638,43 +5618,43 @@ public final class GameScreen extends ScreenHost {
 						// caps.
 						for (int xi = 2; xi < xW - 2; xi++)
 							PixmapUtils.drawWhole(screen, border.
-														getPixmap(), (xx+xi)*Game2.getInstance().scale, yY*Game2.getInstance().scale, Pixmap.Blending.SourceOver);
+														getPixmap(), (xx+xi)*GameApp.getInstance().scale, yY*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
 
 						}
 
-					screen.setColor(Util.color(-347593959L));
+					screen.setColor(Util.toColor(-347593959L));
 					// Title box in the top-right corner, 86 wide and 16 tall. The menu title is
 					// centred at screenWidth-43, y 8.
-					screen.fillRectangle((Game2.getInstance().screenWidth - 86)*Game2.getInstance().scale, 0*Game2.getInstance().scale, 86*Game2.getInstance().scale, 16*Game2.getInstance().scale);
+					screen.fillRectangle((GameApp.getInstance().screenWidth - 86)*GameApp.getInstance().scale, 0*GameApp.getInstance().scale, 86*GameApp.getInstance().scale, 16*GameApp.getInstance().scale);
 
-					FontSet.drawPixmapText(FontSet.last, screen, GameScreen.getInstance().getActiveMenu().title, (Game2.getInstance().screenWidth -86 + 86/2), 8, 2, -3476028, -16777216);
+					FontSet.drawPixmapText(FontSet.last, screen, GameScreen.getInstance().getActiveMenu().title, (GameApp.getInstance().screenWidth -86 + 86/2), 8, 2, -3476028, -16777216);
 
 					ImageBuffer sideBar = TileCache.getClientImage(375);
 					ImageBuffer cornerBar = ImageBuffer.rotate(sideBar, 0, 0,
 							sideBar.getWidth(), sideBar.getHeight(), -360);
 
 					PixmapUtils.
-						tilePixmap(screen, cornerBar.getPixmap(), (Game2.getInstance().screenWidth - 86)*Game2.getInstance().scale, 0*Game2.getInstance().scale,
-								   0, 66*Game2.getInstance().scale, Pixmap.Blending.SourceOver);
+						tilePixmap(screen, cornerBar.getPixmap(), (GameApp.getInstance().screenWidth - 86)*GameApp.getInstance().scale, 0*GameApp.getInstance().scale,
+								   0, 66*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
 					cornerBar.dispose();
 
 					cornerBar = ImageBuffer.rotate(sideBar, 0, 0,
 							sideBar.getWidth(), sideBar.getHeight(), 90);
 
-					PixmapUtils.tilePixmap(screen, cornerBar.getPixmap(), (Game2.getInstance().screenWidth - 86)*Game2.getInstance().scale, 66*Game2.getInstance().scale,
-														86*Game2.getInstance().scale, 0, Pixmap.Blending.SourceOver);
+					PixmapUtils.tilePixmap(screen, cornerBar.getPixmap(), (GameApp.getInstance().screenWidth - 86)*GameApp.getInstance().scale, 66*GameApp.getInstance().scale,
+														86*GameApp.getInstance().scale, 0, Pixmap.Blending.SourceOver);
 					cornerBar.dispose();
 
 					cornerBar = TileCache.getClientImage(376);
 					cornerBar = ImageBuffer.rotate(cornerBar, 0, 0,
 							cornerBar.getWidth(), cornerBar.getHeight(), -360);
 
-					PixmapUtils.drawWhole(screen, cornerBar.getPixmap(), (Game2.getInstance().screenWidth - 86)*Game2.getInstance().scale, 66*Game2.getInstance().scale, Pixmap.Blending.SourceOver);
+					PixmapUtils.drawWhole(screen, cornerBar.getPixmap(), (GameApp.getInstance().screenWidth - 86)*GameApp.getInstance().scale, 66*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
 					cornerBar.dispose();
 
 					// Upload the finished pixmap to the texture. Later frames reuse it until
 					// uiCached is cleared.
-					Game2.getInstance().uiLayer.getTexture().draw(screen, 0,0);
+					GameApp.getInstance().uiLayer.getTexture().draw(screen, 0,0);
 			}
 
 			// The HUD is also drawn when the only screen above this one is the on-screen keyboard.
@@ -5684,21 +5664,21 @@ public final class GameScreen extends ScreenHost {
 				// button groups are painted.
 				int tmpX = c.getOffsetX(), tmpY = c.getOffsetY();
 				setOrigin(c, 0, 0);
-				c.drawTexture(Game2.getInstance().uiLayer, 0, 0);
+				c.drawTexture(GameApp.getInstance().uiLayer, 0, 0);
 
 				// Only one hint shows, in this order: followed, then loot for the local player,
 				// then auto mode.
 				if (followed) {
-					FontSet.drawTextRotated(FontSet.fifth, c, Strings.followHint, Game2.getInstance().screenWidth / 2, 
-							Game2.getInstance().screenHeight - 74, 2, 96, 0, -32576, 0, 4);
+					FontSet.drawTextRotated(FontSet.fifth, c, Strings.followHint, GameApp.getInstance().screenWidth / 2, 
+							GameApp.getInstance().screenHeight - 74, 2, 96, 0, -32576, 0, 4);
 					}
 				else if (Hero.getInstance().isLocalPlayer()  &&
 						GameScreen.getInstance().lootRef != null)  
-					FontSet.drawTextRotated(FontSet.fifth, c, Strings.lootHint, Game2.getInstance().screenWidth / 2, 
-							Game2.getInstance().screenHeight - 74, 2, 96, 0, -1, 0, 4);
+					FontSet.drawTextRotated(FontSet.fifth, c, Strings.lootHint, GameApp.getInstance().screenWidth / 2, 
+							GameApp.getInstance().screenHeight - 74, 2, 96, 0, -1, 0, 4);
 				else if (SettingsScreen3.getInstance().isEnabled())
-					FontSet.drawTextRotated(FontSet.fifth, c, Strings.autoModeHint, Game2.getInstance().screenWidth / 2, 
-							Game2.getInstance().screenHeight - 74, 2, 96, 0, -16711808, 0, 4);
+					FontSet.drawTextRotated(FontSet.fifth, c, Strings.autoModeHint, GameApp.getInstance().screenWidth / 2, 
+							GameApp.getInstance().screenHeight - 74, 2, 96, 0, -16711808, 0, 4);
 
 				// Level bar
 				long n = Hero.getInstance().exp;
@@ -5706,12 +5686,12 @@ public final class GameScreen extends ScreenHost {
 				// index and n as the progress within it. Example: table {100,200,400} and exp 250
 				// give t=1, n=150, 75%.
 				int LEN = 10, t = 0;
-				while(t < Game2.getInstance().expTable.length && n >= Game2.getInstance().expTable[t])
-					{ n -= Game2.getInstance().expTable[t]; t++; }
+				while(t < GameApp.getInstance().expTable.length && n >= GameApp.getInstance().expTable[t])
+					{ n -= GameApp.getInstance().expTable[t]; t++; }
 				try {
 					// At the last level t equals expTable.length, and the index error, like a zero
 					// threshold, is caught below, so no bar is drawn.
-					int percent = (int)(n * 100 / Game2.getInstance().expTable[t]);
+					int percent = (int)(n * 100 / GameApp.getInstance().expTable[t]);
 					for (int tx = 0; tx < LEN; tx++) {
 						int xx = width / LEN * tx, xW;
 						if (tx == LEN-1) xW = width - xx; else xW = width / LEN;
@@ -5732,7 +5712,7 @@ public final class GameScreen extends ScreenHost {
   
 				drawCooldown(c);
 
-				leftLabel.setActive(Game2.alertPending);
+				leftLabel.setActive(GameApp.alertPending);
 				// The lock icon shows while the hero's rank is zero or below.
 				lockIcon.setActive(Hero.getInstance().rank <= 0);
 				setOrigin(c, tmpX, tmpY);	
@@ -5774,7 +5754,7 @@ public final class GameScreen extends ScreenHost {
 		buttonMenu.setExpanded(false);
 		// Area types 2000-5999 are prompt answers and world objects, 6000-6999 index the hero's
 		// effects, and all others are fixed buttons.
-		clickEffects.add(new Effect(146, Game2.getInstance().cameraX + x, Game2.getInstance().cameraY + y, 1));
+		clickEffects.add(new Effect(146, GameApp.getInstance().viewX + x, GameApp.getInstance().viewY + y, 1));
 
 			// Every case in this branch returns, so screenLoader.load() below runs here only after
 			// an exception is caught and logged.
@@ -5822,8 +5802,8 @@ public final class GameScreen extends ScreenHost {
 					case 2991:
 						// Disconnect runs before quit, so the session is closed before the app
 						// exits.
-						GameApp.disconnect();
-						GameApp.quit();
+						GameApp.getInstance().reset();
+						GameApp.exit();
 						return;
 
 					case 2990:
@@ -5944,8 +5924,8 @@ public final class GameScreen extends ScreenHost {
 							// The hero walks to the label only when it is more than 80 away from
 							// both the label's start and its current position. Otherwise the tap
 							// scrolls instead.
-							if (Geometry.distance(text.startX, text.startY, Hero.getInstance().posX, Hero.getInstance().posY) > 80
-									&& Geometry.distance(text.posX, text.posY, Hero.getInstance().posX, Hero.getInstance().posY) > 80) {
+							if (Util.distance(text.startX, text.startY, Hero.getInstance().posX, Hero.getInstance().posY) > 80
+									&& Util.distance(text.posX, text.posY, Hero.getInstance().posX, Hero.getInstance().posY) > 80) {
 								enterMap(text.posX, text.posY);
 								return;
 							}
@@ -5958,7 +5938,7 @@ public final class GameScreen extends ScreenHost {
 
 					}
 				} catch (Exception e) {
-					Geometry.logError();
+					Util.logError();
 				}
 			} else if (seletedArea.type >= 6000 && seletedArea.type < 7000) {
 
@@ -5972,8 +5952,8 @@ public final class GameScreen extends ScreenHost {
 				InfoPanel info = new InfoPanel(sx, sy, this, buff);
 
 				// Keep the panel inside the screen
-				if (info.posX > Game2.getInstance().width - info.width - posX)
-					info.posX = (short) (Game2.getInstance().width - info.width - posX);
+				if (info.posX > GameApp.getInstance().screenWidth - info.width - posX)
+					info.posX = (short) (GameApp.getInstance().screenWidth - info.width - posX);
 				// If clamping pushed the panel more than 100 left of the effect, it flips to the
 				// left side. With width 150 and sx 400, posX becomes 400 - 353 = 47.
 				if (info.posX < sx - 100)
@@ -5983,8 +5963,8 @@ public final class GameScreen extends ScreenHost {
 				if (info.posX < -posX)
 					info.posX = (short) -posX;
 
-				if (info.posY > Game2.getInstance().height - info.height - posY)
-					info.posY = (short) (Game2.getInstance().height - info.height - posY);
+				if (info.posY > GameApp.getInstance().screenHeight - info.height - posY)
+					info.posY = (short) (GameApp.getInstance().screenHeight - info.height - posY);
 				paint(info);
 				selected = info;
 				return;
@@ -6001,7 +5981,6 @@ public final class GameScreen extends ScreenHost {
 					break;
 
 				case 1002:
-					pendingItem = null;
 					if (target != null) {
 						Shaker.getInstance().stop();
 						if (target instanceof ActorSprite) {
@@ -6015,15 +5994,15 @@ public final class GameScreen extends ScreenHost {
 							// as the effect panel.
 							InfoPanel2 info = new InfoPanel2(122, 45, this, branch);
 
-							if (info.posX > Game2.getInstance().width - info.width - posX)
-								info.posX = (short) (Game2.getInstance().width - info.width - posX);
+							if (info.posX > GameApp.getInstance().screenWidth - info.width - posX)
+								info.posX = (short) (GameApp.getInstance().screenWidth - info.width - posX);
 							if (info.posX < 22)
 								info.posX = (short) (122 - (info.width + 200 + 3));
 							if (info.posX < -posX)
 								info.posX = (short) -posX;
 
-							if (info.posY > Game2.getInstance().height - info.height - posY)
-								info.posY = (short) (Game2.getInstance().height - info.height - posY);
+							if (info.posY > GameApp.getInstance().screenHeight - info.height - posY)
+								info.posY = (short) (GameApp.getInstance().screenHeight - info.height - posY);
 							paint(info);
 							selected = info;
 						}
@@ -6041,7 +6020,7 @@ public final class GameScreen extends ScreenHost {
 						buttonOk.setEnabled(true);
 						break;
 					}
-					enterMap(x + Game2.getInstance().cameraX, y + Game2.getInstance().cameraY);
+					enterMap(x + GameApp.getInstance().viewX, y + GameApp.getInstance().viewY);
 					queueAction(buttonOk);
 
 					break;
@@ -6076,7 +6055,7 @@ public final class GameScreen extends ScreenHost {
 			Logger.prefix = name;
 			contactList.slotSelector.select(1);
 			contactList.syncSelection();
-			Screen currentPanel = getTop();
+			Panel currentPanel = getTop();
 			// contactList is pushed only when some other screen is on top. With an empty stack it
 			// is not pushed.
 			if (currentPanel != null && !currentPanel.equals(contactList))
@@ -6088,7 +6067,7 @@ public final class GameScreen extends ScreenHost {
 
 			contactList.nameField.setText("/" + name + ": ");
 		} catch (Exception e) {
-			Geometry.logError();
+			Util.logError();
 		}
 	}
 
@@ -6188,7 +6167,7 @@ public final class GameScreen extends ScreenHost {
 
 			// The level gap must be at most 10, both heroes need a nonzero actionType, and both
 			// must be level 15 or above. Levels 20 vs 28 pass, while 14 vs 20 fail.
-			if (Geometry.abs(Hero.getInstance().getLevel() - target.getLevel()) <= 10) {
+			if (Util.abs(Hero.getInstance().getLevel() - target.getLevel()) <= 10) {
 				if (Hero.getInstance().actionType != 0 && target.actionType != 0 && Hero.getInstance().getLevel() >= 15) {
 					return target.getLevel() >= 15;
 				}
@@ -6217,7 +6196,7 @@ public final class GameScreen extends ScreenHost {
 			}
 
 		} catch (Exception e) {
-			Geometry.logError();
+			Util.logError();
 		}
 	}
 
@@ -6230,12 +6209,12 @@ public final class GameScreen extends ScreenHost {
 			hero.mp = hero.maxMp = data.readInt();
 			hero.updateStats();
 
-			Screen panel = getInstance().getTop();
+			Panel panel = getInstance().getTop();
 			if (panel instanceof MainMenu) {
 				((MainMenu) panel).refresh();
 			}
 		} catch (Exception e) {
-			Geometry.logError();
+			Util.logError();
 		}
 	}
 
@@ -6246,7 +6225,7 @@ public final class GameScreen extends ScreenHost {
 			// The cached equipment is dropped after the new equipped items are read in.
 			hero.equipmentCache = null;
 		} catch (Exception e) {
-			Geometry.logError();
+			Util.logError();
 		}
 
 	}
@@ -6270,11 +6249,11 @@ public final class GameScreen extends ScreenHost {
 				friendList.entries.addElement(item);
 			}
 
-			Screen first = getTop();
+			Panel first = getTop();
 			if (first instanceof ContactListScreen)
 				((ContactListScreen) first).refreshSlots();
 		} catch (Exception e) {
-			Geometry.logError();
+			Util.logError();
 		}
 	}
 
@@ -6292,10 +6271,10 @@ public final class GameScreen extends ScreenHost {
 			lastMessage = data.readString();
 			// lastMessage is sent back by the 2997/2996 answers in onAreaSelected, so it must not
 			// be overwritten before the player answers.
-			Game2.getInstance().getScreens().showInput(lastMessage + Strings.tradeQuestion, Strings.confirmTitle, 2997, 2996, this);
+			GameApp.getInstance().getScreenHost().showInput(lastMessage + Strings.tradeQuestion, Strings.confirmTitle, 2997, 2996, this);
 
 		} catch (Exception e) {
-			Geometry.logError();
+			Util.logError();
 		}
 
 	}
@@ -6310,10 +6289,10 @@ public final class GameScreen extends ScreenHost {
 			}
 			lastMessage = data.readString();
 			// The 2993/2992 answers resend lastMessage, so it is set before the prompt is shown.
-			Game2.getInstance().getScreens().showInput(lastMessage + Strings.inviteQuestion, Strings.confirmTitle, 2993, 2992, this);
+			GameApp.getInstance().getScreenHost().showInput(lastMessage + Strings.inviteQuestion, Strings.confirmTitle, 2993, 2992, this);
 
 		} catch (Exception e) {
-			Geometry.logError();
+			Util.logError();
 		}
 	}
 
@@ -6323,7 +6302,7 @@ public final class GameScreen extends ScreenHost {
 			if (hero != null)
 				hero.readTasks(data);
 		} catch (Exception e) {
-			Geometry.logError();
+			Util.logError();
 		}
 	}
 
@@ -6348,10 +6327,10 @@ public final class GameScreen extends ScreenHost {
 				action = Strings.rankName3;
 			}
 
-			Game2.getInstance().getScreens()
+			GameApp.getInstance().getScreenHost()
 					.showInput(lastMessage + Strings.actionPrefix + action + Strings.actionMiddle + name + Strings.actionSuffix, Strings.confirmTitle, 2985, 2986, this);
 		} catch (Exception e) {
-			Geometry.logError();
+			Util.logError();
 		}
 	}
 
@@ -6367,13 +6346,13 @@ public final class GameScreen extends ScreenHost {
             char2.team = pkt.readByte();
             if (char1.playerId == Hero.getInstance().playerId) {
                 char1.lockedTarget = char2.playerId;
-                Game2.getGame().getScreen().showBannerLevel(
+                GameApp.getInstance().getScreenHost().showBannerLevel(
                     char2.name + Strings.linkedNotice, 0xFFFFF600);
                 focusTarget = char2;
                 forceTarget = true;
             } else if (char2.playerId == Hero.getInstance().playerId) {
                 char2.lockedTarget = char1.playerId;
-                Game2.getGame().getScreen().showBannerLevel(
+                GameApp.getInstance().getScreenHost().showBannerLevel(
                     char1.name + Strings.linkedNotice, 0xFFFFF600);
                 focusTarget = char1;
                 forceTarget = true;
@@ -6393,14 +6372,14 @@ public final class GameScreen extends ScreenHost {
                 char1.lockedTarget = char2.playerId;
                 String msg = Strings.linkPrefix + char2.name + ".";
                 Logger.log(7, Strings.chatTag, msg);
-                Game2.getGame().getScreen().showBannerLevel(msg, 0xFFFFF600);
+                GameApp.getInstance().getScreenHost().showBannerLevel(msg, 0xFFFFF600);
                 focusTarget = char2;
                 forceTarget = true;
             } else if (char2.playerId == Hero.getInstance().playerId) {
                 char1.isHidden = true;
                 String msg = char1.name + Strings.unlinkSuffix;
                 Logger.log(7, Strings.chatTag, msg);
-                Game2.getGame().getScreen().showBannerLevel(msg, 0xFFFFF600);
+                GameApp.getInstance().getScreenHost().showBannerLevel(msg, 0xFFFFF600);
                 focusTarget = char1;
                 forceTarget = true;
             }
@@ -6469,15 +6448,15 @@ public final class GameScreen extends ScreenHost {
                         + char1.name + ".";
             }
             // Both heroes leave their teams and lose their locks, and lastHealTime is set 5 past
-            // Util.currentTime(). The message is logged only when both exist; with any other
+            // Util.now(). The message is logged only when both exist; with any other
             // command it is still the empty string.
             if (char1 != null) {
-                char1.lastHealTime = Util.currentTime() + 5;
+                char1.lastHealTime = Util.now() + 5;
                 char1.team = 0;
                 char1.lockedTarget = -1;
             }
             if (char2 != null) {
-                char2.lastHealTime = Util.currentTime() + 5;
+                char2.lastHealTime = Util.now() + 5;
                 char2.team = 0;
                 char2.lockedTarget = -1;
             }
@@ -6527,7 +6506,7 @@ public final class GameScreen extends ScreenHost {
                 reply.writeString(targetName);
                 reply.send();
             } else {
-                Game2.getGame().getScreen().showInput(
+                GameApp.getInstance().getScreenHost().showInput(
                     targetName + Strings.requestSuffix, Strings.chatTag,
                     2995, 2994, this);
             }
@@ -6549,7 +6528,7 @@ public final class GameScreen extends ScreenHost {
             Unit2[] virtuals = new Unit2[pkt.readShort()];
             for (int i = 0; i < virtuals.length; ++i) {
                 short id = pkt.readShort();
-                virtuals[i] = Game2.getGame().mapData[id].copy();
+                virtuals[i] = GameApp.getInstance().skillTemplates[id].copy();
             }
             String title = pkt.readString();
             // The extra string and the tier byte follow only when the title is non-empty, so these
@@ -6653,7 +6632,7 @@ public final class GameScreen extends ScreenHost {
         try {
             Hero char1 = findPlayerOrSelf(pkt.readInt());
             char1.mp = pkt.readInt();
-            Unit2 vs = Game2.getGame().mapData[pkt.readShort()].copy();
+            Unit2 vs = GameApp.getInstance().skillTemplates[pkt.readShort()].copy();
             if (vs.typeIndex == 11)
                 char1.waypoints.clear();
             Building target = findBranch(pkt.readShort());
@@ -6673,7 +6652,7 @@ public final class GameScreen extends ScreenHost {
         try {
             Hero char1 = findPlayerOrSelf(pkt.readInt());
             char1.mp = pkt.readInt();
-            Unit2 vs = Game2.getGame().mapData[pkt.readShort()].copy();
+            Unit2 vs = GameApp.getInstance().skillTemplates[pkt.readShort()].copy();
             Hero char2 = findPlayerOrSelf(pkt.readInt());
             if (char1.playerId != Hero.getInstance().playerId)
                 char1.tryStartQuest(vs, char2);
@@ -6706,7 +6685,7 @@ public final class GameScreen extends ScreenHost {
                         target.height + 10, 1);
                 } else {
                     FloatText.show(
-                        "" + Util.formatDelta(target.hp - defense), target,
+                        "" + Util.formatNumber(target.hp - defense), target,
                         target.height + 10, 0);
                 }
                 target.hp = defense;
@@ -6901,7 +6880,7 @@ public final class GameScreen extends ScreenHost {
      */
     public final void showDialog(final Packet p) {
         try {
-            Screen top = getInstance().getTop();
+            Panel top = getInstance().getTop();
             // Any command menu on top is dismissed first, so a new one never stacks on an old one.
             if (top instanceof CommandMenu) {
                 ((CommandMenu) top).dismiss();
@@ -6911,11 +6890,11 @@ public final class GameScreen extends ScreenHost {
             // An empty options string gives a menu with no options instead of being split.
             String[] options = new String[0];
             if (buffer1.length() > 0) {
-                options = Geometry.split(buffer1, ";");
+                options = Util.split(buffer1, ";");
             }
             pushScreen(new CommandMenu(this, title, options, -4));
         } catch (final Exception e) {
-            Geometry.reportError();
+            Util.logError();
         }
     }
 
@@ -6925,17 +6904,17 @@ public final class GameScreen extends ScreenHost {
      */
     public final void showTextPanel(final Packet p) {
         try {
-            Screen top = getInstance().getTop();
+            Panel top = getInstance().getTop();
             if (top instanceof CommandMenu) {
                 ((CommandMenu) top).dismiss();
             }
             String title = p.close();
             String description = p.close();
             // Unlike showDialog, the text is split even when it is empty.
-            String[] lines = Geometry.split(description, ";");
+            String[] lines = Util.split(description, ";");
             pushScreen(new CommandMenu(this, title, lines, -2));
         } catch (final Exception e) {
-            Geometry.reportError();
+            Util.logError();
         }
     }
 
@@ -6948,7 +6927,7 @@ public final class GameScreen extends ScreenHost {
             Hero hero = findPlayerOrSelf(p.readInt()); //< the hero that gets the new unit
             Enemy unit;
             short type = p.readShort();
-            UnitType2 unitType = Game2.getInstance().unitTypes[type];
+            UnitType2 unitType = GameApp.getInstance().unitTypes[type];
             // Only the first effect of the same cost group is removed, and the loop stops right
             // after removing so it never reads past the shifted elements. Reads must follow the
             // order int, short, int, long, int.
@@ -6980,7 +6959,7 @@ public final class GameScreen extends ScreenHost {
                 hero.y -= 20;
             }
         } catch (final Exception e) {
-            Geometry.reportError();
+            Util.logError();
         }
     }
 
@@ -7001,7 +6980,7 @@ public final class GameScreen extends ScreenHost {
                 }
             }
         } catch (final Exception e) {
-            Geometry.reportError();
+            Util.logError();
         }
     }
 
@@ -7013,7 +6992,7 @@ public final class GameScreen extends ScreenHost {
         try {
             Building base = findBranch(p.readShort());
             short code = p.readShort(); //< unit code
-            UnitType2 unitType = Game2.getInstance().unitTypes[code];
+            UnitType2 unitType = GameApp.getInstance().unitTypes[code];
             // Same replacement rule as replaceUnit, but the unit is added straight to the
             // building's list and no timer is reset.
             for (int i = 0; i < base.effects.size(); i++) {
@@ -7028,7 +7007,7 @@ public final class GameScreen extends ScreenHost {
             final Enemy unit = new Enemy(code, count, power, itemIndex, base);
             base.effects.add(unit);
         } catch (final Exception e) {
-            Geometry.reportError();
+            Util.logError();
         }
     }
 
@@ -7050,7 +7029,7 @@ public final class GameScreen extends ScreenHost {
                 panel2.buildInfo(base);
             }
         } catch (final Exception e) {
-            Geometry.reportError();
+            Util.logError();
         }
     }
 
@@ -7063,7 +7042,7 @@ public final class GameScreen extends ScreenHost {
             Building base = findBranch(p.readShort());
             base.state = 4;
         } catch (final Exception e) {
-            Geometry.reportError();
+            Util.logError();
         }
     }
 
@@ -7085,7 +7064,7 @@ public final class GameScreen extends ScreenHost {
             } else {
                 messagesrc = ((Attribute) info.steps.elementAt(moduleId)).label;
             }
-            String[] messageLines = Geometry.split(messagesrc, "\\n");
+            String[] messageLines = Util.split(messagesrc, "\\n");
 
             // index into the '_' replacements, carried over from one line to the next
             int replacementIndex = 0;
@@ -7099,7 +7078,7 @@ public final class GameScreen extends ScreenHost {
                     // replaceAll takes a regular expression, so '$', '*', '^', '%', '~' and '_'
                     // are escaped. The hero's facing selects the replacement for most markers.
                     messageLines[i] = messageLines[i].replaceAll("#", Hero.getInstance().name);
-                    messageLines[i] = messageLines[i].replaceAll("\\$", Game2.getInstance().jobs[Hero.getInstance().actionType].name);
+                    messageLines[i] = messageLines[i].replaceAll("\\$", GameApp.getInstance().classes[Hero.getInstance().actionType].name);
                     messageLines[i] = messageLines[i].replaceAll("\\*", Strings.starReplacements[Hero.getInstance().facing]);
                     messageLines[i] = messageLines[i].replaceAll("\\&", Strings.ampersandReplacements[Hero.getInstance().facing]);
                     messageLines[i] = messageLines[i].replaceAll("\\^", Strings.caretReplacements[Hero.getInstance().facing]);
@@ -7109,7 +7088,7 @@ public final class GameScreen extends ScreenHost {
                     dialogs.addElement(new Dialog2(Hero.getInstance().renderList, messageLines[i], (byte) 1));
                 } else {
                     messageLines[i] = speakerNode[1].replaceAll("#", Hero.getInstance().name);
-                    messageLines[i] = messageLines[i].replaceAll("\\$", Game2.getInstance().jobs[Hero.getInstance().actionType].name);
+                    messageLines[i] = messageLines[i].replaceAll("\\$", GameApp.getInstance().classes[Hero.getInstance().actionType].name);
                     messageLines[i] = messageLines[i].replaceAll("\\*", Strings.starReplacements[Hero.getInstance().facing]);
                     messageLines[i] = messageLines[i].replaceAll("\\&", Strings.ampersandReplacements[Hero.getInstance().facing]);
                     messageLines[i] = messageLines[i].replaceAll("\\^", Strings.caretReplacements[Hero.getInstance().facing]);
@@ -7159,7 +7138,7 @@ public final class GameScreen extends ScreenHost {
             TextDialog npcPanel = new TextDialog(this, dialogs, moduleId);
             pushScreen(npcPanel);
         } catch (final Exception e) {
-            Geometry.reportError();
+            Util.logError();
         }
     }
 
@@ -7177,7 +7156,7 @@ public final class GameScreen extends ScreenHost {
             if (hero.isLocalPlayer()) {
                 GameScreen activity = getInstance();
                 for (int i = activity.stack.size() - 1; i >= 0; i--) {
-                    Screen sc = (Screen) activity.stack.get(i);
+                    Panel sc = (Panel) activity.stack.get(i);
                     if (sc instanceof ProgressPanel) {
                         ProgressPanel wnd = (ProgressPanel) sc;
                         wnd.dismiss();
@@ -7187,7 +7166,7 @@ public final class GameScreen extends ScreenHost {
                         if (wnd.index == 4) {
                             if (wnd.parentScreen instanceof BonusRoundWindow) {
                                 BonusRoundWindow br = (BonusRoundWindow) wnd.parentScreen;
-                                Game2.getInstance().busy = false;
+                                GameApp.getInstance().busy = false;
                                 br.refreshList();
                                 pushScreen(wnd.parentScreen);
                             }
@@ -7197,10 +7176,10 @@ public final class GameScreen extends ScreenHost {
                 getInstance().refreshTop();
                 // The busy flag is cleared for the local player even when no progress panel was
                 // open.
-                Game2.getInstance().busy = false;
+                GameApp.getInstance().busy = false;
             }
         } catch (final Exception e) {
-            Geometry.reportError();
+            Util.logError();
         }
     }
 
@@ -7222,7 +7201,7 @@ public final class GameScreen extends ScreenHost {
             while (j < poly.points.length - 1) {
                 pt1 = poly.points[j];
                 pt2 = poly.points[j + 1];
-                pt = Geometry.intersect(start, end, pt1, pt2);
+                pt = Util.intersect(start, end, pt1, pt2);
                 j++;
                 if (pt != null) {
                     hit = pt;
@@ -7287,29 +7266,29 @@ public final class GameScreen extends ScreenHost {
                 final Hero player = (Hero) players.elementAt(i);
                 // Entity bounds are in world coordinates; subtracting the camera offset turns them
                 // into screen coordinates.
-                minX = player.getLeft() - Game2.getInstance().cameraX;
-                minY = player.getTop() - Game2.getInstance().cameraY;
-                maxX = player.getRight() - Game2.getInstance().cameraX;
-                maxY = player.getBottom() - Game2.getInstance().cameraY;
+                minX = player.getLeft() - GameApp.getInstance().viewX;
+                minY = player.getTop() - GameApp.getInstance().viewY;
+                maxX = player.getRight() - GameApp.getInstance().viewX;
+                maxY = player.getBottom() - GameApp.getInstance().viewY;
                 areas.addElement(new Bounds(4500, minX, minY, maxX, maxY, null, this, player));
             }
             for (int i = 0; i < creeps.size(); i++) {
                 final ActorSprite def = (ActorSprite) creeps.elementAt(i);
                 if (!def.isHidden()) {
-                    minX = def.getLeft() - Game2.getInstance().cameraX;
-                    minY = def.getTop() - Game2.getInstance().cameraY;
-                    maxX = def.getRight() - Game2.getInstance().cameraX;
-                    maxY = def.getBottom() - Game2.getInstance().cameraY;
+                    minX = def.getLeft() - GameApp.getInstance().viewX;
+                    minY = def.getTop() - GameApp.getInstance().viewY;
+                    maxX = def.getRight() - GameApp.getInstance().viewX;
+                    maxY = def.getBottom() - GameApp.getInstance().viewY;
                     areas.addElement(new Bounds(4500, minX, minY, maxX, maxY, null, this, def));
                 }
             }
             for (int i = 0; i < buffList.size(); i++) {
                 final Building building = (Building) buffList.elementAt(i);
                 if (!building.isHidden()) {
-                    minX = building.getLeft() - Game2.getInstance().cameraX;
-                    minY = building.getTop() - Game2.getInstance().cameraY;
-                    maxX = building.getRight() - Game2.getInstance().cameraX;
-                    maxY = building.getBottom() - Game2.getInstance().cameraY;
+                    minX = building.getLeft() - GameApp.getInstance().viewX;
+                    minY = building.getTop() - GameApp.getInstance().viewY;
+                    maxX = building.getRight() - GameApp.getInstance().viewX;
+                    maxY = building.getBottom() - GameApp.getInstance().viewY;
                     areas.addElement(new Bounds(4500, minX, minY, maxX, maxY, null, this, building));
                 }
             }
@@ -7318,19 +7297,19 @@ public final class GameScreen extends ScreenHost {
                 // Sprites whose owner item id is 224 get no area. The others' box is shifted down
                 // by half their height.
                 if (mobile.owner.itemId != 224) {
-                    minX = mobile.getLeft() - Game2.getInstance().cameraX;
-                    minY = mobile.getTop() - Game2.getInstance().cameraY + mobile.height / 2;
-                    maxX = mobile.getRight() - Game2.getInstance().cameraX;
-                    maxY = mobile.getBottom() - Game2.getInstance().cameraY + mobile.height / 2;
+                    minX = mobile.getLeft() - GameApp.getInstance().viewX;
+                    minY = mobile.getTop() - GameApp.getInstance().viewY + mobile.height / 2;
+                    maxX = mobile.getRight() - GameApp.getInstance().viewX;
+                    maxY = mobile.getBottom() - GameApp.getInstance().viewY + mobile.height / 2;
                     areas.addElement(new Bounds(4500, minX, minY, maxX, maxY, null, this, mobile));
                 }
             }
             for (int i = 0; i < messages.size(); i++) {
                 final TextLabel row = (TextLabel) messages.elementAt(i);
-                minX = row.getLeft() - Game2.getInstance().cameraX;
-                minY = row.getTop() - Game2.getInstance().cameraY;
-                maxX = row.getRight() - Game2.getInstance().cameraX;
-                maxY = row.getBottom() - Game2.getInstance().cameraY;
+                minX = row.getLeft() - GameApp.getInstance().viewX;
+                minY = row.getTop() - GameApp.getInstance().viewY;
+                maxX = row.getRight() - GameApp.getInstance().viewX;
+                maxY = row.getBottom() - GameApp.getInstance().viewY;
                 areas.addElement(new Bounds(4500, minX, minY, maxX, maxY, null, this, row));
             }
             Enemy effect;
@@ -7347,7 +7326,7 @@ public final class GameScreen extends ScreenHost {
                         this.autoButton.x + this.autoButton.width, this.autoButton.y + this.autoButton.height, null, this));
             }
             areas.addElement(new Bounds(9002, width - background.width, 0, width, background.height, null, this));
-            areas.addElement(new Bounds(9000, 0, 0, Game2.getInstance().screenWidth, Game2.getInstance().screenHeight, null, this));
+            areas.addElement(new Bounds(9000, 0, 0, GameApp.getInstance().screenWidth, GameApp.getInstance().screenHeight, null, this));
         } catch (Exception e) {
             // the areas built so far are returned
         }
@@ -7425,30 +7404,30 @@ public final class GameScreen extends ScreenHost {
         // column 5 with box 6-9 and values 12-13 on the other. A row is read from whichever end
         // matches scrollX2, so at1 is always this stage. A row whose both ends match yields one
         // label, built from the first side.
-        for (int k = 0; k < Game2.getInstance().gateways.length; k++) {
+        for (int k = 0; k < GameApp.getInstance().gateways.length; k++) {
             row = null;
-            if (Game2.getInstance().gateways[k][0] == scrollX2) {
+            if (GameApp.getInstance().gateways[k][0] == scrollX2) {
                 row = new TextLabel(0, 0);
-                at1 = Game2.getInstance().gateways[k][0];
-                at2 = Game2.getInstance().gateways[k][5];
-                short minX = Game2.getInstance().gateways[k][1];
-                short minY = Game2.getInstance().gateways[k][2];
-                short maxX = Game2.getInstance().gateways[k][3];
-                short maxY = Game2.getInstance().gateways[k][4];
-                final short capacity = Game2.getInstance().gateways[k][10];
-                final short displayGroup = Game2.getInstance().gateways[k][11];
+                at1 = GameApp.getInstance().gateways[k][0];
+                at2 = GameApp.getInstance().gateways[k][5];
+                short minX = GameApp.getInstance().gateways[k][1];
+                short minY = GameApp.getInstance().gateways[k][2];
+                short maxX = GameApp.getInstance().gateways[k][3];
+                short maxY = GameApp.getInstance().gateways[k][4];
+                final short capacity = GameApp.getInstance().gateways[k][10];
+                final short displayGroup = GameApp.getInstance().gateways[k][11];
                 row.setText(at1, at2, minX, minY, maxX, maxY, capacity, displayGroup);
                 messages.addElement(row);
-            } else if (Game2.getInstance().gateways[k][5] == scrollX2) {
+            } else if (GameApp.getInstance().gateways[k][5] == scrollX2) {
                 row = new TextLabel(0, 0);
-                at1 = Game2.getInstance().gateways[k][5];
-                at2 = Game2.getInstance().gateways[k][0];
-                short minX = Game2.getInstance().gateways[k][6];
-                short minY = Game2.getInstance().gateways[k][7];
-                short maxX = Game2.getInstance().gateways[k][8];
-                short maxY = Game2.getInstance().gateways[k][9];
-                final short capacity = Game2.getInstance().gateways[k][12];
-                final short displayGroup = Game2.getInstance().gateways[k][13];
+                at1 = GameApp.getInstance().gateways[k][5];
+                at2 = GameApp.getInstance().gateways[k][0];
+                short minX = GameApp.getInstance().gateways[k][6];
+                short minY = GameApp.getInstance().gateways[k][7];
+                short maxX = GameApp.getInstance().gateways[k][8];
+                short maxY = GameApp.getInstance().gateways[k][9];
+                final short capacity = GameApp.getInstance().gateways[k][12];
+                final short displayGroup = GameApp.getInstance().gateways[k][13];
                 row.setText(at1, at2, minX, minY, maxX, maxY, capacity, displayGroup);
                 messages.addElement(row);
             }
@@ -7496,10 +7475,10 @@ public final class GameScreen extends ScreenHost {
         // Only checked while a menu or dialog is open. A destination of -1 skips this block, and
         // both branches below apply only when the destination differs from scrollX2.
         if (dest >= 0 && (getActiveMenu().isMenuOpen() || getActiveMenu().isDialogOpen())) {
-            if (Game2.getInstance().active[dest].isBlocked() && dest != scrollX2) {
+            if (GameApp.getInstance().maps[dest].isBlocked() && dest != scrollX2) {
                 action.actionId = 45;
                 setMapForEntity(action);
-            } else if (Game2.getInstance().active[dest].isOpen() && dest != scrollX2) {
+            } else if (GameApp.getInstance().maps[dest].isOpen() && dest != scrollX2) {
                 // When the item is known, the action is redirected to the current scrollX2;
                 // otherwise its actionId is rewritten.
                 if (getInstance().findItemById(action.actionId) != null) {
@@ -8059,7 +8038,7 @@ public final class GameScreen extends ScreenHost {
         }
         // The right threshold is 200 before level2: with level2 at 2000, positions from 1800 on
         // start the exit.
-        if (position >= Game2.getInstance().level2 - 200) {
+        if (position >= GameApp.getInstance().screenWidth - 200) {
             exitReason = 2;
             closing = true;
             // The target lies 20 past the map width, so the hero walks off the right edge.
@@ -8517,7 +8496,7 @@ public final class GameScreen extends ScreenHost {
 					// Uses the session's screen host and clears it, so the bag screen becomes its
 					// only screen. Any failure is swallowed without reaching the outer error
 					// report.
-					ScreenHost host = Session.getInstance().getScreenHost();
+					ScreenHost host = GameApp.getInstance().getScreenHost();
 					host.reset();
 					host.pushScreen(new BagScreen(host, packet));
 				} catch (Exception e) {
@@ -8571,7 +8550,7 @@ public final class GameScreen extends ScreenHost {
 				return;
 			case 73:
 				try {
-					ScreenHost host = Session.getInstance().getScreenHost();
+					ScreenHost host = GameApp.getInstance().getScreenHost();
 					host.reset();
 					// The host is cleared before the list is built; the initial selection follows
 					// the title in the stream.
@@ -8673,7 +8652,7 @@ public final class GameScreen extends ScreenHost {
 				return;
 			}
 		} catch (Exception e) {
-			Util.reportError();
+			Util.logError();
 		}
 	}
 
@@ -8685,7 +8664,7 @@ public final class GameScreen extends ScreenHost {
 			return;
 		}
 
-		if(input.isAutoPressed()) {
+		if(dragState.isAutoPressed()) {
 			// a second press within 200 ms switches auto mode on
 			if(Util.now() - lastTickTime < 200) {
 				SettingsScreen3.unlockFlag = true;
@@ -8697,23 +8676,23 @@ public final class GameScreen extends ScreenHost {
 			lastTickTime = Util.now();
 			SettingsScreen3.unlockFlag = false;
 			SettingsScreen3.getInstance().setAutoEnabled(false);
-			startQuest(Hero.getInstance().defaultQuest, false);
-			input.clear();
+			handleAction(Hero.getInstance().defaultQuest, false);
+			dragState.clear();
 		} else {
-			if(input.isSelectPressed()) {
+			if(dragState.isSelectPressed()) {
 				handleInput();
 			}
 			
-			if(input.isBackPressed()) {
+			if(dragState.isBackPressed()) {
 				Hero.getInstance().tryWalkBack();
 				directionHeld = true;
-			} else if(input.isForwardPressed()) {
+			} else if(dragState.isForwardPressed()) {
 				Hero.getInstance().tryAdvance();
 				directionHeld = true;
-			} else if(input.isLeftPressed()) {
+			} else if(dragState.isLeftPressed()) {
 				Hero.getInstance().tryWalkLeft();
 				directionHeld = true;
-			} else if(input.isRightPressed()) {
+			} else if(dragState.isRightPressed()) {
 				Hero.getInstance().tryWalkRight();
 				directionHeld = true;
 			} else if(directionHeld) {
@@ -8724,11 +8703,11 @@ public final class GameScreen extends ScreenHost {
 			// fires per tick.
 			if(stack.lastElement() instanceof GameScreen) {
 				if(Gdx.app.getType() == Application.ApplicationType.Desktop) {
-					if(input.isHotkey1Pressed()) activateEvent(0);
-					else if(input.isHotkey2Pressed()) activateEvent(1);
-					else if(input.isHotkey3Pressed()) activateEvent(2);
-					else if(input.isHotkey4Pressed()) activateEvent(3);
-					else if(input.isEnterPressed()) handleInput();
+					if(dragState.isHotkey1Pressed()) activateEvent(0);
+					else if(dragState.isHotkey2Pressed()) activateEvent(1);
+					else if(dragState.isHotkey3Pressed()) activateEvent(2);
+					else if(dragState.isHotkey4Pressed()) activateEvent(3);
+					else if(dragState.isEnterPressed()) handleInput();
 				}
 			}
 			
@@ -8773,52 +8752,52 @@ public final class GameScreen extends ScreenHost {
 	@Override
 	public final void refresh() {
 		try {
-			int defaultCamX = com.g.entity.Hero.getInstance().posX - Game2.getInstance().viewWidth / 2;
+			int defaultCamX = com.g.entity.Hero.getInstance().posX - GameApp.getInstance().screenWidth / 2;
 			// The target centres the view half a hero height above posY.
-			int defaultCamY = com.g.entity.Hero.getInstance().posY - Game2.getInstance().viewHeight / 2 - com.g.entity.Hero.getInstance().height / 2;
-			int extendedCamX = com.g.entity.Hero.getInstance().posX + Game2.getInstance().viewWidth / 2;
-			int extendedCamY = com.g.entity.Hero.getInstance().posY + Game2.getInstance().viewHeight / 2 - com.g.entity.Hero.getInstance().height / 2;
+			int defaultCamY = com.g.entity.Hero.getInstance().posY - GameApp.getInstance().screenHeight / 2 - com.g.entity.Hero.getInstance().height / 2;
+			int extendedCamX = com.g.entity.Hero.getInstance().posX + GameApp.getInstance().screenWidth / 2;
+			int extendedCamY = com.g.entity.Hero.getInstance().posY + GameApp.getInstance().screenHeight / 2 - com.g.entity.Hero.getInstance().height / 2;
 			if(defaultCamX < 0) {
 				defaultCamX = 0;
-				extendedCamX = Game2.getInstance().viewWidth;
+				extendedCamX = GameApp.getInstance().screenWidth;
 			}
 
 			if(defaultCamY < 0) {
 				defaultCamY = 0;
-				extendedCamY = Game2.getInstance().viewHeight;
+				extendedCamY = GameApp.getInstance().screenHeight;
 			}
 
 			// The right and bottom clamps run after the left and top ones, so they decide the
 			// result when both edges are crossed.
 			if(extendedCamX > mapWidth) {
-				defaultCamX = (short)(mapWidth - Game2.getInstance().viewWidth);
+				defaultCamX = (short)(mapWidth - GameApp.getInstance().screenWidth);
 			}
 
 			if(extendedCamY > heightPx) {
-				defaultCamY = (short)(heightPx - Game2.getInstance().viewHeight);
+				defaultCamY = (short)(heightPx - GameApp.getInstance().screenHeight);
 			}
 
 			// smooth camera follow in 1/16 steps
-			if(Game2.getInstance().viewX != defaultCamX) {
+			if(GameApp.getInstance().viewX != defaultCamX) {
 				// Subtraction binds tighter than the shift, so this is the gap times 4. The
 				// velocity moves by a quarter of the gap, and the remainder below 16 carries to
 				// the next tick. Gap 10 gives 40, a move of 2, and 8 kept. Gap -10 gives -40, a
 				// move of -3 (the shift rounds down), and 8 kept.
-				cameraDeltaX = defaultCamX - Game2.getInstance().viewX << 2;
+				cameraDeltaX = defaultCamX - GameApp.getInstance().viewX << 2;
 				cameraVelX += cameraDeltaX;
-				Game2.getInstance().viewX += cameraVelX >> 4;
+				GameApp.getInstance().viewX += cameraVelX >> 4;
 				cameraVelX &= 15;
 			}
 
-			if(Game2.getInstance().viewY != defaultCamY) {
-				cameraDeltaY = defaultCamY - Game2.getInstance().viewY << 2;
+			if(GameApp.getInstance().viewY != defaultCamY) {
+				cameraDeltaY = defaultCamY - GameApp.getInstance().viewY << 2;
 				cameraVelY += cameraDeltaY;
-				Game2.getInstance().viewY += cameraVelY >> 4;
+				GameApp.getInstance().viewY += cameraVelY >> 4;
 				cameraVelY &= 15;
 			}
 
-			Game2.getInstance().viewRight = Game2.getInstance().viewX + Game2.getInstance().viewWidth;
-			Game2.getInstance().viewBottom = Game2.getInstance().viewY + Game2.getInstance().viewHeight;
+			GameApp.getInstance().viewRight = GameApp.getInstance().viewX + GameApp.getInstance().screenWidth;
+			GameApp.getInstance().viewBottom = GameApp.getInstance().viewY + GameApp.getInstance().screenHeight;
 
 			// parallax offsets per layer
 			for(int index = 0; index < entities.size(); ++index) {
@@ -8830,20 +8809,20 @@ public final class GameScreen extends ScreenHost {
 				// to 10 are left untouched.
 				if(bullet.getInfo().layer == 7) {
 					baseX = bullet.baseX;
-					offset = Game2.getInstance().viewX * 20 / 23;
+					offset = GameApp.getInstance().viewX * 20 / 23;
 				} else if(bullet.getInfo().layer == 8) {
 					baseX = bullet.baseX;
-					offset = Game2.getInstance().viewX * 10 / 13;
+					offset = GameApp.getInstance().viewX * 10 / 13;
 				} else if(bullet.getInfo().layer == 9) {
 					baseX = bullet.baseX;
-					offset = Game2.getInstance().viewX * 20 / 22;
+					offset = GameApp.getInstance().viewX * 20 / 22;
 				} else {
 					if(bullet.getInfo().layer != 10) {
 						continue;
 					}
 
 					baseX = bullet.baseX;
-					offset = Game2.getInstance().viewX * 10 / 12;
+					offset = GameApp.getInstance().viewX * 10 / 12;
 				}
 
 				bullet.posX = (short)(baseX + offset);
@@ -8951,7 +8930,7 @@ public final class GameScreen extends ScreenHost {
 				mapScreen.setPage(0);
 			}
 		} catch(Exception ex) {
-			Util.reportError();
+			Util.logError();
 		}
 
 	}
@@ -8990,16 +8969,16 @@ public final class GameScreen extends ScreenHost {
             while (treeIndex < treeCount) {
                 short treeCode = reader.readShort();
                 int expectedLength = reader.readInt();
-                byte[] treeRaw = Canvas.loadBytes("tree_" + (int) treeCode);
+                byte[] treeRaw = Canvas.loadRecord("tree_" + (int) treeCode);
 
                 if (treeRaw != null) {
                     cachedTrees.add(new RawMessage(treeCode, treeRaw));
                 }
 
                 // A missing file always requests the tree. A length mismatch requests it only when
-                // Game2.skipSizeCheck is false. Mismatched bytes are still kept in cachedTrees and
+                // GameApp.skipSizeCheck is false. Mismatched bytes are still kept in cachedTrees and
                 // are turned into images below.
-                if (treeRaw == null || treeRaw.length != expectedLength && !Game2.skipSizeCheck) {
+                if (treeRaw == null || treeRaw.length != expectedLength && !GameApp.skipSizeCheck) {
                     TileCache.sendCommand(treeCode, (byte) 1);
                     missingTrees = 1;
                 }
@@ -9242,7 +9221,7 @@ public final class GameScreen extends ScreenHost {
             for (int treeIndex2 = cachedTrees.size() - 1; treeIndex2 >= 0; treeIndex2--) {
                 RawMessage msg = (RawMessage) cachedTrees.remove(treeIndex2);
                 short msgCode = msg.code;
-                Image img = Canvas.createImage(msg.payload);
+                ImageBuffer img = ImageBuffer.fromBytes(msg.payload);
                 TileCache.treeImages.put(new Short(msgCode), img);
                 msg.payload = null;
             }
@@ -9253,7 +9232,7 @@ public final class GameScreen extends ScreenHost {
             try {
                 cacheMapImages(this.entities);
             } catch (Exception e) {
-                Canvas.deleteByPrefix("mapsmall_" + (int) this.scrollX2 + "_");
+                Canvas.deleteFilesWithPrefix("mapsmall_" + (int) this.scrollX2 + "_");
                 cacheMapImages(this.entities);
             }
 
@@ -9475,7 +9454,7 @@ public final class GameScreen extends ScreenHost {
                         this.buttonShop.members.removeAllElements();
                         this.components.removeAllElements();
                         this.clearLayers();
-                        this.owner = new TaskHintPanel(0, Game2.getInstance().level3 / 2 - 40, 90, 31, this);
+                        this.owner = new TaskHintPanel(0, GameApp.getInstance().screenHeight / 2 - 40, 90, 31, this);
                         this.addWidget(this.owner);
                         this.buttonPrimary.addItem(this.addButton(this.owner.posX, this.owner.posY - 14, "", this, 1101, 715));
                         this.buttonPrimary.addItem(this.owner);
@@ -9487,7 +9466,7 @@ public final class GameScreen extends ScreenHost {
                         // With setting flag 15 the dial sits 5 further right and 25 instead of 20
                         // above the bottom. For screen height 320 and dial height 40 that is y 255
                         // instead of 260.
-                        if (Settings.getInstance().isFlagSet(15)) {
+                        if (Platform.getInstance().getBoolean(15)) {
                             this.camera.setPosition(this.camera.posX + 5, this.height - this.camera.height - 25);
                         } else {
                             this.camera.setPosition(this.camera.posX, this.height - this.camera.height - 20);
@@ -9505,7 +9484,7 @@ public final class GameScreen extends ScreenHost {
                         // Shop buttons form two rows at y 5 and 30, with columns every 25 to the
                         // left. With level2 at 480, buttonX is 394 and the columns sit at 369,
                         // 344, 319 and 294.
-                        int buttonX = Game2.getInstance().level2 - 86;
+                        int buttonX = GameApp.getInstance().screenWidth - 86;
                         Button shopButton = this.addButton(buttonX - 14, 54, "", this, 1100, 715);
                         this.buttonShop.addItem(shopButton);
                         shopButton.rotation = 180;
@@ -9563,12 +9542,12 @@ public final class GameScreen extends ScreenHost {
                         this.helpButton = this.createGrid(2, this.height - 184 + 80, 4, this, 1047);
                         this.refreshLayout();
                         this.refreshStatus();
-                        Settings.getInstance().setFlag(4);
+                        Platform.getInstance().setBoolean(4, true);
                         this.refreshLayout();
-                        Settings.getInstance().isFlagSet(5);
+                        Platform.getInstance().getBoolean(5);
 
                         // hintShown follows setting flag 6 on every load.
-                        if (Settings.getInstance().isFlagSet(6)) {
+                        if (Platform.getInstance().getBoolean(6)) {
                             this.hintShown = true;
                         } else {
                             this.hintShown = false;
@@ -9576,7 +9555,7 @@ public final class GameScreen extends ScreenHost {
 
                         this.background.setExpanded(this.background.isExpanded());
                     } catch (Exception e) {
-                        Util.reportError();
+                        Util.logError();
                     }
 
                     this.busy2 = false;
@@ -9638,7 +9617,7 @@ public final class GameScreen extends ScreenHost {
                 ((MapScreen) top).c(1);
             }
         } catch (Exception e) {
-            Util.onError();
+            Util.logError();
         }
     }
 
@@ -9665,19 +9644,19 @@ public final class GameScreen extends ScreenHost {
                     getInstance().shortcutEntries.addElement(getInstance().menuItems[i]);
                 }
             }
-            Collections.sort(getInstance().shortcutEntries, ShortcutEntry.descendingOrder);
+            Collections.sort(getInstance().shortcutEntries, Unit2.descendingOrder);
             for (i = 0; i < 4; ++i) {
                 // Four slots 31 px apart, starting 59 px left of the screen centre. For example, a
                 // width of 240 puts them at x = 61, 92, 123 and 154.
-                com.app.ui.Button button = this.addButton(i * 31 + (com.game.text.GameContext.getInstance().width / 2 - 59), com.game.text.GameContext.getInstance().height - 62, "", this, 1021 + i, 460);
+                com.app.ui.Button button = this.addButton(i * 31 + (com.app.GameApp.getInstance().screenWidth / 2 - 59), com.app.GameApp.getInstance().screenHeight - 62, "", this, 1021 + i, 460);
                 // Slots beyond the number of eligible entries keep no icon.
                 if (i < getInstance().shortcutEntries.size()) {
-                    button.iconId = (short) ((ShortcutEntry) getInstance().shortcutEntries.elementAt(i)).getDefinition().icon;
+                    button.iconId = (short) ((Unit2) getInstance().shortcutEntries.elementAt(i)).getType().icon;
                 }
                 shortcutGroup.add(button);
                 vector.addElement(button);
             }
-            sideButton = this.addButton(mainButton.x - 68, com.game.text.GameContext.getInstance().height - 35, "", this, 1084, 554);
+            sideButton = this.addButton(mainButton.x - 68, com.app.GameApp.getInstance().screenHeight - 35, "", this, 1084, 554);
             vector2.add(sideButton);
             shortcutGroup.add(sideButton);
             topButton = this.addButton(shortcutGroup.width - 35, mainButton.y - 73, "", this, 1080, -13);
@@ -9686,14 +9665,14 @@ public final class GameScreen extends ScreenHost {
             cornerButton = this.addButton(mainButton.x - 20, mainButton.y - 52, "", this, 1081, -14);
             vector2.add(cornerButton);
             shortcutGroup.add(cornerButton);
-            lowerButton = this.addButton(mainButton.x - 34, com.game.text.GameContext.getInstance().height - 65, "", this, 1082, -12);
+            lowerButton = this.addButton(mainButton.x - 34, com.app.GameApp.getInstance().screenHeight - 65, "", this, 1082, -12);
             vector2.add(lowerButton);
             shortcutGroup.add(lowerButton);
-            shortcutItem = com.game.text.Canvas.loadInt("shortcutItem");
+            shortcutItem = com.game.text.Canvas.getIntSetting("shortcutItem");
             int offset = 5;
             // Option 15 widens the arrangement (48 becomes 64) and the gap for the two extra
             // buttons (5 becomes 7).
-            if (Settings.getInstance().isEnabled(15)) {
+            if (Platform.getInstance().getBoolean(15)) {
                 shortcutGroup.arrange(vector2, mainButton.x + mainButton.width / 2, mainButton.y + mainButton.height / 2, 64, 78, 38);
                 offset = 7;
             } else {
@@ -9705,14 +9684,14 @@ public final class GameScreen extends ScreenHost {
             shortcutGroup.add(besideLowerButton);
             shortcutGroup.add(headerButton = this.addButton(this.x + 20, 62, "", this, 6009, 716));
             // On screens 240 px high or less, the header button moves 12 px up.
-            if (com.game.text.GameContext.getInstance().height <= 240) {
+            if (com.app.GameApp.getInstance().screenHeight <= 240) {
                 headerButton.setPosition(headerButton.x, headerButton.y - 12);
             }
             headerButton.setSelected(true);
             shortcutGroup.slotButtons = vector;
         }
         // Runs even when there is no shortcut group.
-        com.game.text.GameContext.getInstance().needsRedraw = false;
+        com.app.GameApp.getInstance().needsRedraw = false;
     }
 
     public final void handleUnequip(com.game.text.Packet packet) {
@@ -9740,20 +9719,20 @@ public final class GameScreen extends ScreenHost {
         try {
             // No command is sent while a progress panel is on top, auto mode is on, and the newest
             // pending sprite's owner is item 223.
-            if (panelStack.lastElement() instanceof ProgressPanel && pending.lastElement() != null && ((MovingSprite) pending.lastElement()).owner.itemId == 223 && SettingsScreen3.getInstance().isEnabled()) {
+            if (stack.lastElement() instanceof ProgressPanel && pending.lastElement() != null && ((MovingSprite) pending.lastElement()).owner.itemId == 223 && SettingsScreen3.getInstance().isEnabled()) {
                 return;
             }
             com.game.text.Packet packet = new com.game.text.Packet((byte) 86);
             packet.writeString(string);
             packet.send();
         } catch (Exception e) {
-            Util.onError();
+            Util.logError();
         }
     }
 
     public final Unit getActiveMenu() {
-        // unitIndex indexes the shared units array in GameContext.
-        return com.game.text.GameContext.getInstance().units[this.unitIndex];
+        // unitIndex indexes the shared units array in GameApp.
+        return com.app.GameApp.getInstance().units[this.unitIndex];
     }
 
     public final void handleUnequipSecondary(com.game.text.Packet packet) {
@@ -9772,7 +9751,7 @@ public final class GameScreen extends ScreenHost {
                 mapScreen.c(mapScreen.l());
             }
         } catch (Exception e) {
-            Util.onError();
+            Util.logError();
         }
     }
 
@@ -9797,9 +9776,9 @@ public final class GameScreen extends ScreenHost {
                 mapScreen.a = false;
                 mapScreen.c(mapScreen.l());
             }
-            com.game.text.GameContext.getInstance().getNotifier().show(Strings.equipmentChanged, -1);
+            com.app.GameApp.getInstance().getScreenHost().show(Strings.equipmentChanged, -1);
         } catch (Exception e) {
-            Util.onError();
+            Util.logError();
         }
     }
 
@@ -9813,7 +9792,7 @@ public final class GameScreen extends ScreenHost {
             // Any failure in the lookup yields -1 instead of a slot.
             return Hero.getInstance().findItem(this.shortcutItem).sortKey;
         } catch (Exception e) {
-            Util.onError();
+            Util.logError();
             return -1;
         }
     }
@@ -9852,7 +9831,7 @@ public final class GameScreen extends ScreenHost {
         if (!SettingsScreen3.getInstance().isEnabled() || Hero.getInstance().isBlocked()) {
             return;
         }
-        if (this.panelStack.lastElement() instanceof MainMenu) {
+        if (this.stack.lastElement() instanceof MainMenu) {
             return;
         }
         // Only sprites within a distance of 50 are handled
@@ -9900,7 +9879,7 @@ public final class GameScreen extends ScreenHost {
             barracks.addElement(movingSprite);
             Shaker.getInstance().trigger();
         } catch (Exception e) {
-            Util.onError();
+            Util.logError();
         }
     }
 
@@ -9948,7 +9927,7 @@ public final class GameScreen extends ScreenHost {
 			try {
 				if (SettingsScreen3.getInstance().isAutoSkillEnabled()) {
 					for (int index = 0; index < items.size(); index++) {
-						Skill item = (Skill) items.elementAt(index);
+						Unit2 item = (Unit2) items.elementAt(index);
 
 						if (item != null) {
 							// Only skills that are flying or of typeIndex 4, that the level allows
@@ -10080,7 +10059,7 @@ public final class GameScreen extends ScreenHost {
 							// test uses the base Y as the bottom edge.
 							if (building.state != 4 && building.state != 6
 									&& building.state != 5 && !building.isFriendly()) {
-								Util.updateDistance(building, Hero.getInstance());
+								Util.distance(building, Hero.getInstance());
 								if (Util.intersects(
 										building.getMinX(),
 										building.getMinY(), building.getMaxX(),
@@ -10144,7 +10123,7 @@ public final class GameScreen extends ScreenHost {
 						Hero.getInstance().getMaxY(), healthLeft,
 						mpTop, healthRight, mpBottom)) {
 
-					if (Hero.getInstance().defaultQuest.canCast(Hero.getInstance())) {
+					if (Hero.getInstance().defaultQuest.canTarget(Hero.getInstance())) {
 						handleAction(Hero.getInstance().defaultQuest, true);
 						return;
 					}
@@ -10214,13 +10193,13 @@ public final class GameScreen extends ScreenHost {
 				hero.inventory[item.sortKey] = item;
 
 				EventLog.add(7,
-						Texts.itemLogTitle,
-						Texts.receivedText + " " + amount + " "
+						Strings.itemLogTitle,
+						Strings.receivedText + " " + amount + " "
 								+ item.getDefinition().name);
 
-				Display.getInstance()
-						.getNotifier()
-						.show(Texts.receivedText + " " + amount
+				GameApp.getInstance()
+						.getScreenHost()
+						.show(Strings.receivedText + " " + amount
 								+ " " + item.getDefinition().name, -1);
 				Feedback.getInstance().play();
 			}
@@ -10235,7 +10214,7 @@ public final class GameScreen extends ScreenHost {
 
 	public final void sendPing() {
 		// Records the send time of the ping message.
-		this.startTime = Util.currentTime();
+		this.startTime = Util.now();
 		new Packet((byte) -38).send();
 	}
 
@@ -10259,17 +10238,38 @@ public final class GameScreen extends ScreenHost {
 	}
 
 	public final void startTimer() {
-		this.startTime = Util.currentTime();
+		this.startTime = Util.now();
 
 		// The HUD layer is created once and reused on later calls.
 		if (layer == null) {
 			layer = new HudLayer(this);
 		}
-		Display.getInstance().setScreen(getInstance());
+		GameApp.getInstance().setScreen(getInstance());
 	}
 
 	public final void runInBackground() {
 		new Thread(new GameLoop(this)).start();
+	}
+
+	/** Started by the first frame after a map load; ends when a new load clears initialized. */
+	private static final class GameLoop implements Runnable {
+		private final GameScreen screen;
+
+		GameLoop(GameScreen screen) {
+			this.screen = screen;
+		}
+
+		@Override
+		public final void run() {
+			while (initialized) {
+				this.screen.pollAndSync();
+				try {
+					Thread.sleep(50L);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
 	}
 
 	public final void onSlotUpdated(Packet packet) {
@@ -10354,9 +10354,9 @@ public final class GameScreen extends ScreenHost {
 				}
 				panel.selected5 = item;
 			} else {
-				Display.getInstance()
-						.getNotifier()
-						.show(Texts.itemChangedText + " " + item.getDefinition().name,
+				GameApp.getInstance()
+						.getScreenHost()
+						.show(Strings.itemChangedText + " " + item.getDefinition().name,
 								-2560);
 			}
 		} catch (Exception e) {

@@ -8,7 +8,7 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.files.FileHandle;
 import com.elrarel.keyboard.PixmapUtils;
 import com.g.entity.ItemEntry;
-import com.g.entity.ServerGroup;
+import com.g.entity.ItemGroup;
 import com.g.entity.Util;
 
 import java.io.ByteArrayOutputStream;
@@ -142,15 +142,16 @@ public final class Canvas {
             if (f.length < 4) {
                 continue;
             }
-            ServerGroup g = null;
+            ItemGroup g = null;
             for (int j = 0; j < groups.size(); j++) {
-                if (((ServerGroup) groups.elementAt(j)).key.equals(f[0])) {
-                    g = (ServerGroup) groups.elementAt(j);
+                if (((ItemGroup) groups.elementAt(j)).key.equals(f[0])) {
+                    g = (ItemGroup) groups.elementAt(j);
                 }
             }
             if (g == null) {
-                g = new ServerGroup();
+                g = new ItemGroup();
                 g.key = f[0];
+                g.items = new ItemEntry[0];
                 groups.addElement(g);
             }
             ItemEntry e = new ItemEntry();
@@ -163,7 +164,7 @@ public final class Canvas {
             items[g.items.length] = e;
             g.items = items;
         }
-        GameApp.getInstance().serverGroups = new ServerGroup[groups.size()];
+        GameApp.getInstance().serverGroups = new ItemGroup[groups.size()];
         groups.copyInto(GameApp.getInstance().serverGroups);
     }
 

@@ -13,10 +13,11 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
- * The socket to the game server, at the host and port the app object holds (the chosen server's
- * detail and level). A frame is the type byte and a 2-byte body length, or -128, the type and a
- * 4-byte length for longer bodies (see Packet.encode). The first frame the server sends holds the
- * session key as its body; every later body byte, both ways, is shifted by the key length minus 1.
+ * The socket to the game server, at the host and port the app object holds: the chosen entry of
+ * the server list setting (its detail and level, see Canvas.loadServerList). A frame is the type
+ * byte and a 2-byte body length, or -128, the type and a 4-byte length for longer bodies (see
+ * Packet.encode). The first frame the server sends holds the session key as its body; every later
+ * body byte, both ways, is shifted by the key length minus 1.
  * Each received message goes to PacketHandler on the reading thread.
  */
 public final class Network implements Runnable {
@@ -108,6 +109,11 @@ public final class Network implements Runnable {
         DataInputStream in;
         try {
             GameApp app = GameApp.getInstance();
+            // Before a server is picked, the chosen entry of the server list setting is used.
+            if (app.slots == null && app.currentServer != null) {
+                app.slots = app.currentServer.detail;
+                app.net = app.currentServer.level;
+            }
             Socket s = new Socket();
             s.connect(new InetSocketAddress(app.slots, app.net), 15000);
             s.setTcpNoDelay(true);

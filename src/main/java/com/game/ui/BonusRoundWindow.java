@@ -140,18 +140,18 @@ public final class BonusRoundWindow extends InventoryScreen {
         GameScreen.getInstance();
         int specialCount = GameScreen.countSpecialItems();
         // The last flag is left untouched. Only the first two are rebuilt from the count: 1 sets
-        // flags[0], 2 sets flags[1], 3 sets both.
-        for (int i = 0; i < flags.length - 1; i++)
+        // marked[0], 2 sets marked[1], 3 sets both.
+        for (int i = 0; i < marked.length - 1; i++)
         {
-            flags[i] = false;
+            marked[i] = false;
         }
         if(specialCount == 1 || specialCount == 3)
         {
-            flags[0] = true;
+            marked[0] = true;
         }
         if(specialCount == 2 || specialCount == 3)
         {
-            flags[1] = true;
+            marked[1] = true;
         }
         for (int i = 0; i < betButtons.length; i++)
         {
@@ -437,9 +437,9 @@ public final class BonusRoundWindow extends InventoryScreen {
                 try
                 {
                     drawPanelFrame(g, width / 2 - 110, getRowHeight() + 3, 220, height - 33 - 6, 0x3d, 0x37, 0x38);
-                    // Worked example: rage 250 gives level 3 and progress 50/100.
-                    FontSet.drawTextWithStyle(FontSet.first, g, Strings.levelLabel + (playerData.rage / 100 + 1), 100, 55, 0, 0xff522805, 0);
-                    FontSet.drawTextWithStyle(FontSet.first, g, Strings.progressLabel + (playerData.rage % 100) + "/100", 100, 70, 0, 0xff522805, 0);
+                    // Worked example: points 250 gives level 3 and progress 50/100.
+                    FontSet.drawTextWithStyle(FontSet.first, g, Strings.levelLabel + (playerData.points / 100 + 1), 100, 55, 0, 0xff522805, 0);
+                    FontSet.drawTextWithStyle(FontSet.first, g, Strings.progressLabel + (playerData.points % 100) + "/100", 100, 70, 0, 0xff522805, 0);
                     FontSet.drawTextWithStyle(FontSet.first, g, Strings.requirementsLabel, 100, height - 74, 0, 0xff522805, 0);
                     FontSet.drawTextWithStyle(FontSet.first, g, "- " + Util.formatNumber(playerData.rating) + Strings.pointsSuffix, 100, height - 62, 0, 0xff522805, 0);
                     // Options 5 to 8 each count one item id held by the hero. Every other option
@@ -465,7 +465,7 @@ public final class BonusRoundWindow extends InventoryScreen {
                                 i_vat_pham = 354;
                                 break;
                         }
-                        FontSet.drawTextWithStyle(FontSet.first, g, "- " + Util.formatNumber(playerData.sumItemsOf(i_vat_pham)) + " " + GameApp.getInstance().definitions[i_vat_pham].net, 100, height - 50, 0, 0xff522805, 0);
+                        FontSet.drawTextWithStyle(FontSet.first, g, "- " + Util.formatNumber(playerData.sumItemsOf(i_vat_pham)) + " " + GameApp.getInstance().definitions[i_vat_pham].name, 100, height - 50, 0, 0xff522805, 0);
                     } else
                     {
                         FontSet.drawTextWithStyle(FontSet.first, g, "- " + Util.formatNumber(playerData.countSpecial(160, false)) + Strings.itemCountSuffix, 100, height - 50, 0, 0xff522805, 0);
@@ -523,7 +523,7 @@ public final class BonusRoundWindow extends InventoryScreen {
             {
                 m.posY = (short)((GameApp.getInstance().screenHeight - m.height) - posY);
             }
-            addPopup(m);
+            paint(m);
             selected = m;
             return;
         }

@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 public final class CellGridScreen extends SimpleScreen {
 
-    private com.app.entity.ScrollGrid board;
+    private com.g.entity.GridScrollArea board;
     private com.g.entity.ItemStack[] cells;
     private com.app.ui.Button actionButton;
     private int selectedId = -1;
@@ -34,7 +34,7 @@ public final class CellGridScreen extends SimpleScreen {
                 cells[entry.sortKey] = entry;
             }
 
-            board = new com.app.entity.ScrollGrid((byte) 1, 9, super.getRowHeight() + 5, 192, 128, 32, 6, 4);
+            board = new com.g.entity.GridScrollArea((byte) 1, 9, super.getRowHeight() + 5, 192, 128, 32, 6, 4);
         } catch (Exception e) {
         }
     }
@@ -70,7 +70,7 @@ public final class CellGridScreen extends SimpleScreen {
             return;
         }
 
-        drawScrollArea(g, board);
+        renderTo(g, board);
 
         int cellSize = board.cellSize;
         int index = 0;

@@ -1,12 +1,12 @@
 package com.game.ui;
 
+import com.g.entity.MainQuest;
 import com.app.GameApp;
 import com.app.graphics.CanvasRenderer;
 import com.g.entity.ActorSprite;
 import com.g.entity.Attribute;
 import com.g.entity.Bounds;
 import com.g.entity.Hero;
-import com.engine.entity.Region;
 import com.g.entity.ScrollArea;
 import com.g.entity.Strings;
 import com.g.entity.Util;
@@ -273,16 +273,16 @@ public final class CommandMenu extends SimpleScreen {
                 }
 
                 if (keyIndex == -1) {
-                    Region keyRegion = GameScreen.getInstance().getSelectedRegion();
+                    MainQuest keyRegion = GameScreen.getInstance().getSelectedRegion();
 
                     if (keyRegion != null) {
-                        keyIndex = keyRegion.id;
+                        keyIndex = keyRegion.npcId;
                     }
                 }
 
                 // The cursor is shown only when the selected ActorSprite's typeId equals that key.
                 if (GameScreen.getInstance().selectedObject instanceof ActorSprite
-                        && ((ActorSprite) GameScreen.getInstance().selectedObject).typeId == keyIndex) {
+                        && ((ActorSprite) GameScreen.getInstance().selectedObject).type == keyIndex) {
                     boolean isNpc = false;
 
                     // A command whose first comma part starts with ":-!" or ":-?", or the game
@@ -485,7 +485,7 @@ public final class CommandMenu extends SimpleScreen {
                                     // Case 8 sends key 8 with value 0. Codes 108-112 send key 8
                                     // with values 1-5.
                                     GameScreen.getInstance();
-                                    GameScreen.sendKeyValue(8, 0);
+                                    GameScreen.sendPairRequest(8, 0);
                                     return;
                                 case 9:
                                     // Codes 7 and 9 do the same thing.
@@ -518,7 +518,7 @@ public final class CommandMenu extends SimpleScreen {
                                             for (i = 0; i < GameScreen.getInstance().creeps.size(); ++i) {
                                                 ActorSprite creep = (ActorSprite) GameScreen.getInstance().creeps.get(i);
 
-                                                if (creep.typeId == 59) {
+                                                if (creep.type == 59) {
                                                     GameScreen.getInstance();
                                                     GameScreen.sendUse(creep);
                                                     break;
@@ -553,13 +553,13 @@ public final class CommandMenu extends SimpleScreen {
                                                 case 53:
                                                     hero = (Hero) this.target;
                                                     Logger.pendingName = hero.name;
-                                                    CustomItemListScreen stash = new CustomItemListScreen(
+                                                    DefaultSaveLoadScreen stash = new DefaultSaveLoadScreen(
                                                             GameScreen.getInstance(), 6);
                                                     GameScreen.getInstance().startWhisper(hero.name, stash);
                                                     return;
                                                 case 54:
                                                     hero = (Hero) this.target;
-                                                    GameScreen.getInstance().sendMessage(hero.name);
+                                                    GameScreen.sendText2(hero.name);
                                                     return;
                                                 case 55:
                                                     hero = (Hero) this.target;
@@ -632,37 +632,37 @@ public final class CommandMenu extends SimpleScreen {
                                                                     return;
                                                                 case 108:
                                                                     GameScreen.getInstance();
-                                                                    GameScreen.sendKeyValue(8, 1);
+                                                                    GameScreen.sendPairRequest(8, 1);
                                                                     return;
                                                                 case 109:
                                                                     GameScreen.getInstance();
-                                                                    GameScreen.sendKeyValue(8, 2);
+                                                                    GameScreen.sendPairRequest(8, 2);
                                                                     return;
                                                                 case 110:
                                                                     GameScreen.getInstance();
-                                                                    GameScreen.sendKeyValue(8, 3);
+                                                                    GameScreen.sendPairRequest(8, 3);
                                                                     return;
                                                                 case 111:
                                                                     GameScreen.getInstance();
-                                                                    GameScreen.sendKeyValue(8, 4);
+                                                                    GameScreen.sendPairRequest(8, 4);
                                                                     return;
                                                                 case 112:
                                                                     GameScreen.getInstance();
-                                                                    GameScreen.sendKeyValue(8, 5);
+                                                                    GameScreen.sendPairRequest(8, 5);
                                                                     return;
                                                                 // Codes 113-121 send keys 9-17 with the hero's
-                                                                // amount truncated to int. Some cases send directly.
+                                                                // player id. Some cases send directly.
                                                                 // The others set key and hero and break out to the
                                                                 // shared send after the nested switches.
                                                                 case 113:
                                                                     GameScreen.getInstance();
-                                                                    GameScreen.sendKeyValue(9,
-                                                                            (int) Hero.getInstance().amount);
+                                                                    GameScreen.sendPairRequest(9,
+                                                                            Hero.getInstance().id);
                                                                     return;
                                                                 case 114:
                                                                     GameScreen.getInstance();
-                                                                    GameScreen.sendKeyValue(10,
-                                                                            (int) Hero.getInstance().amount);
+                                                                    GameScreen.sendPairRequest(10,
+                                                                            Hero.getInstance().id);
                                                                     return;
                                                                 case 115:
                                                                     GameScreen.getInstance();
@@ -674,8 +674,8 @@ public final class CommandMenu extends SimpleScreen {
                                                                     break;
                                                                 case 116:
                                                                     GameScreen.getInstance();
-                                                                    GameScreen.sendKeyValue(12,
-                                                                            (int) Hero.getInstance().amount);
+                                                                    GameScreen.sendPairRequest(12,
+                                                                            Hero.getInstance().id);
                                                                     return;
                                                                 case 117:
                                                                     GameScreen.getInstance();
@@ -802,7 +802,7 @@ public final class CommandMenu extends SimpleScreen {
 
                                                     // Only the break cases among 115 and 117-121 reach
                                                     // this line.
-                                                    GameScreen.sendKeyValue(key, (int) hero.amount);
+                                                    GameScreen.sendPairRequest(key, hero.id);
                                                     return;
                                             }
                                     }

@@ -126,7 +126,7 @@ public final class CourseScheduleScreen extends TabScreen {
             try {
                 // If the summary fails to read, the exception is swallowed and widgets2[1] is left
                 // unset.
-                String[] strings = Util.split(packet.close(), "\\n");
+                String[] strings = Util.split(packet.readString(), "\\n");
                 summaryLines.clear();
                 for (int line = 0; line < strings.length; line++) {
                     summaryLines.addAll(FontSet.wrapText(FontSet.first, strings[line], width - 8 - 46));
@@ -143,8 +143,8 @@ public final class CourseScheduleScreen extends TabScreen {
             int[] dimensions = new int[] {2, count};
             detailTexts = (String[][]) Array.newInstance(String.class, dimensions);
             for (int index = 0; (index < detailTexts[0].length); index++) {
-                detailTexts[0][index] = packet.close();
-                detailTexts[1][index] = packet.close();
+                detailTexts[0][index] = packet.readString();
+                detailTexts[1][index] = packet.readString();
             }
             widgets2[2] = new ScrollArea[3];
             widgets2[2][0] = new ScrollArea((byte) 1, 13, getRowHeight() + 11, width - 8 - 18, 162,

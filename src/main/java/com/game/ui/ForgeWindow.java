@@ -125,8 +125,8 @@ public final class ForgeWindow extends SlotScreen {
                                             // slot stays null and the next type-14 effect reuses
                                             // it.
                                             for (int i4 = 0; i4 < GameApp.getInstance().definitions.length; ++i4)
-                                                if (GameApp.getInstance().definitions[i4].name.trim().toLowerCase().equals(list[i2].getType().name.trim().toLowerCase())) {
-                                                    this.outputItems[i3] = new ItemStack(GameApp.getInstance().definitions[i4].template);
+                                                if (GameApp.getInstance().definitions[i4].name.trim().toLowerCase().equals(list[i2].getType().desc.trim().toLowerCase())) {
+                                                    this.outputItems[i3] = new ItemStack(GameApp.getInstance().definitions[i4].typeId);
                                                     this.outputItems[i3].noted = true;
                                                     break;
                                                 }

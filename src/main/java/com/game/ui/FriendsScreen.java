@@ -422,7 +422,7 @@ extends SaveLoadScreen {
                                 graphics.setSolidColor(-3640790);
                                 graphics.scissorFill(1, this.listViews[this.tabs.model.flags].cellSize * i + 1, this.listViews[this.tabs.model.flags].width - 2, 38);
                             }
-                            this.drawPanelFrame(graphics, 0, i * this.listViews[this.tabs.model.flags].cellSize, this.listViews[this.tabs.model.flags].width, 40, -13, 84, 5, 1, 1);
+                            this.drawPanel(graphics, 0, i * this.listViews[this.tabs.model.flags].cellSize, this.listViews[this.tabs.model.flags].width, 40, -13, 84, 5, 1, 1);
                             // hero.baseFrame indexes the avatars array directly.
                             PixmapUtils.drawGlyph(graphics, GameApp.getInstance().avatars[hero.baseFrame].imageId, 0, 10, i * this.listViews[this.tabs.model.flags].cellSize + 5, 83);
                             int n9 = i == this.listViews[this.tabs.model.flags].hoverIndex ? -2560 : -1;

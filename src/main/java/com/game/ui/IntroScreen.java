@@ -24,7 +24,7 @@ public final class IntroScreen extends BaseScreen {
 	public IntroScreen(ScreenHost host) {
 		// Removes the selected screen from the host, and from the top screen if there is one,
 		// before this overlay shows.
-		host.removeScreen(host.selected);
+		host.paintOrigin(host.selected);
 		if (host.getTop() != null) {
 			host.getTop().paintOrigin(host.getTop().selected);
 		}

@@ -245,7 +245,7 @@ public final class ItemGridPanel extends InventoryScreen {
                      // the button, then restored for the next cell.
                      int offsetX = renderer.getOffsetX();
                      int offsetY = renderer.getOffsetY();
-                     FontSet.drawTextWithStyle(FontSet.last, renderer, Util.truncate(this.items[this.tabStrip.model.flags][index].getDefinition().flags, 28), textX, cellY + 39, 0, -6488, -10275328);
+                     FontSet.drawTextWithStyle(FontSet.last, renderer, Util.truncate(this.items[this.tabStrip.model.flags][index].getDefinition().name, 28), textX, cellY + 39, 0, -6488, -10275328);
                      this.applyOffset(renderer, offsetX + this.linkFields[this.tabStrip.model.flags][index].posX, offsetY + this.linkFields[this.tabStrip.model.flags][index].posY);
                      // A y of -6 draws the value above the button's top.
                      FontSet.drawTextWithStyle(FontSet.last, renderer, Strings.valuePrefix + " " + Util.formatNumber(this.items[this.tabStrip.model.flags][index].getBonusValue()), 0, -6, 0, -1, -11184811);

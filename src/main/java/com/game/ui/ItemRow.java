@@ -71,7 +71,7 @@ public final class ItemRow extends SimpleScreen
          // Recomputed every frame. For example, 4 × 25 = 100. The balance source depends on the
          // first positive bonus. With none, affordable stays true and costText keeps its old
          // value.
-         price=quantitySpinner.getValue()*item.getUnitPrice();
+         price=quantitySpinner.getValue()*item.getBonusValue();
          if(item.attackBonus>0){
              costText=""+Hero.getInstance().vitality;
              if(Hero.getInstance().vitality<price)
@@ -120,10 +120,10 @@ public final class ItemRow extends SimpleScreen
      public final void paint(CanvasRenderer g){
         drawPanelFrame(g, 0, 0, width, height, 80, 55, 56);
         drawEntityFrame(g, cursor.posX, cursor.posY, item, false);
-        FontSet.drawTextLevel(FontSet.first, g, item.getTemplate().name, 44, 15, 0, -1, -16777216);
+        FontSet.drawTextLevel(FontSet.first, g, item.getDefinition().name, 44, 15, 0, -1, -16777216);
         FontSet.drawTextLevel(FontSet.first, g, Strings.unitPriceLabel, 44, 30, 0, -10831436, -16777216);
-        FontSet.drawTextLevel(FontSet.first, g, ""+item.getUnitPrice(), 64, 30, 0, -1, -16777216);
-        drawTitle(g, 64, 30, ""+item.getUnitPrice(), costKind);
+        FontSet.drawTextLevel(FontSet.first, g, ""+item.getBonusValue(), 64, 30, 0, -1, -16777216);
+        drawTitle(g, 64, 30, ""+item.getBonusValue(), costKind);
         FontSet.drawTextLevel(FontSet.first, g, Strings.quantityLabel, 9, 55, 0, -10831436, -16777216);
         FontSet.drawTextLevel(FontSet.first, g, Strings.totalPriceLabel, 9, 75, 0, -10831436, -16777216);
         FontSet.drawTextLevel(FontSet.first, g, ""+price, 54, 75, 0, -1, -16777216);

@@ -107,7 +107,7 @@ public final class ItemShopPanel extends SimpleScreen {
                             _oy = renderer.getOffsetY();
                     FontSet.drawTextWithStyle(FontSet.last,
                             renderer, Util.truncate(entries[tabs.model.flags][index]
-                                    .getDefinition().flags, 30),
+                                    .getDefinition().name, 30),
                             _x + 5, _y + 39, 0,
                             -6488, -10275328);
                     applyOffset(renderer, _ox + buttons[tabs.model.flags][index]
@@ -446,7 +446,7 @@ public final class ItemShopPanel extends SimpleScreen {
                         drawPanelFrame(renderer, _x, _y, cellWidth - 3, 72,
                                 -22, 55, 56);
                         FontSet.drawTextWithStyle(FontSet.last, renderer,
-                                Util.truncate(entries[tabs.model.flags][index].getDefinition().flags,
+                                Util.truncate(entries[tabs.model.flags][index].getDefinition().name,
                                         30), _x + 5, _y + 8, 0,
                                 -6488, -10275328);
                         FontSet.drawTextWithStyle(FontSet.last, renderer,

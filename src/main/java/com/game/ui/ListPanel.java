@@ -73,9 +73,9 @@ public final class ListPanel extends SimpleScreen {
             this.slots[i].update();
             // The button stays highlighted only while its mirrored area is being touched.
             if (this.slotBoxes[i].touchIndex != -1) {
-                this.slots[i].selected = true;
+                this.slots[i].active = true;
             } else {
-                this.slots[i].selected = false;
+                this.slots[i].active = false;
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.game.ui;
 
-import com.game.widget.InputField;
+import com.app.ui.Button2;
 import com.app.graphics.CanvasRenderer;
 import com.g.screen.Panel2;
 import com.g.screen.ScreenHost;
@@ -27,7 +27,7 @@ public final class LoginScreen extends SimpleScreen {
 	
 	public String nameText, codeText;
 	
-	private InputField tokenField, codeField, nameField;
+	private Button2 tokenField, codeField, nameField;
 	
 	private int baseY;
 	
@@ -143,7 +143,7 @@ public final class LoginScreen extends SimpleScreen {
 				}
 				finally {
 					if(request != null)
-						request.release();
+						request.close();
 				}
 				
 			} break;

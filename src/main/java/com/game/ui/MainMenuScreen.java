@@ -46,7 +46,7 @@ public final class MainMenuScreen extends SimpleScreen {
 
     @Override
     public void paint(final CanvasRenderer g) {
-        drawPanel(g, 0,0, width, height, 80, 55, 56);
+        drawPanelFrame(g, 0,0, width, height, 80, 55, 56);
         renderTo(g, menu);
         for(int i= 0; i< labels.length; i++){
             if (menu.isIndexVisible(i)) {

@@ -1,5 +1,6 @@
 package com.game.ui;
 
+import com.g.screen.PositionedSprite;
 import com.app.GameApp;
 import com.g.entity.Strings;
 import com.app.graphics.CanvasRenderer;
@@ -67,9 +68,9 @@ public final class MessageBox extends BaseScreen {
     public final void show(String message, ScreenHost parent) {
         // Removes popups from the parent and its top screen and clears their layers, leaving this
         // box alone on layer 4.
-        parent.paintOrigin(parent.popup);
+        parent.paintOrigin((PositionedSprite) parent.popup);
         if (parent.getTop() != null) {
-            parent.getTop().paintOrigin(parent.getTop().popup);
+            parent.getTop().paintOrigin((PositionedSprite) parent.getTop().popup);
         }
         parent.clearLayers();
         this.layer = 4;

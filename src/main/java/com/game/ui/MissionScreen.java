@@ -415,9 +415,9 @@ public final class MissionScreen extends TabScreen {
                     case 3: {
                         // spinning wheel with its fixed pointer above it
                         canvasrenderer.setSmoothing(true);
-                        TileCache.drawImage(canvasrenderer, 710, angle, (width - tabs[getSelectedIndex()].width) / 2 + tabs[getSelectedIndex()].width, tabs[getSelectedIndex()].posY + (height - tabs[getSelectedIndex()].posY) / 2 - 10, 3);
+                        TileCache.drawEffect(canvasrenderer, 710, angle, (width - tabs[getSelectedIndex()].width) / 2 + tabs[getSelectedIndex()].width, tabs[getSelectedIndex()].posY + (height - tabs[getSelectedIndex()].posY) / 2 - 10, 3);
                         canvasrenderer.setSmoothing(false);
-                        TileCache.drawImage(canvasrenderer, 708, 0, (width - tabs[getSelectedIndex()].width) / 2 + tabs[getSelectedIndex()].width, tabs[getSelectedIndex()].posY + (height - tabs[getSelectedIndex()].posY) / 2 - 75, 3);
+                        TileCache.drawEffect(canvasrenderer, 708, 0, (width - tabs[getSelectedIndex()].width) / 2 + tabs[getSelectedIndex()].width, tabs[getSelectedIndex()].posY + (height - tabs[getSelectedIndex()].posY) / 2 - 75, 3);
                         FontSet.drawTextWithStyle(FontSet.first, canvasrenderer, Strings.helpLinkLabel, textX, height - 54, 0, -7812062, 0);
                         canvasrenderer.setColor(-7812062);
                         canvasrenderer.scissorFill(textX, height - 50, FontSet.pageCountFor(FontSet.first, Strings.helpLinkLabel), 1);
@@ -658,8 +658,8 @@ public final class MissionScreen extends TabScreen {
         switch (id) {
             case 1001:
                 // A negative hitIndex means the touch missed every row.
-                if (region.owner.hitIndex >= 0) {
-                    this.tabs[getSelectedIndex()].select(region.owner.hitIndex);
+                if (region.owner.hoverIndex >= 0) {
+                    this.tabs[getSelectedIndex()].select(region.owner.hoverIndex);
                 }
                 return;
             case 2000: {

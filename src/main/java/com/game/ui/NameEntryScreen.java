@@ -22,7 +22,7 @@ public final class NameEntryScreen extends SimpleScreen {
         ready= false;
         setSize(220, 125);
         // The field at y 40 sits below the prompt that paint draws at y 28.
-        nameField = addMenuItem(10, 40, 170, "", this, 3);
+        nameField = addCheckBox(10, 40, 170, "", this, 3);
         nameField.maxLength= 200;
         addCommand(Strings.okLabel, 100);
     }
@@ -36,7 +36,7 @@ public final class NameEntryScreen extends SimpleScreen {
 
     @Override
     public final void paint(final CanvasRenderer g) {
-        drawPanel(g, 0,0, width, height, 80, 55, 56);
+        drawPanelFrame(g, 0,0, width, height, 80, 55, 56);
         FontSet.drawTextLevel(FontSet.first, g, Strings.enterNamePrompt, 10, 28, 0, -1, 0xFF000000);
     }
 

@@ -40,20 +40,20 @@ public class OfferDialog extends InventoryScreen {
         tabGrps.labels[1] = Strings.offerTabLabel;
         tabGrps.labels[2] = Strings.offerTitle;
         this.setModel(tabGrps, 88, 3);
-        this.nameField = this.addField(65, this.getRowHeight() + 5, 175, "", this, 0);
+        this.nameField = this.addMenuItem(65, this.getRowHeight() + 5, 175, "", this, 0);
         this.nameField.maxLength = 26;
-        this.nameField.setHint(Strings.offerNameHint);
+        this.nameField.initialText = Strings.offerNameHint;
         this.nameField.setSize(175, 21);
         // Fields and labels go into the last tab (getCount() - 1), which is where paint and the
         // input handling act.
         this.addItem(this.nameField, this.getLastIndex() - 1);
-        this.priceField = this.addField(65, this.getRowHeight() + 30, 175, "", this, 0);
+        this.priceField = this.addMenuItem(65, this.getRowHeight() + 30, 175, "", this, 0);
         this.priceField.maxLength = 26;
         this.priceField.setText("");
-        this.priceField.setHint(Strings.offerPriceHint);
+        this.priceField.initialText = Strings.offerPriceHint;
         this.priceField.setSize(175, 21);
         this.addItem(this.priceField, this.getLastIndex() - 1);
-        this.quantityField = this.addCounter(65, this.getRowHeight() + 55, 174, Strings.offerQuantityText, this, 3);
+        this.quantityField = this.addMenuItem(65, this.getRowHeight() + 55, 174, Strings.offerQuantityText, this, 3);
         this.addItem(this.quantityField, this.getLastIndex() - 1);
         // The close button sits one index past the last tab. This is the focus index that
         // onAreaSelected treats as closing.
@@ -98,7 +98,7 @@ public class OfferDialog extends InventoryScreen {
                 FontSet.drawTextLevel(FontSet.first, g, "1.000", 65, this.height - 28, 0, -3089954, -16777216);
                 this.drawTitle(g, 65, this.height - 28, "1.000", (byte) 1);
                 // The percentage line appears only while an amount is entered.
-                if (this.amountBox.getAmount() > 0) {
+                if (this.amountBox.getValue() > 0) {
                     FontSet.drawTextLevel(FontSet.first, g, "1%", 65, this.height - 11, 0, -3089954, -16777216);
                     this.drawTitle(g, 65, this.height - 11, "1%", (byte) 0);
                 }
@@ -133,7 +133,7 @@ public class OfferDialog extends InventoryScreen {
                 // check shows a red banner and returns without sending.
                 case 1: {
                     try {
-                        int offerCount = this.amountBox.getAmount();
+                        int offerCount = this.amountBox.getValue();
                         ScreenHost manager;
                         if (Hero.getInstance().strength < offerCount) {
                             manager = GameApp.getInstance().getScreenHost();

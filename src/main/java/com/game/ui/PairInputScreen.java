@@ -22,7 +22,7 @@ public final class PairInputScreen extends SimpleScreen {
         secondField = super.addMenuItem(60, 65, 100, "", this, 0, 0);
         // Three digits cap the value at 999.
         secondField.maxLength = 3;
-        secondField.setNumeric(true);
+        secondField.kind = 2;
         super.createLabel(com.g.entity.Strings.closeLabel, 100);
     }
 

@@ -125,7 +125,7 @@ public final class ProductionPanel extends InventoryScreen {
                         host = GameApp.getInstance().getScreenHost();
                         message = Strings.noItemSelectedText;
                      } else {
-                        int quantity = this.quantityInput.getNumber();
+                        int quantity = this.quantityInput.getValue();
                         // Once an item is chosen, every error below is shown in color -65536
                         // rather than the default -1.
                         color = -65536;
@@ -144,7 +144,7 @@ public final class ProductionPanel extends InventoryScreen {
                               Packet packet = new Packet((byte)99);
                               packet.writeShort(this.selectedItem.slotIndex);
                               packet.writeByte(this.dropDowns[1].model.flags);
-                              packet.writeInt(this.quantityInput.getNumber());
+                              packet.writeInt(this.quantityInput.getValue());
                               packet.send();
                               return;
                            }

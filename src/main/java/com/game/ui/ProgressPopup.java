@@ -35,7 +35,7 @@ public final class ProgressPopup
         amountField = new StatusLabel(95, 50, 100,
             "", this, 0, 2, 0);
         // Input is limited to 12 characters.
-        amountField.maxChars = 12;
+        amountField.maxLength = 12;
         paint(amountField);
         createLabel(Strings.okLabel, 100);
     }

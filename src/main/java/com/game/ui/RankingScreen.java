@@ -111,7 +111,7 @@ public final class RankingScreen extends SimpleScreen {
                 try {
                     final Offer EntHide= this.entries[((Definition) item).kind];
                     Logger.selectedName= EntHide.name;
-                    final DefaultScreenCategory thisGag= new DefaultScreenCategory(GameScreen.getInstance(), 6);
+                    final DefaultSaveLoadScreen thisGag= new DefaultSaveLoadScreen(GameScreen.getInstance(), 6);
                     GameScreen.getInstance().openProfile(EntHide.name, thisGag);
                 } catch (Exception e) { }
                 break;

@@ -57,7 +57,7 @@ public class SaveLoadScreen extends TabScreen {
         this.nameField.tiles = true;
         this.addItem(this.nameField, this.getLastIndex());
         this.levelToggle = this.createProgressBar(5, this.height - 24, 8, this, 6001);
-        this.levelToggle.model.value = initialValue;
+        this.levelToggle.model.flags = initialValue;
         this.paint(this.levelToggle);
         this.addItem(this.levelToggle, this.getLastIndex());
         this.addItem(this.addButton(this.width - 23, this.height - 23, "", this, 5002, 33), this.getLastIndex());
@@ -149,8 +149,8 @@ public class SaveLoadScreen extends TabScreen {
                 case 6001:
                     // Only slot 0 with a value of 0, 1 or 2 is remembered. refreshSlots reads it
                     // back for slot 0.
-                    if (this.slotSelector.model.flags == 0 && (this.levelToggle.model.value == 1 || this.levelToggle.model.value == 0 || this.levelToggle.model.value == 2)) {
-                        GameScreen.getInstance().savedFrameIndex = (byte)this.levelToggle.model.value;
+                    if (this.slotSelector.model.flags == 0 && (this.levelToggle.model.flags == 1 || this.levelToggle.model.flags == 0 || this.levelToggle.model.flags == 2)) {
+                        GameScreen.getInstance().savedFrameIndex = (byte)this.levelToggle.model.flags;
                     }
                     break;
                 case 6002:
@@ -234,7 +234,7 @@ public class SaveLoadScreen extends TabScreen {
                 case 5001:
                     break;
                 case 5002:
-                    GameScreen.getInstance().canReach(this.nameField);
+                    GameScreen.getInstance().submitChat(this.nameField);
                     break;
                 case 5003:
                     // A tile picker opens 86 px left and 88 px above the clicked area. Its 6003

@@ -76,7 +76,7 @@ public final class ScoreListScreen extends SimpleScreen {
         // Rows are 18 pixels apart, matching the row height given to the ScrollArea. The rank
         // shown is 1-based.
         for (int i = 0; i < entries.size(); i++) {
-            com.app.entity.ScoreEntry entry = (com.app.entity.ScoreEntry) entries.get(i);
+            com.g.entity.ScoreEntry entry = (com.g.entity.ScoreEntry) entries.get(i);
             com.game.text.FontSet.drawTextCount(com.game.text.FontSet.first, g,
                     "" + (i + 1), 24, i * 18 + 7, 2, -1, -16777216);
             com.game.text.FontSet.drawTextCount(com.game.text.FontSet.first, g,
@@ -102,11 +102,11 @@ public final class ScoreListScreen extends SimpleScreen {
         try {
             entries.clear();
             boolean toggle = pkt.readFlag();
-            firstToggle.checked = toggle;
-            secondToggle.checked = !toggle;
+            firstToggle.active = toggle;
+            secondToggle.active = !toggle;
             byte count = pkt.readByte();
             for (int i = 0; i < count; i++) {
-                com.app.entity.ScoreEntry entry = new com.app.entity.ScoreEntry();
+                com.g.entity.ScoreEntry entry = new com.g.entity.ScoreEntry();
                 entry.name = pkt.readString();
                 entry.score = pkt.readInt();
                 entry.bonus = pkt.readInt();

@@ -10,7 +10,7 @@ import com.g.entity.ListBox;
 import com.g.entity.Platform;
 import com.g.entity.Strings;
 import com.g.entity.Util;
-import com.app.view.Page;
+import com.g.screen.SimpleScreen;
 import com.g.screen.Panel2;
 import com.g.screen.ScreenHost;
 import com.game.screen.GameScreen;
@@ -22,7 +22,7 @@ import com.app.GameApp;
  * on large displays, a music toggle. A radio or music change is applied only after a confirm
  * dialog, and it then restarts through LogoScreen.
  */
-public final class SettingsScreen2 extends Page
+public final class SettingsScreen2 extends SimpleScreen
 {
 	private int selectedIndex;
 	private ListBox selection;
@@ -115,12 +115,12 @@ public final class SettingsScreen2 extends Page
 	}
 
 	@Override
-	public final void onKey( int v )
+	public final void handleKey( int v )
 	{
 	}
 
 	@Override
-	public final void handleEvent( int eventID, Object sender, Panel2 parent )
+	public final void dispatchEvent( int eventID, Object sender, Panel2 parent )
 	{
 		switch( eventID )
 		{

@@ -204,7 +204,7 @@ public final class SettingsScreen3 extends SimpleScreen {
                 this.rowHeight = 24;
                 this.dialog = this.addMenuItem(-200, -200, 100, "", this, 1083, 0);
                 this.dialog.inputType = 1;
-                this.dialog.setHidden(true);
+                this.dialog.setFocused(true);
                 this.dialog.captureMode = true;
                 this.gridCells = new ScrollArea[Strings.gridLabels.length];
                 this.grid = new ScrollArea((byte) 1, 9, this.getRowHeight() + 30, this.width - 10, this.rowHeight * 5, this.rowHeight, Strings.gridLabels.length);
@@ -525,8 +525,8 @@ public final class SettingsScreen3 extends SimpleScreen {
             // (0..8). buildAreas makes fresh Bounds with the 4000 offset each time.
             e.type -= 4000;
             this.dialog.setText("");
-            this.dialog.setHidden(false);
-            this.dialog.moveTo((this.width - 8) / 2 - this.dialog.width / 2, GameApp.getInstance().screenHeight - 122);
+            this.dialog.setFocused(false);
+            this.dialog.setPosition((this.width - 8) / 2 - this.dialog.width / 2, GameApp.getInstance().screenHeight - 122);
             PixmapUtils.setupInput(this.dialog);
             PixmapUtils.dialog.listener = new KeyBindListener(this, e);
             return;

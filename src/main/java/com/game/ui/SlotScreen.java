@@ -120,7 +120,7 @@ public class SlotScreen extends InventoryScreen {
             drawEntityLabel(g, cells[selector.getSelected()][4].posX, cells[selector.getSelected()][4].posY, slots[15], 0 == cells[selector.getSelected()][4].index, Strings.extraSlotLabels[1]);
              
             //mini-char model
-    		Hero.getInstance().drawVisuals(g, 190, 120, Hero.getInstance().collectVisuals(slots), (GameApp.getInstance().frameCount/8) % 2, Hero.getInstance().animFrame, false);
+    		Hero.getInstance().drawVisuals(g, 190, 120, Hero.getInstance().buildRenderList(slots), (GameApp.getInstance().frameCount/8) % 2, Hero.getInstance().frame, false);
     		// Frame index (frameCount / 8) % 2 alternates between 0 and 1 every 8 frames.
     		Hero.getInstance().drawNameLabel(g, 190, 68, 2);   		
 		}
@@ -311,7 +311,7 @@ public class SlotScreen extends InventoryScreen {
 
             for (int i = 0; i < slots.length; i++)
                 if (slots[i] != null)
-                    slots[i].sortKey = a.getDefinition().equipSlot;
+                    slots[i].sortKey = a.getDefinition().category;
         } else {
             if (getSelectedIndex() == getLastIndex())
                 a.tradeLimit = 0;

@@ -1,7 +1,6 @@
 package com.game.ui;
 
 import com.app.GameApp;
-import com.game.core.GameController;
 import com.game.core.GameFlags;
 import com.elrarel.keyboard.PixmapUtils;
 import com.elrarel.keyboard.Shaker;
@@ -22,6 +21,7 @@ import com.g.entity.ScrollArea;
 import com.g.screen.BaseScreen;
 import com.g.screen.Panel2;
 import com.g.screen.ScreenHost;
+import com.game.screen.GameScreen;
 import com.game.screen.LoginMenu;
 import java.util.Vector;
 
@@ -174,12 +174,12 @@ public final class StatusScreen extends BaseScreen {
             }
             PixmapUtils.drawScaledGlyph(g, 5, 0, 13, listBox.cellSize * i + 1, listBox.width - 30, 20);
 
-            if (i == 1 && mode == 1 && GameController.getInstance().showBadge) {
+            if (i == 1 && mode == 1 && GameScreen.getInstance().showBadge) {
                 TileCache.drawEffect(g, 713, 0, width / 2 + 50, listBox.cellSize / 2 + listBox.cellSize * i - 2, 20);
             }
             // hint arrow next to the entry the tutorial expects next
-            if ((menuData.values[i] == 12 && GameController.getInstance().tutorialStage == 0 && GameController.getInstance().tutorialStep == 1 && !isPending()) 
-			|| (menuData.values[i] == 10 && GameController.getInstance().tutorialStage == 14 && GameController.getInstance().tutorialStep == 0 && !isPending())) {
+            if ((menuData.values[i] == 12 && GameScreen.getInstance().mode == 0 && GameScreen.getInstance().actionState == 1 && !isPending()) 
+			|| (menuData.values[i] == 10 && GameScreen.getInstance().mode == 14 && GameScreen.getInstance().actionState == 0 && !isPending())) {
                 GameApp.getInstance().cursor.setPosition(width / 2 + 20, listBox.cellSize / 2 + tmpOY + listBox.cellSize * i + 1);
                 GameApp.getInstance().cursor.draw();
             }
@@ -195,7 +195,7 @@ public final class StatusScreen extends BaseScreen {
 
         switch (obj.type) {
             case 1100: {
-                GameController p;
+                GameScreen p;
 
                 // actions is indexed by the same position as labels.
                 int itemAction = listBox.hoverIndex;
@@ -230,21 +230,21 @@ public final class StatusScreen extends BaseScreen {
                         break;
                     }
                     case 7: {
-                        p = GameController.getInstance();
-                        p.sendAction(72);
+                        p = GameScreen.getInstance();
+                        GameScreen.sendValue(72);
                         break;
                     }
                     case 8: {
-                        content.pushScreen(new ModeScreen(GameController.getInstance(), 0));
+                        content.pushScreen(new ModeScreen(GameScreen.getInstance(), 0));
                         break;
                     }
                     case 9: {
-                        content.pushScreen(new ExtraScreen(GameController.getInstance()));
+                        content.pushScreen(new ExtraScreen(GameScreen.getInstance()));
                         break;
                     }
                     case 10: {
-                        p = GameController.getInstance();
-                        p.sendAction(54);
+                        p = GameScreen.getInstance();
+                        GameScreen.sendValue(54);
                         break;
                     }
                      case 11: {
@@ -259,7 +259,7 @@ public final class StatusScreen extends BaseScreen {
                         mapScreen.scrollY = 0;
                         mapScreen.setViewport(mapScreen.width, mapScreen.height);
                         content.pushScreen(mapScreen);
-                        GameController.getInstance().refreshState();
+                        GameScreen.getInstance().refreshState();
                         break;
                     }
                     case 13: {
@@ -283,9 +283,9 @@ public final class StatusScreen extends BaseScreen {
                 setOffset(-width / 2, (byte) 0);
                 new Packet((byte) -95).send();
 
-                GameController p = GameController.getInstance();
-                PlayerScreen screen = new PlayerScreen(p, Hero.getInstance(), p.currentIndex);
-                p.openScreen(screen);
+                GameScreen p = GameScreen.getInstance();
+                PlayerScreen screen = new PlayerScreen(p, Hero.getInstance(), p.menuItems);
+                p.pushScreen(screen);
                 Shaker.getInstance().playClick();
                 return;
             }

@@ -1,11 +1,11 @@
 package com.game.ui;
 
+import com.g.entity.MainQuest;
 import com.g.entity.Attribute;
 import com.g.entity.Bounds;
 import com.g.screen.Panel2;
 import com.g.entity.Dialog2;
 import com.g.entity.Hero;
-import com.app.entity.Region;
 import com.g.entity.Strings;
 import com.g.entity.Tweener;
 import com.g.entity.Util;
@@ -423,12 +423,12 @@ public final class TextDialog
     public final void onStart() {
         super.onStart();
         // get the selected region
-        Region reg = GameScreen.getInstance().getSelectedRegion();
+        MainQuest reg = GameScreen.getInstance().getSelectedRegion();
         // endMode is bounds-checked before use as an attribute index. Packet 12 is sent only when
         // that attribute's kind is 5.
         if (reg != null && endMode >= 0 &&
-            endMode < reg.attributes.size() &&
-            ((Attribute) reg.attributes.elementAt(endMode)).kind == 5) {
+            endMode < reg.steps.size() &&
+            ((Attribute) reg.steps.elementAt(endMode)).kind == 5) {
             new Packet((byte) 12).send();
         }
     }

@@ -1,5 +1,6 @@
 package com.game.ui;
 
+import com.app.ui.Button;
 import com.app.ui.DropDown;
 import com.app.graphics.CanvasRenderer;
 import com.g.screen.ScreenHost;

@@ -75,7 +75,7 @@ public final class WorldMapPanel extends TabScreen {
             label = creep.getTemplate().name;
          }
 
-         items.add(new MenuOption(creep.typeId, label));
+         items.add(new MenuOption(creep.type, label));
       }
 
       Collections.sort(items, MenuOption.COMPARATOR);
