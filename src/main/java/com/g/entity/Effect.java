@@ -204,9 +204,9 @@ public final class Effect extends GameObject
         }
         for (int k = this.children2.size() - 1; k >= 0; --k) {
             this.children2.elementAt(k);
-            // Parts go to showPrompt only while the target is not busy.
+            // Parts go to the draw list only while the target is not busy.
             if (!gameObject.isBusy()) {
-                GameScreen.getInstance().showPrompt((GameObject)this.children2.elementAt(k));
+                GameScreen.getInstance().addObject((GameObject)this.children2.elementAt(k));
             }
         }
         // Resetting to -1 makes the next increment start at 0. Each full pass uses up one finite

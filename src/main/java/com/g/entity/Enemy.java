@@ -210,7 +210,7 @@ public final class Enemy extends Point
             b.setPosition(this.bar.posX, this.bar.posY);
             b.sprite = this.bar;
 
-            GameScreen.getInstance().spawnBullet(b);
+            GameScreen.getInstance().addObject(b);
         }
     }
 

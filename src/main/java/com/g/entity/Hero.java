@@ -333,7 +333,7 @@ public final class Hero extends GameObject {
 
 	private void markGameFlag() {
 		if (this.isLocalPlayer()) {
-			GameScreen.getInstance().stateDirty = true;
+			GameScreen.getInstance().pendingRefresh = true;
 		}
 	}
 
@@ -370,7 +370,7 @@ public final class Hero extends GameObject {
 				}
 				if (!blocked && this.state3 != 7 && this.state3 != 4 && this.state3 != 5 && this.task == null
 						&& this.escort == null && !this.hasBlockingEffect()
-						&& (!this.isLocalPlayer() || !GameScreen.getInstance().noClip && !SettingsScreen3.getInstance().isAutoFight())) {
+						&& (!this.isLocalPlayer() || !GameScreen.getInstance().noClip && !SettingsScreen3.getInstance().isEnabled())) {
 					final Point ground = this.findMonsterAt();
 					if (ground != null) {
 						this.stuckCounter++;
@@ -398,7 +398,7 @@ public final class Hero extends GameObject {
 		this.deathY = this.posY;
 		this.screenX = this.deathX;
 		this.screenY = this.deathY;
-		if (this.isLocalPlayer() && (!SettingsScreen3.getInstance().autoReviveEnabled()
+		if (this.isLocalPlayer() && (!SettingsScreen3.getInstance().hasSlot4()
 				|| getInstance().vitality <= 0 && getInstance().luck <= 0)) {
 			goToTown();
 		}
@@ -406,7 +406,7 @@ public final class Hero extends GameObject {
 
 	private boolean isBusy2() {
 		if (!this.isBusy()) {
-			if (GameScreen.getInstance().inputLocked && this.isLocalPlayer()) {
+			if (GameScreen.busy && this.isLocalPlayer()) {
 				return true;
 			}
 			for (int i = 0; i < this.effects.size(); i++) {
@@ -499,14 +499,14 @@ public final class Hero extends GameObject {
 	 * obstacle's position.
 	 */
 	private Marker findFreeSpot(final Marker marker) {
-		final Point obstacle = GameScreen.getInstance().findObstacle(marker, this);
+		final Point obstacle = GameScreen.getInstance().findIntersection(marker, this);
 		if (obstacle != null) {
 			final Marker sameRow = new Marker(marker.posX, this.posY, marker.kind);
-			if (GameScreen.getInstance().findObstacle(sameRow, this) == null) {
+			if (GameScreen.getInstance().findIntersection(sameRow, this) == null) {
 				return sameRow;
 			}
 			final Marker sameColumn = new Marker(this.posX, marker.posY, marker.kind);
-			if (GameScreen.getInstance().findObstacle(sameColumn, this) == null) {
+			if (GameScreen.getInstance().findIntersection(sameColumn, this) == null) {
 				return sameColumn;
 			}
 			// The search moves the obstacle point itself. If nothing walkable is found, the point
@@ -561,7 +561,7 @@ public final class Hero extends GameObject {
 	 */
 	public static Point getTileAt(final int n, final int n2) {
 		try {
-			final Point ground = GameScreen.getInstance().tileMap.findGroundAt(n, n2);
+			final Point ground = GameScreen.getInstance().boundsGrid.findNearestBlockEdge(n, n2);
 			if (ground != null && Util.abs(n2 - ground.posY) > 1) {
 				return ground;
 			}
@@ -696,13 +696,13 @@ public final class Hero extends GameObject {
 
 	public static void goToTown() {
 		if (GameScreen.getInstance().getTop() instanceof GameScreen && GameScreen.getInstance().getActiveMenu().id != 10) {
-			GameScreen.getInstance().showPrompt(new MainMenu(GameScreen.getInstance()));
+			GameScreen.getInstance().pushScreen(new MainMenu(GameScreen.getInstance()));
 		}
 	}
 
 	public final boolean tryAdvance() {
 		GameScreen.getInstance().pendingAction = null;
-		GameScreen.getInstance().followingTarget = false;
+		GameScreen.getInstance().followed = false;
 		this.direction = 0;
 		if (getInstance().isBusy()) {
 			getInstance();
@@ -749,8 +749,8 @@ public final class Hero extends GameObject {
 	}
 
 	public final void resetCursor() {
-		GameScreen.getInstance().pendingTarget = null;
-		GameScreen.getInstance().followingTarget = false;
+		GameScreen.getInstance().focusTarget = null;
+		GameScreen.getInstance().followed = false;
 		this.clearTarget();
 	}
 
@@ -917,7 +917,7 @@ public final class Hero extends GameObject {
 				Logger.log(7, Strings.logCategory, str);
 			}
 			if (showInfoText) {
-				GameApp.getInstance().getScreenHost().showInfo(str, -1);
+				GameApp.getInstance().getScreenHost().showNotice(str, -1);
 			}
 			if (showFloatingText) {
 				FloatText.show("+" + (newStat - getInstance().strength), getInstance(), getInstance().labelY, 7);
@@ -928,7 +928,7 @@ public final class Hero extends GameObject {
 				Logger.log(7, Strings.logCategory, str);
 			}
 			if (showInfoText) {
-				GameApp.getInstance().getScreenHost().showInfo(str, -1);
+				GameApp.getInstance().getScreenHost().showNotice(str, -1);
 			}
 			if (showFloatingText) {
 				FloatText.show("" + (newStat - getInstance().strength), getInstance(), getInstance().labelY, 7);
@@ -947,7 +947,7 @@ public final class Hero extends GameObject {
 			}
 			if (this.isLocalPlayer() || !(GameApp.getInstance().getScreenHost() instanceof GameScreen)
 					|| !Platform.getInstance().getBoolean(10)
-					|| GameScreen.getInstance().pendingTarget != null && GameScreen.getInstance().pendingTarget.equals(this)
+					|| GameScreen.getInstance().focusTarget != null && GameScreen.getInstance().focusTarget.equals(this)
 					|| GameScreen.getInstance().getActiveMenu().id == 10 && this.team != 0) {
 				byte frame = this.frame3;
 				if (this.confused) {
@@ -1233,8 +1233,7 @@ public final class Hero extends GameObject {
 						this.task = new ActionRunner(skill, this, obj);
 						if (this.isLocalPlayer() && (skill.typeIndex == 28 || skill.typeIndex == 5 || skill.typeIndex == 10
 								|| skill.typeIndex == 23 || skill.typeIndex == 29)) {
-							GameScreen.getInstance();
-							GameScreen.announce(skill.getType().name);
+							GameScreen.showMessage(skill.getType().name, -1);
 						}
 						if (skill.typeIndex == 28) {
 							this.flashTimer = 100;
@@ -1257,7 +1256,7 @@ public final class Hero extends GameObject {
 						}
 					}
 				} else if (this.isLocalPlayer()) {
-					GameApp.getInstance().getScreenHost().showInfo(Strings.skillUnavailableLabel, -2560);
+					GameApp.getInstance().getScreenHost().showNotice(Strings.skillUnavailableLabel, -2560);
 				}
 			}
 		} catch (Exception ex) {
@@ -1287,7 +1286,7 @@ public final class Hero extends GameObject {
 	}
 
 	public final void startDialog(final String message) {
-		GameScreen.getInstance().followingTarget = false;
+		GameScreen.getInstance().followed = false;
 		if (this.isLocalPlayer()) {
 			GameScreen.deathMessage = message;
 		}
@@ -1313,17 +1312,17 @@ public final class Hero extends GameObject {
 		// Within 15 units of a map edge, a portal in range is taken instead of walking. In range
 		// means from 50 above to 5 below the hero and within 300 horizontally.
 		if (!GameScreen.getInstance().edgeUnlocked && (x <= 15 || x >= GameScreen.getInstance().mapWidth - 15)) {
-			for (int i = 0; i < GameScreen.getInstance().portals.size(); i++) {
-				final Bullet portal = (Bullet) GameScreen.getInstance().portals.elementAt(i);
+			for (int i = 0; i < GameScreen.getInstance().messages.size(); i++) {
+				final TextLabel portal = (TextLabel) GameScreen.getInstance().messages.elementAt(i);
 				if (portal != null && portal.posY - 50 <= this.posY && this.posY <= portal.posY + 5
 						&& Util.delta(portal.posX, x) < 300) {
-					GameScreen.getInstance().usePortal(this.posX);
+					GameScreen.getInstance().checkEdgeScroll(this.posX);
 					return false;
 				}
 			}
 		}
 		GameScreen.getInstance().pendingAction = null;
-		GameScreen.getInstance().followingTarget = false;
+		GameScreen.getInstance().followed = false;
 		if (getInstance().isBusy()) {
 			getInstance();
 			goToTown();
@@ -1423,7 +1422,7 @@ public final class Hero extends GameObject {
 				Logger.log(7, Strings.logCategory, str);
 			}
 			if (showInfoText) {
-				GameApp.getInstance().getScreenHost().showInfo(str, -1);
+				GameApp.getInstance().getScreenHost().showNotice(str, -1);
 			}
 			if (showFloatingText) {
 				FloatText.show("+" + (newStat - getInstance().agility), getInstance(), getInstance().labelY, 8);
@@ -1434,7 +1433,7 @@ public final class Hero extends GameObject {
 				Logger.log(7, Strings.logCategory, str);
 			}
 			if (showInfoText) {
-				GameApp.getInstance().getScreenHost().showInfo(str, -1);
+				GameApp.getInstance().getScreenHost().showNotice(str, -1);
 			}
 			if (showFloatingText) {
 				FloatText.show("" + (newStat - getInstance().agility), getInstance(), getInstance().labelY, 8);
@@ -1465,14 +1464,14 @@ public final class Hero extends GameObject {
 				if (GameScreen.getInstance().isPartyMember(this)) {
 					canvasRenderer.setSolidColor(-3407617);
 				} else if (this.team == 2) {
-					if (GameScreen.getInstance().clanMembers == null || !GameScreen.getInstance().clanMembers.hasMember(this.name)) {
+					if (!GameScreen.getInstance().hasAchievement(this.name)) {
 						canvasRenderer.setSolidColor(-9942667);
 					} else {
 						canvasRenderer.setSolidColor(-16711681);
 					}
 				} else if (this.team != 3 && getInstance().team != 3) {
 					canvasRenderer.setSolidColor(-65536);
-				} else if (GameScreen.getInstance().clanMembers == null || !GameScreen.getInstance().clanMembers.hasMember(this.name)) {
+				} else if (!GameScreen.getInstance().hasAchievement(this.name)) {
 					canvasRenderer.setSolidColor(-9942667);
 				} else {
 					canvasRenderer.setSolidColor(-16711681);
@@ -1513,9 +1512,9 @@ public final class Hero extends GameObject {
 				}
 				iconY -= 16;
 			}
-			if (GameScreen.getInstance().pendingTarget != null && GameScreen.getInstance().pendingTarget.equals(this)) {
-				GameScreen.getInstance().targetMarker.setPosition(this.posX, iconY + 4);
-				GameScreen.getInstance().targetMarker.draw(canvasRenderer);
+			if (GameScreen.getInstance().focusTarget != null && GameScreen.getInstance().focusTarget.equals(this)) {
+				GameScreen.getInstance().cursor.setPosition(this.posX, iconY + 4);
+				GameScreen.getInstance().cursor.draw2(canvasRenderer);
 			}
 			if (this.bubble != null) {
 				this.bubble.draw(canvasRenderer);
@@ -1554,10 +1553,10 @@ public final class Hero extends GameObject {
 		this.vitality = packet.readInt();
 		GameScreen.getInstance().regionId = packet.readShort();
 		GameScreen.getInstance().regionType = packet.readByte();
-		GameScreen.getInstance().serverTime = packet.readUnsigned();
+		GameScreen.getInstance().serverTime = packet.readUnsignedShort();
 		this.points = packet.readInt();
 		GameScreen.getInstance().bonusPoints = packet.readInt();
-		GameScreen.getInstance().onStatsLoaded();
+		GameScreen.getInstance().refreshTopScreen();
 		this.inventory = new ItemStack[packet.readShort()];
 		final ItemStack[] rings = this.rings;
 		for (int i = 0; i < rings.length; i++) {
@@ -1584,12 +1583,12 @@ public final class Hero extends GameObject {
 		for (int i = 0; i < effectCount; i++) {
 			this.addEffect(new Enemy(packet.readShort(), packet.readInt(), packet.readLong(), packet.readInt(), this));
 		}
-		GameScreen.getInstance().bars.clear();
+		GameScreen.getInstance().slotsList.clear();
 		final short barCount = packet.readShort();
 		for (int i = 0; i < barCount; i++) {
 			final Bar bar = new Bar();
 			bar.read(packet);
-			GameScreen.getInstance().bars.add(bar);
+			GameScreen.getInstance().slotsList.add(bar);
 		}
 		GameScreen.getInstance().achievements.clear();
 		final short achievementCount = packet.readShort();
@@ -1601,13 +1600,13 @@ public final class Hero extends GameObject {
 			GameScreen.getInstance().achievements.add(achievement);
 		}
 		GameScreen.getInstance().sortAchievements();
-		GameScreen.getInstance().rewards.clear();
+		GameScreen.getInstance().alerts.clear();
 		final short rewardCount = packet.readShort();
 		for (int i = 0; i < rewardCount; i++) {
 			final Reward reward = new Reward();
 			reward.name = packet.readString();
 			reward.value = packet.readFlag();
-			GameScreen.getInstance().rewards.add(reward);
+			GameScreen.getInstance().alerts.add(reward);
 		}
 		this.readTasks(packet);
 		this.dialogLines = new Choice[packet.readByte() + 1];
@@ -1651,7 +1650,7 @@ public final class Hero extends GameObject {
 				Logger.log(7, Strings.logCategory, str);
 			}
 			if (showInfoText) {
-				GameApp.getInstance().getScreenHost().showInfo(str, -1);
+				GameApp.getInstance().getScreenHost().showNotice(str, -1);
 			}
 			if (showFloatingText) {
 				FloatText.show("+" + (newStat - getInstance().luck), getInstance(), getInstance().labelY, 9);
@@ -1662,7 +1661,7 @@ public final class Hero extends GameObject {
 				Logger.log(7, Strings.logCategory, str);
 			}
 			if (showInfoText) {
-				GameApp.getInstance().getScreenHost().showInfo(str, -1);
+				GameApp.getInstance().getScreenHost().showNotice(str, -1);
 			}
 			if (showFloatingText) {
 				FloatText.show("" + (newStat - getInstance().luck), getInstance(), getInstance().labelY, 9);
@@ -1675,17 +1674,17 @@ public final class Hero extends GameObject {
 		// Template 1 is the fallback when no loaded skill matches the selected id.
 		this.defaultQuest = GameApp.getInstance().skillTemplates[1].copy();
 		final short selectedId = packet.readShort();
-		GameScreen.getInstance().skills = new Unit2[packet.readShort()];
-		for (int i = 0; i < GameScreen.getInstance().skills.length; i++) {
+		GameScreen.getInstance().menuItems = new Unit2[packet.readShort()];
+		for (int i = 0; i < GameScreen.getInstance().menuItems.length; i++) {
 			final short templateId = packet.readShort();
 			final Unit2 skill = GameApp.getInstance().skillTemplates[templateId].copy();
-			GameScreen.getInstance().skills[i] = skill;
+			GameScreen.getInstance().menuItems[i] = skill;
 			if (selectedId == skill.typeIndex) {
 				this.defaultQuest = skill;
 			}
 		}
 		// Sorting reorders the array only. defaultQuest still refers to the same skill object.
-		Arrays.sort(GameScreen.getInstance().skills, Unit2.ascendingOrder);
+		Arrays.sort(GameScreen.getInstance().menuItems, Unit2.ascendingOrder);
 	}
 
 	public final int[] findSlotPos(final int itemId) {
@@ -1874,7 +1873,7 @@ public final class Hero extends GameObject {
 			final Bullet entry = new Bullet(0);
 			entry.setPosition(this.pet.posX, this.pet.posY);
 			entry.sprite = this.pet;
-			GameScreen.getInstance().addDrawable(entry);
+			GameScreen.getInstance().addObject(entry);
 		} else {
 			this.pet = null;
 		}
@@ -1898,17 +1897,17 @@ public final class Hero extends GameObject {
 		if (this.isLocalPlayer()) {
 			// Below the threshold share of max HP, a potion is used unless an effect of category 6
 			// is active. With maxHp 1000 and a threshold of 30, that means hp below 300.
-			if (SettingsScreen3.getInstance().hpThreshold() > 0
-					&& this.hp < (int) (this.maxHp * (SettingsScreen3.getInstance().hpThreshold() / 100.0f)) && !this.hasEffect(6)) {
-				GameScreen.getInstance().useHpPotion(false);
+			if (SettingsScreen3.getInstance().getPercentA() > 0
+					&& this.hp < (int) (this.maxHp * (SettingsScreen3.getInstance().getPercentA() / 100.0f)) && !this.hasEffect(6)) {
+				GameScreen.getInstance().autoUseItem(false);
 			}
-			if (SettingsScreen3.getInstance().mpThreshold() > 0
-					&& this.mp < (int) (this.maxMp * (SettingsScreen3.getInstance().mpThreshold() / 100.0f)) && !this.hasEffect(7)) {
-				GameScreen.getInstance().useMpPotion(false);
+			if (SettingsScreen3.getInstance().getPercentB() > 0
+					&& this.mp < (int) (this.maxMp * (SettingsScreen3.getInstance().getPercentB() / 100.0f)) && !this.hasEffect(7)) {
+				GameScreen.getInstance().tryAutoAction(false);
 			}
-			if (SettingsScreen3.getInstance().autoBuffEnabled() && !this.hasEffect(0)) {
+			if (SettingsScreen3.getInstance().hasSlot3() && !this.hasEffect(0)) {
 				final GameScreen screen = GameScreen.getInstance();
-				if (screen.autoPotionDelay <= 0 && !getInstance().isBusy() && !getInstance().hasEffect(0)) {
+				if (screen.cooldownA <= 0 && !getInstance().isBusy() && !getInstance().hasEffect(0)) {
 					final Vector candidates = new Vector<>();
 					for (int i = 0; i < getInstance().inventory.length; i++) {
 						if (getInstance().inventory[i] != null && getInstance().inventory[i].getDefinition().rarity == 24) {
@@ -1921,8 +1920,8 @@ public final class Hero extends GameObject {
 					for (int i = 0; i < candidates.size(); i++) {
 						final ItemStack item = (ItemStack) candidates.elementAt(i);
 						if (item.getDefinition().minLevel <= getInstance().getLevel()) {
-							screen.autoPotionDelay = 50;
-							GameScreen.useItem(item);
+							screen.cooldownA = 50;
+							GameScreen.sendCommand(item);
 							break;
 						}
 					}
@@ -2114,7 +2113,7 @@ public final class Hero extends GameObject {
 					break;
 				}
 				// The revive request is sent on every update for as long as these conditions hold.
-				if (this.isLocalPlayer() && SettingsScreen3.getInstance().autoReviveEnabled()
+				if (this.isLocalPlayer() && SettingsScreen3.getInstance().hasSlot4()
 						&& GameScreen.getInstance().getActiveMenu().id != 10 && (getInstance().vitality > 0 || getInstance().luck > 0)) {
 					new Packet((byte) 49).send();
 				}
@@ -2168,7 +2167,7 @@ public final class Hero extends GameObject {
 					if (this.posY == this.deathY) {
 						this.cooldown = 10;
 						this.beginRespawn();
-						GameScreen.getInstance().animations.addElement(new Turret(206, this.getCenterX(), this.posY));
+						GameScreen.getInstance().events.addElement(new Turret(206, this.getCenterX(), this.posY));
 					}
 				}
 				if (this.deathX == this.posX) {
@@ -2207,7 +2206,7 @@ public final class Hero extends GameObject {
 					// The fall only finishes when x also equals the reset point. startReturnTo
 					// never changes x, so this holds only if nothing else moved the hero sideways.
 					if (this.posX == this.resetX && this.posY == this.resetY) {
-						GameScreen.getInstance().groundEffects.add(new Effect(131, this.posX, this.posY));
+						GameScreen.getInstance().buffList2.add(new Effect(131, this.posX, this.posY));
 						this.playWalkSound();
 						this.autoMode = 0;
 						this.tick();
@@ -2238,13 +2237,13 @@ public final class Hero extends GameObject {
 		// After 5 seconds without movement, a stored move target that the hero is standing on is
 		// taken up once as the target and then cleared. A zero coordinate means no move target is
 		// stored.
-		if (this.isLocalPlayer() && Util.now() - GameScreen.getInstance().lastMoveTime > 5000L
-				&& GameScreen.getInstance().moveTargetX != 0 && GameScreen.getInstance().moveTargetY != 0
-				&& GameScreen.getInstance().moveTargetX == this.posX && GameScreen.getInstance().moveTargetY == this.posY) {
-			this.target = new Marker(GameScreen.getInstance().moveTargetX, GameScreen.getInstance().moveTargetY, this.size);
+		if (this.isLocalPlayer() && Util.now() - GameScreen.getInstance().lastTick > 5000L
+				&& GameScreen.getInstance().flags != 0 && GameScreen.getInstance().mode2 != 0
+				&& GameScreen.getInstance().flags == this.posX && GameScreen.getInstance().mode2 == this.posY) {
+			this.target = new Marker(GameScreen.getInstance().flags, GameScreen.getInstance().mode2, this.size);
 			final GameScreen screen = GameScreen.getInstance();
-			GameScreen.getInstance().moveTargetY = 0;
-			screen.moveTargetX = 0;
+			GameScreen.getInstance().mode2 = 0;
+			screen.flags = 0;
 		}
 		if (!this.isLocalPlayer() && GameScreen.getInstance().getActiveMenu().id == 7 && this.team == 0
 				&& this.waypoints.size() == 0 && this.target == null) {
@@ -2286,8 +2285,8 @@ public final class Hero extends GameObject {
 				this.teleportTo((short) (!this.isWalkable(destX, destY) ? (int) this.escort.target.posX : destX), (short) destY);
 				this.tryStartQuest(this.escort.skill, this.escort.target);
 				if (this.isLocalPlayer()) {
-					GameScreen.getInstance().targetLocked = true;
-					GameScreen.getInstance().pendingTarget = this.escort.target;
+					GameScreen.getInstance().forceTarget = true;
+					GameScreen.getInstance().focusTarget = this.escort.target;
 				}
 				this.escort = null;
 			}
@@ -2337,7 +2336,7 @@ public final class Hero extends GameObject {
 
 	public final boolean tryWalkBack() {
 		GameScreen.getInstance().pendingAction = null;
-		GameScreen.getInstance().followingTarget = false;
+		GameScreen.getInstance().followed = false;
 		this.direction = 1;
 		if (getInstance().isBusy()) {
 			getInstance();

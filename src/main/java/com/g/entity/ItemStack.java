@@ -797,7 +797,7 @@ public final class ItemStack implements Cloneable {
             if (charges < 10 && charges >= 8) {
                 g.setTint(-93738);
             }
-            sprite.draw(g);
+            sprite.draw2(g);
             if (charges < 10 && charges >= 8) {
                 g.resetColor();
             }

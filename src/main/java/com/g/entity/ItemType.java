@@ -5,6 +5,7 @@ public final class ItemType
     public short id;
     public byte stat;
     public byte used;
+    public String name;
     public String desc;
     public String items;
     

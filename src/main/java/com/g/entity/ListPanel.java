@@ -219,7 +219,7 @@ public final class ListPanel extends Entity {
                     color = -11131643;
                 }
 
-                FontSet.drawText(font, g, text, textX, textY, 2, color, 0);
+                FontSet.drawTextLevel(font, g, text, textX, textY, 2, color, 0);
             }
 
             if (this.flagged[index]) {

@@ -8,30 +8,27 @@ import com.game.itemmenu.QuestTask;
 import com.game.itemmenu.TaskHintPanel;
 import com.game.itemmenu.Logger;
 import com.game.screen.BootScreen;
-import com.client.screen.Broadcast;
 import com.game.screen.GameScreen;
 import com.game.screen.LoginMenu;
 import com.game.screen.SaveScreen;
-import com.client.ui.BagPanel;
 import com.game.ui.CellGridScreen;
 import com.game.ui.CommandMenu;
 import com.game.ui.DeckScreen;
 import com.game.ui.WorldMapPanel;
 import com.game.ui.MissionScreen;
 import com.game.ui.ContactListScreen;
-import com.client.ui.InfoDialog;
+import com.game.ui.MainMenuScreen;
+import com.game.ui.MessageDialog;
 import com.game.ui.InventoryScreen;
 import com.game.ui.LoginScreen;
 import com.game.ui.MapScreen;
-import com.game.ui.MenuScreen;
+import com.game.ui.OfferDialog;
 import com.game.ui.MessageBox;
-import com.client.ui.PendingOverlay;
+import com.game.ui.IntroScreen;
 import com.game.ui.Popup;
 import com.game.ui.ProductionPanel;
-import com.client.ui.ReviewScreen;
-import com.client.ui.ShopPanel;
-import com.client.ui.TargetPanel;
-import com.client.ui.UpgradePanel;
+import com.game.ui.FilteredSlotMenu;
+import com.game.ui.SettingsScreen3;
 import com.game.ui.WheelScreen;
 import com.game.text.Canvas;
 import com.game.text.Network;
@@ -39,7 +36,6 @@ import com.game.text.Packet;
 import com.g.screen.Listener;
 import com.g.screen.Panel;
 import com.g.screen.ScreenHost;
-import com.app.ui.Button2;
 import com.g.entity.Platform;
 
 import java.util.Vector;
@@ -72,7 +68,7 @@ public final class PacketHandler implements Listener {
                     return;
                 }
                 case -123:
-                    GameApp.getInstance().getScreenHost().showPrompt(new TextPopup(packet.readString(), GameApp.getInstance().getScreenHost()));
+                    GameApp.getInstance().getScreenHost().pushScreen(new MessageDialog(packet.readString(), GameApp.getInstance().getScreenHost()));
                     return;
                 case -122:
                     Canvas.exitApp();
@@ -224,7 +220,7 @@ public final class PacketHandler implements Listener {
                     GameScreen screen = GameScreen.getInstance();
                     String title = Strings.menuTitle;
                     String[] options = Strings.menuOptions;
-                    screen.showPrompt(new CommandMenu(screen, title, options,
+                    screen.pushScreen(new CommandMenu(screen, title, options,
                             new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 10, 11, 12, 13, 14, 15, 904}));
                     return;
                 }
@@ -296,7 +292,7 @@ public final class PacketHandler implements Listener {
 
     private static void handleLoadResult(Packet packet) {
         try {
-            ((LoginMenu) GameApp.getInstance().getScreenHost()).closeLogin();
+            ((LoginMenu) GameApp.getInstance().getScreenHost()).saveLogin();
         } catch (Exception e) {
             Util.logError();
         }
@@ -321,10 +317,10 @@ public final class PacketHandler implements Listener {
     private static void clearMenuLabels() {
         ScreenHost screen = GameApp.getInstance().getScreenHost();
         for (int i = 0; i < screen.stack.size(); i++) {
-            if (screen.stack.get(i) instanceof MenuScreen) {
-                MenuScreen menuScreen = (MenuScreen) screen.stack.get(i);
-                ((Button2) null).setText("");
-                ((Button2) null).setText("");
+            if (screen.stack.get(i) instanceof OfferDialog) {
+                OfferDialog menuScreen = (OfferDialog) screen.stack.get(i);
+                menuScreen.nameField.setText("");
+                menuScreen.priceField.setText("");
                 return;
             }
         }
@@ -333,8 +329,8 @@ public final class PacketHandler implements Listener {
     private static void refreshReviewScreen() {
         ScreenHost screen = GameApp.getInstance().getScreenHost();
         for (int i = 0; i < screen.stack.size(); i++) {
-            if (screen.stack.get(i) instanceof ReviewScreen) {
-                ((ReviewScreen) screen.stack.get(i)).refreshReview();
+            if (screen.stack.get(i) instanceof OfferDialog) {
+                ((OfferDialog) screen.stack.get(i)).refreshItems();
                 return;
             }
         }
@@ -361,7 +357,7 @@ public final class PacketHandler implements Listener {
                     if (packet.type == -128) {
                         GameApp.getInstance().getScreenHost().showPrompt(ImageBuffer.fromBytes(packet.readByteArray()));
                     } else if (packet.type == -126) {
-                        GameApp.getInstance().getScreenHost().removePanel(4);
+                        GameApp.getInstance().getScreenHost().removeLevel(4);
                     }
                     return;
                 case -124:
@@ -402,15 +398,15 @@ public final class PacketHandler implements Listener {
                             }
 
                             if (Gdx.app.getType() == ApplicationType.Desktop) {
-                                GameApp.getInstance().setUserName(LoginMenu.getInstance().getSavedName());
-                                GameApp.getInstance().setUserToken(LoginMenu.getInstance().getSavedToken());
+                                GameApp.getInstance().setUserName(LoginMenu.getInstance().getUser());
+                                GameApp.getInstance().setUserToken(LoginMenu.getInstance().getPass());
                             }
                             return;
                         }
                         case -128:
-                            if (PendingOverlay.current != null) {
-                                PendingOverlay.current.dismiss();
-                                PendingOverlay.current = null;
+                            if (IntroScreen.packet != null) {
+                                IntroScreen.packet.close();
+                                IntroScreen.packet = null;
                             }
 
                             handleLoadResult(packet);
@@ -419,7 +415,7 @@ public final class PacketHandler implements Listener {
                         case -127:
                             Hero.getInstance().readFullState(packet);
                             GameScreen.getInstance().reset2();
-                            TargetPanel.setCurrent((TargetPanel) null);
+                            SettingsScreen3.clearInstance((SettingsScreen3) null);
                             return;
                         case -126:
                             Gdx.net.openURI(packet.readString());
@@ -453,19 +449,19 @@ public final class PacketHandler implements Listener {
                         Logger.log(7, Strings.defaultText, text);
                     }
 
-                    GameApp.getInstance().getScreenHost().showBanner(text, -1);
+                    GameApp.getInstance().getScreenHost().showBannerLevel(text, -1);
                     return;
                 }
                 case -106: {
                     String text = packet.readString();
                     Logger.log(7, Strings.defaultText, text);
-                    GameApp.getInstance().getScreenHost().showBanner(text, -2560);
+                    GameApp.getInstance().getScreenHost().showBannerLevel(text, -2560);
                     return;
                 }
                 case -105: {
                     String text = packet.readString();
                     Logger.log(7, Strings.defaultText, text);
-                    GameApp.getInstance().getScreenHost().showBanner(text, -65536);
+                    GameApp.getInstance().getScreenHost().showBannerLevel(text, -65536);
                     return;
                 }
                 case -104:
@@ -644,7 +640,7 @@ public final class PacketHandler implements Listener {
                 case -32: {
                     GameScreen screen = GameScreen.getInstance();
                     try {
-                        screen.showPrompt(new InfoDialog(screen, packet));
+                        screen.pushScreen(new MainMenuScreen(screen, packet));
                     } catch (Exception e) {
                         Util.logError();
                     }
@@ -680,7 +676,7 @@ public final class PacketHandler implements Listener {
                         }
                         if (top instanceof GameScreen) {
                             String[] options = Util.split(packet.readString(), ";");
-                            screen.showPrompt(new CommandMenu(screen, "", options, 30000));
+                            screen.pushScreen(new CommandMenu(screen, "", options, 30000));
                         }
                     } catch (Exception e) {
                     }
@@ -1250,7 +1246,7 @@ public final class PacketHandler implements Listener {
                         if (top instanceof ProductionPanel) {
                             ((ProductionPanel) top).refreshItems();
                         }
-                        GameApp.getInstance().getScreenHost().showBanner(Strings.mainTitle, -2560);
+                        GameApp.getInstance().getScreenHost().showBannerLevel(Strings.mainTitle, -2560);
                     } catch (Exception e) {
                     }
                     return;
@@ -1285,14 +1281,14 @@ public final class PacketHandler implements Listener {
                         Hero.getInstance().reportAgilityDelta(packet.readInt(), false, true);
                         Hero.getInstance().inventory[packet.readShort()] = null;
                         Panel top = screen.getTop();
-                        if (!(top instanceof UpgradePanel)) {
+                        if (!(top instanceof ProductionPanel)) {
                             return;
                         }
-                        UpgradePanel upgradePanel = (UpgradePanel) top;
+                        ProductionPanel upgradePanel = (ProductionPanel) top;
                         upgradePanel.clearSelection();
-                        UpgradePanel.resetSelection();
-                        upgradePanel.refresh();
-                        GameApp.getInstance().getScreenHost().showBanner(Strings.noticeText, -2560);
+                        ProductionPanel.sendRefresh();
+                        upgradePanel.refreshItems();
+                        GameApp.getInstance().getScreenHost().showBannerLevel(Strings.noticeText, -2560);
                     } catch (Exception e) {
                     }
                     return;
@@ -1390,20 +1386,17 @@ public final class PacketHandler implements Listener {
                             } else if (item.itemId != 160) {
                                 Logger.log(7, Strings.defaultText,
                                         Strings.gainedLabel + " " + gained + " " + item.getDefinition().name);
-                                GameApp.getInstance().getScreenHost().showBanner(
+                                GameApp.getInstance().getScreenHost().showBannerLevel(
                                         Strings.gainedLabel + " " + gained + " " + item.getDefinition().name, -1);
                             }
                         }
                         Panel top = screen.getTop();
-                        if (top instanceof ShopPanel) {
-                            screen.removePanel(top.id);
+                        if (top instanceof FilteredSlotMenu) {
+                            screen.removeLevel(top.layer);
                             return;
                         }
-                        if (top instanceof BagPanel) {
-                            BagPanel bagPanel = (BagPanel) top;
-                            if (bagPanel.grid != null) {
-                                bagPanel.grid.setDirty(true);
-                            }
+                        if (top instanceof InventoryScreen) {
+                            ((InventoryScreen) top).refreshItems();
                         }
                     } catch (Exception e) {
                     }
@@ -1449,14 +1442,14 @@ public final class PacketHandler implements Listener {
     public final void onExit() {
         if (!GameApp.handshake) {
             GameApp.getInstance().retryConnection();
-            BootScreen.progress = 100;
+            BootScreen.exitDelay = 100;
             return;
         }
         if (!GameApp.paused) {
             ScreenHost screen = GameApp.getInstance().getScreenHost();
             if (!screen.stack.contains(this.pendingTask)) {
                 this.pendingTask.show(Strings.promptTitle, screen);
-                screen.showPrompt(this.pendingTask);
+                screen.pushScreen(this.pendingTask);
             }
         }
     }
@@ -1476,7 +1469,7 @@ public final class PacketHandler implements Listener {
             ScreenHost screen = GameApp.getInstance().getScreenHost();
             if (!screen.stack.contains(this.pendingTask)) {
                 this.pendingTask.show(Strings.logoutTitle, screen);
-                screen.showPrompt(this.pendingTask);
+                screen.pushScreen(this.pendingTask);
             }
         }
     }

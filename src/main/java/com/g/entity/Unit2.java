@@ -76,7 +76,7 @@ public final class Unit2 implements Cloneable {
         }
         // Shown on every call when even full MP can never reach range.
         if (hero.maxMp < this.range && hero.isLocalPlayer()) {
-            GameApp.getInstance().getScreenHost().showBanner(Strings.lowMpMessage + " " + this.getType().name, 0xFFFF0000);
+            GameApp.getInstance().getScreenHost().showBannerLevel(Strings.lowMpMessage + " " + this.getType().name, 0xFFFF0000);
             return false;
         }
         if (!SettingsScreen3.lastEnabledState || hero.mp >= this.range || !hero.isLocalPlayer()) {
@@ -84,7 +84,7 @@ public final class Unit2 implements Cloneable {
         }
         // Clearing the flag makes this banner one-shot until lastEnabledState is set again.
         SettingsScreen3.lastEnabledState = false;
-        GameApp.getInstance().getScreenHost().showBanner(Strings.lowMpMessage + " " + this.getType().name, 0xFFFF0000);
+        GameApp.getInstance().getScreenHost().showBannerLevel(Strings.lowMpMessage + " " + this.getType().name, 0xFFFF0000);
         return false;
     }
 
@@ -99,14 +99,14 @@ public final class Unit2 implements Cloneable {
             }
         }
         if (hero.maxMp < this.range && hero.isLocalPlayer()) {
-            GameApp.getInstance().getScreenHost().showBanner(Strings.lowMpMessage + " " + this.getType().name, 0xFFFF0000);
+            GameApp.getInstance().getScreenHost().showBannerLevel(Strings.lowMpMessage + " " + this.getType().name, 0xFFFF0000);
             return false;
         }
         if (!SettingsScreen3.lastEnabledState || hero.mp >= this.range || !hero.isLocalPlayer()) {
             return false;
         }
         SettingsScreen3.lastEnabledState = false;
-        GameApp.getInstance().getScreenHost().showBanner(Strings.lowMpMessage + " " + this.getType().name, 0xFFFF0000);
+        GameApp.getInstance().getScreenHost().showBannerLevel(Strings.lowMpMessage + " " + this.getType().name, 0xFFFF0000);
         return false;
     }
 

@@ -47,7 +47,7 @@ public final class BootScreen extends Screen {
         // The logo draws only until the target frame rate is reached and the screen bridge is up.
         // After that the normal screen is drawn.
         if (BaseScreen.targetFpsReached && GameApp.screenBridge) {
-            this.logoImage.recycle();
+            this.logoImage.dispose();
             super.draw(g);
             if (Network.getInstance().isDownloading()) {
                 final FontSet second = FontSet.second;
@@ -70,10 +70,10 @@ public final class BootScreen extends Screen {
                 }
             }
         } else {
-            g.setColor(-1);
-            g.fillRect(0, 0, GameApp.getInstance().screenWidth, GameApp.getInstance().screenHeight);
+            g.setSolidColor(-1);
+            g.scissorFill(0, 0, GameApp.getInstance().screenWidth, GameApp.getInstance().screenHeight);
             if (this.logoImage != null) {
-                g.drawRegion(this.logoImage, 0, 0, this.logoImage.getWidth(),
+                g.drawTextureRotated(this.logoImage, 0, 0, this.logoImage.getWidth(),
                         this.logoImage.getHeight(), 0, GameApp.getInstance().screenWidth / 2,
                         GameApp.getInstance().screenHeight / 2, GameApp.getInstance().drawWidth,
                         GameApp.getInstance().drawHeight, 3);
@@ -87,7 +87,7 @@ public final class BootScreen extends Screen {
 
     @Override
     public final void onPause() {
-        this.logoImage.recycle();
+        this.logoImage.dispose();
     }
 
     public final void fadeIn() {

@@ -168,12 +168,8 @@ import com.g.screen.Entity;
 import com.game.itemmenu.MiniMapPanel;
 import com.g.entity.Platform;
 import com.g.entity.Unit;
-import com.engine.entity.MapTransfer;
 import com.engine.entity.Hero;
-import com.feedback.Feedback;
-import com.game.system.EventLog;
-import com.game.ui.HudLayer;
-import com.game.ui.LoadingPanel;
+import com.game.ui.LoadingScreen;
 import com.game.ui.PickupDialog;
 import com.game.ui.RefinePanel;
 
@@ -222,6 +218,12 @@ public final class GameScreen extends ScreenHost {
 	public boolean canInteract;
 	public boolean forceTarget;
 	public boolean closing;
+	public byte channel;
+	public int serverIndex, progressValue, progressMax;
+	public boolean noClip, edgeUnlocked;
+	public static String deathMessage = "";
+	public byte regionType;
+	public int serverTime, bonusPoints;
 	public boolean fastMode;
 	public boolean dialogOpen;
 	public boolean finished;
@@ -475,7 +477,6 @@ public final class GameScreen extends ScreenHost {
     public Vector shortcutEntries;
     public int shortcutItem;
     public Vector achievements;
-	public HudLayer layer;
 	public boolean flagK;
 	public boolean flagO;
 	public GameObject focusTarget;
@@ -547,7 +548,7 @@ public final class GameScreen extends ScreenHost {
 			// browser. Any failure is logged and otherwise ignored.
 			if (Gdx.app.getType() != Application.ApplicationType.Desktop) {
 				boolean cls = GameApp.getInstance().monsters;
-				Packet.create((byte) -115).send();
+				new Packet((byte) -115).send();
 			} else {
 				Gdx.net.openURI("https://topup.example");
 			}
@@ -626,7 +627,7 @@ public final class GameScreen extends ScreenHost {
 				}
 				// Only when the flag read is true does the message also go to chat.
 				if (silent) {
-					GameApp.getInstance().getScreenHost().addChatLine(msg, -1);
+					GameApp.getInstance().getScreenHost().showBannerLevel(msg, -1);
 				}
 				pm = "+" + (luck - Hero.getInstance().lastLuck);
 				FloatText.spawn(pm, Hero.getInstance(), Hero.getInstance().labelY, 10);
@@ -637,7 +638,7 @@ public final class GameScreen extends ScreenHost {
 					Logger.log(7, Strings.logTitle, msg);
 				}
 				if (silent) {
-					GameApp.getInstance().getScreenHost().addChatLine(msg, -1);
+					GameApp.getInstance().getScreenHost().showBannerLevel(msg, -1);
 				}
 				// A negative int already carries its minus sign, so only the positive branch adds
 				// "+". Example: lastLuck 50 and luck 47 give "-3", while the message shows
@@ -686,7 +687,7 @@ public final class GameScreen extends ScreenHost {
 	private void slideBackground() {
 		Platform.getInstance().setBoolean(3, true);
 		// This is the same x that setupMenuLayout gives statusLabel.
-		background.startSlide(screenWidth - 16, 0, true);
+		background.startSlide(width - 16, 0, true);
 		((Button) background.getTopItem()).angle = 270;
 	}
 
@@ -714,7 +715,7 @@ public final class GameScreen extends ScreenHost {
 		buttonMenu.setExpanded(false);
 		// statusLabel must be placed before its posX and posY are read. Every control below is
 		// positioned relative to it.
-		statusLabel.setPosition(screenWidth - 16, 0);
+		statusLabel.setPosition(width - 16, 0);
 		short x = statusLabel.posX;
 		short y = statusLabel.posY;
 		menuIcons[0].setPosition(x - 70, y);
@@ -1332,7 +1333,7 @@ public final class GameScreen extends ScreenHost {
     public static void sendCommand(ItemStack item) {
         try {
             final Packet m = new Packet((byte) 116);
-            m.write(item.sortKey);
+            m.writeShort(item.sortKey);
             m.send();
         } catch (Exception e) {
             Util.logError();
@@ -1345,7 +1346,7 @@ public final class GameScreen extends ScreenHost {
     public static void sendToggle(ItemStack item, boolean on) {
         try {
             final Packet m = new Packet((byte) 119);
-            m.write(item.sortKey);
+            m.writeShort(item.sortKey);
             m.writeBoolean(on);
             m.send();
         } catch (Exception e) {
@@ -1385,7 +1386,7 @@ public final class GameScreen extends ScreenHost {
         try {
             Hero.getInstance().setCursorActive();
             final Packet m = new Packet((byte) 59);
-            m.write(bul.id);
+            m.writeShort(bul.id);
             m.send();
         } catch (IOException ignored1) {
         }
@@ -1394,7 +1395,7 @@ public final class GameScreen extends ScreenHost {
     private static void sendDrop(Building itemStack) {
         try {
             final Packet m = new Packet((byte) -8);
-            m.write(itemStack.id);
+            m.writeShort(itemStack.id);
             m.send();
         } catch (Exception e) {
             Util.logError();
@@ -1405,7 +1406,7 @@ public final class GameScreen extends ScreenHost {
         try {
             Hero.getInstance().setCursorActive();
             final Packet m = new Packet((byte) 54);
-            m.write(item.id);
+            m.writeShort(item.id);
             m.send();
         } catch (Exception e) {
             Util.logError();
@@ -2066,7 +2067,7 @@ public final class GameScreen extends ScreenHost {
             if (prev < Hero.getInstance().rating) {
                 String summary = Strings.gainPrefix + " " + Util.formatNumber(Hero.getInstance().rating - prev) + " " + Strings.currencyName;
                 Logger.log(7, Strings.systemLabel, summary);
-                GameApp.getInstance().getScreenHost().addLine(summary, -1);
+                GameApp.getInstance().getScreenHost().showBannerLevel(summary, -1);
                 FloatText.show("+" + Util.formatNumber(Hero.getInstance().rating - prev), Hero.getInstance(), Hero.getInstance().labelY, 12);
             }
         } catch (Exception e) {
@@ -2379,7 +2380,7 @@ public final class GameScreen extends ScreenHost {
 								Hero.getInstance().setCursorActive();
 								MovingSprite sprite = (MovingSprite) this.target;
 								Packet p = new Packet((byte) 59);
-								p.write(sprite.id);
+								p.writeShort(sprite.id);
 								p.send();
 							} catch (IOException e) {
 							}
@@ -2445,7 +2446,7 @@ public final class GameScreen extends ScreenHost {
 				} else {
 					Logger.log(7, Strings.itemLogTitle, new StringBuffer().append(Strings.receivedPrefix).append(" ")
 							.append(delta).append(" ").append(item.getDefinition().name).toString());
-					GameApp.getInstance().getScreenHost().addMessage(new StringBuffer().append(Strings.receivedPrefix)
+					GameApp.getInstance().getScreenHost().showBannerLevel(new StringBuffer().append(Strings.receivedPrefix)
 							.append(" ").append(delta).append(" ").append(item.getDefinition().name).toString(), -1);
 				}
 			}
@@ -2667,7 +2668,7 @@ public final class GameScreen extends ScreenHost {
 			float percent = remaining * 100.0F / GameApp.getInstance().expTable[k];
 			FontSet.drawTextWithStyle(FontSet.first, g, new StringBuffer().append(Strings.levelPrefix).append(k)
 					.append(" + ").append(String.format("%.2f", Float.valueOf(percent))).append("%").toString(), 5,
-					screenHeight - 11, 0, -2560, -10275328);
+					height - 11, 0, -2560, -10275328);
 		} catch (Exception e) {
 			Util.logError();
 		}
@@ -2714,7 +2715,7 @@ public final class GameScreen extends ScreenHost {
 
     public static void sendStringRequest(String arg) {
         try {
-            Packet packet = Packet.createCommand((byte) -52);
+            Packet packet = Packet.newPacketC((byte) -52);
             packet.writeString(arg);
             packet.send();
         } catch (Exception e) {
@@ -2765,7 +2766,7 @@ public final class GameScreen extends ScreenHost {
 
     public static void sendName(String argName) {
         try {
-            Packet packet = Packet.createCommand((byte) -54);
+            Packet packet = Packet.newPacketC((byte) -54);
             packet.writeString(argName);
             packet.send();
         } catch (Exception e) {
@@ -2867,7 +2868,7 @@ public final class GameScreen extends ScreenHost {
                 return;
 
             Logger.log(7, Strings.itemLogTitle, Strings.itemGainPrefix + " " + diff + " " + temp.getDefinition().name);
-            GameApp.getInstance().getScreenHost().show(Strings.itemGainPrefix + " " + diff + " " + temp.getDefinition().name, -1);
+            GameApp.getInstance().getScreenHost().showBannerLevel(Strings.itemGainPrefix + " " + diff + " " + temp.getDefinition().name, -1);
 
         } catch (Exception e) {
         }
@@ -2984,7 +2985,7 @@ public final class GameScreen extends ScreenHost {
                 // sent.
                 if (GameApp.getInstance().tierRequirements[argLevel + 1] > Hero.getInstance().lastAgility) {
                     SettingsScreen3.getInstance().clearSlotSeven(7, -1);
-                    GameApp.getInstance().getScreenHost().show(Strings.requirementNotMetMessage, -48128);
+                    GameApp.getInstance().getScreenHost().showBannerLevel(Strings.requirementNotMetMessage, -48128);
                     return false;
                 }
 
@@ -3684,7 +3685,7 @@ public final class GameScreen extends ScreenHost {
                 // Each item lands at its own sortKey, so packet order does not matter.
                 Hero.getInstance().inventory[item.sortKey] = item;
             }
-            GameApp.getInstance().getScreenHost().showInfo(Strings.itemsReloaded, -2560);
+            GameApp.getInstance().getScreenHost().showNotice(Strings.itemsReloaded, -2560);
         } catch (Exception e) {
         }
     }
@@ -3835,7 +3836,7 @@ public final class GameScreen extends ScreenHost {
             achievement.kind = packet.readByte();
             getInstance().friends.add(achievement);
             refreshEffectFlag();
-            GameApp.getInstance().getScreenHost().showInfo(achievement.name + Strings.memberAddedSuffix, -2560);
+            GameApp.getInstance().getScreenHost().showNotice(achievement.name + Strings.memberAddedSuffix, -2560);
             Panel screen = getInstance().getTop();
             if (screen instanceof FriendsScreen) {
                 ((FriendsScreen) screen).refreshSlots();
@@ -4834,46 +4835,46 @@ public final class GameScreen extends ScreenHost {
 						// 195, 255 or 285 falls into a neighbouring diagonal range.
 						if (camera.scroller.position > 75 && camera.scroller.position < 115) {
 							if (!Hero.getInstance().tryWalkBack()) {
-								sound.play();
+								Shaker.getInstance().playClick();
 								return;
 							}
 						} else if (camera.scroller.position > 165 && camera.scroller.position < 195) {
 							if (!Hero.getInstance().tryWalkLeft()) {
-								sound.play();
+								Shaker.getInstance().playClick();
 								return;
 							}
 						} else if (camera.scroller.position > 255 && camera.scroller.position < 285) {
 							if (!Hero.getInstance().tryAdvance()) {
-								sound.play();
+								Shaker.getInstance().playClick();
 								return;
 							}
 						} else if (camera.scroller.position >= 15 && camera.scroller.position <= 75) {
 							Hero hero = Hero.getInstance();
 							if (!hero.tryMoveTo(hero.posX + hero.size, hero.posY - hero.size, (byte) 2)) {
-								sound.play();
+								Shaker.getInstance().playClick();
 								return;
 							}
 						} else if (camera.scroller.position >= 115 && camera.scroller.position <= 165) {
 							Hero hero = Hero.getInstance();
 							if (!hero.tryMoveTo(hero.posX - hero.size, hero.posY - hero.size, (byte) 3)) {
-								sound.play();
+								Shaker.getInstance().playClick();
 								return;
 							}
 						} else if (camera.scroller.position >= 195 && camera.scroller.position <= 255) {
 							Hero hero = Hero.getInstance();
 							if (!hero.tryMoveTo(hero.posX - hero.size, hero.posY + hero.size, (byte) 3)) {
-								sound.play();
+								Shaker.getInstance().playClick();
 								return;
 							}
 						} else if (camera.scroller.position >= 285 && camera.scroller.position <= 345) {
 							Hero hero = Hero.getInstance();
 							if (!hero.tryMoveTo(hero.posX + hero.size, hero.posY + hero.size, (byte) 2)) {
-								sound.play();
+								Shaker.getInstance().playClick();
 								return;
 							}
 						}
 					} else if (!Hero.getInstance().tryWalkRight()) {
-						sound.play();
+						Shaker.getInstance().playClick();
 						return;
 					}
 				} else if (camera.scroller.position >= 35 && camera.scroller.position < 145) {
@@ -5190,7 +5191,7 @@ public final class GameScreen extends ScreenHost {
 					break;
 			}
 
-			sound.play();
+			Shaker.getInstance().playClick();
 		}
 	}
 
@@ -5418,7 +5419,7 @@ public final class GameScreen extends ScreenHost {
 			} // autoWalking
 
 			// Main Render
-			this.setOrigin(c, 0, 0);
+			this.applyOffset(c, 0, 0);
 			// While the waiting panel is shown, nothing else is drawn. A ping goes out once 10 s
 			// have passed since startTime if canAttack, otherwise after 30 s.
 			if (this.helpPanel != null) { // Draw the waiting panel; ping again after a timeout
@@ -5445,7 +5446,7 @@ public final class GameScreen extends ScreenHost {
 				}
 
 			// World drawing from here on is in map coordinates shifted by the camera.
-			setOrigin(c, -(GameApp.getInstance().viewX), -(GameApp.getInstance().viewY));
+			applyOffset(c, -(GameApp.getInstance().viewX), -(GameApp.getInstance().viewY));
 
 			// Normal stuff rendering
 			for (int tx = 0; tx < chatHistory.size(); tx++) {
@@ -5663,7 +5664,7 @@ public final class GameScreen extends ScreenHost {
 				// The HUD is drawn in screen space. The camera offset is restored before the
 				// button groups are painted.
 				int tmpX = c.getOffsetX(), tmpY = c.getOffsetY();
-				setOrigin(c, 0, 0);
+				applyOffset(c, 0, 0);
 				c.drawTexture(GameApp.getInstance().uiLayer, 0, 0);
 
 				// Only one hint shows, in this order: followed, then loot for the local player,
@@ -5715,7 +5716,7 @@ public final class GameScreen extends ScreenHost {
 				leftLabel.setActive(GameApp.alertPending);
 				// The lock icon shows while the hero's rank is zero or below.
 				lockIcon.setActive(Hero.getInstance().rank <= 0);
-				setOrigin(c, tmpX, tmpY);	
+				applyOffset(c, tmpX, tmpY);	
 				buttonRow.paint(c);	
 				buttonMenu.paint(c);
 				buttonPrimary.paint(c);
@@ -5747,7 +5748,7 @@ public final class GameScreen extends ScreenHost {
 	@Override
 	public final void onAreaSelected(Bounds seletedArea, int x, int y) {
 
-		if (!isActive()) return;
+		if (!isIdle()) return;
 		if (closing) {
 			return;
 		}
@@ -5756,7 +5757,7 @@ public final class GameScreen extends ScreenHost {
 		// effects, and all others are fixed buttons.
 		clickEffects.add(new Effect(146, GameApp.getInstance().viewX + x, GameApp.getInstance().viewY + y, 1));
 
-			// Every case in this branch returns, so screenLoader.load() below runs here only after
+			// Every case in this branch returns, so the click below plays here only after
 			// an exception is caught and logged.
 			if (seletedArea.type >= 2000 && seletedArea.type < 6000) {
 				try {
@@ -5822,28 +5823,28 @@ public final class GameScreen extends ScreenHost {
 						return;
 					case 2988:
 
-						cmd = Packet.create((byte) -103);
+						cmd = new Packet((byte) -103);
 						cmd.writeString(lastMessage);
 						cmd.send();
 
 						return;
 					case 2987:
 
-						cmd = Packet.create((byte) -101);
+						cmd = new Packet((byte) -101);
 						cmd.writeString(lastMessage);
 						cmd.send();
 
 						return;
 					case 2986:
 
-						cmd = Packet.create((byte) -102);
+						cmd = new Packet((byte) -102);
 						cmd.writeString(lastMessage);
 						cmd.send();
 
 						return;
 					case 2985:
 
-						cmd = Packet.create((byte) -100);
+						cmd = new Packet((byte) -100);
 						cmd.writeString(lastMessage);
 						cmd.send();
 
@@ -6046,7 +6047,7 @@ public final class GameScreen extends ScreenHost {
 				}
 			}
 
-			screenLoader.load();
+			Shaker.getInstance().playClick();
 
 	}
 
@@ -7637,7 +7638,7 @@ public final class GameScreen extends ScreenHost {
 
     public final void onEntityUpdate(Packet packet) {
         try {
-            findPlayerOrSelf(packet.readVarInt()).teleportTo(packet.readShort(), packet.readShort());
+            findPlayerOrSelf(packet.readInt()).teleportTo(packet.readShort(), packet.readShort());
             resetState();
         } catch (Exception e) {
             Util.logError();
@@ -7678,11 +7679,11 @@ public final class GameScreen extends ScreenHost {
     public final void onOpenWindow(Packet packet) {
         try {
             Hero hero = Hero.getInstance();
-            ProgressPanel panel = new ProgressPanel(this, packet.readVarInt(), packet.readString(), packet.readByte());
+            ProgressPanel panel = new ProgressPanel(this, packet.readInt(), packet.readString(), packet.readByte());
             // The player id and weapon index at the end of the packet are optional. If reading
             // them fails, the local hero is kept and the panel is still pushed.
             try {
-                hero = findPlayerOrSelf(packet.readVarInt());
+                hero = findPlayerOrSelf(packet.readInt());
                 hero.weaponIndex = packet.readShort();
             } catch (Exception ignored) {
             }
@@ -7697,7 +7698,7 @@ public final class GameScreen extends ScreenHost {
 
     public final void onEffectAdd(Packet packet) {
         try {
-            Hero hero = findPlayerOrSelf(packet.readVarInt());
+            Hero hero = findPlayerOrSelf(packet.readInt());
             Effect eff = new Effect(packet.readShort(), 0, 0);
             hero.events.addElement(eff);
         } catch (Exception e) {
@@ -7793,7 +7794,7 @@ public final class GameScreen extends ScreenHost {
 
     public final void onSkillCooldown(Packet packet) {
         try {
-            int cooldown = packet.readVarInt();
+            int cooldown = packet.readInt();
             short tileId = packet.readShort();
             short skillId = packet.readShort();
             // Only the first sprite with a matching id is updated and removed from ignored.
@@ -7821,7 +7822,7 @@ public final class GameScreen extends ScreenHost {
 
     public final void onLevelUpdate(Packet packet) {
         try {
-            Hero hero = findPlayerOrSelf(packet.readVarInt());
+            Hero hero = findPlayerOrSelf(packet.readInt());
             hero.team = packet.readByte();
         } catch (Exception e) {
             Util.logError();
@@ -7919,17 +7920,17 @@ public final class GameScreen extends ScreenHost {
                 Sound submenu = (Sound) top;
                 submenu.optionFlag = packet.readFlag();
                 Offer[] items = new Offer[packet.readUnsignedByte()];
-                // This layout uses varints with no leading byte per offer. The packet is read only
+                // This layout uses ints with no leading byte per offer. The packet is read only
                 // when a Sound or SlotMenu is on top; otherwise none of it is consumed.
                 for (int count = 0; count < items.length; ++count) {
                     items[count] = new Offer();
                     items[count].name = packet.readString();
-                    items[count].level = packet.readVarInt();
+                    items[count].level = packet.readInt();
                     // The percentage arrives as a number and is stored as text, so 15 becomes
                     // "15%".
-                    items[count].percentText = packet.readVarInt() + "%";
-                    items[count].cost = packet.readVarInt();
-                    items[count].quantity = packet.readVarInt();
+                    items[count].percentText = packet.readInt() + "%";
+                    items[count].cost = packet.readInt();
+                    items[count].quantity = packet.readInt();
                     items[count].description = packet.readString();
                 }
                 submenu.offers = items;
@@ -7941,10 +7942,10 @@ public final class GameScreen extends ScreenHost {
                 for (int count = 0; count < items.length; ++count) {
                     items[count] = new Offer();
                     items[count].name = packet.readString();
-                    items[count].level = packet.readVarInt();
-                    items[count].percentText = packet.readVarInt() + "%";
-                    items[count].cost = packet.readVarInt();
-                    items[count].quantity = packet.readVarInt();
+                    items[count].level = packet.readInt();
+                    items[count].percentText = packet.readInt() + "%";
+                    items[count].cost = packet.readInt();
+                    items[count].quantity = packet.readInt();
                     items[count].description = packet.readString();
                 }
                 menu.slots = items;
@@ -7957,8 +7958,8 @@ public final class GameScreen extends ScreenHost {
 
     public final void onMapStateUpdate(Packet packet) {
         try {
-            Hero.getInstance().rage = packet.readVarInt();
-            Hero.getInstance().rating = packet.readVarInt();
+            Hero.getInstance().rage = packet.readInt();
+            Hero.getInstance().rating = packet.readInt();
             short count = packet.readShort();
             for (int i = 0; i < count; i++) {
                 ItemStack item = new ItemStack();
@@ -7986,7 +7987,7 @@ public final class GameScreen extends ScreenHost {
 
     public final void onSkillBarUpdate(Packet packet) {
         try {
-            Hero hero = findPlayerOrSelf(packet.readVarInt());
+            Hero hero = findPlayerOrSelf(packet.readInt());
             // The old length is taken before dialogLines is replaced, so the reload below runs
             // only when the choice count changes for the local player while a MapScreen is on top.
             int oldCount = hero.isLocalPlayer() && getTop() instanceof MapScreen ? hero.dialogLines.length : 0;
@@ -7998,7 +7999,7 @@ public final class GameScreen extends ScreenHost {
             for (int i = 1; i < cds.length; i++) {
                 cds[i] = new Choice();
                 cds[i].label = packet.readString();
-                packet.readVarInt();
+                packet.readInt();
                 cds[i].read();
             }
             hero.dialogLines = cds;
@@ -8014,7 +8015,7 @@ public final class GameScreen extends ScreenHost {
 
     public final void onCloseShop(Packet packet) {
         try {
-            Hero hero = findPlayerOrSelf(packet.readVarInt());
+            Hero hero = findPlayerOrSelf(packet.readInt());
             hero.rank = packet.readByte();
             // The cached texture is dropped only for the local player, but the SettingsScreen3
             // instance is cleared for every player.
@@ -8991,7 +8992,7 @@ public final class GameScreen extends ScreenHost {
             // 1, so the map loads with whatever trees were found and retryCount drops back to 0.
             if (missingTrees != 0 && retryCount <= 0) {
                 retryCount++;
-                Packet.create((byte) 4).send();
+                new Packet((byte) 4).send();
                 return;
             }
 
@@ -9580,7 +9581,7 @@ public final class GameScreen extends ScreenHost {
             }
         } catch (Exception e) {
             try {
-                Packet.create((byte) 4).send();
+                new Packet((byte) 4).send();
             } catch (Exception ignored) {
             }
         } finally {
@@ -9755,6 +9756,15 @@ public final class GameScreen extends ScreenHost {
         }
     }
 
+    public final void sortAchievements() {
+        Collections.sort(this.achievements, Achievement.BY_NAME);
+    }
+
+    /** A hero of the local hero's party (same non-zero partyIndex). */
+    public final boolean isPartyMember(Hero hero) {
+        return hero.partyIndex != 0 && hero.partyIndex == Hero.getInstance().partyIndex;
+    }
+
     public final boolean hasAchievement(String string) {
         for (int i = 0; i < this.achievements.size(); ++i) {
             Achievement achievement = (Achievement) this.achievements.elementAt(i);
@@ -9776,7 +9786,7 @@ public final class GameScreen extends ScreenHost {
                 mapScreen.a = false;
                 mapScreen.c(mapScreen.l());
             }
-            com.app.GameApp.getInstance().getScreenHost().show(Strings.equipmentChanged, -1);
+            com.app.GameApp.getInstance().getScreenHost().showBannerLevel(Strings.equipmentChanged, -1);
         } catch (Exception e) {
             Util.logError();
         }
@@ -9902,7 +9912,7 @@ public final class GameScreen extends ScreenHost {
 		// Targeting runs only once commandDelay has reached 1000; below that only the pending-move
 		// check after this block applies.
 		if (SettingsScreen3.getInstance().isEnabled() && !Hero.getInstance().isBusy()
-				&& !(stack.lastElement() instanceof LoadingPanel) && !Hero.getInstance().hasPendingMove()
+				&& !(stack.lastElement() instanceof LoadingScreen) && !Hero.getInstance().hasPendingMove()
 				&& commandDelay >= 1000) {
 			// The pickup dialog is handled only when commandDelay is exactly 1000: it is confirmed
 			// if the last ignored drop has template 223, otherwise auto-play is switched off.
@@ -9943,7 +9953,7 @@ public final class GameScreen extends ScreenHost {
 			} catch (Exception e) {
 				Util.logError();
 			}
-			if (MapTransfer.isLoading())
+			if (busy)
 				return;
 			flagK = true;
 			Vector monsters = new Vector();
@@ -10192,7 +10202,7 @@ public final class GameScreen extends ScreenHost {
 				}
 				hero.inventory[item.sortKey] = item;
 
-				EventLog.add(7,
+				Logger.log(7,
 						Strings.itemLogTitle,
 						Strings.receivedText + " " + amount + " "
 								+ item.getDefinition().name);
@@ -10201,7 +10211,7 @@ public final class GameScreen extends ScreenHost {
 						.getScreenHost()
 						.show(Strings.receivedText + " " + amount
 								+ " " + item.getDefinition().name, -1);
-				Feedback.getInstance().play();
+				Shaker.getInstance().trigger();
 			}
 			// Starts the drop flying from its spot toward the receiver's centre.
 			matched.timer = 20;
@@ -10240,9 +10250,9 @@ public final class GameScreen extends ScreenHost {
 	public final void startTimer() {
 		this.startTime = Util.now();
 
-		// The HUD layer is created once and reused on later calls.
-		if (layer == null) {
-			layer = new HudLayer(this);
+		// The waiting panel is created once and reused until the map is in.
+		if (helpPanel == null) {
+			helpPanel = new ProgressBar(this);
 		}
 		GameApp.getInstance().setScreen(getInstance());
 	}

@@ -21,7 +21,7 @@ import com.g.screen.Panel;
 import com.g.screen.Panel2;
 import com.app.graphics.CanvasRenderer;
 import com.app.ui.Button;
-import com.fx.ScreenEffects;
+import com.elrarel.keyboard.Shaker;
 
 import java.util.Vector;
 
@@ -73,8 +73,8 @@ public final class GuestMenu extends Screen {
         if (phase == 1) {
             for (byte i = 0; i < sprites.size(); i++) {
                 Button item = (Button) sprites.elementAt(i);
-                if (item.flagP) {
-                    item.setEnabled(false);
+                if (item.active) {
+                    item.active = false;
                 }
                 if (item.posY > ((Button) null).posY - (i + 1) * 22) {
                     item.posY -= (short) (4 * (i + 1));
@@ -92,7 +92,7 @@ public final class GuestMenu extends Screen {
                     item.posY += (short) (4 * (i + 1));
                 } else {
                     item.posY = ((Button) null).posY;
-                    item.setEnabled(true);
+                    item.active = true;
                     if (i == sprites.size() - 1) {
                         phase = -2;
                     }
@@ -106,8 +106,8 @@ public final class GuestMenu extends Screen {
             GameApp.loadData();
         }
         if (GameApp.desktopMode) {
-            actionButton.setEnabled(true);
-            nameLabel.setVisible(true);
+            actionButton.active = true;
+            nameLabel.visible = true;
             nameLabel.setPosition(centerX - nameLabel.width / 2, nameLabel.posY);
         }
     }
@@ -214,25 +214,25 @@ public final class GuestMenu extends Screen {
         }
         TileCache.drawEffect(g, 37, 0, centerX, baseY - 25, 33);
         if (GameApp.desktopMode) {
-            FontSet.drawText(FontSet.second, g, Strings.serverTitleAlt, centerX, nameLabel.posY - 12,
+            FontSet.drawTextLevel(FontSet.second, g, Strings.serverTitleAlt, centerX, nameLabel.posY - 12,
                     2, -2560, -16742145);
         } else {
-            FontSet.drawText(FontSet.second, g, Strings.serverTitle, centerX, nameLabel.posY - 12,
+            FontSet.drawTextLevel(FontSet.second, g, Strings.serverTitle, centerX, nameLabel.posY - 12,
                     2, -2560, -16742145);
         }
         if (phase == 2) {
             for (byte i = 0; i < sprites.size(); i++) {
                 Button item = (Button) sprites.elementAt(i);
-                if (item.isPressed()) {
-                    FontSet.drawText(FontSet.first, g, Strings.subMenuLabels[i], item.posX - 4,
+                if (item.pressed) {
+                    FontSet.drawTextLevel(FontSet.first, g, Strings.subMenuLabels[i], item.posX - 4,
                             item.posY + 9, 1, -1, -16777216);
                 } else {
-                    FontSet.drawText(FontSet.first, g, Strings.subMenuLabels[i], item.posX - 5,
+                    FontSet.drawTextLevel(FontSet.first, g, Strings.subMenuLabels[i], item.posX - 5,
                             item.posY + 8, 1, -1, -16777216);
                 }
             }
         }
-        ScreenEffects.getInstance().shake(-1);
+        Shaker.getInstance().update();
     }
 
     @Override

@@ -18,7 +18,7 @@ final class LoaderTask implements Runnable {
     @Override
     public final void run() {
         if (GameScreen.appState != null) {
-            GameScreen.appState.update();
+            GameScreen.appState.dispose();
         }
         if (GameApp.debugMode) {
             GameScreen.appState = PixmapUtils.loadImage("e", (ScreenHost) null);

@@ -27,7 +27,7 @@ import com.g.screen.Panel2;
 import com.app.graphics.CanvasRenderer;
 import com.app.ui.Button;
 import com.app.ui.Button2;
-import com.fx.ScreenEffects;
+import com.elrarel.keyboard.Shaker;
 
 import java.util.Vector;
 
@@ -61,7 +61,7 @@ public final class LoginMenu extends Screen {
         fieldX = centerX - 50;
         fieldY = centerY - 25;
         userField = new ActionButton(this, fieldX, centerY - 27 + 25, 120, Strings.userFieldTexts[1], this, -11, 0);
-        addItem(userField);
+        paint(userField);
         userField.maxLength = 50;
         passField = addMenuItem(fieldX, centerY - 27 + 50, 120, Strings.passFieldTexts[1], this, 1);
         passField.maxLength = 50;
@@ -147,8 +147,8 @@ public final class LoginMenu extends Screen {
         if (phase == 1) {
             for (byte i = 0; i < animItems.size(); i++) {
                 Button item = (Button) animItems.elementAt(i);
-                if (item.flagP) {
-                    item.setEnabled(false);
+                if (item.active) {
+                    item.active = false;
                 }
                 if (item.posY > ((Button) null).posY - (i + 1) * 22) {
                     item.posY -= (short) (4 * (i + 1));
@@ -166,7 +166,7 @@ public final class LoginMenu extends Screen {
                     item.posY += (short) (4 * (i + 1));
                 } else {
                     item.posY = ((Button) null).posY;
-                    item.setEnabled(true);
+                    item.active = true;
                     if (i == animItems.size() - 1) {
                         phase = -2;
                     }
@@ -286,35 +286,35 @@ public final class LoginMenu extends Screen {
         TileCache.drawEffect(g, 37, 0,
                 userField.posX + userField.width / 2 - 2, centerY - 40, 33);
         if (GameApp.desktopMode && !GameApp.isDesktop()) {
-            timeLabel.setEnabled(true);
-            hintLabel.setEnabled(true);
+            timeLabel.active = true;
+            hintLabel.active = true;
         } else {
-            FontSet.drawText(FontSet.second, g, Strings.passFieldTexts[2],
+            FontSet.drawTextLevel(FontSet.second, g, Strings.passFieldTexts[2],
                     userField.posX - 10,
                     fieldY + FontSet.pageCount(FontSet.second) / 2 + 3,
                     1, -1, -16742145);
         }
-        FontSet.drawText(FontSet.second, g, Strings.userFieldTexts[0],
+        FontSet.drawTextLevel(FontSet.second, g, Strings.userFieldTexts[0],
                 userField.posX - 10,
                 fieldY + FontSet.pageCount(FontSet.second) / 2 + 3 + 25,
                 1, -1, -16742145);
-        FontSet.drawText(FontSet.second, g, Strings.passFieldTexts[0],
+        FontSet.drawTextLevel(FontSet.second, g, Strings.passFieldTexts[0],
                 userField.posX - 10,
                 fieldY + 25 + FontSet.pageCount(FontSet.second) / 2 + 3 + 25,
                 1, -1, -16742145);
         if (phase == 2) {
             for (byte i = 0; i < animItems.size(); i++) {
                 Button item = (Button) animItems.elementAt(i);
-                if (item.isPressed()) {
-                    FontSet.drawText(FontSet.first, g, Strings.subMenuLabels[i], item.posX - 4,
+                if (item.pressed) {
+                    FontSet.drawTextLevel(FontSet.first, g, Strings.subMenuLabels[i], item.posX - 4,
                             item.posY + 9, 1, -1, -16777216);
                 } else {
-                    FontSet.drawText(FontSet.first, g, Strings.subMenuLabels[i], item.posX - 5,
+                    FontSet.drawTextLevel(FontSet.first, g, Strings.subMenuLabels[i], item.posX - 5,
                             item.posY + 8, 1, -1, -16777216);
                 }
             }
         }
-        ScreenEffects.getInstance().shake(-1);
+        Shaker.getInstance().update();
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.g.screen.ScreenHost;
 import com.g.screen.SimpleScreen;
 
 /**
- * Shows the hero's lastStrength and an amount field of up to 12 characters. The label with action
+ * Shows the hero's strength and an amount field of up to 12 characters. The label with action
  * 100 sends the amount.
  */
 public final class BalanceScreen extends SimpleScreen {
@@ -38,7 +38,7 @@ public final class BalanceScreen extends SimpleScreen {
     public final void paint(com.app.graphics.CanvasRenderer g) {
         drawPanelFrame(g, 0, 0, width, height, 80, 55, 56);
 
-        // Rebuilt on every paint, so the shown balance follows changes to lastStrength.
+        // Rebuilt on every paint, so the shown balance follows changes to strength.
         String balanceText = com.g.entity.Strings.balancePrefix
                 + com.g.entity.Util.formatNumber(com.g.entity.Hero.getInstance().strength)
                 + com.g.entity.Strings.balanceSuffix;

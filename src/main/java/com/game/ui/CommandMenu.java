@@ -559,7 +559,7 @@ public final class CommandMenu extends SimpleScreen {
                                                     return;
                                                 case 54:
                                                     hero = (Hero) this.target;
-                                                    GameScreen.sendText2(hero.name);
+                                                    GameScreen.sendChat(hero.name);
                                                     return;
                                                 case 55:
                                                     hero = (Hero) this.target;

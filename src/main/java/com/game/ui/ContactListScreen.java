@@ -112,7 +112,7 @@ public final class ContactListScreen extends SaveLoadScreen {
                     Inventory inventory = (Inventory) entries.elementAt(i);
                     Goods item = (Goods) inventory.slots.firstElement();
                     drawPanel(canvas, 0, i * lists[tabBar2.model.flags].cellSize, lists[tabBar2.model.flags].width, 40, -13, 84, 5, 1, 1);
-                    PixmapUtils.drawIcon(canvas, item.getIcon(), 0, 10, lists[tabBar2.model.flags].cellSize * i + 5, 83);
+                    PixmapUtils.drawGlyph(canvas, item.getIcon(), 0, 10, lists[tabBar2.model.flags].cellSize * i + 5, 83);
                     int color;
                     if (i == lists[tabBar2.model.flags].hoverIndex) {
                         color = -2560;
@@ -161,7 +161,7 @@ public final class ContactListScreen extends SaveLoadScreen {
                     Hero member = (Hero) members.get(i);
                     drawPanel(canvas, 0, i * lists[tabBar2.model.flags].cellSize, lists[tabBar2.model.flags].width, 40, -13, 84, 5, 1, 1);
                     // The icon is taken from heroDefs by the member's baseFrame.
-                    PixmapUtils.drawIcon(canvas, GameApp.getInstance().avatars[member.baseFrame].imageId, 0, 10, lists[tabBar2.model.flags].cellSize * i + 5, 83);
+                    PixmapUtils.drawGlyph(canvas, GameApp.getInstance().avatars[member.baseFrame].imageId, 0, 10, lists[tabBar2.model.flags].cellSize * i + 5, 83);
                     int color;
                     if (i == lists[tabBar2.model.flags].hoverIndex) {
                         color = -2560;
@@ -487,7 +487,7 @@ public final class ContactListScreen extends SaveLoadScreen {
                                 }
                                 currentItem = (Goods) GameScreen.getInstance().inventory.slots.elementAt(i);
                                 drawPanel(canvas, 0, i * lists[tabBar2.model.flags].cellSize, lists[tabBar2.model.flags].width, 40, -13, 84, 5, 1, 1);
-                                PixmapUtils.drawIcon(canvas, currentItem.getIcon(), 0, 10, i * lists[tabBar2.model.flags].cellSize + 5, 83);
+                                PixmapUtils.drawGlyph(canvas, currentItem.getIcon(), 0, 10, i * lists[tabBar2.model.flags].cellSize + 5, 83);
                                 int color;
                                 int yPos;
                                 int xPos = 46;
@@ -639,8 +639,8 @@ public final class ContactListScreen extends SaveLoadScreen {
                                 loaded = true;
                                 super.clearSelection();
                                 super.selectTab(super.getLastIndex());
-                                super.listA.state.value = 5;
-                                super.net.setState(3);
+                                super.levelToggle.model.flags = 5;
+                                super.slotSelector.model.flags = 3;
                                 super.syncSelection();
                             } else {
                                 try {
@@ -697,7 +697,7 @@ public final class ContactListScreen extends SaveLoadScreen {
                 tabBar2.select(selectedIndex);
                 refreshSelection();
             } else if (super.getSelectedIndex() == super.getLastIndex()) {
-                this.net.setState(3);
+                this.slotSelector.model.flags = 3;
                 super.syncSelection();
             }
         }

@@ -30,7 +30,7 @@ public final class CountDialog extends SimpleScreen {
         setSize(180, 120);
         // Numeric input (mode 1), starting at 1.
         countInput = addMenuItem(54, 43, 60, "", this, 2);
-        countInput.setInputMode(1);
+        countInput.kind = 2;
         countInput.setText("1");
         paint(countInput);
         // Area 1001 lowers the count and 1002 raises it.

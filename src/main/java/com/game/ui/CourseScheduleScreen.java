@@ -93,7 +93,7 @@ public final class CourseScheduleScreen extends TabScreen {
         super(host);
         try {
             Definition definition = new Definition(5000);
-            definition.title = Strings.scheduleTitle;
+            definition.labels = new String[] {Strings.scheduleTitle};
             setModel(definition, 88, 3);
             ready = false;
             setSize(348, 216);
@@ -414,7 +414,7 @@ public final class CourseScheduleScreen extends TabScreen {
                                             2, textColor, -10275328);
                                     // The hover outline is drawn one pixel outside the cell panel.
                                     if (index == grid.hoverIndex) {
-                                        renderer.setColor(-1);
+                                        renderer.setSolidColor(-1);
                                         renderer.drawFrame(column * grid.cellSize + 2 - 1,
                                                 row * grid.cellSize + 7 - 1,
                                                 cellWidth - 6 + 1, rowHeight + 5 + 1);

@@ -189,7 +189,7 @@ public final class DeckScreen extends InventoryScreen {
                 }
                 break;
             case 1002:
-                // Before the items are sent, 1002 moves enemyCount into the hero's lastStrength
+                // Before the items are sent, 1002 moves enemyCount into the hero's strength
                 // and resets it to zero.
                 if (tab== 0 && enemyCount> 0){
                 	Hero.getInstance().strength+= enemyCount;

@@ -203,7 +203,7 @@ public final class DeployScreen extends InventoryScreen {
         while (index < Hero.getInstance().inventory.length && moved < 16) {
             if (Hero.getInstance().inventory[index] != null && Hero.getInstance().inventory[index].noted == wantNoted) {
                 if (Hero.getInstance().inventory[index].isTypeTwentyOne()) {
-                    if (Hero.getInstance().inventory[index].getDefinition().kind <= maxKind) {
+                    if (Hero.getInstance().inventory[index].getDefinition().level <= maxKind) {
                         ItemStack item = Hero.getInstance().inventory[index];
                         try {
                             for (int j = 0; j < this.slots.length; ++j) {

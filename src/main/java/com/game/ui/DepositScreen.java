@@ -4,7 +4,7 @@ import com.g.screen.ScreenHost;
 import com.g.screen.SimpleScreen;
 
 /**
- * Moves an amount from the hero's lastStrength to the account's pendingCoins locally. No packet is
+ * Moves an amount from the hero's strength to the account's enemyCount locally. No packet is
  * sent.
  */
 public final class DepositScreen extends SimpleScreen {
@@ -61,9 +61,9 @@ public final class DepositScreen extends SimpleScreen {
                 } else if (amountField.getValue()
                         <= com.g.entity.Hero.getInstance().strength) {
                     // The hero is debited before the account is credited, so the total is kept.
-                    // 500 with 200 entered leaves the hero at 300 and adds 200 to pendingCoins.
+                    // 500 with 200 entered leaves the hero at 300 and adds 200 to enemyCount.
                     com.g.entity.Hero.getInstance().strength -= amountField.getValue();
-                    account.pendingCoins += amountField.getValue();
+                    account.enemyCount += amountField.getValue();
                     success = true;
                 } else {
                     com.app.GameApp.getInstance().getScreenHost()

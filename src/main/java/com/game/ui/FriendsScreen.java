@@ -274,8 +274,8 @@ extends SaveLoadScreen {
                     // buildAreas). The layout is rebuilt and the tab reselected before the whisper
                     // starts.
                     this.showTitle = true;
-                    this.rebuildLayout();
-                    this.selectTab(this.getIndex());
+                    this.rebuildAreas();
+                    this.selectTab(this.getLastIndex());
                     GameScreen.getInstance().startWhisper(this.itemName(definition.kind), this);
                 }
                 catch (Exception exception) {
@@ -306,7 +306,7 @@ extends SaveLoadScreen {
             case 2006: {
                 Definition definition = (Definition)object;
                 try {
-                    GameScreen.getInstance().addFriend(this.itemName(definition.kind));
+                    GameScreen.sendRequest(this.itemName(definition.kind));
                 }
                 catch (Exception exception) {
                     Util.logError();

@@ -125,14 +125,14 @@ public final class LoginScreen extends SimpleScreen {
 				nameText = nameField.getText();
 				codeText = codeField.getText();
 				
-				LoginMenu.synchronizeCloud();
+				LoginMenu.waitForSync();
 
 				Packet request = null;
 				
 				try {
-					// Two separate packets are built. The copy kept in cache.lastRequest is not
+					// Two separate packets are built. The copy kept in IntroScreen.packet is not
 					// released here; only the sent one is released in finally.
-					cache.lastRequest = buildRequest();
+					IntroScreen.packet = buildRequest();
 					
 					request = buildRequest();
 					

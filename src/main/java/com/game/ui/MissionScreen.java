@@ -402,7 +402,7 @@ public final class MissionScreen extends TabScreen {
                         break;
                     case 1:
                         FontSet.drawTextWithStyle(FontSet.first, canvasrenderer, Strings.helpLinkLabel, textX, height - 30, 0, -7812062, 0);
-                        canvasrenderer.setColor(-7812062);
+                        canvasrenderer.setSolidColor(-7812062);
                         // This is a one-pixel underline under the help text drawn at height - 30.
                         // Touch region 1204 in getTouchRegions covers this spot.
                         canvasrenderer.scissorFill(textX, height - 26, FontSet.pageCountFor(FontSet.first, Strings.helpLinkLabel), 1);
@@ -419,7 +419,7 @@ public final class MissionScreen extends TabScreen {
                         canvasrenderer.setSmoothing(false);
                         TileCache.drawEffect(canvasrenderer, 708, 0, (width - tabs[getSelectedIndex()].width) / 2 + tabs[getSelectedIndex()].width, tabs[getSelectedIndex()].posY + (height - tabs[getSelectedIndex()].posY) / 2 - 75, 3);
                         FontSet.drawTextWithStyle(FontSet.first, canvasrenderer, Strings.helpLinkLabel, textX, height - 54, 0, -7812062, 0);
-                        canvasrenderer.setColor(-7812062);
+                        canvasrenderer.setSolidColor(-7812062);
                         canvasrenderer.scissorFill(textX, height - 50, FontSet.pageCountFor(FontSet.first, Strings.helpLinkLabel), 1);
                         FontSet.drawTextWithStyle(FontSet.first, canvasrenderer, Strings.spinCountPrefix + evaluate(), textX, height - 42, 0, -1, 0);
                         // Capping at 5 keeps scoreThresholds[nextTier] in range, so at the top
@@ -563,18 +563,18 @@ public final class MissionScreen extends TabScreen {
             short count = packet.readShort();
             for (int i1 = 0; i1 < count; i1++) {
                 ChatEntry entry = new ChatEntry();
-                entry.id = packet.readShort();
+                entry.index = packet.readShort();
                 entry.text = packet.readString();
-                entry.groupId = packet.readShort();
+                entry.count = packet.readShort();
                 entry.owner = new ItemStack();
                 entry.owner.read(packet);
                 entry.selected = packet.readFlag();
-                Vector<ChatEntry> vector = groups.get(entry.groupId);
+                Vector<ChatEntry> vector = groups.get(entry.count);
                 if (vector == null) {
                     vector = new Vector<>();
                 }
                 vector.add(entry);
-                groups.put(entry.groupId, vector);
+                groups.put(entry.count, vector);
             }
             // assign each received group to its tab and sub-tab
             for (int i1 = 0; i1 < slotRecords.length; i1++) {
@@ -657,7 +657,7 @@ public final class MissionScreen extends TabScreen {
         int id = region.type;
         switch (id) {
             case 1001:
-                // A negative hitIndex means the touch missed every row.
+                // A negative hoverIndex means the touch missed every row.
                 if (region.owner.hoverIndex >= 0) {
                     this.tabs[getSelectedIndex()].select(region.owner.hoverIndex);
                 }
@@ -666,7 +666,7 @@ public final class MissionScreen extends TabScreen {
                 ChatEntry entry = (ChatEntry) region.data;
                 try {
                     Packet request = new Packet((byte) -70);
-                    request.writeShort(entry.id);
+                    request.writeShort(entry.index);
                     request.send();
                 } catch (Exception e) {
                 }
@@ -796,6 +796,30 @@ public final class MissionScreen extends TabScreen {
         }
     }
 
+    /** Completed side tasks switch their button to the done label and kind 9. */
+    private void initSideButtons() {
+        if (endTimeE >= 0) {
+            sideButtonsR[0].label = Strings.sideButtonDoneLabel;
+            sideButtonsR[0].active = true;
+            sideButtonsR[0].setType(9);
+        }
+        if (endTimeF >= 0) {
+            sideButtonsR[1].label = Strings.sideButtonDoneLabel;
+            sideButtonsR[1].active = true;
+            sideButtonsR[1].setType(9);
+        }
+        if (firstQClaimed) {
+            sideButtonsQ[0].label = Strings.sideButtonDoneLabel;
+            sideButtonsQ[0].active = true;
+            sideButtonsQ[0].setType(9);
+        }
+        if (secondQClaimed) {
+            sideButtonsQ[1].label = Strings.sideButtonDoneLabel;
+            sideButtonsQ[1].active = true;
+            sideButtonsQ[1].setType(9);
+        }
+    }
+
     public final void refreshAlerts() {
         boolean anyAlert = false;
         // A sub-tab, its tab and the game screen are flagged when any entry is selected. The wheel
@@ -837,28 +861,8 @@ public final class MissionScreen extends TabScreen {
                 slotButtons[getSelectedIndex()][tabs[getSelectedIndex()].getSelected()][i].active = false;
             }
         }
-        // Completed side tasks switch their button to the done label and kind 9, and this is
-        // reapplied every frame.
-        if (endTimeE >= 0) {
-            sideButtonsR[0].label = Strings.sideButtonDoneLabel;
-            sideButtonsR[0].active = true;
-            sideButtonsR[0].setType(9);
-        }
-        if (endTimeF >= 0) {
-            sideButtonsR[1].label = Strings.sideButtonDoneLabel;
-            sideButtonsR[1].active = true;
-            sideButtonsR[1].setType(9);
-        }
-        if (firstQClaimed) {
-            sideButtonsQ[0].label = Strings.sideButtonDoneLabel;
-            sideButtonsQ[0].active = true;
-            sideButtonsQ[0].setType(9);
-        }
-        if (secondQClaimed) {
-            sideButtonsQ[1].label = Strings.sideButtonDoneLabel;
-            sideButtonsQ[1].active = true;
-            sideButtonsQ[1].setType(9);
-        }
+        // The side-button state is reapplied every frame.
+        initSideButtons();
 
         if (running) {
             frameCounter++;

@@ -129,7 +129,7 @@ public class OfferDialog extends InventoryScreen {
                     this.popup = placeCard(this, rect.owner.posX + 32, rect.owner.posY, 28, this.selectedItem);
                     break;
                 }
-                // The amount is checked against lastStrength before any text is read. Each failed
+                // The amount is checked against strength before any text is read. Each failed
                 // check shows a red banner and returns without sending.
                 case 1: {
                     try {

@@ -135,14 +135,14 @@ public final class ProductionPanel extends InventoryScreen {
                         } else {
                            // The flags of dropDowns[1] index feeOptions, so its labels must stay
                            // five long. For example, index 2 means a fee of 3000, checked against
-                           // Hero.lastAgility.
+                           // Hero.agility.
                            int fee = this.feeOptions[this.dropDowns[1].model.flags];
                            if(Hero.getInstance().agility >= fee) {
                               // The payload is the inventory slot as a short, the fee index (not
                               // the amount) as a byte, and the quantity as an int. The quantity is
                               // read from the input a second time here.
                               Packet packet = new Packet((byte)99);
-                              packet.writeShort(this.selectedItem.slotIndex);
+                              packet.writeShort(this.selectedItem.sortKey);
                               packet.writeByte(this.dropDowns[1].model.flags);
                               packet.writeInt(this.quantityInput.getValue());
                               packet.send();
@@ -243,10 +243,10 @@ public final class ProductionPanel extends InventoryScreen {
          if(this.getSelectedIndex() == 0) {
             this.tabs.paint(renderer);
             applyOffset(renderer, this.posX + 4, this.posY + this.getRowHeight() + 22);
-            updateAndDraw(renderer, -3, 0, 100, this.height - 33 - this.getRowHeight() + 10, 4, 55, 56);
+            drawPanelFrame(renderer, -3, 0, 100, this.height - 33 - this.getRowHeight() + 10, 4, 55, 56);
             try {
                renderTo(renderer, this.currentList);
-               renderer.setColor(7049372);
+               renderer.setSolidColor(7049372);
                String heading;
                if(this.tabs.model.flags == 0) {
                   heading = Strings.buyListHeader;
@@ -254,25 +254,25 @@ public final class ProductionPanel extends InventoryScreen {
                   heading = Strings.sellListHeader;
                }
 
-               FontSet.drawTextLevel(FontSet.header, renderer, heading, 5, -10, 0, -6488, -10275328);
-               FontSet.drawTextLevel(FontSet.header, renderer, Strings.middleColumnHeader, 114, -10, 0, -6488, -10275328);
-               FontSet.drawTextLevel(FontSet.header, renderer, Strings.rightColumnHeader, 166, -10, 0, -6488, -10275328);
+               FontSet.drawTextLevel(FontSet.second, renderer, heading, 5, -10, 0, -6488, -10275328);
+               FontSet.drawTextLevel(FontSet.second, renderer, Strings.middleColumnHeader, 114, -10, 0, -6488, -10275328);
+               FontSet.drawTextLevel(FontSet.second, renderer, Strings.rightColumnHeader, 166, -10, 0, -6488, -10275328);
                if(this.tabs.model.flags == 0) {
                   // The page number is stored from 0 and shown from 1, and only on tab 0.
-                  FontSet.drawTextLevel(FontSet.number, renderer, "" + (this.pageIndex + 1), 103, 146, 2, -1, -16777216);
+                  FontSet.drawTextLevel(FontSet.last, renderer, "" + (this.pageIndex + 1), 103, 146, 2, -1, -16777216);
                }
 
                renderTo(renderer, this.currentList);
                for(int i = 0; i < this.currentList.count; ++i) {
                   if(this.currentList.isIndexVisible(i)) {
-                     drawCell(renderer, 2, i * this.currentList.cellSize, this.currentList.width - 4, this.currentList.cellSize - 1, -13, 84, 5, 1, 1);
+                     drawPanel(renderer, 2, i * this.currentList.cellSize, this.currentList.width - 4, this.currentList.cellSize - 1, -13, 84, 5, 1, 1);
                      drawEntityFrame(renderer, 5, this.currentList.cellSize * i + 2, this.currentNotices[i].owner, this.selectedIndex == i);
-                     FontSet.drawTextLevel(FontSet.first, renderer, this.currentNotices[i].title, 38, this.currentList.cellSize * i + 10, 0, -1, -16777216);
+                     FontSet.drawTextLevel(FontSet.first, renderer, this.currentNotices[i].text, 38, this.currentList.cellSize * i + 10, 0, -1, -16777216);
                      FontSet.drawTextLevel(FontSet.first, renderer, Strings.priceLabel + " " + Util.formatNumber(this.currentNotices[i].width), 38, this.currentList.cellSize * i + 23, 0, -3089954, -16777216);
                      // expiresAt is in seconds, so the clock is divided by 1000 before
                      // subtracting. With 90 seconds left, a formatted duration is shown. Below 60,
                      // including rows already past expiry, the two expiring labels replace it.
-                     int secondsLeft = (int)(this.currentNotices[i].expiresAt - Util.now() / 1000L);
+                     int secondsLeft = (int)(this.currentNotices[i].timestamp - Util.now() / 1000L);
                      String timeText;
                      if(secondsLeft >= 60) {
                         FontSet.drawTextLevel(FontSet.first, renderer, Strings.timeLeftLabel, 137, this.currentList.cellSize * i + 9, 2, -6488, -10275328);
@@ -416,7 +416,7 @@ public final class ProductionPanel extends InventoryScreen {
 
    private void buyOffer(boolean confirm, Notice notice) {
       try {
-         // notice.width is the price shown in the row. It is checked against Hero.lastStrength
+         // notice.width is the price shown in the row. It is checked against Hero.strength
          // both before the dialog and again when the 2000 confirm calls back with confirm set to
          // false.
          if(Hero.getInstance().strength < notice.width) {
@@ -425,7 +425,7 @@ public final class ProductionPanel extends InventoryScreen {
          }
 
          if(confirm) {
-            GameApp.getInstance().getScreenHost().showChoice(Strings.buyConfirmPrefix + notice.owner.getInfo().flags + Strings.buyConfirmMiddle + notice.width + Strings.buyConfirmSuffix, 2000, this);
+            GameApp.getInstance().getScreenHost().showChoice(Strings.buyConfirmPrefix + notice.owner.getDefinition().name + Strings.buyConfirmMiddle + notice.width + Strings.buyConfirmSuffix, 2000, this);
             return;
          }
 
@@ -567,7 +567,7 @@ public final class ProductionPanel extends InventoryScreen {
       super.onStart();
       if(this.selectedItem != null) {
          // Writes the held item back to its own slot index and clears the selection.
-         Hero.getInstance().inventory[this.selectedItem.slotIndex] = this.selectedItem;
+         Hero.getInstance().inventory[this.selectedItem.sortKey] = this.selectedItem;
          this.selectedItem = null;
       }
 
@@ -608,10 +608,10 @@ public final class ProductionPanel extends InventoryScreen {
       this.tabs.addItem(new RadioItem(10, 187, Strings.sortLabel4, this, this.sortOptions), 0);
       this.tabs.addItem(new RadioItem(10, 206, Strings.sortLabel5, this, this.sortOptions), 0);
       Button previousButton = new Button(171, this.height - 33 + 14, "", this, 1012, 286);
-      previousButton.rotation = -360;
+      previousButton.imageId = -360;
       this.tabs.addItem(previousButton, 0);
       Button firstButton = new Button(146, this.height - 33 + 14, "", this, 1011, 287);
-      firstButton.rotation = -360;
+      firstButton.imageId = -360;
       this.tabs.addItem(firstButton, 0);
       this.tabs.addItem(new Button(218, this.height - 33 + 14, "", this, 1013, 286), 0);
       this.tabs.addItem(new Button(243, this.height - 33 + 14, "", this, 1014, 287), 0);
@@ -631,7 +631,7 @@ public final class ProductionPanel extends InventoryScreen {
       this.initSecondList();
       // Everything selectTab touches is built above, so the current arrays are bound before the
       // first update or paint.
-      this.tabs.select(this.tabForPage(0));
+      this.tabs.select(this.tabs.model.flags);
       this.selectTab(0);
       // The first page and a refresh are requested as soon as the window is made.
       this.requestPage();

@@ -30,7 +30,7 @@ public final class QuantityDialog extends SimpleScreen {
       this.ready = false;
       this.positionPage(180, 120);
       this.quantityField = this.addMenuItem(54, 43, 60, "", this, 2);
-      this.quantityField.setInputMode(1);
+      this.quantityField.kind = 2;
       // The field starts at 1, the lowest value the minus button allows.
       this.quantityField.setText("1");
       this.paint(this.quantityField);

@@ -34,7 +34,7 @@ public final class RankingScreen extends SimpleScreen {
         this.ready= false;
         // Map type 16 selects the alternate tab labels. Both variants use id 1001, which
         // onAreaSelected handles as a tab change.
-        this.htableTable = GameScreen.getInstance().getMap().type== 16
+        this.htableTable = GameScreen.getInstance().regionType== 16
       				?new TabBar(new Definition(1001, Strings.specialRankingTabs), 3, this.getRowHeight(), width- 8+ 2, 23, 60, this)
       				:new TabBar(new Definition(1001, Strings.rankingTabs), 3, this.getRowHeight(), width- 8+ 2, 23, 60, this);
         dropDown= addSprite(173, htableTable.getBottom()+ 4, 80, 6, new Definition(1002, Strings.rankingFilter), this, 0);
@@ -66,7 +66,7 @@ public final class RankingScreen extends SimpleScreen {
             // Payload is two bytes: the selected tab, then the selected filter.
             final Packet st = new Packet((byte) -22);
             st.writeByte(htableTable.model.flags);
-            st.writeByte(dropDown.model.selected);
+            st.writeByte(dropDown.model.flags);
             st.send();
         } catch (Exception e) { Util.logError(); }
     }
@@ -95,7 +95,7 @@ public final class RankingScreen extends SimpleScreen {
                 lk= (Definition) item;
                 try {
                     final Offer entHide= entries[lk.kind];
-                    GameScreen.getInstance().sendValue(entHide.name);
+                    GameScreen.sendText2(entHide.name);
                 } catch (Exception e) { }
                 break;
             case 2003:
@@ -103,7 +103,7 @@ public final class RankingScreen extends SimpleScreen {
                 try {
 
                     Offer ent= entries[lk.kind];
-                    GameScreen.getInstance().findItemById(ent.name);
+                    GameScreen.sendRequest(ent.name);
                 } catch (Exception e) { }
                 break;
             case 2004:
@@ -112,7 +112,7 @@ public final class RankingScreen extends SimpleScreen {
                     final Offer EntHide= this.entries[((Definition) item).kind];
                     Logger.selectedName= EntHide.name;
                     final DefaultSaveLoadScreen thisGag= new DefaultSaveLoadScreen(GameScreen.getInstance(), 6);
-                    GameScreen.getInstance().openProfile(EntHide.name, thisGag);
+                    GameScreen.getInstance().startWhisper(EntHide.name, thisGag);
                 } catch (Exception e) { }
                 break;
             default:
@@ -122,7 +122,7 @@ public final class RankingScreen extends SimpleScreen {
     
     @Override
     public final void paint(final CanvasRenderer g) {
-        drawTitledFrame(g, posX, posY, width, height, Strings.rankingTitle, (byte) 2, false);
+        updateAndDraw(g, posX, posY, width, height, Strings.rankingTitle, (byte) 2, false);
         // While pending, only the frame and title are drawn.
         if (isPending()) return;
         htableTable.paint(g);

@@ -277,10 +277,10 @@ public final class ReplyScreen extends OfferDialog {
 		selectTab(getLastIndex() - 1);
 
 		if (offer != null) {
-			net.setText(offer.sender);
+			nameField.setText(offer.sender);
 			// "Re: " is added only when the subject does not already contain it anywhere.
 			if (!offer.subject.contains("Re: ")) {
-				slots.setText("Re: " + offer.subject);
+				priceField.setText("Re: " + offer.subject);
 			}
 		}
 	}

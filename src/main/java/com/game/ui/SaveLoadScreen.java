@@ -53,7 +53,7 @@ public class SaveLoadScreen extends TabScreen {
         this.nameField = this.addMenuItem(25, this.height - 25, this.width - 111, "", this, 5002, 0);
         this.nameField.textWidth = 80;
         this.nameField.height = 20;
-        this.nameField.setEnabled(false);
+        this.nameField.setFocused(true);
         this.nameField.tiles = true;
         this.addItem(this.nameField, this.getLastIndex());
         this.levelToggle = this.createProgressBar(5, this.height - 24, 8, this, 6001);
@@ -140,9 +140,9 @@ public class SaveLoadScreen extends TabScreen {
     @Override
     public void dispatchEvent(int id, Object value, Panel2 panel) {
         if (this.getSelectedIndex() == this.getLastIndex()) {
-            // The name field is cleared for every event except the two checkboxes.
+            // The name field is reset for every event except the two checkboxes.
             if (id != 6002 && id != 6009) {
-                this.resetField(this.nameField);
+                this.nameField.reset();
             }
 
             switch (id) {

@@ -96,12 +96,12 @@ public final class SaveScreen extends SimpleScreen {
                     content.pushMenu();
                     // Both fields must be stored before buildRequest runs, because it writes
                     // accountName and accountToken first.
-                    accountName = ((Button2) null).getValue();
-                    accountToken = ((Button2) null).getValue();
+                    accountName = ((Button2) null).getText();
+                    accountToken = ((Button2) null).getText();
                     LoginMenu.waitForSync();
                     try {
                         // keep a copy of the request
-                        RequestCache.request = buildRequest();
+                        IntroScreen.packet = buildRequest();
                         // send the request to server
                         p = buildRequest();
                         // If buildRequest returned null, this call throws, and the catch reports

@@ -144,7 +144,7 @@ public final class SettingsScreen3 extends SimpleScreen {
                     this.sliderBars[i] = this.addSprite(this.width - 8 - 180, this.rowHeight + (this.topY + this.rowHeight * i - 1), 55, 5, optionLists[i], this, 0);
                 } else if (i == 1) {
                     this.sliderBars[i] = this.addSprite(this.width - 8 - 63, this.topY - 1, 55, 5, optionLists[i], this, 0);
-                    this.sliderBars[i].setLocation(this.width - 8 - 180, this.topY + this.rowHeight - 1 + this.rowHeight);
+                    this.sliderBars[i].setPosition(this.width - 8 - 180, this.topY + this.rowHeight - 1 + this.rowHeight);
                 } else if (i == 2) {
                     this.sliderBars[i] = this.addSprite(this.width - 8 - 180, this.topY + this.rowHeight * i - 1 - this.rowHeight * 2, 55, 5, optionLists[i], this, 0);
                 } else if (i == 3) {
@@ -263,7 +263,7 @@ public final class SettingsScreen3 extends SimpleScreen {
     }
 
     private void saveSettings() {
-        Canvas.save("auto" + Hero.getInstance().slots, this.settings);
+        Canvas.save("auto" + Hero.getInstance().id, this.settings);
     }
 
     /**
@@ -397,7 +397,7 @@ public final class SettingsScreen3 extends SimpleScreen {
             if (id == 100) {
                 try {
                     final Packet packet = new Packet((byte) (-15));
-                    packet.writeInt((this.valueBoxes[2].getValue() != 0) ? (this.valueBoxes[2].getValue() + 1) : 0);
+                    packet.writeInt((this.valueBoxes[2].findSelected() != 0) ? (this.valueBoxes[2].findSelected() + 1) : 0);
                     packet.send();
                 } catch (Exception ex) {
                 }
@@ -417,7 +417,7 @@ public final class SettingsScreen3 extends SimpleScreen {
                     // Switching one of these on also stores the current dropdown choice, so slot
                     // 30 matches what is on screen.
                     if (this.buttonGroups[1][index].isToggled()) {
-                        this.settings[30] = (byte) this.sliderBar[0].model.selected;
+                        this.settings[30] = (byte) this.sliderBar[0].model.flags;
                     }
                 }
                 GameScreen.getInstance().clearPending();
@@ -436,10 +436,10 @@ public final class SettingsScreen3 extends SimpleScreen {
                 }
             } else if (id >= 400 && id < 500) {
                 final int index = id - 400;
-                this.settings[index + 10] = (byte) this.sliderBars[index].model.selected;
+                this.settings[index + 10] = (byte) this.sliderBars[index].model.flags;
             } else if (id >= 500 && id < 600) {
                 final int index = id - 500;
-                this.settings[index + 30] = (byte) this.sliderBar[index].model.selected;
+                this.settings[index + 30] = (byte) this.sliderBar[index].model.flags;
                 GameScreen.getInstance().clearPending();
             } else {
                 switch (id) {
@@ -792,7 +792,7 @@ public final class SettingsScreen3 extends SimpleScreen {
      * group's checkboxes; 30 holds the dropdown index.
      */
     public final void loadSettings() {
-        this.settings = Canvas.loadRecord("auto" + Hero.getInstance().slots);
+        this.settings = Canvas.loadRecord("auto" + Hero.getInstance().id);
         // A missing or shorter-than-40-byte save is replaced by defaults rather than padded, so
         // every index read elsewhere stays inside the array.
         if (this.settings == null || this.settings.length < 40) {

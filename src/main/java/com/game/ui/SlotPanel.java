@@ -30,8 +30,8 @@ public final class SlotPanel extends SimpleScreen {
 		this.content = host;
 		this.layer = 2;
 		this.positionPage(269, 170);
-		this.initPage();
-		this.recenterPage().setPosition(this.width - 22, 20);
+		this.recenterPage();
+		this.createPage().setPosition(this.width - 22, 20);
 		this.addButton(this.width / 2 - 33, this.height - 33, "", this, 1000, 672);
 		this.background = new FollowScrollArea((byte)0, 0, 0, this.width, this.height, 1, 1);
 		this.background.setTarget(this);

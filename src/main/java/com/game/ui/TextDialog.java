@@ -274,10 +274,10 @@ public final class TextDialog
                 } else if (dialog.owner != null) {
                     for (int i = 0; i < dialog.owner.parts.length; i++) {
                         TileCache.drawCharIcon(
-                            param0, dialog.owner.parts[i].icon,
-                            Util.plainTransform(dialog.owner.parts[i].code),
-                            posX + 30 - dialog.owner.parts[i].offsetX,
-                            height - 20 + dialog.owner.parts[i].offsetY,
+                            param0, dialog.owner.parts[i].spriteId,
+                            Util.plainTransform(dialog.owner.parts[i].rotation),
+                            posX + 30 - dialog.owner.parts[i].dx,
+                            height - 20 + dialog.owner.parts[i].dy,
                             33);
                     }
                 }
@@ -305,10 +305,10 @@ public final class TextDialog
                 } else if (dialog.owner != null) {
                     for (int i = 0; i < dialog.owner.parts.length; i++) {
                         TileCache.drawCharIcon(
-                            param0, dialog.owner.parts[i].icon,
-                            Util.mirrorTransform(dialog.owner.parts[i].code),
-                            width - 30 + dialog.owner.parts[i].offsetX,
-                            height - 20 + dialog.owner.parts[i].offsetY,
+                            param0, dialog.owner.parts[i].spriteId,
+                            Util.mirrorTransform(dialog.owner.parts[i].rotation),
+                            width - 30 + dialog.owner.parts[i].dx,
+                            height - 20 + dialog.owner.parts[i].dy,
                             33);
                     }
                 }

@@ -68,7 +68,7 @@ public final class TradeScreen extends SlotScreen {
                 return;
             }
             // The first item's tier may equal the second's but must not exceed it.
-            if (this.offers[0].getDefinition().tier > this.offers[1].getDefinition().tier) {
+            if (this.offers[0].getDefinition().rarity > this.offers[1].getDefinition().rarity) {
                 GameApp.getInstance().getScreenHost().showBannerLevel(Strings.tradeTierMessage,-65536);
                 return;
             }

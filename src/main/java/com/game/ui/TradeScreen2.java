@@ -64,8 +64,8 @@ public final class TradeScreen2 extends SimpleScreen
         FontSet.drawTextCount(FontSet.first, g, Strings.exchangeCostLabel, 84, getRowHeight()+110, 1, -1, -16777216);
         // Cost is quantity × (index + 1) × 100. For example, 3 with the second option gives 3 ×
         // 200 = 600. The fee line shows (index + 1) × 50, here 100.
-        FontSet.drawTextCount(FontSet.first, g, Strings.exchangeCostPrefix+Util.formatNumber(quantitySlider.getValue()*((quantityBar.model.selectedIndex+1)*100))+Strings.currencySuffix, 94, getRowHeight()+110, 0, -1, -16777216);
-        FontSet.drawTextCount(FontSet.first, g, Strings.exchangeFeePrefix+Util.formatNumber((quantityBar.model.selectedIndex+1)*50)+Strings.exchangeFeeSuffix, 94, getRowHeight()+125, 0, -1, -16777216);
+        FontSet.drawTextCount(FontSet.first, g, Strings.exchangeCostPrefix+Util.formatNumber(quantitySlider.getValue()*((quantityBar.model.flags+1)*100))+Strings.currencySuffix, 94, getRowHeight()+110, 0, -1, -16777216);
+        FontSet.drawTextCount(FontSet.first, g, Strings.exchangeFeePrefix+Util.formatNumber((quantityBar.model.flags+1)*50)+Strings.exchangeFeeSuffix, 94, getRowHeight()+125, 0, -1, -16777216);
      }
      
     @Override
@@ -77,7 +77,7 @@ public final class TradeScreen2 extends SimpleScreen
                      p.writeInt(quantitySlider.getValue());
                      // Sends the same multiplier value that the cost line shows. Send errors are
                      // ignored.
-                     p.writeValue((quantityBar.model.selectedIndex+1)*100);
+                     p.writeInt((quantityBar.model.flags+1)*100);
                      p.send();
                  } catch (Exception ee) {
                  }

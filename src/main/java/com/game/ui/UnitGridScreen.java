@@ -87,8 +87,8 @@ public final class UnitGridScreen extends SlotScreen {
 					
 			}
 
-			drawHeader(g);
-			drawHeader(g, posX + 4, posY + getRowHeight());
+			paintOrigin(g);
+			applyOffset(g, posX + 4, posY + getRowHeight());
 			
 			int total_power = 0;
 			
@@ -237,7 +237,7 @@ public final class UnitGridScreen extends SlotScreen {
 							}
 							
 						if(infoButton != null)
-							d.writeByte(infoButton.selection.value);
+							d.writeByte(infoButton.model.flags);
 					
 						d.send();
 							

@@ -71,10 +71,10 @@ public final class UpgradeScreen extends SlotScreen {
 		// handled in onAreaSelected.
 		confirmButton = addButton(width - 70, height - 33,
 				Strings.actionLabels[1], this, 0, -8);
-		selectCell(confirmButton, 0);
+		addItem(confirmButton, 0);
 		cancelButton = addButton(109, height - 33, Strings.addAllLabel,
 				this, 2002, -8);
-		selectCell(cancelButton, 0);
+		addItem(cancelButton, 0);
 		Definition definition = new Definition(2000,
 				Strings.filterOptions);
 		int length = definition.labels.length;
@@ -86,7 +86,7 @@ public final class UpgradeScreen extends SlotScreen {
 				definition, this, 1);
 		// Setting 7 restores the filter chosen last time.
 		filterSelector.setSelectedIndex(Platform.getInstance().getInt(7));
-		selectCell(filterSelector, 0);
+		addItem(filterSelector, 0);
 	}
 
 	/**
@@ -101,7 +101,7 @@ public final class UpgradeScreen extends SlotScreen {
 	}
 
 	/**
-	 * With b true, a rate over 120 or a cost above lastAgility asks for confirmation first.
+	 * With b true, a rate over 120 or a cost above agility asks for confirmation first.
 	 * Accepting comes back as area 2001, which calls this with b false and skips those two checks.
 	 */
 	private void tryUpgrade(boolean b) {
@@ -254,7 +254,7 @@ public final class UpgradeScreen extends SlotScreen {
 					&& GameScreen.getInstance().actionCode == 10) {
 				if (getSelectedIndex() == 0) {
 					if (slots[0] == null) {// no item in upgrade manager
-						if (Hero.getInstance().findWeapon() != null) {
+						if (Hero.getInstance().getTopItem() != null) {
 							GameApp.getInstance()
 									.cursor
 									.setPosition(
@@ -285,7 +285,7 @@ public final class UpgradeScreen extends SlotScreen {
 
 				} else if (getSelectedIndex() == 1) {
 					if (slots[0] == null) {// no item in upgrade manager
-						if (Hero.getInstance().findWeapon() != null) {
+						if (Hero.getInstance().getTopItem() != null) {
 							if (selected == null) {
 								GameApp.getInstance()
 										.cursor
@@ -311,7 +311,7 @@ public final class UpgradeScreen extends SlotScreen {
 
 					}
 				} else {
-					if (Hero.getInstance().findWeapon() != null
+					if (Hero.getInstance().getTopItem() != null
 							&& slots[0] == null) {
 						GameApp.getInstance()
 								.cursor
@@ -329,7 +329,7 @@ public final class UpgradeScreen extends SlotScreen {
 							if (items[i] != null) {
 								if (items[i].getDefinition().category == 1) {
 									if (items[i].typeId != Hero
-											.getInstance().heroType) {
+											.getInstance().classType) {
 										continue;
 									}
 									if (items[i].charges == 0) {
@@ -470,7 +470,7 @@ public final class UpgradeScreen extends SlotScreen {
 				return;
 			}
 			if (getSelectedIndex() == 0) {
-				FontSet.drawText(FontSet.first, g, Strings.upgradeHeader, 14,
+				FontSet.drawTextLevel(FontSet.first, g, Strings.upgradeHeader, 14,
 						getRowHeight() + 9, 0, -10831436,
 						-16777216);
 				drawEntityLabel(g, buttons[0].posX, buttons[0].posY,
@@ -480,7 +480,7 @@ public final class UpgradeScreen extends SlotScreen {
 				TileCache.drawEffect(g, 95, 0, 210 - ((GameApp.getInstance().frameCount / 3) % 3),
 						getRowHeight() + 25, 20);
 				if (slots[0] != null) {
-					FontSet.drawText(
+					FontSet.drawTextLevel(
 							FontSet.first,
 							g,
 							"(+" + slots[0].charges + ")",
@@ -488,7 +488,7 @@ public final class UpgradeScreen extends SlotScreen {
 							-1, -16777216);
 
 					if (slots[1] != null) {
-						FontSet.drawText(
+						FontSet.drawTextLevel(
 								FontSet.first,
 								g,
 								"(+" + slots[1].charges + ")",
@@ -500,7 +500,7 @@ public final class UpgradeScreen extends SlotScreen {
 						// blinks while the timer runs
 						if (animTimer == 0 || (animTimer % 10) > 5) {
 							if (slots[0].isUpgradeable()) {
-								FontSet.drawText(FontSet.first, g,
+								FontSet.drawTextLevel(FontSet.first, g,
 										Strings.requiredPrefix + cost + Strings.requiredSuffix,
 										149, getRowHeight() + 108, 0,
 										-65536, -16777216);
@@ -553,13 +553,13 @@ public final class UpgradeScreen extends SlotScreen {
 							// rate is capped at 100.
 							if (slots[1].charges > 10
 									&& successRate >= 100) {
-								FontSet.drawText(FontSet.first, g,
+								FontSet.drawTextLevel(FontSet.first, g,
 										Strings.rateLabel + " 99 %", 149,
 										getRowHeight() + 108, 0,
 										-30976, -16777216);
 							} else {
 								
-								FontSet.drawText(FontSet.first, g,
+								FontSet.drawTextLevel(FontSet.first, g,
 										Strings.rateLabel + " "
 												+ (successRate <= 100 ? successRate
 														: 100L)
@@ -567,17 +567,17 @@ public final class UpgradeScreen extends SlotScreen {
 										getRowHeight() + 108, 0,
 										-30976, -16777216);
 							}
-							// lastAgility pays first. Example: a cost of 500 with 300 agility
+							// agility pays first. Example: a cost of 500 with 300 agility
 							// shows 200 as extra and 300 as cost.
 							if (cost <= Hero
-									.getInstance().lastAgility) {
+									.getInstance().agility) {
 
-								FontSet.drawText(FontSet.first, g,
+								FontSet.drawTextLevel(FontSet.first, g,
 										Strings.extraCostLabel + " 0",
 										149, getRowHeight() + 124, 0,
 										-30976,
 										-16777216);
-								FontSet.drawText(
+								FontSet.drawTextLevel(
 										FontSet.first,
 										g,
 										Strings.costLabel
@@ -588,24 +588,24 @@ public final class UpgradeScreen extends SlotScreen {
 										-16777216);
 
 							} else {
-								FontSet.drawText(
+								FontSet.drawTextLevel(
 										FontSet.first,
 										g,
 										Strings.extraCostLabel
 												+ " "
 												+ Util.formatNumber(cost
 														- Hero
-																.getInstance().lastAgility),
+																.getInstance().agility),
 										149, getRowHeight() + 124, 0,
 										-30976,
 										-16777216);
-								FontSet.drawText(
+								FontSet.drawTextLevel(
 										FontSet.first,
 										g,
 										Strings.costLabel
 												+ " "
 												+ Util.formatNumber(Hero
-														.getInstance().lastAgility),
+														.getInstance().agility),
 										149, getRowHeight() + 140, 0,
 										-30976,
 										-16777216);
@@ -704,7 +704,7 @@ public final class UpgradeScreen extends SlotScreen {
 					}
 					if (Hero.getInstance().inventory[i] != null && Hero.getInstance().inventory[i].isTypeTwentyOne()) {
 						// check flag filter
-						if (Hero.getInstance().inventory[i].getDefinition().kind <= max) {
+						if (Hero.getInstance().inventory[i].getDefinition().level <= max) {
 							returnItem(Hero.getInstance().inventory[i]);
 							count++;
 						}

@@ -167,7 +167,7 @@ public final class WheelScreen extends SimpleScreen {
         FontSet.drawText(FontSet.first, g, Strings.creditsPrefix + this.credits, 15, this.height - 40, 0, -1);
         if (this.state2 > 0) {
             // prizeIndex must be a valid index into GameApp templates whenever state2 is above 0.
-            FontSet.drawText(FontSet.first, g, Strings.prizePrefix + GameApp.getInstance().templates[this.prizeIndex].slots, 15, this.height - 28, 0, -1);
+            FontSet.drawText(FontSet.first, g, Strings.prizePrefix + GameApp.getInstance().templates[this.prizeIndex].name, 15, this.height - 28, 0, -1);
             FontSet.drawText(FontSet.first, g, Strings.prizeCountPrefix + this.prizeCount, 15, this.height - 16, 0, -1);
         }
 

@@ -10,7 +10,6 @@ import com.app.graphics.ImageBuffer;
 import com.g.entity.ActorSprite;
 import com.g.entity.Arena;
 import com.g.entity.Bounds;
-import com.engine.model.Cell;
 import com.g.entity.Definition;
 import com.g.entity.Effect;
 import com.g.entity.Goods;
@@ -45,7 +44,7 @@ public final class WorldMapPanel extends TabScreen {
    public WorldMapPanel(ScreenHost host) {
       super(host);
       this.setSize(240 + 80, 200 + 35);
-      this.visible = false;
+      this.ready = false;
       // the name lines are built but not kept
       if(GameApp.getInstance().maps[GameScreen.getInstance().scrollX2].name.length() <= 13) {
          (new String[1])[0] = GameApp.getInstance().maps[GameScreen.getInstance().scrollX2].name;
@@ -69,8 +68,8 @@ public final class WorldMapPanel extends TabScreen {
       for(int i = 0; i < GameScreen.getInstance().creeps.size(); ++i) {
          ActorSprite creep = (ActorSprite)GameScreen.getInstance().creeps.get(i);
          String label;
-         if(creep.getTemplate().subtitle.length() > 0) {
-            label = creep.getTemplate().name + " (" + creep.getTemplate().subtitle + ")";
+         if(creep.getTemplate().title.length() > 0) {
+            label = creep.getTemplate().name + " (" + creep.getTemplate().title + ")";
          } else {
             label = creep.getTemplate().name;
          }
@@ -278,7 +277,7 @@ public final class WorldMapPanel extends TabScreen {
       if(this.panels[this.getSelectedIndex()] != null) {
          // On tab 0 the view follows the hero while a move is pending and no area is being
          // pressed. Hero position divided by chatId gives map pixels.
-         if(this.getSelectedIndex() == 0 && Hero.getInstance().hasPendingMove() && (this.pendingArea == null || this.pendingArea.type < 0)) {
+         if(this.getSelectedIndex() == 0 && Hero.getInstance().hasPendingMove() && (this.areas == null || this.areas.index < 0 || this.areas.bounds[this.areas.index].type < 0)) {
             this.panels[0].index = Hero.getInstance().posX / GameScreen.getInstance().chatId - this.panels[0].width / 2;
             this.panels[0].index2 = Hero.getInstance().posY / GameScreen.getInstance().chatId - this.panels[0].height / 2;
          }
@@ -377,7 +376,7 @@ public final class WorldMapPanel extends TabScreen {
                top = 0;
             }
 
-            renderer.drawImageRegion(this.mapImage, left, top, sourceWidth, sourceHeight, 0, 0, 0, 0);
+            renderer.drawTextureSized(this.mapImage, left, top, sourceWidth, sourceHeight, 0, 0, 0, 0);
             // Restores the panel origin so the frame and the tab content draw in panel
             // coordinates.
             this.applyOffset(renderer, this.posX, this.posY);
@@ -401,7 +400,7 @@ public final class WorldMapPanel extends TabScreen {
                .toString(), 8, 19, 0, -6488, -10275328);
                FontSet.drawTextLevel(FontSet.first, renderer, Strings.slotGridHint, this.width / 2, this.height - 70, 2, -6488, -10275328);
                this.renderTo(renderer, this.grid);
-               renderer.setColor(15190937);
+               renderer.setSolidColor(15190937);
                renderer.scissorFill(0, 0, this.grid.width - 1, this.grid.count * this.grid.cellSize + 1);
                int slot = 0;
 
@@ -418,10 +417,10 @@ public final class WorldMapPanel extends TabScreen {
                            PixmapUtils.drawScaledGlyph(renderer, -7, 0, cellX, cellY, this.grid.cellSize - 2, this.grid.cellSize - 2);
                         }
 
-                        renderer.setColor(8798745);
+                        renderer.setSolidColor(8798745);
                         renderer.drawFrame(cellX, cellY, this.grid.cellSize - 2, this.grid.cellSize - 2);
                         if(hovered) {
-                           renderer.setColor(-1);
+                           renderer.setSolidColor(-1);
                            renderer.drawFrame(cellX, cellY, this.grid.cellSize - 2, this.grid.cellSize - 2);
                         }
 
@@ -459,7 +458,7 @@ public final class WorldMapPanel extends TabScreen {
                   if(player != null && !player.name.equals(Hero.getInstance().name)) {
                      int playerX = player.posX / GameScreen.getInstance().chatId;
                      int playerY = player.posY / GameScreen.getInstance().chatId;
-                     renderer.setColor(-16711681);
+                     renderer.setSolidColor(-16711681);
                      renderer.scissorFill(playerX - 2, playerY - 2, 4, 4);
                      FontSet.drawTextLevel(FontSet.last, renderer, player.name, playerX, playerY - 7, 2, -16711681, -13553359);
                   }
@@ -476,7 +475,7 @@ public final class WorldMapPanel extends TabScreen {
                heroColor = -16742145;
             }
 
-            renderer.setColor(heroColor);
+            renderer.setSolidColor(heroColor);
             renderer.scissorFill(heroX - 2, heroY - 2, 4, 4);
             if(this.effect != null) {
                this.effect.draw2(renderer);
@@ -704,5 +703,19 @@ public final class WorldMapPanel extends TabScreen {
          this.mapImage = null;
       }
 
+   }
+
+   /** One slot of the slot grid: its player count and its state. */
+   private static final class Cell {
+      int count;
+      private final int state;
+
+      Cell(int state) {
+         this.state = state;
+      }
+
+      int getState() {
+         return this.state;
+      }
    }
 }
