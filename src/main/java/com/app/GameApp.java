@@ -176,7 +176,6 @@ public final class GameApp implements ApplicationListener {
 	public String[][] categoryLabels = new String[0][];
 	public long[] expTable = new long[0];
 	public int[][] inventory = new int[0][];
-	public int[] costThresholds = new int[0];
 	public int[] lives = new int[0];
 	public int[] tiers = new int[0];
 	public int[] itemValues = new int[0];

@@ -181,7 +181,7 @@ public final class ItemGroup extends Entity
             // px apart, starting at (5, 47).
             Enemy enemy = (Enemy)Hero.getInstance().effects.elementAt(i);
             enemy.drawUnit(cr, px, py);
-            enemy.drawHealthBar(px, py);
+            enemy.setPosition(px, py);
             px += 18;
         }
 
@@ -337,7 +337,7 @@ public final class ItemGroup extends Entity
                     PixmapUtils.drawWhole(gfx, TileCache.getClientImage(647).getPixmap(), GameApp.getInstance().scale * 25, GameApp.getInstance().scale * 25, Pixmap.Blending.None);
                     if(!GameApp.hideBadge)
                         PixmapUtils.drawWhole(gfx, TileCache.getClientImage(81).getPixmap(), GameApp.getInstance().scale * 0, GameApp.getInstance().scale * 0, Pixmap.Blending.None);
-                    if(Hero.getInstance().rank > 0)
+                    if(Hero.getInstance().rankIcon > 0)
                         PixmapUtils.drawWhole(gfx, TileCache.getClientImage(660).getPixmap(), GameApp.getInstance().scale * 0, GameApp.getInstance().scale * 25, Pixmap.Blending.None);
                 }
                 cr.drawTexture(cachedTexture, 0, 0);
@@ -371,12 +371,12 @@ public final class ItemGroup extends Entity
                     if(GameScreen.getInstance().fastMode)
                     {
                         FontSet.drawWrapped(cr, Strings.fe + Util.formatTime((int)((Util.now() - GameScreen.getInstance().elapsed) / 1000L)), px, py + 15, 1, -1);
-                        if(GameScreen.getInstance().getActiveMenu().menuType == 6)
+                        if(GameScreen.getInstance().getActiveMenu().kind == 6)
                             FontSet.drawWrapped(cr, Strings.ff + GameScreen.getInstance().ammoCount, px, py + 25, 1, -1);
                         else
-                        if(GameScreen.getInstance().getActiveMenu().menuType == 10 || GameScreen.getInstance().getActiveMenu().menuType == 16)
+                        if(GameScreen.getInstance().getActiveMenu().kind == 10 || GameScreen.getInstance().getActiveMenu().kind == 16)
                             FontSet.drawWrapped(cr, Strings.fg + GameScreen.getInstance().ammoBonus, px, py + 25, 1, -1);
-                        if(GameScreen.getInstance().getActiveMenu().menuType == 6 || GameScreen.getInstance().getActiveMenu().menuType == 17)
+                        if(GameScreen.getInstance().getActiveMenu().kind == 6 || GameScreen.getInstance().getActiveMenu().kind == 17)
                             FontSet.drawWrapped(cr, Strings.ff + GameScreen.getInstance().ammoBonus, px, py + 25, 1, -1);
                         py += 25;
                         drawTooltip(cr, px, py);
@@ -387,7 +387,7 @@ public final class ItemGroup extends Entity
                     // This is the time remaining in whole seconds. For example, an animCount of
                     // 60000 with 15000 ms elapsed gives 45.
                     int cd = (int)((GameScreen.getInstance().animCount - (Util.now() - GameScreen.getInstance().elapsed)) / 1000L);
-                    if(GameScreen.getInstance().getActiveMenu().menuType == 5 || GameScreen.getInstance().getActiveMenu().menuType == 6 || GameScreen.getInstance().getActiveMenu().menuType == 8 || GameScreen.getInstance().getActiveMenu().menuType == 10)
+                    if(GameScreen.getInstance().getActiveMenu().kind == 5 || GameScreen.getInstance().getActiveMenu().kind == 6 || GameScreen.getInstance().getActiveMenu().kind == 8 || GameScreen.getInstance().getActiveMenu().kind == 10)
                     {
                         FontSet.drawWrapped(cr, Strings.fh + Util.formatTime(cd), px, py + 15, 1, -1);
                     } else
@@ -444,7 +444,7 @@ public final class ItemGroup extends Entity
                     if(GameScreen.getInstance().selectedObject instanceof Building)
                     {
                         Building b = (Building)GameScreen.getInstance().selectedObject;
-                        if(b.getVariant().typeCode != 10)
+                        if(b.getTemplate().mode != 10)
                         {
                             PixmapUtils.drawScaledGlyph(cr, -9, 0, 158, 17, 63, 7);
                             PixmapUtils.drawScaledGlyph(cr, 30, 0, 158, 17, b.scaledHp(63), 7);

@@ -12,6 +12,10 @@ public final class Attribute {
     public String label;
     public String valueText;
     public int level;
+    public int npcId;
+    public int mapId;
+    public int x;
+    public int y;
 
     public final void setFallback(int value) {
         this.fallback = value;

@@ -2,18 +2,27 @@ package com.g.entity;
 
 import com.app.graphics.CanvasRenderer;
 import com.g.screen.GameObject;
+import com.game.screen.GameScreen;
 
 /**
- * A placed object of the scene's draw list: type is its kind, and it is drawn through its sprite
- * (a monster, pet or summon, which it takes its bounds from) or its effect.
+ * A placed object of the scene's draw list: type is its kind (the index of its map Cell), placed
+ * at originX/originY, and it is drawn through its sprite (a monster, pet or summon, which it
+ * takes its bounds from) or its effect.
  */
 public final class Bullet extends GameObject {
 	public short type;
+	public short originX;
+	public short originY;
+	public byte variant;
 	public Building sprite;
 	public Effect effect;
 
 	public Bullet(final int type) {
 		this.type = (short) type;
+	}
+
+	public final Cell getCell() {
+		return GameScreen.getInstance().slots[this.type];
 	}
 
 	@Override

@@ -180,7 +180,7 @@ public final class Enemy extends Point
             }
 
             short oldPosX = this.bar.posX;
-            this.bar.update();
+            this.bar.step();
             this.bar.targetX = (short) target.getCenterX();
             this.bar.targetY = (short) target.getCenterY();
             // Direction follows the last move: 3 when x decreased, otherwise 2.

@@ -421,7 +421,7 @@ public final class Hero extends GameObject {
 	}
 
 	private void measureName() {
-		this.nameWidth = FontSet.measure(FontSet.regular, this.name);
+		this.nameWidth = FontSet.pageCountFor(FontSet.first, this.name);
 	}
 
 	/**
@@ -548,7 +548,7 @@ public final class Hero extends GameObject {
 			} else if (this.titleBadge.tier == 3) {
 				prefix = "TL-";
 			}
-			FontSet.drawShadowed(FontSet.regular, canvasRenderer, prefix + this.titleBadge.text, n, n2 - 10, 2, -2560, -16777216);
+			FontSet.drawTextLevel(FontSet.first, canvasRenderer, prefix + this.titleBadge.text, n, n2 - 10, 2, -2560, -16777216);
 			return 10;
 		}
 		return 0;
@@ -580,31 +580,31 @@ public final class Hero extends GameObject {
 					case 2:
 					case 3:
 					case 4:
-						FontSet.drawGlow(FontSet.outlined, canvasRenderer, label, n, n2 - 10, 2, -16609665, 5, 30);
+						FontSet.drawTextAnimated(FontSet.second, canvasRenderer, label, n, n2 - 10, 2, -16609665, 5, 30);
 						break;
 					case 5:
-						FontSet.drawGlow(FontSet.outlined, canvasRenderer, label, n, n2 - 10, 2, -37888, 4, 0);
+						FontSet.drawTextAnimated(FontSet.second, canvasRenderer, label, n, n2 - 10, 2, -37888, 4, 0);
 						break;
 					case 6:
-						FontSet.drawGlow(FontSet.outlined, canvasRenderer, label, n, n2 - 10, 2, -1506443, 4, 0);
+						FontSet.drawTextAnimated(FontSet.second, canvasRenderer, label, n, n2 - 10, 2, -1506443, 4, 0);
 						break;
 					case 7:
-						FontSet.drawGlow(FontSet.outlined, canvasRenderer, label, n, n2 - 10, 2, -65536, 4, 0);
+						FontSet.drawTextAnimated(FontSet.second, canvasRenderer, label, n, n2 - 10, 2, -65536, 4, 0);
 						break;
 					case 8:
-						FontSet.drawGlow(FontSet.outlined, canvasRenderer, label, n, n2 - 10, 2, -16733953, 3, 0);
+						FontSet.drawTextAnimated(FontSet.second, canvasRenderer, label, n, n2 - 10, 2, -16733953, 3, 0);
 						break;
 					case 9:
-						FontSet.drawGlow(FontSet.outlined, canvasRenderer, label, n, n2 - 10, 2, -16711774, 3, 0);
+						FontSet.drawTextAnimated(FontSet.second, canvasRenderer, label, n, n2 - 10, 2, -16711774, 3, 0);
 						break;
 					case 10:
-						FontSet.drawGlow(FontSet.outlined, canvasRenderer, "<<" + label + ">>", n, n2 - 10, 2, -590080, 3, 0);
+						FontSet.drawTextAnimated(FontSet.second, canvasRenderer, "<<" + label + ">>", n, n2 - 10, 2, -590080, 3, 0);
 						break;
 					case 11:
-						FontSet.drawGlow(FontSet.outlined, canvasRenderer, ">>" + label + "<<", n, n2 - 10, 2, -2161936, 2, 0);
+						FontSet.drawTextAnimated(FontSet.second, canvasRenderer, ">>" + label + "<<", n, n2 - 10, 2, -2161936, 2, 0);
 						break;
 					default:
-						FontSet.drawGlow(FontSet.outlined, canvasRenderer, label, n, n2 - 10, 2, -6487297, 2, 0);
+						FontSet.drawTextAnimated(FontSet.second, canvasRenderer, label, n, n2 - 10, 2, -6487297, 2, 0);
 						break;
 				}
 				// Only a positive weapon class moves the next line up. Otherwise the label takes
@@ -615,7 +615,7 @@ public final class Hero extends GameObject {
 			}
 		} else if (this.titleIndex < this.dialogLines.length) {
 			final int top = n2 - 10;
-			FontSet.drawGlow(FontSet.outlined, canvasRenderer, this.dialogLines[this.titleIndex].text, n, top, 2,
+			FontSet.drawTextAnimated(FontSet.second, canvasRenderer, this.dialogLines[this.titleIndex].text, n, top, 2,
 					this.dialogLines[this.titleIndex].color, 3, 0);
 			return top;
 		}
@@ -648,34 +648,34 @@ public final class Hero extends GameObject {
 		}
 		if (labelEffect != null) {
 			if (labelEffect.frame2 > 24) {
-				FontSet.drawFade(FontSet.outlined, canvasRenderer, Strings.effectLabel, n, n2 - 15, 2, -1, -6817632, 0, 8);
+				FontSet.drawTextPulsed(FontSet.second, canvasRenderer, Strings.effectLabel, n, n2 - 15, 2, -1, -6817632, 0, 8);
 			} else if (labelEffect.frame2 > 19) {
-				FontSet.drawFade(FontSet.outlined, canvasRenderer, Strings.effectLabel, n, n2 - 10, 2, -1, -6817632, 0, 8);
+				FontSet.drawTextPulsed(FontSet.second, canvasRenderer, Strings.effectLabel, n, n2 - 10, 2, -1, -6817632, 0, 8);
 			} else if (labelEffect.frame2 > 14) {
-				FontSet.drawFade(FontSet.outlined, canvasRenderer, Strings.effectLabel, n, n2 - 5, 2, -1, -6817632, 0, 8);
+				FontSet.drawTextPulsed(FontSet.second, canvasRenderer, Strings.effectLabel, n, n2 - 5, 2, -1, -6817632, 0, 8);
 			}
 		} else if (levelEffect == null) {
 			if (this.buffState != 0) {
 				if (this.buffState == 1) {
-					FontSet.drawFade(FontSet.outlined, canvasRenderer, Strings.buffLabel1, n, n2 - 14, 2, -1, -2560, 0, 20);
+					FontSet.drawTextPulsed(FontSet.second, canvasRenderer, Strings.buffLabel1, n, n2 - 14, 2, -1, -2560, 0, 20);
 				} else if (this.buffState == 2) {
-					FontSet.drawFade(FontSet.outlined, canvasRenderer, Strings.buffLabel2, n, n2 - 14, 2, -1, -2560, 0, 20);
+					FontSet.drawTextPulsed(FontSet.second, canvasRenderer, Strings.buffLabel2, n, n2 - 14, 2, -1, -2560, 0, 20);
 				} else if (this.buffState == 3) {
-					FontSet.drawFade(FontSet.outlined, canvasRenderer, Strings.buffLabel3, n, n2 - 5, 2, -1, -2560, 0, 20);
+					FontSet.drawTextPulsed(FontSet.second, canvasRenderer, Strings.buffLabel3, n, n2 - 5, 2, -1, -2560, 0, 20);
 				}
 			} else if (this.marked) {
-				FontSet.drawBanner(FontSet.outlined, canvasRenderer, Strings.markedLabel, n, n2 - 13, 2, 96, 0, -52295, 0, 4);
+				FontSet.drawTextRotated(FontSet.second, canvasRenderer, Strings.markedLabel, n, n2 - 13, 2, 96, 0, -52295, 0, 4);
 			} else if (this.team == 1) {
-				FontSet.drawBanner(FontSet.outlined, canvasRenderer, Strings.teamLabel, n, n2 - 13, 2, 96, 0, -52225, 0, 4);
+				FontSet.drawTextRotated(FontSet.second, canvasRenderer, Strings.teamLabel, n, n2 - 13, 2, 96, 0, -52225, 0, 4);
 			} else if (this.partyIndex > 0) {
-				FontSet.drawBanner(FontSet.outlined, canvasRenderer, Strings.partyLabel, n, n2 - 13, 2, 96, 0, -1, 0, 4);
+				FontSet.drawTextRotated(FontSet.second, canvasRenderer, Strings.partyLabel, n, n2 - 13, 2, 96, 0, -1, 0, 4);
 			}
 		} else if (levelEffect.frame2 > 24) {
-			FontSet.drawFade(FontSet.outlined, canvasRenderer, Strings.levelLabel + " " + this.getLevel(), n, n2 - 15, 2, -1, -16711681, 0, 8);
+			FontSet.drawTextPulsed(FontSet.second, canvasRenderer, Strings.levelLabel + " " + this.getLevel(), n, n2 - 15, 2, -1, -16711681, 0, 8);
 		} else if (levelEffect.frame2 > 19) {
-			FontSet.drawFade(FontSet.outlined, canvasRenderer, Strings.levelLabel + " " + this.getLevel(), n, n2 - 10, 2, -1, -16711681, 0, 8);
+			FontSet.drawTextPulsed(FontSet.second, canvasRenderer, Strings.levelLabel + " " + this.getLevel(), n, n2 - 10, 2, -1, -16711681, 0, 8);
 		} else if (levelEffect.frame2 > 14) {
-			FontSet.drawFade(FontSet.outlined, canvasRenderer, Strings.levelLabel + " " + this.getLevel(), n, n2 - 5, 2, -1, -16711681, 0, 8);
+			FontSet.drawTextPulsed(FontSet.second, canvasRenderer, Strings.levelLabel + " " + this.getLevel(), n, n2 - 5, 2, -1, -16711681, 0, 8);
 		}
 		return n2 - 13;
 	}
@@ -720,7 +720,7 @@ public final class Hero extends GameObject {
 			}
 			if (this.hasBlockingEffect()) {
 				this.state3 = 2;
-				GameScreen.getInstance().uiLock.setLocked(true);
+				SettingsScreen3.getInstance().setAutoEnabled(false);
 				// The target is one body size below the hero.
 				this.target = new Marker(this.posX, (short) (this.posY + this.size), this.size, this.size);
 				return true;
@@ -728,7 +728,7 @@ public final class Hero extends GameObject {
 			final Point ground = this.findMonsterAt();
 			if (ground != null) {
 				this.state3 = 2;
-				GameScreen.getInstance().uiLock.setLocked(true);
+				SettingsScreen3.getInstance().setAutoEnabled(false);
 				final Marker below = new Marker(this.posX, (short) (this.posY + this.size), this.size, this.size);
 				// If the spot below is not walkable, the ground point is used instead.
 				this.target = !this.isWalkable((int) below.posX, (int) below.posY)
@@ -817,7 +817,7 @@ public final class Hero extends GameObject {
 
 	public final int drawNameLabel(final CanvasRenderer canvasRenderer, final int n, final int n2, final int n3) {
 		final int top = n2 - 3;
-		FontSet.drawShadowed(FontSet.regular, canvasRenderer, this.name, n, top, 2, -1, -16777216);
+		FontSet.drawTextLevel(FontSet.first, canvasRenderer, this.name, n, top, 2, -1, -16777216);
 		return top;
 	}
 
@@ -989,7 +989,7 @@ public final class Hero extends GameObject {
 				}
 				if (this.escort != null) {
 					if (this.escort.countdown <= 15) {
-						TileCache.drawPart(canvasRenderer, 4336, this.facingSide == 3 ? -360 : 0, this.posX, this.posY, 33);
+						TileCache.drawCharIcon(canvasRenderer, 4336, this.facingSide == 3 ? -360 : 0, this.posX, this.posY, 33);
 						return;
 					}
 					frame = 2;
@@ -1090,10 +1090,10 @@ public final class Hero extends GameObject {
 				canvasRenderer.setClip(n - 50, n2 + part.parts[partFrame].offsetY - clipOffset, 100, 200);
 			}
 			if (mirrored) {
-				TileCache.drawPart(canvasRenderer, part.parts[partFrame].spriteId, Util.mirrorTransform(part.parts[partFrame].spriteIndex),
+				TileCache.drawCharIcon(canvasRenderer, part.parts[partFrame].spriteId, Util.mirrorTransform(part.parts[partFrame].spriteIndex),
 						n - part.parts[partFrame].offsetX, n2 + part.parts[partFrame].offsetY, 33);
 			} else {
-				TileCache.drawPart(canvasRenderer, part.parts[partFrame].spriteId, Util.plainTransform(part.parts[partFrame].spriteIndex),
+				TileCache.drawCharIcon(canvasRenderer, part.parts[partFrame].spriteId, Util.plainTransform(part.parts[partFrame].spriteIndex),
 						n + part.parts[partFrame].offsetX, n2 + part.parts[partFrame].offsetY, 33);
 			}
 			if (part.isActive() && clipOffset != Integer.MIN_VALUE) {
@@ -1338,7 +1338,7 @@ public final class Hero extends GameObject {
 			if (direction != 3 && direction != 2 || this.facingSide == direction) {
 				this.direction = direction;
 				this.state3 = 2;
-				GameScreen.getInstance().uiLock.setLocked(true);
+				SettingsScreen3.getInstance().setAutoEnabled(false);
 				this.target = this.findFreeSpot(new Marker((short) x, (short) y, this.size, this.size));
 				return true;
 			}
@@ -1484,16 +1484,16 @@ public final class Hero extends GameObject {
 			final int top = this.drawNameLabel(canvasRenderer, x, nameY, 2);
 			if (this.team == 2) {
 				// frameCount / 3 % 6 cycles six icons, holding each for three frames.
-				TileCache.drawIcon(canvasRenderer, GameApp.getInstance().frameCount / 3 % 6 + 722, 0, this.nameWidth / 2 + x + 2, top, 6);
+				TileCache.drawEffect(canvasRenderer, GameApp.getInstance().frameCount / 3 % 6 + 722, 0, this.nameWidth / 2 + x + 2, top, 6);
 			} else if (this.team == 3) {
-				TileCache.drawIcon(canvasRenderer, GameApp.getInstance().frameCount / 3 % 6 + 728, 0, this.nameWidth / 2 + x + 2, top, 6);
+				TileCache.drawEffect(canvasRenderer, GameApp.getInstance().frameCount / 3 % 6 + 728, 0, this.nameWidth / 2 + x + 2, top, 6);
 			}
 			int labelTop = top - this.drawTitle(canvasRenderer, x, top);
 			if (this.rankIcon > 0 && this.rankIcon <= 10) {
 				// Ranks 1 to 10 map to icons 661 to 670. Any other value draws nothing.
 				final int icon = (new int[] { 661, 662, 663, 664, 665, 666, 667, 668, 669, 670 })[this.rankIcon - 1];
 				labelTop -= 9;
-				TileCache.drawIcon(canvasRenderer, icon, 0, x, labelTop, 3);
+				TileCache.drawEffect(canvasRenderer, icon, 0, x, labelTop, 3);
 			}
 			int iconY = this.drawStatusIcon(canvasRenderer, x, this.drawLabel(canvasRenderer, x, labelTop));
 			final Vector visible = new Vector<>();
@@ -1517,7 +1517,7 @@ public final class Hero extends GameObject {
 				GameScreen.getInstance().cursor.draw2(canvasRenderer);
 			}
 			if (this.bubble != null) {
-				this.bubble.draw(canvasRenderer);
+				this.bubble.render(canvasRenderer);
 			}
 		} catch (Exception ex) {
 			Util.logError();
@@ -1863,7 +1863,7 @@ public final class Hero extends GameObject {
 				this.pet.posX = (short) (this.posX + (this.facingSide == 3 ? 35 : -35));
 				this.pet.posY = this.posY;
 			}
-			this.pet.update();
+			this.pet.step();
 			this.pet.targetX = (short) this.getCenterX();
 			this.pet.targetY = (short) this.getCenterY();
 			if (this.pet.getTemplate().mode == 4) {
@@ -2355,7 +2355,7 @@ public final class Hero extends GameObject {
 			}
 			if (this.autoMode == 2) {
 				this.state3 = 2;
-				GameScreen.getInstance().uiLock.setLocked(true);
+				SettingsScreen3.getInstance().setAutoEnabled(false);
 				this.target = this.findFreeSpot(new Marker(this.posX, (short) (this.posY - this.size), this.size, this.size));
 				return true;
 			}

@@ -21,7 +21,7 @@ import com.game.ui.MainMenuScreen;
 import com.game.ui.MessageDialog;
 import com.game.ui.InventoryScreen;
 import com.game.ui.LoginScreen;
-import com.game.ui.MapScreen;
+import com.game.ui.EquipmentScreen;
 import com.game.ui.OfferDialog;
 import com.game.ui.MessageBox;
 import com.game.ui.IntroScreen;
@@ -33,6 +33,7 @@ import com.game.ui.WheelScreen;
 import com.game.text.Canvas;
 import com.game.text.Network;
 import com.game.text.Packet;
+import com.game.text.TileCache;
 import com.g.screen.Listener;
 import com.g.screen.Panel;
 import com.g.screen.ScreenHost;
@@ -139,8 +140,8 @@ public final class PacketHandler implements Listener {
                     refreshReviewScreen();
                     return;
                 case -109:
-                    if (GameApp.getInstance().getScreenHost().getTop() instanceof MapScreen) {
-                        ((MapScreen) GameApp.getInstance().getScreenHost().getTop()).slotsList.setToggled(packet.readFlag());
+                    if (GameApp.getInstance().getScreenHost().getTop() instanceof EquipmentScreen) {
+                        ((EquipmentScreen) GameApp.getInstance().getScreenHost().getTop()).slotsList.setToggled(packet.readFlag());
                     }
                     return;
                 case -108:
@@ -242,8 +243,8 @@ public final class PacketHandler implements Listener {
                 case -67: {
                     Hero.getInstance().focus = packet.readByte();
                     Panel top = GameScreen.getInstance().getTop();
-                    if (top instanceof MapScreen) {
-                        ((MapScreen) top).refreshMap();
+                    if (top instanceof EquipmentScreen) {
+                        ((EquipmentScreen) top).selectTab(((EquipmentScreen) top).getSelectedIndex());
                     }
                     return;
                 }
@@ -264,8 +265,8 @@ public final class PacketHandler implements Listener {
                 }
                 case -58:
                     Hero.getInstance().altWeapon = packet.readFlag();
-                    if (GameApp.getInstance().getScreenHost().getTop() instanceof MapScreen) {
-                        ((MapScreen) GameApp.getInstance().getScreenHost().getTop()).hideToggle.setToggled(Hero.getInstance().altWeapon);
+                    if (GameApp.getInstance().getScreenHost().getTop() instanceof EquipmentScreen) {
+                        ((EquipmentScreen) GameApp.getInstance().getScreenHost().getTop()).hideToggle.setToggled(Hero.getInstance().altWeapon);
                     }
                     return;
                 case -57:
@@ -683,7 +684,7 @@ public final class PacketHandler implements Listener {
                     return;
                 }
                 case -24:
-                    GameScreen.getInstance().readTitles(packet);
+                    GameScreen.getInstance().onSkillBarUpdate(packet);
                     return;
                 case -23:
                     GameScreen.getInstance().handleLinkStart(packet);
@@ -695,8 +696,8 @@ public final class PacketHandler implements Listener {
                     GameScreen screen = GameScreen.getInstance();
                     try {
                         Panel top = screen.getTop();
-                        if (top instanceof MapScreen) {
-                            ((MapScreen) top).slots = false;
+                        if (top instanceof EquipmentScreen) {
+                            ((EquipmentScreen) top).loaded = false;
                         }
                         ItemStack newItem = new ItemStack();
                         newItem.read(packet);
@@ -722,8 +723,8 @@ public final class PacketHandler implements Listener {
                     try {
                         byte container = packet.readByte();
                         Panel top = screen.getTop();
-                        if (top instanceof MapScreen) {
-                            ((MapScreen) top).slots = false;
+                        if (top instanceof EquipmentScreen) {
+                            ((EquipmentScreen) top).loaded = false;
                         }
                         if (container == 0) {
                             Hero.getInstance().inventory[packet.readShort()] = null;
@@ -939,8 +940,8 @@ public final class PacketHandler implements Listener {
                     GameScreen screen = GameScreen.getInstance();
                     try {
                         Panel top = screen.getTop();
-                        if (top instanceof MapScreen) {
-                            ((MapScreen) top).slots = false;
+                        if (top instanceof EquipmentScreen) {
+                            ((EquipmentScreen) top).loaded = false;
                         }
                         ItemStack item = new ItemStack();
                         item.read(packet);
@@ -1327,8 +1328,8 @@ public final class PacketHandler implements Listener {
                     GameScreen screen = GameScreen.getInstance();
                     try {
                         Panel top = screen.getTop();
-                        if (top instanceof MapScreen) {
-                            ((MapScreen) top).slots = false;
+                        if (top instanceof EquipmentScreen) {
+                            ((EquipmentScreen) top).loaded = false;
                         }
                         Hero.getInstance().inventory[packet.readShort()] = null;
                     } catch (Exception e) {

@@ -89,11 +89,11 @@ public final class InfoPanel2 extends SpriteGroup {
 	public final void buildInfo(Building b) {
 
 		Vector infoLines = new Vector();
-		infoLines.addElement("c#yellow" + b.getDetails().guildList);
+		infoLines.addElement("c#yellow" + b.getTemplate().hint);
 		infoLines.addElement("c#white" + Strings.eventsLabel + " : " + b.events);
 		// timeB counts from 1, so type 1 uses typeNames[0].
 		infoLines.addElement("c#white" + Strings.typeLabel + " : " + Util.typeIcon(b.timeB) + Strings.typeNames[b.timeB - 1]);
-		if ((b.getDetails().level2 == 10) || (b.getDetails().level2 == 9))
+		if ((b.getTemplate().mode == 10) || (b.getTemplate().mode == 9))
 			;
 		else {
 			if (stats[0] != 0)

@@ -85,9 +85,9 @@ public final class MiniMapPanel extends PositionedSprite {
 		this.applyOffset(g, this.getOffsetX(), this.getOffsetY());
 		this.renderTo(g, this.miniMap);
 		if (GameScreen.getInstance().blockMap != null) {
-			for (int i = 0; i < GameScreen.getInstance().blockMap.elements.size(); ++i) {
-				Goods goods = (Goods) GameScreen.getInstance().blockMap.elements.elementAt(i);
-				Hero hero = GameScreen.getInstance().enterMap(goods.id);
+			for (int i = 0; i < GameScreen.getInstance().blockMap.slots.size(); ++i) {
+				Goods goods = (Goods) GameScreen.getInstance().blockMap.slots.elementAt(i);
+				Hero hero = GameScreen.getInstance().findMapByName(goods.name);
 				// Skips entries with no matching hero, and the local hero, who is drawn separately
 				// below as the blinking marker.
 				if (hero == null || hero.name.equals(Hero.getInstance().name)) {

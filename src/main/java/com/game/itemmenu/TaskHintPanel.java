@@ -830,20 +830,20 @@ public final class TaskHintPanel extends PositionedSprite {
                         Attribute attr =
                                 (Attribute) hint.steps.elementAt(GameScreen.getInstance().actionCode);
                         targets.addElement(new Arena(
-                                attr.npcId, attr.getTargetId(),
-                                attr.targetType, attr.mapId,
+                                attr.npcId, attr.getValue(),
+                                attr.kind, attr.mapId,
                                 attr.x, attr.y));
 
                         // Progress is shown only for steps that need more than one unit. For
                         // example, count 5 with progress 2 shows "2/5".
-                        if (attr.count <= 1) {
+                        if (attr.capacity <= 1) {
                             vector.addElement("c#blue" + "- c#task"
-                                    + attr.name);
+                                    + attr.caption);
                         } else {
                             vector.addElement("c#blue" + "- c#task"
-                                    + attr.name + " "
+                                    + attr.caption + " "
                                     + GameScreen.getInstance().actionState + "/"
-                                    + attr.count);
+                                    + attr.capacity);
                         }
                     }
                 } else {

@@ -55,7 +55,7 @@ import com.game.ui.MenuOption;
 import com.game.ui.BagScreen;
 import com.game.ui.CommandMenu;
 import com.game.ui.DialogScreen;
-import com.game.ui.MapScreen;
+import com.game.ui.EquipmentScreen;
 import com.game.ui.SaveLoadScreen;
 import com.game.ui.UnitGridScreen;
 import com.g.entity.Attribute;
@@ -104,7 +104,7 @@ import com.game.ui.ContactListScreen;
 import com.game.ui.DefaultSaveLoadScreen;
 import com.game.ui.FilteredSlotMenu;
 import com.game.ui.SlotMenu;
-import com.game.ui.OptionsScreen;
+import com.game.ui.ChannelScreen;
 import com.elrarel.keyboard.Shaker;
 import com.game.ui.SpecialSlotMenu;
 import com.game.ui.StatusScreen;
@@ -171,7 +171,6 @@ import com.g.entity.Unit;
 import com.engine.entity.Hero;
 import com.game.ui.LoadingScreen;
 import com.game.ui.PickupDialog;
-import com.game.ui.RefinePanel;
 
 /**
  * Main in-game screen: holds the visible world lists, runs the auto-play step and applies item and
@@ -617,10 +616,10 @@ public final class GameScreen extends ScreenHost {
 			int luck = pa.readInt();
 			boolean silent = pa.readFlag();
 			String pm;
-			// The delta is taken against lastLuck. Zero shows nothing, but lastLuck is still
+			// The delta is taken against the stored luck. Zero shows nothing, but the stored luck is still
 			// updated below.
-			if (luck - Hero.getInstance().lastLuck > 0) {
-				String msg = Strings.gainLabel + " " + Util.formatNumber(luck - Hero.getInstance().lastLuck) + " "
+			if (luck - Hero.getInstance().luck > 0) {
+				String msg = Strings.gainLabel + " " + Util.formatNumber(luck - Hero.getInstance().luck) + " "
 						+ Strings.unitNames[1];
 				if (Hero.isNormalMode()) {
 					Logger.log(7, Strings.logTitle, msg);
@@ -629,10 +628,10 @@ public final class GameScreen extends ScreenHost {
 				if (silent) {
 					GameApp.getInstance().getScreenHost().showBannerLevel(msg, -1);
 				}
-				pm = "+" + (luck - Hero.getInstance().lastLuck);
+				pm = "+" + (luck - Hero.getInstance().luck);
 				FloatText.spawn(pm, Hero.getInstance(), Hero.getInstance().labelY, 10);
-			} else if (luck - Hero.getInstance().lastLuck < 0) {
-				String msg = Strings.lossLabel + " " + Util.formatNumber(-(luck - Hero.getInstance().lastLuck)) + " "
+			} else if (luck - Hero.getInstance().luck < 0) {
+				String msg = Strings.lossLabel + " " + Util.formatNumber(-(luck - Hero.getInstance().luck)) + " "
 						+ Strings.unitNames[1];
 				if (Hero.isNormalMode()) {
 					Logger.log(7, Strings.logTitle, msg);
@@ -641,13 +640,13 @@ public final class GameScreen extends ScreenHost {
 					GameApp.getInstance().getScreenHost().showBannerLevel(msg, -1);
 				}
 				// A negative int already carries its minus sign, so only the positive branch adds
-				// "+". Example: lastLuck 50 and luck 47 give "-3", while the message shows
+				// "+". Example: the stored luck 50 and luck 47 give "-3", while the message shows
 				// formatNumber(3).
-				pm = "" + (luck - Hero.getInstance().lastLuck);
+				pm = "" + (luck - Hero.getInstance().luck);
 				FloatText.spawn(pm, Hero.getInstance(), Hero.getInstance().labelY, 10);
 			}
 
-			Hero.getInstance().lastLuck = luck;
+			Hero.getInstance().luck = luck;
 		} catch (Exception ex) {
 			Util.logError();
 		}
@@ -668,12 +667,12 @@ public final class GameScreen extends ScreenHost {
 			}
 
 			// an unknown id leaves bar null; the resulting exception is swallowed below
-			bar.icon = null;
-			bar.value = 0;
-			bar.max = 0;
-			bar.min = 0;
-			bar.rate = 0;
-			bar.timestamp = 0L;
+			bar.item = null;
+			bar.valueA = 0;
+			bar.valueB = 0;
+			bar.valueC = 0;
+			bar.valueD = 0;
+			bar.valueE = 0L;
 			// The top dialog is closed only when it is a PlayerInfoDialog; other dialogs stay
 			// open.
 			if (getInstance().getTop().selected != null && getInstance().getTop().selected instanceof PlayerInfoDialog) {
@@ -812,13 +811,13 @@ public final class GameScreen extends ScreenHost {
 			for (int i = 0; i < chatHistory.size(); i++) {
 				if (chatHistory.get(i) instanceof Building) {
 					Building b = (Building) chatHistory.get(i);
-					if (b.timeA == 157 || b.timeA == 173 || b.timeA == 154 || b.timeA == 158 || b.timeA == 184) {
+					if (b.typeId == 157 || b.typeId == 173 || b.typeId == 154 || b.typeId == 158 || b.typeId == 184) {
 						canGrow = true;
 						break;
 					}
 				} else if (chatHistory.get(i) instanceof Bullet) {
 					Bullet bl = (Bullet) chatHistory.get(i);
-					if (bl.code == 216 || bl.code == 217 || bl.code == 210) {
+					if (bl.type == 216 || bl.type == 217 || bl.type == 210) {
 						canGrow = true;
 						break;
 					}
@@ -985,12 +984,12 @@ public final class GameScreen extends ScreenHost {
                     if (bel.cell == null) {
                         // A tile id missing from pending2 gives index -1. The inner catch then
                         // skips only this entity.
-                        int Tid = pending2.indexOf(bel.tileId);
+                        int Tid = pending2.indexOf(bel.type);
                         final ImageBuffer tile = Tcanvas2[Tid];
                         final int tW = Tcanvas2[Tid].getWidth();
                         final int tH = Tcanvas2[Tid].getHeight();
-                        final int x1 = bel.startX * GameApp.getInstance().scale / xScale;
-                        final int y1 = bel.startY * GameApp.getInstance().scale / xScale;
+                        final int x1 = bel.originX * GameApp.getInstance().scale / xScale;
+                        final int y1 = bel.originY * GameApp.getInstance().scale / xScale;
                         final int mW = Tcanvas2[Tid].getWidth();
                         final int mH = Tcanvas2[Tid].getHeight();
                         try {
@@ -1090,11 +1089,11 @@ public final class GameScreen extends ScreenHost {
                     fullSize.getPixmap().fillRectangle((x - 2) * GameApp.getInstance().scale, (y - 2) * GameApp.getInstance().scale, GameApp.getInstance().scale * 4, GameApp.getInstance().scale * 4);
                     if (showNames) {
                         // Type 3 buildings get a different label colour from all others.
-                        if (building.getInfo().type == 3) {
-                            FontSet.drawBatchText(FontSet.last, fullSize, building.getInfo().name, x, y - 7, 2, -16712436, -16777216);
+                        if (building.getTemplate().type == 3) {
+                            FontSet.drawBatchText(FontSet.last, fullSize, building.getTemplate().name, x, y - 7, 2, -16712436, -16777216);
                         }
                         else
-                            FontSet.drawBatchText(FontSet.last, fullSize, building.getInfo().name, x, y - 7, 2, -48128, -16777216);
+                            FontSet.drawBatchText(FontSet.last, fullSize, building.getTemplate().name, x, y - 7, 2, -48128, -16777216);
                     }
                 }
             }
@@ -1259,15 +1258,15 @@ public final class GameScreen extends ScreenHost {
             for (int j = 0; j < effects[i].regions.length; j++) {
                 effects[i].regions[j] = new Bullet(is.readShort());
                 effects[i].regions[j].posX = is.readShort();
-                effects[i].regions[j].startX = effects[i].regions[j].posX;
+                effects[i].regions[j].originX = effects[i].regions[j].posX;
                 effects[i].regions[j].posY = is.readShort();
-                effects[i].regions[j].startY = effects[i].regions[j].posY;
-                effects[i].regions[j].kind = is.readByte();
+                effects[i].regions[j].originY = effects[i].regions[j].posY;
+                effects[i].regions[j].type = is.readByte();
                 if (effects[i].regions[j].getCell().shape != null) {
                     for (int k = 0; k < effects[i].regions[j].getCell().shape.obstacles.length; k++) {
                         Path obs = effects[i].regions[j].getCell().shape.obstacles[k].copy();
                         // Kind 7 regions mirror the cell outline before it is moved into place.
-                        if (effects[i].regions[j].kind == 7) {
+                        if (effects[i].regions[j].type == 7) {
                             obs.points = Util.mirrorPoints(obs.points);
                         }
                         // Moves each cell-local point by the region position and recomputes the
@@ -1364,7 +1363,7 @@ public final class GameScreen extends ScreenHost {
         if (bul == null || ignored.contains(bul)) return;
         ignored.add(bul);
         if (bul.owner.itemId == 244) return;
-        if (Hero.getInstance().canUse(bul)) return;
+        if (Hero.getInstance().isInventoryFull(bul)) return;
         // Only sprites owned by the hero, or by no one (-1), are taken.
         if (bul.tick != Hero.getInstance().id && bul.tick != -1) return;
         // The pickup is sent only if at least one of these conditions holds: a listed id,
@@ -1384,7 +1383,7 @@ public final class GameScreen extends ScreenHost {
 
         // Only IOException is ignored here; other exceptions reach the caller.
         try {
-            Hero.getInstance().setCursorActive();
+            Hero.getInstance().syncPosition();
             final Packet m = new Packet((byte) 59);
             m.writeShort(bul.id);
             m.send();
@@ -1404,7 +1403,7 @@ public final class GameScreen extends ScreenHost {
 
     public static void sendUse(ActorSprite item) {
         try {
-            Hero.getInstance().setCursorActive();
+            Hero.getInstance().syncPosition();
             final Packet m = new Packet((byte) 54);
             m.writeShort(item.id);
             m.send();
@@ -1843,8 +1842,8 @@ public final class GameScreen extends ScreenHost {
     public static void handleNpcPacket(Packet c) {
         try {
             Panel p = getInstance().getTop();
-            if (p instanceof MapScreen) {
-                ((MapScreen) p).onNpcPacket(c);
+            if (p instanceof EquipmentScreen) {
+                ((EquipmentScreen) p).onNpcPacket(c);
             }
         } catch (Exception e) {
             Util.logError();
@@ -1860,8 +1859,8 @@ public final class GameScreen extends ScreenHost {
     public static void handleNpcReply(Packet c) {
         try {
             Panel p = getInstance().getTop();
-            if (p instanceof MapScreen) {
-                ((MapScreen) p).onNpcReply(c);
+            if (p instanceof EquipmentScreen) {
+                ((EquipmentScreen) p).onNpcReply(c);
             }
         } catch (Exception e) {
             Util.logError();
@@ -1873,7 +1872,7 @@ public final class GameScreen extends ScreenHost {
             Hero mate = (Hero) focus;
             // True only when focus is a Hero whose id equals the locked target and who is found by
             // findPlayerById.
-            if (mate.id == Hero.getInstance().lockedTarget && findPlayerById(mate.id) != null) {
+            if (mate.id == Hero.getInstance().selectedIndex && findPlayerById(mate.id) != null) {
                 return true;
             }
         }
@@ -1887,7 +1886,7 @@ public final class GameScreen extends ScreenHost {
         if (this.stunTimer > 0) {
             return;
         }
-        if (Hero.getInstance().isDead()) {
+        if (Hero.getInstance().isBusy()) {
             return;
         }
         Hero fairy = Hero.getInstance();
@@ -1984,12 +1983,12 @@ public final class GameScreen extends ScreenHost {
             int newHp = c.readInt();
             // Damage text appears only when hp falls.
             if (newHp < mate.hp) {
-                FloatText.show("" + (mate.hp - newHp), mate, mate.bodyHeight + 28, flash);
+                FloatText.show("" + (mate.hp - newHp), mate, mate.height + 28, flash);
             }
             mate.hp = newHp;
             if (mate.hp <= 0) {
-                mate.returnX = c.readShort();
-                mate.returnY = c.readShort();
+                mate.deathX = c.readShort();
+                mate.deathY = c.readShort();
                 mate.startDialog(c.readString());
             }
         } catch (Exception e) {
@@ -2023,26 +2022,26 @@ public final class GameScreen extends ScreenHost {
         // Fight only needs the hero outside team 1 with the same target checks.
         if (Hero.getInstance().team == 0) {
             if (mate.team == 0) {
-                if (Hero.getInstance().lockedTarget == -1) {
-                    if (!mate.isHidden) {
+                if (Hero.getInstance().selectedIndex == -1) {
+                    if (!mate.marked) {
                         opts.addElement(new MenuOption(52, Strings.duelLabel));
                     }
                 }
             }
         }
         if (Hero.getInstance().team != 1) {
-            if (Hero.getInstance().lockedTarget == -1) {
-                if (!mate.isHidden) {
+            if (Hero.getInstance().selectedIndex == -1) {
+                if (!mate.marked) {
                     opts.addElement(new MenuOption(58, Strings.fightLabel));
                 }
             }
         }
         // Joining and inviting to a guild exclude each other: one side needs a badge of rank 3 or
         // more and the other no badge.
-        if (Hero.getInstance().titleBadge == null && mate.titleBadge != null && mate.titleBadge.rank >= 3) {
+        if (Hero.getInstance().titleBadge == null && mate.titleBadge != null && mate.titleBadge.tier >= 3) {
             opts.addElement(new MenuOption(60, Strings.joinGuildLabel));
         }
-        if (Hero.getInstance().titleBadge != null && Hero.getInstance().titleBadge.rank >= 3 && mate.titleBadge == null) {
+        if (Hero.getInstance().titleBadge != null && Hero.getInstance().titleBadge.tier >= 3 && mate.titleBadge == null) {
             opts.addElement(new MenuOption(61, Strings.guildInviteLabel));
         }
         opts.addElement(new MenuOption(62, Strings.blockLabel));
@@ -2271,7 +2270,7 @@ public final class GameScreen extends ScreenHost {
 				if (sk && dist <= getInstance().pendingAction.range && dist <= getInstance().pendingAction.reach) {
 					this.autoAttack = false;
 					Hero.getInstance().clearTarget();
-					Hero.getInstance().setCursorActive();
+					Hero.getInstance().syncPosition();
 					Hero.getInstance().tryStartQuest(getInstance().pendingAction, this.target);
 					return;
 				}
@@ -2280,12 +2279,12 @@ public final class GameScreen extends ScreenHost {
 						|| building.getTemplate().kind == 11) && dist <= 40) {
 					this.autoAttack = false;
 					Hero.getInstance().clearTarget();
-					Hero.getInstance().setCursorActive();
+					Hero.getInstance().syncPosition();
 					if (building.getTemplate().kind == 10) {
 						try {
 							// The progress panel opens even if this request fails to send.
 							Packet request = new Packet((byte) 8);
-							request.write(building.id);
+							request.writeShort(building.id);
 							request.send();
 						} catch (Exception e) {
 							Util.logError();
@@ -2336,7 +2335,7 @@ public final class GameScreen extends ScreenHost {
 					if (dist <= getInstance().pendingAction.range && dist <= getInstance().pendingAction.reach) {
 						this.autoAttack = false;
 						Hero.getInstance().clearTarget();
-						Hero.getInstance().setCursorActive();
+						Hero.getInstance().syncPosition();
 						Hero.getInstance().tryStartQuest(getInstance().pendingAction, this.target);
 						return;
 					}
@@ -2361,7 +2360,7 @@ public final class GameScreen extends ScreenHost {
 				if (dist <= gx) {
 					this.autoAttack = false;
 					Hero.getInstance().clearTarget();
-					Hero.getInstance().setCursorActive();
+					Hero.getInstance().syncPosition();
 					if (this.target instanceof ActorSprite) {
 						if (!SettingsScreen3.getInstance().isEnabled()) {
 							ActorSprite actor = (ActorSprite) this.target;
@@ -2377,7 +2376,7 @@ public final class GameScreen extends ScreenHost {
 					if (this.target instanceof MovingSprite) {
 						if (!SettingsScreen3.getInstance().isEnabled()) {
 							try {
-								Hero.getInstance().setCursorActive();
+								Hero.getInstance().syncPosition();
 								MovingSprite sprite = (MovingSprite) this.target;
 								Packet p = new Packet((byte) 59);
 								p.writeShort(sprite.id);
@@ -2924,7 +2923,7 @@ public final class GameScreen extends ScreenHost {
                 // match, so the first qualifying stack in sort order wins. No match leaves null.
                 for (int i = items.size() - 1; i >= 0; --i) {
                     ItemStack item = (ItemStack) items.elementAt(i);
-                    if (item.getDefinition().requiredLevel <= Hero.getInstance().getLevel() && item.getDefinition().requiredLevel <= lim2) {
+                    if (item.getDefinition().minLevel <= Hero.getInstance().getLevel() && item.getDefinition().minLevel <= lim2) {
                         result = item;
                     }
                 }
@@ -2932,7 +2931,7 @@ public final class GameScreen extends ScreenHost {
                 // Forced mode ignores the setting limit and checks only the hero's level.
                 for (int i = items.size() - 1; i >= 0; --i) {
                     ItemStack item = (ItemStack) items.elementAt(i);
-                    if (item.getDefinition().requiredLevel <= Hero.getInstance().getLevel()) {
+                    if (item.getDefinition().minLevel <= Hero.getInstance().getLevel()) {
                         result = item;
                         showWarning = false;
                     }
@@ -2983,7 +2982,7 @@ public final class GameScreen extends ScreenHost {
                 // Even when the value threshold is met, the request is dropped if the next tier's
                 // requirement is above the hero's lastAgility. The notice is shown and nothing is
                 // sent.
-                if (GameApp.getInstance().tierRequirements[argLevel + 1] > Hero.getInstance().lastAgility) {
+                if (GameApp.getInstance().tierRequirements[argLevel + 1] > Hero.getInstance().agility) {
                     SettingsScreen3.getInstance().clearSlotSeven(7, -1);
                     GameApp.getInstance().getScreenHost().showBannerLevel(Strings.requirementNotMetMessage, -48128);
                     return false;
@@ -3015,9 +3014,9 @@ public final class GameScreen extends ScreenHost {
 
     private boolean hasNearbyItem(int argId) {
 
-        for (int i = 0; i < getInstance().blockMap.entries.size(); i++) {
+        for (int i = 0; i < getInstance().blockMap.slots.size(); i++) {
             // Entries are matched by name, and the found hero's id is compared.
-            Hero h2 = findMapByName(((Goods) getInstance().blockMap.entries.elementAt(i)).name);
+            Hero h2 = findMapByName(((Goods) getInstance().blockMap.slots.elementAt(i)).name);
             if (h2 != null && h2.id == argId)
                 return true;
         }
@@ -3091,7 +3090,7 @@ public final class GameScreen extends ScreenHost {
             }
             // Packet order: an int, a short stack count, then that many stacks, each placed at its
             // own sortKey.
-            Hero.getInstance().lastStrength = arg.readInt();
+            Hero.getInstance().strength = arg.readInt();
             short invLength = arg.readShort();
             for (i0 = 0; i0 < invLength; ++i0) {
                 ItemStack item = new ItemStack();
@@ -3151,7 +3150,7 @@ public final class GameScreen extends ScreenHost {
             // If none qualifies, the first stack's effect stays. With no stacks the result is -1.
             for (int i = items.size() - 1; i >= 0; --i) {
                 ItemStack item = (ItemStack) items.elementAt(i);
-                if (item.getDefinition().requiredLevel <= Hero.getInstance().getLevel()) {
+                if (item.getDefinition().minLevel <= Hero.getInstance().getLevel()) {
                     res = item.getDefinition().effectId;
                 }
             }
@@ -3180,7 +3179,7 @@ public final class GameScreen extends ScreenHost {
             // Same selection as getActiveSkillId, over category 23 instead of 22.
             for (int i = items.size() - 1; i >= 0; --i) {
                 ItemStack item = (ItemStack) items.elementAt(i);
-                if (item.getDefinition().requiredLevel <= Hero.getInstance().getLevel()) {
+                if (item.getDefinition().minLevel <= Hero.getInstance().getLevel()) {
                     res = item.getDefinition().effectId;
                 }
             }
@@ -3351,7 +3350,7 @@ public final class GameScreen extends ScreenHost {
             // For slot arrays 2 and 3 the item's position comes from its definition's slotIndex,
             // not from the packet's sortKey.
             if (item.tradeLimit == 2 || item.tradeLimit == 3) {
-                item.sortKey = item.getDefinition().slotIndex;
+                item.sortKey = item.getDefinition().rarity;
             }
             Hero.getInstance().getEquipSlots(item.tradeLimit)[item.sortKey] = item;
             byte count = packet.readByte();
@@ -3400,7 +3399,7 @@ public final class GameScreen extends ScreenHost {
             item.read(packet);
             item.tradeLimit = packet.readByte();
             if (item.tradeLimit == 2 || item.tradeLimit == 3) {
-                item.sortKey = item.getDefinition().slotIndex;
+                item.sortKey = item.getDefinition().rarity;
             }
             Hero.getInstance().getEquipSlots(item.tradeLimit)[item.sortKey] = item;
             byte count = packet.readByte();
@@ -3651,7 +3650,7 @@ public final class GameScreen extends ScreenHost {
         try {
             // When the conditions hold, the message is dropped without reading its text or asking
             // for confirmation.
-            if (stack.lastElement() instanceof ProgressPanel && ignored.lastElement() != null && ((MovingSprite) ignored.lastElement()).owner.id == 223 && SettingsScreen3.getInstance().isEnabled()) {
+            if (stack.lastElement() instanceof ProgressPanel && ignored.lastElement() != null && ((MovingSprite) ignored.lastElement()).owner.itemId == 223 && SettingsScreen3.getInstance().isEnabled()) {
                 return;
             }
             String text = packet.readString();
@@ -4031,7 +4030,7 @@ public final class GameScreen extends ScreenHost {
             this.menuStack.removeAllElements();
             // The selection is dropped if it is an inactive Building or a type-224 MovingSprite.
             // It is also dropped if it is in none of the four lists that are updated below.
-            if (this.selectedObject != null && (this.selectedObject instanceof Building && !((Building)this.selectedObject).isActive() || this.selectedObject instanceof MovingSprite && ((MovingSprite)this.selectedObject).info.type == 224 || !this.barracks.contains(this.selectedObject) && !this.players.contains(this.selectedObject) && !this.creeps.contains(this.selectedObject) && !this.buffList.contains(this.selectedObject))) {
+            if (this.selectedObject != null && (this.selectedObject instanceof Building && !((Building)this.selectedObject).isActive() || this.selectedObject instanceof MovingSprite && ((MovingSprite)this.selectedObject).owner.itemId == 224 || !this.barracks.contains(this.selectedObject) && !this.players.contains(this.selectedObject) && !this.creeps.contains(this.selectedObject) && !this.buffList.contains(this.selectedObject))) {
                this.selectedObject = null;
             }
 
@@ -4056,12 +4055,12 @@ public final class GameScreen extends ScreenHost {
                   try {
                      // Effect ids 152, 162–169 and 268 get a Building sprite. Every other id gets
                      // an Effect.
-                     if (bullet.getInfo().effectId != 152 && bullet.getInfo().effectId != 162 && bullet.getInfo().effectId != 163 && bullet.getInfo().effectId != 164 && bullet.getInfo().effectId != 165 && bullet.getInfo().effectId != 166 && bullet.getInfo().effectId != 167 && bullet.getInfo().effectId != 168 && bullet.getInfo().effectId != 169 && bullet.getInfo().effectId != 268) {
+                     if (bullet.getCell().effectId != 152 && bullet.getCell().effectId != 162 && bullet.getCell().effectId != 163 && bullet.getCell().effectId != 164 && bullet.getCell().effectId != 165 && bullet.getCell().effectId != 166 && bullet.getCell().effectId != 167 && bullet.getCell().effectId != 168 && bullet.getCell().effectId != 169 && bullet.getCell().effectId != 268) {
                         // A negative effect id creates nothing. A finished effect is set to null
                         // further down, so any id other than 181 gets a new Effect on the next
                         // tick and loops.
-                        if (bullet.getInfo().effectId >= 0 && bullet.effect == null) {
-                           if (bullet.getInfo().effectId == 181) {
+                        if (bullet.getCell().effectId >= 0 && bullet.effect == null) {
+                           if (bullet.getCell().effectId == 181) {
                               // Effect 181 is created only on ticks where Util.randomInt(100) returns
                               // 0. Its position is jittered from the bullet by up to ±100 in x and
                               // ±10 in y, then clamped.
@@ -4087,17 +4086,17 @@ public final class GameScreen extends ScreenHost {
                                     y = getInstance().heightPx - 5;
                                  }
 
-                                 bullet.effect = new Effect(bullet.getInfo().effectId, x, y, 1);
+                                 bullet.effect = new Effect(bullet.getCell().effectId, x, y, 1);
                                  bullet.effect.flipped = bullet.type == 7;
                               }
                            } else {
-                              bullet.effect = new Effect(bullet.getInfo().effectId, bullet.posX, bullet.posY, -1);
+                              bullet.effect = new Effect(bullet.getCell().effectId, bullet.posX, bullet.posY, -1);
                               bullet.effect.flipped = bullet.type == 7;
                            }
                         }
                      } else if (bullet.sprite == null) {
                         bullet.sprite = new Building();
-                        switch (bullet.getInfo().effectId) {
+                        switch (bullet.getCell().effectId) {
                            case 152:
                               bullet.sprite.typeId = 204;
                               break;
@@ -4135,10 +4134,10 @@ public final class GameScreen extends ScreenHost {
                               break;
                         }
 
-                        bullet.sprite.displayMode = 1;
+                        bullet.sprite.mode = 1;
                         bullet.sprite.placeAt(bullet.posX, bullet.posY);
                         bullet.setSize(bullet.sprite.getTemplate().width, bullet.sprite.getTemplate().height);
-                        bullet.sprite.frameLength = bullet.sprite.getTemplate().frameLength;
+                        bullet.sprite.animSpeed = bullet.sprite.getTemplate().animSpeed;
                         // The building sprite gets a random direction of 2 or 3.
                         bullet.sprite.direction = Util.randomBoolean() ? (byte)2 : (byte)3;
                      }
@@ -4154,11 +4153,11 @@ public final class GameScreen extends ScreenHost {
                         bullet.height = bullet.effect.height;
                         // An effect-181 bullet keeps its own position. Other effects drag the
                         // bullet to the effect's position every tick.
-                        if (bullet.getInfo().effectId != 181) {
+                        if (bullet.getCell().effectId != 181) {
                            bullet.setPosition(bullet.effect.posX, bullet.effect.posY);
                         }
 
-                        if (bullet.effect.isFinished()) {
+                        if (bullet.effect.isDone()) {
                            bullet.effect = null;
                         }
                      }
@@ -4189,8 +4188,8 @@ public final class GameScreen extends ScreenHost {
                            // The first creep with a matching npcId refreshes the target position.
                            // The loop breaks on it whether or not it is in range.
                            if (creep.npcId == this.camera2.npcId) {
-                              this.camera2.targetX = creep.posX;
-                              this.camera2.targetY = creep.posY;
+                              this.camera2.x = creep.posX;
+                              this.camera2.y = creep.posY;
                               // The creep is in range when it is within attackRange and the hero's
                               // y is between creep.posY - 5 and creep.posY.
                               if (Util.distance(Hero.getInstance().posX, Hero.getInstance().posY, creep.posX, creep.posY) <= this.attackRange && Hero.getInstance().posY >= creep.posY - 5 && Hero.getInstance().posY <= creep.posY) {
@@ -4260,7 +4259,7 @@ public final class GameScreen extends ScreenHost {
                         step = 53;
                         // A target of (0, 0) counts as no target and ends navigation at once.
                         // Otherwise the hero must stand exactly on the target.
-                        if (this.camera2.targetX == 0 && this.camera2.targetY == 0 || Hero.getInstance().posX == this.camera2.targetX && Hero.getInstance().posY == this.camera2.targetY) {
+                        if (this.camera2.x == 0 && this.camera2.y == 0 || Hero.getInstance().posX == this.camera2.x && Hero.getInstance().posY == this.camera2.y) {
                            if (this.camera2.buildingType >= 0) {
                               for (int i = 0; i < this.buffList.size(); ++i) {
                                  Building building = (Building)this.buffList.get(i);
@@ -4285,14 +4284,14 @@ public final class GameScreen extends ScreenHost {
 
                            step = 54;
                            this.camera2 = null;
-                        } else if (!Hero.getInstance().isMoving()) {
+                        } else if (!Hero.getInstance().hasPendingMove()) {
                            step = 55;
                            // A move is issued only when the hero is stopped with no target, no
                            // waypoints and no pending messages, so it is not repeated every tick
                            // while walking.
                            if (Hero.getInstance().target == null && Hero.getInstance().waypoints.size() == 0 && Messages.getPending().size() == 0) {
                               step = 56;
-                              Hero.getInstance().moveTo(this.camera2.targetX, this.camera2.targetY);
+                              Hero.getInstance().moveTo(this.camera2.x, this.camera2.y);
                            }
                         }
                      }
@@ -4317,7 +4316,7 @@ public final class GameScreen extends ScreenHost {
                         step = 591;
                         if (this.camera2 != null && this.camera2.route != null) {
                            step = 592;
-                           if (!Hero.getInstance().isMoving() && !Messages.isBusy()) {
+                           if (!Hero.getInstance().hasPendingMove() && !Messages.isBusy()) {
                               step = 593;
 
                               // When stopped, the hero walks to the first route point on the
@@ -4325,7 +4324,7 @@ public final class GameScreen extends ScreenHost {
                               for (int i = 0; i < this.camera2.route.size(); ++i) {
                                  TextLabel label = (TextLabel)this.camera2.route.elementAt(i);
                                  if (label.mapId == this.scrollX2) {
-                                    Hero.getInstance().moveTo(label.posX, label.posY);
+                                    Hero.getInstance().handleClick(label.posX, label.posY);
                                     break;
                                  }
                               }
@@ -4346,20 +4345,20 @@ public final class GameScreen extends ScreenHost {
                }
 
                step = 595;
-               hero.step();
+               hero.update();
             }
 
             this.chatHistory.addElement(hero);
             // A shadow is drawn only when the state is not 6 and hideTimer is 0.
             if (hero.state != 6 && hero.hideTimer == 0) {
                Hero.isDebug();
-               this.chatHistory.addElement(new IconDrawable(hero.facingRight, hero.shadowX, hero.shadowY, hero));
+               this.chatHistory.addElement(new IconDrawable(hero.alive, hero.shadowX, hero.shadowY, hero));
             }
 
             step = 596;
 
-            for (int i = 0; i < hero.hints.size(); ++i) {
-               Hint hint = (Hint)hero.hints.elementAt(i);
+            for (int i = 0; i < hero.children.size(); ++i) {
+               Hint hint = (Hint)hero.children.elementAt(i);
                hint.update();
                this.chatHistory.addElement(hint);
             }
@@ -4369,7 +4368,7 @@ public final class GameScreen extends ScreenHost {
 
             for (int i = 0; i < this.players.size(); ++i) {
                Hero player = (Hero)this.players.elementAt(i);
-               player.step();
+               player.update();
                if (Util.intersects(player.getLeft(), player.getTop(), player.getRight(), player.getBottom(), GameApp.getInstance().viewX, GameApp.getInstance().viewY, GameApp.getInstance().viewRight, GameApp.getInstance().viewBottom)) {
                   player.culled = false;
                   ++visible;
@@ -4383,15 +4382,15 @@ public final class GameScreen extends ScreenHost {
                   this.chatHistory.addElement(player);
                   if (player.state != 6 && player.hideTimer == 0) {
                      Hero.isDebug();
-                     this.chatHistory.addElement(new IconDrawable(player.facingRight, player.shadowX, player.shadowY, player));
+                     this.chatHistory.addElement(new IconDrawable(player.alive, player.shadowX, player.shadowY, player));
                   }
 
                   this.removedList.add(player);
                }
 
                // Hints update even for players who are off screen.
-               for (int j = 0; j < player.hints.size(); ++j) {
-                  Hint hint = (Hint)player.hints.elementAt(j);
+               for (int j = 0; j < player.children.size(); ++j) {
+                  Hint hint = (Hint)player.children.elementAt(j);
                   hint.update();
                   this.chatHistory.addElement(hint);
                }
@@ -4422,13 +4421,13 @@ public final class GameScreen extends ScreenHost {
                // In mode 4, any building owned by the local player keeps a living hero within 15
                // px. The hero stands on the +15 side when the building's direction is 3 and on the
                // -15 side otherwise.
-               if (getInstance().mode == 4 && building.ownerName.equals(Hero.getInstance().playerName) && !Hero.getInstance().isDead()) {
+               if (getInstance().mode == 4 && building.ownerName.equals(Hero.getInstance().name) && !Hero.getInstance().isBusy()) {
                   if (building.direction == 3 && Util.distance(Hero.getInstance(), building) > 15) {
-                     Hero.getInstance().walkTo(building.posX + 15, building.posY, building.direction);
+                     Hero.getInstance().tryMoveTo(building.posX + 15, building.posY, building.direction);
                   } else if (building.direction != 3 && Util.distance(Hero.getInstance(), building) > 15) {
-                     Hero.getInstance().walkTo(building.posX - 15, building.posY, building.direction);
+                     Hero.getInstance().tryMoveTo(building.posX - 15, building.posY, building.direction);
                   } else if (Util.distance(Hero.getInstance(), building) > 15) {
-                     Hero.getInstance().walkTo(building.posX, building.posY, building.direction);
+                     Hero.getInstance().tryMoveTo(building.posX, building.posY, building.direction);
                   }
 
                   following = true;
@@ -4441,10 +4440,10 @@ public final class GameScreen extends ScreenHost {
                }
 
                // Buildings are tested against the view by their base bottom.
-               if (Util.intersects(building.getLeft(), building.getTop(), building.getRight(), building.getBaseBottom(), GameApp.getInstance().viewX, GameApp.getInstance().viewY, GameApp.getInstance().viewRight, GameApp.getInstance().viewBottom)) {
+               if (Util.intersects(building.getLeft(), building.getTop(), building.getRight(), building.getBottom(), GameApp.getInstance().viewX, GameApp.getInstance().viewY, GameApp.getInstance().viewRight, GameApp.getInstance().viewBottom)) {
                   this.chatHistory.addElement(building);
                   if (building.state != 4 && building.state != 6) {
-                     this.chatHistory.addElement(new IconDrawable(building.facingRight, building.shadowX, building.shadowY, building));
+                     this.chatHistory.addElement(new IconDrawable(building.alive, building.shadowX, building.shadowY, building));
                   }
 
                   // In states 4, 5 and 6 a building stays drawn but cannot stay selected. The
@@ -4456,8 +4455,8 @@ public final class GameScreen extends ScreenHost {
                   this.removedList.add(building);
                }
 
-               for (int j = 0; j < building.hints.size(); ++j) {
-                  Hint hint = (Hint)building.hints.elementAt(j);
+               for (int j = 0; j < building.children.size(); ++j) {
+                  Hint hint = (Hint)building.children.elementAt(j);
                   hint.update();
                   this.chatHistory.addElement(hint);
                }
@@ -4494,8 +4493,8 @@ public final class GameScreen extends ScreenHost {
 
                      for (int j = creep.effects.size() - 1; j >= 0; --j) {
                         Effect effect = (Effect)creep.effects.elementAt(j);
-                        effect.follow(creep);
-                        if (effect.isFinished()) {
+                        effect.followTarget(creep);
+                        if (effect.isDone()) {
                            creep.effects.removeElement(effect);
                         }
                      }
@@ -4534,7 +4533,7 @@ public final class GameScreen extends ScreenHost {
                sprite.update();
                if (Util.intersects(sprite.getLeft(), sprite.getTop(), sprite.getRight(), sprite.getBottom(), GameApp.getInstance().viewX, GameApp.getInstance().viewY, GameApp.getInstance().viewRight, GameApp.getInstance().viewBottom)) {
                   this.chatHistory.addElement(sprite);
-                  if (sprite.info.type != 224) {
+                  if (sprite.owner.itemId != 224) {
                      this.removedList.add(sprite);
                   }
                }
@@ -4558,7 +4557,7 @@ public final class GameScreen extends ScreenHost {
                Effect effect = (Effect)this.events.elementAt(i);
                if (effect != null) {
                   effect.update();
-                  if (effect.isFinished()) {
+                  if (effect.isDone()) {
                      // Effects, turrets and effects2 use a 50 px view margin.
                      this.events.removeElement(effect);
                   } else if (Util.intersects(effect.getLeft() - 50, effect.getTop() - 50, effect.getRight() + 50, effect.getBottom() + 50, GameApp.getInstance().viewX, GameApp.getInstance().viewY, GameApp.getInstance().viewRight, GameApp.getInstance().viewBottom)) {
@@ -4571,8 +4570,8 @@ public final class GameScreen extends ScreenHost {
 
             for (int i = this.buffList2.size() - 1; i >= 0; --i) {
                Turret turret = (Turret)this.buffList2.elementAt(i);
-               turret.step();
-               if (turret.isExpired()) {
+               turret.advanceFrame();
+               if (turret.isHidden()) {
                   this.buffList2.removeElement(turret);
                } else if (Util.intersects(turret.getLeft() - 50, turret.getTop() - 50, turret.getRight() + 50, turret.getBottom() + 50, GameApp.getInstance().viewX, GameApp.getInstance().viewY, GameApp.getInstance().viewRight, GameApp.getInstance().viewBottom)) {
                   this.chatHistory.addElement(turret);
@@ -4582,12 +4581,12 @@ public final class GameScreen extends ScreenHost {
             step = 12;
             // The connection is stepped every tick but drawn only while not expired. The cursor is
             // stepped and never drawn here.
-            if (!this.connection.isExpired()) {
+            if (!this.connection.isHidden()) {
                this.chatHistory.addElement(this.connection);
             }
 
-            this.cursor.step();
-            this.connection.step();
+            this.cursor.advanceFrame();
+            this.connection.advanceFrame();
             // These timers count down to 0 and stop there.
             if (this.cooldown > 0) {
                --this.cooldown;
@@ -4610,7 +4609,7 @@ public final class GameScreen extends ScreenHost {
             if (this.effects2 != null) {
                for (int i = 0; i < this.effects2.length; ++i) {
                   if (this.effects2[i] != null) {
-                     this.effects2[i].update();
+                     this.effects2[i].step();
                      if (this.effects2[i] != null && Util.intersects(this.effects2[i].getLeft() - 50, this.effects2[i].getTop() - 50, this.effects2[i].getRight() + 50, this.effects2[i].getBottom() + 50, GameApp.getInstance().viewX, GameApp.getInstance().viewY, GameApp.getInstance().viewRight, GameApp.getInstance().viewBottom)) {
                         this.chatHistory.add(this.effects2[i]);
                      }
@@ -4640,16 +4639,16 @@ public final class GameScreen extends ScreenHost {
             } else if (this.selectedObject != null) {
                // When this whole condition is false the selection is cleared. An unreachable
                // target survives only through the per-type checks below.
-               if (!this.canReach((Point)this.selectedObject) && (!(this.selectedObject instanceof MovingSprite) || ((MovingSprite)this.selectedObject).info.type != 224) && (!SettingsScreen3.getInstance().isExtendedRange() || !(this.selectedObject instanceof ActorSprite) && (!(this.selectedObject instanceof Building) || ((Building)this.selectedObject).typeId != 30))) {
+               if (!this.canReach((Point)this.selectedObject) && (!(this.selectedObject instanceof MovingSprite) || ((MovingSprite)this.selectedObject).owner.itemId != 224) && (!SettingsScreen3.getInstance().isExtendedRange() || !(this.selectedObject instanceof ActorSprite) && (!(this.selectedObject instanceof Building) || ((Building)this.selectedObject).typeId != 30))) {
                   if (this.selectedObject instanceof Hero) {
                      Hero targetHero = (Hero)this.selectedObject;
                      if (!targetHero.isProtected) {
                         // In menu states 5, 6 and 10, an unprotected hero stays selected only
                         // while alive and without buff id 46. A protected hero is always dropped.
                         if (this.getActiveMenu().state == 6 || this.getActiveMenu().state == 5 || this.getActiveMenu().state == 10) {
-                           if (!targetHero.isDead()) {
-                              for (int i = 0; i < targetHero.buffs.size(); ++i) {
-                                 if (((Enemy)targetHero.buffs.elementAt(i)).id == 46) {
+                           if (!targetHero.isBusy()) {
+                              for (int i = 0; i < targetHero.effects.size(); ++i) {
+                                 if (((Enemy)targetHero.effects.elementAt(i)).typeIndex == 46) {
                                     this.selectedObject = null;
                                     break;
                                  }
@@ -5015,7 +5014,7 @@ public final class GameScreen extends ScreenHost {
 					this.focusInput(this.gameState);
 					break;
 				case 1045:
-					screen = new OptionsScreen(this);
+					screen = new ChannelScreen(this);
 					this.pushScreen(screen);
 					break;
 				case 1046:
@@ -5041,7 +5040,7 @@ public final class GameScreen extends ScreenHost {
 					this.openSystemMenu();
 					break;
 				case 1061:
-					screen = new MapScreen(this, Hero.getInstance(), getInstance().menuItems);
+					screen = new EquipmentScreen(this, Hero.getInstance(), getInstance().menuItems);
 					this.pushScreen(screen);
 					break;
 				case 1062:
@@ -5122,7 +5121,7 @@ public final class GameScreen extends ScreenHost {
 					break;
 				case 1084:
 					// animFrame is used as the item index. An empty slot sends nothing.
-					ItemStack item = Hero.getInstance().getItem(this.animFrame);
+					ItemStack item = Hero.getInstance().findItemByCode(this.animFrame);
 					if (item != null) {
 						this.sendCommand(item);
 					}
@@ -5408,10 +5407,10 @@ public final class GameScreen extends ScreenHost {
 					// Only bullets whose data count is above zero free their tree image. A missing
 					// entry makes remove return null, and the exception from that is swallowed so
 					// the loop continues.
-					if (bullet.getData().count > 0)
+					if (bullet.getCell().count > 0)
 					try {
 					((ImageBuffer)TileCache.treeImages.remove(
-							Short.valueOf(bullet.spriteId))).disposeAll(); }
+							Short.valueOf(bullet.type))).disposeAll(); }
 					catch (Exception e) {}
 				} // /for
 				autoWalking = false;
@@ -5477,13 +5476,13 @@ public final class GameScreen extends ScreenHost {
 				int screenWidth = GameApp.getInstance().screenWidth;
 				PixmapUtils.drawClipped(screen, TileCache.getClientImage(17).getPixmap(),
 						0, 0, GameApp.getInstance().scale*44, GameApp.getInstance().scale*44,
-						closeButton.x *GameApp.getInstance().scale, closeButton.y*GameApp.getInstance().scale, closeButton.width*GameApp.getInstance().scale, closeButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
+						closeButton.posX *GameApp.getInstance().scale, closeButton.posY*GameApp.getInstance().scale, closeButton.width*GameApp.getInstance().scale, closeButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
 
 				// The frame spans from 3 px above infoPanel to height+6 below that. The fill is
 				// inset 1 px on each side. Example: panel at (10,20), size 100x50, scale 2 gives a
 				// fill at (22,36), size 196x108.
-				short startX = infoPanel.x;
-				int startY = infoPanel.y - 3;
+				short startX = infoPanel.posX;
+				int startY = infoPanel.posY - 3;
 
 				// Panel background
 				screen.setColor(Util.toColor(-1278446549L));
@@ -5535,39 +5534,39 @@ public final class GameScreen extends ScreenHost {
 				corner.dispose();
 
 				ImageBuffer imgBack = TileCache.getClientImage(73);
-				PixmapUtils.drawWhole(screen, imgBack.getPixmap(), coinIcon.x *GameApp.getInstance().scale, coinIcon.y *GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
+				PixmapUtils.drawWhole(screen, imgBack.getPixmap(), coinIcon.posX *GameApp.getInstance().scale, coinIcon.posY *GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
 
-				PixmapUtils.drawWhole(screen, TileCache.getClientImage(59).getPixmap(), 0*GameApp.getInstance().scale, (owner.y+46)*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
+				PixmapUtils.drawWhole(screen, TileCache.getClientImage(59).getPixmap(), 0*GameApp.getInstance().scale, (owner.posY+46)*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
 
 				// The camera dial background is skipped when the platform reports feature 12.
 				if (!Platform.getInstance().getBoolean(12)) PixmapUtils.drawClipped(screen, TileCache.getClientImage(20).getPixmap(),
 						0, 0, GameApp.getInstance().scale*60, GameApp.getInstance().scale*60,
-						camera.x *GameApp.getInstance().scale, camera.y*GameApp.getInstance().scale, camera.width*GameApp.getInstance().scale, camera.height*GameApp.getInstance().scale, Pixmap.Blending.None);
+						camera.posX *GameApp.getInstance().scale, camera.posY*GameApp.getInstance().scale, camera.width*GameApp.getInstance().scale, camera.height*GameApp.getInstance().scale, Pixmap.Blending.None);
 
 					PixmapUtils.drawClipped(screen, TileCache.getClientImage(554).getPixmap(), 0, 0, GameApp.getInstance().scale*25, GameApp.getInstance().scale*25,
-						helpButton.x *GameApp.getInstance().scale, helpButton.y*GameApp.getInstance().scale, helpButton.width*GameApp.getInstance().scale, helpButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
-
-					// Button slot
-					PixmapUtils.drawClipped(screen, TileCache.getClientImage(554).getPixmap(), 0, 0, GameApp.getInstance().scale*25, GameApp.getInstance().scale*25,
-						this.slotRectM.x *GameApp.getInstance().scale, this.slotRectM.y*GameApp.getInstance().scale, this.slotRectM.width*GameApp.getInstance().scale, this.slotRectM.height*GameApp.getInstance().scale, Pixmap.Blending.None);
+						helpButton.posX *GameApp.getInstance().scale, helpButton.posY*GameApp.getInstance().scale, helpButton.width*GameApp.getInstance().scale, helpButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
 
 					// Button slot
 					PixmapUtils.drawClipped(screen, TileCache.getClientImage(554).getPixmap(), 0, 0, GameApp.getInstance().scale*25, GameApp.getInstance().scale*25,
-						this.lockButton.x *GameApp.getInstance().scale, this.lockButton.y*GameApp.getInstance().scale, this.lockButton.width*GameApp.getInstance().scale, this.lockButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
-
-					PixmapUtils.drawClipped(screen, TileCache.getClientImage(554).getPixmap(), 0, 0, GameApp.getInstance().scale*25, GameApp.getInstance().scale*25,
-						helpButton2.x *GameApp.getInstance().scale, helpButton2.y*GameApp.getInstance().scale, helpButton2.width*GameApp.getInstance().scale, helpButton2.height*GameApp.getInstance().scale, Pixmap.Blending.None);
+						this.slotRectM.posX *GameApp.getInstance().scale, this.slotRectM.posY*GameApp.getInstance().scale, this.slotRectM.width*GameApp.getInstance().scale, this.slotRectM.height*GameApp.getInstance().scale, Pixmap.Blending.None);
 
 					// Button slot
 					PixmapUtils.drawClipped(screen, TileCache.getClientImage(554).getPixmap(), 0, 0, GameApp.getInstance().scale*25, GameApp.getInstance().scale*25,
-						anchorButton.x *GameApp.getInstance().scale, anchorButton.y*GameApp.getInstance().scale, anchorButton.width*GameApp.getInstance().scale, anchorButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
+						this.lockButton.posX *GameApp.getInstance().scale, this.lockButton.posY*GameApp.getInstance().scale, this.lockButton.width*GameApp.getInstance().scale, this.lockButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
+
+					PixmapUtils.drawClipped(screen, TileCache.getClientImage(554).getPixmap(), 0, 0, GameApp.getInstance().scale*25, GameApp.getInstance().scale*25,
+						helpButton2.posX *GameApp.getInstance().scale, helpButton2.posY*GameApp.getInstance().scale, helpButton2.width*GameApp.getInstance().scale, helpButton2.height*GameApp.getInstance().scale, Pixmap.Blending.None);
+
+					// Button slot
+					PixmapUtils.drawClipped(screen, TileCache.getClientImage(554).getPixmap(), 0, 0, GameApp.getInstance().scale*25, GameApp.getInstance().scale*25,
+						anchorButton.posX *GameApp.getInstance().scale, anchorButton.posY*GameApp.getInstance().scale, anchorButton.width*GameApp.getInstance().scale, anchorButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
 
 					// Button image
-					PixmapUtils.drawWhole(screen, TileCache.getClientImage(553).getPixmap(), (helpButton2.x + helpButton2.width/2-5)*GameApp.getInstance().scale, (helpButton2.y+helpButton2.height/2-8)*GameApp.getInstance().scale,
+					PixmapUtils.drawWhole(screen, TileCache.getClientImage(553).getPixmap(), (helpButton2.posX + helpButton2.width/2-5)*GameApp.getInstance().scale, (helpButton2.posY+helpButton2.height/2-8)*GameApp.getInstance().scale,
 								Pixmap.Blending.SourceOver);
 
 					// Button image
-					PixmapUtils.drawWhole(screen, TileCache.getClientImage(751).getPixmap(), (anchorButton.x + anchorButton.width/2 - 8)*GameApp.getInstance().scale, (anchorButton.y+anchorButton.height/2-8)*GameApp.getInstance().scale,
+					PixmapUtils.drawWhole(screen, TileCache.getClientImage(751).getPixmap(), (anchorButton.posX + anchorButton.width/2 - 8)*GameApp.getInstance().scale, (anchorButton.posY+anchorButton.height/2-8)*GameApp.getInstance().scale,
 								Pixmap.Blending.SourceOver);
 
 					// Four item slots, 31 px apart, 62 px above the bottom. Slots without an item
@@ -5715,7 +5714,7 @@ public final class GameScreen extends ScreenHost {
 
 				leftLabel.setActive(GameApp.alertPending);
 				// The lock icon shows while the hero's rank is zero or below.
-				lockIcon.setActive(Hero.getInstance().rank <= 0);
+				lockIcon.setActive(Hero.getInstance().rankIcon <= 0);
 				applyOffset(c, tmpX, tmpY);	
 				buttonRow.paint(c);	
 				buttonMenu.paint(c);
@@ -5977,7 +5976,7 @@ public final class GameScreen extends ScreenHost {
 					break;
 				case 1001:
 					new Packet((byte) -95).send();
-					pushScreen(new MapScreen(this, Hero.getInstance(), getInstance().menuItems));
+					pushScreen(new EquipmentScreen(this, Hero.getInstance(), getInstance().menuItems));
 					Shaker.getInstance().stop();
 					break;
 
@@ -6073,7 +6072,7 @@ public final class GameScreen extends ScreenHost {
 	}
 
 	public final void autoUseItem(boolean allowAction) {
-		if (Hero.getInstance().isDead()) {
+		if (Hero.getInstance().isBusy()) {
 			if (allowAction) {
 				// A dead hero is sent to town only when allowAction is set. No item is used either
 				// way.
@@ -6083,7 +6082,7 @@ public final class GameScreen extends ScreenHost {
 			return;
 		}
 
-		if (cooldown > 0 || Hero.getInstance().isDead()) {
+		if (cooldown > 0 || Hero.getInstance().isBusy()) {
 			return;
 		}
 
@@ -6145,10 +6144,10 @@ public final class GameScreen extends ScreenHost {
 		}
 		// Hidden or locked targets are attackable before any team, menu or level rule is checked,
 		// but only after the effect and type checks.
-		if (target.isHidden) {
+		if (target.marked) {
 			return true;
 		}
-		if (Hero.getInstance().lockedTarget == target.id) {
+		if (Hero.getInstance().selectedIndex == target.id) {
 			return true;
 		}
 
@@ -6162,7 +6161,7 @@ public final class GameScreen extends ScreenHost {
 				return true;
 			}
 
-			if (target.titleBadge != null && Hero.getInstance().titleBadge != null && target.titleBadge.name.equals(Hero.getInstance().titleBadge.name)) {
+			if (target.titleBadge != null && Hero.getInstance().titleBadge != null && target.titleBadge.text.equals(Hero.getInstance().titleBadge.text)) {
 				return false;
 			}
 
@@ -6265,7 +6264,7 @@ public final class GameScreen extends ScreenHost {
 			// template 223 and auto mode is on. An empty stack or sprite list throws here, and the
 			// exception is logged with no prompt shown.
 			if (stack.lastElement() instanceof ProgressPanel && movingSprites.lastElement() != null &&
-						((((MovingSprite) movingSprites.lastElement()).template.id == 223)) &&
+						((((MovingSprite) movingSprites.lastElement()).owner.itemId == 223)) &&
 						SettingsScreen3.getInstance().isEnabled()) {
 				return;
 			}
@@ -6284,7 +6283,7 @@ public final class GameScreen extends ScreenHost {
 		try {
 
 			if (stack.lastElement() instanceof ProgressPanel && movingSprites.lastElement() != null &&
-						((((MovingSprite) movingSprites.lastElement()).template.id == 223)) &&
+						((((MovingSprite) movingSprites.lastElement()).owner.itemId == 223)) &&
 						SettingsScreen3.getInstance().isEnabled()) {
 				return;
 			}
@@ -6310,7 +6309,7 @@ public final class GameScreen extends ScreenHost {
 	public final void askPlayerAction(Packet data) {
 		try {
 			if (stack.lastElement() instanceof ProgressPanel && movingSprites.lastElement() != null &&
-					(((((MovingSprite) movingSprites.lastElement()).template.id) == 223)) &&
+					(((((MovingSprite) movingSprites.lastElement()).owner.itemId) == 223)) &&
 					SettingsScreen3.getInstance().isEnabled()) {
 			return;
 		}
@@ -6345,14 +6344,14 @@ public final class GameScreen extends ScreenHost {
             char1.team = pkt.readByte();
             Hero char2 = findPlayerOrSelf(pkt.readInt());
             char2.team = pkt.readByte();
-            if (char1.playerId == Hero.getInstance().playerId) {
-                char1.lockedTarget = char2.playerId;
+            if (char1.id == Hero.getInstance().id) {
+                char1.selectedIndex = char2.id;
                 GameApp.getInstance().getScreenHost().showBannerLevel(
                     char2.name + Strings.linkedNotice, 0xFFFFF600);
                 focusTarget = char2;
                 forceTarget = true;
-            } else if (char2.playerId == Hero.getInstance().playerId) {
-                char2.lockedTarget = char1.playerId;
+            } else if (char2.id == Hero.getInstance().id) {
+                char2.selectedIndex = char1.id;
                 GameApp.getInstance().getScreenHost().showBannerLevel(
                     char1.name + Strings.linkedNotice, 0xFFFFF600);
                 focusTarget = char1;
@@ -6369,15 +6368,15 @@ public final class GameScreen extends ScreenHost {
         try {
             Hero char1 = findPlayerOrSelf(pkt.readInt());
             Hero char2 = findPlayerOrSelf(pkt.readInt());
-            if (char1.playerId == Hero.getInstance().playerId) {
-                char1.lockedTarget = char2.playerId;
+            if (char1.id == Hero.getInstance().id) {
+                char1.selectedIndex = char2.id;
                 String msg = Strings.linkPrefix + char2.name + ".";
                 Logger.log(7, Strings.chatTag, msg);
                 GameApp.getInstance().getScreenHost().showBannerLevel(msg, 0xFFFFF600);
                 focusTarget = char2;
                 forceTarget = true;
-            } else if (char2.playerId == Hero.getInstance().playerId) {
-                char1.isHidden = true;
+            } else if (char2.id == Hero.getInstance().id) {
+                char1.marked = true;
                 String msg = char1.name + Strings.unlinkSuffix;
                 Logger.log(7, Strings.chatTag, msg);
                 GameApp.getInstance().getScreenHost().showBannerLevel(msg, 0xFFFFF600);
@@ -6392,8 +6391,8 @@ public final class GameScreen extends ScreenHost {
             Hero.getInstance().readTasks(pkt);
             getInstance().buildShortcutBar();
             Panel top = getTop();
-            if (top instanceof MapScreen)
-                ((MapScreen) top).mapItems = getInstance().menuItems;
+            if (top instanceof EquipmentScreen)
+                ((EquipmentScreen) top).mapItems = getInstance().menuItems;
         } catch (Exception ex) { Util.logError(); }
     }
 
@@ -6401,9 +6400,9 @@ public final class GameScreen extends ScreenHost {
         try {
             Hero char1 = findPlayerOrSelf(pkt.readInt());
             boolean isGroup = pkt.readFlag();
-            if (char1.playerId == Hero.getInstance().playerId) {
+            if (char1.id == Hero.getInstance().id) {
                 // -1 clears the lock; handlePairing clears it the same way.
-                char1.lockedTarget = -1;
+                char1.selectedIndex = -1;
                 if (isGroup) {
                     String msg = Strings.cancelNotice;
                     Logger.log(7, Strings.chatTag, msg);
@@ -6411,7 +6410,7 @@ public final class GameScreen extends ScreenHost {
                 }
             } else {
                 // A hero hidden by handleLinkRequest is shown again.
-                char1.isHidden = false;
+                char1.marked = false;
                 if (isGroup) {
                     String msg = char1.name + Strings.unlinkNotice;
                     Logger.log(7, Strings.chatTag, msg);
@@ -6454,12 +6453,12 @@ public final class GameScreen extends ScreenHost {
             if (char1 != null) {
                 char1.lastHealTime = Util.now() + 5;
                 char1.team = 0;
-                char1.lockedTarget = -1;
+                char1.selectedIndex = -1;
             }
             if (char2 != null) {
                 char2.lastHealTime = Util.now() + 5;
                 char2.team = 0;
-                char2.lockedTarget = -1;
+                char2.selectedIndex = -1;
             }
             if (char1 != null && char2 != null)
                 Logger.log(0, Strings.chatTag, msg);
@@ -6479,14 +6478,14 @@ public final class GameScreen extends ScreenHost {
                 int count = pkt.readByte();
                 for (int i = 0; i < count; i++) {
                     Inventory vs = new Inventory();
-                    vs.visible = pkt.readFlag();
-                    vs.kind = pkt.readByte();
+                    vs.marked = pkt.readFlag();
+                    vs.count = pkt.readByte();
                     Goods card = new Goods();
                     card.slot = pkt.readByte();
                     card.setCount(pkt.readByte());
                     card.price = pkt.readShort();
                     card.name = pkt.readString();
-                    vs.goods.addElement(card);
+                    vs.slots.addElement(card);
                     sp.entries.addElement(vs);
                 }
                 sp.refreshSlots();
@@ -6522,7 +6521,7 @@ public final class GameScreen extends ScreenHost {
             ch.baseFrame = pkt.readByte();
             ch.levelNo = pkt.readByte();
             ch.actionType = pkt.readByte();
-            ch.facing = pkt.readByte();
+            ch.gender = pkt.readByte();
             ch.focus = pkt.readByte();
             Hero.readItemArray(pkt, ch.equipped);
             Hero.readItemArray(pkt, ch.secondaryEquip);
@@ -6545,23 +6544,23 @@ public final class GameScreen extends ScreenHost {
             // and never read from the packet.
             Choice[] choices = new Choice[pkt.readByte() + 1];
             choices[0] = new Choice();
-            choices[0].label = Strings.defaultName;
+            choices[0].text = Strings.defaultName;
             for (int i = 1; i < choices.length; ++i) {
                 choices[i] = new Choice();
-                choices[i].label = pkt.readString();
+                choices[i].text = pkt.readString();
                 // the following int is skipped
                 pkt.readInt();
-                choices[i].build();
+                choices[i].init();
             }
             ch.dialogLines = choices;
             // Slot 0 is the local default label, so the sent step is shifted by one: a sent 0
             // selects choices[1], the first received label.
-            ch.dialogStep = (byte) (pkt.readByte() + 1);
+            ch.titleIndex = (byte) (pkt.readByte() + 1);
             ch.altWeapon = pkt.readFlag();
             ch.update();
-            // The virtuals are sorted before MapScreen receives them.
+            // The virtuals are sorted before EquipmentScreen receives them.
             Arrays.sort(virtuals, Unit2.ascendingOrder);
-            pushScreen(new MapScreen(this, ch, virtuals));
+            pushScreen(new EquipmentScreen(this, ch, virtuals));
         } catch (Exception ex) { Util.logError(); }
     }
 
@@ -6569,7 +6568,7 @@ public final class GameScreen extends ScreenHost {
         try {
             Hero ch = findPlayerOrSelf(pkt.readInt());
             ch.stance = pkt.readByte();
-            ch.experience = pkt.readInt();
+            ch.exp = pkt.readInt();
             // Integer division truncates: a sent 250 becomes 2, and 99 becomes 0.
             ch.size = (short) (pkt.readShort() / 100);
             ch.partyIndex = pkt.readByte();
@@ -6641,7 +6640,7 @@ public final class GameScreen extends ScreenHost {
                 target.owner = char1;
             // Only other players start the action here. The local hero's waypoints and target are
             // left as they are, and target may still be null when passed on.
-            if (char1.playerId != Hero.getInstance().playerId) {
+            if (char1.id != Hero.getInstance().id) {
                 char1.nextTarget = char1.waypoints.size() > 0
                     ? (Marker) char1.waypoints.lastElement() : char1.target;
                 char1.tryStartQuest(vs, target);
@@ -6655,7 +6654,7 @@ public final class GameScreen extends ScreenHost {
             char1.mp = pkt.readInt();
             Unit2 vs = GameApp.getInstance().skillTemplates[pkt.readShort()].copy();
             Hero char2 = findPlayerOrSelf(pkt.readInt());
-            if (char1.playerId != Hero.getInstance().playerId)
+            if (char1.id != Hero.getInstance().id)
                 char1.tryStartQuest(vs, char2);
         } catch (Exception ex) { Util.logError(); }
     }
@@ -6678,7 +6677,7 @@ public final class GameScreen extends ScreenHost {
             } catch (Exception ex) { Util.logError(); }
             if (target != null) {
                 if (defense == target.hp) {
-                    if (target.getDefinition().mode != 8)
+                    if (target.getTemplate().mode != 8)
                         FloatText.show("", target, target.height + 10, 2);
                 } else if (str) {
                     FloatText.show(
@@ -6735,7 +6734,7 @@ public final class GameScreen extends ScreenHost {
                 getInstance().events.addElement(
                     new Turret(
                         143, target.posX,
-                        target.centerY()));
+                        target.getCenterY()));
             }
         } catch (Exception ex) { Util.logError(); }
     }
@@ -6757,7 +6756,7 @@ public final class GameScreen extends ScreenHost {
     public final void handleTransfer(Packet pkt) {
         try {
             findBranch(pkt.readShort())
-                .attachTo(findPlayerOrSelf(pkt.readInt()));
+                .bindTo(findPlayerOrSelf(pkt.readInt()));
         } catch (Exception ex) { Util.logError(); }
     }
 
@@ -6793,7 +6792,7 @@ public final class GameScreen extends ScreenHost {
         try {
             // The first building is attached to the second.
             findBranch(pkt.readShort())
-                .attachTo(findBranch(pkt.readShort()));
+                .bindTo(findBranch(pkt.readShort()));
         } catch (Exception ex) { Util.logError(); }
     }
 
@@ -6831,8 +6830,8 @@ public final class GameScreen extends ScreenHost {
                 hero.hp = 0;
                 // The return point and dialog text are sent only when health has reached zero, so
                 // these reads must stay inside this branch or the packet is misread.
-                hero.returnX = pkt.readShort();
-                hero.returnY = pkt.readShort();
+                hero.deathX = pkt.readShort();
+                hero.deathY = pkt.readShort();
                 hero.startDialog(pkt.readString());
             } else {
                 hero.resetState();
@@ -6957,7 +6956,7 @@ public final class GameScreen extends ScreenHost {
             }
             // Unit type 59 moves the hero up by 20.
             if (unit.typeIndex == 59) {
-                hero.y -= 20;
+                hero.posY -= 20;
             }
         } catch (final Exception e) {
             Util.logError();
@@ -7080,21 +7079,21 @@ public final class GameScreen extends ScreenHost {
                     // are escaped. The hero's facing selects the replacement for most markers.
                     messageLines[i] = messageLines[i].replaceAll("#", Hero.getInstance().name);
                     messageLines[i] = messageLines[i].replaceAll("\\$", GameApp.getInstance().classes[Hero.getInstance().actionType].name);
-                    messageLines[i] = messageLines[i].replaceAll("\\*", Strings.starReplacements[Hero.getInstance().facing]);
-                    messageLines[i] = messageLines[i].replaceAll("\\&", Strings.ampersandReplacements[Hero.getInstance().facing]);
-                    messageLines[i] = messageLines[i].replaceAll("\\^", Strings.caretReplacements[Hero.getInstance().facing]);
-                    messageLines[i] = messageLines[i].replaceAll("\\%", Strings.percentReplacements[Hero.getInstance().facing]);
-                    messageLines[i] = messageLines[i].replaceAll("\\~", Strings.tildeReplacements[Hero.getInstance().facing]);
+                    messageLines[i] = messageLines[i].replaceAll("\\*", Strings.starReplacements[Hero.getInstance().gender]);
+                    messageLines[i] = messageLines[i].replaceAll("\\&", Strings.ampersandReplacements[Hero.getInstance().gender]);
+                    messageLines[i] = messageLines[i].replaceAll("\\^", Strings.caretReplacements[Hero.getInstance().gender]);
+                    messageLines[i] = messageLines[i].replaceAll("\\%", Strings.percentReplacements[Hero.getInstance().gender]);
+                    messageLines[i] = messageLines[i].replaceAll("\\~", Strings.tildeReplacements[Hero.getInstance().gender]);
                     messageLines[i] = messageLines[i].replaceAll("\\_", Strings.underscoreReplacements[replacementIndex]);
                     dialogs.addElement(new Dialog2(Hero.getInstance().renderList, messageLines[i], (byte) 1));
                 } else {
                     messageLines[i] = speakerNode[1].replaceAll("#", Hero.getInstance().name);
                     messageLines[i] = messageLines[i].replaceAll("\\$", GameApp.getInstance().classes[Hero.getInstance().actionType].name);
-                    messageLines[i] = messageLines[i].replaceAll("\\*", Strings.starReplacements[Hero.getInstance().facing]);
-                    messageLines[i] = messageLines[i].replaceAll("\\&", Strings.ampersandReplacements[Hero.getInstance().facing]);
-                    messageLines[i] = messageLines[i].replaceAll("\\^", Strings.caretReplacements[Hero.getInstance().facing]);
-                    messageLines[i] = messageLines[i].replaceAll("\\%", Strings.percentReplacements[Hero.getInstance().facing]);
-                    messageLines[i] = messageLines[i].replaceAll("\\~", Strings.tildeReplacements[Hero.getInstance().facing]);
+                    messageLines[i] = messageLines[i].replaceAll("\\*", Strings.starReplacements[Hero.getInstance().gender]);
+                    messageLines[i] = messageLines[i].replaceAll("\\&", Strings.ampersandReplacements[Hero.getInstance().gender]);
+                    messageLines[i] = messageLines[i].replaceAll("\\^", Strings.caretReplacements[Hero.getInstance().gender]);
+                    messageLines[i] = messageLines[i].replaceAll("\\%", Strings.percentReplacements[Hero.getInstance().gender]);
+                    messageLines[i] = messageLines[i].replaceAll("\\~", Strings.tildeReplacements[Hero.getInstance().gender]);
                     messageLines[i] = messageLines[i].replaceAll("\\_", Strings.underscoreReplacements[replacementIndex]);
                     int speaker;
                     if (speakerNode[0].equals("%")) {
@@ -7252,7 +7251,7 @@ public final class GameScreen extends ScreenHost {
                 if (!(anchor instanceof MovingSprite)) {
                     boolean ok = true;
                     if (anchor instanceof Building) {
-                        if (((Building) anchor).getInfo().kind == 10) {
+                        if (((Building) anchor).getTemplate().kind == 10) {
                             ok = false;
                         }
                     }
@@ -7319,12 +7318,12 @@ public final class GameScreen extends ScreenHost {
                 // The id follows the effect's position in the list, so ids shift when an earlier
                 // effect is removed. Each box spans from 2 before to 15 past the effect's x and y,
                 // which is 17 in each direction.
-                areas.addElement(new Bounds(6000 + i, effect.x - 2, effect.y - 2,
-                        effect.x + 15, effect.y + 15, null, this));
+                areas.addElement(new Bounds(6000 + i, effect.posX - 2, effect.posY - 2,
+                        effect.posX + 15, effect.posY + 15, null, this));
             }
-            if (!this.autoButton.hidden) {
-                areas.addElement(new Bounds(9003, this.autoButton.x, this.autoButton.y,
-                        this.autoButton.x + this.autoButton.width, this.autoButton.y + this.autoButton.height, null, this));
+            if (!this.autoButton.focused) {
+                areas.addElement(new Bounds(9003, this.autoButton.posX, this.autoButton.posY,
+                        this.autoButton.posX + this.autoButton.width, this.autoButton.posY + this.autoButton.height, null, this));
             }
             areas.addElement(new Bounds(9002, width - background.width, 0, width, background.height, null, this));
             areas.addElement(new Bounds(9000, 0, 0, GameApp.getInstance().screenWidth, GameApp.getInstance().screenHeight, null, this));
@@ -7343,11 +7342,11 @@ public final class GameScreen extends ScreenHost {
     public final void readState(final Packet p) throws IOException {
         // The position is stored both on the hero and as the last synced position.
         Hero.getInstance().resetCursor();
-        Hero.getInstance().lockedTarget = -1;
+        Hero.getInstance().selectedIndex = -1;
         stageId = p.readShort();
         scrollX2 = p.readShort();
-        Hero.getInstance().x = PositionSync.lastX = p.readShort();
-        Hero.getInstance().y = PositionSync.lastY = p.readShort();
+        Hero.getInstance().posX = PositionSync.lastX = p.readShort();
+        Hero.getInstance().posY = PositionSync.lastY = p.readShort();
 
         short count;
         short i; //< loop index
@@ -7369,8 +7368,8 @@ public final class GameScreen extends ScreenHost {
             mobile.type = p.readShort();
             // Target equals position, so a freshly read sprite stays put until it gets a new
             // target.
-            mobile.x = mobile.targetX = p.readShort();
-            mobile.y = mobile.targetY = p.readShort();
+            mobile.posX = mobile.targetX = p.readShort();
+            mobile.posY = mobile.targetY = p.readShort();
             mobile.owner = new ItemStack();
             mobile.owner.read(p);
             barracks.addElement(mobile);
@@ -7477,15 +7476,15 @@ public final class GameScreen extends ScreenHost {
         // both branches below apply only when the destination differs from scrollX2.
         if (dest >= 0 && (getActiveMenu().isMenuOpen() || getActiveMenu().isDialogOpen())) {
             if (GameApp.getInstance().maps[dest].isBlocked() && dest != scrollX2) {
-                action.actionId = 45;
+                action.npcId = 45;
                 setMapForEntity(action);
             } else if (GameApp.getInstance().maps[dest].isOpen() && dest != scrollX2) {
                 // When the item is known, the action is redirected to the current scrollX2;
                 // otherwise its actionId is rewritten.
-                if (getInstance().findItemById(action.actionId) != null) {
+                if (getInstance().findItemById(action.npcId) != null) {
                     action.targetId = getInstance().scrollX2;
                 } else {
-                    action.actionId = 101;
+                    action.npcId = 101;
                     setMapForEntity(action);
                 }
             }
@@ -7520,12 +7519,12 @@ public final class GameScreen extends ScreenHost {
 
     public final void tryAutoAction(boolean force) {
         // A disabled hero takes no auto action; only a forced call sends it to town.
-        if (Hero.getInstance().isDisabled()) {
+        if (Hero.getInstance().isBusy()) {
             if (force) {
                 Hero.getInstance();
                 Hero.goToTown();
             }
-        } else if (autoActionTimer > 0 || Hero.getInstance().isDisabled()) {
+        } else if (autoActionTimer > 0 || Hero.getInstance().isBusy()) {
         } else if (Hero.getInstance().hasEffect(7)) {
         } else {
             ItemStack item = pickItem(force);
@@ -7559,7 +7558,7 @@ public final class GameScreen extends ScreenHost {
                     // For sources 2 and 3 the slot index comes from the item definition, replacing
                     // the sortKey read from the packet.
                     if (source == 2 || source == 3) {
-                        result.sortKey = result.getDefinition().slot;
+                        result.sortKey = result.getDefinition().rarity;
                     }
                     Hero.getInstance().getEquipSlots(result.tradeLimit)[result.sortKey] = result;
                 } else if (source == 2) {
@@ -7989,25 +7988,25 @@ public final class GameScreen extends ScreenHost {
         try {
             Hero hero = findPlayerOrSelf(packet.readInt());
             // The old length is taken before dialogLines is replaced, so the reload below runs
-            // only when the choice count changes for the local player while a MapScreen is on top.
-            int oldCount = hero.isLocalPlayer() && getTop() instanceof MapScreen ? hero.dialogLines.length : 0;
+            // only when the choice count changes for the local player while a EquipmentScreen is on top.
+            int oldCount = hero.isLocalPlayer() && getTop() instanceof EquipmentScreen ? hero.dialogLines.length : 0;
             // Entry 0 is a fixed label that is not read from the packet, so the array is one
             // longer than the packet count: a count of 3 gives 4 choices.
             Choice[] cds = new Choice[packet.readByte() + 1];
             cds[0] = new Choice();
-            cds[0].label = Strings.firstChoiceLabel;
+            cds[0].text = Strings.firstChoiceLabel;
             for (int i = 1; i < cds.length; i++) {
                 cds[i] = new Choice();
-                cds[i].label = packet.readString();
+                cds[i].text = packet.readString();
                 packet.readInt();
-                cds[i].read();
+                cds[i].init();
             }
             hero.dialogLines = cds;
             // The step is shifted by one to skip the fixed first choice, so a packet value of 0
             // selects index 1.
-            hero.dialogStep = (byte) (packet.readByte() + 1);
-            if (hero.isLocalPlayer() && getTop() instanceof MapScreen && oldCount != hero.dialogLines.length) {
-                ((MapScreen) getTop()).reload();
+            hero.titleIndex = (byte) (packet.readByte() + 1);
+            if (hero.isLocalPlayer() && getTop() instanceof EquipmentScreen && oldCount != hero.dialogLines.length) {
+                ((EquipmentScreen) getTop()).reload();
             }
         } catch (Exception ignored) {
         }
@@ -8016,7 +8015,7 @@ public final class GameScreen extends ScreenHost {
     public final void onCloseShop(Packet packet) {
         try {
             Hero hero = findPlayerOrSelf(packet.readInt());
-            hero.rank = packet.readByte();
+            hero.rankIcon = packet.readByte();
             // The cached texture is dropped only for the local player, but the SettingsScreen3
             // instance is cleared for every player.
             if (hero.isLocalPlayer()) {
@@ -8808,21 +8807,21 @@ public final class GameScreen extends ScreenHost {
 				// Integer multiply before divide keeps precision. With viewX 230, layer 7 is
 				// offset by 200, so it scrolls at about 87% of camera speed. Layers other than 7
 				// to 10 are left untouched.
-				if(bullet.getInfo().layer == 7) {
-					baseX = bullet.baseX;
+				if(bullet.getCell().layer == 7) {
+					baseX = bullet.originX;
 					offset = GameApp.getInstance().viewX * 20 / 23;
-				} else if(bullet.getInfo().layer == 8) {
-					baseX = bullet.baseX;
+				} else if(bullet.getCell().layer == 8) {
+					baseX = bullet.originX;
 					offset = GameApp.getInstance().viewX * 10 / 13;
-				} else if(bullet.getInfo().layer == 9) {
-					baseX = bullet.baseX;
+				} else if(bullet.getCell().layer == 9) {
+					baseX = bullet.originX;
 					offset = GameApp.getInstance().viewX * 20 / 22;
 				} else {
-					if(bullet.getInfo().layer != 10) {
+					if(bullet.getCell().layer != 10) {
 						continue;
 					}
 
-					baseX = bullet.baseX;
+					baseX = bullet.originX;
 					offset = GameApp.getInstance().viewX * 10 / 12;
 				}
 
@@ -8923,12 +8922,12 @@ public final class GameScreen extends ScreenHost {
 			}
 
 			com.g.screen.Panel top = getTop();
-			// An open MapScreen is marked unloaded and sent back to its first page so it shows the
+			// An open EquipmentScreen is marked unloaded and sent back to its first page so it shows the
 			// new contents.
-			if(top instanceof MapScreen) {
-				MapScreen mapScreen = (MapScreen)top;
+			if(top instanceof EquipmentScreen) {
+				EquipmentScreen mapScreen = (EquipmentScreen)top;
 				mapScreen.loaded = false;
-				mapScreen.setPage(0);
+				mapScreen.selectTab(0);
 			}
 		} catch(Exception ex) {
 			Util.logError();
@@ -9193,8 +9192,8 @@ public final class GameScreen extends ScreenHost {
 
                 // Objects of type 303 are not kept as entities. Only how many there are is used,
                 // to add ambient sprites below.
-                if (bullet.typeId == 303) {
-                    extraEffectIds.add(Short.valueOf(bullet.typeId));
+                if (bullet.type == 303) {
+                    extraEffectIds.add(Short.valueOf(bullet.type));
                 } else {
                     this.entities.addElement(bullet);
                 }
@@ -9478,10 +9477,10 @@ public final class GameScreen extends ScreenHost {
                         this.addTopItem(this.buttonRow.getTopItem());
                         this.buildShortcutBar();
                         this.gameState = this.addMenuItem(-200, -200, 100, "", this, 1083, 0);
-                        this.gameState.limit = 80;
+                        this.gameState.maxLength = 80;
                         this.gameState.setActive(true);
-                        this.gameState.hidden = true;
-                        this.gameState.locked = true;
+                        this.gameState.focused = true;
+                        this.gameState.pressed = true;
                         // Shop buttons form two rows at y 5 and 30, with columns every 25 to the
                         // left. With level2 at 480, buttonX is 394 and the columns sit at 369,
                         // 344, 319 and 294.
@@ -9605,17 +9604,17 @@ public final class GameScreen extends ScreenHost {
             // Only stackable items go into secondaryEquip, at their definition's equipSlot. Any
             // item already there takes over the freed inventory slot, so the move is a swap.
             if (itemStack.isStackable()) {
-                ItemStack itemStack2 = Hero.getInstance().secondaryEquip[itemStack.getDefinition().equipSlot];
+                ItemStack itemStack2 = Hero.getInstance().secondaryEquip[itemStack.getDefinition().rarity];
                 if (itemStack2 != null) {
                     itemStack2.sortKey = itemStack.sortKey;
                     Hero.getInstance().inventory[is] = itemStack2;
                 }
-                itemStack.sortKey = itemStack.getDefinition().equipSlot;
+                itemStack.sortKey = itemStack.getDefinition().rarity;
                 Hero.getInstance().secondaryEquip[itemStack.sortKey] = itemStack;
             }
             Panel top = this.getTop();
-            if (top instanceof MapScreen) {
-                ((MapScreen) top).c(1);
+            if (top instanceof EquipmentScreen) {
+                ((EquipmentScreen) top).selectTab(1);
             }
         } catch (Exception e) {
             Util.logError();
@@ -9657,16 +9656,16 @@ public final class GameScreen extends ScreenHost {
                 shortcutGroup.add(button);
                 vector.addElement(button);
             }
-            sideButton = this.addButton(mainButton.x - 68, com.app.GameApp.getInstance().screenHeight - 35, "", this, 1084, 554);
+            sideButton = this.addButton(mainButton.posX - 68, com.app.GameApp.getInstance().screenHeight - 35, "", this, 1084, 554);
             vector2.add(sideButton);
             shortcutGroup.add(sideButton);
-            topButton = this.addButton(shortcutGroup.width - 35, mainButton.y - 73, "", this, 1080, -13);
+            topButton = this.addButton(shortcutGroup.width - 35, mainButton.posY - 73, "", this, 1080, -13);
             vector2.add(topButton);
             shortcutGroup.add(topButton);
-            cornerButton = this.addButton(mainButton.x - 20, mainButton.y - 52, "", this, 1081, -14);
+            cornerButton = this.addButton(mainButton.posX - 20, mainButton.posY - 52, "", this, 1081, -14);
             vector2.add(cornerButton);
             shortcutGroup.add(cornerButton);
-            lowerButton = this.addButton(mainButton.x - 34, com.app.GameApp.getInstance().screenHeight - 65, "", this, 1082, -12);
+            lowerButton = this.addButton(mainButton.posX - 34, com.app.GameApp.getInstance().screenHeight - 65, "", this, 1082, -12);
             vector2.add(lowerButton);
             shortcutGroup.add(lowerButton);
             shortcutItem = com.game.text.Canvas.getIntSetting("shortcutItem");
@@ -9674,19 +9673,19 @@ public final class GameScreen extends ScreenHost {
             // Option 15 widens the arrangement (48 becomes 64) and the gap for the two extra
             // buttons (5 becomes 7).
             if (Platform.getInstance().getBoolean(15)) {
-                shortcutGroup.arrange(vector2, mainButton.x + mainButton.width / 2, mainButton.y + mainButton.height / 2, 64, 78, 38);
+                shortcutGroup.arrange(vector2, mainButton.posX + mainButton.width / 2, mainButton.posY + mainButton.height / 2, 64, 78, 38);
                 offset = 7;
             } else {
-                shortcutGroup.arrange(vector2, mainButton.x + mainButton.width / 2, mainButton.y + mainButton.height / 2, 48, 78, 38);
+                shortcutGroup.arrange(vector2, mainButton.posX + mainButton.width / 2, mainButton.posY + mainButton.height / 2, 48, 78, 38);
             }
-            aboveSideButton = this.addButton(sideButton.x, sideButton.y - sideButton.height - offset, "", this, 1085, -15);
+            aboveSideButton = this.addButton(sideButton.posX, sideButton.posY - sideButton.height - offset, "", this, 1085, -15);
             shortcutGroup.add(aboveSideButton);
-            besideLowerButton = this.addButton(lowerButton.x - lowerButton.width - offset, lowerButton.y, "", this, 7004, -12);
+            besideLowerButton = this.addButton(lowerButton.posX - lowerButton.width - offset, lowerButton.posY, "", this, 7004, -12);
             shortcutGroup.add(besideLowerButton);
             shortcutGroup.add(headerButton = this.addButton(this.x + 20, 62, "", this, 6009, 716));
             // On screens 240 px high or less, the header button moves 12 px up.
             if (com.app.GameApp.getInstance().screenHeight <= 240) {
-                headerButton.setPosition(headerButton.x, headerButton.y - 12);
+                headerButton.setPosition(headerButton.posX, headerButton.posY - 12);
             }
             headerButton.setSelected(true);
             shortcutGroup.slotButtons = vector;
@@ -9707,10 +9706,10 @@ public final class GameScreen extends ScreenHost {
             Hero.getInstance().inventory[is] = itemStack;
             Hero.getInstance().inventory[is].sortKey = is;
             ItemStack.touch();
-            if (panel instanceof MapScreen) {
-                MapScreen mapScreen = (MapScreen) panel;
-                mapScreen.a = false;
-                mapScreen.c(mapScreen.l());
+            if (panel instanceof EquipmentScreen) {
+                EquipmentScreen mapScreen = (EquipmentScreen) panel;
+                mapScreen.loaded = false;
+                mapScreen.selectTab(mapScreen.getSelectedIndex());
             }
         } catch (Exception e) {
         }
@@ -9747,9 +9746,9 @@ public final class GameScreen extends ScreenHost {
             Hero.getInstance().inventory[is].sortKey = is;
             ItemStack.touch();
             Panel panel = this.getTop();
-            if (panel instanceof MapScreen) {
-                MapScreen mapScreen = (MapScreen) panel;
-                mapScreen.c(mapScreen.l());
+            if (panel instanceof EquipmentScreen) {
+                EquipmentScreen mapScreen = (EquipmentScreen) panel;
+                mapScreen.selectTab(mapScreen.getSelectedIndex());
             }
         } catch (Exception e) {
             Util.logError();
@@ -9769,7 +9768,7 @@ public final class GameScreen extends ScreenHost {
         for (int i = 0; i < this.achievements.size(); ++i) {
             Achievement achievement = (Achievement) this.achievements.elementAt(i);
             // Achievements in state 2 never count, even when the name matches.
-            if (achievement.state == 2 || !achievement.name.equals(string)) continue;
+            if (achievement.kind == 2 || !achievement.name.equals(string)) continue;
             return true;
         }
         return false;
@@ -9781,10 +9780,10 @@ public final class GameScreen extends ScreenHost {
             Hero.readItems(packet, Hero.getInstance().equipped);
             Hero.readItems(packet, Hero.getInstance().secondaryEquip);
             Panel panel = this.getTop();
-            if (panel instanceof MapScreen) {
-                MapScreen mapScreen = (MapScreen) panel;
-                mapScreen.a = false;
-                mapScreen.c(mapScreen.l());
+            if (panel instanceof EquipmentScreen) {
+                EquipmentScreen mapScreen = (EquipmentScreen) panel;
+                mapScreen.loaded = false;
+                mapScreen.selectTab(mapScreen.getSelectedIndex());
             }
             com.app.GameApp.getInstance().getScreenHost().showBannerLevel(Strings.equipmentChanged, -1);
         } catch (Exception e) {
@@ -9800,7 +9799,7 @@ public final class GameScreen extends ScreenHost {
     public final int getShortcutSlot() {
         try {
             // Any failure in the lookup yields -1 instead of a slot.
-            return Hero.getInstance().findItem(this.shortcutItem).sortKey;
+            return Hero.getInstance().findItemByCode(this.shortcutItem).sortKey;
         } catch (Exception e) {
             Util.logError();
             return -1;
@@ -9838,7 +9837,7 @@ public final class GameScreen extends ScreenHost {
 
     public final void autoAttack() {
         // Nothing is sent while auto mode is off, the hero is blocked, or the main menu is on top.
-        if (!SettingsScreen3.getInstance().isEnabled() || Hero.getInstance().isBlocked()) {
+        if (!SettingsScreen3.getInstance().isEnabled() || Hero.getInstance().hasBlockingEffect()) {
             return;
         }
         if (this.stack.lastElement() instanceof MainMenu) {
@@ -9883,7 +9882,7 @@ public final class GameScreen extends ScreenHost {
             MovingSprite movingSprite = new MovingSprite();
             movingSprite.tick = packet.readInt();
             movingSprite.id = packet.readShort();
-            movingSprite.setTarget(packet.readShort(), packet.readShort(), hero.getX(), hero.getY());
+            movingSprite.setTarget(packet.readShort(), packet.readShort(), hero.posX, hero.posY);
             movingSprite.owner = new ItemStack();
             movingSprite.owner.read(packet);
             barracks.addElement(movingSprite);
@@ -9986,8 +9985,8 @@ public final class GameScreen extends ScreenHost {
 					if (other == null || !canAttack(other))
 						continue;
 
-					if (Util.intersects(other.getMinX(),
-							other.getMinY(), other.getMaxX(), other.getMaxY(),
+					if (Util.intersects(other.getLeft(),
+							other.getTop(), other.getRight(), other.getBottom(),
 							targetLeft, targetTop,
 							targetRight, targetBottom)) {
 						focusTarget = other;
@@ -10019,21 +10018,21 @@ public final class GameScreen extends ScreenHost {
 						MovingSprite drop = (MovingSprite) barracks.elementAt(index);
 
 						if (Util.intersects(
-								drop.getMinX(),
-								drop.getMinY(), drop.getMaxX(), drop.getMaxY(),
+								drop.getLeft(),
+								drop.getTop(), drop.getRight(), drop.getBottom(),
 								targetLeft, targetTop,
 								targetRight, targetBottom)) {
 							// Drops with template 224 trigger an automatic item use instead of
 							// being picked up.
 							if (drop.owner.itemId == 224) {
-								if (drop.tick == Hero.getInstance().heroId
+								if (drop.tick == Hero.getInstance().id
 										|| drop.tick == -1
 										|| hasNearbyItem(drop.tick)) {
 									autoUseItem();
 								}
 							} else if (!canReach(drop) && !ignored.contains(drop)
-									&& !Hero.getInstance().canUse(drop)
-									&& (drop.tick == Hero.getInstance().heroId
+									&& !Hero.getInstance().isInventoryFull(drop)
+									&& (drop.tick == Hero.getInstance().id
 											|| drop.tick == -1)
 									&& (containsId(drop.owner.itemId)
 											|| (drop.owner.getDefinition().tradeable && drop.owner.millisLeft == -1L
@@ -10071,9 +10070,9 @@ public final class GameScreen extends ScreenHost {
 									&& building.state != 5 && !building.isFriendly()) {
 								Util.distance(building, Hero.getInstance());
 								if (Util.intersects(
-										building.getMinX(),
-										building.getMinY(), building.getMaxX(),
-										building.getBaseY(), targetLeft, targetTop,
+										building.getLeft(),
+										building.getTop(), building.getRight(),
+										building.getBottom(), targetLeft, targetTop,
 										targetRight, targetBottom)) {
 									if (building.isAttackable() && !canReach(building)) {
 										monsters.add(building);
@@ -10104,7 +10103,7 @@ public final class GameScreen extends ScreenHost {
 			// the target cleared.
 			if (focusTarget instanceof MovingSprite) {
 				MovingSprite sprite = (MovingSprite) focusTarget;
-				if (!Hero.getInstance().canUse(sprite)
+				if (!Hero.getInstance().isInventoryFull(sprite)
 						|| sprite.owner.itemId == 223) {
 					if (Util.distance(focusTarget.posX, focusTarget.posY,
 							Hero.getInstance().posX, Hero.getInstance().posY) > 50) {
@@ -10128,9 +10127,9 @@ public final class GameScreen extends ScreenHost {
 				// Inside the cast box the quest skill is used if it can be cast; either way the
 				// call ends here.
 				if (Util.intersects(
-						Hero.getInstance().getMinX(),
-						Hero.getInstance().getMinY(), Hero.getInstance().getMaxX(),
-						Hero.getInstance().getMaxY(), healthLeft,
+						Hero.getInstance().getLeft(),
+						Hero.getInstance().getTop(), Hero.getInstance().getRight(),
+						Hero.getInstance().getBottom(), healthLeft,
 						mpTop, healthRight, mpBottom)) {
 
 					if (Hero.getInstance().defaultQuest.canTarget(Hero.getInstance())) {
@@ -10140,9 +10139,9 @@ public final class GameScreen extends ScreenHost {
 					return;
 				}
 				if (Util.intersects(
-						Hero.getInstance().getMinX(),
-						Hero.getInstance().getMinY(), Hero.getInstance().getMaxX(),
-						Hero.getInstance().getMaxY(), targetLeft, targetTop,
+						Hero.getInstance().getLeft(),
+						Hero.getInstance().getTop(), Hero.getInstance().getRight(),
+						Hero.getInstance().getBottom(), targetLeft, targetTop,
 						targetRight, targetBottom)) {
 					Hero.getInstance().target = new Marker(
 							focusTarget.posX,
@@ -10160,10 +10159,10 @@ public final class GameScreen extends ScreenHost {
 		if (SettingsScreen3.getInstance().isEnabled() && Hero.getInstance().hasPendingMove()
 				&& focusTarget != null && focusTarget instanceof Hero
 				&& !Util.intersects(
-						focusTarget.getMinX(),
-						focusTarget.getMinY(),
-						focusTarget.getMaxX(),
-						focusTarget.getMaxY(), targetLeft, targetTop,
+						focusTarget.getLeft(),
+						focusTarget.getTop(),
+						focusTarget.getRight(),
+						focusTarget.getBottom(), targetLeft, targetTop,
 						targetRight, targetBottom)) {
 			focusTarget = null;
 			return;
@@ -10191,7 +10190,7 @@ public final class GameScreen extends ScreenHost {
 			// skipping the rest.
 			matched.looping = true;
 			Hero hero = findPlayerOrSelf(packet.readInt());
-			if (hero.heroId == Hero.getInstance().heroId) {
+			if (hero.id == Hero.getInstance().id) {
 				ItemStack item = new ItemStack();
 				item.read(packet);
 				// The amount shown is the gain over the old stack; a stack of 5 replaced by 8
@@ -10301,20 +10300,20 @@ public final class GameScreen extends ScreenHost {
 			// For bags 2 and 3 the slot comes from the item template, not from the message.
 			if (item.tradeLimit == 2
 					|| item.tradeLimit == 3) {
-				item.sortKey = item.getDefinition().slotIndex;
+				item.sortKey = item.getDefinition().rarity;
 			}
 			Hero.getInstance()
 					.getEquipSlots(item.tradeLimit)[item.sortKey] = item;
 			Panel top = getTop();
 
-			if (top instanceof RefinePanel) {
-				RefinePanel panel = (RefinePanel) top;
-				panel.effect = new Effect(114, 0, 0, 1);
+			if (top instanceof DeployScreen) {
+				DeployScreen panel = (DeployScreen) top;
+				panel.tooltip = new Effect(114, 0, 0, 1);
 
 				for (int i = 0; i < panel.slots.length; i++) {
 					panel.slots[i] = null;
 				}
-				panel.selectedItem = item;
+				panel.selected5 = item;
 			}
 		} catch (Exception e) {
 		}
@@ -10339,8 +10338,8 @@ public final class GameScreen extends ScreenHost {
 		try {
 			Hero me = Hero.getInstance();
 			int coins = packet.readInt();
-			me.setCoins(coins, false, false);
-			Hero.getInstance().setGems(packet.readInt(), false, false);
+			me.reportStrengthDelta(coins, false, false);
+			Hero.getInstance().reportAgilityDelta(packet.readInt(), false, false);
 
 			byte count = packet.readByte();
 
@@ -10398,10 +10397,10 @@ public final class GameScreen extends ScreenHost {
 			boolean kept = packet.readFlag();
 			Hero me = Hero.getInstance();
 			int coins = packet.readInt();
-			me.setCoins(coins, false, false);
+			me.reportStrengthDelta(coins, false, false);
 			Hero meAgain = Hero.getInstance();
 			int gems = packet.readInt();
-			meAgain.setGems(gems, false, false);
+			meAgain.reportAgilityDelta(gems, false, false);
 
 			byte count = packet.readByte();
 
@@ -10421,7 +10420,7 @@ public final class GameScreen extends ScreenHost {
 
 			if (item.tradeLimit == 2
 					|| item.tradeLimit == 3) {
-				item.sortKey = item.getDefinition().slotIndex;
+				item.sortKey = item.getDefinition().rarity;
 			}
 			Hero.getInstance()
 					.getEquipSlots(item.tradeLimit)[item.sortKey] = item;
@@ -10472,7 +10471,7 @@ public final class GameScreen extends ScreenHost {
 
 			if (item.tradeLimit == 2
 					|| item.tradeLimit == 3) {
-				item.sortKey = item.getDefinition().slotIndex;
+				item.sortKey = item.getDefinition().rarity;
 			}
 			Hero.getInstance()
 					.getEquipSlots(item.tradeLimit)[item.sortKey] = item;
@@ -10507,7 +10506,7 @@ public final class GameScreen extends ScreenHost {
 
 			if (item.tradeLimit == 2
 					|| item.tradeLimit == 3) {
-				item.sortKey = item.getDefinition().slotIndex;
+				item.sortKey = item.getDefinition().rarity;
 			}
 			Hero.getInstance()
 					.getEquipSlots(item.tradeLimit)[item.sortKey] = item;
@@ -10539,7 +10538,7 @@ public final class GameScreen extends ScreenHost {
 
 			if (item.tradeLimit == 2
 					|| item.tradeLimit == 3) {
-				item.sortKey = item.getDefinition().slotIndex;
+				item.sortKey = item.getDefinition().rarity;
 			}
 			Hero.getInstance()
 					.getEquipSlots(item.tradeLimit)[item.sortKey] = item;

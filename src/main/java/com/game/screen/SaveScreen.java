@@ -97,11 +97,11 @@ public final class SaveScreen extends ScreenHost {
         try {
             this.updatePreview();
             this.setMode(false);
-            this.nextButton = this.addButton(this.slotList.x - 2, this.slotList.y - 27,
+            this.nextButton = this.addButton(this.slotList.posX - 2, this.slotList.posY - 27,
                     "", this, '\u07d5', 59);
             this.nextButton.rotation = -360;
-            this.prevButton = this.addButton(this.slotList.width - 20 + this.slotList.x - 2,
-                    this.slotList.y - 27, "", this, '\u07d6', 59);
+            this.prevButton = this.addButton(this.slotList.width - 20 + this.slotList.posX - 2,
+                    this.slotList.posY - 27, "", this, '\u07d6', 59);
         } catch (Exception ex) {
         }
     }
@@ -185,7 +185,7 @@ public final class SaveScreen extends ScreenHost {
     private void loadGame(final int index) {
         Packet packet = null;
         try {
-            packet = Packet.newSelectPacket((byte) (-127));
+            packet = Packet.newPacketD((byte) (-127));
             packet.writeInt(index);
             packet.send();
             this.pushMenu();
@@ -204,7 +204,7 @@ public final class SaveScreen extends ScreenHost {
             // centred horizontally below.
             this.slotList = new ScrollArea((byte) 0, 0, GameApp.getInstance().screenHeight - 80, 348, 80, 116,
                     slots.length);
-            this.slotList.setPosition((GameApp.getInstance().screenWidth - this.slotList.width) / 2, this.slotList.y);
+            this.slotList.setPosition((GameApp.getInstance().screenWidth - this.slotList.width) / 2, this.slotList.posY);
             if (SaveScreen.slots[0] != null) {
                 this.savedIndex = SaveScreen.slots[0].data.actionType;
                 this.updatePreview();
@@ -222,7 +222,7 @@ public final class SaveScreen extends ScreenHost {
 
     private void updatePreview() {
         if (!this.saveMode && SaveScreen.slots[0] != null) {
-            final byte facing = SaveScreen.slots[0].data.facing;
+            final byte facing = SaveScreen.slots[0].data.gender;
             final byte actionType = SaveScreen.slots[0].data.actionType;
         }
     }
@@ -230,10 +230,10 @@ public final class SaveScreen extends ScreenHost {
     @Override
     public final void update() {
         for (int i = 0; i < this.buttons.length; ++i) {
-            this.buttons[i].update();
+            this.buttons[i].step();
         }
         if (this.slotList != null) {
-            this.slotList.update();
+            this.slotList.updatePosition();
         }
         if (this.slotPanel != null) {
             this.slotPanel.update();
@@ -245,34 +245,34 @@ public final class SaveScreen extends ScreenHost {
         // only 3 cells are shown at once.
         if (!this.saveMode && this.slotPanel != null && !this.slotPanel.moving
                 && this.saveSlots.size() > 3) {
-            this.nextButton.setHidden(false);
-            this.prevButton.setHidden(false);
+            this.nextButton.visible = true;
+            this.prevButton.visible = true;
         } else {
-            this.nextButton.setHidden(true);
-            this.prevButton.setHidden(true);
+            this.nextButton.visible = false;
+            this.prevButton.visible = false;
         }
         // Name field and bottom buttons stay hidden while either panel is animating. In list mode
         // the bottom buttons stay hidden even at rest.
         if (this.slotPanel != null && !this.slotPanel.moving && this.gridPanel != null
                 && !this.gridPanel.moving) {
             if (this.nameField != null) {
-                this.nameField.setHidden(false);
+                this.nameField.visible = true;
             }
             if (this.rightButton != null) {
-                this.rightButton.setHidden(!this.saveMode);
+                this.rightButton.visible = this.saveMode;
             }
             if (this.leftButton != null) {
-                this.leftButton.setHidden(!this.saveMode);
+                this.leftButton.visible = this.saveMode;
             }
         } else {
             if (this.nameField != null) {
-                this.nameField.setHidden(true);
+                this.nameField.visible = false;
             }
             if (this.rightButton != null) {
-                this.rightButton.setHidden(true);
+                this.rightButton.visible = false;
             }
             if (this.leftButton != null) {
-                this.leftButton.setHidden(true);
+                this.leftButton.visible = false;
             }
         }
         for (int j = 0; j < SaveScreen.slots.length; ++j) {
@@ -326,7 +326,7 @@ public final class SaveScreen extends ScreenHost {
                         // Every array entry filled means no room for a new hero, so a message is
                         // shown instead of the create form.
                         if (used == SaveScreen.slots.length) {
-                            GameApp.getInstance().getScreenHost().show(Strings.msgSlotsFull, -65536);
+                            GameApp.getInstance().getScreenHost().showBannerLevel(Strings.msgSlotsFull, -65536);
                         } else {
                             this.setMode(true);
                         }
@@ -342,7 +342,7 @@ public final class SaveScreen extends ScreenHost {
                                     .replaceAll("  ", " ")) {
                             }
                             this.nameField.setText(trim);
-                            packet = Packet.newCreatePacket((byte) (-128));
+                            packet = Packet.newPacketD((byte) (-128));
                             packet.writeInt(this.selectedIndex);
                             packet.writeString(trim);
                             packet.send();
@@ -397,26 +397,26 @@ public final class SaveScreen extends ScreenHost {
                     33);
         }
         for (int i = 0; i < this.buttons.length; ++i) {
-            this.buttons[i].draw(canvasRenderer);
+            this.buttons[i].draw2(canvasRenderer);
         }
         if (!this.saveMode) {
             TileCache.drawEffect(canvasRenderer, 29, -360, 32, GameApp.getInstance().screenHeight - (60 - this.margin),
                     33);
             FontSet.drawTextLevel(FontSet.first, canvasRenderer, "Exit", 36,
                     GameApp.getInstance().screenHeight - (112 - this.margin), 2, -1, -2560);
-            this.drawSlots(canvasRenderer, this.slotList.x, this.slotList.y);
+            this.drawSlots(canvasRenderer, this.slotList.posX, this.slotList.posY);
             for (int j = 0; j < this.slotPanel.items.size() && j < 3; ++j) {
                 final Entity entity = (Entity) this.slotPanel.items.elementAt(j);
                 TileCache.drawEffect(canvasRenderer, 16, 0,
                         this.slotList.cellSize * j + this.slotList.cellSize / 2,
-                        this.slotList.height + entity.y, 33);
+                        this.slotList.height + entity.posY, 33);
             }
             for (int k = 0; k < this.slotPanel.items.size(); ++k) {
                 final Entity slotEntity = (Entity) this.slotPanel.items.elementAt(k);
                 // Cells from left: cell 0 shows k=2, cell 1 k=0, cell 2 k=1. With cellSize 116,
                 // k=0 sits at x 174, k=1 at 290, k=2 at 58.
                 int slotX = this.slotList.cellSize * (k + 1) + this.slotList.cellSize / 2;
-                int slotY = slotEntity.y + 8;
+                int slotY = slotEntity.posY + 8;
                 if (k == 2) {
                     slotX = this.slotList.cellSize / 2;
                 }
@@ -435,18 +435,18 @@ public final class SaveScreen extends ScreenHost {
                             saveSlot.drawn = true;
                             saveSlot.initView();
                         }
-                        if (saveSlot.view.isFinished()) {
+                        if (saveSlot.view.isHidden()) {
                             FontSet.drawTextLevel(FontSet.second, canvasRenderer,
-                                    saveSlot.data.name, slotX, saveSlot.data.y - 56, 2, -1,
+                                    saveSlot.data.name, slotX, saveSlot.data.posY - 56, 2, -1,
                                     -16777216);
                             FontSet.drawTextLevel(FontSet.first, canvasRenderer,
                                     Strings.levelPrefix + saveSlot.data.getLevel(), slotX,
-                                    saveSlot.data.y - 66, 2, -2560, -16777216);
+                                    saveSlot.data.posY - 66, 2, -2560, -16777216);
                             TileCache.drawEffect(canvasRenderer, 642, 0,
-                                    saveSlot.data.x, saveSlot.data.y, 3);
-                            saveSlot.data.draw(canvasRenderer);
+                                    saveSlot.data.posX, saveSlot.data.posY, 3);
+                            saveSlot.data.paint(canvasRenderer);
                         } else {
-                            saveSlot.view.draw(canvasRenderer);
+                            saveSlot.view.draw2(canvasRenderer);
                         }
                     } else {
                         TileCache.drawEffect(canvasRenderer, 57, 0,
@@ -459,17 +459,17 @@ public final class SaveScreen extends ScreenHost {
         } else {
             final Entity firstEntity = (Entity) this.slotPanel.items.firstElement();
             TileCache.drawEffect(canvasRenderer, 16, 0,
-                    GameApp.getInstance().screenWidth / 2, GameApp.getInstance().screenHeight + firstEntity.y, 33);
+                    GameApp.getInstance().screenWidth / 2, GameApp.getInstance().screenHeight + firstEntity.posY, 33);
             for (int i = 0; i < this.gridPanel.items.size(); ++i) {
                 final Entity cell = (Entity) this.gridPanel.items.elementAt(i);
                 TileCache.drawEffect(canvasRenderer,
-                        this.shortcutKeys[0][i], 0, cell.x + 5,
-                        cell.y + 6, 20);
+                        this.shortcutKeys[0][i], 0, cell.posX + 5,
+                        cell.posY + 6, 20);
                 // The right grid column has only 4 cells, giving 9 classes in all.
                 if (i < 4) {
                     TileCache.drawEffect(canvasRenderer,
-                            this.shortcutKeys[1][i], 0, cell.x + 45,
-                            cell.y + 6, 20);
+                            this.shortcutKeys[1][i], 0, cell.posX + 45,
+                            cell.posY + 6, 20);
                 }
             }
             Entity selectedCell;
@@ -478,13 +478,13 @@ public final class SaveScreen extends ScreenHost {
             // cell index - 5.
             if (this.selectedIndex < 5) {
                 selectedCell = (Entity) this.gridPanel.items.get(this.selectedIndex);
-                markerX = selectedCell.x + 4;
+                markerX = selectedCell.posX + 4;
             } else {
                 selectedCell = (Entity) this.gridPanel.items.get(this.selectedIndex - 5);
-                markerX = selectedCell.x + 44;
+                markerX = selectedCell.posX + 44;
             }
             TileCache.drawEffect(canvasRenderer, 97, 0, markerX,
-                    selectedCell.y + 5, 20);
+                    selectedCell.posY + 5, 20);
             // The frame grows 10 pixels per paint until both sides reach full size. With a 110x84
             // area the frame caps at 120x94 after 12 paints.
             if (this.slideOffset < this.slotList.width + 10 || this.slideOffset < this.slotList.height + 10) {
@@ -498,8 +498,8 @@ public final class SaveScreen extends ScreenHost {
             if (frameHeight > this.slotList.height + 10) {
                 frameHeight = this.slotList.height + 10;
             }
-            this.drawPanelFrame(canvasRenderer, this.slotList.x - 5,
-                    this.slotList.y - 5, frameWidth, frameHeight, 61, 55, 56);
+            this.drawPanelFrame(canvasRenderer, this.slotList.posX - 5,
+                    this.slotList.posY - 5, frameWidth, frameHeight, 61, 55, 56);
             // Hero and description are drawn only once both panels are still and the frame has
             // fully grown.
             if (!this.slotPanel.moving && !this.gridPanel.moving && this.slideOffset >= this.slotList.width + 10
@@ -511,12 +511,12 @@ public final class SaveScreen extends ScreenHost {
                     selectedSlot.drawn = true;
                     selectedSlot.initView();
                 }
-                if (selectedSlot.view.isFinished()) {
+                if (selectedSlot.view.isHidden()) {
                     TileCache.drawEffect(canvasRenderer, 642, 0,
-                            selectedSlot.data.x, selectedSlot.data.y, 3);
-                    selectedSlot.data.draw(canvasRenderer);
+                            selectedSlot.data.posX, selectedSlot.data.posY, 3);
+                    selectedSlot.data.paint(canvasRenderer);
                 } else {
-                    selectedSlot.view.draw(canvasRenderer);
+                    selectedSlot.view.draw2(canvasRenderer);
                 }
                 this.beginScrollArea(canvasRenderer, this.slotList);
                 FontSet.drawTextWithStyle(FontSet.second, canvasRenderer,
@@ -549,7 +549,7 @@ public final class SaveScreen extends ScreenHost {
             int index = 0;
             while (index < count) {
                 SaveScreen.slots[index] = new SaveSlot(this);
-                SaveScreen.slots[index].data = new Hero(packet.readValue());
+                SaveScreen.slots[index].data = new Hero(packet.readInt());
                 SaveScreen.slots[index].data.read(packet);
                 final Hero data = SaveScreen.slots[index].data;
                 SaveScreen.slots[index].data.maxHp = 1;
@@ -634,10 +634,10 @@ public final class SaveScreen extends ScreenHost {
                     if (SaveScreen.slots[i] != null) {
                         final Hero data = SaveScreen.slots[i].data;
                         // Hero bounds are relative to the list area and are shifted by its origin.
-                        final int left = this.slotList.x + data.getLeft();
-                        final int upper = this.slotList.y + data.getTop();
-                        final int right = this.slotList.x + data.getRight();
-                        final int lower = this.slotList.y + data.getBottom();
+                        final int left = this.slotList.posX + data.getLeft();
+                        final int upper = this.slotList.posY + data.getTop();
+                        final int right = this.slotList.posX + data.getRight();
+                        final int lower = this.slotList.posY + data.getBottom();
                         vector.addElement(
                                 new Bounds(3001, left, upper, right, lower,
                                         this.slotList, this, SaveScreen.slots[i]));
@@ -646,8 +646,8 @@ public final class SaveScreen extends ScreenHost {
             }
         } else {
             vector.addElement(
-                    new Bounds(2001, this.slotList.x, this.slotList.y,
-                            this.slotList.x + this.slotList.width, this.slotList.y + this.slotList.height,
+                    new Bounds(2001, this.slotList.posX, this.slotList.posY,
+                            this.slotList.posX + this.slotList.width, this.slotList.posY + this.slotList.height,
                             this.slotList, this));
             if (!this.gridPanel.moving) {
                 for (int j = 0; j < this.gridPanel.items.size(); ++j) {
@@ -656,15 +656,15 @@ public final class SaveScreen extends ScreenHost {
                     // for the right.
                     vector.addElement(
                             new Bounds(1000 + j,
-                                    entity.x + 5, 4,
+                                    entity.posX + 5, 4,
                                     entity.width + 5,
-                                    entity.y + 5 + entity.height, null,
+                                    entity.posY + 5 + entity.height, null,
                                     this));
                     vector.addElement(
                             new Bounds(1000 + j + 5,
-                                    entity.x + 42, 4,
+                                    entity.posX + 42, 4,
                                     entity.width + 42,
-                                    entity.y + 5 + entity.height, null,
+                                    entity.posY + 5 + entity.height, null,
                                     this));
                 }
             }
@@ -675,7 +675,7 @@ public final class SaveScreen extends ScreenHost {
     @Override
     public final void onTick() {
         // The soft key toggles between list and save mode.
-        if (softKey.isPressed()) {
+        if (dragState.isSelectPressed()) {
             this.setMode(!this.saveMode);
         }
     }

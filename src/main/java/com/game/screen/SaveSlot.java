@@ -20,13 +20,13 @@ class SaveSlot {
     final void update(final int index) {
         // the hero is refreshed on one frame in three, staggered by slot index
         if (this.data != null && GameApp.getInstance().frameCount % 3 == index % 3) {
-            this.data.animIndex = 0;
-            this.data.updateFrame();
+            this.data.actionType = 0;
+            this.data.advanceFrame();
             this.data.renderList.clear();
             this.data.renderList.addAll(this.data.getRenderList());
         }
         if (this.view != null) {
-            this.view.update();
+            this.view.advanceFrame();
         }
     }
 

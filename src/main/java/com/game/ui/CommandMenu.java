@@ -770,11 +770,11 @@ public final class CommandMenu extends SimpleScreen {
                                                                                     this.content.pushScreen(new DisplaySettingsPanel(this.content));
                                                                                     break;
                                                                                 case 901:
-                                                                                    GameScreen.getInstance().findPanel(Strings.panelId).widgets
+                                                                                    GameScreen.getInstance().createMenu(Strings.panelId).widgets
                                                                                             .clear();
                                                                                     // The panel's widgets are cleared before the exit
                                                                                     // flag and screen mode 100 are set.
-                                                                                    BootScreen.exitRequested = true;
+                                                                                    BootScreen.fadeRequested = true;
                                                                                     GameApp.getInstance().screenMode = 100;
                                                                                     break;
                                                                                 case 902:

@@ -131,7 +131,7 @@ public final class ContactListScreen extends SaveLoadScreen {
                     FontSet.drawText(FontSet.first, canvas, Strings.infoLabels[3] + " " + item.name, xPos, yPos, 0, color);
                     if (inventory.marked) {
                         // Drawn 4 px right of the name's end and 4 px above its baseline.
-                        TileCache.drawEffect(canvas, 44, 0, FontSet.getTextWidth(FontSet.first, Strings.infoLabels[3] + " " + item.name) + (xPos + 4),
+                        TileCache.drawEffect(canvas, 44, 0, FontSet.pageCountFor(FontSet.first, Strings.infoLabels[3] + " " + item.name) + (xPos + 4),
                                 yPos - 4, 0);
                     }
                     FontSet.drawText(FontSet.first, canvas, Strings.infoLabels[5] + " " + (int) item.price, xPos, yPos + 10, 0, color);
@@ -560,7 +560,7 @@ public final class ContactListScreen extends SaveLoadScreen {
                                     if (GameScreen.getInstance().inventory != null
                                         && !GameScreen.getInstance().inventory.isEmpty()) {
                                     if (GameScreen.getInstance().inventory.isOpen()) {
-                                        if (!GameScreen.getInstance().inventory.isAllowed(member.name)) {
+                                        if (!GameScreen.getInstance().inventory.contains(member.name)) {
                                             type = new MenuOption(2005, Strings.inviteLabel);
                                             vector.addElement(type);
                                         }

@@ -82,7 +82,7 @@ public final class DeckScreen extends InventoryScreen {
         }
       // After the confirm packet the button stays locked.
       if (tab>= 2) {
-    	  item.locked = true;
+    	  item.pressed = true;
       }
     }
 

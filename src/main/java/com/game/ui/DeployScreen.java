@@ -126,7 +126,7 @@ public final class DeployScreen extends InventoryScreen {
             }
 
             // 已达到最高等级：开始闪烁提示
-            if (tier + 1 >= GameApp.getInstance().costThresholds.length) {
+            if (tier + 1 >= GameApp.getInstance().tierValues.length) {
                 // This gives 50 update ticks of blinking text in paint.
                 cooldown = 50;
                 return;
@@ -247,14 +247,14 @@ public final class DeployScreen extends InventoryScreen {
                     for (int i = 0; i < slots.length; i++) {
                         if (slots[ i] != null) {
                             itemCount++;
-                            totalCost += GameApp.getInstance().costThresholds[slots[ i].itemId];
+                            totalCost += GameApp.getInstance().tierValues[slots[ i].itemId];
                         }
                     }
 
                 if (totalCost > 0L) {
                     // 找出总成本超过的最高等级阶段，都未超过时为 -1
-                    for (tier = GameApp.getInstance().costThresholds.length - 1; tier >= 0; tier--) {
-                        if (totalCost > GameApp.getInstance().costThresholds[tier]) {
+                    for (tier = GameApp.getInstance().tierValues.length - 1; tier >= 0; tier--) {
+                        if (totalCost > GameApp.getInstance().tierValues[tier]) {
                             break;
                         }
                     }
@@ -322,7 +322,7 @@ public final class DeployScreen extends InventoryScreen {
                 if (totalCost > 0L && itemCount > 1) {
                     // This is the same max-level test as in sendSelection, so the blinking text
                     // and the refused submit agree.
-                    if (tier + 1 >= GameApp.getInstance().costThresholds.length) {
+                    if (tier + 1 >= GameApp.getInstance().tierValues.length) {
                         // 已达到最高等级：闪烁提示文字
                         if (cooldown == 0 || cooldown % 10 > 5) {
                             // The text shows while cooldown is 0, otherwise only when cooldown %
@@ -336,9 +336,9 @@ public final class DeployScreen extends InventoryScreen {
                         FontSet.drawTextLevel(FontSet.first, surface, Strings.nextLevelLabel + " " + (tier + 2), 149, getRowHeight() + 108, 0, -30976, -16777216);
                         // Multiplying by 100 before dividing keeps the integer percent, e.g.
                         // 60*100/200 = 30.
-                        FontSet.drawTextLevel(FontSet.first, surface, Strings.progressLabel + " " + totalCost * 100L / GameApp.getInstance().costThresholds[tier + 1] + "%", 149, getRowHeight() + 124, 0, -30976, -16777216);
-                        // frameCount is indexed by the next tier, the same way as costThresholds.
-                        FontSet.drawTextLevel(FontSet.first, surface, new StringBuilder().append(mode4.scroll == 0 ? Strings.firstModeValueLabel : Strings.secondModeValueLabel).append(" ").append(Util.formatNumber(GameApp.getInstance().frameCount[tier+1])).toString(), 149, getRowHeight() + 140, 0, -30976, -16777216);
+                        FontSet.drawTextLevel(FontSet.first, surface, Strings.progressLabel + " " + totalCost * 100L / GameApp.getInstance().tierValues[tier + 1] + "%", 149, getRowHeight() + 124, 0, -30976, -16777216);
+                        // tierRequirements is indexed by the next tier, the same way as tierValues.
+                        FontSet.drawTextLevel(FontSet.first, surface, new StringBuilder().append(mode4.scroll == 0 ? Strings.firstModeValueLabel : Strings.secondModeValueLabel).append(" ").append(Util.formatNumber(GameApp.getInstance().tierRequirements[tier+1])).toString(), 149, getRowHeight() + 140, 0, -30976, -16777216);
                     }
                 }
                 // 绘制道具网格

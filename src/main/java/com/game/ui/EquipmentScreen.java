@@ -1,6 +1,8 @@
 package com.game.ui;
 
 import com.g.entity.Hero;
+import com.g.entity.Strings;
+import com.g.entity.Unit2;
 import com.g.screen.ScreenHost;
 
 /**
@@ -10,8 +12,24 @@ import com.g.screen.ScreenHost;
 public final class EquipmentScreen extends InventoryScreen {
 	public Hero hero = Hero.getInstance();
 	public int slotType;
+	// the shown hero's skills (GameScreen's menuItems, or another player's)
+	public Unit2[] mapItems;
+	private static EquipmentScreen instance;
 
 	public EquipmentScreen(ScreenHost host, String[] labels) {
 		super(host, labels);
+		instance = this;
+	}
+
+	/** The character screen of a hero: the equipment tab, then the inventory. */
+	public EquipmentScreen(ScreenHost host, Hero hero, Unit2[] skills) {
+		this(host, new String[] {Strings.infoTitles[2]});
+		this.hero = hero;
+		this.mapItems = skills;
+	}
+
+	/** The last character screen built. */
+	public static EquipmentScreen getInstance() {
+		return instance;
 	}
 }

@@ -55,8 +55,8 @@ public final class FilteredSlotMenu extends SimpleScreen {
 	private void setFilterMode(int mode) {
 		actionButton.select(mode);
 		
-		// flagP is set for every mode other than 0.
-		filterButton.flagP = mode != 0;
+		// The filter is disabled for every mode other than 0.
+		filterButton.pressed = mode != 0;
 		
 		try {
 			// Carries both the mode flags and the current filter flags.

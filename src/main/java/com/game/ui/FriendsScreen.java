@@ -110,7 +110,7 @@ extends SaveLoadScreen {
             }
             if (this.tabs.model.flags == 1) {
                 Reward reward = (Reward)this.currentItems.elementAt(n);
-                return reward.title;
+                return reward.name;
             }
             if (this.tabs.model.flags == 2) {
                 Hero hero = (Hero)this.ownedHeroes.elementAt(n);
@@ -364,7 +364,7 @@ extends SaveLoadScreen {
                         case 0: {
                             Achievement achievement = (Achievement)this.currentItems.elementAt(i);
                             try {
-                                if (achievement.special) {
+                                if (achievement.progress) {
                                     // Icon choice: special rows get 302, kind 1 gets 304, all
                                     // others 303.
                                     TileCache.drawEffect(graphics, 302, 0, 22, i * this.listViews[this.tabs.model.flags].cellSize + 6, 20);
@@ -401,12 +401,12 @@ extends SaveLoadScreen {
                             Reward reward = (Reward)this.currentItems.elementAt(i);
                             // Flagged rows share icon 302 with special friends; other rows use
                             // 304.
-                            int n5 = reward.flagged ? 302 : 304;
+                            int n5 = reward.value ? 302 : 304;
                             TileCache.drawEffect(graphics, n5, 0, 22, i * this.listViews[this.tabs.model.flags].cellSize + 6, 20);
                             if (i == this.listViews[this.tabs.model.flags].touchIndex) {
-                                FontSet.drawTextLevel(FontSet.first, graphics, reward.title, 35, i * this.listViews[this.tabs.model.flags].cellSize + 10, 0, -1, -16777216);
+                                FontSet.drawTextLevel(FontSet.first, graphics, reward.name, 35, i * this.listViews[this.tabs.model.flags].cellSize + 10, 0, -1, -16777216);
                             } else {
-                                FontSet.drawTextLevel(FontSet.first, graphics, reward.title, 34, i * this.listViews[this.tabs.model.flags].cellSize + 11, 0, -1, -16777216);
+                                FontSet.drawTextLevel(FontSet.first, graphics, reward.name, 34, i * this.listViews[this.tabs.model.flags].cellSize + 11, 0, -1, -16777216);
                             }
                             int n6 = graphics.getOffsetX();
                             int n7 = graphics.getOffsetY();
@@ -515,7 +515,7 @@ extends SaveLoadScreen {
                         // already on it.
                         if (GameScreen.getInstance().blockMap == null || GameScreen.getInstance().blockMap.isEmpty()) {
                             vector.addElement(new MenuOption(2005, Strings.blockFriend));
-                        } else if (GameScreen.getInstance().blockMap.isLoaded() && !GameScreen.getInstance().blockMap.contains(achievement.name)) {
+                        } else if (GameScreen.getInstance().blockMap.isOpen() && !GameScreen.getInstance().blockMap.contains(achievement.name)) {
                             vector.addElement(new MenuOption(2005, Strings.addToBlockList));
                         }
                         vector.addElement(new MenuOption(2002, Strings.viewInfo));
@@ -527,7 +527,7 @@ extends SaveLoadScreen {
                         vector.addElement(new MenuOption(2001, Strings.removeEnemy));
                         if (GameScreen.getInstance().blockMap == null || GameScreen.getInstance().blockMap.isEmpty()) {
                             vector.addElement(new MenuOption(2005, Strings.blockPlayer));
-                        } else if (GameScreen.getInstance().blockMap.isLoaded() && !GameScreen.getInstance().blockMap.contains(reward.title)) {
+                        } else if (GameScreen.getInstance().blockMap.isOpen() && !GameScreen.getInstance().blockMap.contains(reward.name)) {
                             vector.addElement(new MenuOption(2005, Strings.addToBlockList));
                         }
                         vector.addElement(new MenuOption(2002, Strings.viewInfo));
@@ -540,7 +540,7 @@ extends SaveLoadScreen {
                         if (!hero.equals(Hero.getInstance())) {
                             if (GameScreen.getInstance().blockMap == null || GameScreen.getInstance().blockMap.isEmpty()) {
                                 vector.addElement(new MenuOption(2005, Strings.blockPlayer));
-                            } else if (GameScreen.getInstance().blockMap.isLoaded() && !GameScreen.getInstance().blockMap.contains(hero.name)) {
+                            } else if (GameScreen.getInstance().blockMap.isOpen() && !GameScreen.getInstance().blockMap.contains(hero.name)) {
                                 vector.addElement(new MenuOption(2005, Strings.addToBlockList));
                             }
                             vector.addElement(new MenuOption(2006, Strings.addFriend));
@@ -628,7 +628,7 @@ extends SaveLoadScreen {
         if (this.friendFilter.isToggled()) {
             for (int k=0;k<GameScreen.getInstance().friends.size();k++) {
                 Achievement achievement=(Achievement)GameScreen.getInstance().friends.elementAt(k);
-                if (achievement.special) {
+                if (achievement.progress) {
                     this.friendItems.add(achievement);
                 }
             }
@@ -662,7 +662,7 @@ extends SaveLoadScreen {
         if (this.enemyFilter.isToggled()) {
             for (int k=0;k<GameScreen.getInstance().alerts.size();k++) {
                 Reward reward = (Reward)GameScreen.getInstance().alerts.elementAt(k);
-                if (reward.flagged) {
+                if (reward.value) {
                     this.enemyItems.add(reward);
                 }
             }

@@ -489,7 +489,7 @@ public final class ItemShopPanel extends SimpleScreen {
                         applyOffset(renderer, _ox + buttons[tabs.model.flags][index].posX,
                                 _oy + buttons[tabs.model.flags][index].posY);
                         if (entries[tabs.model.flags][index].index == 0) {
-                            buttons[tabs.model.flags][index].hidden = true;
+                            buttons[tabs.model.flags][index].focused = true;
                         } else {
                             buttons[tabs.model.flags][index].paint(renderer);
                         }
@@ -628,7 +628,7 @@ public final class ItemShopPanel extends SimpleScreen {
                     entryHotspots[tabs.model.flags][j].posY = (short)_y;
                     // A disabled or hidden button loses only its click area, and the icon hover
                     // area below is still added.
-                    if (!buttons[tabs.model.flags][j].disabled && !buttons[tabs.model.flags][j].hidden) {
+                    if (!buttons[tabs.model.flags][j].pressed && !buttons[tabs.model.flags][j].focused) {
                         bounds.addElement(new Bounds(2000 + j, entryHotspots[tabs.model.flags][j].posX,
                                 entryHotspots[tabs.model.flags][j].posY, entryHotspots[tabs.model.flags][j].posX
                                 + entryHotspots[tabs.model.flags][j].width, entryHotspots[tabs.model.flags][j].posY

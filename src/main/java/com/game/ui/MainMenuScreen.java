@@ -23,10 +23,10 @@ public final class MainMenuScreen extends SimpleScreen {
 
     public MainMenuScreen(final ScreenHost screenHost, Packet st) {
         try {
-            frameStyle = 2;
+            layer = 2;
             this.content = screenHost;
             setSize(280, 160);
-            addCommand(Strings.levelDialogButton, 1000);
+            createLabel(Strings.levelDialogButton, 1000);
             level = st.readInt();
             labels = FontSet.wrapToArray(FontSet.first, Strings.levelDialogText, this.width- 35);
             // Row height 14 must match the i*14 offsets in paint. One row per wrapped line, so

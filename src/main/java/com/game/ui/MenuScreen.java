@@ -111,7 +111,7 @@ public final class MenuScreen extends SimpleScreen{
                     return;
                 }
             case 1003:{
-                    content.pushScreen(new DetailScreen(content, null, null));
+                    content.pushScreen(new DisplaySettingsPanel(content));
                     return;
                 }
             case 1004:{

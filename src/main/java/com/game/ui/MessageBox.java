@@ -54,7 +54,7 @@ public final class MessageBox extends BaseScreen {
                 if (GameApp.getInstance().getScreenHost() instanceof BootScreen) {
                     GameApp.restart();
                 } else {
-                    BootScreen.exitRequested = BootScreen.menuReady;
+                    BootScreen.fadeRequested = BootScreen.saveScreenShown;
                     GameApp.getInstance().setScreen(LoginMenu.create());
                 }
                 break;

@@ -414,9 +414,9 @@ public final class MissionScreen extends TabScreen {
                         break;
                     case 3: {
                         // spinning wheel with its fixed pointer above it
-                        canvasrenderer.setSmoothing(true);
+                        canvasrenderer.setDirect(true);
                         TileCache.drawEffect(canvasrenderer, 710, angle, (width - tabs[getSelectedIndex()].width) / 2 + tabs[getSelectedIndex()].width, tabs[getSelectedIndex()].posY + (height - tabs[getSelectedIndex()].posY) / 2 - 10, 3);
-                        canvasrenderer.setSmoothing(false);
+                        canvasrenderer.setDirect(false);
                         TileCache.drawEffect(canvasrenderer, 708, 0, (width - tabs[getSelectedIndex()].width) / 2 + tabs[getSelectedIndex()].width, tabs[getSelectedIndex()].posY + (height - tabs[getSelectedIndex()].posY) / 2 - 75, 3);
                         FontSet.drawTextWithStyle(FontSet.first, canvasrenderer, Strings.helpLinkLabel, textX, height - 54, 0, -7812062, 0);
                         canvasrenderer.setSolidColor(-7812062);

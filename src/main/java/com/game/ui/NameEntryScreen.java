@@ -17,14 +17,14 @@ public final class NameEntryScreen extends SimpleScreen {
     private MultiLineTextField nameField;
 
     public NameEntryScreen(final ScreenHost host) {
-        this.frameStyle = 2;
+        this.layer = 2;
         this.content = host;
         ready= false;
         setSize(220, 125);
         // The field at y 40 sits below the prompt that paint draws at y 28.
         nameField = addCheckBox(10, 40, 170, "", this, 3);
         nameField.maxLength= 200;
-        addCommand(Strings.okLabel, 100);
+        createLabel(Strings.okLabel, 100);
     }
 
     @Override

@@ -49,8 +49,8 @@ public final class RankingScreen extends SimpleScreen {
     	this.entries = new Offer[0];
         rebuildList();
         htableTable.select(i);
-        dropDown.enabled = (i != 0);
-        dropDown.enabled = true;
+        dropDown.pressed = i == 0;
+        dropDown.pressed = false;
         int start= 0;
         sendRequest();
         // later tabs scroll the tab strip past the option list

@@ -51,10 +51,10 @@ public class SaveLoadScreen extends TabScreen {
         this.setModel(definition, 88, 3);
         this.slotSelector = new TabBar(new Definition(5005, Strings.slotSelectorLabel), 4, this.height - 49, this.width - 8, 23, 50, this);
         this.nameField = this.addMenuItem(25, this.height - 25, this.width - 111, "", this, 5002, 0);
-        this.nameField.textWidth = 80;
+        this.nameField.maxLength = 80;
         this.nameField.height = 20;
         this.nameField.setFocused(true);
-        this.nameField.tiles = true;
+        this.nameField.pressed = true;
         this.addItem(this.nameField, this.getLastIndex());
         this.levelToggle = this.createProgressBar(5, this.height - 24, 8, this, 6001);
         this.levelToggle.model.flags = initialValue;

@@ -122,7 +122,7 @@ public final class SettingsScreen3 extends SimpleScreen {
                 if (i == 0) {
                     this.buttonGroups[1][i].setToggled(this.hasSlot17());
                 } else if (i == 5) {
-                    this.buttonGroups[1][i].keyCode = true;
+                    this.buttonGroups[1][i].setPressed(true);
                     this.buttonGroups[1][i].setToggled(true);
                 } else {
                     // Entries 1..4 read settings[21..24]. Entry 5 starts on, and update keeps it
@@ -203,9 +203,9 @@ public final class SettingsScreen3 extends SimpleScreen {
                 // laid out with 20-pixel rows.
                 this.rowHeight = 24;
                 this.dialog = this.addMenuItem(-200, -200, 100, "", this, 1083, 0);
-                this.dialog.inputType = 1;
+                this.dialog.maxLength = 1;
                 this.dialog.setFocused(true);
-                this.dialog.captureMode = true;
+                this.dialog.pressed = true;
                 this.gridCells = new ScrollArea[Strings.gridLabels.length];
                 this.grid = new ScrollArea((byte) 1, 9, this.getRowHeight() + 30, this.width - 10, this.rowHeight * 5, this.rowHeight, Strings.gridLabels.length);
                 this.gridItems = new Button[this.grid.count];
@@ -373,8 +373,8 @@ public final class SettingsScreen3 extends SimpleScreen {
         // locked; at rank 0 or less checkbox 9 is flagged and list 6 is locked.
         this.buttonGroups[0][7].selected = Hero.getInstance().rankIcon < 5;
         this.buttonGroups[0][9].selected = Hero.getInstance().rankIcon <= 0;
-        this.sliderBars[5].setLocked(Hero.getInstance().rankIcon < 5);
-        this.sliderBars[6].setLocked(Hero.getInstance().rankIcon <= 0);
+        this.sliderBars[5].setPressed(Hero.getInstance().rankIcon < 5);
+        this.sliderBars[6].setPressed(Hero.getInstance().rankIcon <= 0);
     }
 
     @Override
@@ -465,7 +465,7 @@ public final class SettingsScreen3 extends SimpleScreen {
                     }
                     case 1005: {
                         Platform.getInstance().setBoolean(12, this.flagBox.scroll == 1);
-                        GameScreen.getInstance().camera.refresh();
+                        GameScreen.getInstance().camera.reset();
                         break;
                     }
                     case 1006: {
@@ -528,7 +528,7 @@ public final class SettingsScreen3 extends SimpleScreen {
             this.dialog.setFocused(false);
             this.dialog.setPosition((this.width - 8) / 2 - this.dialog.width / 2, GameApp.getInstance().screenHeight - 122);
             PixmapUtils.setupInput(this.dialog);
-            PixmapUtils.dialog.listener = new KeyBindListener(this, e);
+            PixmapUtils.dialog.suggester = new KeyBindListener(this, e);
             return;
         }
         switch (e.type) {

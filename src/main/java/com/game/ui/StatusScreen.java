@@ -1,7 +1,6 @@
 package com.game.ui;
 
 import com.app.GameApp;
-import com.game.core.GameFlags;
 import com.elrarel.keyboard.PixmapUtils;
 import com.elrarel.keyboard.Shaker;
 import com.app.graphics.ImageBuffer;
@@ -21,6 +20,7 @@ import com.g.entity.ScrollArea;
 import com.g.screen.BaseScreen;
 import com.g.screen.Panel2;
 import com.g.screen.ScreenHost;
+import com.game.screen.BootScreen;
 import com.game.screen.GameScreen;
 import com.game.screen.LoginMenu;
 import java.util.Vector;
@@ -181,7 +181,7 @@ public final class StatusScreen extends BaseScreen {
             if ((menuData.values[i] == 12 && GameScreen.getInstance().mode == 0 && GameScreen.getInstance().actionState == 1 && !isPending()) 
 			|| (menuData.values[i] == 10 && GameScreen.getInstance().mode == 14 && GameScreen.getInstance().actionState == 0 && !isPending())) {
                 GameApp.getInstance().cursor.setPosition(width / 2 + 20, listBox.cellSize / 2 + tmpOY + listBox.cellSize * i + 1);
-                GameApp.getInstance().cursor.draw();
+                GameApp.getInstance().cursor.draw(g);
             }
         }
 
@@ -202,7 +202,7 @@ public final class StatusScreen extends BaseScreen {
 
                  switch (menuData.values[itemAction]) {
                     case 0: {
-                        content.pushScreen(new OverviewScreen(content));
+                        content.pushScreen(new LoginScreen(content));
                         break;
                     }
                     case 1: {
@@ -210,7 +210,7 @@ public final class StatusScreen extends BaseScreen {
                         break;
                     }
                     case 2: {
-                        content.pushScreen(new DetailScreen(content));
+                        content.pushScreen(new DisplaySettingsPanel(content));
                         break;
                     }
                     case 3: {
@@ -235,11 +235,11 @@ public final class StatusScreen extends BaseScreen {
                         break;
                     }
                     case 8: {
-                        content.pushScreen(new ModeScreen(GameScreen.getInstance(), 0));
+                        content.pushScreen(new FriendsScreen(GameScreen.getInstance(), 0));
                         break;
                     }
                     case 9: {
-                        content.pushScreen(new ExtraScreen(GameScreen.getInstance()));
+                        content.pushScreen(new BalanceScreen(GameScreen.getInstance()));
                         break;
                     }
                     case 10: {
@@ -248,23 +248,18 @@ public final class StatusScreen extends BaseScreen {
                         break;
                     }
                      case 11: {
-                        content.pushScreen(new OptionsScreen(content));
+                        content.pushScreen(new ChannelScreen(content));
                         break;
                     }
                     case 12: {
-                        MapScreen mapScreen = MapScreen.getInstance();
-                        mapScreen.reset();
-                        mapScreen.refresh();
-                        mapScreen.scrollX = 0;
-                        mapScreen.scrollY = 0;
-                        mapScreen.setViewport(mapScreen.width, mapScreen.height);
-                        content.pushScreen(mapScreen);
+                        // the hero's character screen, freshly built (reset, unscrolled)
+                        content.pushScreen(new EquipmentScreen(GameScreen.getInstance(), Hero.getInstance(), GameScreen.getInstance().menuItems));
                         GameScreen.getInstance().refreshState();
                         break;
                     }
                     case 13: {
-                        content.lookup(Strings.panelKey).entries.clear();
-                        GameFlags.enabled = true;
+                        content.createMenu(Strings.panelKey).widgets.clear();
+                        BootScreen.fadeRequested = true;
                         GameApp.getInstance().screenMode = 100;
                         break;
                     }
@@ -284,7 +279,7 @@ public final class StatusScreen extends BaseScreen {
                 new Packet((byte) -95).send();
 
                 GameScreen p = GameScreen.getInstance();
-                PlayerScreen screen = new PlayerScreen(p, Hero.getInstance(), p.menuItems);
+                EquipmentScreen screen = new EquipmentScreen(p, Hero.getInstance(), p.menuItems);
                 p.pushScreen(screen);
                 Shaker.getInstance().playClick();
                 return;

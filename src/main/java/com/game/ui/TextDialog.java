@@ -196,9 +196,9 @@ public final class TextDialog
             StageScreen pm = (StageScreen) content;
             if (pm.slots == 0 && entryIndex < 5 &&
                 lineDone) {
-                GameApp.getInstance().cursor.show(
+                GameApp.getInstance().cursor.setPosition(
                     width - 100, height - 30);
-                GameApp.getInstance().cursor.draw();
+                GameApp.getInstance().cursor.show();
             }
         } else if (content instanceof GameScreen) {
             if (content.stack.lastElement().equals(this) &&
@@ -206,14 +206,14 @@ public final class TextDialog
                  GameScreen.getInstance().mode == 15)) {
                 // point at the disabled buttons
                 if (!leftButton.active) {
-                    GameApp.getInstance().cursor.show(
+                    GameApp.getInstance().cursor.setPosition(
                         width / 2, height - 15);
-                    GameApp.getInstance().cursor.draw();
+                    GameApp.getInstance().cursor.show();
                 }
                 if (!middleButton.active) {
-                    GameApp.getInstance().cursor.show(
+                    GameApp.getInstance().cursor.setPosition(
                         width / 2 - 30, height - 15);
-                    GameApp.getInstance().cursor.draw();
+                    GameApp.getInstance().cursor.show();
                 }
             }
         }

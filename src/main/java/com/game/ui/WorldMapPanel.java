@@ -271,7 +271,7 @@ public final class WorldMapPanel extends TabScreen {
       this.grid.updatePosition();
       if(this.menu != null) {
          // The creep list is usable only while attacking is allowed.
-         this.menu.setEnabled(GameScreen.getInstance().canAttack());
+         this.menu.pressed = !GameScreen.getInstance().canAttack();
       }
 
       if(this.panels[this.getSelectedIndex()] != null) {
@@ -450,9 +450,9 @@ public final class WorldMapPanel extends TabScreen {
             this.applyOffset(renderer, this.getOffsetX(), this.getOffsetY());
             this.renderTo(renderer, this.panels[this.getSelectedIndex()]);
             if(GameScreen.getInstance().blockMap != null) {
-               for(int i = 0; i < GameScreen.getInstance().blockMap.entries.size(); ++i) {
-                  Goods member = (Goods)GameScreen.getInstance().blockMap.entries.elementAt(i);
-                  Hero player = GameScreen.getInstance().findPlayer(member.id);
+               for(int i = 0; i < GameScreen.getInstance().blockMap.slots.size(); ++i) {
+                  Goods member = (Goods)GameScreen.getInstance().blockMap.slots.elementAt(i);
+                  Hero player = GameScreen.getInstance().findMapByName(member.name);
                   // Other players in blockMap get a dot and name; the hero is skipped by comparing
                   // names.
                   if(player != null && !player.name.equals(Hero.getInstance().name)) {
