@@ -14,6 +14,8 @@ public final class Bullet extends GameObject {
 	public short originX;
 	public short originY;
 	public byte variant;
+	/** Region kind read by GameScreen.loadMapData; 7 = mirrored outline. */
+	public byte kind;
 	public Building sprite;
 	public Effect effect;
 

@@ -4,8 +4,10 @@ package com.g.entity;
 public final class Cell {
 	public short width;
 	public short height;
+	/** 7 to 10: parallax layers that scroll slower than the camera. */
 	public byte kind;
-	public short depth;
+	/** Ambient effect shown on the tile, -1 for none. */
+	public short effectId;
 	/** Outlines of the tile, null when it has none. */
 	public CollisionChecker shape;
 }

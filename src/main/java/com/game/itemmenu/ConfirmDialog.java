@@ -8,12 +8,12 @@ import com.game.text.FontSet;
 import com.g.entity.Bounds;
 import com.g.entity.ScrollArea;
 import com.g.entity.Strings;
-import com.game.ui.MapScreen;
+import com.game.ui.EquipmentScreen;
 
 import java.util.Vector;
 
 /**
- * Dialog with a close button and two choice buttons that report to MapScreen. When s is false,
+ * Dialog with a close button and two choice buttons that report to EquipmentScreen. When s is false,
  * only close is kept.
  */
 public final class ConfirmDialog extends SpriteGroup {
@@ -79,13 +79,13 @@ public final class ConfirmDialog extends SpriteGroup {
 			// gives pressed buttons no area.
 			if (buttons[1].pressed)
 				break;
-			MapScreen.getInstance().onPrimaryChoice();
+			EquipmentScreen.getInstance().onPrimaryChoice();
 			parent.paintOrigin(this);
 			break;
 		case 3000:
 			if (buttons[2].pressed)
 				break;
-			MapScreen.getInstance().onSecondaryChoice();
+			EquipmentScreen.getInstance().onSecondaryChoice();
 			parent.paintOrigin(this);
 			break;
 		case 2000:

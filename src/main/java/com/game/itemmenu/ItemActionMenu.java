@@ -2166,7 +2166,7 @@ public final class ItemActionMenu extends SpriteGroup {
 				if (this.item.isEquipable() && !this.item.noted) {
 					GameApp.getInstance().getScreenHost().showChoice(Strings.useConfirmText, 2001, this);
 				} else {
-					GameScreen.getInstance().useItem(this.item);
+					GameScreen.sendCommand(this.item);
 				}
 				return;
 			case 105 :
@@ -2583,10 +2583,10 @@ public final class ItemActionMenu extends SpriteGroup {
 				this.removeFromVault();
 				return;
 			case 2000 :
-				GameScreen.getInstance().useItem(this.item, false);
+				GameScreen.sendToggle(this.item, false);
 				return;
 			case 2001 :
-				GameScreen.getInstance().useItem(this.item);
+				GameScreen.sendCommand(this.item);
 				return;
 			case 2002 :
 				this.sendItemConfirm();

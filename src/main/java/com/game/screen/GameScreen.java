@@ -117,8 +117,6 @@ import com.game.itemmenu.InfoPanel;
 import com.elrarel.keyboard.VietnameseKeyboard;
 import java.util.Set;
 import com.g.entity.Bounds;
-import com.engine.model.FriendEntry;
-import com.engine.model.FriendList;
 import com.game.itemmenu.CountdownPanel;
 import com.game.itemmenu.InfoPanel2;
 import com.game.ui.MainMenu;
@@ -139,13 +137,13 @@ import com.game.ui.RankingScreen;
 import com.badlogic.gdx.Application.ApplicationType;
 
 import com.game.ui.CellGridScreen;
-import com.game.ui.ChatPanel;
+import com.game.ui.NameEntryScreen;
 import com.game.ui.CourseScheduleScreen;
 import com.game.ui.DeployScreen;
 import com.game.ui.GuildScreen;
 import com.game.ui.HelpScreen;
 import com.game.ui.InventoryPanel;
-import com.game.ui.InventoryScreen;
+import com.game.ui.DefaultInventoryScreen;
 import com.game.ui.ItemGridPanel;
 import com.game.ui.ItemListScreen;
 import com.game.ui.ItemScreen;
@@ -168,7 +166,6 @@ import com.g.screen.Entity;
 import com.game.itemmenu.MiniMapPanel;
 import com.g.entity.Platform;
 import com.g.entity.Unit;
-import com.engine.entity.Hero;
 import com.game.ui.LoadingScreen;
 import com.game.ui.PickupDialog;
 
@@ -204,7 +201,7 @@ public final class GameScreen extends ScreenHost {
      */
     public static String        targetName   = "";
     public static long          lastTimestamp;
-    private static Hashtable cache = null; // tree images of the previously loaded map
+    public static Hashtable cache = null; // tree images of the previously loaded map
     private static String savedText = "";
     private static boolean stateFlag;
 	private static boolean sessionFlag;
@@ -228,7 +225,7 @@ public final class GameScreen extends ScreenHost {
 	public boolean finished;
 	public int scrollX;
 	public int scrollY;
-	public ActorSprite focusedObject;
+	public GameObject focusedObject;
 	public Cell[] slots;
 	public int animCount;
 	public int attackCount;
@@ -248,7 +245,6 @@ public final class GameScreen extends ScreenHost {
 	public int queueSize;
 	public int mode;
 	public int actionState;
-	public ChatPanel chatPanel;
 	public boolean followed;
 	public int pageIndex;
 	public long lastTick;
@@ -371,6 +367,7 @@ public final class GameScreen extends ScreenHost {
 	public Button loaderAlt;
 	public GameObject target;
 	public Hud hotbar;
+	// == inventory (the party); kept while WorldMapPanel, FriendsScreen, MiniMapPanel and PacketHandler still read it
 	public Inventory blockMap;
     public Dial camera;
     public Button dialogBox;
@@ -409,13 +406,14 @@ public final class GameScreen extends ScreenHost {
 	public Button2 buttonOk;
 	public TaskHintPanel dialog;
 	public boolean dialogOpen2;
+	// party host: invites are answered without asking (ContactListScreen checkbox)
+	public boolean isHost;
 	private RegionList[] slotArray;
 	public Unit2[] menuItems;
 	public int offsetX2;
 	public int offsetY2;
 	public short regionId;
 	public int selectionIndex;
-	public FriendList friendList;
 	public Vector clickEffects;
 	private Vector objectList;
 	private Vector movingSprites;
@@ -424,7 +422,6 @@ public final class GameScreen extends ScreenHost {
     public byte                 subMode;
     public byte                 displayMode;
     public SaveLoadScreen       saveScreen;
-    public ChatPanel            shop;
     public boolean              ready;
     public int                  tickCount;
     public GameObject anchor;
@@ -629,7 +626,7 @@ public final class GameScreen extends ScreenHost {
 					GameApp.getInstance().getScreenHost().showBannerLevel(msg, -1);
 				}
 				pm = "+" + (luck - Hero.getInstance().luck);
-				FloatText.spawn(pm, Hero.getInstance(), Hero.getInstance().labelY, 10);
+				FloatText.show(pm, Hero.getInstance(), Hero.getInstance().labelY, 10);
 			} else if (luck - Hero.getInstance().luck < 0) {
 				String msg = Strings.lossLabel + " " + Util.formatNumber(-(luck - Hero.getInstance().luck)) + " "
 						+ Strings.unitNames[1];
@@ -643,7 +640,7 @@ public final class GameScreen extends ScreenHost {
 				// "+". Example: the stored luck 50 and luck 47 give "-3", while the message shows
 				// formatNumber(3).
 				pm = "" + (luck - Hero.getInstance().luck);
-				FloatText.spawn(pm, Hero.getInstance(), Hero.getInstance().labelY, 10);
+				FloatText.show(pm, Hero.getInstance(), Hero.getInstance().labelY, 10);
 			}
 
 			Hero.getInstance().luck = luck;
@@ -687,7 +684,7 @@ public final class GameScreen extends ScreenHost {
 		Platform.getInstance().setBoolean(3, true);
 		// This is the same x that setupMenuLayout gives statusLabel.
 		background.startSlide(width - 16, 0, true);
-		((Button) background.getTopItem()).angle = 270;
+		((Button) background.getTopItem()).imageId = 270;
 	}
 
 	private void setupMenuLayout() {
@@ -726,14 +723,14 @@ public final class GameScreen extends ScreenHost {
 		gameState.setPosition(x + 20, y + 82 - 1);
 		levelSelector.setPosition(x + 2, y + 80);
 		helpButton.setPosition(x - 68, y + 16);
-		statusLabel.setEnabled(true);
-		menuIcons[1].setEnabled(true);
-		menuIcons[0].setEnabled(true);
+		statusLabel.active = true;
+		menuIcons[1].active = true;
+		menuIcons[0].active = true;
 		budget = 2;
 		background.addItem(statusLabel);
 		background.addItem(menuIcons[0]);
 		background.addItem(menuIcons[1]);
-		String mapName = getInstance().getActiveMenu().net;
+		String mapName = getInstance().getActiveMenu().label;
 		String label = "";
 		// A blank or whitespace-only name leaves the label empty. Otherwise only the first wrapped
 		// line at width 43 is kept, with " ..." appended when it was cut.
@@ -885,7 +882,7 @@ public final class GameScreen extends ScreenHost {
 					idx = 0;
 				}
 
-				ActorSprite t = (ActorSprite) removedList.elementAt(idx);
+				GameObject t = (GameObject) removedList.elementAt(idx);
 				if (!(t instanceof Building) || ((Building) t).isReady()) {
 					this.focusedObject = t;
 					break;
@@ -1035,7 +1032,7 @@ public final class GameScreen extends ScreenHost {
                     se.score = unit.posX / xScale;
                     se.level = unit.posY / xScale;
                     se.name = unit.getTemplate().name;
-                    se.index = unit.typeId;
+                    se.index = unit.type;
                     se.kills = FontSet.pageCountFor(FontSet.last, se.name);
                     se.deaths = FontSet.pageCount(FontSet.last) - 1;
                     values.add(se);
@@ -1089,11 +1086,11 @@ public final class GameScreen extends ScreenHost {
                     fullSize.getPixmap().fillRectangle((x - 2) * GameApp.getInstance().scale, (y - 2) * GameApp.getInstance().scale, GameApp.getInstance().scale * 4, GameApp.getInstance().scale * 4);
                     if (showNames) {
                         // Type 3 buildings get a different label colour from all others.
-                        if (building.getTemplate().type == 3) {
-                            FontSet.drawBatchText(FontSet.last, fullSize, building.getTemplate().name, x, y - 7, 2, -16712436, -16777216);
+                        if (building.getTemplate().mode == 3) {
+                            FontSet.drawBatchText(FontSet.last, fullSize, building.getTemplate().text, x, y - 7, 2, -16712436, -16777216);
                         }
                         else
-                            FontSet.drawBatchText(FontSet.last, fullSize, building.getTemplate().name, x, y - 7, 2, -48128, -16777216);
+                            FontSet.drawBatchText(FontSet.last, fullSize, building.getTemplate().text, x, y - 7, 2, -48128, -16777216);
                     }
                 }
             }
@@ -1192,7 +1189,7 @@ public final class GameScreen extends ScreenHost {
     }
 
     private void loadMapData(PacketReader is) throws IOException {
-        // Map format read in this order: cell count, then per cell width, height, kind and depth,
+        // Map format read in this order: cell count, then per cell width, height, kind and effect id,
         // then groups of outlines. Each outline starts with a signed byte coordinate count halved
         // into points, so 8 gives 4 points and an odd 7 gives 3. A count byte above 127 reads
         // negative, and the array allocation then throws.
@@ -1209,7 +1206,7 @@ public final class GameScreen extends ScreenHost {
             slots[i].height = is.readShort();
 
             slots[i].kind = is.readByte();
-            slots[i].depth = is.readShort();
+            slots[i].effectId = is.readShort();
             int len2 = is.readUnsignedByte();
             for (int q = 0; q < len2; q++) {
                 short valueL = is.readUnsignedByte();
@@ -1261,12 +1258,12 @@ public final class GameScreen extends ScreenHost {
                 effects[i].regions[j].originX = effects[i].regions[j].posX;
                 effects[i].regions[j].posY = is.readShort();
                 effects[i].regions[j].originY = effects[i].regions[j].posY;
-                effects[i].regions[j].type = is.readByte();
+                effects[i].regions[j].kind = is.readByte();
                 if (effects[i].regions[j].getCell().shape != null) {
                     for (int k = 0; k < effects[i].regions[j].getCell().shape.obstacles.length; k++) {
                         Path obs = effects[i].regions[j].getCell().shape.obstacles[k].copy();
                         // Kind 7 regions mirror the cell outline before it is moved into place.
-                        if (effects[i].regions[j].type == 7) {
+                        if (effects[i].regions[j].kind == 7) {
                             obs.points = Util.mirrorPoints(obs.points);
                         }
                         // Moves each cell-local point by the region position and recomputes the
@@ -1445,7 +1442,7 @@ public final class GameScreen extends ScreenHost {
             return;
         }
         if (action.getType().code == 6) {
-            handlePress(Strings.blockedText, -1);
+            showBannerLevel(Strings.blockedText, -1);
             return;
         }
         if (selectedObject != null) {
@@ -1465,8 +1462,8 @@ public final class GameScreen extends ScreenHost {
     public static void setMapForEntity(Arena entry) {
         for (int i = 0; i < getInstance().creeps.size(); i++) {
             ActorSprite entity = (ActorSprite) getInstance().creeps.elementAt(i);
-            if (entity.typeId == entry.id) {
-                entry.mapRef = getInstance().scrollX2;
+            if (entity.type == entry.npcId) {
+                entry.mapId = getInstance().scrollX2;
                 return;
             }
         }
@@ -1518,7 +1515,7 @@ public final class GameScreen extends ScreenHost {
             // The pool is refilled from edges before every search, so each search starts with all
             // edges.
             segPool.addAll(edges);
-            Vector extended = findRoute(segPool, piece.lineWidth, pathLen, false);
+            Vector extended = findShortestPath(segPool, piece.lineWidth, pathLen, false);
             // Only a strictly shorter route replaces the tail. For example, with 10 elements and i
             // = 4, the tail from index 4 has 6 elements, so a route of 5 replaces indices 4 to 9,
             // including the piece itself.
@@ -1599,7 +1596,7 @@ public final class GameScreen extends ScreenHost {
                 ItemStack base = (ItemStack) consolidated.get(i);
                 // Only kinds whose template has values set are merged. A match needs the same
                 // itemId, noted flag and millisLeft.
-                if (!base.getTemplate().values) {
+                if (!base.getDefinition().values) {
                     continue;
                 }
                 // The inner loop runs backwards, so remove(j) never shifts an index still to be
@@ -1916,12 +1913,12 @@ public final class GameScreen extends ScreenHost {
                 }
             }
         }
-        // The candidates are sorted by ItemStack.comparator, and the first one whose requiredLevel
+        // The candidates are sorted by ItemStack.comparator, and the first one whose minLevel
         // does not exceed the hero's level is used. At most one item is sent per call.
         Collections.sort(d, ItemStack.comparator);
         for (int i = 0; i < d.size(); i++) {
             ItemStack drink = (ItemStack) d.elementAt(i);
-            if (drink.getTemplate().requiredLevel <= Hero.getInstance().getLevel()) {
+            if (drink.getDefinition().minLevel <= Hero.getInstance().getLevel()) {
                 // Setting stunTimer to 50 makes later calls return at once while it stays above
                 // zero.
                 stunTimer = 50;
@@ -1935,9 +1932,9 @@ public final class GameScreen extends ScreenHost {
         try {
             Panel m = getInstance().getTop();
             if (m instanceof BagScreen) {
-                ((BagScreen) m).refresh();
+                ((BagScreen) m).refreshItems();
             } else if (m instanceof UnitGridScreen) {
-                ((UnitGridScreen) m).refresh();
+                ((UnitGridScreen) m).refreshItems();
             }
             // The count is a signed byte, so the loop runs only for counts from 1 to 127. The open
             // bag or grid is refreshed before the slots are cleared.
@@ -1952,19 +1949,19 @@ public final class GameScreen extends ScreenHost {
 
     public static void enterMap(int mapId) {
         Arena entry = new Arena(mapId, -1, -1, -1, 0, 0);
-        if (entry.id >= 0) {
+        if (entry.npcId >= 0) {
             for (int i = 0; i < getInstance().creeps.size(); i++) {
                 ActorSprite g = (ActorSprite) getInstance().creeps.elementAt(i);
-                if (g.typeId == entry.id) {
-                    entry.mapRef = getInstance().scrollX2;
+                if (g.type == entry.npcId) {
+                    entry.mapId = getInstance().scrollX2;
                     break;
                 }
             }
-            // loadArena runs only when no creep of this type set mapRef. camera2 is set even when
+            // pickBestSkill runs only when no creep of this type set mapRef. camera2 is set even when
             // the id is negative.
-            if (entry.mapRef < 0) {
+            if (entry.mapId < 0) {
                 GameScreen.getInstance();
-                loadArena(entry);
+                pickBestSkill(entry);
             }
         }
         getInstance().camera2 = entry;
@@ -2052,7 +2049,7 @@ public final class GameScreen extends ScreenHost {
         for (int i = 0; i < opts.size(); i++) {
             MenuOption opt = (MenuOption) opts.elementAt(i);
             labels[i] = opt.label;
-            codes[i] = opt.code;
+            codes[i] = opt.id;
         }
 
         this.pushScreen(new CommandMenu(this, mate.name + Strings.menuTitleSuffix, labels, codes, mate));
@@ -2107,14 +2104,14 @@ public final class GameScreen extends ScreenHost {
 				short idx = p.readShort();
 				MissionScreen wn = (MissionScreen) pn;
 
-				for (int j = 0; j < wn.cells.length; ++j) {
-					for (int k = 0; k < wn.cells[j].length; ++k) {
-						for (int m = 0; m < wn.cells[j][k].length; ++m) {
+				for (int j = 0; j < wn.slotRecords.length; ++j) {
+					for (int k = 0; k < wn.slotRecords[j].length; ++k) {
+						for (int m = 0; m < wn.slotRecords[j][k].length; ++m) {
 							// Only the first cell with a matching id is disabled and refreshed. If
 							// no cell matches, nothing changes.
-							if (wn.cells[j][k][m].id == idx) {
-								wn.cells[j][k][m].enabled = false;
-								wn.refresh();
+							if (wn.slotRecords[j][k][m].index == idx) {
+								wn.slotRecords[j][k][m].selected = false;
+								wn.refreshAlerts();
 								return;
 							}
 						}
@@ -2130,7 +2127,7 @@ public final class GameScreen extends ScreenHost {
 		try {
 			Panel pn = getInstance().getTop();
 			if (pn instanceof MissionScreen) {
-				((MissionScreen) pn).readItem(p);
+				((MissionScreen) pn).readSpinResult(p);
 			}
 		} catch (Exception e) {
 			Util.logError();
@@ -2142,8 +2139,8 @@ public final class GameScreen extends ScreenHost {
 			Panel pn = getInstance().getTop();
 			if (pn instanceof MissionScreen) {
 				MissionScreen wnx = (MissionScreen) pn;
-				wnx.update(p);
-				wnx.refresh();
+				wnx.loadState(p);
+				wnx.refreshAlerts();
 			}
 		} catch (Exception e) {
 			Util.logError();
@@ -2208,7 +2205,7 @@ public final class GameScreen extends ScreenHost {
 							|| (GameApp.getInstance().maps[i].id == 85 && Hero.getInstance().getLevel() >= 30)
 							|| (GameApp.getInstance().maps[i].id == 69 && Hero.getInstance().getLevel() >= 20)
 							|| (GameApp.getInstance().maps[i].id == 60 && Hero.getInstance().getLevel() >= 10))) {
-				Vector path = getInstance().searchPath(GameApp.getMapGraph(), getInstance().scrollX2,
+				Vector path = getInstance().findShortestPath(GameApp.getMapGraph(), getInstance().scrollX2,
 						GameApp.getInstance().maps[i].id, true);
 				// The first qualifying map is always taken. A later map replaces it only when its
 				// path is non-empty and strictly shorter, so ties keep the earlier map. If no map
@@ -2244,7 +2241,7 @@ public final class GameScreen extends ScreenHost {
 					if (dist <= this.attackRange) {
 						this.autoAttack = false;
 						Hero.getInstance().clearTarget();
-						if (building.getTemplate().kind == 9) {
+						if (building.getTemplate().mode == 9) {
 							this.sendDrop(building);
 						}
 					} else if (Hero.getInstance().target != null) {
@@ -2264,10 +2261,10 @@ public final class GameScreen extends ScreenHost {
 
 				// Kinds 9, 10 and 11 are not checked against the pending action's range. They use
 				// the fixed distance of 40 below.
-				boolean sk = building.getTemplate().kind != 9 && building.getTemplate().kind != 10
-						&& building.getTemplate().kind != 11;
+				boolean sk = building.getTemplate().mode != 9 && building.getTemplate().mode != 10
+						&& building.getTemplate().mode != 11;
 				// Both the action's range and its reach must cover the distance.
-				if (sk && dist <= getInstance().pendingAction.range && dist <= getInstance().pendingAction.reach) {
+				if (sk && dist <= getInstance().pendingAction.range && dist <= getInstance().pendingAction.attackRange) {
 					this.autoAttack = false;
 					Hero.getInstance().clearTarget();
 					Hero.getInstance().syncPosition();
@@ -2275,12 +2272,12 @@ public final class GameScreen extends ScreenHost {
 					return;
 				}
 
-				if ((building.getTemplate().kind == 9 || building.getTemplate().kind == 10
-						|| building.getTemplate().kind == 11) && dist <= 40) {
+				if ((building.getTemplate().mode == 9 || building.getTemplate().mode == 10
+						|| building.getTemplate().mode == 11) && dist <= 40) {
 					this.autoAttack = false;
 					Hero.getInstance().clearTarget();
 					Hero.getInstance().syncPosition();
-					if (building.getTemplate().kind == 10) {
+					if (building.getTemplate().mode == 10) {
 						try {
 							// The progress panel opens even if this request fails to send.
 							Packet request = new Packet((byte) 8);
@@ -2292,7 +2289,7 @@ public final class GameScreen extends ScreenHost {
 
 						this.pushScreen(new ProgressPanel(this, building.getTemplate().title,
 								building.getTemplate().duration, 0));
-					} else if (building.getTemplate().kind == 9) {
+					} else if (building.getTemplate().mode == 9) {
 						// If the hero is within 20 horizontally, it is moved to 20 on its own
 						// side. For example, a building at x=100 and a hero at x=95 puts the hero
 						// at x=80.
@@ -2332,7 +2329,7 @@ public final class GameScreen extends ScreenHost {
 			} else {
 				if ((this.target instanceof Hero) && this.canAttack((Hero) this.target)
 						&& getInstance().pendingAction != null) {
-					if (dist <= getInstance().pendingAction.range && dist <= getInstance().pendingAction.reach) {
+					if (dist <= getInstance().pendingAction.range && dist <= getInstance().pendingAction.attackRange) {
 						this.autoAttack = false;
 						Hero.getInstance().clearTarget();
 						Hero.getInstance().syncPosition();
@@ -2509,10 +2506,10 @@ public final class GameScreen extends ScreenHost {
 
 							// Only in menu modes 6, 7 and 10 are heroes in state 4, blocked by
 							// name, or carrying effect type 46 skipped.
-							if (this.getActiveMenu().mode == 6
-									|| getInstance().getActiveMenu().mode == 10
-									|| getInstance().getActiveMenu().mode == 7) {
-								if (roc2.state == 4 || this.blockMap.contains(roc2.name)) {
+							if (this.getActiveMenu().code == 6
+									|| getInstance().getActiveMenu().code == 10
+									|| getInstance().getActiveMenu().code == 7) {
+								if (roc2.state == 4 || this.inventory.contains(roc2.name)) {
 									this.target = null;
 									continue;
 								}
@@ -2538,8 +2535,8 @@ public final class GameScreen extends ScreenHost {
 							// match applies only to kind 10. Kind 11, or scrollX2 of 41, always
 							// skips the building.
 							if (getInstance().scrollX2 == 41
-									|| building.getTemplate().kind == 11
-									|| building.getTemplate().kind == 10
+									|| building.getTemplate().mode == 11
+									|| building.getTemplate().mode == 10
 											&& (this.hotbar == null || this.hotbar.type != 2
 													|| this.hotbar.itemId != building.itemId)
 											&& (cell == null || cell.type != 2 || cell.itemId != building.itemId)) {
@@ -2549,7 +2546,7 @@ public final class GameScreen extends ScreenHost {
 					}
 
 					// Distance is measured to the hero's base Y rather than posY.
-					int dist = Util.distance(roc.posX, roc.posY, Hero.getInstance().posX, Hero.getInstance().getBaseY());
+					int dist = Util.distance(roc.posX, roc.posY, Hero.getInstance().posX, Hero.getInstance().getBottom());
 					if ((roc instanceof Building && ((Building) roc).isInteractive()
 							|| roc instanceof Hero && this.canAttack((Hero) roc))
 							&& !roc.isRemoved() && Hero.getInstance().defaultQuest != null) {
@@ -2732,7 +2729,7 @@ public final class GameScreen extends ScreenHost {
         }
     }
 
-    private static void sendPairRequest(int send, int arg) {
+    public static void sendPairRequest(int send, int arg) {
         try {
             Packet packet = new Packet((byte) 53);
             // A short comes first, then an int.
@@ -3014,9 +3011,9 @@ public final class GameScreen extends ScreenHost {
 
     private boolean hasNearbyItem(int argId) {
 
-        for (int i = 0; i < getInstance().blockMap.slots.size(); i++) {
+        for (int i = 0; i < getInstance().inventory.slots.size(); i++) {
             // Entries are matched by name, and the found hero's id is compared.
-            Hero h2 = findMapByName(((Goods) getInstance().blockMap.slots.elementAt(i)).name);
+            Hero h2 = findMapByName(((Goods) getInstance().inventory.slots.elementAt(i)).name);
             if (h2 != null && h2.id == argId)
                 return true;
         }
@@ -3577,7 +3574,7 @@ public final class GameScreen extends ScreenHost {
      */
     public final boolean canAttack() {
         try {
-            return getActiveMenu().type == 4 || getActiveMenu().type == 14 || getActiveMenu().type == 15 || getActiveMenu().type == 5 || getActiveMenu().type == 7 || getActiveMenu().type == 8 || getActiveMenu().type == 6 || getActiveMenu().type == 9 || getActiveMenu().type == 10 || getActiveMenu().type == 12 || getActiveMenu().type == 13 || getActiveMenu().type == 16 || getActiveMenu().type == 17;
+            return getActiveMenu().code == 4 || getActiveMenu().code == 14 || getActiveMenu().code == 15 || getActiveMenu().code == 5 || getActiveMenu().code == 7 || getActiveMenu().code == 8 || getActiveMenu().code == 6 || getActiveMenu().code == 9 || getActiveMenu().code == 10 || getActiveMenu().code == 12 || getActiveMenu().code == 13 || getActiveMenu().code == 16 || getActiveMenu().code == 17;
         } catch (Exception e) {
         }
         return false;
@@ -3667,7 +3664,7 @@ public final class GameScreen extends ScreenHost {
             // before the reload.
             if (screen instanceof DeckScreen) {
                 DeckScreen deck = (DeckScreen) screen;
-                deck.refresh();
+                deck.refreshItems();
             }
             Hero hero = Hero.getInstance();
             int delta = packet.readInt();
@@ -3695,8 +3692,8 @@ public final class GameScreen extends ScreenHost {
             // The packet is read only while the deck screen is on top; otherwise it is ignored.
             if (screen instanceof DeckScreen) {
                 DeckScreen deck = (DeckScreen) screen;
-                deck.ready2 = 1;
-                deck.losses = packet.readInt();
+                deck.pl = 1;
+                deck.myCount = packet.readInt();
                 byte count = packet.readByte();
                 for (int i = 0; i < count; i++) {
                     // Entries are filled from index 0; entries past count keep whatever they held
@@ -3704,9 +3701,9 @@ public final class GameScreen extends ScreenHost {
                     deck.reserve[i] = new ItemStack();
                     deck.reserve[i].read(packet);
                 }
-                // ready2 was just set to 1, so this holds only at stage 1; the deadline is then
+                // pl was just set to 1, so this holds only at tab 1; the deadline is then
                 // 5999 ms, about six seconds, from now.
-                if (deck.stage == deck.ready2) {
+                if (deck.tab == deck.pl) {
                     deck.deadline = Util.now() + 5999L;
                 }
             }
@@ -3870,10 +3867,10 @@ public final class GameScreen extends ScreenHost {
         try {
             // Packet layout: three bytes and a boolean for the map state, a short count, then that
             // many items.
-            aimState.mapId = packet.readByte();
-            aimState.difficulty = packet.readByte();
-            aimState.region = packet.readByte();
-            aimState.timer = packet.readFlag();
+            aimState.round = packet.readByte();
+            aimState.selectedIndex = packet.readByte();
+            aimState.kind = packet.readByte();
+            aimState.finished = packet.readFlag();
             short count = packet.readShort();
             for (int i = 0; i < count; i++) {
                 ItemStack item = new ItemStack();
@@ -3887,7 +3884,7 @@ public final class GameScreen extends ScreenHost {
             }
             Panel screen = getInstance().getTop();
             if (screen instanceof BonusRoundWindow) {
-                ((BonusRoundWindow) screen).start2(aimState.difficulty);
+                ((BonusRoundWindow) screen).start2(aimState.selectedIndex);
             }
         } catch (Exception e) {
             Util.logError();
@@ -3895,7 +3892,7 @@ public final class GameScreen extends ScreenHost {
     }
 
    @Override
-   public final void tick() {
+   public final void update() {
       // canInteract is true on non-idle ticks. Below, it gates a single Shaker update per tick and
       // is reset once used.
       if (this.isIdle()) {
@@ -3919,9 +3916,9 @@ public final class GameScreen extends ScreenHost {
       if (this.autoButton != null) {
          // The auto button shows when auto play is on or viewHeight is positive.
          if (!GameApp.autoPlay && this.viewHeight <= 0) {
-            this.autoButton.setVisible(false);
+            this.autoButton.setFocused(true);
          } else {
-            this.autoButton.setVisible(true);
+            this.autoButton.setFocused(false);
          }
       }
 
@@ -3964,18 +3961,18 @@ public final class GameScreen extends ScreenHost {
                for (int i = 0; i < Hero.getInstance().inventory.length; ++i) {
                   ItemStack item = Hero.getInstance().inventory[i];
                   if (item != null) {
-                     if (item.getTemplate().category == 22) {
-                        this.damageTotal += item.getCount();
-                     } else if (item.getTemplate().category == 23) {
-                        this.actionCount += item.getCount();
+                     if (item.getDefinition().category == 22) {
+                        this.damageTotal += item.getQuantity();
+                     } else if (item.getDefinition().category == 23) {
+                        this.actionCount += item.getQuantity();
                      }
 
                      // If trackedItemId equals 160, that item counts only toward arrivalTick, not
                      // attackCount.
                      if (item.itemId == this.trackedItemId) {
-                        this.arrivalTick += item.getCount();
+                        this.arrivalTick += item.getQuantity();
                      } else if (item.itemId == 160) {
-                        this.attackCount += item.getCount();
+                        this.attackCount += item.getQuantity();
                      }
 
                      if (autoUseDue && SettingsScreen3.getInstance().isAutoUseEnabled() && item.isAutoUse() && item.lockState == 0 && item.getCooldown() == 0) {
@@ -3986,7 +3983,7 @@ public final class GameScreen extends ScreenHost {
                         // only if it has no more skills than the limit, and null skills count as
                         // 0.
                         if (limit <= 0 || skillCount <= limit) {
-                           this.useItem(item, true);
+                           sendToggle(item, true);
                            this.lastActionTime = System.currentTimeMillis();
                         }
                      }
@@ -4039,7 +4036,7 @@ public final class GameScreen extends ScreenHost {
                for (int i = 0; i < getInstance().messages.size(); ++i) {
                   TextLabel label = (TextLabel)getInstance().messages.elementAt(i);
                   if (label != null) {
-                     TextLabel.prepare();
+                     TextLabel.reset();
                      // Labels get a 60 px margin so they are kept slightly before they enter the
                      // view.
                      if (Util.intersects(label.getLeft() - 60, label.getTop() - 60, label.getRight() + 60, label.getBottom() + 60, GameApp.getInstance().viewX, GameApp.getInstance().viewY, GameApp.getInstance().viewRight, GameApp.getInstance().viewBottom)) {
@@ -4137,7 +4134,7 @@ public final class GameScreen extends ScreenHost {
                         bullet.sprite.mode = 1;
                         bullet.sprite.placeAt(bullet.posX, bullet.posY);
                         bullet.setSize(bullet.sprite.getTemplate().width, bullet.sprite.getTemplate().height);
-                        bullet.sprite.animSpeed = bullet.sprite.getTemplate().animSpeed;
+                        bullet.sprite.animSpeed = bullet.sprite.getTemplate().delay;
                         // The building sprite gets a random direction of 2 or 3.
                         bullet.sprite.direction = Util.randomBoolean() ? (byte)2 : (byte)3;
                      }
@@ -4187,7 +4184,7 @@ public final class GameScreen extends ScreenHost {
                            ActorSprite creep = (ActorSprite)getInstance().creeps.elementAt(i);
                            // The first creep with a matching npcId refreshes the target position.
                            // The loop breaks on it whether or not it is in range.
-                           if (creep.npcId == this.camera2.npcId) {
+                           if (creep.type == this.camera2.npcId) {
                               this.camera2.x = creep.posX;
                               this.camera2.y = creep.posY;
                               // The creep is in range when it is within attackRange and the hero's
@@ -4211,27 +4208,27 @@ public final class GameScreen extends ScreenHost {
                                     // For npc 101 and npc 45 each listed option maps to request
                                     // index 0–4. Options that are not listed send nothing.
                                     if (this.camera2.npcId == 101) {
-                                       if (this.camera2.option == 13) {
+                                       if (this.camera2.targetId == 13) {
                                           sendPairRequest(this.selectedObject.id, 0);
-                                       } else if (this.camera2.option == 16) {
+                                       } else if (this.camera2.targetId == 16) {
                                           sendPairRequest(this.selectedObject.id, 1);
-                                       } else if (this.camera2.option == 24) {
+                                       } else if (this.camera2.targetId == 24) {
                                           sendPairRequest(this.selectedObject.id, 2);
-                                       } else if (this.camera2.option == 28) {
+                                       } else if (this.camera2.targetId == 28) {
                                           sendPairRequest(this.selectedObject.id, 3);
-                                       } else if (this.camera2.option == 34) {
+                                       } else if (this.camera2.targetId == 34) {
                                           sendPairRequest(this.selectedObject.id, 4);
                                        }
                                     } else if (this.camera2.npcId == 45) {
-                                       if (this.camera2.option == 11) {
+                                       if (this.camera2.targetId == 11) {
                                           sendPairRequest(this.selectedObject.id, 0);
-                                       } else if (this.camera2.option == 35) {
+                                       } else if (this.camera2.targetId == 35) {
                                           sendPairRequest(this.selectedObject.id, 1);
-                                       } else if (this.camera2.option == 25) {
+                                       } else if (this.camera2.targetId == 25) {
                                           sendPairRequest(this.selectedObject.id, 2);
-                                       } else if (this.camera2.option == 21) {
+                                       } else if (this.camera2.targetId == 21) {
                                           sendPairRequest(this.selectedObject.id, 3);
-                                       } else if (this.camera2.option == 38) {
+                                       } else if (this.camera2.targetId == 38) {
                                           sendPairRequest(this.selectedObject.id, 4);
                                        }
                                     }
@@ -4240,7 +4237,7 @@ public final class GameScreen extends ScreenHost {
                                     // entry is kind 5 for this npc and the creep is less than 100
                                     // away.
                                     Attribute entry = getInstance().getSelectedEntry();
-                                    if (entry != null && entry.kind == 5 && entry.npcId == creep.npcId && Util.distance(creep, Hero.getInstance()) < 100) {
+                                    if (entry != null && entry.kind == 5 && entry.npcId == creep.type && Util.distance(creep, Hero.getInstance()) < 100) {
                                        getInstance();
                                        sendPairRequest(creep.id, 0);
                                     }
@@ -4260,23 +4257,23 @@ public final class GameScreen extends ScreenHost {
                         // A target of (0, 0) counts as no target and ends navigation at once.
                         // Otherwise the hero must stand exactly on the target.
                         if (this.camera2.x == 0 && this.camera2.y == 0 || Hero.getInstance().posX == this.camera2.x && Hero.getInstance().posY == this.camera2.y) {
-                           if (this.camera2.buildingType >= 0) {
+                           if (this.camera2.targetId >= 0) {
                               for (int i = 0; i < this.buffList.size(); ++i) {
                                  Building building = (Building)this.buffList.get(i);
-                                 if (building.typeId == this.camera2.buildingType) {
+                                 if (building.typeId == this.camera2.targetId) {
                                     this.activeBuildingType = building.typeId;
                                     this.selectedObject = null;
                                     // Buildings of category 9–11 only become the active building.
                                     // Auto-attack is not switched on for them.
-                                    if (building.getTemplate().category >= 9 && building.getTemplate().category <= 11) {
+                                    if (building.getTemplate().mode >= 9 && building.getTemplate().mode <= 11) {
                                        break;
                                     }
 
-                                    if (this.camera2.skillIndex >= 0) {
+                                    if (this.camera2.targetType >= 0) {
                                        SettingsScreen3.getInstance().setAutoSkill(true);
                                     }
 
-                                    SettingsScreen3.getInstance().setAutoAttack(true);
+                                    SettingsScreen3.getInstance().setAutoEnabled(true);
                                     break;
                                  }
                               }
@@ -4291,7 +4288,7 @@ public final class GameScreen extends ScreenHost {
                            // while walking.
                            if (Hero.getInstance().target == null && Hero.getInstance().waypoints.size() == 0 && Messages.getPending().size() == 0) {
                               step = 56;
-                              Hero.getInstance().moveTo(this.camera2.x, this.camera2.y);
+                              Hero.getInstance().handleClick(this.camera2.x, this.camera2.y);
                            }
                         }
                      }
@@ -4305,7 +4302,7 @@ public final class GameScreen extends ScreenHost {
                         // navigation.
                         if (this.camera2.route == null) {
                            step = 58;
-                           this.camera2.route = this.findRoute(GameApp.getMapGraph(), this.scrollX2, this.camera2.mapId, true);
+                           this.camera2.route = this.findShortestPath(GameApp.getMapGraph(), this.scrollX2, this.camera2.mapId, true);
                            if (this.camera2.route.size() == 0) {
                               step = 59;
                               this.camera2.route = null;
@@ -4323,7 +4320,7 @@ public final class GameScreen extends ScreenHost {
                               // current map.
                               for (int i = 0; i < this.camera2.route.size(); ++i) {
                                  TextLabel label = (TextLabel)this.camera2.route.elementAt(i);
-                                 if (label.mapId == this.scrollX2) {
+                                 if (label.lineWidth == this.scrollX2) {
                                     Hero.getInstance().handleClick(label.posX, label.posY);
                                     break;
                                  }
@@ -4333,7 +4330,7 @@ public final class GameScreen extends ScreenHost {
                                  TextLabel label = (TextLabel)this.camera2.route.elementAt(i);
                                  // While moving, the edge check fires only once the hero stands
                                  // exactly on that route point.
-                                 if (label.mapId == this.scrollX2 && Hero.getInstance().posX == label.posX && Hero.getInstance().posY == label.posY) {
+                                 if (label.lineWidth == this.scrollX2 && Hero.getInstance().posX == label.posX && Hero.getInstance().posY == label.posY) {
                                     this.checkEdgeScroll(label.posX);
                                     break;
                                  }
@@ -4478,8 +4475,8 @@ public final class GameScreen extends ScreenHost {
                   }
 
                   if (creep.state != 6) {
-                     if (creep.bubble != null && creep.bubble.update(creep.getCenterX(), creep.posY - creep.height + 2)) {
-                        creep.bubble = null;
+                     if (creep.overlay != null && creep.overlay.moveTo(creep.getCenterX(), creep.posY - creep.height + 2)) {
+                        creep.overlay = null;
                      }
 
                      ++creep.frameIndex;
@@ -4501,11 +4498,11 @@ public final class GameScreen extends ScreenHost {
 
                      // Only creeps with npcId above 2 take their facing from direction, where 2
                      // means right.
-                     if (creep.npcId > 2) {
+                     if (creep.type > 2) {
                         if (creep.direction == 2) {
-                           creep.facingRight = true;
+                           creep.alive = true;
                         } else {
-                           creep.facingRight = false;
+                           creep.alive = false;
                         }
                      }
                   }
@@ -4516,7 +4513,7 @@ public final class GameScreen extends ScreenHost {
                if (Util.intersects(creep.getLeft(), creep.getTop(), creep.getRight(), creep.posY + creep.height, GameApp.getInstance().viewX, GameApp.getInstance().viewY, GameApp.getInstance().viewRight, GameApp.getInstance().viewBottom)) {
                   this.chatHistory.addElement(creep);
                   if (creep.state != 6) {
-                     this.chatHistory.addElement(new IconDrawable(creep.facingRight, creep.posX, creep.posY, creep));
+                     this.chatHistory.addElement(new IconDrawable(creep.alive, creep.posX, creep.posY, creep));
                   }
 
                   if (creep.state != 4 && creep.state != 6 && creep.state != 5) {
@@ -4667,7 +4664,7 @@ public final class GameScreen extends ScreenHost {
                      // settings range counts only when extended range is on. For example, with
                      // targetRange 200 and settings range 300 the limit is 300. With settings
                      // range 150 it stays 200.
-                     if (distance > (SettingsScreen3.getInstance().isExtendedRange() && SettingsScreen3.getInstance().getRange() > range ? SettingsScreen3.getInstance().getRange() : range)) {
+                     if (distance > (SettingsScreen3.getInstance().isExtendedRange() && SettingsScreen3.getInstance().getPercentC() > range ? SettingsScreen3.getInstance().getPercentC() : range)) {
                         this.selectedObject = null;
                      }
                   } else {
@@ -4741,7 +4738,7 @@ public final class GameScreen extends ScreenHost {
                         // With no players nearby the tip is shown once, and busy2 latches so it is
                         // not shown again.
                         if (!this.busy2 && this.players.size() == 0) {
-                           TipPanel.getInstance().show(Strings.noPlayersNearby, FontSet.first, -2560);
+                           TipPanel.getInstance().addMessage(Strings.noPlayersNearby, FontSet.first, -2560);
                            this.busy2 = true;
                            break frame;
                         }
@@ -4822,7 +4819,7 @@ public final class GameScreen extends ScreenHost {
    }
 
 	@Override
-	public final void commandAction(int key) {
+	public final void handleKey(int key) {
 		if (this.isIdle()) {
 			if (key == 1011) {
 				SettingsScreen3.resetFlags();
@@ -4899,7 +4896,7 @@ public final class GameScreen extends ScreenHost {
 				this.buttonMenu.setExpanded(false);
 			}
 
-			SimpleScreen screen;
+			BaseScreen screen;
 			// Events 1021-1028 are handled by their index and play no sound.
 			if (eventCode >= 1021 && eventCode < 1029) {
 				this.camera2 = null;
@@ -4944,7 +4941,7 @@ public final class GameScreen extends ScreenHost {
 						SettingsScreen3.getInstance().setAutoEnabled(false);
 					}
 
-					this.toggleQuest(Hero.getInstance().defaultQuest, false);
+					this.handleAction(Hero.getInstance().defaultQuest, false);
 					break;
 				case 1030: {
 					Platform platform = Platform.getInstance();
@@ -4971,7 +4968,7 @@ public final class GameScreen extends ScreenHost {
 					this.pushScreen(screen);
 					break;
 				case 1036: {
-					byte menuKind = this.getActiveMenu().kind;
+					short menuKind = this.getActiveMenu().code;
 					// Menu kind 6 opens FilteredSlotMenu, 10 or 16 opens SlotMenu, 18 opens
 					// SpecialSlotMenu, and any other kind opens Sound.
 					screen = menuKind != 6
@@ -4990,9 +4987,9 @@ public final class GameScreen extends ScreenHost {
 						Platform.getInstance().setBoolean(3, false);
 						this.background.startSlide(this.width - 16, 0, false);
 						this.background.collapse();
-						((Button2) this.background.getTopItem()).rotation = 90;
+						((Button) this.background.getTopItem()).imageId = 90;
 					} else {
-						this.expandBackground();
+						this.slideBackground();
 					}
 					break;
 				case 1041:
@@ -5004,14 +5001,14 @@ public final class GameScreen extends ScreenHost {
 				case 1043:
 					// The grid is built with code 1044, which is the case below that inserts the
 					// picked text.
-					this.showItemGrid(this.selected = new TileGrid(source.posX - 44, source.posY - 88, 1044, this));
+					this.paint(this.selected = new TileGrid(source.posX - 44, source.posY - 88, 1044, this));
 					break;
 				// This falls through to 1047, so the inserted text is followed by refocusing the
 				// input.
 				case 1044:
 					this.gameState.insertText(data.toString());
 				case 1047:
-					this.focusInput(this.gameState);
+					this.paintContent(this.gameState);
 					break;
 				case 1045:
 					screen = new ChannelScreen(this);
@@ -5031,7 +5028,7 @@ public final class GameScreen extends ScreenHost {
 						this.resetCursor();
 					} else if (this.budget == 2) {
 						this.resetCursor();
-						this.owner.refresh();
+						this.owner.rebuildLines();
 					}
 
 					Platform.getInstance().setInt(4, this.budget);
@@ -5051,7 +5048,7 @@ public final class GameScreen extends ScreenHost {
 					this.sendValue(56);
 					break;
 				case 1064:
-					screen = this.getActiveMenu().kind == 6 ? new FilteredSlotMenu(this) : new Sound(this);
+					screen = this.getActiveMenu().code == 6 ? new FilteredSlotMenu(this) : new Sound(this);
 					this.pushScreen(screen);
 					break;
 				case 1065:
@@ -5136,10 +5133,10 @@ public final class GameScreen extends ScreenHost {
 					if (this.buttonShop.isExpanded()) {
 						this.buttonShop.startSlide(this.buttonShop.getTopItem().posX, 0, false);
 						this.buttonShop.collapse();
-						((Button2) this.buttonShop.getTopItem()).rotation = 0;
+						((Button) this.buttonShop.getTopItem()).imageId = 0;
 					} else {
 						this.buttonShop.startSlide(this.buttonShop.getTopItem().posX, 52, true);
-						((Button2) this.buttonShop.getTopItem()).rotation = 180;
+						((Button) this.buttonShop.getTopItem()).imageId = 180;
 					}
 					break;
 
@@ -5148,10 +5145,10 @@ public final class GameScreen extends ScreenHost {
 					// collapsed.
 					if (this.buttonPrimary.isExpanded()) {
 						this.buttonPrimary.collapse();
-						((Button2) this.buttonPrimary.getTopItem()).rotation = 180;
+						((Button) this.buttonPrimary.getTopItem()).imageId = 180;
 					} else {
 						this.buttonPrimary.expand();
-						((Button2) this.buttonPrimary.getTopItem()).rotation = 0;
+						((Button) this.buttonPrimary.getTopItem()).imageId = 0;
 					}
 					break;
 				case 6004:
@@ -5258,7 +5255,7 @@ public final class GameScreen extends ScreenHost {
 				case 1:
 					packet = new Packet((byte) 22);
 					// Channel 1 writes setting 14 ahead of the text.
-					packet.encode(Platform.getInstance().getInt(14));
+					packet.writeInt(Platform.getInstance().getInt(14));
 					break;
 				case 2:
 					packet = new Packet((byte) 23);
@@ -5627,7 +5624,7 @@ public final class GameScreen extends ScreenHost {
 					// centred at screenWidth-43, y 8.
 					screen.fillRectangle((GameApp.getInstance().screenWidth - 86)*GameApp.getInstance().scale, 0*GameApp.getInstance().scale, 86*GameApp.getInstance().scale, 16*GameApp.getInstance().scale);
 
-					FontSet.drawPixmapText(FontSet.last, screen, GameScreen.getInstance().getActiveMenu().title, (GameApp.getInstance().screenWidth -86 + 86/2), 8, 2, -3476028, -16777216);
+					FontSet.drawPixmapText(FontSet.last, screen, GameScreen.getInstance().getActiveMenu().label, (GameApp.getInstance().screenWidth -86 + 86/2), 8, 2, -3476028, -16777216);
 
 					ImageBuffer sideBar = TileCache.getClientImage(375);
 					ImageBuffer cornerBar = ImageBuffer.rotate(sideBar, 0, 0,
@@ -5712,9 +5709,9 @@ public final class GameScreen extends ScreenHost {
   
 				drawCooldown(c);
 
-				leftLabel.setActive(GameApp.alertPending);
+				leftLabel.active = GameApp.alertPending;
 				// The lock icon shows while the hero's rank is zero or below.
-				lockIcon.setActive(Hero.getInstance().rankIcon <= 0);
+				lockIcon.active = Hero.getInstance().rankIcon <= 0;
 				applyOffset(c, tmpX, tmpY);	
 				buttonRow.paint(c);	
 				buttonMenu.paint(c);
@@ -5877,7 +5874,7 @@ public final class GameScreen extends ScreenHost {
 							// cannot be targeted, and the selection is dropped.
 							if (level == 41) {
 								Hero hero = (Hero) seletedArea.data;
-								if (hero.type == 4 || hero.type == 6 || friendList.contains(hero.name)) {
+								if (hero.type == 4 || hero.type == 6 || inventory.contains(hero.name)) {
 									target = null;
 									return;
 								}
@@ -6017,7 +6014,7 @@ public final class GameScreen extends ScreenHost {
 					if (Gdx.app.getType() == Application.ApplicationType.Desktop && !buttonOk.pressed && buttonOk.posX != -200 && buttonOk.posY != -200) {
 
 						buttonOk.setPosition(-200, -200);
-						buttonOk.setEnabled(true);
+						buttonOk.setActive(true);
 						break;
 					}
 					enterMap(x + GameApp.getInstance().viewX, y + GameApp.getInstance().viewY);
@@ -6153,11 +6150,11 @@ public final class GameScreen extends ScreenHost {
 
 		// Team rule: both heroes on team 2, or either one on team 3, and the target is not a
 		// friend.
-		if (((target.team == 2 && Hero.getInstance().team == 2) || (target.team == 3) || Hero.getInstance().team == 3) && (friendList == null || !friendList.contains(target.name))) {
-			if (getInstance().getActiveMenu().type == 6 || getInstance().getActiveMenu().type == 7) {
+		if (((target.team == 2 && Hero.getInstance().team == 2) || (target.team == 3) || Hero.getInstance().team == 3) && (inventory == null || !inventory.contains(target.name))) {
+			if (getInstance().getActiveMenu().code == 6 || getInstance().getActiveMenu().code == 7) {
 				return true;
 			}
-			if (getInstance().getActiveMenu().type == 10) {
+			if (getInstance().getActiveMenu().code == 10) {
 				return true;
 			}
 
@@ -6236,17 +6233,17 @@ public final class GameScreen extends ScreenHost {
 
 			// The list is cleared before reading, so a read failure leaves only the entries read
 			// so far.
-			friendList.entries.clear();
-			friendList.status = data.readSmall();
+			inventory.slots.clear();
+			inventory.count = data.readByte();
 
-			final short length = data.readCount();
+			final short length = data.readShort();
 			for (int i = 0; i < length; i++) {
-				FriendEntry item = new FriendEntry();
-				item.status = data.readByte();
+				Goods item = new Goods();
+				item.slot = data.readByte();
 				item.setCount(data.readByte());
-				item.level = data.readShort();
+				item.price = data.readShort();
 				item.name = data.readString();
-				friendList.entries.addElement(item);
+				inventory.slots.addElement(item);
 			}
 
 			Panel first = getTop();
@@ -6447,16 +6444,16 @@ public final class GameScreen extends ScreenHost {
                     msg = char2.name + Strings.versusText
                         + char1.name + ".";
             }
-            // Both heroes leave their teams and lose their locks, and lastHealTime is set 5 past
-            // Util.now(). The message is logged only when both exist; with any other
+            // Both heroes leave their teams and lose their locks, and lastHealTime is set 5 s past
+            // Util.currentSeconds() (Hero compares it in seconds). The message is logged only when both exist; with any other
             // command it is still the empty string.
             if (char1 != null) {
-                char1.lastHealTime = Util.now() + 5;
+                char1.lastHealTime = Util.currentSeconds() + 5;
                 char1.team = 0;
                 char1.selectedIndex = -1;
             }
             if (char2 != null) {
-                char2.lastHealTime = Util.now() + 5;
+                char2.lastHealTime = Util.currentSeconds() + 5;
                 char2.team = 0;
                 char2.selectedIndex = -1;
             }
@@ -6616,15 +6613,15 @@ public final class GameScreen extends ScreenHost {
 
     public final void handleResources(Packet pkt) {
         try {
-            camera2.mode = pkt.readByte();
-            camera2.stage = pkt.readByte();
-            camera2.count = pkt.readByte();
-            camera2.active = pkt.readFlag();
+            aimState.round = pkt.readByte();
+            aimState.selectedIndex = pkt.readByte();
+            aimState.kind = pkt.readByte();
+            aimState.finished = pkt.readFlag();
             Panel top = getInstance().getTop();
             // The bonus window is restarted only when it is the top panel; the fields are stored
             // either way.
             if (top instanceof BonusRoundWindow)
-                ((BonusRoundWindow) top).start2(camera2.stage);
+                ((BonusRoundWindow) top).start2(aimState.selectedIndex);
         } catch (Exception ex) { Util.logError(); }
     }
 
@@ -6848,7 +6845,7 @@ public final class GameScreen extends ScreenHost {
             // at index. A type mismatch clears that flag without sending; a match sends
             // sendPairRequest with 1 for type 99 and 0 for type 28.
             if (SettingsScreen3.reward99Claimed) {
-                if (((ActorSprite) getInstance().creeps.get(index)).typeId != 99) {
+                if (((ActorSprite) getInstance().creeps.get(index)).type != 99) {
                     SettingsScreen3.reward99Claimed = false;
                     return;
                 }
@@ -6858,7 +6855,7 @@ public final class GameScreen extends ScreenHost {
             SettingsScreen3.updateRewards();
             if (!SettingsScreen3.reward99bClaimed) {
                 if (SettingsScreen3.reward28Claimed) {
-                    if (((ActorSprite) getInstance().creeps.get(index)).typeId != 28) {
+                    if (((ActorSprite) getInstance().creeps.get(index)).type != 28) {
                         SettingsScreen3.reward28Claimed = false;
                         return;
                     }
@@ -6866,7 +6863,7 @@ public final class GameScreen extends ScreenHost {
                 }
                 return;
             }
-            if (((ActorSprite) getInstance().creeps.get(index)).typeId != 99) {
+            if (((ActorSprite) getInstance().creeps.get(index)).type != 99) {
                 SettingsScreen3.reward99bClaimed = false;
                 return;
             }
@@ -6883,10 +6880,10 @@ public final class GameScreen extends ScreenHost {
             Panel top = getInstance().getTop();
             // Any command menu on top is dismissed first, so a new one never stacks on an old one.
             if (top instanceof CommandMenu) {
-                ((CommandMenu) top).dismiss();
+                ((CommandMenu) top).returnToMenu();
             }
-            String title = p.close();
-            String buffer1 = p.close();
+            String title = p.readString();
+            String buffer1 = p.readString();
             // An empty options string gives a menu with no options instead of being split.
             String[] options = new String[0];
             if (buffer1.length() > 0) {
@@ -6906,10 +6903,10 @@ public final class GameScreen extends ScreenHost {
         try {
             Panel top = getInstance().getTop();
             if (top instanceof CommandMenu) {
-                ((CommandMenu) top).dismiss();
+                ((CommandMenu) top).returnToMenu();
             }
-            String title = p.close();
-            String description = p.close();
+            String title = p.readString();
+            String description = p.readString();
             // Unlike showDialog, the text is split even when it is empty.
             String[] lines = Util.split(description, ";");
             pushScreen(new CommandMenu(this, title, lines, -2));
@@ -7020,8 +7017,8 @@ public final class GameScreen extends ScreenHost {
             // The building id is always consumed. When no info panel is open, the stat shorts that
             // follow are left unread.
             Building base = findBranch(p.readShort());
-            if (getInstance().activePanel != null && getInstance().activePanel instanceof InfoPanel2) {
-                InfoPanel2 panel2 = (InfoPanel2) getInstance().activePanel;
+            if (getInstance().selected != null && getInstance().selected instanceof InfoPanel2) {
+                InfoPanel2 panel2 = (InfoPanel2) getInstance().selected;
                 // The packet must carry exactly one short per stat slot of the open panel.
                 for (int i = 0; i < panel2.stats.length; i++) {
                     panel2.stats[i] = p.readShort();
@@ -7251,7 +7248,7 @@ public final class GameScreen extends ScreenHost {
                 if (!(anchor instanceof MovingSprite)) {
                     boolean ok = true;
                     if (anchor instanceof Building) {
-                        if (((Building) anchor).getTemplate().kind == 10) {
+                        if (((Building) anchor).getTemplate().mode == 10) {
                             ok = false;
                         }
                     }
@@ -7711,8 +7708,8 @@ public final class GameScreen extends ScreenHost {
             sprite.state = packet.readByte();
             sprite.fixPosition();
             // State 6 clears the selected actor, but only when it is this sprite.
-            if (sprite.state == 6 && getInstance().selectedActor != null && getInstance().selectedActor.equals(sprite)) {
-                getInstance().selectedActor = null;
+            if (sprite.state == 6 && getInstance().selectedObject != null && getInstance().selectedObject.equals(sprite)) {
+                getInstance().selectedObject = null;
             }
         } catch (Exception e) {
             Util.logError();
@@ -7957,7 +7954,7 @@ public final class GameScreen extends ScreenHost {
 
     public final void onMapStateUpdate(Packet packet) {
         try {
-            Hero.getInstance().rage = packet.readInt();
+            Hero.getInstance().points = packet.readInt();
             Hero.getInstance().rating = packet.readInt();
             short count = packet.readShort();
             for (int i = 0; i < count; i++) {
@@ -8055,7 +8052,7 @@ public final class GameScreen extends ScreenHost {
         }
         // The position is sent and the camera refreshed only when no exit started.
         PositionSync.sendPosition(true);
-        refreshCamera();
+        refresh();
     }
 
 	// Dispatches a UI message from the server by its leading type byte.
@@ -8085,7 +8082,7 @@ public final class GameScreen extends ScreenHost {
 				{
 					// Cleared first so the list holds only the items of this message.
 					this.candidates.clear();
-					short count = packet.readUnsignedShort();
+					int count = packet.readUnsignedShort();
 					ItemStack[][] itemGrid = new ItemStack[count][3];
 					boolean[] isCookingGrid = new boolean[count];
 
@@ -8259,8 +8256,8 @@ public final class GameScreen extends ScreenHost {
 					if (top instanceof ItemShopPanel) {
 						ItemShopPanel shop = (ItemShopPanel) top;
 						if (type == 40) {
-							shop.gpToBuy = gpFrom;
-							shop.gpToSell = gpTo;
+							shop.minPrice = gpFrom;
+							shop.maxPrice = gpTo;
 						}
 						shop.buildTab(mode, itemGrid, isCookingGrid);
 						return;
@@ -8300,7 +8297,7 @@ public final class GameScreen extends ScreenHost {
 					byte itemType = packet.readByte();
 					// The item type byte is one-based, so itemType 1 selects mode 0.
 					int mode = itemType - 1;
-					short count = packet.readUnsignedShort();
+					int count = packet.readUnsignedShort();
 					for (int i = 0; i < count; i++) {
 						ItemStack item = new ItemStack();
 						item.typeId = itemType;
@@ -8522,7 +8519,7 @@ public final class GameScreen extends ScreenHost {
 				this.pushScreen(new UnitGridScreen(this, new String[] {Strings.unitGridTitle60, Strings.unitGridSubtitle}, type));
 				return;
 			case 64:
-				this.pushScreen(new ChatPanel(this));
+				this.pushScreen(new NameEntryScreen(this));
 				return;
 			case 65:
 				this.pushScreen(new GuildScreen(this));
@@ -8555,7 +8552,7 @@ public final class GameScreen extends ScreenHost {
 					// The host is cleared before the list is built; the initial selection follows
 					// the title in the stream.
 					OptionListScreen screen = new OptionListScreen(host, packet.readString(), 0, 300);
-					screen.selection = packet.readUnsignedShort();
+					screen.selectedIndex = packet.readUnsignedShort();
 					host.pushScreen(screen);
 				} catch (Exception e) {
 				}
@@ -8585,7 +8582,7 @@ public final class GameScreen extends ScreenHost {
 				this.pushScreen(new WheelScreen(this));
 				return;
 			case 80:
-				this.pushScreen(new InventoryScreen(this));
+				this.pushScreen(new DefaultInventoryScreen(this));
 				return;
 			case 81:
 				this.pushScreen(new DeployScreen(this));
@@ -8610,15 +8607,15 @@ public final class GameScreen extends ScreenHost {
 					// block.
 					if (packet.readFlag()) {
 						choice = packet.readByte();
-						this.mapData.stage = packet.readByte();
 						this.mapData.round = packet.readByte();
-						this.mapData.step = packet.readByte();
-						this.mapData.active = packet.readFlag();
+						this.mapData.selectedIndex = packet.readByte();
+						this.mapData.kind = packet.readByte();
+						this.mapData.finished = packet.readFlag();
 					} else {
 						this.mapData = new Map();
 					}
 
-					Hero.getInstance().rage = packet.readShort();
+					Hero.getInstance().points = packet.readShort();
 					BonusRoundWindow window = new BonusRoundWindow(this);
 					window.selectChoice(choice);
 					this.pushScreen(window);
@@ -8736,7 +8733,7 @@ public final class GameScreen extends ScreenHost {
 		for(int index = 0; index < creeps.size(); ++index) {
 			ActorSprite item = (ActorSprite)creeps.elementAt(index);
 			// This matches on typeId, so it returns the first creep of that type, or null.
-			if(item.typeId == itemOrChestId) {
+			if(item.type == itemOrChestId) {
 				return item;
 			}
 		}
@@ -8807,17 +8804,17 @@ public final class GameScreen extends ScreenHost {
 				// Integer multiply before divide keeps precision. With viewX 230, layer 7 is
 				// offset by 200, so it scrolls at about 87% of camera speed. Layers other than 7
 				// to 10 are left untouched.
-				if(bullet.getCell().layer == 7) {
+				if(bullet.getCell().kind == 7) {
 					baseX = bullet.originX;
 					offset = GameApp.getInstance().viewX * 20 / 23;
-				} else if(bullet.getCell().layer == 8) {
+				} else if(bullet.getCell().kind == 8) {
 					baseX = bullet.originX;
 					offset = GameApp.getInstance().viewX * 10 / 13;
-				} else if(bullet.getCell().layer == 9) {
+				} else if(bullet.getCell().kind == 9) {
 					baseX = bullet.originX;
 					offset = GameApp.getInstance().viewX * 20 / 22;
 				} else {
-					if(bullet.getCell().layer != 10) {
+					if(bullet.getCell().kind != 10) {
 						continue;
 					}
 
@@ -9452,17 +9449,17 @@ public final class GameScreen extends ScreenHost {
                         this.buttonTertiary.members.removeAllElements();
                         this.background.members.removeAllElements();
                         this.buttonShop.members.removeAllElements();
-                        this.components.removeAllElements();
+                        this.widgets.removeAllElements();
                         this.clearLayers();
                         this.owner = new TaskHintPanel(0, GameApp.getInstance().screenHeight / 2 - 40, 90, 31, this);
-                        this.addWidget(this.owner);
+                        this.paint(this.owner);
                         this.buttonPrimary.addItem(this.addButton(this.owner.posX, this.owner.posY - 14, "", this, 1101, 715));
                         this.buttonPrimary.addItem(this.owner);
-                        this.addTopItem(this.buttonPrimary.getTopItem());
+                        this.paint(this.buttonPrimary.getTopItem());
                         this.buttonRow.addItem(this.addButton(0, this.owner.posY + 46, "", this, 1012, -11));
                         int dialY = this.height - 80;
                         this.camera = new Dial(25, dialY, 0, 0, "", this, 1011, 20, 19);
-                        this.addWidget(this.camera);
+                        this.paint(this.camera);
                         // With setting flag 15 the dial sits 5 further right and 25 instead of 20
                         // above the bottom. For screen height 320 and dial height 40 that is y 255
                         // instead of 260.
@@ -9474,7 +9471,7 @@ public final class GameScreen extends ScreenHost {
 
                         this.camera.reset();
                         this.buttonRow.addItem(this.camera);
-                        this.addTopItem(this.buttonRow.getTopItem());
+                        this.paint(this.buttonRow.getTopItem());
                         this.buildShortcutBar();
                         this.gameState = this.addMenuItem(-200, -200, 100, "", this, 1083, 0);
                         this.gameState.maxLength = 80;
@@ -9487,7 +9484,7 @@ public final class GameScreen extends ScreenHost {
                         int buttonX = GameApp.getInstance().screenWidth - 86;
                         Button shopButton = this.addButton(buttonX - 14, 54, "", this, 1100, 715);
                         this.buttonShop.addItem(shopButton);
-                        shopButton.rotation = 180;
+                        shopButton.imageId = 180;
                         this.buttonShop.addItem(this.addButton(buttonX - 25, 5, "", this, 1063, 687));
                         this.buttonShop.addItem(this.addButton(buttonX - 25, 30, "", this, 1034, 82));
                         this.buttonShop.addItem(this.addButton(buttonX - 25 - 25, 5, "", this, 1032, 36));
@@ -9501,7 +9498,7 @@ public final class GameScreen extends ScreenHost {
                         this.infoLabels[0] = this.addButton(0, 0, Strings.infoTitles[0], this, 7001, 734);
                         this.infoLabels[1] = this.addButton(0, 0, Strings.infoTitles[1], this, 7002, 722);
                         this.infoLabels[2] = this.addButton(0, 0, Strings.infoTitles[2], this, 7003, 728);
-                        this.statusLabel.rotation = -270;
+                        this.statusLabel.imageId = -270;
                         this.menuIcons[0] = this.addButton(18, this.height - 186, "", this, 1049, 373);
                         this.menuIcons[1] = this.addButton(70, this.height - 186, "", this, 1050, 374);
                         this.menuIcons[2] = this.addButton(82, this.height - 186 + 84, "", this, 1043, 38);
@@ -9537,13 +9534,13 @@ public final class GameScreen extends ScreenHost {
                         // vertical centre. With the box at 125, 288 and 220 by 24, that is 339,
                         // 291.
                         this.buttonPrimary.addItem(this.coinIcon = this.addButton(this.confirmButton.posX + this.confirmButton.width - 6, this.confirmButton.posY + this.confirmButton.height / 2 - 9, "", this, 1083, 73));
-                        this.addWidget(this.confirmButton);
+                        this.paint(this.confirmButton);
                         this.buttonRow.addItem(this.confirmButton);
-                        this.helpButton = this.createGrid(2, this.height - 184 + 80, 4, this, 1047);
-                        this.refreshLayout();
+                        this.helpButton = createProgressBar(2, this.height - 184 + 80, 4, this, 1047);
+                        this.setupMenuLayout();
                         this.refreshStatus();
                         Platform.getInstance().setBoolean(4, true);
-                        this.refreshLayout();
+                        this.setupMenuLayout();
                         Platform.getInstance().getBoolean(5);
 
                         // hintShown follows setting flag 6 on every load.
@@ -9563,7 +9560,7 @@ public final class GameScreen extends ScreenHost {
                     // busy is cleared here only when prepareMap returns true; otherwise it stays
                     // true. If the widget block failed before levelSelector existed, this call
                     // throws and the outer handler sends packet 4.
-                    if (this.levelSelector.prepareMap(this.scrollX2)) {
+                    if (this.levelSelector.loadMap(this.scrollX2)) {
                         if (this.helpPanel == null) {
                             this.helpPanel = new ProgressBar(this);
                         }
@@ -9624,18 +9621,18 @@ public final class GameScreen extends ScreenHost {
     public final void buildShortcutBar() {
         if (shortcutGroup != null) {
             int i;
-            for (i = 0; i < shortcutGroup.children.size(); ++i) {
+            for (i = 0; i < shortcutGroup.members.size(); ++i) {
                 // Old slot sprites are removed from the screen before the group is emptied, so
                 // none are left drawn.
-                paintOrigin((PositionedSprite) shortcutGroup.children.elementAt(i));
+                paintOrigin((PositionedSprite) shortcutGroup.members.elementAt(i));
             }
-            shortcutGroup.children.clear();
+            shortcutGroup.members.clear();
             shortcutEntries.clear();
             Vector vector = new Vector();
             Vector vector2 = new Vector();
             mainButton = addButton(this.width - 52, this.height - 56, "", this, 1020, 17);
             mainButton.setPosition(this.width - mainButton.width - 8, this.height - mainButton.height - 12);
-            shortcutGroup.add(mainButton);
+            shortcutGroup.addItem(mainButton);
             getInstance().shortcutEntries.clear();
             for (i = 0; i < getInstance().menuItems.length; ++i) {
                 // Only items with a positive amount that are usable become shortcut candidates.
@@ -9651,44 +9648,44 @@ public final class GameScreen extends ScreenHost {
                 com.app.ui.Button button = this.addButton(i * 31 + (com.app.GameApp.getInstance().screenWidth / 2 - 59), com.app.GameApp.getInstance().screenHeight - 62, "", this, 1021 + i, 460);
                 // Slots beyond the number of eligible entries keep no icon.
                 if (i < getInstance().shortcutEntries.size()) {
-                    button.iconId = (short) ((Unit2) getInstance().shortcutEntries.elementAt(i)).getType().icon;
+                    button.imageId = (short) ((Unit2) getInstance().shortcutEntries.elementAt(i)).getType().icon;
                 }
-                shortcutGroup.add(button);
+                shortcutGroup.addItem(button);
                 vector.addElement(button);
             }
             sideButton = this.addButton(mainButton.posX - 68, com.app.GameApp.getInstance().screenHeight - 35, "", this, 1084, 554);
             vector2.add(sideButton);
-            shortcutGroup.add(sideButton);
+            shortcutGroup.addItem(sideButton);
             topButton = this.addButton(shortcutGroup.width - 35, mainButton.posY - 73, "", this, 1080, -13);
             vector2.add(topButton);
-            shortcutGroup.add(topButton);
+            shortcutGroup.addItem(topButton);
             cornerButton = this.addButton(mainButton.posX - 20, mainButton.posY - 52, "", this, 1081, -14);
             vector2.add(cornerButton);
-            shortcutGroup.add(cornerButton);
+            shortcutGroup.addItem(cornerButton);
             lowerButton = this.addButton(mainButton.posX - 34, com.app.GameApp.getInstance().screenHeight - 65, "", this, 1082, -12);
             vector2.add(lowerButton);
-            shortcutGroup.add(lowerButton);
+            shortcutGroup.addItem(lowerButton);
             shortcutItem = com.game.text.Canvas.getIntSetting("shortcutItem");
             int offset = 5;
             // Option 15 widens the arrangement (48 becomes 64) and the gap for the two extra
             // buttons (5 becomes 7).
             if (Platform.getInstance().getBoolean(15)) {
-                shortcutGroup.arrange(vector2, mainButton.posX + mainButton.width / 2, mainButton.posY + mainButton.height / 2, 64, 78, 38);
+                shortcutGroup.layoutRing(vector2, mainButton.posX + mainButton.width / 2, mainButton.posY + mainButton.height / 2, 64, 78, 38);
                 offset = 7;
             } else {
-                shortcutGroup.arrange(vector2, mainButton.posX + mainButton.width / 2, mainButton.posY + mainButton.height / 2, 48, 78, 38);
+                shortcutGroup.layoutRing(vector2, mainButton.posX + mainButton.width / 2, mainButton.posY + mainButton.height / 2, 48, 78, 38);
             }
             aboveSideButton = this.addButton(sideButton.posX, sideButton.posY - sideButton.height - offset, "", this, 1085, -15);
-            shortcutGroup.add(aboveSideButton);
+            shortcutGroup.addItem(aboveSideButton);
             besideLowerButton = this.addButton(lowerButton.posX - lowerButton.width - offset, lowerButton.posY, "", this, 7004, -12);
-            shortcutGroup.add(besideLowerButton);
-            shortcutGroup.add(headerButton = this.addButton(this.x + 20, 62, "", this, 6009, 716));
+            shortcutGroup.addItem(besideLowerButton);
+            shortcutGroup.addItem(headerButton = this.addButton(this.posX + 20, 62, "", this, 6009, 716));
             // On screens 240 px high or less, the header button moves 12 px up.
             if (com.app.GameApp.getInstance().screenHeight <= 240) {
                 headerButton.setPosition(headerButton.posX, headerButton.posY - 12);
             }
             headerButton.setSelected(true);
-            shortcutGroup.slotButtons = vector;
+            shortcutGroup.slots = vector;
         }
         // Runs even when there is no shortcut group.
         com.app.GameApp.getInstance().needsRedraw = false;
@@ -9764,6 +9761,16 @@ public final class GameScreen extends ScreenHost {
         return hero.partyIndex != 0 && hero.partyIndex == Hero.getInstance().partyIndex;
     }
 
+    // True when the friends list (Achievement rows) holds that name.
+    public final boolean hasFriend(String name) {
+        for (int i = 0; i < this.friends.size(); ++i) {
+            if (((Achievement) this.friends.elementAt(i)).name.equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public final boolean hasAchievement(String string) {
         for (int i = 0; i < this.achievements.size(); ++i) {
             Achievement achievement = (Achievement) this.achievements.elementAt(i);
@@ -9777,8 +9784,8 @@ public final class GameScreen extends ScreenHost {
     public final void handleEquipmentUpdate(com.game.text.Packet packet) {
         try {
             // Equipped items are read before secondary ones, matching the packet layout.
-            Hero.readItems(packet, Hero.getInstance().equipped);
-            Hero.readItems(packet, Hero.getInstance().secondaryEquip);
+            Hero.readItemArray(packet, Hero.getInstance().equipped);
+            Hero.readItemArray(packet, Hero.getInstance().secondaryEquip);
             Panel panel = this.getTop();
             if (panel instanceof EquipmentScreen) {
                 EquipmentScreen mapScreen = (EquipmentScreen) panel;
@@ -9903,10 +9910,10 @@ public final class GameScreen extends ScreenHost {
 		}
 		// Search box centred on the origin point (originX, cursorIndex), half-size equal to the
 		// auto range; origin 300 with range 100 gives 200..400 on that axis.
-		int targetLeft = originX - SettingsScreen3.getInstance().getRange();
-		int targetRight = originX + SettingsScreen3.getInstance().getRange();
-		int targetTop = cursorIndex - SettingsScreen3.getInstance().getRange();
-		int targetBottom = cursorIndex + SettingsScreen3.getInstance().getRange();
+		int targetLeft = originX - SettingsScreen3.getInstance().getPercentC();
+		int targetRight = originX + SettingsScreen3.getInstance().getPercentC();
+		int targetTop = cursorIndex - SettingsScreen3.getInstance().getPercentC();
+		int targetBottom = cursorIndex + SettingsScreen3.getInstance().getPercentC();
 
 		// Targeting runs only once commandDelay has reached 1000; below that only the pending-move
 		// check after this block applies.
@@ -9926,7 +9933,7 @@ public final class GameScreen extends ScreenHost {
 
 			// A negative savedIndex allows any map; otherwise auto-play stops as soon as the
 			// current map differs from the saved one.
-			if (textInput.isActive()
+			if (PixmapUtils.dialog != null
 					|| (SettingsScreen3.getInstance().savedIndex >= 0
 							&& SettingsScreen3.getInstance().savedIndex != mapId)) {
 				SettingsScreen3.getInstance().setAutoEnabled(false);
@@ -10055,7 +10062,7 @@ public final class GameScreen extends ScreenHost {
 					}
 				}
 				if (pickups.size() > 0) {
-					Collections.sort(pickups, GameObject.distanceComparator);
+					Collections.sort(pickups, GameObject.DEPTH_ORDER);
 
 					focusTarget = (GameObject) pickups.firstElement();
 				} else {
@@ -10082,7 +10089,7 @@ public final class GameScreen extends ScreenHost {
 						}
 					}
 					if (focusTarget == null && monsters.size() > 0) {
-						Collections.sort(monsters, GameObject.distanceComparator);
+						Collections.sort(monsters, GameObject.DEPTH_ORDER);
 						focusTarget = (GameObject) monsters.firstElement();
 					}
 				}
@@ -10208,7 +10215,7 @@ public final class GameScreen extends ScreenHost {
 
 				GameApp.getInstance()
 						.getScreenHost()
-						.show(Strings.receivedText + " " + amount
+						.showBannerLevel(Strings.receivedText + " " + amount
 								+ " " + item.getDefinition().name, -1);
 				Shaker.getInstance().trigger();
 			}
@@ -10365,7 +10372,7 @@ public final class GameScreen extends ScreenHost {
 			} else {
 				GameApp.getInstance()
 						.getScreenHost()
-						.show(Strings.itemChangedText + " " + item.getDefinition().name,
+						.showBannerLevel(Strings.itemChangedText + " " + item.getDefinition().name,
 								-2560);
 			}
 		} catch (Exception e) {
@@ -10375,10 +10382,10 @@ public final class GameScreen extends ScreenHost {
 	public final void resetAim() {
 		try {
 			// -1 in every index means nothing is aimed at or selected.
-			aimState.itemIndex = -1;
-			aimState.bagIndex = -1;
-			aimState.slotIndex = -1;
-			aimState.selected = false;
+			aimState.round = -1;
+			aimState.selectedIndex = -1;
+			aimState.kind = -1;
+			aimState.finished = false;
 			Panel top = getInstance().getTop();
 
 			if (top instanceof InventoryPanel) {

@@ -99,7 +99,7 @@ public final class SaveScreen extends ScreenHost {
             this.setMode(false);
             this.nextButton = this.addButton(this.slotList.posX - 2, this.slotList.posY - 27,
                     "", this, '\u07d5', 59);
-            this.nextButton.rotation = -360;
+            this.nextButton.imageId = -360;
             this.prevButton = this.addButton(this.slotList.width - 20 + this.slotList.posX - 2,
                     this.slotList.posY - 27, "", this, '\u07d6', 59);
         } catch (Exception ex) {
@@ -138,7 +138,7 @@ public final class SaveScreen extends ScreenHost {
             // Leaving save mode removes the name field and nulls it, so the next entry into save
             // mode builds a fresh one.
             if (this.nameField != null) {
-                this.selectBoundary(this.nameField);
+                this.paintOrigin(this.nameField);
                 this.nameField = null;
             }
             this.layoutSlots();
@@ -404,7 +404,7 @@ public final class SaveScreen extends ScreenHost {
                     33);
             FontSet.drawTextLevel(FontSet.first, canvasRenderer, "Exit", 36,
                     GameApp.getInstance().screenHeight - (112 - this.margin), 2, -1, -2560);
-            this.drawSlots(canvasRenderer, this.slotList.posX, this.slotList.posY);
+            this.applyOffset(canvasRenderer, this.slotList.posX, this.slotList.posY);
             for (int j = 0; j < this.slotPanel.items.size() && j < 3; ++j) {
                 final Entity entity = (Entity) this.slotPanel.items.elementAt(j);
                 TileCache.drawEffect(canvasRenderer, 16, 0,
@@ -518,7 +518,7 @@ public final class SaveScreen extends ScreenHost {
                 } else {
                     selectedSlot.view.draw2(canvasRenderer);
                 }
-                this.beginScrollArea(canvasRenderer, this.slotList);
+                this.renderTo(canvasRenderer, this.slotList);
                 FontSet.drawTextWithStyle(FontSet.second, canvasRenderer,
                         Strings.classNames[this.selectedIndex], 3, this.slotList.cellSize / 2,
                         0, -5308061, 0);
@@ -530,7 +530,7 @@ public final class SaveScreen extends ScreenHost {
                                 0, -3976446, 0);
                     }
                 }
-                this.endScrollArea(canvasRenderer);
+                this.paintOrigin(canvasRenderer);
             }
         }
         Shaker.getInstance().update();
@@ -550,7 +550,7 @@ public final class SaveScreen extends ScreenHost {
             while (index < count) {
                 SaveScreen.slots[index] = new SaveSlot(this);
                 SaveScreen.slots[index].data = new Hero(packet.readInt());
-                SaveScreen.slots[index].data.read(packet);
+                SaveScreen.slots[index].data.readState(packet);
                 final Hero data = SaveScreen.slots[index].data;
                 SaveScreen.slots[index].data.maxHp = 1;
                 data.hp = 1;

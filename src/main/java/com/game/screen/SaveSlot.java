@@ -34,7 +34,7 @@ class SaveSlot {
      * The effect starts at the hero's current position, so set the position first.
      */
     final void initView() {
-        this.view = new Turret(206, this.data.x, this.data.y, 1);
+        this.view = new Turret(206, this.data.posX, this.data.posY, 1);
         Shaker.getInstance().onSpawn();
     }
 }

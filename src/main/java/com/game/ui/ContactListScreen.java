@@ -591,7 +591,7 @@ public final class ContactListScreen extends SaveLoadScreen {
                                     vector.addElement(new MenuOption(57, Strings.secondLeaderOptionLabel));
                                 }
                                 // Add friend is offered only for names not yet on the friend list.
-                                if (!GameScreen.getInstance().hasFriend(currentItem.name)) {
+                                if (!GameScreen.getInstance().hasAchievement(currentItem.name)) {
                                     vector.addElement(new MenuOption(51, Strings.addFriendLabel));
                                 }
                                 vector.addElement(new MenuOption(52, Strings.chatLabel));

@@ -129,7 +129,7 @@ public final class DisplaySettingsPanel extends SimpleScreen {
             // is dropped if one exists.
             GameApp.getInstance().screen.init();
             com.elrarel.keyboard.BaseScreen.loadPending = true;
-            if(GameScreen.getInstance2() != null) {
+            if(GameScreen.current() != null) {
                GameScreen.getInstance().cache = null;
                return;
             }

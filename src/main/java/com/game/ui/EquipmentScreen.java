@@ -14,6 +14,8 @@ public final class EquipmentScreen extends InventoryScreen {
 	public int slotType;
 	// the shown hero's skills (GameScreen's menuItems, or another player's)
 	public Unit2[] mapItems;
+	// cleared when the hero's items change; update() then takes them again
+	public boolean loaded = true;
 	private static EquipmentScreen instance;
 
 	public EquipmentScreen(ScreenHost host, String[] labels) {
@@ -26,6 +28,15 @@ public final class EquipmentScreen extends InventoryScreen {
 		this(host, new String[] {Strings.infoTitles[2]});
 		this.hero = hero;
 		this.mapItems = skills;
+	}
+
+	@Override
+	public void update() {
+		if (!this.loaded) {
+			this.loaded = true;
+			this.refreshItems();
+		}
+		super.update();
 	}
 
 	/** The last character screen built. */

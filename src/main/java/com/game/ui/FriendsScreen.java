@@ -260,7 +260,7 @@ extends SaveLoadScreen {
             case 2002: {
                 Definition definition = (Definition)object;
                 try {
-                    GameScreen.getInstance().viewInfo(this.itemName(definition.kind));
+                    GameScreen.sendChat(this.itemName(definition.kind));
                 }
                 catch (Exception exception) {
                     Util.logError();
@@ -286,7 +286,7 @@ extends SaveLoadScreen {
             case 2004: {
                 Definition definition = (Definition)object;
                 try {
-                    GameScreen.getInstance().invite(this.itemName(definition.kind));
+                    GameScreen.sendText2(this.itemName(definition.kind));
                 }
                 catch (Exception exception) {
                     Util.logError();
@@ -296,7 +296,7 @@ extends SaveLoadScreen {
             case 2005: {
                 Definition definition = (Definition)object;
                 try {
-                    GameScreen.getInstance().block(this.itemName(definition.kind));
+                    GameScreen.sendPing(this.itemName(definition.kind));
                 }
                 catch (Exception exception) {
                     Util.logError();
@@ -315,12 +315,12 @@ extends SaveLoadScreen {
             }
             case 2007: {
                 Definition definition = (Definition)object;
-                GameScreen.getInstance().addEnemy(this.itemName(definition.kind));
+                GameScreen.sendName(this.itemName(definition.kind));
                 break;
             }
             case 2008: {
                 Definition definition = (Definition)object;
-                GameScreen.getInstance().report(this.itemName(definition.kind));
+                GameScreen.sendStringRequest(this.itemName(definition.kind));
             }
         }
     }

@@ -264,7 +264,7 @@ public class InventoryScreen extends TabScreen {
          switch (area.type) {
             case 0:
                GameScreen.getInstance();
-               GameScreen.switchPanel(0);
+               GameScreen.sendIntRequest(0);
                break;
             // Inventory cell: mode 0. Ring cell (5002): mode 1. getMode exposes which one was
             // picked last.

@@ -167,7 +167,7 @@ public final class ItemGridPanel extends InventoryScreen {
          case 36:
             GameScreen.getInstance();
             // Category types send the tab as a 1-based number, so the third tab sends 3.
-            GameScreen.requestItems(this.type, 1 + this.tabStrip.model.flags);
+            GameScreen.sendCoordinates(this.type, 1 + this.tabStrip.model.flags);
             break;
          default:
             GameScreen.getInstance();

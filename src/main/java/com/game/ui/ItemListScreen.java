@@ -81,7 +81,7 @@ public final class ItemListScreen extends InventoryScreen
                  // here is handled once.
                  case 0:
                      GameScreen.getInstance();
-                     GameScreen.switchPanel(1);
+                     GameScreen.sendIntRequest(1);
                      break;
                  // 2000 arrives from the choice dialog opened by 5003. The request is sent with
                  // errors ignored.

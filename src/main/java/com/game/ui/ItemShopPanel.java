@@ -593,7 +593,7 @@ public final class ItemShopPanel extends SimpleScreen {
             break;
             case PATH_TO_EXTRA: {
                 GameScreen.getInstance();
-                GameScreen.openExtra();
+                GameScreen.openSite();
             }
             break;
         }

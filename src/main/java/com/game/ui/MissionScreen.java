@@ -844,7 +844,7 @@ public final class MissionScreen extends TabScreen {
                 }
             }
         }
-        GameScreen.getInstance().hasEventAlert = anyAlert;
+        GameScreen.getInstance().hasEffect = anyAlert;
     }
 
     @Override

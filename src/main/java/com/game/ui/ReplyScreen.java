@@ -77,7 +77,7 @@ public final class ReplyScreen extends OfferDialog {
 			net.writeInt(offers.size());
 			for (int j = 0; j < offers.size(); j++) {
 				Bar offer = (Bar) offers.elementAt(j);
-				net.writeInt(offer.id);
+				net.writeInt((int) offer.id);
 			}
 			net.send();
 		} catch (Exception ex) {
@@ -360,7 +360,7 @@ public final class ReplyScreen extends OfferDialog {
 						if (!menu.read) {
 							menu.read = true;
 							Packet net1 = new Packet((byte) 96);
-							net1.writeInt(menu.id);
+							net1.writeInt((int) menu.id);
 							net1.send();
 						}
 					} catch (Exception exc) {

@@ -103,7 +103,7 @@ public class SaveLoadScreen extends TabScreen {
 
         // Slot 0 restores the saved frame index, and slots 1 to 4 use fixed frames.
         if (this.slotSelector.model.flags == 0) {
-            this.levelToggle.setFrameIndex(GameScreen.getInstance().savedFrameIndex);
+            this.levelToggle.setFrameIndex(GameScreen.getInstance().flagA);
         } else if (this.slotSelector.model.flags == 1) {
             this.levelToggle.setFrameIndex((byte)6);
         } else if (this.slotSelector.model.flags == 2) {
@@ -150,7 +150,7 @@ public class SaveLoadScreen extends TabScreen {
                     // Only slot 0 with a value of 0, 1 or 2 is remembered. refreshSlots reads it
                     // back for slot 0.
                     if (this.slotSelector.model.flags == 0 && (this.levelToggle.model.flags == 1 || this.levelToggle.model.flags == 0 || this.levelToggle.model.flags == 2)) {
-                        GameScreen.getInstance().savedFrameIndex = (byte)this.levelToggle.model.flags;
+                        GameScreen.getInstance().flagA = (byte)this.levelToggle.model.flags;
                     }
                     break;
                 case 6002:
@@ -165,32 +165,32 @@ public class SaveLoadScreen extends TabScreen {
                     try {
                         // Exceptions here, including a null Logger.current, are reported and the
                         // event is dropped.
-                        GameScreen.getInstance().findItemById(Logger.current.id);
+                        GameScreen.sendRequest(Logger.current.name);
                     } catch (Exception e) {
                         Util.logError();
                     }
                     break;
                 case 6005:
                     try {
-                        GameScreen.getInstance().findPlayerById(Logger.current.id);
+                        GameScreen.sendChat(Logger.current.name);
                     } catch (Exception e) {
                         Util.logError();
                     }
                     break;
                 case 6006:
                     try {
-                        GameScreen.getInstance().startSave(Logger.current.id, this);
+                        GameScreen.getInstance().startWhisper(Logger.current.name, this);
                     } catch (Exception e) {
                         Util.logError();
                     }
                     break;
                 case 6007:
                     // This case has no try block, so an exception here is not caught.
-                    GameScreen.getInstance().sendValue(Logger.current.id);
+                    GameScreen.sendText2(Logger.current.name);
                     break;
                 case 6008:
                     try {
-                        GameScreen.getInstance().checkEdgeScroll(Logger.current.id);
+                        GameScreen.sendPing(Logger.current.name);
                     } catch (Exception e) {
                         Util.logError();
                     }

@@ -174,7 +174,7 @@ public final class StatusScreen extends BaseScreen {
             }
             PixmapUtils.drawScaledGlyph(g, 5, 0, 13, listBox.cellSize * i + 1, listBox.width - 30, 20);
 
-            if (i == 1 && mode == 1 && GameScreen.getInstance().showBadge) {
+            if (i == 1 && mode == 1 && GameScreen.getInstance().hasEffect) {
                 TileCache.drawEffect(g, 713, 0, width / 2 + 50, listBox.cellSize / 2 + listBox.cellSize * i - 2, 20);
             }
             // hint arrow next to the entry the tutorial expects next
