@@ -371,12 +371,12 @@ public final class ItemGroup extends Entity
                     if(GameScreen.getInstance().fastMode)
                     {
                         FontSet.drawWrapped(cr, Strings.fe + Util.formatTime((int)((Util.now() - GameScreen.getInstance().elapsed) / 1000L)), px, py + 15, 1, -1);
-                        if(GameScreen.getInstance().getActiveMenu().kind == 6)
+                        if(GameScreen.getInstance().getActiveMenu().code == 6)
                             FontSet.drawWrapped(cr, Strings.ff + GameScreen.getInstance().ammoCount, px, py + 25, 1, -1);
                         else
-                        if(GameScreen.getInstance().getActiveMenu().kind == 10 || GameScreen.getInstance().getActiveMenu().kind == 16)
+                        if(GameScreen.getInstance().getActiveMenu().code == 10 || GameScreen.getInstance().getActiveMenu().code == 16)
                             FontSet.drawWrapped(cr, Strings.fg + GameScreen.getInstance().ammoBonus, px, py + 25, 1, -1);
-                        if(GameScreen.getInstance().getActiveMenu().kind == 6 || GameScreen.getInstance().getActiveMenu().kind == 17)
+                        if(GameScreen.getInstance().getActiveMenu().code == 6 || GameScreen.getInstance().getActiveMenu().code == 17)
                             FontSet.drawWrapped(cr, Strings.ff + GameScreen.getInstance().ammoBonus, px, py + 25, 1, -1);
                         py += 25;
                         drawTooltip(cr, px, py);
@@ -387,7 +387,7 @@ public final class ItemGroup extends Entity
                     // This is the time remaining in whole seconds. For example, an animCount of
                     // 60000 with 15000 ms elapsed gives 45.
                     int cd = (int)((GameScreen.getInstance().animCount - (Util.now() - GameScreen.getInstance().elapsed)) / 1000L);
-                    if(GameScreen.getInstance().getActiveMenu().kind == 5 || GameScreen.getInstance().getActiveMenu().kind == 6 || GameScreen.getInstance().getActiveMenu().kind == 8 || GameScreen.getInstance().getActiveMenu().kind == 10)
+                    if(GameScreen.getInstance().getActiveMenu().code == 5 || GameScreen.getInstance().getActiveMenu().code == 6 || GameScreen.getInstance().getActiveMenu().code == 8 || GameScreen.getInstance().getActiveMenu().code == 10)
                     {
                         FontSet.drawWrapped(cr, Strings.fh + Util.formatTime(cd), px, py + 15, 1, -1);
                     } else

@@ -5,14 +5,14 @@ package com.game.itemmenu;
  * and how far it has come.
  */
 public final class QuestTask {
-	public String name = "";
+	public String name;
 	public int kind;
 	public int total;
 	public int progress;
-	public int npcId = -1;
-	public int targetId = -1;
-	public int targetType = -1;
-	public int mapId = -1;
+	public int npcId;
+	public int targetId;
+	public int targetType;
+	public int mapId;
 	public int x;
 	public int y;
 	/** A closed level task is listed with nothing to do. */

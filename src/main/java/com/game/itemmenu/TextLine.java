@@ -7,8 +7,8 @@ package com.game.itemmenu;
 public final class TextLine {
 	public int kind;
 	public String text;
-	public int color = -1;
-	public int background = -16777216;
+	public int color;
+	public int background;
 
 	public TextLine(int kind, String text) {
 		this.kind = kind;

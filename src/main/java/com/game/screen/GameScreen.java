@@ -4237,7 +4237,7 @@ public final class GameScreen extends ScreenHost {
                                     // entry is kind 5 for this npc and the creep is less than 100
                                     // away.
                                     Attribute entry = getInstance().getSelectedEntry();
-                                    if (entry != null && entry.kind == 5 && entry.npcId == creep.type && Util.distance(creep, Hero.getInstance()) < 100) {
+                                    if (entry != null && entry.kind == 5 && entry.baseCost == creep.type && Util.distance(creep, Hero.getInstance()) < 100) {
                                        getInstance();
                                        sendPairRequest(creep.id, 0);
                                     }
@@ -6183,11 +6183,11 @@ public final class GameScreen extends ScreenHost {
 
 			short id = data.readShort();
 
-			for (int i = 0; i < building.barracks.size(); i++) {
+			for (int i = 0; i < building.effects.size(); i++) {
 				// Only the first barracks entry whose typeIndex matches is removed. If the
 				// building is not found, the failure is only logged.
-				if (((Enemy) building.barracks.elementAt(i)).typeIndex == id) {
-					building.barracks.remove(i);
+				if (((Enemy) building.effects.elementAt(i)).typeIndex == id) {
+					building.effects.remove(i);
 					return;
 				}
 			}
@@ -7156,7 +7156,7 @@ public final class GameScreen extends ScreenHost {
                     Panel sc = (Panel) activity.stack.get(i);
                     if (sc instanceof ProgressPanel) {
                         ProgressPanel wnd = (ProgressPanel) sc;
-                        wnd.dismiss();
+                        wnd.returnToMenu();
                         // A progress panel with index 4 opened from a bonus round window reopens
                         // that window with a refreshed list. The busy flag is cleared before the
                         // refresh.
@@ -8225,8 +8225,8 @@ public final class GameScreen extends ScreenHost {
 								ItemStack offer = (ItemStack) this.candidates.get(i);
 								if (offer.getDefinition().category == 24 && offer.getDefinition().groupId == levelGroup) {
 									Packet request = new Packet((byte) 121);
-									request.newPacketB(offer.slotCount);
-									request.newPacketB(amount);
+									request.writeInt(offer.slotCount);
+									request.writeByte(amount);
 									request.send();
 									return;
 								}
