@@ -16,7 +16,8 @@ import com.game.screen.GameScreen;
  */
 public final class ActorSprite extends GameObject {
     public short type;
-    public byte animation;
+    /** Step within the current frame list (template.frames[state3]); frame is the part index drawn. */
+    public int frameIndex;
     public Bubble overlay;
     public Vector effects = new Vector();
 
@@ -52,8 +53,8 @@ public final class ActorSprite extends GameObject {
                 return;
             }
 
-            // animation indexes the template's parts and must be in range.
-            AnimSet frame = this.getTemplate().parts[this.animation];
+            // frame indexes the template's parts and must be in range.
+            AnimSet frame = this.getTemplate().parts[this.frame];
 
             for(int i = 0; i < frame.parts.length; ++i) {
                 short imageId;

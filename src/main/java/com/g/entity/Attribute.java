@@ -12,7 +12,6 @@ public final class Attribute {
     public String label;
     public String valueText;
     public int level;
-    public int npcId;
     public int mapId;
     public int x;
     public int y;

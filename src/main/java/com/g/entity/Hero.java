@@ -90,6 +90,8 @@ public final class Hero extends GameObject {
 	public short size;
 	public boolean marked;
 	public boolean ghost;
+	/** Set by GameScreen when more than 30 players are on screen (this one beyond them). */
+	public boolean culled;
 	public int lastHealTime;
 	public int cooldown;
 	public int points;
@@ -695,7 +697,7 @@ public final class Hero extends GameObject {
 	}
 
 	public static void goToTown() {
-		if (GameScreen.getInstance().getTop() instanceof GameScreen && GameScreen.getInstance().getActiveMenu().id != 10) {
+		if (GameScreen.getInstance().getTop() instanceof GameScreen && GameScreen.getInstance().getActiveMenu().code != 10) {
 			GameScreen.getInstance().pushScreen(new MainMenu(GameScreen.getInstance()));
 		}
 	}
@@ -948,7 +950,7 @@ public final class Hero extends GameObject {
 			if (this.isLocalPlayer() || !(GameApp.getInstance().getScreenHost() instanceof GameScreen)
 					|| !Platform.getInstance().getBoolean(10)
 					|| GameScreen.getInstance().focusTarget != null && GameScreen.getInstance().focusTarget.equals(this)
-					|| GameScreen.getInstance().getActiveMenu().id == 10 && this.team != 0) {
+					|| GameScreen.getInstance().getActiveMenu().code == 10 && this.team != 0) {
 				byte frame = this.frame3;
 				if (this.confused) {
 					frame = this.savedState;
@@ -1386,7 +1388,7 @@ public final class Hero extends GameObject {
 
 	public final void handleClick(final int n, final int n2) {
 		// While menu 10 is active, clicks inside this closed five-point outline are ignored.
-		if (GameScreen.getInstance().getActiveMenu().id == 10) {
+		if (GameScreen.getInstance().getActiveMenu().code == 10) {
 			final Path path = new Path();
 			path.points = new Point[5];
 			path.points[0] = new Point();
@@ -2114,7 +2116,7 @@ public final class Hero extends GameObject {
 				}
 				// The revive request is sent on every update for as long as these conditions hold.
 				if (this.isLocalPlayer() && SettingsScreen3.getInstance().hasSlot4()
-						&& GameScreen.getInstance().getActiveMenu().id != 10 && (getInstance().vitality > 0 || getInstance().luck > 0)) {
+						&& GameScreen.getInstance().getActiveMenu().code != 10 && (getInstance().vitality > 0 || getInstance().luck > 0)) {
 					new Packet((byte) 49).send();
 				}
 				this.screenX = this.posX;
@@ -2245,7 +2247,7 @@ public final class Hero extends GameObject {
 			GameScreen.getInstance().mode2 = 0;
 			screen.flags = 0;
 		}
-		if (!this.isLocalPlayer() && GameScreen.getInstance().getActiveMenu().id == 7 && this.team == 0
+		if (!this.isLocalPlayer() && GameScreen.getInstance().getActiveMenu().code == 7 && this.team == 0
 				&& this.waypoints.size() == 0 && this.target == null) {
 			// While menu 7 is active, idle remote team-0 heroes that are not on one of these seven
 			// spots are snapped to the first spot.

@@ -121,7 +121,7 @@ public final class IconDrawable extends GameObject
 			else if (b.typeId == 172 || b.typeId == 178 || b.typeId == 236
 					 || b.getTemplate().mode == 3
 						 && (!GameScreen.getInstance().canAttack()
-							 || GameScreen.getInstance().getActiveMenu().listA == 16))
+							 || GameScreen.getInstance().getActiveMenu().code == 16))
 			{
 				u = 21;
 				scale = 100;

@@ -472,11 +472,11 @@ public final class PacketHandler implements Listener {
                     GameScreen.lastTimestamp = Util.now();
                     return;
                 case -103:
-                    GameScreen.getInstance().clearWorld();
+                    GameScreen.getInstance().reset2();
                     GameScreen.getInstance().readState(packet);
                     return;
                 case -102:
-                    GameScreen.getInstance().readMapData(packet);
+                    GameScreen.getInstance().addPlayer(packet);
                     return;
                 case -101: {
                     GameScreen screen = GameScreen.getInstance();
@@ -657,8 +657,8 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().applyStrengthStats(packet);
                     return;
                 case -28:
-                    GameScreen.getInstance().progressValue = packet.readInt();
-                    GameScreen.getInstance().progressMax = packet.readInt();
+                    GameScreen.getInstance().timerA = packet.readInt();
+                    GameScreen.getInstance().timerB = packet.readInt();
                     return;
                 case -27:
                     GameScreen.getInstance().handleStateSnapshot(packet);
@@ -1100,8 +1100,8 @@ public final class PacketHandler implements Listener {
                 case 44: {
                     GameScreen screen = GameScreen.getInstance();
                     try {
-                        screen.blockMap.slots.clear();
-                        screen.blockMap.net = false;
+                        screen.inventory.slots.clear();
+                        screen.inventory.net = false;
                         Panel top = screen.getTop();
                         if (top instanceof ContactListScreen) {
                             ((ContactListScreen) top).refreshSlots();
@@ -1301,10 +1301,10 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().assignTargets(packet);
                     return;
                 case 102:
-                    GameScreen.getInstance().loadResourceAsSprite(packet);
+                    GameScreen.getInstance().handleMoveToSecondary(packet);
                     return;
                 case 103:
-                    GameScreen.getInstance().loadResourceAsImage(packet);
+                    GameScreen.getInstance().handleUnequipSecondary(packet);
                     return;
                 case 104:
                     GameScreen.getInstance().applyPlayerStats(packet);
@@ -1343,10 +1343,10 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().handleRoomUpdate(packet);
                     return;
                 case 113:
-                    GameScreen.getInstance().readMapInfo(packet);
+                    GameScreen.getInstance().handleUnequip(packet);
                     return;
                 case 114:
-                    GameScreen.getInstance().readPortals(packet);
+                    GameScreen.getInstance().handleRingReturn(packet);
                     return;
                 case 115:
                     GameScreen.getInstance().handleCommand(packet);
@@ -1458,8 +1458,8 @@ public final class PacketHandler implements Listener {
     @Override
     public final void onTick() {
         if (!GameApp.paused) {
-            if (GameScreen.getInstance().blockMap != null) {
-                GameScreen.getInstance().blockMap.slots.clear();
+            if (GameScreen.getInstance().inventory != null) {
+                GameScreen.getInstance().inventory.slots.clear();
             }
 
             if (GameApp.getInstance().updating) {

@@ -14,6 +14,7 @@ public final class SpriteTemplate {
     public String title;
     public int spriteId;
     public int iconId;
+    public short scaleX, scaleY;
 
     public SpriteTemplate(int nid) {
     }

@@ -14,8 +14,8 @@ public final class TextLabel extends GameObject {
     public short lineWidth;
     public short index;
     private String[] lines = null;
-    public int colorIndex = 0;
-    public int style4 = 0;
+    public int startX = 0;
+    public int startY = 0;
 
     public TextLabel(int i, int i2) {
         setPosition(0, 0);
@@ -97,7 +97,7 @@ public final class TextLabel extends GameObject {
      * Anchors at the box's horizontal centre and bottom edge. Names of up to 13 characters (20 -
      * 7) stay on one line; longer ones are split into at most two.
      */
-    public final void setText(short lineWidth, short index, short left, short top, short right, short bottom, short colorIndex, short style4) {
+    public final void setText(short lineWidth, short index, short left, short top, short right, short bottom, short startX, short startY) {
         this.lineWidth = lineWidth;
         this.index = index;
         setPosition(left + (right - left) / 2, bottom);
@@ -107,8 +107,8 @@ public final class TextLabel extends GameObject {
         } else {
             lines = FontSet.splitWords(b, 2);
         }
-        this.colorIndex = colorIndex;
-        this.style4 = style4;
+        this.startX = startX;
+        this.startY = startY;
     }
 
     @Override

@@ -8,6 +8,8 @@ public final class UnitType {
     public byte tier;
     public String name;
     public short maxCooldown;
+    public short iconId;
+    public short requiredLevel;
 
     /**
      * The argument is ignored. state is read by Unit2.isMoving and isFlying.

@@ -84,9 +84,9 @@ public final class MiniMapPanel extends PositionedSprite {
 		}
 		this.applyOffset(g, this.getOffsetX(), this.getOffsetY());
 		this.renderTo(g, this.miniMap);
-		if (GameScreen.getInstance().blockMap != null) {
-			for (int i = 0; i < GameScreen.getInstance().blockMap.slots.size(); ++i) {
-				Goods goods = (Goods) GameScreen.getInstance().blockMap.slots.elementAt(i);
+		if (GameScreen.getInstance().inventory != null) {
+			for (int i = 0; i < GameScreen.getInstance().inventory.slots.size(); ++i) {
+				Goods goods = (Goods) GameScreen.getInstance().inventory.slots.elementAt(i);
 				Hero hero = GameScreen.getInstance().findMapByName(goods.name);
 				// Skips entries with no matching hero, and the local hero, who is drawn separately
 				// below as the blinking marker.

@@ -830,7 +830,7 @@ public final class TaskHintPanel extends PositionedSprite {
                         Attribute attr =
                                 (Attribute) hint.steps.elementAt(GameScreen.getInstance().actionCode);
                         targets.addElement(new Arena(
-                                attr.npcId, attr.getValue(),
+                                attr.baseCost, attr.getValue(),
                                 attr.kind, attr.mapId,
                                 attr.x, attr.y));
 

@@ -95,6 +95,6 @@ public final class BootScreen extends Screen {
     }
 
     public final void release() {
-        this.fader.panel.close();
+        this.dismissTop();
     }
 }

@@ -54,7 +54,6 @@ import com.g.entity.FlaggedPath;
 import com.game.ui.MenuOption;
 import com.game.ui.BagScreen;
 import com.game.ui.CommandMenu;
-import com.game.ui.DialogScreen;
 import com.game.ui.EquipmentScreen;
 import com.game.ui.SaveLoadScreen;
 import com.game.ui.UnitGridScreen;
@@ -76,13 +75,13 @@ import com.app.ui.Button2;
 import com.game.itemmenu.TaskHintPanel;
 import com.game.ui.AddFriendScreen;
 import com.game.ui.BonusRoundWindow;
-import com.game.ui.BuyScreen;
+import com.game.ui.VaultScreen;
 import com.game.ui.DeckScreen;
 import com.game.ui.FriendsScreen;
 import com.game.ui.Group;
 import com.game.ui.ProductionPanel;
-import com.game.ui.SellScreen;
-import com.game.ui.StoreScreen;
+import com.game.ui.ChestScreen;
+import com.game.ui.ItemSlotScreen;
 import com.g.entity.Achievement;
 import com.g.entity.Reward;
 import com.g.screen.SimpleScreen;
@@ -106,11 +105,9 @@ import com.game.ui.FilteredSlotMenu;
 import com.game.ui.SlotMenu;
 import com.game.ui.ChannelScreen;
 import com.elrarel.keyboard.Shaker;
-import com.game.ui.SpecialSlotMenu;
 import com.game.ui.StatusScreen;
 import com.game.ui.WorldMapPanel;
 import com.badlogic.gdx.graphics.Pixmap;
-import com.engine.entity.Loot;
 import com.g.entity.SpriteInfo;
 import com.app.GameApp;
 import com.game.itemmenu.InfoPanel;
@@ -130,9 +127,10 @@ import com.g.entity.UnitType2;
 import com.game.ui.TextDialog;
 import com.game.ui.Offer;
 import com.game.ui.Anim;
-import com.game.ui.BagPanel;
+import com.game.ui.WorkbenchScreen;
 import com.game.ui.ForgeWindow;
 import com.game.ui.Popup;
+import com.game.ui.Sound;
 import com.game.ui.RankingScreen;
 import com.badlogic.gdx.Application.ApplicationType;
 
@@ -140,8 +138,7 @@ import com.game.ui.CellGridScreen;
 import com.game.ui.NameEntryScreen;
 import com.game.ui.CourseScheduleScreen;
 import com.game.ui.DeployScreen;
-import com.game.ui.GuildScreen;
-import com.game.ui.HelpScreen;
+import com.game.ui.MatchListScreen;
 import com.game.ui.InventoryPanel;
 import com.game.ui.DefaultInventoryScreen;
 import com.game.ui.ItemGridPanel;
@@ -151,12 +148,9 @@ import com.game.ui.ItemShopPanel;
 import com.game.ui.OptionListScreen;
 import com.game.ui.PairInputScreen;
 import com.game.ui.ReforgeWindow;
-import com.game.ui.RewardScreen;
 import com.game.ui.SalvageWindow;
 import com.game.ui.ScoreListScreen;
 import com.game.ui.SlotPanel;
-import com.game.ui.StatusPanel;
-import com.game.ui.SummaryScreen;
 import com.game.ui.Tooltip;
 import com.game.ui.UpgradeScreen;
 import com.game.ui.WheelScreen;
@@ -167,7 +161,6 @@ import com.game.itemmenu.MiniMapPanel;
 import com.g.entity.Platform;
 import com.g.entity.Unit;
 import com.game.ui.LoadingScreen;
-import com.game.ui.PickupDialog;
 
 /**
  * Main in-game screen: holds the visible world lists, runs the auto-play step and applies item and
@@ -195,6 +188,8 @@ public final class GameScreen extends ScreenHost {
 	public static int lastCode;
     public static byte[] buffer;
 	public static ImageBuffer appState;
+	/** Next loading picture LoaderTask shows (files f to l). */
+	public int cycle;
     /**
      * Static, so the last invite name is shared across instances until the next invite replaces
      * it.
@@ -215,7 +210,7 @@ public final class GameScreen extends ScreenHost {
 	public boolean forceTarget;
 	public boolean closing;
 	public byte channel;
-	public int serverIndex, progressValue, progressMax;
+	public int serverIndex, timerA, timerB;
 	public boolean noClip, edgeUnlocked;
 	public static String deathMessage = "";
 	public byte regionType;
@@ -251,8 +246,8 @@ public final class GameScreen extends ScreenHost {
 	public int damageTotal;
 	public int frameCount;
 	public int actionCount;
-	public int scoreA;
-	public int scoreB;
+	public int ammoCount;
+	public int ammoBonus;
 	public boolean pendingRefresh;
 	public boolean paused;
 	public long elapsedTime;
@@ -367,8 +362,6 @@ public final class GameScreen extends ScreenHost {
 	public Button loaderAlt;
 	public GameObject target;
 	public Hud hotbar;
-	// == inventory (the party); kept while WorldMapPanel, FriendsScreen, MiniMapPanel and PacketHandler still read it
-	public Inventory blockMap;
     public Dial camera;
     public Button dialogBox;
     public Logger confirmButton;
@@ -397,7 +390,7 @@ public final class GameScreen extends ScreenHost {
 	public Vector choiceOptions;
 	public long levelIndex; public boolean levelDefs; public int level;
 	public Vector monsters;
-	public Loot lootRef;
+	public MovingSprite lootRef;
 	public GridPanel gridPanel;
 	public InfoPanel infoPanel;
 	private short mapWidthUnused;
@@ -416,7 +409,6 @@ public final class GameScreen extends ScreenHost {
 	public int selectionIndex;
 	public Vector clickEffects;
 	private Vector objectList;
-	private Vector movingSprites;
     public Cell[]               cells;
     public byte                 screenMode;
     public byte                 subMode;
@@ -434,7 +426,6 @@ public final class GameScreen extends ScreenHost {
      * Set to 50 after each auto action; tryAutoAction does nothing while it is above zero.
      */
     private int autoActionTimer;
-    private Vector pending = new Vector();
     public Vector sites;
     private Vector renderList;
     private Vector history;
@@ -834,13 +825,13 @@ public final class GameScreen extends ScreenHost {
 	}
 
 	/**
-	 * The time is taken before pollNetwork runs. While isSyncing is set, nothing is sent and the
+	 * The time is taken before the position sync runs. While isSyncing is set, nothing is sent and the
 	 * 500 ms check is skipped.
 	 */
 	private void pollAndSync() {
 		try {
 			long t = Util.now();
-			this.pollNetwork();
+			PositionSync.sendPosition(false);
 			// at most one sync request per 500 ms while none is pending
 			if (!isSyncing) {
 				// Example: with the last sync at 1000, a call at 1400 returns and a call at 1500
@@ -972,13 +963,13 @@ public final class GameScreen extends ScreenHost {
             for (int i = 0; i < pending2.size(); i++) {
                 final short tid = (Short) pending2.elementAt(i);
 
-                Tcanvas2[i] = TileCache.loadTile(tid, slots[tid].width * GameApp.getInstance().scale / xScale, slots[tid].height * GameApp.getInstance().scale / xScale);
+                Tcanvas2[i] = TileCache.getTreeImage(tid, slots[tid].width * GameApp.getInstance().scale / xScale, slots[tid].height * GameApp.getInstance().scale / xScale);
             }
 
             for (int i = 0; i < entities.size(); i++) {
                 try {
                     final Bullet bel = (Bullet) entities.elementAt(i);
-                    if (bel.cell == null) {
+                    if (bel.sprite == null) {
                         // A tile id missing from pending2 gives index -1. The inner catch then
                         // skips only this entity.
                         int Tid = pending2.indexOf(bel.type);
@@ -1014,8 +1005,8 @@ public final class GameScreen extends ScreenHost {
                 int x = unit.posX / xScale;
                 int y = unit.posY / xScale;
                 // Markers are 4 * scale pixels square, centred on the scaled position. None are
-                // drawn while the menu is in state 9, or for units of kind 6.
-                if (getActiveMenu().state != 9 && unit.kind != 6) {
+                // drawn while the menu is in state 9, or for hidden (state 6) units.
+                if (getActiveMenu().state != 9 && unit.state3 != 6) {
                     fullSize.getPixmap().setColor(Color.YELLOW);
                     fullSize.getPixmap().fillRectangle((x - 2) * GameApp.getInstance().scale, (y - 2) * GameApp.getInstance().scale, GameApp.getInstance().scale * 4, GameApp.getInstance().scale * 4);
                 }
@@ -1366,7 +1357,7 @@ public final class GameScreen extends ScreenHost {
         // The pickup is sent only if at least one of these conditions holds: a listed id,
         // tradeable and permanent, bonus power, or one of the enabled settings slots.
         if (!containsId(bul.owner.itemId)
-                && !(bul.owner.getDefinition().tradeable && bul.owner.millisLeft == -1 && !bul.owner.isSpecialName())
+                && !(bul.owner.getDefinition().stackable && bul.owner.millisLeft == -1 && !bul.owner.isSpecialName())
                 && !(bul.owner.getBonusPower() > 0)
                 && !(SettingsScreen3.getInstance().hasSlot21() && bul.owner.isTypeTwentyOne() && (SettingsScreen3.getInstance().getValue30() == 0 || bul.owner.itemId >= SettingsScreen3.getInstance().getValue30()))
                 && !(SettingsScreen3.getInstance().hasSlot22() && bul.owner.isStackable())
@@ -1421,8 +1412,8 @@ public final class GameScreen extends ScreenHost {
         }
         autoAttack = false;
         Hero hero = Hero.getInstance();
-        // While the hero has a task and the default quest is at stage 11, actions are ignored.
-        boolean running = hero.task != null && hero.defaultQuest.stage == 11;
+        // While the hero has a task and the default quest is at typeIndex 11, actions are ignored.
+        boolean running = hero.task != null && hero.defaultQuest.typeIndex == 11;
         if (running) return;
         // With no action, the current target is still approached with auto-attack on and a null
         // pending action.
@@ -1441,7 +1432,7 @@ public final class GameScreen extends ScreenHost {
             Hero.getInstance().tryStartQuest(action, null);
             return;
         }
-        if (action.getType().code == 6) {
+        if (action.getType().state == 6) {
             showBannerLevel(Strings.blockedText, -1);
             return;
         }
@@ -1594,9 +1585,9 @@ public final class GameScreen extends ScreenHost {
 
             for (int i = 0; i < consolidated.size(); i++) {
                 ItemStack base = (ItemStack) consolidated.get(i);
-                // Only kinds whose template has values set are merged. A match needs the same
+                // Only kinds whose definition is stackable are merged. A match needs the same
                 // itemId, noted flag and millisLeft.
-                if (!base.getDefinition().values) {
+                if (!base.getDefinition().stackable) {
                     continue;
                 }
                 // The inner loop runs backwards, so remove(j) never shifts an index still to be
@@ -1832,8 +1823,18 @@ public final class GameScreen extends ScreenHost {
         this.moveToTarget(false);
     }
 
-    private void startDialog() {
-        this.pushScreen(new DialogScreen(this));
+    /** The options menu (1037, 1060 and the 7004 HUD button). */
+    private void openSystemMenu() {
+        this.pushScreen(new CommandMenu(this, Strings.optionsTitle, Strings.optionsEntries, new int[]{1, 0, 2, 201, 206}));
+    }
+
+    /** Sizes the world view to a surface of w by h pixels (after a restart or layout change). */
+    public final void resize(int w, int h) {
+        this.setSize(w / GameApp.getInstance().baseScale, h / GameApp.getInstance().baseScale);
+    }
+
+    private void faceTarget() {
+        Hero.getInstance().faceTowards(this.selectedObject);
     }
 
     public static void handleNpcPacket(Packet c) {
@@ -1899,7 +1900,7 @@ public final class GameScreen extends ScreenHost {
             return;
         }
 
-        if (!SettingsScreen3.getInstance().isAutoUseEnabled()) {
+        if (!SettingsScreen3.getInstance().hasSlot5()) {
             return;
         }
 
@@ -2287,8 +2288,8 @@ public final class GameScreen extends ScreenHost {
 							Util.logError();
 						}
 
-						this.pushScreen(new ProgressPanel(this, building.getTemplate().title,
-								building.getTemplate().duration, 0));
+						this.pushScreen(new ProgressPanel(this, building.getTemplate().delay,
+								building.getTemplate().hint, 0));
 					} else if (building.getTemplate().mode == 9) {
 						// If the hero is within 20 horizontally, it is moved to 20 on its own
 						// side. For example, a building at x=100 and a hero at x=95 puts the hero
@@ -2361,7 +2362,7 @@ public final class GameScreen extends ScreenHost {
 					if (this.target instanceof ActorSprite) {
 						if (!SettingsScreen3.getInstance().isEnabled()) {
 							ActorSprite actor = (ActorSprite) this.target;
-							actor.attachTo(Hero.getInstance());
+							actor.faceTowards(Hero.getInstance());
 							Hero.getInstance().faceTowards(this.target);
 							Hero.getInstance().posY = this.target.posY;
 							this.sendUse(actor);
@@ -2468,7 +2469,7 @@ public final class GameScreen extends ScreenHost {
 		try {
 			ReplyScreen reply = new ReplyScreen(getInstance());
 			reply.startReply((Bar) null);
-			reply.input.setText(chatText);
+			reply.nameField.setText(chatText);
 			getInstance().pushScreen(reply);
 		} catch (Exception e) {
 			Util.logError();
@@ -2539,7 +2540,7 @@ public final class GameScreen extends ScreenHost {
 									|| building.getTemplate().mode == 10
 											&& (this.hotbar == null || this.hotbar.type != 2
 													|| this.hotbar.itemId != building.itemId)
-											&& (cell == null || cell.type != 2 || cell.itemId != building.itemId)) {
+											&& (cell == null || cell.kind != 2 || cell.getValue() != building.itemId)) {
 								continue;
 							}
 						}
@@ -2549,7 +2550,7 @@ public final class GameScreen extends ScreenHost {
 					int dist = Util.distance(roc.posX, roc.posY, Hero.getInstance().posX, Hero.getInstance().getBottom());
 					if ((roc instanceof Building && ((Building) roc).isInteractive()
 							|| roc instanceof Hero && this.canAttack((Hero) roc))
-							&& !roc.isRemoved() && Hero.getInstance().defaultQuest != null) {
+							&& !roc.isBusy() && Hero.getInstance().defaultQuest != null) {
 						this.target = roc;
 						return true;
 					}
@@ -2586,12 +2587,12 @@ public final class GameScreen extends ScreenHost {
 			Collections.sort(items, ItemStack.comparator);
 			boolean noneUsable = true;
 			if (!allowHighLevel) {
-				int cap = SettingsScreen3.getInstance().getLevelCap();
+				int cap = SettingsScreen3.getInstance().getValue13();
 				int levelBit = 60;
 				// Cap values 1 to 6 lower the limit to 55, 50, 40, 30, 20 and 10. Any other value
 				// keeps 60.
 				if (cap >= 0) {
-					switch (SettingsScreen3.getInstance().getLevelCap()) {
+					switch (SettingsScreen3.getInstance().getValue13()) {
 						case 1:
 							levelBit = 55;
 							break;
@@ -2644,7 +2645,7 @@ public final class GameScreen extends ScreenHost {
 	}
 
 	private void drawCooldown(CanvasRenderer g) {
-		if (!SettingsScreen3.getInstance().isBusy()) {
+		if (!SettingsScreen3.getInstance().isSecondFree()) {
 			return;
 		}
 
@@ -3140,7 +3141,7 @@ public final class GameScreen extends ScreenHost {
 
             Collections.sort(items, ItemStack.comparator);
             if (items.size() > 0) {
-                res = ((ItemStack) items.firstElement()).getDefinition().effectId;
+                res = ((ItemStack) items.firstElement()).getDefinition().iconId;
             }
 
             // As in pickItem, the backwards walk leaves the first qualifying stack in sort order.
@@ -3148,7 +3149,7 @@ public final class GameScreen extends ScreenHost {
             for (int i = items.size() - 1; i >= 0; --i) {
                 ItemStack item = (ItemStack) items.elementAt(i);
                 if (item.getDefinition().minLevel <= Hero.getInstance().getLevel()) {
-                    res = item.getDefinition().effectId;
+                    res = item.getDefinition().iconId;
                 }
             }
         } catch (Exception e) {
@@ -3170,14 +3171,14 @@ public final class GameScreen extends ScreenHost {
 
             Collections.sort(items, ItemStack.comparator);
             if (items.size() > 0) {
-                res = ((ItemStack) items.firstElement()).getDefinition().effectId;
+                res = ((ItemStack) items.firstElement()).getDefinition().iconId;
             }
 
             // Same selection as getActiveSkillId, over category 23 instead of 22.
             for (int i = items.size() - 1; i >= 0; --i) {
                 ItemStack item = (ItemStack) items.elementAt(i);
                 if (item.getDefinition().minLevel <= Hero.getInstance().getLevel()) {
-                    res = item.getDefinition().effectId;
+                    res = item.getDefinition().iconId;
                 }
             }
         } catch (Exception e) {
@@ -3234,7 +3235,7 @@ public final class GameScreen extends ScreenHost {
         try {
             confirmButton.update();
             confirmButton.refresh();
-            helpButton.view.frameIndex = helpButton.getFrameIndex();
+            helpButton.setFrameIndex(helpButton.getFrameIndex());
             // autoTask may be null, and then the selection sync is skipped.
             if (autoTask != null) {
                 autoTask.syncSelection();
@@ -3358,14 +3359,14 @@ public final class GameScreen extends ScreenHost {
             Panel screen = getTop();
             // With the store open, the item moves into the store's first offer and is taken back
             // out of the equip slot it was just placed in.
-            if (screen instanceof StoreScreen) {
-                StoreScreen store = (StoreScreen) screen;
+            if (screen instanceof ChestScreen) {
+                ChestScreen store = (ChestScreen) screen;
                 store.cost = 100;
                 store.effect = new Effect(114, 0, 0);
-                for (int i = 0; i < store.items.length; i++) {
-                    store.items[i] = null;
+                for (int i = 0; i < store.materialSlots.length; i++) {
+                    store.materialSlots[i] = null;
                 }
-                store.offers[0] = item;
+                store.mainSlots[0] = item;
                 Hero.getInstance().getEquipSlots(item.tradeLimit)[item.sortKey] = null;
             }
         } catch (Exception e) {
@@ -3406,22 +3407,21 @@ public final class GameScreen extends ScreenHost {
             Panel screen = getTop();
             // Only the first matching screen type is updated; the four branches reset the same
             // fields the same way.
-            if (screen instanceof BuyScreen) {
-                BuyScreen buy = (BuyScreen) screen;
+            if (screen instanceof BagScreen) {
+                BagScreen buy = (BagScreen) screen;
                 buy.effect = new Effect(114, 0, 0);
                 buy.cost = 200;
                 buy.confirmed = true;
-                for (int i = 0; i < buy.items.length; i++) {
-                    buy.items[i] = null;
+                for (int i = 0; i < buy.materialSlots.length; i++) {
+                    buy.materialSlots[i] = null;
                 }
-                buy.offers[0] = null;
-                buy.offers[1] = item;
+                buy.mainSlots[0] = null;
+                buy.mainSlots[1] = item;
                 return;
             } else if (screen instanceof TradeScreen) {
                 TradeScreen trade = (TradeScreen) screen;
                 trade.effect = new Effect(114, 0, 0);
-                trade.cost = 200;
-                trade.confirmed = true;
+                trade.locked = true;
                 for (int i = 0; i < trade.items.length; i++) {
                     trade.items[i] = null;
                 }
@@ -3433,22 +3433,22 @@ public final class GameScreen extends ScreenHost {
                 group.effect = new Effect(114, 0, 0);
                 group.cost = 200;
                 group.confirmed = true;
-                for (int i = 0; i < group.items.length; i++) {
-                    group.items[i] = null;
+                for (int i = 0; i < group.materialSlots.length; i++) {
+                    group.materialSlots[i] = null;
                 }
-                group.offers[0] = null;
-                group.offers[1] = item;
+                group.mainSlots[0] = null;
+                group.mainSlots[1] = item;
                 return;
-            } else if (screen instanceof SellScreen) {
-                SellScreen sell = (SellScreen) screen;
+            } else if (screen instanceof VaultScreen) {
+                VaultScreen sell = (VaultScreen) screen;
                 sell.effect = new Effect(114, 0, 0);
                 sell.cost = 200;
                 sell.confirmed = true;
-                for (int i = 0; i < sell.items.length; i++) {
-                    sell.items[i] = null;
+                for (int i = 0; i < sell.materialSlots.length; i++) {
+                    sell.materialSlots[i] = null;
                 }
-                sell.offers[0] = null;
-                sell.offers[1] = item;
+                sell.mainSlots[0] = null;
+                sell.mainSlots[1] = item;
             }
         } catch (Exception e) {
         }
@@ -3513,7 +3513,7 @@ public final class GameScreen extends ScreenHost {
         try {
             Panel screen = getTop();
             if (screen instanceof SimpleScreen) {
-                ((SimpleScreen) screen).refresh();
+                ((SimpleScreen) screen).releaseTexture();
             }
             return;
         } catch (Exception e) {
@@ -3560,7 +3560,7 @@ public final class GameScreen extends ScreenHost {
                 if (stack.get(i) instanceof ProductionPanel) {
                     ProductionPanel production = (ProductionPanel) stack.get(i);
                     ProductionPanel.sendRefresh();
-                    production.createGrids();
+                    production.refreshItems();
                     return;
                 }
             }
@@ -3925,8 +3925,8 @@ public final class GameScreen extends ScreenHost {
       // last step reached, reported when the update fails
       int step = 0;
       // The labelled block sets what runs after it. A `break frame` or an exception from the try
-      // falls through to finishUpdate. The returns for the help panel, leaving the map and hiding
-      // the pointer skip finishUpdate.
+      // falls through to updateShakerState. The returns for the help panel, leaving the map and hiding
+      // the pointer skip updateShakerState.
       frame: {
          try {
             // This sends one packet every 300 seconds of wall time. For example, with
@@ -3975,10 +3975,10 @@ public final class GameScreen extends ScreenHost {
                         this.attackCount += item.getQuantity();
                      }
 
-                     if (autoUseDue && SettingsScreen3.getInstance().isAutoUseEnabled() && item.isAutoUse() && item.lockState == 0 && item.getCooldown() == 0) {
-                        Skill[] skills = item.getSkills();
+                     if (autoUseDue && SettingsScreen3.getInstance().hasSlot5() && item.canUseNow()) {
+                        Skill[] skills = item.parseEffects();
                         int skillCount = skills != null ? skills.length : 0;
-                        int limit = SettingsScreen3.getInstance().getAutoUseLimit();
+                        int limit = SettingsScreen3.getInstance().getMode();
                         // A limit of zero or less means no limit. Otherwise an item is auto-used
                         // only if it has no more skills than the limit, and null skills count as
                         // 0.
@@ -3995,7 +3995,7 @@ public final class GameScreen extends ScreenHost {
             // While the help panel exists, its progress advances every other frame until it
             // reaches 90. The rest of the frame runs only if loading is set.
             if (this.helpPanel != null) {
-               this.refreshPanels();
+               this.saveProgress();
 
                try {
                   this.helpPanel.update();
@@ -4014,7 +4014,7 @@ public final class GameScreen extends ScreenHost {
             if (this.cooldown2 > 0) {
                --this.cooldown2;
                if (this.cooldown2 == 0) {
-                  this.refreshPanels();
+                  this.saveProgress();
                }
             }
 
@@ -4190,7 +4190,7 @@ public final class GameScreen extends ScreenHost {
                               // The creep is in range when it is within attackRange and the hero's
                               // y is between creep.posY - 5 and creep.posY.
                               if (Util.distance(Hero.getInstance().posX, Hero.getInstance().posY, creep.posX, creep.posY) <= this.attackRange && Hero.getInstance().posY >= creep.posY - 5 && Hero.getInstance().posY <= creep.posY) {
-                                 if (creep.state != 6) {
+                                 if (creep.state3 != 6) {
                                     this.selectedObject = creep;
                                     Hero.getInstance().clearTarget();
                                     // This keeps at least 20 px of horizontal gap. For example, a
@@ -4270,7 +4270,7 @@ public final class GameScreen extends ScreenHost {
                                     }
 
                                     if (this.camera2.targetType >= 0) {
-                                       SettingsScreen3.getInstance().setAutoSkill(true);
+                                       SettingsScreen3.getInstance().setSlot17Flag(true);
                                     }
 
                                     SettingsScreen3.getInstance().setAutoEnabled(true);
@@ -4346,10 +4346,10 @@ public final class GameScreen extends ScreenHost {
             }
 
             this.chatHistory.addElement(hero);
-            // A shadow is drawn only when the state is not 6 and hideTimer is 0.
-            if (hero.state != 6 && hero.hideTimer == 0) {
+            // A shadow is drawn only when state3 is not 6 and cooldown is 0.
+            if (hero.state3 != 6 && hero.cooldown == 0) {
                Hero.isDebug();
-               this.chatHistory.addElement(new IconDrawable(hero.alive, hero.shadowX, hero.shadowY, hero));
+               this.chatHistory.addElement(new IconDrawable(hero.alive, hero.screenX, hero.screenY, hero));
             }
 
             step = 596;
@@ -4377,9 +4377,9 @@ public final class GameScreen extends ScreenHost {
                   }
 
                   this.chatHistory.addElement(player);
-                  if (player.state != 6 && player.hideTimer == 0) {
+                  if (player.state3 != 6 && player.cooldown == 0) {
                      Hero.isDebug();
-                     this.chatHistory.addElement(new IconDrawable(player.alive, player.shadowX, player.shadowY, player));
+                     this.chatHistory.addElement(new IconDrawable(player.alive, player.screenX, player.screenY, player));
                   }
 
                   this.removedList.add(player);
@@ -4474,7 +4474,7 @@ public final class GameScreen extends ScreenHost {
                      creep.getTemplate().scaleY = 100;
                   }
 
-                  if (creep.state != 6) {
+                  if (creep.state3 != 6) {
                      if (creep.overlay != null && creep.overlay.moveTo(creep.getCenterX(), creep.posY - creep.height + 2)) {
                         creep.overlay = null;
                      }
@@ -4482,11 +4482,11 @@ public final class GameScreen extends ScreenHost {
                      ++creep.frameIndex;
                      // The frame index wraps against the animation length of the current state. A
                      // switch to a shorter animation therefore restarts it at 0.
-                     if (creep.frameIndex >= creep.getTemplate().animations[creep.state].length) {
+                     if (creep.frameIndex >= creep.getTemplate().frames[creep.state3].length) {
                         creep.frameIndex = 0;
                      }
 
-                     creep.frame = creep.getTemplate().animations[creep.state][creep.frameIndex];
+                     creep.frame = creep.getTemplate().frames[creep.state3][creep.frameIndex];
 
                      for (int j = creep.effects.size() - 1; j >= 0; --j) {
                         Effect effect = (Effect)creep.effects.elementAt(j);
@@ -4512,11 +4512,11 @@ public final class GameScreen extends ScreenHost {
                // Creep bounds end at posY + height.
                if (Util.intersects(creep.getLeft(), creep.getTop(), creep.getRight(), creep.posY + creep.height, GameApp.getInstance().viewX, GameApp.getInstance().viewY, GameApp.getInstance().viewRight, GameApp.getInstance().viewBottom)) {
                   this.chatHistory.addElement(creep);
-                  if (creep.state != 6) {
+                  if (creep.state3 != 6) {
                      this.chatHistory.addElement(new IconDrawable(creep.alive, creep.posX, creep.posY, creep));
                   }
 
-                  if (creep.state != 4 && creep.state != 6 && creep.state != 5) {
+                  if (creep.state3 != 4 && creep.state3 != 6 && creep.state3 != 5) {
                      this.removedList.add(creep);
                   }
                }
@@ -4541,7 +4541,7 @@ public final class GameScreen extends ScreenHost {
             for (int i = this.drops.size() - 1; i >= 0; --i) {
                Homing drop = (Homing)this.drops.elementAt(i);
                drop.step();
-               if (drop.isExpired()) {
+               if (drop.hasReachedTarget()) {
                   this.drops.removeElement(drop);
                } else if (Util.intersects(drop.getLeft(), drop.getTop(), drop.getRight(), drop.getBottom(), GameApp.getInstance().viewX, GameApp.getInstance().viewY, GameApp.getInstance().viewRight, GameApp.getInstance().viewBottom)) {
                   this.chatHistory.addElement(drop);
@@ -4636,10 +4636,10 @@ public final class GameScreen extends ScreenHost {
             } else if (this.selectedObject != null) {
                // When this whole condition is false the selection is cleared. An unreachable
                // target survives only through the per-type checks below.
-               if (!this.canReach((Point)this.selectedObject) && (!(this.selectedObject instanceof MovingSprite) || ((MovingSprite)this.selectedObject).owner.itemId != 224) && (!SettingsScreen3.getInstance().isExtendedRange() || !(this.selectedObject instanceof ActorSprite) && (!(this.selectedObject instanceof Building) || ((Building)this.selectedObject).typeId != 30))) {
+               if (!this.canReach((Point)this.selectedObject) && (!(this.selectedObject instanceof MovingSprite) || ((MovingSprite)this.selectedObject).owner.itemId != 224) && (!SettingsScreen3.getInstance().isPremiumSlotOpen() || !(this.selectedObject instanceof ActorSprite) && (!(this.selectedObject instanceof Building) || ((Building)this.selectedObject).typeId != 30))) {
                   if (this.selectedObject instanceof Hero) {
                      Hero targetHero = (Hero)this.selectedObject;
-                     if (!targetHero.isProtected) {
+                     if (!targetHero.ghost) {
                         // In menu states 5, 6 and 10, an unprotected hero stays selected only
                         // while alive and without buff id 46. A protected hero is always dropped.
                         if (this.getActiveMenu().state == 6 || this.getActiveMenu().state == 5 || this.getActiveMenu().state == 10) {
@@ -4657,14 +4657,14 @@ public final class GameScreen extends ScreenHost {
                      } else {
                         this.selectedObject = null;
                      }
-                  } else if ((this.removedList.indexOf(this.selectedObject) >= 0 || this.forceTarget) && (!(this.selectedObject instanceof Building) || !this.selectedObject.isDead())) {
+                  } else if ((this.removedList.indexOf(this.selectedObject) >= 0 || this.forceTarget) && (!(this.selectedObject instanceof Building) || !this.selectedObject.isBusy())) {
                      int distance = Util.distance(Hero.getInstance().posX, Hero.getInstance().posY, this.selectedObject.posX, this.selectedObject.posY);
                      int range = GameApp.getInstance().targetRange;
                      // The limit is the larger of targetRange and the settings range, but the
                      // settings range counts only when extended range is on. For example, with
                      // targetRange 200 and settings range 300 the limit is 300. With settings
                      // range 150 it stays 200.
-                     if (distance > (SettingsScreen3.getInstance().isExtendedRange() && SettingsScreen3.getInstance().getPercentC() > range ? SettingsScreen3.getInstance().getPercentC() : range)) {
+                     if (distance > (SettingsScreen3.getInstance().isPremiumSlotOpen() && SettingsScreen3.getInstance().getPercentC() > range ? SettingsScreen3.getInstance().getPercentC() : range)) {
                         this.selectedObject = null;
                      }
                   } else {
@@ -4695,10 +4695,10 @@ public final class GameScreen extends ScreenHost {
             }
 
             // Reaching either map edge while closing sends the position and leaves the map without
-            // finishUpdate.
+            // updateShakerState.
             if (this.closing && (Hero.getInstance().posX >= getInstance().mapWidth || Hero.getInstance().posX <= 0)) {
                PositionSync.sendPosition(true);
-               this.leaveMap();
+               this.startTimer();
                return;
             }
 
@@ -4708,7 +4708,7 @@ public final class GameScreen extends ScreenHost {
             }
 
             // The tutorial pointer is shown only on paths that reach pointer.show. Paths that
-            // break out early leave it as it was. The hide path returns without finishUpdate.
+            // break out early leave it as it was. The hide path returns without updateShakerState.
             if (!(this.stack.lastElement() instanceof ProgressPanel) && this.helpPanel == null && !(this.stack.lastElement() instanceof BaseScreen)) {
                if ((this.mode == 0 && this.actionState == 1 || this.mode == 14 && this.actionState == 0) && this.stack.lastElement().equals(this)) {
                   GameApp.getInstance().cursor.setPosition(5, this.height / 2 + 20);
@@ -4718,7 +4718,7 @@ public final class GameScreen extends ScreenHost {
                      Hero.getInstance();
                   }
 
-                  if (this.actionCode != 0 || !(this.selectedObject instanceof Building) || this.getSelectedEntry() == null || ((Building)this.selectedObject).typeId != this.getSelectedEntry().buildingType) {
+                  if (this.actionCode != 0 || !(this.selectedObject instanceof Building) || this.getSelectedEntry() == null || ((Building)this.selectedObject).typeId != this.getSelectedEntry().getValue()) {
                      break frame;
                   }
 
@@ -4754,7 +4754,7 @@ public final class GameScreen extends ScreenHost {
                            // distance 10 and this screen is on top.
                            if (distance1 < 10 && distance2 < 10 && this.stack.lastElement().equals(this)) {
                               this.selectedObject = nearest;
-                              this.useSkill(Hero.getInstance().skillSlot, false);
+                              this.handleAction(Hero.getInstance().defaultQuest, false);
                            }
 
                            // Whenever no navigation is active, a new one is started toward that
@@ -4765,7 +4765,7 @@ public final class GameScreen extends ScreenHost {
                         break frame;
                      }
 
-                     if (this.actionState != 4 || this.actionCode != 0 || !(this.selectedObject instanceof Building) || this.getSelectedEntry() == null || ((Building)this.selectedObject).typeId != this.getSelectedEntry().buildingType) {
+                     if (this.actionState != 4 || this.actionCode != 0 || !(this.selectedObject instanceof Building) || this.getSelectedEntry() == null || ((Building)this.selectedObject).typeId != this.getSelectedEntry().getValue()) {
                         break frame;
                      }
 
@@ -4792,7 +4792,7 @@ public final class GameScreen extends ScreenHost {
                      }
                   }
 
-                  if (this.actionCode != 0 || !(this.selectedObject instanceof Building) || this.getSelectedEntry() == null || ((Building)this.selectedObject).typeId != this.getSelectedEntry().buildingType) {
+                  if (this.actionCode != 0 || !(this.selectedObject instanceof Building) || this.getSelectedEntry() == null || ((Building)this.selectedObject).typeId != this.getSelectedEntry().getValue()) {
                      break frame;
                   }
 
@@ -4815,7 +4815,7 @@ public final class GameScreen extends ScreenHost {
          Util.logState();
       }
 
-      this.finishUpdate();
+      this.updateShakerState();
    }
 
 	@Override
@@ -4970,17 +4970,16 @@ public final class GameScreen extends ScreenHost {
 				case 1036: {
 					short menuKind = this.getActiveMenu().code;
 					// Menu kind 6 opens FilteredSlotMenu, 10 or 16 opens SlotMenu, 18 opens
-					// SpecialSlotMenu, and any other kind opens Sound.
+					// Popup, and any other kind opens Sound.
 					screen = menuKind != 6
 							? (menuKind != 10 && menuKind != 16
-							? (menuKind != 18 ? new Sound(this) : new SpecialSlotMenu(this)) : new SlotMenu(this))
+							? (menuKind != 18 ? new Sound(this) : new Popup(this)) : new SlotMenu(this))
 							: new FilteredSlotMenu(this);
 					this.pushScreen(screen);
 					break;
 				}
 				case 1037:
-					screen = new CommandMenu(this, Strings.optionsTitle, Strings.optionsEntries, new int[]{1, 0, 2, 201, 206});
-					this.pushScreen(screen);
+					this.openSystemMenu();
 					break;
 				case 1040:
 					if (this.background.isExpanded()) {
@@ -5022,12 +5021,12 @@ public final class GameScreen extends ScreenHost {
 					// Budgets other than 0, 1 or 2 reset nothing, but they are still stored in
 					// setting 4.
 					if (this.budget == 0) {
-						this.resetCursor();
+						this.saveProgress();
 						Logger.clear();
 					} else if (this.budget == 1) {
-						this.resetCursor();
+						this.saveProgress();
 					} else if (this.budget == 2) {
-						this.resetCursor();
+						this.saveProgress();
 						this.owner.rebuildLines();
 					}
 
@@ -5096,7 +5095,7 @@ public final class GameScreen extends ScreenHost {
 					this.tryAutoAction(true);
 					break;
 				case 1082:
-					this.toggleAutoMode();
+					this.pushScreen(SettingsScreen3.getInstance());
 					break;
 				case 1083:
 					// Setting 9 at 0 puts the input 122 px above the bottom edge. At 2 it goes 85
@@ -5401,10 +5400,10 @@ public final class GameScreen extends ScreenHost {
 
 				for (int tx = 0; tx < dialogLines.size(); tx++) {
 					Bullet bullet = (Bullet)dialogLines.elementAt(tx);
-					// Only bullets whose data count is above zero free their tree image. A missing
+					// Only bullets whose tile has a width free their tree image. A missing
 					// entry makes remove return null, and the exception from that is swallowed so
 					// the loop continues.
-					if (bullet.getCell().count > 0)
+					if (bullet.getCell().width > 0)
 					try {
 					((ImageBuffer)TileCache.treeImages.remove(
 							Short.valueOf(bullet.type))).disposeAll(); }
@@ -5874,7 +5873,7 @@ public final class GameScreen extends ScreenHost {
 							// cannot be targeted, and the selection is dropped.
 							if (level == 41) {
 								Hero hero = (Hero) seletedArea.data;
-								if (hero.type == 4 || hero.type == 6 || inventory.contains(hero.name)) {
+								if (hero.state3 == 4 || hero.state3 == 6 || inventory.contains(hero.name)) {
 									target = null;
 									return;
 								}
@@ -5914,7 +5913,7 @@ public final class GameScreen extends ScreenHost {
 							return;
 						} else if (seletedArea.data instanceof TextLabel) {
 
-							if (dialogOpen || Hero.getInstance().type != 0) {
+							if (dialogOpen || Hero.getInstance().state3 != 0) {
 								return;
 							}
 							TextLabel text = (TextLabel) seletedArea.data;
@@ -6018,7 +6017,7 @@ public final class GameScreen extends ScreenHost {
 						break;
 					}
 					enterMap(x + GameApp.getInstance().viewX, y + GameApp.getInstance().viewY);
-					queueAction(buttonOk);
+					paintContent(buttonOk);
 
 					break;
 
@@ -6102,7 +6101,7 @@ public final class GameScreen extends ScreenHost {
 
 	public final boolean canAttack(Hero target) {
 
-		boolean flag = isPvpEnabled();
+		boolean flag = canAttack();
 
 		// Rules are checked in order. Effect 46 on either hero always blocks, and effect 66 blocks
 		// only while PvP is off.
@@ -6130,17 +6129,17 @@ public final class GameScreen extends ScreenHost {
 
 		}
 
-		if (target.type == 4) {
+		if (target.state3 == 4) {
 			return false;
 		}
-		if (target.type == 6) {
+		if (target.state3 == 6) {
 			return false;
 		}
-		if (target.type == 5) {
+		if (target.state3 == 5) {
 			return false;
 		}
 		// Hidden or locked targets are attackable before any team, menu or level rule is checked,
-		// but only after the effect and type checks.
+		// but only after the effect and state3 checks.
 		if (target.marked) {
 			return true;
 		}
@@ -6204,11 +6203,11 @@ public final class GameScreen extends ScreenHost {
 			// up at full health and mana.
 			hero.hp = hero.maxHp = data.readInt();
 			hero.mp = hero.maxMp = data.readInt();
-			hero.updateStats();
+			hero.startWaiting();
 
 			Panel panel = getInstance().getTop();
 			if (panel instanceof MainMenu) {
-				((MainMenu) panel).refresh();
+				((MainMenu) panel).releaseTexture();
 			}
 		} catch (Exception e) {
 			Util.logError();
@@ -6219,8 +6218,8 @@ public final class GameScreen extends ScreenHost {
 		try {
 			Hero hero = findPlayerById(data.readInt());
 			Hero.readItemArray(data, hero.equipped);
-			// The cached equipment is dropped after the new equipped items are read in.
-			hero.equipmentCache = null;
+			// The render list is rebuilt from the new equipped items.
+			hero.renderList = hero.getRenderList();
 		} catch (Exception e) {
 			Util.logError();
 		}
@@ -6257,11 +6256,11 @@ public final class GameScreen extends ScreenHost {
 	public final void askAcceptTrade(Packet data) {
 		try {
 
-			// The prompt is skipped while a ProgressPanel is on top, the newest moving sprite uses
+			// The prompt is skipped while a ProgressPanel is on top, the newest requested pickup (ignored) uses
 			// template 223 and auto mode is on. An empty stack or sprite list throws here, and the
 			// exception is logged with no prompt shown.
-			if (stack.lastElement() instanceof ProgressPanel && movingSprites.lastElement() != null &&
-						((((MovingSprite) movingSprites.lastElement()).owner.itemId == 223)) &&
+			if (stack.lastElement() instanceof ProgressPanel && ignored.lastElement() != null &&
+						((((MovingSprite) ignored.lastElement()).owner.itemId == 223)) &&
 						SettingsScreen3.getInstance().isEnabled()) {
 				return;
 			}
@@ -6279,8 +6278,8 @@ public final class GameScreen extends ScreenHost {
 	public final void askAcceptInvite(Packet data) {
 		try {
 
-			if (stack.lastElement() instanceof ProgressPanel && movingSprites.lastElement() != null &&
-						((((MovingSprite) movingSprites.lastElement()).owner.itemId == 223)) &&
+			if (stack.lastElement() instanceof ProgressPanel && ignored.lastElement() != null &&
+						((((MovingSprite) ignored.lastElement()).owner.itemId == 223)) &&
 						SettingsScreen3.getInstance().isEnabled()) {
 				return;
 			}
@@ -6305,8 +6304,8 @@ public final class GameScreen extends ScreenHost {
 
 	public final void askPlayerAction(Packet data) {
 		try {
-			if (stack.lastElement() instanceof ProgressPanel && movingSprites.lastElement() != null &&
-					(((((MovingSprite) movingSprites.lastElement()).owner.itemId) == 223)) &&
+			if (stack.lastElement() instanceof ProgressPanel && ignored.lastElement() != null &&
+					(((((MovingSprite) ignored.lastElement()).owner.itemId) == 223)) &&
 					SettingsScreen3.getInstance().isEnabled()) {
 			return;
 		}
@@ -6516,7 +6515,7 @@ public final class GameScreen extends ScreenHost {
             ch.name = pkt.readString();
             ch.exp = pkt.readLong();
             ch.baseFrame = pkt.readByte();
-            ch.levelNo = pkt.readByte();
+            ch.classType = pkt.readByte();
             ch.actionType = pkt.readByte();
             ch.gender = pkt.readByte();
             ch.focus = pkt.readByte();
@@ -6575,12 +6574,12 @@ public final class GameScreen extends ScreenHost {
     public final void handleStateSnapshot(Packet pkt) {
         try {
             Hero ch = Hero.getInstance();
-            getInstance().scoreA = pkt.readShort();
-            getInstance().scoreB = pkt.readShort();
+            getInstance().ammoCount = pkt.readShort();
+            getInstance().ammoBonus = pkt.readShort();
             ch.strength = pkt.readByte();
             ch.agility = pkt.readByte();
             ch.vitality = pkt.readByte();
-            ch.isMoving = pkt.readFlag();
+            pkt.readFlag(); // no reader of this flag in the tree
             int timer = pkt.readInt();
             getInstance().viewHeight = timer;
             if (owner != null) owner.rebuildLines();
@@ -6699,7 +6698,7 @@ public final class GameScreen extends ScreenHost {
             Building target = findBranch(pkt.readShort());
             MovingSprite anim = new MovingSprite();
             anim.timer = pkt.readInt();
-            anim.speed = pkt.readShort();
+            anim.id = pkt.readShort();
             // Position and target start equal, so the sprite begins at rest.
             anim.posX = anim.targetX = pkt.readShort();
             anim.posY = anim.targetY = pkt.readShort();
@@ -6851,8 +6850,8 @@ public final class GameScreen extends ScreenHost {
                 }
                 sendPairRequest(index, 1); return;
             }
-            // The reward flags are refreshed only when reward99Claimed was not already set.
-            SettingsScreen3.updateRewards();
+            // The auto-play settings are re-synced (getInstance) only when reward99Claimed was not already set.
+            SettingsScreen3.getInstance();
             if (!SettingsScreen3.reward99bClaimed) {
                 if (SettingsScreen3.reward28Claimed) {
                     if (((ActorSprite) getInstance().creeps.get(index)).type != 28) {
@@ -7128,7 +7127,7 @@ public final class GameScreen extends ScreenHost {
                     }
                     ActorSprite actor; //< sprite of the speaker
                     actor = findItemById(speaker);
-                    dialogs.addElement(new Dialog2(actor.getTemplate().icons[0], messageLines[i], (byte) 0));
+                    dialogs.addElement(new Dialog2(actor.getTemplate().parts[0], messageLines[i], (byte) 0));
                     replacementIndex = nextReplacementIndex;
                 }
             }
@@ -7271,7 +7270,7 @@ public final class GameScreen extends ScreenHost {
             }
             for (int i = 0; i < creeps.size(); i++) {
                 final ActorSprite def = (ActorSprite) creeps.elementAt(i);
-                if (!def.isHidden()) {
+                if (def.state3 != 6) {
                     minX = def.getLeft() - GameApp.getInstance().viewX;
                     minY = def.getTop() - GameApp.getInstance().viewY;
                     maxX = def.getRight() - GameApp.getInstance().viewX;
@@ -7362,7 +7361,7 @@ public final class GameScreen extends ScreenHost {
         for (i = 0; i < count; i++) {
             final MovingSprite mobile = new MovingSprite();
             mobile.tick = p.readInt();
-            mobile.type = p.readShort();
+            mobile.id = p.readShort();
             // Target equals position, so a freshly read sprite stays put until it gets a new
             // target.
             mobile.posX = mobile.targetX = p.readShort();
@@ -7390,7 +7389,7 @@ public final class GameScreen extends ScreenHost {
         for (i = 0; i < count; i++) {
             final ActorSprite def = new ActorSprite(p.readByte(), p.readShort(), p.readShort(), p.readShort());
             // A creep's index is its position in this packet's list.
-            def.index = i;
+            def.id = i;
             creeps.addElement(def);
         }
 
@@ -7469,9 +7468,9 @@ public final class GameScreen extends ScreenHost {
                 dest = -1;
             }
         }
-        // Only checked while a menu or dialog is open. A destination of -1 skips this block, and
+        // Only checked while the map info is active or finished (state 2 or 3). A destination of -1 skips this block, and
         // both branches below apply only when the destination differs from scrollX2.
-        if (dest >= 0 && (getActiveMenu().isMenuOpen() || getActiveMenu().isDialogOpen())) {
+        if (dest >= 0 && (getActiveMenu().isActive() || getActiveMenu().isFinished())) {
             if (GameApp.getInstance().maps[dest].isBlocked() && dest != scrollX2) {
                 action.npcId = 45;
                 setMapForEntity(action);
@@ -7544,7 +7543,7 @@ public final class GameScreen extends ScreenHost {
             for (int i = 0; i < count; i++) {
                 byte source = packet.readByte();
                 // The first entry is a full item; every later entry only names a slot to clear.
-                // With a count of 0 nothing is read, result stays null, and an open BagPanel shows
+                // With a count of 0 nothing is read, result stays null, and an open ItemSlotScreen shows
                 // an empty first slot.
                 if (i == 0) {
                     result = new ItemStack();
@@ -7567,18 +7566,18 @@ public final class GameScreen extends ScreenHost {
                 }
             }
             Panel top = getTop();
-            if (top instanceof BagPanel) {
-                BagPanel bag = (BagPanel) top;
+            if (top instanceof ItemSlotScreen) {
+                ItemSlotScreen bag = (ItemSlotScreen) top;
                 bag.refresh = true;
                 bag.effect = new Effect(114, 0, 0);
-                for (int i = 0; i < bag.pending.length; i++) {
-                    bag.pending[i] = null;
+                for (int i = 0; i < bag.materialSlots.length; i++) {
+                    bag.materialSlots[i] = null;
                 }
-                for (int i = 0; i < bag.slots.length; i++) {
-                    bag.slots[i] = null;
+                for (int i = 0; i < bag.mainSlots.length; i++) {
+                    bag.mainSlots[i] = null;
                 }
-                bag.slots[0] = result;
-                bag.selected = result;
+                bag.mainSlots[0] = result;
+                bag.previewItem = result;
             }
         } catch (Exception ignored) {
         }
@@ -7798,7 +7797,7 @@ public final class GameScreen extends ScreenHost {
                 MovingSprite sprite = (MovingSprite) barracks.elementAt(i);
                 if (sprite.id == tileId) {
                     sprite.tick = cooldown;
-                    sprite.owner.state = skillId;
+                    sprite.owner.index = skillId;
                     ignored.remove(sprite);
                     break;
                 }
@@ -8016,7 +8015,7 @@ public final class GameScreen extends ScreenHost {
             // The cached texture is dropped only for the local player, but the SettingsScreen3
             // instance is cleared for every player.
             if (hero.isLocalPlayer()) {
-                buttonShop.cachedTexture.clear();
+                buttonShop.cachedTexture.dispose();
                 buttonShop.cachedTexture = null;
             }
             SettingsScreen3.clearInstance((SettingsScreen3) null);
@@ -8110,7 +8109,7 @@ public final class GameScreen extends ScreenHost {
 							}
 						} else if (type == 40) {
 							item.useCount = packet.readShort();
-							item.playerIndex = packet.readShort();
+							item.slotCount = packet.readShort();
 						}
 					}
 					
@@ -8219,11 +8218,11 @@ public final class GameScreen extends ScreenHost {
 							// Requests the first offer of category 24 that matches the hero's level bracket
 							int levelGroup = Hero.getInstance().getLevel() / 5 * 5;
 							// The bracket is the level rounded down to a multiple of 5, so level
-							// 17 matches groupId 15 and level 4 matches 0. Only the first match is
+							// 17 matches minLevel 15 and level 4 matches 0. Only the first match is
 							// requested.
 							for (int i = 0; i < this.candidates.size(); i++) {
 								ItemStack offer = (ItemStack) this.candidates.get(i);
-								if (offer.getDefinition().category == 24 && offer.getDefinition().groupId == levelGroup) {
+								if (offer.getDefinition().category == 24 && offer.getDefinition().minLevel == levelGroup) {
 									Packet request = new Packet((byte) 121);
 									request.writeInt(offer.slotCount);
 									request.writeByte(amount);
@@ -8236,14 +8235,14 @@ public final class GameScreen extends ScreenHost {
 							return;
 						}
 						
-						// Checked only when the first flag was not set. After the dequip pass the
+						// Checked only when the first flag was not set. After the use pass the
 						// cooldown is set to 10.
 						if (SettingsScreen3.reward99bClaimed) {
 							SettingsScreen3.reward99bClaimed = false;
 							for (int i = 0; i < Hero.getInstance().inventory.length; i++) {
 								ItemStack item = Hero.getInstance().inventory[i];
 								if (item != null && item.isBasicType() && item.getBonusPower() == 0) {
-									dequipItem(item, true);
+									sendToggle(item, true);
 								}
 							}
 							this.cooldown2 = 10;
@@ -8431,12 +8430,12 @@ public final class GameScreen extends ScreenHost {
 				return;
 			case 54:
 				{
-					StatusPanel panel = null;
-					// Finds the lowest StatusPanel on the stack, if any; it is updated rather than
+					MatchListScreen panel = null;
+					// Finds the lowest MatchListScreen on the stack, if any; it is updated rather than
 					// a new one pushed.
 					for (int i = 0; i < stack.size(); i++) {
-						if (stack.get(i) instanceof StatusPanel) {
-							panel = (StatusPanel) stack.get(i);
+						if (stack.get(i) instanceof MatchListScreen) {
+							panel = (MatchListScreen) stack.get(i);
 							break;
 						}
 					}
@@ -8453,7 +8452,7 @@ public final class GameScreen extends ScreenHost {
 						this.refreshTop();
 						return;
 					}
-					this.pushScreen(new StatusPanel(this, packet));
+					this.pushScreen(new MatchListScreen(this, packet));
 					return;
 				}
 			case 55:
@@ -8522,13 +8521,13 @@ public final class GameScreen extends ScreenHost {
 				this.pushScreen(new NameEntryScreen(this));
 				return;
 			case 65:
-				this.pushScreen(new GuildScreen(this));
+				this.pushScreen(new BagScreen(this, new String[] {Strings.windowTitles[5], Strings.itemLabel}));
 				return;
 			case 66:
-				this.pushScreen(new Group(this));
+				this.pushScreen(new Group(this, new String[] {Strings.groupHeader, Strings.itemLabel}));
 				return;
 			case 67:
-				this.pushScreen(new HelpScreen(this));
+				this.pushScreen(new VaultScreen(this, new String[] {Strings.helpLabel, Strings.itemLabel}));
 				return;
 			case 68:
 				this.pushScreen(new UnitGridScreen(this, new String[] {Strings.unitGridTitle68, Strings.unitGridSubtitle}, type));
@@ -8564,7 +8563,7 @@ public final class GameScreen extends ScreenHost {
 				this.pushScreen(new ItemScreen(this));
 				return;
 			case 76:
-				this.pushScreen(new RewardScreen(this));
+				this.pushScreen(new ChestScreen(this, new String[] {Strings.itemTitle, Strings.itemLabel}));
 				return;
 			case 77:
 				// Only touch platforms act on this message; on any other platform it does nothing.
@@ -8572,7 +8571,7 @@ public final class GameScreen extends ScreenHost {
 						&& Gdx.app.getType() != ApplicationType.iOS) {
 					return;
 				}
-				this.configureTouch();
+				openSite();
 				GameApp.getInstance().getSessionListener().pay(new RefreshListener(this));
 				return;
 			case 78:
@@ -8591,7 +8590,7 @@ public final class GameScreen extends ScreenHost {
 				this.pushScreen(new UpgradeScreen(this));
 				return;
 			case 83:
-				this.pushScreen(new SummaryScreen(this));
+				this.pushScreen(new WorkbenchScreen(this, new String[] {Strings.upgradeItems[2], Strings.itemLabel}));
 				return;
 			case 84:
 				this.pushScreen(new SalvageWindow(this));
@@ -8657,7 +8656,7 @@ public final class GameScreen extends ScreenHost {
 	public final void onTick() {
 		// While busy or closing, the hover selection is cleared and no input is read.
 		if(!isIdle() || closing) {
-			if(hoverArea != null) hoverArea.selectedIndex = -1;
+			if(gesture != null) gesture.hoverIndex = -1;
 			return;
 		}
 
@@ -8677,7 +8676,7 @@ public final class GameScreen extends ScreenHost {
 			dragState.clear();
 		} else {
 			if(dragState.isSelectPressed()) {
-				handleInput();
+				selectNextFocus();
 			}
 			
 			if(dragState.isBackPressed()) {
@@ -8704,12 +8703,12 @@ public final class GameScreen extends ScreenHost {
 					else if(dragState.isHotkey2Pressed()) activateEvent(1);
 					else if(dragState.isHotkey3Pressed()) activateEvent(2);
 					else if(dragState.isHotkey4Pressed()) activateEvent(3);
-					else if(dragState.isEnterPressed()) handleInput();
+					else if(dragState.isEnterPressed()) selectNextFocus();
 				}
 			}
 			
-			updateHud(coinIcon);
-			drawHud(coinIcon);
+			paintOrigin(coinIcon);
+			paint(coinIcon);
 		}
 	}
 
@@ -8849,7 +8848,7 @@ public final class GameScreen extends ScreenHost {
 		buttonShop = new ItemGroup(this, (byte) 6, 3);
 		buttonMenu = new ItemGroup(this, (byte) 0, 4);
 		buttonChat = new ItemGroup(this, (byte) 2, 6);
-		buttonShop.moveTo(buttonShop.posX, buttonShop.posY);
+		buttonShop.setPosition(buttonShop.posX, buttonShop.posY);
 		players.removeAllElements();
 		buffList.removeAllElements();
 		creeps.removeAllElements();
@@ -8860,7 +8859,7 @@ public final class GameScreen extends ScreenHost {
 		chatHistory.removeAllElements();
 		removedList.removeAllElements();
 		menuStack.removeAllElements();
-		clearState();
+		resetState();
 		com.g.entity.Hero.getInstance().clearWaypoints();
 		FloatText.clearAll();
 	}
@@ -9242,7 +9241,7 @@ public final class GameScreen extends ScreenHost {
                     int creepIndex = 0;
 
                     while (creepIndex < this.creeps.size()) {
-                        ((ActorSprite) this.creeps.get(creepIndex)).refresh();
+                        ((ActorSprite) this.creeps.get(creepIndex)).fixPosition();
                         creepIndex++;
                     }
 
@@ -9538,7 +9537,7 @@ public final class GameScreen extends ScreenHost {
                         this.buttonRow.addItem(this.confirmButton);
                         this.helpButton = createProgressBar(2, this.height - 184 + 80, 4, this, 1047);
                         this.setupMenuLayout();
-                        this.refreshStatus();
+                        this.owner.rebuildLines();
                         Platform.getInstance().setBoolean(4, true);
                         this.setupMenuLayout();
                         Platform.getInstance().getBoolean(5);
@@ -9637,7 +9636,7 @@ public final class GameScreen extends ScreenHost {
             for (i = 0; i < getInstance().menuItems.length; ++i) {
                 // Only items with a positive amount that are usable become shortcut candidates.
                 // After the descending sort, the first four fill the slots.
-                if (getInstance().menuItems[i].amount > 0 && getInstance().menuItems[i].isUsable()) {
+                if (getInstance().menuItems[i].level > 0 && getInstance().menuItems[i].isMoving()) {
                     getInstance().shortcutEntries.addElement(getInstance().menuItems[i]);
                 }
             }
@@ -9648,7 +9647,7 @@ public final class GameScreen extends ScreenHost {
                 com.app.ui.Button button = this.addButton(i * 31 + (com.app.GameApp.getInstance().screenWidth / 2 - 59), com.app.GameApp.getInstance().screenHeight - 62, "", this, 1021 + i, 460);
                 // Slots beyond the number of eligible entries keep no icon.
                 if (i < getInstance().shortcutEntries.size()) {
-                    button.imageId = (short) ((Unit2) getInstance().shortcutEntries.elementAt(i)).getType().icon;
+                    button.imageId = (short) ((Unit2) getInstance().shortcutEntries.elementAt(i)).getType().iconId;
                 }
                 shortcutGroup.addItem(button);
                 vector.addElement(button);
@@ -9684,7 +9683,7 @@ public final class GameScreen extends ScreenHost {
             if (com.app.GameApp.getInstance().screenHeight <= 240) {
                 headerButton.setPosition(headerButton.posX, headerButton.posY - 12);
             }
-            headerButton.setSelected(true);
+            headerButton.active = true;
             shortcutGroup.slots = vector;
         }
         // Runs even when there is no shortcut group.
@@ -9715,8 +9714,8 @@ public final class GameScreen extends ScreenHost {
     public final void sendCommand(String string) {
         try {
             // No command is sent while a progress panel is on top, auto mode is on, and the newest
-            // pending sprite's owner is item 223.
-            if (stack.lastElement() instanceof ProgressPanel && pending.lastElement() != null && ((MovingSprite) pending.lastElement()).owner.itemId == 223 && SettingsScreen3.getInstance().isEnabled()) {
+            // requested pickup's owner is item 223.
+            if (stack.lastElement() instanceof ProgressPanel && ignored.lastElement() != null && ((MovingSprite) ignored.lastElement()).owner.itemId == 223 && SettingsScreen3.getInstance().isEnabled()) {
                 return;
             }
             com.game.text.Packet packet = new com.game.text.Packet((byte) 86);
@@ -9861,7 +9860,7 @@ public final class GameScreen extends ScreenHost {
     }
 
     public final void clearPending() {
-        pending.clear();
+        ignored.clear();
     }
 
     public final void tryAutoUse() {
@@ -9920,15 +9919,15 @@ public final class GameScreen extends ScreenHost {
 		if (SettingsScreen3.getInstance().isEnabled() && !Hero.getInstance().isBusy()
 				&& !(stack.lastElement() instanceof LoadingScreen) && !Hero.getInstance().hasPendingMove()
 				&& commandDelay >= 1000) {
-			// The pickup dialog is handled only when commandDelay is exactly 1000: it is confirmed
+			// The progress panel (the pickup under way) is handled only when commandDelay is exactly 1000: it is confirmed
 			// if the last ignored drop has template 223, otherwise auto-play is switched off.
-			if (stack.lastElement() instanceof PickupDialog && commandDelay == 1000) {
+			if (stack.lastElement() instanceof ProgressPanel && commandDelay == 1000) {
 				if (ignored.lastElement() == null
 						|| ((MovingSprite) ignored.lastElement()).owner.itemId != 223) {
 					SettingsScreen3.getInstance().setAutoEnabled(false);
 					return;
 				} else
-					((PickupDialog) stack.lastElement()).confirm();
+					((ProgressPanel) stack.lastElement()).onAreaSelected(null, 0, 0);
 			}
 
 			// A negative savedIndex allows any map; otherwise auto-play stops as soon as the
@@ -9941,7 +9940,7 @@ public final class GameScreen extends ScreenHost {
 			}
 			// A failure while casting is logged and does not stop target selection below.
 			try {
-				if (SettingsScreen3.getInstance().isAutoSkillEnabled()) {
+				if (SettingsScreen3.getInstance().hasSlot17()) {
 					for (int index = 0; index < items.size(); index++) {
 						Unit2 item = (Unit2) items.elementAt(index);
 
@@ -10020,7 +10019,7 @@ public final class GameScreen extends ScreenHost {
 
 				Vector pickups = new Vector();
 
-				if (SettingsScreen3.getInstance().isAutoPickup() && !Hero.getInstance().isBusy()) {
+				if (SettingsScreen3.getInstance().hasSlot6() && !Hero.getInstance().isBusy()) {
 					for (int index = 0; index < barracks.size(); index++) {
 						MovingSprite drop = (MovingSprite) barracks.elementAt(index);
 
@@ -10042,7 +10041,7 @@ public final class GameScreen extends ScreenHost {
 									&& (drop.tick == Hero.getInstance().id
 											|| drop.tick == -1)
 									&& (containsId(drop.owner.itemId)
-											|| (drop.owner.getDefinition().tradeable && drop.owner.millisLeft == -1L
+											|| (drop.owner.getDefinition().stackable && drop.owner.millisLeft == -1L
 													&& !drop.owner.isSpecialName())
 											|| drop.owner.getBonusPower() > 0
 											|| (SettingsScreen3.getInstance()
@@ -10388,10 +10387,10 @@ public final class GameScreen extends ScreenHost {
 			aimState.finished = false;
 			Panel top = getInstance().getTop();
 
-			if (top instanceof InventoryPanel) {
-				InventoryPanel panel = (InventoryPanel) top;
-				panel.hoverIndex = -1;
-				panel.selectedIndex = -1;
+			if (top instanceof BonusRoundWindow) {
+				BonusRoundWindow panel = (BonusRoundWindow) top;
+				panel.selected6 = -1;
+				panel.selectedType = -1;
 			}
 		} catch (Exception e) {
 			Util.logError();

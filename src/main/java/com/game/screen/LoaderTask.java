@@ -30,7 +30,7 @@ final class LoaderTask implements Runnable {
         this.owner.cycle++;
         // all resources loaded
         if (this.owner.cycle >= 7) {
-            this.owner.setState(0);
+            this.owner.state = 0;
         }
     }
 }

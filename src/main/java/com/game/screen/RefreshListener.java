@@ -14,11 +14,11 @@ final class RefreshListener implements PaymentCallback {
 
     @Override
     public final void onSuccess() {
-        owner.refreshAll();
+        owner.refreshTop();
     }
 
     @Override
     public final void onDismiss() {
-        owner.refreshAll();
+        owner.refreshTop();
     }
 }

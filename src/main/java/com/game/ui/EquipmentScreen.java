@@ -39,6 +39,12 @@ public final class EquipmentScreen extends InventoryScreen {
 		super.update();
 	}
 
+	/** Takes the items again and redraws the shown tab. */
+	public final void reload() {
+		this.loaded = false;
+		this.selectTab(this.getSelectedIndex());
+	}
+
 	/** The last character screen built. */
 	public static EquipmentScreen getInstance() {
 		return instance;

@@ -513,9 +513,9 @@ extends SaveLoadScreen {
                         // With no block list, or an empty one, blocking is always offered.
                         // Otherwise it is offered only once the list is loaded and the name is not
                         // already on it.
-                        if (GameScreen.getInstance().blockMap == null || GameScreen.getInstance().blockMap.isEmpty()) {
+                        if (GameScreen.getInstance().inventory == null || GameScreen.getInstance().inventory.isEmpty()) {
                             vector.addElement(new MenuOption(2005, Strings.blockFriend));
-                        } else if (GameScreen.getInstance().blockMap.isOpen() && !GameScreen.getInstance().blockMap.contains(achievement.name)) {
+                        } else if (GameScreen.getInstance().inventory.isOpen() && !GameScreen.getInstance().inventory.contains(achievement.name)) {
                             vector.addElement(new MenuOption(2005, Strings.addToBlockList));
                         }
                         vector.addElement(new MenuOption(2002, Strings.viewInfo));
@@ -525,9 +525,9 @@ extends SaveLoadScreen {
                     } else if (this.tabs.model.flags == 1) {
                         Reward reward = (Reward)this.currentItems.elementAt(index);
                         vector.addElement(new MenuOption(2001, Strings.removeEnemy));
-                        if (GameScreen.getInstance().blockMap == null || GameScreen.getInstance().blockMap.isEmpty()) {
+                        if (GameScreen.getInstance().inventory == null || GameScreen.getInstance().inventory.isEmpty()) {
                             vector.addElement(new MenuOption(2005, Strings.blockPlayer));
-                        } else if (GameScreen.getInstance().blockMap.isOpen() && !GameScreen.getInstance().blockMap.contains(reward.name)) {
+                        } else if (GameScreen.getInstance().inventory.isOpen() && !GameScreen.getInstance().inventory.contains(reward.name)) {
                             vector.addElement(new MenuOption(2005, Strings.addToBlockList));
                         }
                         vector.addElement(new MenuOption(2002, Strings.viewInfo));
@@ -538,9 +538,9 @@ extends SaveLoadScreen {
                         Hero hero = (Hero)this.currentItems.elementAt(index);
                         // The player's own row gets no entries, so no menu opens for it.
                         if (!hero.equals(Hero.getInstance())) {
-                            if (GameScreen.getInstance().blockMap == null || GameScreen.getInstance().blockMap.isEmpty()) {
+                            if (GameScreen.getInstance().inventory == null || GameScreen.getInstance().inventory.isEmpty()) {
                                 vector.addElement(new MenuOption(2005, Strings.blockPlayer));
-                            } else if (GameScreen.getInstance().blockMap.isOpen() && !GameScreen.getInstance().blockMap.contains(hero.name)) {
+                            } else if (GameScreen.getInstance().inventory.isOpen() && !GameScreen.getInstance().inventory.contains(hero.name)) {
                                 vector.addElement(new MenuOption(2005, Strings.addToBlockList));
                             }
                             vector.addElement(new MenuOption(2006, Strings.addFriend));

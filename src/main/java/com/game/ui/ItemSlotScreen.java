@@ -1,5 +1,6 @@
 package com.game.ui;
 
+import com.g.entity.Effect;
 import com.g.entity.ItemStack;
 import com.g.screen.ScreenHost;
 
@@ -13,6 +14,9 @@ public final class ItemSlotScreen extends SlotScreen {
 	public ItemStack previewItem;
 	/** Cell picked last: 0 the material grid. */
 	public int pickedSlot;
+	/** Set with effect 114 when the server's result comes in (GameScreen.applyInventoryUpdate). */
+	public Effect effect;
+	public boolean refresh;
 
 	public ItemSlotScreen(ScreenHost host, String[] labels) {
 		super(host, labels);

@@ -31,10 +31,16 @@ public final class MatchListScreen extends SimpleScreen {
 	private int touchX;
 
     public MatchListScreen(ScreenHost ctx, Packet packet) {
+        content = ctx;
+        setSize(316, 213);
+        ready = false;
+        applyPacket(packet);
+    }
+
+    /** Reads the list; GameScreen also sends a refresh of an open one here. */
+    public final void applyPacket(Packet packet) {
         try {
-            content = ctx;
-            setSize(316, 213);
-            ready = false;
+            rows.clear();
             startTime = Util.now();
             // Read order: int time limit in seconds, opponent name, row count byte, then for each
             // row the title, the key and a result byte.

@@ -254,7 +254,7 @@ public final class StatusScreen extends BaseScreen {
                     case 12: {
                         // the hero's character screen, freshly built (reset, unscrolled)
                         content.pushScreen(new EquipmentScreen(GameScreen.getInstance(), Hero.getInstance(), GameScreen.getInstance().menuItems));
-                        GameScreen.getInstance().refreshState();
+                        GameScreen.getInstance().updateQueueState();
                         break;
                     }
                     case 13: {

@@ -1,5 +1,6 @@
 package com.game.ui;
 
+import com.g.entity.Effect;
 import com.g.entity.ItemStack;
 import com.g.screen.ScreenHost;
 
@@ -12,6 +13,10 @@ public final class VaultScreen extends SlotScreen {
 	public ItemStack[] materialSlots = new ItemStack[16];
 	/** Cell picked last: 1 main slot, 2 preview slot, 0 none. */
 	public int pickedSlot;
+	/** Result shown after the server's answer (GameScreen): effect 114 over the slots, a countdown, the done flag. */
+	public Effect effect;
+	public int cost;
+	public boolean confirmed;
 
 	public VaultScreen(ScreenHost host, String[] labels) {
 		super(host, labels);

@@ -449,11 +449,11 @@ public final class WorldMapPanel extends TabScreen {
 
             this.applyOffset(renderer, this.getOffsetX(), this.getOffsetY());
             this.renderTo(renderer, this.panels[this.getSelectedIndex()]);
-            if(GameScreen.getInstance().blockMap != null) {
-               for(int i = 0; i < GameScreen.getInstance().blockMap.slots.size(); ++i) {
-                  Goods member = (Goods)GameScreen.getInstance().blockMap.slots.elementAt(i);
+            if(GameScreen.getInstance().inventory != null) {
+               for(int i = 0; i < GameScreen.getInstance().inventory.slots.size(); ++i) {
+                  Goods member = (Goods)GameScreen.getInstance().inventory.slots.elementAt(i);
                   Hero player = GameScreen.getInstance().findMapByName(member.name);
-                  // Other players in blockMap get a dot and name; the hero is skipped by comparing
+                  // Other players in the party get a dot and name; the hero is skipped by comparing
                   // names.
                   if(player != null && !player.name.equals(Hero.getInstance().name)) {
                      int playerX = player.posX / GameScreen.getInstance().chatId;
