@@ -99,6 +99,8 @@ public final class Strings {
     public static String[] classNames = {"Chiến binh", "Cung thủ", "Pháp sư", "Thích khách", "Đạo sĩ", "Chiến binh", "Cung thủ", "Pháp sư", "Thích khách", "Đạo sĩ"};
     public static String classRequirementPrefix = "Yêu cầu phái: ";
     public static String closeLabel = "Đóng";
+    public static String hideCostumeLabel = "Ẩn trang phục";
+    public static String slotListLabel = "Danh sách ô";
     public static String codeFieldLabel = "Mã:";
     public static String colorKey = "Chọn";
     public static String confirmAction = "Bạn chắc chắn chứ?";

@@ -151,7 +151,6 @@ import com.game.ui.ReforgeWindow;
 import com.game.ui.SalvageWindow;
 import com.game.ui.ScoreListScreen;
 import com.game.ui.SlotPanel;
-import com.game.ui.Tooltip;
 import com.game.ui.UpgradeScreen;
 import com.game.ui.WheelScreen;
 import com.g.entity.RawMessage;
@@ -1457,6 +1456,14 @@ public final class GameScreen extends ScreenHost {
                 entry.mapId = getInstance().scrollX2;
                 return;
             }
+        }
+    }
+
+    /** Text for the chat field came from the platform's dialog: the field closes, as on Enter. */
+    public static void onTextSubmit() {
+        Vector widgets = GameApp.getInstance().getScreenHost().widgets;
+        for (int i = 0; i < widgets.size(); i++) {
+            ((PositionedSprite) widgets.elementAt(i)).visible = false;
         }
     }
 
@@ -8633,7 +8640,7 @@ public final class GameScreen extends ScreenHost {
 				this.pushScreen(new ReforgeWindow(this));
 				return;
 			case 91:
-				this.pushScreen(new Tooltip(this, packet));
+				this.pushScreen(new ItemSlotScreen(this, packet));
 				return;
 			case 94:
 				this.pushScreen(new RankingScreen(this));

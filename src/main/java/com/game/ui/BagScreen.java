@@ -3,6 +3,7 @@ package com.game.ui;
 import com.g.entity.Effect;
 import com.g.entity.ItemStack;
 import com.g.screen.ScreenHost;
+import com.game.text.Packet;
 
 /**
  * Bag: equippable items take the main slot, others the material slots (ItemActionMenu 157/158).
@@ -20,5 +21,9 @@ public final class BagScreen extends SlotScreen {
 
 	public BagScreen(ScreenHost host, String[] labels) {
 		super(host, labels);
+	}
+
+	public BagScreen(ScreenHost host, Packet packet) {
+		this(host, readLabels(packet));
 	}
 }

@@ -34,6 +34,20 @@ public class InventoryScreen extends TabScreen {
    public ItemStack items[] = Hero.getInstance().inventory;
    public Button closeButton;
 
+   /** The tab titles a server message opens a screen with: their count, then each title. */
+   static String[] readLabels(Packet packet) {
+      try {
+         String[] labels = new String[packet.readByte()];
+         for (int i = 0; i < labels.length; i++) {
+            labels[i] = packet.readString();
+         }
+         return labels;
+      } catch (Exception e) {
+         Util.logError();
+         return null;
+      }
+   }
+
    public InventoryScreen(ScreenHost host, String buttonLabels[]) {
       super(host);
       ready = false;

@@ -3,6 +3,7 @@ package com.game.ui;
 import com.g.entity.Effect;
 import com.g.entity.ItemStack;
 import com.g.screen.ScreenHost;
+import com.game.text.Packet;
 
 /**
  * Slotting screen: the item in main slot 0 takes one material of each kind; previewItem is the
@@ -20,6 +21,10 @@ public final class ItemSlotScreen extends SlotScreen {
 
 	public ItemSlotScreen(ScreenHost host, String[] labels) {
 		super(host, labels);
+	}
+
+	public ItemSlotScreen(ScreenHost host, Packet packet) {
+		this(host, readLabels(packet));
 	}
 
 	public final void refreshPreview(ItemStack stack) {

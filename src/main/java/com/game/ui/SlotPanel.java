@@ -7,6 +7,7 @@ import com.g.entity.ScrollArea;
 import com.g.screen.Panel2;
 import com.g.screen.ScreenHost;
 import com.g.screen.SimpleScreen;
+import com.app.GameApp;
 import com.app.graphics.CanvasRenderer;
 import com.game.screen.GameScreen;
 import com.game.text.Packet;
@@ -103,7 +104,7 @@ public final class SlotPanel extends SimpleScreen {
 		case 1000: {
 			this.returnToMenu();
 			GameScreen.getInstance();
-			GameScreen.restartGame();
+			GameApp.restart();
 			return;
 		}
 		case 300: {
