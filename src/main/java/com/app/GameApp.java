@@ -295,9 +295,10 @@ public final class GameApp implements ApplicationListener {
 		this.screenHost = host;
 	}
 
-	/** Leaves the boot screen for the loading bar. */
+	/** Leaves the boot screen for the loading bar and connects to the game server. */
 	public final void proceed() {
 		this.screenHost.pushScreen(new LoadingScreen(this.screenHost));
+		reconnect();
 	}
 
 	public static void exit() {

@@ -123,6 +123,8 @@ public final class Network implements Runnable {
             GameScreen.keyBuffer = null;
             this.connected = true;
         } catch (Exception e) {
+            // A refused connection fails at once; the pause keeps the retries a second apart.
+            Util.sleep(1000L);
             this.connecting = false;
             PacketHandler.getInstance().onExit();
             return;
