@@ -59,6 +59,7 @@ public final class GameApp implements ApplicationListener {
 	public static boolean paused;
 	/** The server has answered on this connection. */
 	public static boolean handshake;
+	/** The server has answered the version check (message -116). */
 	public static boolean versionChecked;
 	public static boolean updateRequired;
 	public static boolean skipSizeCheck;
@@ -264,6 +265,10 @@ public final class GameApp implements ApplicationListener {
 			((Panel) stack.elementAt(i)).update3();
 		}
 		Panel top = host.getTop();
+		// The server has answered the version check: the boot's loading bar fills up.
+		if (versionChecked && top instanceof LoadingScreen) {
+			((LoadingScreen) top).finishLoading(true);
+		}
 		top.reset();
 		top.rebuildAreas();
 		for (int i = 0; i < top.widgets.size(); ++i) {
@@ -295,9 +300,10 @@ public final class GameApp implements ApplicationListener {
 		this.screenHost = host;
 	}
 
-	/** Leaves the boot screen for the loading bar and connects to the game server. */
+	/** Leaves the boot screen for the loading bar and connects to the chosen game server. */
 	public final void proceed() {
 		this.screenHost.pushScreen(new LoadingScreen(this.screenHost));
+		reload();
 		reconnect();
 	}
 

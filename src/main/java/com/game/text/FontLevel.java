@@ -22,6 +22,7 @@ public final class FontLevel {
     private static final int[] SIZES = {10, 11, 12, 14, 12, 10, 10, 10, 10, 9};
     private final int size;
     private BitmapFont font;
+    private BitmapFont.BitmapFontData data;
     private PixmapPacker packer;
     private int scale;
 
@@ -33,23 +34,34 @@ public final class FontLevel {
         return com.badlogic.gdx.Gdx.files != null && Util.getFileHandle("cafeta.ttf").exists();
     }
 
-    private BitmapFont font() {
+    // The glyphs, in the packer's pixmaps only: other threads (RenderThread) measure and draw
+    // into pixmaps with them, so no texture is made here.
+    private synchronized BitmapFont.BitmapFontData data() {
         int s = GameApp.getInstance().scale;
-        if (this.font == null || this.scale != s) {
-            if (this.font != null) {
-                this.font.dispose();
-                this.packer.dispose();
-            }
+        if (this.data == null || this.scale != s) {
             this.scale = s;
             FreeTypeFontGenerator gen = new FreeTypeFontGenerator(Util.getFileHandle("cafeta.ttf"));
             FreeTypeFontGenerator.FreeTypeFontParameter p = new FreeTypeFontGenerator.FreeTypeFontParameter();
             p.characters = FontSet.CHARSET;
             p.size = this.size * s;
             p.flip = true;
-            // The packer keeps the glyph pixmaps for drawing into pixmaps.
             this.packer = p.packer = new PixmapPacker(512, 512, Pixmap.Format.RGBA8888, 1, false);
-            this.font = gen.generateFont(p);
+            this.data = gen.generateData(p);
             gen.dispose();
+        }
+        return this.data;
+    }
+
+    // The font for the sprite batch, with its textures: only the render thread draws with it.
+    private synchronized BitmapFont font() {
+        BitmapFont.BitmapFontData d = data();
+        if (this.font == null || this.font.getData() != d) {
+            if (this.font != null) {
+                this.font.dispose();
+            }
+            com.badlogic.gdx.utils.Array regions = new com.badlogic.gdx.utils.Array();
+            this.packer.updateTextureRegions(regions, com.badlogic.gdx.graphics.Texture.TextureFilter.Nearest, com.badlogic.gdx.graphics.Texture.TextureFilter.Nearest, false);
+            this.font = new BitmapFont(d, regions, true);
         }
         return this.font;
     }
@@ -101,8 +113,16 @@ public final class FontLevel {
     }
 
     public final int measureWidth(String text) {
-        GlyphLayout l = new GlyphLayout(font(), strip(text, new int[1]));
-        return (int) l.width / this.scale;
+        text = strip(text, new int[1]);
+        BitmapFont.BitmapFontData d = data();
+        int w = 0;
+        for (int i = 0; i < text.length(); i++) {
+            BitmapFont.Glyph gl = d.getGlyph(text.charAt(i));
+            if (gl != null) {
+                w += gl.xadvance + (i + 1 < text.length() ? gl.getKerning(text.charAt(i + 1)) : 0);
+            }
+        }
+        return w / this.scale;
     }
 
     public final int totalWidth() {
@@ -174,7 +194,7 @@ public final class FontLevel {
         try {
             int[] c = {colour};
             text = strip(text, c);
-            BitmapFont f = font();
+            BitmapFont.BitmapFontData f = data();
             int w = measureWidth(text) * this.scale;
             int px = x * this.scale - (anchor == 1 ? w : anchor == 2 ? w / 2 : 0);
             int py = y * this.scale;
@@ -192,10 +212,10 @@ public final class FontLevel {
     }
 
     // Copies each glyph from the packer's pages, tinted with the colour.
-    private void glyphs(BitmapFont f, Pixmap target, String text, int x, int y, int colour) {
+    private void glyphs(BitmapFont.BitmapFontData f, Pixmap target, String text, int x, int y, int colour) {
         Color tint = Util.toColor(colour);
         for (int i = 0; i < text.length(); i++) {
-            BitmapFont.Glyph gl = f.getData().getGlyph(text.charAt(i));
+            BitmapFont.Glyph gl = f.getGlyph(text.charAt(i));
             if (gl == null) {
                 continue;
             }
