@@ -140,10 +140,7 @@ public final class GameInputProcessor implements InputProcessor
                                 continue;
 
                             GameScreen.getInstance().submitChat(b);
-                            for(int j = 0; j < GameApp.getInstance().getScreenHost().widgets.size(); j++)
-                            {
-                                ((PositionedSprite)(GameApp.getInstance().getScreenHost().widgets.elementAt(j))).visible = false;
-                            }
+                            GameScreen.onTextSubmit();
                             return true;
                         }
                     }
