@@ -8,14 +8,21 @@ import com.badlogic.gdx.Gdx;
 import com.elrarel.keyboard.BaseScreen;
 import com.elrarel.keyboard.PixmapUtils;
 import com.g.entity.ActorState;
+import com.g.entity.Attribute;
 import com.g.entity.AnimSet;
 import com.g.entity.Avatar;
 import com.g.entity.BlinkCursor;
 import com.g.entity.FrameDef;
+import com.g.entity.Frame;
+import com.g.entity.FramePart;
+import com.g.entity.FramePart2;
+import com.g.entity.FrameSet;
 import com.g.entity.FrameSequence;
 import com.g.entity.ItemEntry;
 import com.g.entity.ItemInfo;
+import com.g.entity.Keyframe;
 import com.g.entity.LevelData;
+import com.g.entity.SpriteInfo;
 import com.g.entity.SpriteInfo2;
 import com.g.entity.UnitType;
 import com.g.entity.ItemType;
@@ -31,6 +38,7 @@ import com.g.entity.Tag;
 import com.g.entity.Unit;
 import com.g.entity.Unit2;
 import com.g.entity.UnitType2;
+import com.g.entity.Util;
 import com.g.screen.Panel;
 import com.g.screen.PositionedSprite;
 import com.g.screen.ScreenHost;
@@ -44,6 +52,7 @@ import com.platform.LoginListener;
 import com.platform.SessionListener;
 
 import java.util.Hashtable;
+import java.util.Scanner;
 import java.util.Vector;
 
 /**
@@ -141,7 +150,7 @@ public final class GameApp implements ApplicationListener {
 	public int net;
 	public ItemGroup[] serverGroups = new ItemGroup[0];
 
-	// Data tables of the world. Their files' format is not in the tree, so they stay empty here.
+	// Data tables of the world, filled by loadData from the asset "data.txt".
 	public MapDef[] maps = new MapDef[0];
 	public MapLabel[] mails = new MapLabel[0];
 	public short[][] gateways = new short[0][];
@@ -346,8 +355,363 @@ public final class GameApp implements ApplicationListener {
 		}
 	}
 
-	/** The data tables' loader: their format is not in the tree, so the tables keep their empty start. */
+	/**
+	 * Fills the data tables from the asset "data.txt" (its head lists the layout and the ids). Values
+	 * are separated by '|' or line ends; lines starting with '#' are notes. Tables indexed by id
+	 * are dense: a count, then rows that start with their id; the gaps keep default rows.
+	 */
 	public static void loadData() {
+		GameApp app = getInstance();
+		Scanner in = new Scanner(Util.getFileHandle("data.txt").readString("UTF-8").replaceAll("(?m)^#.*$", ""))
+				.useDelimiter("\\s*[|\\n]\\s*");
+		app.maps = new MapDef[in.nextInt()];
+		for (int i = 0; i < app.maps.length; i++) {
+			MapDef row = app.maps[i] = new MapDef();
+			row.id = (short) i;
+			row.name = in.next();
+			row.unlocked = in.nextBoolean();
+			row.blocked = in.nextBoolean();
+			row.open = in.nextBoolean();
+		}
+		app.mails = new MapLabel[in.nextInt()];
+		for (int i = 0; i < app.mails.length; i++) {
+			MapLabel row = app.mails[i] = new MapLabel();
+			row.mapId = in.nextShort();
+			row.x = in.nextShort();
+			row.y = in.nextShort();
+			row.iconType = in.nextByte();
+		}
+		app.gateways = new short[in.nextInt()][];
+		app.mapGraph = new Vector();
+		for (int i = 0; i < app.gateways.length; i++) {
+			app.gateways[i] = readShorts(in, 14);
+			app.mapGraph.addElement(app.gateways[i]);
+		}
+		app.names = new Tag[in.nextInt()];
+		for (int i = 0; i < app.names.length; i++) {
+			app.names[i] = new Tag(i);
+			app.names[i].text = in.next();
+		}
+		app.definitions = new ItemInfo[in.nextInt()];
+		for (int i = 0; i < app.definitions.length; i++) {
+			app.definitions[i] = new ItemInfo(i);
+			app.definitions[i].name = app.definitions[i].description = "";
+		}
+		for (int n = in.nextInt(); n > 0; n--) {
+			ItemInfo row = app.definitions[in.nextInt()];
+			row.name = in.next();
+			row.rarity = in.nextByte();
+			row.price = in.nextShort();
+			row.category = in.nextByte();
+			row.level = in.nextByte();
+			row.minLevel = in.nextShort();
+			row.maxLevel = in.nextShort();
+			row.classId = in.nextByte();
+			row.gender = in.nextByte();
+			row.stackable = in.nextBoolean();
+			row.maxStack = in.nextShort();
+			row.enabled = in.nextBoolean();
+			row.renderId = in.nextShort();
+			row.extraId = in.nextShort();
+			row.iconId = in.nextShort();
+			row.requiredRank = in.nextShort();
+			row.flags = in.nextInt();
+			row.description = in.next();
+		}
+		app.sceneList = new ItemInfo[in.nextInt()];
+		for (int i = 0; i < app.sceneList.length; i++) {
+			app.sceneList[i] = new ItemInfo(i);
+			app.sceneList[i].rarity = in.nextByte();
+		}
+		app.itemTypes = new ItemType[in.nextInt()];
+		for (int i = 0; i < app.itemTypes.length; i++) {
+			ItemType row = app.itemTypes[i] = new ItemType(i);
+			row.stat = in.nextByte();
+			row.used = in.nextByte();
+			row.name = in.next();
+			row.desc = in.next();
+			row.items = in.next();
+		}
+		app.classes = readNames(in);
+		app.optionTable = readNames(in);
+		app.avatars = new Avatar[in.nextInt()];
+		for (int i = 0; i < app.avatars.length; i++) {
+			app.avatars[i] = new Avatar();
+			app.avatars[i].imageId = in.nextShort();
+		}
+		app.animSets = new AnimSet[in.nextInt()];
+		for (int n = in.nextInt(); n > 0; n--) {
+			AnimSet row = app.animSets[in.nextInt()] = new AnimSet();
+			row.count = in.nextByte();
+			row.parts = new FramePart2[in.nextInt()];
+			for (int j = 0; j < row.parts.length; j++) {
+				FramePart2 part = row.parts[j] = new FramePart2();
+				part.spriteId = in.nextShort();
+				part.dx = in.nextShort();
+				part.dy = in.nextShort();
+				part.rotation = in.nextByte();
+			}
+		}
+		app.templates = new SpriteTemplate[in.nextInt()];
+		for (int i = 0; i < app.templates.length; i++) {
+			app.templates[i] = new SpriteTemplate(i);
+			app.templates[i].name = app.templates[i].title = "";
+		}
+		for (int n = in.nextInt(); n > 0; n--) {
+			SpriteTemplate row = app.templates[in.nextInt()];
+			row.name = in.next();
+			row.title = in.next();
+			row.width = in.nextShort();
+			row.height = in.nextShort();
+			row.iconId = in.nextInt();
+			row.spriteId = in.nextInt();
+			row.scaleX = in.nextShort();
+			row.scaleY = in.nextShort();
+			row.frames = readBytes(in);
+			row.parts = new AnimSet[in.nextInt()];
+			for (int j = 0; j < row.parts.length; j++) {
+				row.parts[j] = app.animSets[in.nextInt()];
+			}
+		}
+		app.levels = new LevelData[in.nextInt()];
+		for (int i = 0; i < app.levels.length; i++) {
+			LevelData row = app.levels[i] = new LevelData(i);
+			row.text = in.next();
+			row.hint = in.next();
+			row.width = in.nextShort();
+			row.height = in.nextShort();
+			row.offsetX = in.nextShort();
+			row.offsetY = in.nextShort();
+			row.delay = in.nextShort();
+			row.stage = in.nextByte();
+			row.mode = in.nextByte();
+			row.flags = in.nextByte();
+			row.frames = readBytes(in);
+			row.sprites = new AnimSet[in.nextInt()];
+			for (int j = 0; j < row.sprites.length; j++) {
+				row.sprites[j] = app.animSets[in.nextInt()];
+			}
+		}
+		app.units = new Unit[in.nextInt()];
+		for (int i = 0; i < app.units.length; i++) {
+			Unit row = app.units[i] = new Unit(in.nextShort());
+			row.state = in.nextByte();
+			row.label = in.next();
+		}
+		app.unitTypes = new UnitType2[in.nextInt()];
+		for (int i = 0; i < app.unitTypes.length; i++) {
+			UnitType2 row = app.unitTypes[i] = new UnitType2(0);
+			row.name = in.next();
+			row.description = in.next();
+			row.cost = in.nextByte();
+			row.damage = in.nextShort();
+			row.range = in.nextShort();
+			row.level = in.nextByte();
+		}
+		app.skillTypes = new UnitType[in.nextInt()];
+		for (int i = 0; i < app.skillTypes.length; i++) {
+			UnitType row = app.skillTypes[i] = new UnitType(i);
+			row.name = in.next();
+			row.description = in.next();
+			row.iconId = in.nextShort();
+			row.requiredLevel = in.nextShort();
+			row.sortOrder = in.nextShort();
+			row.state = in.nextByte();
+			row.maxCooldown = in.nextShort();
+			row.tier = in.nextByte();
+			row.size = in.nextByte();
+		}
+		app.skillTemplates = new Unit2[in.nextInt()];
+		for (int i = 0; i < app.skillTemplates.length; i++) {
+			Unit2 row = app.skillTemplates[i] = new Unit2();
+			row.typeIndex = in.nextShort();
+			row.range = in.nextShort();
+			row.cooldownTicks = in.nextInt();
+			row.level = in.nextByte();
+			row.priority = in.nextByte();
+			row.speed = in.nextShort();
+			row.attackRange = in.nextShort();
+			row.hitWidth = in.nextShort();
+			row.healthBonus = in.nextShort();
+			row.visible = in.nextBoolean();
+			row.sequenceNames = in.next();
+		}
+		app.frameSets = new Hashtable();
+		for (int n = in.nextInt(); n > 0; n--) {
+			FrameSet row = new FrameSet();
+			app.frameSets.put(Short.valueOf(in.nextShort()), row);
+			row.kind = in.nextInt();
+			row.delay = in.nextInt();
+			row.layer = in.nextShort();
+			row.frames = new Frame[in.nextInt()][];
+			for (int j = 0; j < row.frames.length; j++) {
+				row.frames[j] = new Frame[in.nextInt()];
+				for (int k = 0; k < row.frames[j].length; k++) {
+					Frame frame = row.frames[j][k] = new Frame();
+					frame.pose = in.nextByte();
+					frame.facing = in.nextByte();
+					frame.projectileId = in.nextShort();
+					frame.projectileDx = in.nextByte();
+					frame.projectileDy = in.nextByte();
+					frame.effectId = in.nextShort();
+					frame.effectDx = in.nextByte();
+					frame.effectDy = in.nextByte();
+				}
+			}
+		}
+		app.projectiles = new SpriteInfo2[in.nextInt()];
+		for (int i = 0; i < app.projectiles.length; i++) {
+			SpriteInfo2 row = app.projectiles[i] = new SpriteInfo2();
+			row.width = in.nextByte();
+			row.height = in.nextByte();
+			row.offsetX = in.nextByte();
+			row.offsetY = in.nextByte();
+			row.mirrored = in.nextBoolean();
+			row.flipped = in.nextBoolean();
+			row.frameIds = readShorts(in, in.nextInt());
+			row.frameTable = new short[in.nextInt()][];
+			for (int j = 0; j < row.frameTable.length; j++) {
+				row.frameTable[j] = readShorts(in, in.nextInt());
+			}
+		}
+		app.buttonCancel = new FrameDef[in.nextInt()];
+		for (int n = in.nextInt(); n > 0; n--) {
+			FrameDef row = app.buttonCancel[in.nextInt()] = new FrameDef();
+			row.parts = new FramePart[in.nextInt()];
+			for (int j = 0; j < row.parts.length; j++) {
+				FramePart part = row.parts[j] = new FramePart();
+				part.spriteId = in.nextShort();
+				part.layer = in.nextByte();
+				part.offsetX = in.nextByte();
+				part.offsetY = in.nextByte();
+			}
+		}
+		app.events = new ActorState[in.nextInt()];
+		for (int i = 0; i < app.events.length; i++) {
+			ActorState row = app.events[i] = new ActorState();
+			row.state = in.nextInt();
+			row.level = in.nextInt();
+			row.parts = new Keyframe[in.nextInt()];
+			for (int j = 0; j < row.parts.length; j++) {
+				Keyframe part = row.parts[j] = new Keyframe(in.nextShort());
+				part.layer = in.nextByte();
+				part.spriteIndex = in.nextByte();
+				part.offsetX = in.nextByte();
+				part.offsetY = in.nextByte();
+			}
+		}
+		app.renderSets = new FrameSequence[in.nextInt()];
+		for (int i = 0; i < app.renderSets.length; i++) {
+			app.renderSets[i] = new FrameSequence();
+			app.renderSets[i].data = readShorts(in, in.nextInt());
+		}
+		app.partTables = new SpriteSheet[in.nextInt()];
+		for (int i = 0; i < app.partTables.length; i++) {
+			app.partTables[i] = new SpriteSheet();
+			for (int j = 0; j < 3; j++) {
+				app.partTables[i].frames[j] = readShorts(in, in.nextInt());
+			}
+		}
+		app.animFrames = readBytes(in);
+		app.expTable = new long[in.nextInt()];
+		for (int i = 0; i < app.expTable.length; i++) {
+			app.expTable[i] = in.nextLong();
+		}
+		app.mainQuests = new MainQuest[in.nextInt()];
+		for (int i = 0; i < app.mainQuests.length; i++) {
+			MainQuest row = app.mainQuests[i] = new MainQuest();
+			row.title = in.next();
+			row.npcId = in.nextInt();
+			row.mapId = in.nextInt();
+			row.x = in.nextInt();
+			row.y = in.nextInt();
+			row.requiredLevel = in.nextInt();
+			row.mainText = in.next();
+			row.endText = in.next();
+			for (int n = in.nextInt(); n > 0; n--) {
+				Attribute step = new Attribute();
+				step.kind = in.nextInt();
+				step.caption = in.next();
+				step.label = in.next();
+				step.valueText = in.next();
+				step.capacity = in.nextInt();
+				step.level = in.nextInt();
+				step.mapId = in.nextInt();
+				step.x = in.nextInt();
+				step.y = in.nextInt();
+				row.steps.addElement(step);
+			}
+		}
+		app.categoryLabels = new String[in.nextInt()][];
+		for (int i = 0; i < app.categoryLabels.length; i++) {
+			app.categoryLabels[i] = new String[in.nextInt()];
+			for (int j = 0; j < app.categoryLabels[i].length; j++) {
+				app.categoryLabels[i][j] = in.next();
+			}
+		}
+		app.inventory = new int[in.nextInt()][];
+		for (int i = 0; i < app.inventory.length; i++) {
+			app.inventory[i] = readInts(in);
+		}
+		app.lives = readInts(in);
+		app.itemValues = readInts(in);
+		app.messages = readInts(in);
+		app.layerRef = readInts(in);
+		app.scrollPos = readInts(in);
+		app.rank = readInts(in);
+		app.startTime = readInts(in);
+		app.chunkIndex = readInts(in);
+		app.tiers = readInts(in);
+		app.tierValues = readInts(in);
+		app.tierRequirements = readInts(in);
+		Hashtable[] atlas = {app.spriteInfos = new Hashtable(), app.gridX = new Hashtable(), app.gridY = new Hashtable(), app.treeData = new Hashtable()};
+		for (int i = 0; i < atlas.length; i++) {
+			for (int n = in.nextInt(); n > 0; n--) {
+				SpriteInfo row = new SpriteInfo();
+				atlas[i].put(Short.valueOf(in.nextShort()), row);
+				row.sheetId = in.nextShort();
+				row.x = in.nextShort();
+				row.y = in.nextShort();
+				row.width = in.nextShort();
+				row.height = in.nextShort();
+			}
+		}
+	}
+
+	private static NamedEntry[] readNames(Scanner in) {
+		NamedEntry[] rows = new NamedEntry[in.nextInt()];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = new NamedEntry();
+			rows[i].name = in.next();
+		}
+		return rows;
+	}
+
+	private static byte[][] readBytes(Scanner in) {
+		byte[][] rows = new byte[in.nextInt()][];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = new byte[in.nextInt()];
+			for (int j = 0; j < rows[i].length; j++) {
+				rows[i][j] = in.nextByte();
+			}
+		}
+		return rows;
+	}
+
+	private static short[] readShorts(Scanner in, int count) {
+		short[] row = new short[count];
+		for (int i = 0; i < count; i++) {
+			row[i] = in.nextShort();
+		}
+		return row;
+	}
+
+	private static int[] readInts(Scanner in) {
+		int[] row = new int[in.nextInt()];
+		for (int i = 0; i < row.length; i++) {
+			row[i] = in.nextInt();
+		}
+		return row;
 	}
 
 	/** Links between maps, as a fresh list a route search may use up. */

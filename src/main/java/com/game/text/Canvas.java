@@ -49,8 +49,12 @@ public final class Canvas {
         }
     }
 
+    // A record, else the shipped asset of that name (the maps "arr_map_<id>").
     public static PacketReader openReader(String name) {
         byte[] data = loadRecord(name);
+        if (data == null && Util.getFileHandle(name).exists()) {
+            data = Util.getFileHandle(name).readBytes();
+        }
         return data == null ? null : new PacketReader(data);
     }
 
