@@ -631,11 +631,12 @@ public final class GameApp implements ApplicationListener {
 			for (int n = in.nextInt(); n > 0; n--) {
 				Attribute step = new Attribute();
 				step.kind = in.nextInt();
+				step.baseCost = in.nextInt();
 				step.caption = in.next();
 				step.label = in.next();
 				step.valueText = in.next();
 				step.capacity = in.nextInt();
-				step.level = in.nextInt();
+				step.sellPrice = in.nextInt();
 				step.mapId = in.nextInt();
 				step.x = in.nextInt();
 				step.y = in.nextInt();
@@ -674,6 +675,7 @@ public final class GameApp implements ApplicationListener {
 				row.y = in.nextShort();
 				row.width = in.nextShort();
 				row.height = in.nextShort();
+				row.refCount = in.nextInt();
 			}
 		}
 	}

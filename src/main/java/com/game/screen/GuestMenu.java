@@ -104,6 +104,8 @@ public final class GuestMenu extends Screen {
             loaded = true;
             GameApp.getInstance();
             GameApp.loadData();
+            // The atlas rows came with the data: cut the client images again.
+            TileCache.reloadCaches();
         }
         if (GameApp.desktopMode) {
             actionButton.active = true;

@@ -178,6 +178,8 @@ public final class LoginMenu extends Screen {
             loaded = true;
             GameApp.getInstance();
             GameApp.loadData();
+            // The atlas rows came with the data: cut the client images again.
+            TileCache.reloadCaches();
         }
     }
 
