@@ -1,0 +1,125 @@
+// Stand-in game server (not the real one): a hero's state, written in the client's own records.
+package server;
+
+import com.game.text.Packet;
+
+import java.io.IOException;
+import java.util.Vector;
+
+public final class HeroState {
+	public int id;
+	public String accountName;
+	public String name;
+	/** The class picked at creation (0..8); also the hero's base frame. */
+	public byte classType;
+	public byte gender;
+	public short map;
+	public short x;
+	public short y;
+	/** Walking step (sent times 100). */
+	public short speed = 6;
+	public byte state;
+	public int hp = 200;
+	public int maxHp = 200;
+	public int mp = 100;
+	public int maxMp = 100;
+	public long exp;
+	/** The four currencies, in the client's order. */
+	public int strength;
+	public int agility;
+	public int luck;
+	public int vitality;
+	/** Inventory size, a multiple of 9, and its items (ItemState). */
+	public short inventoryCapacity = 18;
+	public Vector items = new Vector();
+	/** Worn items (ItemState), each in its definition's slot. */
+	public Vector equipped = new Vector();
+	/** Skill template ids, and the selected skill's type index. */
+	public short[] skills = new short[0];
+	public short selectedSkill;
+
+	/** HERO, as Hero.readState reads it. */
+	public void writeState(Packet p) throws IOException {
+		p.writeByte(this.state);
+		p.writeString(this.name);
+		p.writeByte(this.classType);
+		p.writeByte(this.gender);
+		p.writeByte(0); // costume
+		p.writeByte(0); // team
+		p.writeByte(0); // stance
+		p.writeShort(this.speed * 100);
+		p.writeInt(this.hp);
+		p.writeInt(this.maxHp);
+		p.writeInt(this.mp);
+		p.writeInt(this.maxMp);
+		p.writeLong(this.exp);
+		p.writeShort(this.x);
+		p.writeShort(this.y);
+		p.writeByte(-1); // party
+		writeEquipment(p);
+		p.writeByte(0); // effects
+		p.writeByte(0); // titles
+		p.writeByte(-1); // title index: the default
+		p.writeByte(0); // rank icon
+		p.writeBoolean(false); // alternative weapon
+	}
+
+	/** FULL, in Hero.readFullState's order. */
+	public void writeFull(Packet p) throws IOException {
+		p.writeString(this.accountName);
+		p.writeInt(this.id);
+		p.writeString(this.name);
+		p.writeByte(this.gender);
+		p.writeByte(this.classType); // base frame
+		p.writeByte(this.classType);
+		p.writeByte(0); // costume
+		p.writeByte(0); // team
+		p.writeByte(0); // stance
+		p.writeInt(0); // rating
+		p.writeShort(this.speed * 100);
+		p.writeByte(0); // grade
+		p.writeInt(this.hp);
+		p.writeInt(this.maxHp);
+		p.writeInt(this.mp);
+		p.writeInt(this.maxMp);
+		p.writeLong(this.exp);
+		p.writeInt(this.strength);
+		p.writeInt(this.agility);
+		p.writeInt(this.luck);
+		p.writeInt(this.vitality);
+		p.writeShort(this.map); // region id
+		p.writeByte(0); // region type
+		p.writeShort(0); // server time
+		p.writeInt(0); // points
+		p.writeInt(0); // bonus points
+		p.writeShort(this.inventoryCapacity);
+		p.writeByte(0); // rings
+		writeEquipment(p);
+		p.writeByte(0); // second equipment set
+		p.writeShort(this.items.size());
+		for (int i = 0; i < this.items.size(); i++) {
+			((ItemState) this.items.elementAt(i)).write(p);
+		}
+		p.writeByte(0); // effects
+		p.writeShort(0); // mail
+		p.writeShort(0); // achievements
+		p.writeShort(0); // rewards
+		p.writeShort(this.selectedSkill);
+		p.writeShort(this.skills.length);
+		for (int i = 0; i < this.skills.length; i++) {
+			p.writeShort(this.skills[i]);
+		}
+		p.writeByte(0); // titles
+		p.writeByte(-1); // title index: the default
+		p.writeByte(0); // rank icon
+		p.writeBoolean(false); // alternative weapon
+	}
+
+	/** EQ, as Hero.readItemArray reads it. */
+	public void writeEquipment(Packet p) throws IOException {
+		p.writeByte(this.equipped.size());
+		for (int i = 0; i < this.equipped.size(); i++) {
+			((ItemState) this.equipped.elementAt(i)).writeEquipped(p);
+		}
+	}
+}

@@ -1,0 +1,173 @@
+// Stand-in game server (not the real one): everything the server keeps, in memory, and the world
+// data it reads through the client's own loader (GameApp.loadData), so ids agree.
+package server;
+
+import com.app.GameApp;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Files;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class World {
+	/** Accounts by lower-case name. */
+	public final Hashtable accounts = new Hashtable();
+	/** Connections (Client) that are open. */
+	public final Vector clients = new Vector();
+	/** Monsters (MonsterState) by map id (Integer), made when a map is first entered. */
+	public final Hashtable monsters = new Hashtable();
+	public final GameApp data;
+	private int nextHeroId = 1;
+
+	public World() {
+		// In its own process the server has no libGDX application: the desktop file access reads
+		// the data asset from the class path.
+		if (Gdx.files == null) {
+			Gdx.files = newFiles();
+		}
+		GameApp.loadData();
+		this.data = GameApp.getInstance();
+	}
+
+	private static Files newFiles() {
+		String[] names = {"com.badlogic.gdx.backends.lwjgl3.Lwjgl3Files", "com.badlogic.gdx.backends.headless.HeadlessFiles"};
+		for (int i = 0; i < names.length; i++) {
+			try {
+				return (Files) Class.forName(names[i]).getDeclaredConstructor().newInstance();
+			} catch (Exception e) {
+			}
+		}
+		return null;
+	}
+
+	public synchronized void addClient(Client c) {
+		if (!this.clients.contains(c)) {
+			this.clients.addElement(c);
+		}
+	}
+
+	public synchronized void removeClient(Client c) {
+		this.clients.removeElement(c);
+	}
+
+	public synchronized Account findAccount(String name) {
+		return (Account) this.accounts.get(name.toLowerCase());
+	}
+
+	/** The account of that name, made with this password if it is new. */
+	public synchronized Account openAccount(String name, String password) {
+		Account a = findAccount(name);
+		if (a == null) {
+			a = new Account(name, password);
+			this.accounts.put(name.toLowerCase(), a);
+		}
+		return a;
+	}
+
+	public synchronized boolean heroNameTaken(String name) {
+		for (java.util.Enumeration e = this.accounts.elements(); e.hasMoreElements();) {
+			Vector heroes = ((Account) e.nextElement()).heroes;
+			for (int i = 0; i < heroes.size(); i++) {
+				if (((HeroState) heroes.elementAt(i)).name.equalsIgnoreCase(name)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The map a new hero starts on: the first end of the first gateway, else the first map. */
+	public short startMap() {
+		if (this.data.gateways.length > 0) {
+			return this.data.gateways[0][0];
+		}
+		for (int i = 0; i < this.data.maps.length; i++) {
+			if (this.data.maps[i] != null && this.data.maps[i].name != null) {
+				return (short) i;
+			}
+		}
+		return 0;
+	}
+
+	/** A new hero of the class, with a first item of each kind the data has and every skill. */
+	public synchronized HeroState newHero(Account a, int classType, String name) {
+		HeroState h = new HeroState();
+		h.id = this.nextHeroId++;
+		h.accountName = a.name;
+		h.name = name;
+		h.classType = (byte) classType;
+		h.map = startMap();
+		h.x = 200;
+		h.y = 200;
+		h.maxHp = h.hp = 200 + 20 * classType;
+		h.maxMp = h.mp = 100 + 10 * classType;
+		h.strength = 1000;
+		h.agility = 100;
+		h.luck = 100;
+		h.vitality = 10;
+		Vector rarities = new Vector();
+		for (int i = 0; i < this.data.definitions.length && h.items.size() < h.inventoryCapacity; i++) {
+			if (this.data.definitions[i] == null || this.data.definitions[i].name == null
+					|| rarities.contains(Integer.valueOf(this.data.definitions[i].rarity))) {
+				continue;
+			}
+			rarities.addElement(Integer.valueOf(this.data.definitions[i].rarity));
+			ItemState item = new ItemState(i, 5, h.items.size());
+			h.items.addElement(item);
+		}
+		int n = Math.max(0, this.data.skillTemplates.length - 1);
+		h.skills = new short[n];
+		for (int i = 0; i < n; i++) {
+			h.skills[i] = (short) (i + 1);
+		}
+		if (n > 0) {
+			h.selectedSkill = this.data.skillTemplates[1].typeIndex;
+		}
+		a.heroes.addElement(h);
+		return h;
+	}
+
+	/** Heroes in the world on that map, but not the given one. */
+	public synchronized Vector heroesOn(short map, Client except) {
+		Vector v = new Vector();
+		for (int i = 0; i < this.clients.size(); i++) {
+			Client c = (Client) this.clients.elementAt(i);
+			if (c != except && c.hero != null && c.hero.map == map) {
+				v.addElement(c);
+			}
+		}
+		return v;
+	}
+
+	/** The map's monsters: two of each monster type the data has, placed around the start point. */
+	public synchronized Vector monstersOf(short map) {
+		Vector v = (Vector) this.monsters.get(Integer.valueOf(map));
+		if (v == null) {
+			v = new Vector();
+			for (int t = 0; t < this.data.levels.length; t++) {
+				if (this.data.levels[t] == null || this.data.levels[t].width <= 0) {
+					continue;
+				}
+				for (int k = 0; k < 2; k++) {
+					v.addElement(new MonsterState(v.size(), t, 320 + 80 * k + 40 * t, 200 + 60 * t, 100 + 50 * t));
+				}
+			}
+			this.monsters.put(Integer.valueOf(map), v);
+		}
+		return v;
+	}
+
+	/** The map's NPCs as {type, x, y}: the named NPC types of the data, on the start map. */
+	public Vector npcsOf(short map) {
+		Vector v = new Vector();
+		if (map != startMap()) {
+			return v;
+		}
+		for (int t = 0; t < this.data.templates.length; t++) {
+			if (this.data.templates[t] != null && this.data.templates[t].name != null) {
+				v.addElement(new short[]{(short) t, (short) (120 + 40 * v.size()), 120});
+			}
+		}
+		return v;
+	}
+}
