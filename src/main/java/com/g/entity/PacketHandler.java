@@ -51,7 +51,7 @@ public final class PacketHandler implements Listener {
                 case -128: {
                     LoginMenu loginMenu = (LoginMenu) GameApp.getInstance().getScreenHost();
                     String nameText = LoginScreen.getInstance().nameText;
-                    String codeText = LoginScreen.getInstance().codeText;
+                    String codeText = LoginScreen.getInstance().tokenField.getText();
                     loginMenu.saveAccount(nameText, codeText, true);
                     return;
                 }

@@ -89,6 +89,8 @@ public final class LoginMenu extends Screen {
 
     public static Screen create() {
         if (Network.getInstance().isConnected()) {
+            // The client's own close: not reported as a lost connection (see PacketHandler.onTick).
+            GameApp.getInstance().updating = true;
             Network.getInstance().disconnect();
         }
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
@@ -123,7 +125,7 @@ public final class LoginMenu extends Screen {
         accounts = new Vector();
         PacketReader input = null;
         try {
-            input = Canvas.openReader("");
+            input = Canvas.openReader("arr_acc");
             if (input == null) {
                 return;
             }
@@ -200,6 +202,7 @@ public final class LoginMenu extends Screen {
                 break;
             case 1005:
                 GameApp.getInstance().currentServer = (ItemEntry) data;
+                GameApp.getInstance().updating = Network.getInstance().isConnected();
                 GameApp.getInstance().reset();
                 break;
             case 1002:
@@ -383,7 +386,7 @@ public final class LoginMenu extends Screen {
                     writer.writeString(Util.encode(entry[0]));
                     writer.writeString(Util.encode(entry[1]));
                 }
-                writer.saveTo("");
+                writer.saveTo("arr_acc");
             } catch (Exception ex) {
                 Util.logError();
             } finally {

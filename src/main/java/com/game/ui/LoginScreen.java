@@ -27,7 +27,7 @@ public final class LoginScreen extends SimpleScreen {
 	
 	public String nameText, codeText;
 	
-	private Button2 tokenField, codeField, nameField;
+	public Button2 tokenField, codeField, nameField;
 	
 	private int baseY;
 	

@@ -12,6 +12,7 @@ import com.game.text.Packet;
 import com.app.ui.Button2;
 import com.app.ui.Checkbox;
 import com.game.screen.LoginMenu;
+import com.g.screen.ScreenHost;
 
 /**
  * Save screen that stores account fields and sends a request packet built from the current game
@@ -20,9 +21,25 @@ import com.game.screen.LoginMenu;
 public final class SaveScreen extends SimpleScreen {
     public String accountName;
     public String accountToken;
+    private static SaveScreen instance;
+    private Button2 nameField, tokenField, valueField;
+    private Checkbox agreeBox;
 
     public static SaveScreen getInstance(){
-        return null;
+        return instance;
+    }
+
+    /** The account form: name, password and a number, the agreement box, and the register button. */
+    public SaveScreen(ScreenHost host) {
+        content = host;
+        instance = this;
+        setSize(210, 172);
+        nameField = addMenuItem(74, 34, 124, "", this, 0);
+        nameField.maxLength = 16;
+        tokenField = addMenuItem(74, 60, 124, "", this, 1);
+        valueField = addMenuItem(74, 86, 124, "", this, 2);
+        agreeBox = createOption(15, 112, Strings.acceptText, 1004);
+        createLabel(Strings.registerLabel, 1002);
     }
 
     /**
@@ -36,7 +53,7 @@ public final class SaveScreen extends SimpleScreen {
             p = new Packet((byte) -128);
             p.writeString(accountName);
             p.writeString(accountToken);
-            p.writeByte(((Button2) null).getValue());
+            p.writeByte(valueField.getValue());
             p.writeString(GameApp.getInstance().players);
             boolean m = GameApp.getInstance().monsters;
             p.encode(GameApp.getInstance().flags);
@@ -65,18 +82,18 @@ public final class SaveScreen extends SimpleScreen {
     public final void paint(CanvasRenderer g) {
         // draw the frame
         updateAndDraw(g, posX, posY, width, height,
-            Strings.saveTitle, (byte) 2, true);
+            Strings.registerLabel, (byte) 2, true);
         if (isPending()) {
             return;
         }
-        int ay = 10;
-        FontSet.drawText(FontSet.first, g, Strings.saveHintsA[0],
+        int ay = 45;
+        FontSet.drawText(FontSet.first, g, Strings.loginFieldLabels[0],
             15, ay, 0, -1);
-        ay = 35;
-        FontSet.drawText(FontSet.first, g, Strings.saveHintsB[0],
+        ay = 70;
+        FontSet.drawText(FontSet.first, g, Strings.tokenFieldLabel,
             15, ay, 0, -1);
-        ay = 60;
-        FontSet.drawText(FontSet.first, g, Strings.chunksB,
+        ay = 95;
+        FontSet.drawText(FontSet.first, g, Strings.codeFieldLabel,
             15, ay, 0, -1);
     }
 
@@ -87,7 +104,7 @@ public final class SaveScreen extends SimpleScreen {
                     Packet p = null;
                     // The request is sent only when the checkbox is toggled. Otherwise a notice is
                     // shown and pushMenu is never called.
-                    if (!((Checkbox) null).isToggled()) {
+                    if (!agreeBox.isToggled()) {
                         GameApp.getInstance().getScreenHost().showNotice(
                             Strings.noticeText, -1);
                         return;
@@ -96,8 +113,8 @@ public final class SaveScreen extends SimpleScreen {
                     content.pushMenu();
                     // Both fields must be stored before buildRequest runs, because it writes
                     // accountName and accountToken first.
-                    accountName = ((Button2) null).getText();
-                    accountToken = ((Button2) null).getText();
+                    accountName = nameField.getText();
+                    accountToken = tokenField.getText();
                     LoginMenu.waitForSync();
                     try {
                         // keep a copy of the request

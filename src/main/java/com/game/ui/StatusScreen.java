@@ -206,7 +206,7 @@ public final class StatusScreen extends BaseScreen {
                         break;
                     }
                     case 1: {
-                        content.showChoice(Strings.exitPrompt, 2001, this);
+                        content.pushScreen(new SaveScreen(content));
                         break;
                     }
                     case 2: {
@@ -226,7 +226,7 @@ public final class StatusScreen extends BaseScreen {
                         break;
                     }
                     case 6: {
-                        content.showChoice(Strings.restartPrompt, 2002, this);
+                        content.showChoice(mode == 0 ? Strings.exitPrompt : Strings.restartPrompt, mode == 0 ? 2001 : 2002, this);
                         break;
                     }
                     case 7: {
