@@ -292,7 +292,7 @@ public final class LoginMenu extends Screen {
             timeLabel.active = true;
             hintLabel.active = true;
         } else {
-            FontSet.drawTextLevel(FontSet.second, g, Strings.passFieldTexts[2],
+            FontSet.drawTextLevel(FontSet.second, g, Strings.hostLabel + ":",
                     userField.posX - 10,
                     fieldY + FontSet.pageCount(FontSet.second) / 2 + 3,
                     1, -1, -16742145);
@@ -301,7 +301,7 @@ public final class LoginMenu extends Screen {
                 userField.posX - 10,
                 fieldY + FontSet.pageCount(FontSet.second) / 2 + 3 + 25,
                 1, -1, -16742145);
-        FontSet.drawTextLevel(FontSet.second, g, Strings.passFieldTexts[0],
+        FontSet.drawTextLevel(FontSet.second, g, Strings.passFieldTexts[2],
                 userField.posX - 10,
                 fieldY + 25 + FontSet.pageCount(FontSet.second) / 2 + 3 + 25,
                 1, -1, -16742145);

@@ -125,8 +125,9 @@ public final class FontLevel {
         return w / this.scale;
     }
 
+    // The line height in pixels: FontSet.pageCount divides it by the scale and every caller uses it as the line height.
     public final int totalWidth() {
-        return measureWidth(FontSet.CHARSET);
+        return this.size * GameApp.getInstance().scale;
     }
 
     // The text broken at spaces into lines no wider than width.
