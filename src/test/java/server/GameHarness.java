@@ -1,0 +1,255 @@
+package server;
+
+import com.app.GameApp;
+import com.badlogic.gdx.Application.ApplicationType;
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.HeadlessPreferences;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.GL20;
+import com.g.screen.ScreenHost;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper shared by the job tests: once per JVM it starts the stand-in game server on a free
+ * loopback port and the real GameApp under libGDX's headless backend, as the desktop start runs it
+ * (an 800x480 desktop app whose GL calls draw nothing), with records and preferences in a temp folder.
+ */
+public final class GameHarness {
+	public static GameServer server;
+	public static int port;
+	public static File dir;
+	private static HeadlessApplication app;
+	private static Thread gameThread;
+	/** What ended the game thread, if anything did. */
+	private static volatile Throwable failure;
+
+	private GameHarness() {
+	}
+
+	/** Starts the server and the game once; later calls return at once. */
+	public static synchronized void start() throws Exception {
+		if (app != null) {
+			return;
+		}
+		dir = java.nio.file.Files.createTempDirectory("game").toFile();
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> new FileHandle(dir).deleteDirectory()));
+		// The server list keeps a port in a short: a free one below 32768.
+		for (int p = 20000 + new java.util.Random().nextInt(10000); server == null; p++) {
+			try {
+				server = GameServer.start(p);
+			} catch (java.net.BindException e) {
+				// taken
+			}
+		}
+		port = server.getPort();
+		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+		// No fixed rate: the game's own frame loop paces itself, as on the desktop.
+		config.updatesPerSecond = 0;
+		app = new HeadlessApplication(new Host(), config) {
+			private final Map<String, Preferences> prefs = new HashMap<>();
+
+			// The game takes its desktop paths (LoginMenu, ...), as under the desktop start.
+			@Override
+			public ApplicationType getType() {
+				return ApplicationType.Desktop;
+			}
+
+			@Override
+			public synchronized Preferences getPreferences(String name) {
+				if (!prefs.containsKey(name)) {
+					prefs.put(name, new HeadlessPreferences(new FileHandle(new File(dir, ".prefs/" + name))));
+				}
+				return prefs.get(name);
+			}
+		};
+	}
+
+	/** Runs r on the game thread between two frames and waits for it. */
+	public static void onGameThread(Runnable r) throws Exception {
+		callOnGameThread(() -> {
+			r.run();
+			return null;
+		});
+	}
+
+	public static <T> T callOnGameThread(Callable<T> c) throws Exception {
+		final Object[] result = new Object[2];
+		final CountDownLatch done = new CountDownLatch(1);
+		Gdx.app.postRunnable(() -> {
+			try {
+				result[0] = c.call();
+			} catch (Throwable e) {
+				result[1] = e;
+			}
+			done.countDown();
+		});
+		if (!done.await(10, TimeUnit.SECONDS)) {
+			IllegalStateException e = new IllegalStateException("game thread did not answer, it is at:", failure);
+			e.setStackTrace(gameThread.getStackTrace());
+			throw e;
+		}
+		if (result[1] instanceof Exception) {
+			throw (Exception) result[1];
+		}
+		if (result[1] != null) {
+			throw new RuntimeException((Throwable) result[1]);
+		}
+		@SuppressWarnings("unchecked")
+		T t = (T) result[0];
+		return t;
+	}
+
+	/** Polls the condition on the game thread until it holds or the time is up; its last answer. */
+	public static boolean await(BooleanSupplier condition, long timeoutMs) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			if (callOnGameThread(() -> condition.getAsBoolean())) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** The game's root screen. */
+	public static ScreenHost root() {
+		return GameApp.getInstance().getScreenHost();
+	}
+
+	/**
+	 * Runs GameApp on the headless thread: an 800x480 display, GL calls that draw nothing, local
+	 * files in the temp folder and the server list pointing at the stand-in server.
+	 */
+	private static final class Host implements ApplicationListener {
+		private final MockGraphics graphics = new MockGraphics() {
+			@Override
+			public int getWidth() {
+				return 800;
+			}
+
+			@Override
+			public int getHeight() {
+				return 480;
+			}
+
+			@Override
+			public int getBackBufferWidth() {
+				return 800;
+			}
+
+			@Override
+			public int getBackBufferHeight() {
+				return 480;
+			}
+		};
+
+		@Override
+		public void create() {
+			gameThread = Thread.currentThread();
+			try {
+				boot();
+			} catch (Throwable e) {
+				failure = e;
+				throw e;
+			}
+		}
+
+		private void boot() {
+			Gdx.graphics = graphics;
+			Gdx.gl = Gdx.gl20 = noGl();
+			Gdx.files = localIn(Gdx.files, dir);
+			Gdx.app.getPreferences("records").putString("servers", "Máy chủ|Máy chủ 1|127.0.0.1|" + port).flush();
+			GameApp.getInstance().create();
+			GameApp.getInstance().resize(800, 480);
+		}
+
+		@Override
+		public void render() {
+			graphics.updateTime();
+			graphics.incrementFrameId();
+			try {
+				GameApp.getInstance().render();
+			} catch (Throwable e) {
+				failure = e;
+				throw e;
+			}
+		}
+
+		@Override
+		public void resize(int width, int height) {
+		}
+
+		@Override
+		public void pause() {
+		}
+
+		@Override
+		public void resume() {
+		}
+
+		@Override
+		public void dispose() {
+		}
+	}
+
+	/** A GL20 that does nothing: names are 1, shaders compile and link, frame buffers are complete. */
+	private static GL20 noGl() {
+		return (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class}, (proxy, m, a) -> {
+			String n = m.getName();
+			if ((n.equals("glGetShaderiv") || n.equals("glGetProgramiv"))
+					&& ((Integer) a[1] == GL20.GL_COMPILE_STATUS || (Integer) a[1] == GL20.GL_LINK_STATUS)) {
+				((IntBuffer) a[2]).put(0, 1);
+			}
+			if (n.equals("glCheckFramebufferStatus")) {
+				return GL20.GL_FRAMEBUFFER_COMPLETE;
+			}
+			if (n.equals("glGetString") || n.equals("glGetShaderInfoLog") || n.equals("glGetProgramInfoLog")) {
+				return "";
+			}
+			Class<?> r = m.getReturnType();
+			if (r == int.class) {
+				return n.startsWith("glGen") || n.startsWith("glCreate") ? 1 : 0;
+			}
+			if (r == boolean.class) {
+				return false;
+			}
+			if (r == float.class) {
+				return 0f;
+			}
+			return null;
+		});
+	}
+
+	/** The files of the headless backend, with local files under folder. */
+	private static Files localIn(final Files files, final File folder) {
+		return (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class<?>[] {Files.class}, (proxy, m, a) -> {
+			if (m.getName().equals("local")) {
+				return new FileHandle(new File(folder, (String) a[0]));
+			}
+			if (m.getName().equals("getFileHandle") && a[1] == Files.FileType.Local) {
+				return new FileHandle(new File(folder, (String) a[0]));
+			}
+			if (m.getName().equals("getLocalStoragePath")) {
+				return folder.getAbsolutePath() + File.separator;
+			}
+			return m.invoke(files, a);
+		});
+	}
+}
