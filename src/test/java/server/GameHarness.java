@@ -175,6 +175,8 @@ public final class GameHarness {
 			Gdx.graphics = graphics;
 			Gdx.gl = Gdx.gl20 = noGl();
 			Gdx.files = localIn(Gdx.files, dir);
+			// Text fields open the platform text input as the desktop start hands it.
+			android.support.c.a.g.a(new com.belvonix.lalang.DesktopLauncher());
 			Gdx.app.getPreferences("records").putString("servers", "Máy chủ|Máy chủ 1|127.0.0.1|" + port).flush();
 			GameApp.getInstance().create();
 			GameApp.getInstance().resize(800, 480);
