@@ -18,9 +18,9 @@ public final class HitAreaSet {
 	private int pressX;
 	private int pressY;
 
-	// The last area in the list wins, as it is built in front-to-back order.
+	// The first area in the list wins: panels add their catch-all areas (whole panel or screen) last.
 	private int find(int x, int y) {
-		for (int i = this.bounds.length - 1; i >= 0; --i) {
+		for (int i = 0; i < this.bounds.length; ++i) {
 			Bounds b = this.bounds[i];
 			if (b != null && x >= b.left && x < b.right && y >= b.top && y < b.bottom) {
 				return i;

@@ -33,7 +33,7 @@ public final class SaveScreen extends SimpleScreen {
     public SaveScreen(ScreenHost host) {
         content = host;
         instance = this;
-        setSize(210, 172);
+        positionPage(210, 172);
         nameField = addMenuItem(74, 34, 124, "", this, 0);
         nameField.maxLength = 16;
         tokenField = addMenuItem(74, 60, 124, "", this, 1);
