@@ -164,6 +164,7 @@ public final class GuestMenu extends Screen {
                 break;
             case 1005:
                 GameApp.getInstance().currentServer = (ItemEntry) data;
+                GameApp.getInstance().updating = Network.getInstance().isConnected();
                 GameApp.getInstance().reset();
                 break;
             case 1006:
