@@ -10,7 +10,7 @@ public final class HeroState {
 	public int id;
 	public String accountName;
 	public String name;
-	/** The class picked at creation (0..8); also the hero's base frame. */
+	/** The class row (1..9, the pick at creation plus 1); also the hero's base frame (portrait). */
 	public byte classType;
 	public byte gender;
 	public short map;

@@ -89,13 +89,13 @@ public final class World {
 		return 0;
 	}
 
-	/** A new hero of the class, with a first item of each kind the data has and every skill. */
+	/** A new hero of the picked class (0..8: class row 1..9), with starting items and every skill. */
 	public synchronized HeroState newHero(Account a, int classType, String name) {
 		HeroState h = new HeroState();
 		h.id = this.nextHeroId++;
 		h.accountName = a.name;
 		h.name = name;
-		h.classType = (byte) classType;
+		h.classType = (byte) (classType + 1);
 		h.map = startMap();
 		h.x = 200;
 		h.y = 200;
@@ -105,23 +105,19 @@ public final class World {
 		h.agility = 100;
 		h.luck = 100;
 		h.vitality = 10;
-		Vector rarities = new Vector();
-		for (int i = 0; i < this.data.definitions.length && h.items.size() < h.inventoryCapacity; i++) {
-			if (this.data.definitions[i] == null || this.data.definitions[i].name == null
-					|| rarities.contains(Integer.valueOf(this.data.definitions[i].rarity))) {
-				continue;
+		// A weapon, an armour piece, healing potions and a material (ids of the data file).
+		int[][] starter = {{10, 1}, {11, 1}, {160, 5}, {12, 3}};
+		for (int i = 0; i < starter.length; i++) {
+			if (starter[i][0] < this.data.definitions.length && this.data.definitions[starter[i][0]] != null) {
+				h.items.addElement(new ItemState(starter[i][0], starter[i][1], h.items.size()));
 			}
-			rarities.addElement(Integer.valueOf(this.data.definitions[i].rarity));
-			ItemState item = new ItemState(i, 5, h.items.size());
-			h.items.addElement(item);
 		}
-		int n = Math.max(0, this.data.skillTemplates.length - 1);
-		h.skills = new short[n];
-		for (int i = 0; i < n; i++) {
-			h.skills[i] = (short) (i + 1);
+		h.skills = new short[this.data.skillTemplates.length];
+		for (int i = 0; i < h.skills.length; i++) {
+			h.skills[i] = (short) i;
 		}
-		if (n > 0) {
-			h.selectedSkill = this.data.skillTemplates[1].typeIndex;
+		if (h.skills.length > 0) {
+			h.selectedSkill = this.data.skillTemplates[0].typeIndex;
 		}
 		a.heroes.addElement(h);
 		return h;
