@@ -13,6 +13,8 @@ import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
 import com.g.screen.ScreenHost;
+import com.game.screen.BootScreen;
+import com.game.screen.LoginMenu;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -131,6 +133,29 @@ public final class GameHarness {
 	/** The game's root screen. */
 	public static ScreenHost root() {
 		return GameApp.getInstance().getScreenHost();
+	}
+
+	/** Once the boot is over, the login menu as root (opened again the game's own way if another screen is root). */
+	public static LoginMenu loginMenu() throws Exception {
+		start();
+		if (!await(() -> !(root() instanceof BootScreen), 40000)) {
+			throw new IllegalStateException("the boot did not end");
+		}
+		return callOnGameThread(() -> {
+			if (!(root() instanceof LoginMenu)) {
+				GameApp.getInstance().setScreen(LoginMenu.create());
+			}
+			return (LoginMenu) root();
+		});
+	}
+
+	/** Logs in through the login menu's own handlers: a saved account's choice (1014), then "Đăng nhập" (1001). */
+	public static void login(String account, String password) throws Exception {
+		final LoginMenu menu = loginMenu();
+		onGameThread(() -> {
+			menu.dispatchEvent(1014, new String[]{account, password}, null);
+			menu.dispatchEvent(1001, null, null);
+		});
 	}
 
 	/**

@@ -1,0 +1,25 @@
+package com.game.screen;
+
+import static org.junit.Assert.assertTrue;
+
+import com.game.ui.MessageDialog;
+import org.junit.Test;
+import server.GameHarness;
+
+/** Job 8: the login menu's own login against the stand-in server. */
+public class LoginTest {
+	@Test
+	public void loginOpensCharacterScreen() throws Exception {
+		GameHarness.login("lan", "matkhau");
+		assertTrue(GameHarness.await(() -> GameHarness.root() instanceof SaveScreen, 20000));
+	}
+
+	@Test
+	public void wrongPasswordRefused() throws Exception {
+		GameHarness.start();
+		GameHarness.server.world.openAccount("minh", "dung");
+		GameHarness.login("minh", "sai");
+		final LoginMenu menu = LoginMenu.getInstance();
+		assertTrue(GameHarness.await(() -> GameHarness.root() == menu && menu.getTop() instanceof MessageDialog, 20000));
+	}
+}
