@@ -160,7 +160,7 @@ public final class World {
 			return v;
 		}
 		for (int t = 0; t < this.data.templates.length; t++) {
-			if (this.data.templates[t] != null && this.data.templates[t].name != null) {
+			if (this.data.templates[t] != null && this.data.templates[t].name != null && this.data.templates[t].name.length() > 0) {
 				v.addElement(new short[]{(short) t, (short) (120 + 40 * v.size()), 120});
 			}
 		}
