@@ -3,6 +3,7 @@ package com.game.screen;
 import static org.junit.Assert.assertTrue;
 
 import com.app.GameApp;
+import com.game.text.Network;
 import org.junit.Test;
 import server.GameHarness;
 
@@ -11,8 +12,14 @@ public class BootTest {
 	@Test
 	public void bootReachesLoginMenu() throws Exception {
 		GameHarness.start();
+		// The game may be past its first boot (one game a JVM): boot again as the update path does,
+		// whose own close of the connection is not reported as lost.
+		GameHarness.onGameThread(() -> {
+			GameApp.getInstance().updating = Network.getInstance().isConnected();
+			GameApp.versionChecked = false;
+			GameApp.restart();
+		});
 		// Well under the loading screen's 60 s stall rule, which opens the menu with no answer.
-		assertTrue(GameHarness.await(() -> GameHarness.root() instanceof LoginMenu, 40000));
-		assertTrue(GameApp.versionChecked);
+		assertTrue(GameHarness.await(() -> GameHarness.root() instanceof LoginMenu && GameApp.versionChecked, 40000));
 	}
 }
