@@ -264,6 +264,9 @@ public final class GameApp implements ApplicationListener {
 		for (int i = 0; i < stack.size(); ++i) {
 			((Panel) stack.elementAt(i)).update3();
 		}
+		com.g.entity.TipPanel.getInstance().update();
+		com.g.entity.TextScroller.getInstance().update();
+		com.g.entity.OptionListPanel.getInstance().update();
 		Panel top = host.getTop();
 		// The server has answered the version check: the boot's loading bar fills up.
 		if (versionChecked && top instanceof LoadingScreen) {
@@ -276,7 +279,7 @@ public final class GameApp implements ApplicationListener {
 		}
 	}
 
-	/** Draws the stacked screens from the lowest layer up, each under its widgets. */
+	/** Draws the stacked screens from the lowest layer up, each under its widgets, then the overlays. */
 	final void draw(CanvasRenderer g) {
 		Vector stack = this.screenHost.stack;
 		for (int i = 0; i < stack.size(); ++i) {
@@ -286,6 +289,10 @@ public final class GameApp implements ApplicationListener {
 				((PositionedSprite) panel.widgets.elementAt(j)).paintContent(g);
 			}
 		}
+		// Banners, notices and message lines sit over every screen.
+		com.g.entity.TextScroller.getInstance().render(g);
+		com.g.entity.OptionListPanel.getInstance().render(g);
+		com.g.entity.TipPanel.getInstance().render(g);
 	}
 
 	public final ScreenHost getScreenHost() {

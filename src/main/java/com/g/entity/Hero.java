@@ -1585,21 +1585,21 @@ public final class Hero extends GameObject {
 		for (int i = 0; i < effectCount; i++) {
 			this.addEffect(new Enemy(packet.readShort(), packet.readInt(), packet.readLong(), packet.readInt(), this));
 		}
-		GameScreen.getInstance().slotsList.clear();
+		GameScreen.getInstance().slots2.clear();
 		final short barCount = packet.readShort();
 		for (int i = 0; i < barCount; i++) {
 			final Bar bar = new Bar();
 			bar.read(packet);
-			GameScreen.getInstance().slotsList.add(bar);
+			GameScreen.getInstance().slots2.add(bar);
 		}
-		GameScreen.getInstance().achievements.clear();
+		GameScreen.getInstance().friends.clear();
 		final short achievementCount = packet.readShort();
 		for (int i = 0; i < achievementCount; i++) {
 			final Achievement achievement = new Achievement();
 			achievement.name = packet.readString();
 			achievement.kind = packet.readByte();
 			achievement.progress = packet.readFlag();
-			GameScreen.getInstance().achievements.add(achievement);
+			GameScreen.getInstance().friends.add(achievement);
 		}
 		GameScreen.getInstance().sortAchievements();
 		GameScreen.getInstance().alerts.clear();

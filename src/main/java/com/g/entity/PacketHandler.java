@@ -417,6 +417,13 @@ public final class PacketHandler implements Listener {
                             Hero.getInstance().readFullState(packet);
                             GameScreen.getInstance().reset2();
                             SettingsScreen3.clearInstance((SettingsScreen3) null);
+                            // The world opens behind its loading bar; the map state (-103) that
+                            // follows fills it. The root is switched on the render thread.
+                            Gdx.app.postRunnable(new Runnable() {
+                                public void run() {
+                                    GameScreen.getInstance().startTimer();
+                                }
+                            });
                             return;
                         case -126:
                             Gdx.net.openURI(packet.readString());
@@ -877,7 +884,7 @@ public final class PacketHandler implements Listener {
                                 }
                                 if (screen.mainTask != null) {
                                     TaskHintPanel.mode = kind;
-                                    screen.dialog.setEnabled(true);
+                                    screen.owner.setEnabled(true);
                                 }
                                 break;
                             case 1:
@@ -903,7 +910,7 @@ public final class PacketHandler implements Listener {
                                 }
                                 if (screen.subTask != null) {
                                     TaskHintPanel.mode = kind;
-                                    screen.dialog.setEnabled(true);
+                                    screen.owner.setEnabled(true);
                                 }
                                 break;
                             case 2:
@@ -925,13 +932,13 @@ public final class PacketHandler implements Listener {
                                 }
                                 if (screen.levelTask != null) {
                                     TaskHintPanel.mode = kind;
-                                    screen.dialog.setEnabled(true);
+                                    screen.owner.setEnabled(true);
                                 }
                                 break;
                             default:
                                 break;
                         }
-                        screen.dialog.rebuildLines();
+                        screen.owner.rebuildLines();
                     } catch (Exception e) {
                     }
                     return;
@@ -1420,6 +1427,7 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().showTextPanel(packet);
                     return;
                 case 127:
+                    GameScreen.isSyncing = false;
                     return;
                 case 10:
                     GameScreen.getInstance().readInventory2(packet);

@@ -473,7 +473,7 @@ public final class GameScreen extends ScreenHost {
 	public int layerRef;
 
 	public GameScreen() {
-		new Vector();
+		friends = new Vector();
 		buildings = new Vector();
 		dialogLines = new Vector();
 		candidates = new Vector();
@@ -509,8 +509,8 @@ public final class GameScreen extends ScreenHost {
 		messages = new Vector();
 		chatHistory = new Vector();
 		menuStack = new Vector();
-		new Vector();
-		slotsList = new Vector();
+		alerts = new Vector();
+		slots2 = new Vector();
 		guildList = new Vector();
 		rankList = new Vector();
 		removedList = new Vector();
@@ -645,8 +645,8 @@ public final class GameScreen extends ScreenHost {
 			short barId = pa.readShort();
 			Bar bar = null;
 			// Only the first bar with a matching id is reset.
-			for (int i = 0; i < scr.slotsList.size(); i++) {
-				Bar candidate = (Bar) scr.slotsList.get(i);
+			for (int i = 0; i < scr.slots2.size(); i++) {
+				Bar candidate = (Bar) scr.slots2.get(i);
 				if (candidate.id == barId) {
 					bar = candidate;
 					break;
@@ -3591,12 +3591,12 @@ public final class GameScreen extends ScreenHost {
         try {
             // The list is cleared first, so a read failure partway leaves only the entries read so
             // far.
-            getInstance().slotsList.clear();
+            getInstance().slots2.clear();
             short count = packet.readShort();
             for (int i = 0; i < count; i++) {
                 Bar bar = new Bar();
                 bar.read(packet);
-                getInstance().slotsList.add(bar);
+                getInstance().slots2.add(bar);
             }
             Panel screen = getTop();
             if (screen instanceof ReplyScreen) {
@@ -3920,12 +3920,12 @@ public final class GameScreen extends ScreenHost {
          this.idleTicks = 0;
       }
 
-      if (this.autoButton != null) {
+      if (this.headerButton != null) {
          // The auto button shows when auto play is on or viewHeight is positive.
          if (!GameApp.autoPlay && this.viewHeight <= 0) {
-            this.autoButton.setFocused(true);
+            this.headerButton.setFocused(true);
          } else {
-            this.autoButton.setFocused(false);
+            this.headerButton.setFocused(false);
          }
       }
 
@@ -4557,13 +4557,13 @@ public final class GameScreen extends ScreenHost {
 
             step = 10;
 
-            for (int i = this.events.size() - 1; i >= 0; --i) {
-               Effect effect = (Effect)this.events.elementAt(i);
+            for (int i = this.buffList2.size() - 1; i >= 0; --i) {
+               Effect effect = (Effect)this.buffList2.elementAt(i);
                if (effect != null) {
                   effect.update();
                   if (effect.isDone()) {
                      // Effects, turrets and effects2 use a 50 px view margin.
-                     this.events.removeElement(effect);
+                     this.buffList2.removeElement(effect);
                   } else if (Util.intersects(effect.getLeft() - 50, effect.getTop() - 50, effect.getRight() + 50, effect.getBottom() + 50, GameApp.getInstance().viewX, GameApp.getInstance().viewY, GameApp.getInstance().viewRight, GameApp.getInstance().viewBottom)) {
                      this.chatHistory.addElement(effect);
                   }
@@ -4572,11 +4572,11 @@ public final class GameScreen extends ScreenHost {
 
             step = 11;
 
-            for (int i = this.buffList2.size() - 1; i >= 0; --i) {
-               Turret turret = (Turret)this.buffList2.elementAt(i);
+            for (int i = this.events.size() - 1; i >= 0; --i) {
+               Turret turret = (Turret)this.events.elementAt(i);
                turret.advanceFrame();
                if (turret.isHidden()) {
-                  this.buffList2.removeElement(turret);
+                  this.events.removeElement(turret);
                } else if (Util.intersects(turret.getLeft() - 50, turret.getTop() - 50, turret.getRight() + 50, turret.getBottom() + 50, GameApp.getInstance().viewX, GameApp.getInstance().viewY, GameApp.getInstance().viewRight, GameApp.getInstance().viewBottom)) {
                   this.chatHistory.addElement(turret);
                }
@@ -4633,7 +4633,7 @@ public final class GameScreen extends ScreenHost {
                this.buttonShop.update();
                this.buttonPrimary.update();
                this.buttonRow.update();
-               this.buttonTertiary.update();
+               this.shortcutGroup.update();
                step = 13;
             }
 
@@ -5479,19 +5479,19 @@ public final class GameScreen extends ScreenHost {
 				int screenWidth = GameApp.getInstance().screenWidth;
 				PixmapUtils.drawClipped(screen, TileCache.getClientImage(17).getPixmap(),
 						0, 0, GameApp.getInstance().scale*44, GameApp.getInstance().scale*44,
-						closeButton.posX *GameApp.getInstance().scale, closeButton.posY*GameApp.getInstance().scale, closeButton.width*GameApp.getInstance().scale, closeButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
+						mainButton.posX *GameApp.getInstance().scale, mainButton.posY*GameApp.getInstance().scale, mainButton.width*GameApp.getInstance().scale, mainButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
 
-				// The frame spans from 3 px above infoPanel to height+6 below that. The fill is
+				// The frame spans from 3 px above confirmButton to height+6 below that. The fill is
 				// inset 1 px on each side. Example: panel at (10,20), size 100x50, scale 2 gives a
 				// fill at (22,36), size 196x108.
-				short startX = infoPanel.posX;
-				int startY = infoPanel.posY - 3;
+				short startX = confirmButton.posX;
+				int startY = confirmButton.posY - 3;
 
 				// Panel background
 				screen.setColor(Util.toColor(-1278446549L));
 				screen.setBlending(Pixmap.Blending.SourceOver);
 				screen.fillRectangle((startX+1)*GameApp.getInstance().scale, (startY+1)*GameApp.getInstance().scale,
-						(infoPanel.width-2)*GameApp.getInstance().scale, (infoPanel.height+6-2)*GameApp.getInstance().scale);
+						(confirmButton.width-2)*GameApp.getInstance().scale, (confirmButton.height+6-2)*GameApp.getInstance().scale);
 
 				ImageBuffer hero = TileCache.getClientImage(84);
 				PixmapUtils.drawWhole(screen, hero.getPixmap(), GameApp.getInstance().scale*startX, GameApp.getInstance().scale*startY, Pixmap.Blending.SourceOver);
@@ -5501,39 +5501,39 @@ public final class GameScreen extends ScreenHost {
 
 				// Corner image 84 goes at each of the four corners, rotated. The right corners sit
 				// 6 px in from the right edge, and the bottom corners sit at startY+height.
-				PixmapUtils.drawWhole(screen, corner.getPixmap(), (startX+ infoPanel.width-6)*GameApp.getInstance().scale, GameApp.getInstance().scale*startY, Pixmap.Blending.SourceOver);
+				PixmapUtils.drawWhole(screen, corner.getPixmap(), (startX+ confirmButton.width-6)*GameApp.getInstance().scale, GameApp.getInstance().scale*startY, Pixmap.Blending.SourceOver);
 				corner.dispose();
 
 				corner = ImageBuffer.rotate(hero, 0, 0,
 						hero.getWidth(), hero.getHeight(), -180);
 
-				PixmapUtils.drawWhole(screen, corner.getPixmap(), startX*GameApp.getInstance().scale, (startY+infoPanel.height+6-6)*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
+				PixmapUtils.drawWhole(screen, corner.getPixmap(), startX*GameApp.getInstance().scale, (startY+confirmButton.height+6-6)*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
 				corner.dispose();
 
 				corner = ImageBuffer.rotate(hero, 0, 0,
 						hero.getWidth(), hero.getHeight(), -270);
 
-				PixmapUtils.drawWhole(screen, corner.getPixmap(), (startX+ infoPanel.width-6)*GameApp.getInstance().scale, (startY+infoPanel.height+6-6)*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
+				PixmapUtils.drawWhole(screen, corner.getPixmap(), (startX+ confirmButton.width-6)*GameApp.getInstance().scale, (startY+confirmButton.height+6-6)*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
 				corner.dispose();
 
 				// Side
 				ImageBuffer hitLine = TileCache.getClientImage(5);
 				// Edges tile image 5 between the corners, leaving 6 px at each end for them.
-				PixmapUtils.tilePixmap(screen, hitLine.getPixmap(), (startX+6)*GameApp.getInstance().scale, startY*GameApp.getInstance().scale, (infoPanel.width-12)*GameApp.getInstance().scale, 0, Pixmap.Blending.SourceOver);
+				PixmapUtils.tilePixmap(screen, hitLine.getPixmap(), (startX+6)*GameApp.getInstance().scale, startY*GameApp.getInstance().scale, (confirmButton.width-12)*GameApp.getInstance().scale, 0, Pixmap.Blending.SourceOver);
 
 				corner = ImageBuffer.rotate(hitLine, 0, 0,
 						hitLine.getWidth(), hitLine.getHeight(), 180);
-				PixmapUtils.tilePixmap(screen, corner.getPixmap(), (startX+6)*GameApp.getInstance().scale, (startY + infoPanel.height + 6 - 20)*GameApp.getInstance().scale, (infoPanel.width-12)*GameApp.getInstance().scale, 0, Pixmap.Blending.SourceOver);
+				PixmapUtils.tilePixmap(screen, corner.getPixmap(), (startX+6)*GameApp.getInstance().scale, (startY + confirmButton.height + 6 - 20)*GameApp.getInstance().scale, (confirmButton.width-12)*GameApp.getInstance().scale, 0, Pixmap.Blending.SourceOver);
 				corner.dispose();
 
 				corner = ImageBuffer.rotate(hitLine, 0, 0,
 						hitLine.getWidth(), hitLine.getHeight(), 270);
-				PixmapUtils.tilePixmap(screen, corner.getPixmap(), (startX)*GameApp.getInstance().scale, (startY+6)*GameApp.getInstance().scale, 0, (infoPanel.height + 6 - 12)*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
+				PixmapUtils.tilePixmap(screen, corner.getPixmap(), (startX)*GameApp.getInstance().scale, (startY+6)*GameApp.getInstance().scale, 0, (confirmButton.height + 6 - 12)*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
 				corner.dispose();
 
 				corner = ImageBuffer.rotate(hitLine, 0, 0,
 						hitLine.getWidth(), hitLine.getHeight(), 90);
-				PixmapUtils.tilePixmap(screen, corner.getPixmap(), (startX + infoPanel.width -20)*GameApp.getInstance().scale, (startY+6)*GameApp.getInstance().scale, 0, (infoPanel.height + 6 - 12)*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
+				PixmapUtils.tilePixmap(screen, corner.getPixmap(), (startX + confirmButton.width -20)*GameApp.getInstance().scale, (startY+6)*GameApp.getInstance().scale, 0, (confirmButton.height + 6 - 12)*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
 				corner.dispose();
 
 				ImageBuffer imgBack = TileCache.getClientImage(73);
@@ -5551,25 +5551,25 @@ public final class GameScreen extends ScreenHost {
 
 					// Button slot
 					PixmapUtils.drawClipped(screen, TileCache.getClientImage(554).getPixmap(), 0, 0, GameApp.getInstance().scale*25, GameApp.getInstance().scale*25,
-						this.slotRectM.posX *GameApp.getInstance().scale, this.slotRectM.posY*GameApp.getInstance().scale, this.slotRectM.width*GameApp.getInstance().scale, this.slotRectM.height*GameApp.getInstance().scale, Pixmap.Blending.None);
+						this.topButton.posX *GameApp.getInstance().scale, this.topButton.posY*GameApp.getInstance().scale, this.topButton.width*GameApp.getInstance().scale, this.topButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
 
 					// Button slot
 					PixmapUtils.drawClipped(screen, TileCache.getClientImage(554).getPixmap(), 0, 0, GameApp.getInstance().scale*25, GameApp.getInstance().scale*25,
-						this.lockButton.posX *GameApp.getInstance().scale, this.lockButton.posY*GameApp.getInstance().scale, this.lockButton.width*GameApp.getInstance().scale, this.lockButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
+						this.cornerButton.posX *GameApp.getInstance().scale, this.cornerButton.posY*GameApp.getInstance().scale, this.cornerButton.width*GameApp.getInstance().scale, this.cornerButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
 
 					PixmapUtils.drawClipped(screen, TileCache.getClientImage(554).getPixmap(), 0, 0, GameApp.getInstance().scale*25, GameApp.getInstance().scale*25,
-						helpButton2.posX *GameApp.getInstance().scale, helpButton2.posY*GameApp.getInstance().scale, helpButton2.width*GameApp.getInstance().scale, helpButton2.height*GameApp.getInstance().scale, Pixmap.Blending.None);
+						lowerButton.posX *GameApp.getInstance().scale, lowerButton.posY*GameApp.getInstance().scale, lowerButton.width*GameApp.getInstance().scale, lowerButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
 
 					// Button slot
 					PixmapUtils.drawClipped(screen, TileCache.getClientImage(554).getPixmap(), 0, 0, GameApp.getInstance().scale*25, GameApp.getInstance().scale*25,
-						anchorButton.posX *GameApp.getInstance().scale, anchorButton.posY*GameApp.getInstance().scale, anchorButton.width*GameApp.getInstance().scale, anchorButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
+						besideLowerButton.posX *GameApp.getInstance().scale, besideLowerButton.posY*GameApp.getInstance().scale, besideLowerButton.width*GameApp.getInstance().scale, besideLowerButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
 
 					// Button image
-					PixmapUtils.drawWhole(screen, TileCache.getClientImage(553).getPixmap(), (helpButton2.posX + helpButton2.width/2-5)*GameApp.getInstance().scale, (helpButton2.posY+helpButton2.height/2-8)*GameApp.getInstance().scale,
+					PixmapUtils.drawWhole(screen, TileCache.getClientImage(553).getPixmap(), (lowerButton.posX + lowerButton.width/2-5)*GameApp.getInstance().scale, (lowerButton.posY+lowerButton.height/2-8)*GameApp.getInstance().scale,
 								Pixmap.Blending.SourceOver);
 
 					// Button image
-					PixmapUtils.drawWhole(screen, TileCache.getClientImage(751).getPixmap(), (anchorButton.posX + anchorButton.width/2 - 8)*GameApp.getInstance().scale, (anchorButton.posY+anchorButton.height/2-8)*GameApp.getInstance().scale,
+					PixmapUtils.drawWhole(screen, TileCache.getClientImage(751).getPixmap(), (besideLowerButton.posX + besideLowerButton.width/2 - 8)*GameApp.getInstance().scale, (besideLowerButton.posY+besideLowerButton.height/2-8)*GameApp.getInstance().scale,
 								Pixmap.Blending.SourceOver);
 
 					// Four item slots, 31 px apart, 62 px above the bottom. Slots without an item
@@ -5722,7 +5722,7 @@ public final class GameScreen extends ScreenHost {
 				buttonRow.paint(c);	
 				buttonMenu.paint(c);
 				buttonPrimary.paint(c);
-				buttonTertiary.paint(c);
+				shortcutGroup.paint(c);
 				buttonChat.paint(c);
 				background.paint(c);
 				buttonShop.paint(c);
@@ -5757,7 +5757,7 @@ public final class GameScreen extends ScreenHost {
 		buttonMenu.setExpanded(false);
 		// Area types 2000-5999 are prompt answers and world objects, 6000-6999 index the hero's
 		// effects, and all others are fixed buttons.
-		clickEffects.add(new Effect(146, GameApp.getInstance().viewX + x, GameApp.getInstance().viewY + y, 1));
+		buffList2.add(new Effect(146, GameApp.getInstance().viewX + x, GameApp.getInstance().viewY + y, 1));
 
 			// Every case in this branch returns, so the click below plays here only after
 			// an exception is caught and logged.
@@ -5866,7 +5866,7 @@ public final class GameScreen extends ScreenHost {
 
 						return;
 					case 2100:
-						dialog.toggle();
+						owner.toggle();
 						return;
 					default:
 						if (isOnOwnMap()) return;
@@ -7324,9 +7324,9 @@ public final class GameScreen extends ScreenHost {
                 areas.addElement(new Bounds(6000 + i, effect.posX - 2, effect.posY - 2,
                         effect.posX + 15, effect.posY + 15, null, this));
             }
-            if (!this.autoButton.focused) {
-                areas.addElement(new Bounds(9003, this.autoButton.posX, this.autoButton.posY,
-                        this.autoButton.posX + this.autoButton.width, this.autoButton.posY + this.autoButton.height, null, this));
+            if (!this.headerButton.focused) {
+                areas.addElement(new Bounds(9003, this.headerButton.posX, this.headerButton.posY,
+                        this.headerButton.posX + this.headerButton.width, this.headerButton.posY + this.headerButton.height, null, this));
             }
             areas.addElement(new Bounds(9002, width - background.width, 0, width, background.height, null, this));
             areas.addElement(new Bounds(9000, 0, 0, GameApp.getInstance().screenWidth, GameApp.getInstance().screenHeight, null, this));
@@ -7710,7 +7710,7 @@ public final class GameScreen extends ScreenHost {
 
     public final void onTradeUpdate(Packet packet) {
         try {
-            ActorSprite sprite = (ActorSprite) items.elementAt(packet.readShort());
+            ActorSprite sprite = (ActorSprite) creeps.elementAt(packet.readShort());
             sprite.state = packet.readByte();
             sprite.fixPosition();
             // State 6 clears the selected actor, but only when it is this sprite.
@@ -8850,7 +8850,7 @@ public final class GameScreen extends ScreenHost {
 		focus = null;
 		buttonPrimary = new ItemGroup(this, (byte) 7, 1);
 		buttonRow = new ItemGroup(this, (byte) 2);
-		buttonTertiary = new ItemGroup(this, (byte) 3, 5);
+		shortcutGroup = new ItemGroup(this, (byte) 3, 5);
 		background = new ItemGroup(this, (byte) 6, 2);
 		buttonShop = new ItemGroup(this, (byte) 6, 3);
 		buttonMenu = new ItemGroup(this, (byte) 0, 4);
@@ -9452,7 +9452,7 @@ public final class GameScreen extends ScreenHost {
                         // being added again.
                         this.buttonPrimary.members.removeAllElements();
                         this.buttonRow.members.removeAllElements();
-                        this.buttonTertiary.members.removeAllElements();
+                        this.shortcutGroup.members.removeAllElements();
                         this.background.members.removeAllElements();
                         this.buttonShop.members.removeAllElements();
                         this.widgets.removeAllElements();
@@ -9518,15 +9518,15 @@ public final class GameScreen extends ScreenHost {
                             tempGuide.setSize(220, 24);
                             // On a 480 by 320 screen the box starts at x 125, y 288. It is then
                             // pushed right of the dial and narrowed so its right edge stays 18
-                            // left of anchorButton, which must already be set.
+                            // left of besideLowerButton, which must already be set.
                             tempGuide.setPosition(width / 2 - tempGuide.width / 2 - 5, height - tempGuide.height - 8);
 
                             if (tempGuide.posX < this.camera.posX + this.camera.width + 5) {
                                 tempGuide.posX = (short) (this.camera.posX + this.camera.width + 5);
                             }
 
-                            if (tempGuide.posX + tempGuide.width + 18 > this.anchorButton.posX) {
-                                tempGuide.width = (short) (this.anchorButton.posX - tempGuide.posX - 18);
+                            if (tempGuide.posX + tempGuide.width + 18 > this.besideLowerButton.posX) {
+                                tempGuide.width = (short) (this.besideLowerButton.posX - tempGuide.posX - 18);
                             }
 
                             this.confirmButton = new Logger(tempGuide.posX, tempGuide.posY, tempGuide.width, tempGuide.height, this, (byte) 0, 1048, 12);
@@ -9633,28 +9633,28 @@ public final class GameScreen extends ScreenHost {
                 paintOrigin((PositionedSprite) shortcutGroup.members.elementAt(i));
             }
             shortcutGroup.members.clear();
-            shortcutEntries.clear();
+            items.clear();
             Vector vector = new Vector();
             Vector vector2 = new Vector();
             mainButton = addButton(this.width - 52, this.height - 56, "", this, 1020, 17);
             mainButton.setPosition(this.width - mainButton.width - 8, this.height - mainButton.height - 12);
             shortcutGroup.addItem(mainButton);
-            getInstance().shortcutEntries.clear();
+            getInstance().items.clear();
             for (i = 0; i < getInstance().menuItems.length; ++i) {
                 // Only items with a positive amount that are usable become shortcut candidates.
                 // After the descending sort, the first four fill the slots.
                 if (getInstance().menuItems[i].level > 0 && getInstance().menuItems[i].isMoving()) {
-                    getInstance().shortcutEntries.addElement(getInstance().menuItems[i]);
+                    getInstance().items.addElement(getInstance().menuItems[i]);
                 }
             }
-            Collections.sort(getInstance().shortcutEntries, Unit2.descendingOrder);
+            Collections.sort(getInstance().items, Unit2.descendingOrder);
             for (i = 0; i < 4; ++i) {
                 // Four slots 31 px apart, starting 59 px left of the screen centre. For example, a
                 // width of 240 puts them at x = 61, 92, 123 and 154.
                 com.app.ui.Button button = this.addButton(i * 31 + (com.app.GameApp.getInstance().screenWidth / 2 - 59), com.app.GameApp.getInstance().screenHeight - 62, "", this, 1021 + i, 460);
                 // Slots beyond the number of eligible entries keep no icon.
-                if (i < getInstance().shortcutEntries.size()) {
-                    button.imageId = (short) ((Unit2) getInstance().shortcutEntries.elementAt(i)).getType().iconId;
+                if (i < getInstance().items.size()) {
+                    button.imageId = (short) ((Unit2) getInstance().items.elementAt(i)).getType().iconId;
                 }
                 shortcutGroup.addItem(button);
                 vector.addElement(button);
@@ -9759,7 +9759,7 @@ public final class GameScreen extends ScreenHost {
     }
 
     public final void sortAchievements() {
-        Collections.sort(this.achievements, Achievement.BY_NAME);
+        Collections.sort(this.friends, Achievement.BY_NAME);
     }
 
     /** A hero of the local hero's party (same non-zero partyIndex). */
@@ -9778,8 +9778,8 @@ public final class GameScreen extends ScreenHost {
     }
 
     public final boolean hasAchievement(String string) {
-        for (int i = 0; i < this.achievements.size(); ++i) {
-            Achievement achievement = (Achievement) this.achievements.elementAt(i);
+        for (int i = 0; i < this.friends.size(); ++i) {
+            Achievement achievement = (Achievement) this.friends.elementAt(i);
             // Achievements in state 2 never count, even when the name matches.
             if (achievement.kind == 2 || !achievement.name.equals(string)) continue;
             return true;
