@@ -72,6 +72,7 @@ public final class Client implements Runnable {
 			// end of the connection
 		} finally {
 			close();
+			WorldHandler.left(this);
 			this.world.removeClient(this);
 		}
 	}

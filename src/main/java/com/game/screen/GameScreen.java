@@ -357,7 +357,7 @@ public final class GameScreen extends ScreenHost {
     public SaveLoadScreen autoTask;
     public short mode2;
     private int stunTimer;
-    private Vector listeners;
+    private Vector listeners = new Vector();
 	public Button loaderAlt;
 	public GameObject target;
 	public Hud hotbar;
