@@ -104,6 +104,8 @@ public final class GuestMenu extends Screen {
             loaded = true;
             GameApp.getInstance();
             GameApp.loadData();
+            // The atlas rows came with the data: cut the client images again.
+            TileCache.reloadCaches();
         }
         if (GameApp.desktopMode) {
             actionButton.active = true;
@@ -164,6 +166,7 @@ public final class GuestMenu extends Screen {
                 break;
             case 1005:
                 GameApp.getInstance().currentServer = (ItemEntry) data;
+                GameApp.getInstance().updating = Network.getInstance().isConnected();
                 GameApp.getInstance().reset();
                 break;
             case 1006:
