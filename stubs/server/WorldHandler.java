@@ -129,7 +129,7 @@ public final class WorldHandler implements Handler {
 		// The hero's own skill of that type: its template id goes back in S90.
 		int tpl = -1;
 		for (int i = 0; i < h.skills.length; i++) {
-			if (h.skills[i] > 0 && h.skills[i] < templates.length && templates[h.skills[i]] != null
+			if (h.skills[i] >= 0 && h.skills[i] < templates.length && templates[h.skills[i]] != null
 					&& templates[h.skills[i]].typeIndex == skillType) {
 				tpl = h.skills[i];
 				break;

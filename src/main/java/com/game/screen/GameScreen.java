@@ -2238,13 +2238,13 @@ public final class GameScreen extends ScreenHost {
 	}
 
 	private void moveToTarget(boolean mark) {
-		int dist = Util.distance(Hero.getInstance().posX, Hero.getInstance().posY, this.target.posX, this.target.posY);
-		if (this.canReach((Point) this.target)) {
+		int dist = Util.distance(Hero.getInstance().posX, Hero.getInstance().posY, this.selectedObject.posX, this.selectedObject.posY);
+		if (this.canReach((Point) this.selectedObject)) {
 			this.autoAttack = false;
-			this.target = null;
+			this.selectedObject = null;
 		} else {
-			if (this.target instanceof Building) {
-				Building building = (Building) this.target;
+			if (this.selectedObject instanceof Building) {
+				Building building = (Building) this.selectedObject;
 				if (getInstance().pendingAction == null) {
 					if (dist <= this.attackRange) {
 						this.autoAttack = false;
@@ -2253,15 +2253,15 @@ public final class GameScreen extends ScreenHost {
 							this.sendDrop(building);
 						}
 					} else if (Hero.getInstance().target != null) {
-						if (Hero.getInstance().target.posX != this.target.posX
-								&& Hero.getInstance().target.posY != this.target.posY) {
-							Hero.getInstance().faceTowards(this.target);
-							Hero.getInstance().target.posX = this.target.posX;
-							Hero.getInstance().target.posY = this.target.posY;
+						if (Hero.getInstance().target.posX != this.selectedObject.posX
+								&& Hero.getInstance().target.posY != this.selectedObject.posY) {
+							Hero.getInstance().faceTowards(this.selectedObject);
+							Hero.getInstance().target.posX = this.selectedObject.posX;
+							Hero.getInstance().target.posY = this.selectedObject.posY;
 						}
 					} else {
-						Hero.getInstance().faceTowards(this.target);
-						Hero.getInstance().handleClick(this.target.posX, this.target.posY);
+						Hero.getInstance().faceTowards(this.selectedObject);
+						Hero.getInstance().handleClick(this.selectedObject.posX, this.selectedObject.posY);
 					}
 
 					return;
@@ -2271,12 +2271,12 @@ public final class GameScreen extends ScreenHost {
 				// the fixed distance of 40 below.
 				boolean sk = building.getTemplate().mode != 9 && building.getTemplate().mode != 10
 						&& building.getTemplate().mode != 11;
-				// Both the action's range and its reach must cover the distance.
-				if (sk && dist <= getInstance().pendingAction.range && dist <= getInstance().pendingAction.attackRange) {
+				// The action's reach must cover the distance (its range is the MP it costs).
+				if (sk && dist <= getInstance().pendingAction.attackRange) {
 					this.autoAttack = false;
 					Hero.getInstance().clearTarget();
 					Hero.getInstance().syncPosition();
-					Hero.getInstance().tryStartQuest(getInstance().pendingAction, this.target);
+					Hero.getInstance().tryStartQuest(getInstance().pendingAction, this.selectedObject);
 					return;
 				}
 
@@ -2318,11 +2318,11 @@ public final class GameScreen extends ScreenHost {
 
 				if (Hero.getInstance().target == null) {
 					if (mark) {
-						Hero.getInstance().faceTowards(this.target);
-						Hero.getInstance().target = new Marker(this.target.posX, this.target.posY,
+						Hero.getInstance().faceTowards(this.selectedObject);
+						Hero.getInstance().target = new Marker(this.selectedObject.posX, this.selectedObject.posY,
 								Hero.getInstance().size);
 					} else {
-						Hero.getInstance().handleClick(this.target.posX, this.target.posY);
+						Hero.getInstance().handleClick(this.selectedObject.posX, this.selectedObject.posY);
 					}
 
 					return;
@@ -2330,59 +2330,59 @@ public final class GameScreen extends ScreenHost {
 
 				// If the marker already shares an x or y with the target, it is left alone.
 				// Otherwise control falls through to the re-aim at the end.
-				if (Hero.getInstance().target.posX == this.target.posX
-						|| Hero.getInstance().target.posY == this.target.posY) {
+				if (Hero.getInstance().target.posX == this.selectedObject.posX
+						|| Hero.getInstance().target.posY == this.selectedObject.posY) {
 					return;
 				}
 			} else {
-				if ((this.target instanceof Hero) && this.canAttack((Hero) this.target)
+				if ((this.selectedObject instanceof Hero) && this.canAttack((Hero) this.selectedObject)
 						&& getInstance().pendingAction != null) {
-					if (dist <= getInstance().pendingAction.range && dist <= getInstance().pendingAction.attackRange) {
+					if (dist <= getInstance().pendingAction.attackRange) {
 						this.autoAttack = false;
 						Hero.getInstance().clearTarget();
 						Hero.getInstance().syncPosition();
-						Hero.getInstance().tryStartQuest(getInstance().pendingAction, this.target);
+						Hero.getInstance().tryStartQuest(getInstance().pendingAction, this.selectedObject);
 						return;
 					}
 
 					if (Hero.getInstance().target == null) {
-						Hero.getInstance().faceTowards(this.target);
-						Hero.getInstance().handleClick(this.target.posX, this.target.posY);
+						Hero.getInstance().faceTowards(this.selectedObject);
+						Hero.getInstance().handleClick(this.selectedObject.posX, this.selectedObject.posY);
 						return;
 					}
 
-					if (Hero.getInstance().target.posX != this.target.posX
-							&& Hero.getInstance().target.posY != this.target.posY) {
-						Hero.getInstance().faceTowards(this.target);
-						Hero.getInstance().target.posX = this.target.posX;
-						Hero.getInstance().target.posY = this.target.posY;
+					if (Hero.getInstance().target.posX != this.selectedObject.posX
+							&& Hero.getInstance().target.posY != this.selectedObject.posY) {
+						Hero.getInstance().faceTowards(this.selectedObject);
+						Hero.getInstance().target.posX = this.selectedObject.posX;
+						Hero.getInstance().target.posY = this.selectedObject.posY;
 					}
 					return;
 				}
 
 				// Moving sprites use the ranged distance. Every other target uses attackRange.
-				int gx = this.target instanceof MovingSprite ? this.rangeRanged : this.attackRange;
+				int gx = this.selectedObject instanceof MovingSprite ? this.rangeRanged : this.attackRange;
 				if (dist <= gx) {
 					this.autoAttack = false;
 					Hero.getInstance().clearTarget();
 					Hero.getInstance().syncPosition();
-					if (this.target instanceof ActorSprite) {
+					if (this.selectedObject instanceof ActorSprite) {
 						if (!SettingsScreen3.getInstance().isEnabled()) {
-							ActorSprite actor = (ActorSprite) this.target;
+							ActorSprite actor = (ActorSprite) this.selectedObject;
 							actor.faceTowards(Hero.getInstance());
-							Hero.getInstance().faceTowards(this.target);
-							Hero.getInstance().posY = this.target.posY;
+							Hero.getInstance().faceTowards(this.selectedObject);
+							Hero.getInstance().posY = this.selectedObject.posY;
 							this.sendUse(actor);
 						}
 
 						return;
 					}
 
-					if (this.target instanceof MovingSprite) {
+					if (this.selectedObject instanceof MovingSprite) {
 						if (!SettingsScreen3.getInstance().isEnabled()) {
 							try {
 								Hero.getInstance().syncPosition();
-								MovingSprite sprite = (MovingSprite) this.target;
+								MovingSprite sprite = (MovingSprite) this.selectedObject;
 								Packet p = new Packet((byte) 59);
 								p.writeShort(sprite.id);
 								p.send();
@@ -2393,29 +2393,29 @@ public final class GameScreen extends ScreenHost {
 						return;
 					}
 
-					if ((this.target instanceof Hero) && getInstance().pendingAction != null) {
-						this.showActionMenu((Hero) this.target);
+					if ((this.selectedObject instanceof Hero) && getInstance().pendingAction != null) {
+						this.showActionMenu((Hero) this.selectedObject);
 					}
 					return;
 				}
 
 				if (Hero.getInstance().target == null) {
-					Hero.getInstance().faceTowards(this.target);
-					Hero.getInstance().handleClick(this.target.posX, this.target.posY);
+					Hero.getInstance().faceTowards(this.selectedObject);
+					Hero.getInstance().handleClick(this.selectedObject.posX, this.selectedObject.posY);
 					return;
 				}
 
-				if (Hero.getInstance().target.posX == this.target.posX
-						|| Hero.getInstance().target.posY == this.target.posY) {
+				if (Hero.getInstance().target.posX == this.selectedObject.posX
+						|| Hero.getInstance().target.posY == this.selectedObject.posY) {
 					return;
 				}
 			}
 
 			// Hero.target is non-null here, because every branch that finds it null has already
 			// returned.
-			Hero.getInstance().faceTowards(this.target);
-			Hero.getInstance().target.posX = this.target.posX;
-			Hero.getInstance().target.posY = this.target.posY;
+			Hero.getInstance().faceTowards(this.selectedObject);
+			Hero.getInstance().target.posX = this.selectedObject.posX;
+			Hero.getInstance().target.posY = this.selectedObject.posY;
 		}
 
 	}
@@ -2508,7 +2508,7 @@ public final class GameScreen extends ScreenHost {
 						if (roc instanceof Hero) {
 							Hero roc2 = (Hero) roc;
 							if (roc2.ghost) {
-								this.target = null;
+								this.selectedObject = null;
 								continue;
 							}
 
@@ -2518,7 +2518,7 @@ public final class GameScreen extends ScreenHost {
 									|| getInstance().getActiveMenu().code == 10
 									|| getInstance().getActiveMenu().code == 7) {
 								if (roc2.state == 4 || this.inventory.contains(roc2.name)) {
-									this.target = null;
+									this.selectedObject = null;
 									continue;
 								}
 
@@ -2526,7 +2526,7 @@ public final class GameScreen extends ScreenHost {
 
 								for (int j = 0; j < roc2.effects.size(); ++j) {
 									if (((Enemy) roc2.effects.elementAt(j)).typeIndex == 46) {
-										this.target = null;
+										this.selectedObject = null;
 										found = true;
 										break;
 									}
@@ -2558,13 +2558,13 @@ public final class GameScreen extends ScreenHost {
 					if ((roc instanceof Building && ((Building) roc).isInteractive()
 							|| roc instanceof Hero && this.canAttack((Hero) roc))
 							&& !roc.isBusy() && Hero.getInstance().defaultQuest != null) {
-						this.target = roc;
+						this.selectedObject = roc;
 						return true;
 					}
 
 					// Moving sprites are taken only within 50, whatever other condition applies.
 					if (roc instanceof MovingSprite && dist < 50) {
-						this.target = roc;
+						this.selectedObject = roc;
 						return true;
 					}
 				}
@@ -3062,8 +3062,8 @@ public final class GameScreen extends ScreenHost {
 
         // A grounded unit facing a non-building target acts only if that target is an attackable
         // Hero. Otherwise it returns without acting.
-        if (!unt.isFlying() && target != null && !(target instanceof Building)) {
-            if (target instanceof Hero && canAttack((Hero) target)) {
+        if (!unt.isFlying() && selectedObject != null && !(selectedObject instanceof Building)) {
+            if (selectedObject instanceof Hero && canAttack((Hero) selectedObject)) {
                 unt.visible = true;
                 handleAction(unt, false);
             }
@@ -5873,7 +5873,7 @@ public final class GameScreen extends ScreenHost {
 
 						if (seletedArea.data == null)
 							return;
-						target = (GameObject) seletedArea.data;
+						selectedObject = (GameObject) seletedArea.data;
 
 						if (seletedArea.data instanceof Hero) {
 							// With level 41, heroes of type 4 or 6 and names on the friend list
@@ -5881,7 +5881,7 @@ public final class GameScreen extends ScreenHost {
 							if (level == 41) {
 								Hero hero = (Hero) seletedArea.data;
 								if (hero.state3 == 4 || hero.state3 == 6 || inventory.contains(hero.name)) {
-									target = null;
+									selectedObject = null;
 									return;
 								}
 							}
@@ -5899,8 +5899,8 @@ public final class GameScreen extends ScreenHost {
 						} else if (seletedArea.data instanceof Building && ((Building) seletedArea.data).isOwned()) {
 							// An owned, ready building is not approached while auto mode is
 							// enabled. Both the target and the pending action are cleared.
-							if (SettingsScreen3.getInstance().isEnabled() && (((Building) target).isReady())) {
-								target = null;
+							if (SettingsScreen3.getInstance().isEnabled() && (((Building) selectedObject).isReady())) {
+								selectedObject = null;
 								pendingAction = null;
 								return;
 							}
@@ -5984,15 +5984,15 @@ public final class GameScreen extends ScreenHost {
 					break;
 
 				case 1002:
-					if (target != null) {
+					if (selectedObject != null) {
 						Shaker.getInstance().stop();
-						if (target instanceof ActorSprite) {
+						if (selectedObject instanceof ActorSprite) {
 							handleAction((Unit2) null, false);
-						} else if (target instanceof Hero) {
-							showActionMenu((Hero) target);
+						} else if (selectedObject instanceof Hero) {
+							showActionMenu((Hero) selectedObject);
 
-						} else if (target instanceof Building) {
-							Building branch = (Building) target;
+						} else if (selectedObject instanceof Building) {
+							Building branch = (Building) selectedObject;
 							// The panel starts at a fixed 122,45 and gets the same screen clamping
 							// as the effect panel.
 							InfoPanel2 info = new InfoPanel2(122, 45, this, branch);
@@ -6015,16 +6015,16 @@ public final class GameScreen extends ScreenHost {
 					break;
 				case 9000:
 
-					// On desktop, a tap while buttonOk is shown and not pressed only hides it
+					// On desktop, a tap while gameState is shown and not pressed only hides it
 					// off-screen at -200,-200. The next tap moves the hero.
-					if (Gdx.app.getType() == Application.ApplicationType.Desktop && !buttonOk.pressed && buttonOk.posX != -200 && buttonOk.posY != -200) {
+					if (Gdx.app.getType() == Application.ApplicationType.Desktop && !gameState.pressed && gameState.posX != -200 && gameState.posY != -200) {
 
-						buttonOk.setPosition(-200, -200);
-						buttonOk.setActive(true);
+						gameState.setPosition(-200, -200);
+						gameState.setActive(true);
 						break;
 					}
 					enterMap(x + GameApp.getInstance().viewX, y + GameApp.getInstance().viewY);
-					paintContent(buttonOk);
+					paintContent(gameState);
 
 					break;
 
@@ -7248,13 +7248,13 @@ public final class GameScreen extends ScreenHost {
             // added last.
             areas.addElement(new Bounds(1001, 0, 0, 40, 40, null, this));
             areas.addElement(new Bounds(1001, 40, 0, 40 + 70, 34, null, this));
-            if (anchor != null) {
+            if (selectedObject != null) {
                 // The anchor boxes are added only for an anchor that is neither a moving sprite
                 // nor a building of kind 10.
-                if (!(anchor instanceof MovingSprite)) {
+                if (!(selectedObject instanceof MovingSprite)) {
                     boolean ok = true;
-                    if (anchor instanceof Building) {
-                        if (((Building) anchor).getTemplate().mode == 10) {
+                    if (selectedObject instanceof Building) {
+                        if (((Building) selectedObject).getTemplate().mode == 10) {
                             ok = false;
                         }
                     }

@@ -1,0 +1,165 @@
+package com.game.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.app.GameApp;
+import com.g.entity.Bounds;
+import com.g.entity.Building;
+import com.g.entity.Hero;
+import com.game.itemmenu.Logger;
+import java.util.Vector;
+import org.junit.Test;
+import server.Client;
+import server.GameHarness;
+import server.HeroState;
+import server.MonsterState;
+
+/** Jobs 9 and 10: choosing a hero opens the world, and the hero walks, fights and chats there. */
+public class WorldTest {
+	private static int accounts;
+
+	/** A new account's hero is created and chosen through the character screen's own handlers. */
+	private static String createAndChoose() throws Exception {
+		final String name = "Hung" + (++accounts) + (System.nanoTime() % 1000);
+		GameHarness.login("the" + name, "matkhau");
+		assertTrue(GameHarness.await(() -> GameHarness.root() instanceof SaveScreen, 20000));
+		final SaveScreen list = (SaveScreen) GameHarness.root();
+		GameHarness.onGameThread(() -> list.dispatchEvent(2007, null, null));
+		// The name field shows once the create form has slid in.
+		assertTrue(GameHarness.await(() -> {
+			for (Object w : list.widgets) {
+				if (w instanceof com.app.ui.Button2 && ((com.app.ui.Button2) w).visible) {
+					return true;
+				}
+			}
+			return false;
+		}, 10000));
+		// Typed keys reach the focused field one a frame.
+		for (final char ch : name.toCharArray()) {
+			GameHarness.onGameThread(() -> list.dispatchChar(ch));
+			GameHarness.onGameThread(() -> { });
+		}
+		GameHarness.onGameThread(() -> list.dispatchEvent(2007, null, null));
+		// The server sends the list again: a tap on the hero's cell chooses it.
+		assertTrue(GameHarness.await(() -> GameHarness.root() instanceof SaveScreen && GameHarness.root() != list
+				&& hasArea(GameHarness.root(), 3000), 20000));
+		GameHarness.onGameThread(() -> {
+			int x = GameApp.getInstance().screenWidth / 2;
+			int y = GameApp.getInstance().screenHeight - 40;
+			GameHarness.root().handlePress(x, y);
+			GameHarness.root().handleRelease(x, y);
+		});
+		assertTrue(GameHarness.await(() -> GameHarness.root() instanceof GameScreen
+				&& GameScreen.getInstance().helpPanel == null && name.equals(Hero.getInstance().name), 20000));
+		return name;
+	}
+
+	private static boolean hasArea(com.g.screen.ScreenHost screen, int type) {
+		if (screen.areas == null) {
+			return false;
+		}
+		for (int i = 0; i < screen.areas.bounds.length; i++) {
+			if (screen.areas.bounds[i] != null && screen.areas.bounds[i].type == type) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void inWorld() throws Exception {
+		GameHarness.start();
+		if (!(GameHarness.callOnGameThread(() -> GameHarness.root() instanceof GameScreen
+				&& GameScreen.getInstance().helpPanel == null))) {
+			createAndChoose();
+		}
+	}
+
+	/** The server's state of the hero the game plays. */
+	private static HeroState serverHero() {
+		for (Object o : GameHarness.server.world.clients) {
+			HeroState h = ((Client) o).hero;
+			if (h != null && h.id == Hero.getInstance().id) {
+				return h;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void chosenHeroEntersItsMap() throws Exception {
+		createAndChoose();
+		assertEquals(serverHero().map, GameScreen.getInstance().scrollX2);
+	}
+
+	@Test
+	public void groundTapWalksAndTheServerKnows() throws Exception {
+		inWorld();
+		final HeroState h = serverHero();
+		final int[] to = new int[2];
+		GameHarness.onGameThread(() -> {
+			to[0] = Hero.getInstance().posX + 150;
+			to[1] = Hero.getInstance().posY;
+			int x = to[0] - GameApp.getInstance().viewX;
+			int y = to[1] - GameApp.getInstance().viewY;
+			GameHarness.root().handlePress(x, y);
+			GameHarness.root().handleRelease(x, y);
+		});
+		assertTrue(GameHarness.await(() -> Math.abs(h.x - to[0]) < 40 && Math.abs(h.y - to[1]) < 40, 20000));
+	}
+
+	@Test
+	public void attackLowersMonsterHp() throws Exception {
+		inWorld();
+		// A tap on a monster (the last one, clear of the NPCs) selects it; the attack button then casts the hero's skill at it.
+		assertTrue(GameHarness.await(() -> {
+			GameScreen world = GameScreen.getInstance();
+			for (int i = world.areas == null ? -1 : world.areas.bounds.length - 1; i >= 0; i--) {
+				Bounds b = world.areas.bounds[i];
+				if (b != null && b.data instanceof Building) {
+					world.handlePress((b.left + b.right) / 2, (b.top + b.bottom) / 2);
+					world.handleRelease((b.left + b.right) / 2, (b.top + b.bottom) / 2);
+					return world.selectedObject == b.data;
+				}
+			}
+			return false;
+		}, 10000));
+		// The button is pressed until the hero has walked up and struck.
+		assertTrue(GameHarness.await(() -> {
+			GameScreen world = GameScreen.getInstance();
+			world.dispatchEvent(1020, null, null);
+			return world.selectedObject instanceof Building
+					&& ((Building) world.selectedObject).hp < ((Building) world.selectedObject).maxHp;
+		}, 20000));
+		int id = GameHarness.callOnGameThread(() -> GameScreen.getInstance().selectedObject.id);
+		Vector monsters = GameHarness.server.world.monstersOf(serverHero().map);
+		MonsterState hit = null;
+		for (Object m : monsters) {
+			if (((MonsterState) m).id == id) {
+				hit = (MonsterState) m;
+			}
+		}
+		assertTrue(hit.hp < hit.maxHp);
+	}
+
+	@Test
+	public void chatLineComesBackInTheLog() throws Exception {
+		inWorld();
+		final String text = "xin chào " + System.nanoTime() % 1000;
+		GameHarness.onGameThread(() -> {
+			GameScreen.getInstance().gameState.setText(text);
+			GameScreen.getInstance().dispatchEvent(1042, null, null);
+		});
+		// A tap on the chat log's newest line makes it the current line.
+		assertTrue(GameHarness.await(() -> {
+			Logger log = GameScreen.getInstance().confirmButton;
+			log.update();
+			Vector lines = log.buildAreas();
+			if (lines.isEmpty()) {
+				return false;
+			}
+			log.onAreaSelected((Bounds) lines.lastElement(), 0, 0);
+			return Logger.current != null && text.equals(Logger.current.text);
+		}, 20000));
+	}
+}
