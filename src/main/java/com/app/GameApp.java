@@ -140,7 +140,7 @@ public final class GameApp implements ApplicationListener {
 	public int version = 1;
 	public String players = "";
 	public String flags = "";
-	public int targetRange;
+	public int targetRange = 200; // a selected target farther than this is dropped (the world tick)
 	public int levelIndex;
 	public int statusValue;
 

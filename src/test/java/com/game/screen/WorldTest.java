@@ -111,25 +111,23 @@ public class WorldTest {
 	@Test
 	public void attackLowersMonsterHp() throws Exception {
 		inWorld();
-		// A tap on a monster (the last one, clear of the NPCs) selects it; the attack button then casts the hero's skill at it.
+		// A tap on a monster (the last one, clear of the NPCs) selects it; the attack button is then
+		// pressed until the hero has walked up and struck.
 		assertTrue(GameHarness.await(() -> {
 			GameScreen world = GameScreen.getInstance();
-			for (int i = world.areas == null ? -1 : world.areas.bounds.length - 1; i >= 0; i--) {
-				Bounds b = world.areas.bounds[i];
-				if (b != null && b.data instanceof Building) {
-					world.handlePress((b.left + b.right) / 2, (b.top + b.bottom) / 2);
-					world.handleRelease((b.left + b.right) / 2, (b.top + b.bottom) / 2);
-					return world.selectedObject == b.data;
+			if (!(world.selectedObject instanceof Building)) {
+				for (int i = world.areas == null ? -1 : world.areas.bounds.length - 1; i >= 0; i--) {
+					Bounds b = world.areas.bounds[i];
+					if (b != null && b.data instanceof Building) {
+						world.handlePress((b.left + b.right) / 2, (b.top + b.bottom) / 2);
+						world.handleRelease((b.left + b.right) / 2, (b.top + b.bottom) / 2);
+						break;
+					}
 				}
+				return false;
 			}
-			return false;
-		}, 10000));
-		// The button is pressed until the hero has walked up and struck.
-		assertTrue(GameHarness.await(() -> {
-			GameScreen world = GameScreen.getInstance();
 			world.dispatchEvent(1020, null, null);
-			return world.selectedObject instanceof Building
-					&& ((Building) world.selectedObject).hp < ((Building) world.selectedObject).maxHp;
+			return ((Building) world.selectedObject).hp < ((Building) world.selectedObject).maxHp;
 		}, 20000));
 		int id = GameHarness.callOnGameThread(() -> GameScreen.getInstance().selectedObject.id);
 		Vector monsters = GameHarness.server.world.monstersOf(serverHero().map);
@@ -153,7 +151,6 @@ public class WorldTest {
 		// A tap on the chat log's newest line makes it the current line.
 		assertTrue(GameHarness.await(() -> {
 			Logger log = GameScreen.getInstance().confirmButton;
-			log.update();
 			Vector lines = log.buildAreas();
 			if (lines.isEmpty()) {
 				return false;
