@@ -13,4 +13,5 @@ public final class ScoreEntry {
     public int level;
     public int kills;
     public int deaths;
+    public int bonus;
 }

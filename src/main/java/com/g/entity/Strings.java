@@ -666,7 +666,7 @@ public final class Strings {
     public static String[] saveHintsA = {"Chọn nhân vật để vào game"};
     public static String[] saveHintsB = {"Bấm Tạo để tạo nhân vật mới"};
     public static String saveTitle = "Chọn nhân vật";
-    public static String scheduleTitle = "Lịch hoạt động";
+    public static String[] scheduleTitle = {"Lịch hoạt động", "Giới thiệu", "Chi tiết"};
     public static String scoreHeader = "Điểm";
     public static String scoreHelpText = "Tích điểm để nhận phần thưởng theo mốc";
     public static String scorePrefix = "Điểm: ";

@@ -6586,7 +6586,7 @@ public final class GameScreen extends ScreenHost {
             ch.strength = pkt.readByte();
             ch.agility = pkt.readByte();
             ch.vitality = pkt.readByte();
-            pkt.readFlag(); // no reader of this flag in the tree
+            ch.levelTaskCount = pkt.readFlag() ? 1 : 0; // level tasks open: TaskHintPanel lists them
             int timer = pkt.readInt();
             getInstance().viewHeight = timer;
             if (owner != null) owner.rebuildLines();
@@ -7649,9 +7649,8 @@ public final class GameScreen extends ScreenHost {
 
     public final void onPlayerInfo(Packet packet) {
         try {
-            // The owner is disabled while the fields are read and rebuilt only after all of them
-            // were applied.
-            owner.setEnabled(false);
+            // The fields are read first; the panel switches to the main quest view and is rebuilt
+            // only after all of them were applied, so without a panel the progress is still kept.
             int old = actionCode;
             mode = packet.readShort();
             actionCode = packet.readByte();
@@ -7673,7 +7672,7 @@ public final class GameScreen extends ScreenHost {
                 anim.reset();
                 anim.play();
             }
-            owner.rebuildLines();
+            owner.setEnabled(false);
         } catch (Exception ignored) {
         }
     }

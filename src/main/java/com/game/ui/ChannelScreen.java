@@ -26,7 +26,7 @@ public final class ChannelScreen extends SimpleScreen {
 		this.layer = 2;
 		this.ready = false;
 		
-		this.setSize(230, 150);
+		this.positionPage(230, 150);
 		this.content = timeB;
 
 		Button label = this.createLabel(Strings.resetDefaultsLabel,

@@ -93,7 +93,7 @@ public final class CourseScheduleScreen extends TabScreen {
         super(host);
         try {
             Definition definition = new Definition(5000);
-            definition.labels = new String[] {Strings.scheduleTitle};
+            definition.labels = Strings.scheduleTitle;
             setModel(definition, 88, 3);
             ready = false;
             setSize(348, 216);

@@ -32,7 +32,7 @@ public final class MatchListScreen extends SimpleScreen {
 
     public MatchListScreen(ScreenHost ctx, Packet packet) {
         content = ctx;
-        setSize(316, 213);
+        positionPage(316, 213);
         ready = false;
         applyPacket(packet);
     }

@@ -125,12 +125,12 @@ public final class MissionScreen extends TabScreen {
             panels[i1] = new GridScrollArea[tabs[i1].getCount()];
             slotSprites[i1] = new ScrollArea[tabs[i1].getCount()][];
             slotButtons[i1] = new Button[tabs[i1].getCount()][];
-            slotRecords[i1] = new ChatEntry[tabs[i1].getCount()][];
+            slotRecords[i1] = new ChatEntry[tabs[i1].getCount()][0];
         }
 
         // This must run after the per-tab slot arrays are sized and before the grid loop below.
-        // That loop reads every slotRecords[tab][sub].length, so loadState has to leave each of
-        // those arrays non-null, even when empty.
+        // That loop reads every slotRecords[tab][sub].length; the arrays start empty, so a list
+        // that fails to read leaves empty sub-tabs.
         loadState(packet);
 
         for (int k1 = 0; k1 < slotRecords.length; k1++) {

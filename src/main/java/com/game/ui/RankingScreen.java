@@ -30,7 +30,7 @@ public final class RankingScreen extends SimpleScreen {
 
     public RankingScreen(final ScreenHost host) {
         this.content = host;
-        this.setSize(316, 213);
+        this.positionPage(316, 213);
         this.ready= false;
         // Map type 16 selects the alternate tab labels. Both variants use id 1001, which
         // onAreaSelected handles as a tab change.

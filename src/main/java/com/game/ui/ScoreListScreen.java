@@ -18,7 +18,7 @@ public final class ScoreListScreen extends SimpleScreen {
         super.layer = 1;
         super.content = host;
         super.ready = false;
-        super.setSize(300, 220);
+        super.positionPage(300, 220);
 
         // All three buttons share one row at rowHeight + height - 60, which is rowHeight + 160 at
         // height 220.
@@ -85,7 +85,7 @@ public final class ScoreListScreen extends SimpleScreen {
                     com.g.entity.Util.formatNumber(entry.score),
                     154, i * 18 + 7, 2, -1, -16777216);
             com.game.text.FontSet.drawTextCount(com.game.text.FontSet.first, g,
-                    com.g.entity.Util.formatNumber(entry.score) + com.g.entity.Strings.scoreUnit,
+                    com.g.entity.Util.formatNumber(entry.bonus) + com.g.entity.Strings.scoreUnit,
                     229, i * 18 + 7, 2, -1, -16777216);
         }
 
@@ -109,7 +109,7 @@ public final class ScoreListScreen extends SimpleScreen {
                 com.g.entity.ScoreEntry entry = new com.g.entity.ScoreEntry();
                 entry.name = pkt.readString();
                 entry.score = pkt.readInt();
-                entry.score = pkt.readInt();
+                entry.bonus = pkt.readInt();
                 // the last value of each entry is not shown
                 pkt.readInt();
                 entries.add(entry);
