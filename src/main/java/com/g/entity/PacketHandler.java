@@ -181,10 +181,10 @@ public final class PacketHandler implements Listener {
                 case -104: {
                     GameScreen screen = GameScreen.getInstance();
                     try {
-                        GameScreen.targetName = packet.readString();
+                        GameScreen.lastMessage = packet.readString();
                         short amount = packet.readShort();
                         int duration = packet.readInt();
-                        GameApp.getInstance().getScreenHost().showInput(GameScreen.targetName + Strings.labelPrefix + amount
+                        GameApp.getInstance().getScreenHost().showInput(GameScreen.lastMessage + Strings.labelPrefix + amount
                                 + Strings.labelMiddle + Util.formatTime(duration) + Strings.labelSuffix,
                                 Strings.defaultText, 2987, 2988, screen);
                     } catch (Exception e) {
@@ -536,8 +536,8 @@ public final class PacketHandler implements Listener {
                 case -93: {
                     GameScreen screen = GameScreen.getInstance();
                     try {
-                        GameScreen.targetName = packet.readString();
-                        GameApp.getInstance().getScreenHost().showInput(GameScreen.targetName + Strings.labelSpawn,
+                        GameScreen.lastMessage = packet.readString();
+                        GameApp.getInstance().getScreenHost().showInput(GameScreen.lastMessage + Strings.labelSpawn,
                                 Strings.defaultText, 2989, 2990, screen);
                     } catch (Exception e) {
                         Util.logError();

@@ -758,7 +758,7 @@ public final class Strings {
     public static String[] statLabels = {"Tấn công", "Phòng thủ", "Sức mạnh", "Nhanh nhẹn", "Trí tuệ"};
     public static String[] statLevels = {"I", "II", "III", "IV", "V", "VI", "VII", "VIII", "IX", "X", "XI", "XII", "XIII", "XIV", "XV", "XVI", "XVII", "XVIII", "XIX", "XX"};
     public static String[] statNames = {"Sức mạnh", "Nhanh nhẹn", "Trí tuệ", "Tấn công", "Phòng thủ", "Sinh lực", "Năng lượng", "Chí mạng", "Né tránh", "Chính xác", "Tốc độ", "Hút máu", "Phản đòn", "Kháng phép", "Xuyên giáp", "May mắn"};
-    public static String[] statusLabels = {"Bình thường", "Choáng", "Đóng băng", "Trúng độc", "Bỏng", "Câm lặng", "Ngủ", "Tấn công", "Phòng thủ", "Sinh lực", "Năng lượng", "Chí mạng", "Né tránh", "Tốc độ"};
+    public static String[] statusLabels = {"Bình thường", "Choáng", "Đóng băng", "Trúng độc", "Bỏng", "Câm lặng", "Ngủ", "Tấn công", "Phòng thủ", "Sinh lực", "Năng lượng", "Chí mạng", "Né tránh", "Tốc độ", "Tổ đội"};
     public static String[] subMenuLabels = {"Tài khoản", "Máy chủ", "Cài đặt", "Thoát"};
     public static String submitLabel = "Gửi";
     public static String subTaskCountLabel = "Nhiệm vụ phụ: ";
@@ -769,7 +769,7 @@ public final class Strings {
     public static String switchPrompt = "Đổi nhân vật?";
     public static String systemLabel = "Hệ thống";
     public static String[] systemMenuItems = {"Cài đặt", "Trợ giúp", "Đổi nhân vật", "Đăng xuất", "Thoát"};
-    public static String[] tabLabels = {"Bạn bè", "Kẻ thù", "Chặn"};
+    public static String[] tabLabels = {"Tổ đội", "Danh sách", "Quanh đây"};
     public static String takeLabel = "Lấy";
     public static String targetNameLabel = "Người nhận";
     public static String taskHeader = "Nhiệm vụ";

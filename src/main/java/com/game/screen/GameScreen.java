@@ -4926,9 +4926,9 @@ public final class GameScreen extends ScreenHost {
 					if (GameApp.restrictedMode) {
 						// Restricted mode leaves out label 11. Labels follow the id order, so 6
 						// always comes last.
-						labelIds = new short[]{7, 8, 9, 10, 12, 13, 6};
+						labelIds = new short[]{7, 8, 9, 10, 12, 13, 14, 6};
 					} else {
-						labelIds = new short[]{7, 8, 9, 10, 11, 12, 13, 6};
+						labelIds = new short[]{7, 8, 9, 10, 11, 12, 13, 14, 6};
 					}
 					String[] labels = new String[labelIds.length];
 					for (int i = 0; i < labels.length; i++) {
@@ -6499,18 +6499,18 @@ public final class GameScreen extends ScreenHost {
 
     public final void handleInvite(Packet pkt) {
         try {
-            targetName = pkt.readString();
+            lastMessage = pkt.readString();
             // A host with items replies straight away with packet 41 carrying the same name.
-            // Otherwise the player is asked, and this screen receives the answer.
+            // Otherwise the player is asked; the 2995/2994 answers resend lastMessage.
             if (getInstance().inventory != null
                     && getInstance().inventory.hasItems()
                     && getInstance().isHost) {
                 Packet reply = new Packet((byte) 41);
-                reply.writeString(targetName);
+                reply.writeString(lastMessage);
                 reply.send();
             } else {
                 GameApp.getInstance().getScreenHost().showInput(
-                    targetName + Strings.requestSuffix, Strings.chatTag,
+                    lastMessage + Strings.requestSuffix, Strings.chatTag,
                     2995, 2994, this);
             }
         } catch (Exception ex) { Util.logError(); }

@@ -263,6 +263,10 @@ public final class StatusScreen extends BaseScreen {
                         GameApp.getInstance().screenMode = 100;
                         break;
                     }
+                    case 14: {
+                        content.pushScreen(new ContactListScreen(GameScreen.getInstance()));
+                        break;
+                    }
                     // An unknown action leaves the panel open, because only a handled action
                     // reaches close() below.
                     default:
