@@ -240,7 +240,7 @@ public final class Strings {
     public static String forgeTitle = "Rèn trang bị";
     public static String frameLabel = "Khung";
     public static String friendsTitle = "Bạn bè";
-    public static String[] friendTabs = {"Bạn bè", "Kẻ thù", "Chặn"};
+    public static String[] friendTabs = {"Bạn bè", "Kẻ thù", "Quanh đây"};
     public static String fullTag = "(Đầy)";
     public static String fuseLabel = "Hợp thành";
     public static String fusionHint = "Đặt vật phẩm để hợp thành";
