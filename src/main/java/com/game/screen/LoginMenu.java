@@ -89,6 +89,8 @@ public final class LoginMenu extends Screen {
 
     public static Screen create() {
         if (Network.getInstance().isConnected()) {
+            // The client's own close: not reported as a lost connection (see PacketHandler.onTick).
+            GameApp.getInstance().updating = true;
             Network.getInstance().disconnect();
         }
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
@@ -123,7 +125,7 @@ public final class LoginMenu extends Screen {
         accounts = new Vector();
         PacketReader input = null;
         try {
-            input = Canvas.openReader("");
+            input = Canvas.openReader("arr_acc");
             if (input == null) {
                 return;
             }
@@ -202,6 +204,7 @@ public final class LoginMenu extends Screen {
                 break;
             case 1005:
                 GameApp.getInstance().currentServer = (ItemEntry) data;
+                GameApp.getInstance().updating = Network.getInstance().isConnected();
                 GameApp.getInstance().reset();
                 break;
             case 1002:
@@ -291,7 +294,7 @@ public final class LoginMenu extends Screen {
             timeLabel.active = true;
             hintLabel.active = true;
         } else {
-            FontSet.drawTextLevel(FontSet.second, g, Strings.passFieldTexts[2],
+            FontSet.drawTextLevel(FontSet.second, g, Strings.hostLabel + ":",
                     userField.posX - 10,
                     fieldY + FontSet.pageCount(FontSet.second) / 2 + 3,
                     1, -1, -16742145);
@@ -300,7 +303,7 @@ public final class LoginMenu extends Screen {
                 userField.posX - 10,
                 fieldY + FontSet.pageCount(FontSet.second) / 2 + 3 + 25,
                 1, -1, -16742145);
-        FontSet.drawTextLevel(FontSet.second, g, Strings.passFieldTexts[0],
+        FontSet.drawTextLevel(FontSet.second, g, Strings.passFieldTexts[2],
                 userField.posX - 10,
                 fieldY + 25 + FontSet.pageCount(FontSet.second) / 2 + 3 + 25,
                 1, -1, -16742145);
@@ -385,7 +388,7 @@ public final class LoginMenu extends Screen {
                     writer.writeString(Util.encode(entry[0]));
                     writer.writeString(Util.encode(entry[1]));
                 }
-                writer.saveTo("");
+                writer.saveTo("arr_acc");
             } catch (Exception ex) {
                 Util.logError();
             } finally {
