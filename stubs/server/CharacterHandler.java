@@ -69,6 +69,7 @@ public final class CharacterHandler implements Handler {
 		c.send(full);
 		c.send(mapState(c));
 		c.send(new Packet((byte) -104));
+		QuestHandler.sendState(c);
 	}
 
 	/** S-103, as GameScreen.readState reads it. The hero itself is not in the player list. */

@@ -37,6 +37,20 @@ public final class HeroState {
 	/** Skill template ids, and the selected skill's type index. */
 	public short[] skills = new short[0];
 	public short selectedSkill;
+	/** Social (SocialHandler): friends by name (Byte kind: 0 friend, 2 asking), enemies' names, the
+	 * mailbox (SocialHandler.Mail), the party (members, leader first; shared) and pending asks. */
+	public java.util.Hashtable friends = new java.util.Hashtable();
+	public Vector enemies = new Vector();
+	public Vector mail = new Vector();
+	public Vector party;
+	public String invitedBy;
+	public String joinRequest;
+	/** Quest (QuestHandler): the main quest, its step (-1: not taken) and the step's progress; the
+	 * missions whose reward was taken (Integer). */
+	public short quest;
+	public byte questStep = -1;
+	public int questProgress;
+	public Vector claimed = new Vector();
 
 	/** HERO, as Hero.readState reads it. */
 	public void writeState(Packet p) throws IOException {
@@ -101,9 +115,9 @@ public final class HeroState {
 			((ItemState) this.items.elementAt(i)).write(p);
 		}
 		p.writeByte(0); // effects
-		p.writeShort(0); // mail
-		p.writeShort(0); // achievements
-		p.writeShort(0); // rewards
+		SocialHandler.writeMailbox(this, p);
+		SocialHandler.writeFriends(this, p);
+		SocialHandler.writeEnemies(this, p);
 		p.writeShort(this.selectedSkill);
 		p.writeShort(this.skills.length);
 		for (int i = 0; i < this.skills.length; i++) {
