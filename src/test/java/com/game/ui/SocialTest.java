@@ -1,0 +1,103 @@
+package com.game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.app.ui.Button2;
+import com.g.entity.Achievement;
+import com.g.entity.Bounds;
+import com.g.entity.Hero;
+import com.game.screen.GameScreen;
+import com.game.text.Packet;
+import org.junit.Test;
+import server.GameHarness;
+import server.InWorld;
+import server.PlainClient;
+
+/** Job 14: friends, mail and whispers between the game's hero and heroes on plain sockets. */
+public class SocialTest {
+	private static boolean hasFriend(String name) {
+		for (Object o : GameScreen.getInstance().friends) {
+			if (((Achievement) o).name.equals(name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void addedFriendIsListed() throws Exception {
+		InWorld.enter("socialA", "An");
+		PlainClient b = PlainClient.enter("socialB", "Binh");
+		GameHarness.onGameThread(() -> {
+			GameScreen gs = GameScreen.getInstance();
+			FriendsScreen friends = new FriendsScreen(gs, 0);
+			gs.pushScreen(friends);
+			friends.onAreaSelected(new Bounds(1002, 0, 0, 0, 0, null, friends), 0, 0);
+			AddFriendScreen add = (AddFriendScreen) gs.getTop();
+			try {
+				((Button2) InWorld.field(add, "nameField")).setText("Binh");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			add.onAreaSelected(new Bounds(1001, 0, 0, 0, 0, null, add), 0, 0);
+		});
+		assertTrue(GameHarness.await(() -> hasFriend("Binh"), 10000));
+		// the other hero sees the request
+		Packet request = b.next((byte) -49, 5000);
+		assertNotNull(request);
+		assertEquals("An", request.readString());
+		b.close();
+	}
+
+	@Test
+	public void sentMailArrivesInMailbox() throws Exception {
+		InWorld.enter("socialA", "An");
+		PlainClient b = PlainClient.enter("socialM", "Mai");
+		final int gold = GameHarness.callOnGameThread(() -> Hero.getInstance().strength);
+		GameHarness.onGameThread(() -> {
+			GameScreen gs = GameScreen.getInstance();
+			ReplyScreen mailbox = new ReplyScreen(gs);
+			gs.pushScreen(mailbox);
+			mailbox.onAreaSelected(new Bounds(1003, 0, 0, 0, 0, null, mailbox), 0, 0);
+			try {
+				mailbox.nameField.setText("Mai");
+				mailbox.priceField.setText("Quà");
+				((Button2) InWorld.field(mailbox, "quantityField")).setText("Gửi bạn ít vàng");
+				((Button2) InWorld.field(mailbox, "amountBox")).setValue(50);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			mailbox.onAreaSelected(new Bounds(1, 0, 0, 0, 0, null, mailbox), 0, 0);
+		});
+		Packet box = b.next((byte) 109, 5000);
+		assertNotNull(box);
+		assertEquals(1, box.readShort());
+		box.readLong();
+		assertEquals("Quà", box.readString());
+		assertEquals("An", box.readString());
+		assertTrue(GameHarness.await(() -> Hero.getInstance().strength == gold - 50, 5000));
+		b.close();
+	}
+
+	@Test
+	public void whisperReachesOnlyItsAddressee() throws Exception {
+		InWorld.enter("socialA", "An");
+		PlainClient to = PlainClient.enter("socialW", "Tuan");
+		PlainClient other = PlainClient.enter("socialX", "Xuan");
+		GameHarness.onGameThread(() -> {
+			GameScreen gs = GameScreen.getInstance();
+			gs.gameState.setText("/Tuan: hẹn gặp ở làng");
+			gs.submitChat(gs.gameState);
+		});
+		Packet whisper = to.next((byte) 1, 5000);
+		assertNotNull(whisper);
+		assertEquals("An", whisper.readString());
+		assertEquals("hẹn gặp ở làng", whisper.readString());
+		assertNull(other.next((byte) 1, 1000));
+		to.close();
+		other.close();
+	}
+}
