@@ -26,6 +26,7 @@ public final class GameServer implements Runnable {
 		this.handlers.addElement(new CharacterHandler());
 		this.handlers.addElement(new SocialHandler(this.world));
 		this.handlers.addElement(new QuestHandler());
+		this.handlers.addElement(new WorldHandler());
 	}
 
 	/** Starts a server on port (0: a free port) with its accept loop on a daemon thread. */
