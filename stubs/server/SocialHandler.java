@@ -1,5 +1,5 @@
 // Stand-in game server (not the real one): friends, enemies, parties, mailboxes and the chat
-// channels other than the map's, kept per hero in memory.
+// channels beyond the map, world and whisper lines, kept per hero in memory.
 package server;
 
 import com.game.text.Packet;
@@ -11,8 +11,9 @@ import java.util.Vector;
 /**
  * Friends C79/C76 (S16, S13, S-49, S82), enemies C-123/-54 and C-18 (S-12, S80), the party
  * C41..C47/C30/C31/C39 (S-50, S44, S43, S-52, S-53), mail C87/C96/C88/C95 (S109, S-51, S17,
- * S-123/-112) and chat channels C22..C28 (S22, S21, S-30, S25, S20, S15, S1). A name that no hero
- * has is refused with the red banner S-105.
+ * S-123/-112) and the chat channels C23..C27 each on its own view (S21, S-30, S25, S20, S15;
+ * WorldHandler relays the map, world and whisper lines). A name that no hero has is refused with
+ * the red banner S-105.
  */
 public final class SocialHandler implements Handler {
 	/** One mail in a hero's mailbox: the BAR record's fields. */
@@ -101,10 +102,6 @@ public final class SocialHandler implements Handler {
 			case 95:
 				takeAttachments(c, msg.readLong());
 				return true;
-			case 22:
-				msg.readInt();
-				chat(c, 1, msg.readString());
-				return true;
 			case 23:
 				chat(c, 2, msg.readString());
 				return true;
@@ -119,9 +116,6 @@ public final class SocialHandler implements Handler {
 				return true;
 			case 27:
 				chat(c, 7, msg.readString());
-				return true;
-			case 28:
-				whisper(c, msg.readString());
 				return true;
 			default:
 				return false;
@@ -688,16 +682,12 @@ public final class SocialHandler implements Handler {
 	// ---------------------------------------------------------------- chat
 
 	/**
-	 * Channel 1 (S22) and 2 (S21) reach every hero in the world, 3 (S-30) the heroes on the
-	 * speaker's map, 4 (S25) the speaker alone (no guilds here), 5 (S20) the party, 7 (S15) all.
+	 * Channel 2 (S21) reaches every hero in the world, 3 (S-30) the heroes on the speaker's map,
+	 * 4 (S25) the speaker alone (no guilds here), 5 (S20) the party, 7 (S15) everyone.
 	 */
 	private static void chat(Client c, int channel, String text) throws IOException {
 		Packet p;
 		switch (channel) {
-			case 1:
-				p = new Packet((byte) 22);
-				p.writeByte(1);
-				break;
 			case 2:
 				p = new Packet((byte) 21);
 				break;
@@ -745,31 +735,6 @@ public final class SocialHandler implements Handler {
 		}
 		for (int i = 0; i < to.size(); i++) {
 			((Client) to.elementAt(i)).send(p);
-		}
-	}
-
-	/** C28 "/name: text": S1 (sender, text, addressee) to the addressee and back to the sender. */
-	private static void whisper(Client c, String line) throws IOException {
-		int colon = line.indexOf(": ");
-		if (!line.startsWith("/") || colon < 2) {
-			refuse(c, "Tin nhắn riêng viết: /tên: nội dung");
-			return;
-		}
-		String name = line.substring(1, colon).trim();
-		String text = line.substring(colon + 2);
-		HeroState other = findHero(c.world, name);
-		Client oc = other == null ? null : clientOf(c.world, other);
-		if (oc == null) {
-			refuse(c, name + " không trực tuyến.");
-			return;
-		}
-		Packet p = new Packet((byte) 1);
-		p.writeString(c.hero.name);
-		p.writeString(text);
-		p.writeString(other.name);
-		oc.send(p);
-		if (oc != c) {
-			c.send(p);
 		}
 	}
 }

@@ -87,6 +87,7 @@ public class SocialTest {
 		InWorld.enter("socialA", "An");
 		PlainClient to = PlainClient.enter("socialW", "Tuan");
 		PlainClient other = PlainClient.enter("socialX", "Xuan");
+		assertTrue(GameHarness.await(() -> GameScreen.getInstance().gameState != null, 20000));
 		GameHarness.onGameThread(() -> {
 			GameScreen gs = GameScreen.getInstance();
 			gs.gameState.setText("/Tuan: hẹn gặp ở làng");
