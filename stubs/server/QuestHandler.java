@@ -252,10 +252,10 @@ public final class QuestHandler implements Handler {
 
 	// ---------------------------------------------------------------- missions
 
-	/** The missions: reach level 2, 4, 6 (group 0) and have 1, 3 friends (group 1); rewards are the data's first usable items. */
+	/** The missions: reach level 1, 2, 4 (group 0) and have 1, 3 friends (group 1); rewards are the data's first usable items. */
 	static Vector missions(World w, HeroState h) {
 		Vector v = new Vector();
-		int[] levels = {2, 4, 6};
+		int[] levels = {1, 2, 4};
 		int[] friends = {1, 3};
 		int index = 0;
 		for (int i = 0; i < levels.length; i++, index++) {

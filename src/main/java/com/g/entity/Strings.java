@@ -444,11 +444,11 @@ public final class Strings {
     public static String minutesUnit = "phút";
     public static String mismatchConfirmMessage = "Thông tin không khớp. Vẫn tiếp tục?";
     public static String missingItemMessage = "Thiếu vật phẩm";
-    public static String[] missionSubTabsFifth = {"Hằng tuần", "Thành tích"};
-    public static String[] missionSubTabsFirst = {"Đang làm", "Đã xong"};
+    public static String[] missionSubTabsFifth = {"Hằng tuần", "Thành tích", "Xếp hạng"};
+    public static String[] missionSubTabsFirst = {"Cấp độ", "Bạn bè", "Chiến đấu", "Thu thập", "Khác"};
     public static String[] missionSubTabsFourth = {"Hằng ngày", "Thưởng"};
-    public static String[] missionSubTabsSecond = {"Đang làm", "Đã xong"};
-    public static String[] missionSubTabsThird = {"Sự kiện", "Thưởng"};
+    public static String[] missionSubTabsSecond = {"Đang làm", "Đã xong", "Săn quái", "Thu thập", "Khác"};
+    public static String[] missionSubTabsThird = {"Sự kiện", "Thưởng", "Quà", "Vòng quay"};
     public static String missionTabTitleFifth = "Tuần";
     public static String missionTabTitleFirst = "Chính";
     public static String missionTabTitleFourth = "Ngày";
