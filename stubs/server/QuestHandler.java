@@ -12,7 +12,8 @@ import java.util.Calendar;
 import java.util.Vector;
 
 /**
- * Screens asked with C122 [int N]: 94 rankings (rows C-22 [byte tab, byte filter] -> S37), 88 the
+ * Screens asked with C122 [int N]: 94 rankings (rows C-22 [byte tab, byte filter] -> S37), 54 the
+ * match list (S54.54, heroes paired by rank), 88 the
  * mission list (S54.88; claims C-70 [short index] -> S50 and the list again), 56 the schedule
  * (S54.56). The main quest (GameApp.mainQuests, by HeroState.quest): talking to an NPC (C54
  * [short id]) whose type the quest names opens its dialogue (S-54); C10 takes the quest, C12 ends
@@ -30,8 +31,10 @@ public final class QuestHandler implements Handler {
 		switch (type) {
 			case 122: {
 				int n = msg.readInt();
-				if (n == 94 || n == 88 || n == 56) {
-					if (n == 88) {
+				if (n == 94 || n == 88 || n == 56 || n == 54) {
+					if (n == 54) {
+						sendMatches(c);
+					} else if (n == 88) {
 						sendMissions(c);
 					} else if (n == 56) {
 						sendSchedule(c);
@@ -246,6 +249,25 @@ public final class QuestHandler implements Handler {
 			p.writeShort(0);
 			p.writeByte(h.classType);
 			p.writeString("");
+		}
+		c.send(p);
+	}
+
+	/** S54.54: int seconds left, str title, byte n, [str, str, byte result]: the heroes paired by level rank. */
+	private static void sendMatches(Client c) throws IOException {
+		Vector heroes = ranking(c.world, 0, 0);
+		int n = Math.min(heroes.size() / 2, 50);
+		Packet p = new Packet((byte) 54);
+		p.writeByte(54);
+		p.writeInt(600);
+		p.writeString("Đấu trường");
+		p.writeByte(n);
+		for (int i = 0; i < n; i++) {
+			HeroState a = (HeroState) heroes.elementAt(2 * i);
+			HeroState b = (HeroState) heroes.elementAt(2 * i + 1);
+			p.writeString(a.name);
+			p.writeString(b.name);
+			p.writeByte(0); // not played yet: VS
 		}
 		c.send(p);
 	}
