@@ -21,6 +21,11 @@ public final class InWorld {
 				&& hero.equals(Hero.getInstance().name))) {
 			return;
 		}
+		reenter(account, hero);
+	}
+
+	/** Enters the world again, so the map is as the server holds it (monsters back where they stand there). */
+	public static void reenter(String account, String hero) throws Exception {
 		World w = GameHarness.server.world;
 		Account a = w.openAccount(account, "matkhau");
 		if (a.heroes.isEmpty()) {
@@ -50,6 +55,16 @@ public final class InWorld {
 				&& hero.equals(Hero.getInstance().name), 30000)) {
 			throw new IllegalStateException("not in the world");
 		}
+	}
+
+	/** Closes the windows a test left over the world, each its own way (returnToMenu), so the next test taps the world. */
+	public static void closeWindows() throws Exception {
+		GameHarness.onGameThread(() -> {
+			GameScreen world = GameScreen.getInstance();
+			for (int i = 0; i < 10 && world.getTop() != world && world.getTop() instanceof com.g.screen.BaseScreen; i++) {
+				((com.g.screen.BaseScreen) world.getTop()).returnToMenu();
+			}
+		});
 	}
 
 	/** A private field of an object, for fields a test fills as the player would type them. */

@@ -11,6 +11,7 @@ import com.g.entity.Hero;
 import com.g.entity.MainQuest;
 import com.game.itemmenu.TextLine;
 import com.game.screen.GameScreen;
+import org.junit.After;
 import org.junit.Test;
 import server.GameHarness;
 import server.InWorld;
@@ -25,6 +26,13 @@ public class QuestTest {
 			b.append(line.text).append(' ');
 		}
 		return b.toString();
+	}
+
+	/** The fight drew the map's monsters to the hero: entering again puts them where the server holds them. */
+	@After
+	public void leaveTheMapAsFound() throws Exception {
+		InWorld.closeWindows();
+		InWorld.reenter("questA", "Quang");
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.game.screen.GameScreen;
+import org.junit.After;
 import org.junit.Test;
 import server.GameHarness;
 import server.HeroState;
@@ -15,6 +16,11 @@ import java.util.Vector;
 
 /** Job 15: the ranking window lists the server's heroes in the server's order. */
 public class RankingTest {
+	@After
+	public void closeWindows() throws Exception {
+		InWorld.closeWindows();
+	}
+
 	@Test
 	public void rankingListsHeroesInServerOrder() throws Exception {
 		InWorld.enter("socialA", "An");

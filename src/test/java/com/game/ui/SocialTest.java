@@ -11,6 +11,7 @@ import com.g.entity.Bounds;
 import com.g.entity.Hero;
 import com.game.screen.GameScreen;
 import com.game.text.Packet;
+import org.junit.After;
 import org.junit.Test;
 import server.GameHarness;
 import server.InWorld;
@@ -25,6 +26,11 @@ public class SocialTest {
 			}
 		}
 		return false;
+	}
+
+	@After
+	public void closeWindows() throws Exception {
+		InWorld.closeWindows();
 	}
 
 	@Test
@@ -88,10 +94,13 @@ public class SocialTest {
 		PlainClient to = PlainClient.enter("socialW", "Tuan");
 		PlainClient other = PlainClient.enter("socialX", "Xuan");
 		assertTrue(GameHarness.await(() -> GameScreen.getInstance().gameState != null, 20000));
+		// the chat window's whisper: startWhisper writes "/Tuan: ", the line follows
 		GameHarness.onGameThread(() -> {
 			GameScreen gs = GameScreen.getInstance();
-			gs.gameState.setText("/Tuan: hẹn gặp ở làng");
-			gs.submitChat(gs.gameState);
+			DefaultSaveLoadScreen chat = new DefaultSaveLoadScreen(gs, 6);
+			gs.startWhisper("Tuan", chat);
+			chat.nameField.setText(chat.nameField.getText() + "hẹn gặp ở làng");
+			chat.onAreaSelected(new Bounds(5002, 0, 0, 0, 0, null, chat), 0, 0);
 		});
 		Packet whisper = to.next((byte) 1, 5000);
 		assertNotNull(whisper);
