@@ -24,6 +24,8 @@ public final class GameServer implements Runnable {
 		// One registration line per handler.
 		this.handlers.addElement(new LoginHandler());
 		this.handlers.addElement(new CharacterHandler());
+		this.handlers.addElement(new SocialHandler(this.world));
+		this.handlers.addElement(new QuestHandler());
 		this.handlers.addElement(new WorldHandler());
 	}
 

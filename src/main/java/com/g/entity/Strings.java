@@ -240,7 +240,7 @@ public final class Strings {
     public static String forgeTitle = "Rèn trang bị";
     public static String frameLabel = "Khung";
     public static String friendsTitle = "Bạn bè";
-    public static String[] friendTabs = {"Bạn bè", "Kẻ thù", "Chặn"};
+    public static String[] friendTabs = {"Bạn bè", "Kẻ thù", "Quanh đây"};
     public static String fullTag = "(Đầy)";
     public static String fuseLabel = "Hợp thành";
     public static String fusionHint = "Đặt vật phẩm để hợp thành";
@@ -444,11 +444,11 @@ public final class Strings {
     public static String minutesUnit = "phút";
     public static String mismatchConfirmMessage = "Thông tin không khớp. Vẫn tiếp tục?";
     public static String missingItemMessage = "Thiếu vật phẩm";
-    public static String[] missionSubTabsFifth = {"Hằng tuần", "Thành tích"};
-    public static String[] missionSubTabsFirst = {"Đang làm", "Đã xong"};
+    public static String[] missionSubTabsFifth = {"Hằng tuần", "Thành tích", "Xếp hạng"};
+    public static String[] missionSubTabsFirst = {"Cấp độ", "Bạn bè", "Chiến đấu", "Thu thập", "Khác"};
     public static String[] missionSubTabsFourth = {"Hằng ngày", "Thưởng"};
-    public static String[] missionSubTabsSecond = {"Đang làm", "Đã xong"};
-    public static String[] missionSubTabsThird = {"Sự kiện", "Thưởng"};
+    public static String[] missionSubTabsSecond = {"Đang làm", "Đã xong", "Săn quái", "Thu thập", "Khác"};
+    public static String[] missionSubTabsThird = {"Sự kiện", "Thưởng", "Quà", "Vòng quay"};
     public static String missionTabTitleFifth = "Tuần";
     public static String missionTabTitleFirst = "Chính";
     public static String missionTabTitleFourth = "Ngày";
@@ -666,7 +666,7 @@ public final class Strings {
     public static String[] saveHintsA = {"Chọn nhân vật để vào game"};
     public static String[] saveHintsB = {"Bấm Tạo để tạo nhân vật mới"};
     public static String saveTitle = "Chọn nhân vật";
-    public static String scheduleTitle = "Lịch hoạt động";
+    public static String[] scheduleTitle = {"Lịch hoạt động", "Giới thiệu", "Chi tiết"};
     public static String scoreHeader = "Điểm";
     public static String scoreHelpText = "Tích điểm để nhận phần thưởng theo mốc";
     public static String scorePrefix = "Điểm: ";
@@ -758,7 +758,7 @@ public final class Strings {
     public static String[] statLabels = {"Tấn công", "Phòng thủ", "Sức mạnh", "Nhanh nhẹn", "Trí tuệ"};
     public static String[] statLevels = {"I", "II", "III", "IV", "V", "VI", "VII", "VIII", "IX", "X", "XI", "XII", "XIII", "XIV", "XV", "XVI", "XVII", "XVIII", "XIX", "XX"};
     public static String[] statNames = {"Sức mạnh", "Nhanh nhẹn", "Trí tuệ", "Tấn công", "Phòng thủ", "Sinh lực", "Năng lượng", "Chí mạng", "Né tránh", "Chính xác", "Tốc độ", "Hút máu", "Phản đòn", "Kháng phép", "Xuyên giáp", "May mắn"};
-    public static String[] statusLabels = {"Bình thường", "Choáng", "Đóng băng", "Trúng độc", "Bỏng", "Câm lặng", "Ngủ", "Tấn công", "Phòng thủ", "Sinh lực", "Năng lượng", "Chí mạng", "Né tránh", "Tốc độ"};
+    public static String[] statusLabels = {"Bình thường", "Choáng", "Đóng băng", "Trúng độc", "Bỏng", "Câm lặng", "Ngủ", "Tấn công", "Phòng thủ", "Sinh lực", "Năng lượng", "Chí mạng", "Né tránh", "Tốc độ", "Tổ đội"};
     public static String[] subMenuLabels = {"Tài khoản", "Máy chủ", "Cài đặt", "Thoát"};
     public static String submitLabel = "Gửi";
     public static String subTaskCountLabel = "Nhiệm vụ phụ: ";
@@ -769,7 +769,7 @@ public final class Strings {
     public static String switchPrompt = "Đổi nhân vật?";
     public static String systemLabel = "Hệ thống";
     public static String[] systemMenuItems = {"Cài đặt", "Trợ giúp", "Đổi nhân vật", "Đăng xuất", "Thoát"};
-    public static String[] tabLabels = {"Bạn bè", "Kẻ thù", "Chặn"};
+    public static String[] tabLabels = {"Tổ đội", "Danh sách", "Quanh đây"};
     public static String takeLabel = "Lấy";
     public static String targetNameLabel = "Người nhận";
     public static String taskHeader = "Nhiệm vụ";
