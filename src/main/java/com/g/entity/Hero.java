@@ -1147,8 +1147,9 @@ public final class Hero extends GameObject {
 
 	public final void readState(final Packet packet) throws IOException {
 		this.effects.clear();
-		this.inventory = null;
-		this.bag = null;
+		// The local hero's inventory and bag come only in the full state, so they are kept here.
+		this.inventory = this.isLocalPlayer() ? this.inventory : null;
+		this.bag = this.isLocalPlayer() ? this.bag : null;
 		this.equipped = new ItemStack[16];
 		this.secondaryEquip = new ItemStack[16];
 		this.rings = new ItemStack[3];

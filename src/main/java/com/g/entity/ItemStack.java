@@ -885,8 +885,9 @@ public final class ItemStack implements Cloneable {
     public final void setAmount(int qty) {
         if (qty <= 0) {
             amount = 1;
+        } else {
+            amount = qty;
         }
-        amount = qty;
     }
 
     /**

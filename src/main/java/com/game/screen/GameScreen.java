@@ -3201,10 +3201,10 @@ public final class GameScreen extends ScreenHost {
             olds1.read(argTrade);
             olds1.tradeLimit = argTrade.readByte();
 
-            // For trade limits 2 and 3 the slot index is the item's category, replacing the
-            // sortKey read from the packet.
+            // For trade limits 2 and 3 the slot index is the item's equip slot (rarity), replacing
+            // the sortKey read from the packet.
             if (olds1.tradeLimit == 2 || olds1.tradeLimit == 3) {
-                olds1.sortKey = olds1.getDefinition().category;
+                olds1.sortKey = olds1.getDefinition().rarity;
             }
 
             Hero.getInstance().getEquipSlots(olds1.tradeLimit)[olds1.sortKey] = olds1;
@@ -3212,7 +3212,7 @@ public final class GameScreen extends ScreenHost {
             olds2.read(argTrade);
             olds2.tradeLimit = argTrade.readByte();
             if (olds2.tradeLimit == 2 || olds2.tradeLimit == 3) {
-                olds2.sortKey = olds2.getDefinition().category;
+                olds2.sortKey = olds2.getDefinition().rarity;
             }
             Hero.getInstance().getEquipSlots(olds2.tradeLimit)[olds2.sortKey] = olds2;
             // After both stacks comes a short naming the inventory slot to empty.
@@ -5123,8 +5123,9 @@ public final class GameScreen extends ScreenHost {
 					PixmapUtils.showTextInput(this.gameState, this.gameState.getText(), Strings.chatPrompt, false);
 					break;
 				case 1084:
-					// animFrame is used as the item index. An empty slot sends nothing.
-					ItemStack item = Hero.getInstance().findItemByCode(this.animFrame);
+					// The quick-use item is the one the item menu's shortcut button stored. An empty
+					// slot sends nothing.
+					ItemStack item = Hero.getInstance().findItemByCode(this.shortcutItem);
 					if (item != null) {
 						this.sendCommand(item);
 					}
@@ -8881,7 +8882,7 @@ public final class GameScreen extends ScreenHost {
 			// The slot is emptied first, so it stays empty unless something is put back below.
 			com.g.entity.Hero.getInstance().inventory[slot] = null;
 			if(item.isStackable()) {
-				ItemStack equippedItem = com.g.entity.Hero.getInstance().equipped[item.getDefinition().typeId];
+				ItemStack equippedItem = com.g.entity.Hero.getInstance().equipped[item.getDefinition().rarity];
 				// The previously equipped item of this type takes the incoming item's slot and
 				// sort key.
 				if(equippedItem != null) {
@@ -8890,12 +8891,12 @@ public final class GameScreen extends ScreenHost {
 					com.g.entity.Hero.getInstance().inventory[slot] = equippedItem;
 				}
 
-				item.sortKey = item.getDefinition().typeId;
+				item.sortKey = item.getDefinition().rarity;
 				ItemStack.touch();
 				com.g.entity.Hero.getInstance().equipped[item.sortKey] = item;
 				// 50 when slot 10 is filled, otherwise -1.
 				com.g.entity.Hero.getInstance().chargeTimer = (byte)(com.g.entity.Hero.getInstance().equipped[10] != null ? 50 : -1);
-				if (item.getDefinition().typeId == 10) {
+				if (item.getDefinition().rarity == 10) {
 					com.g.entity.Hero.getInstance().pet = null;
 				}
 			} else if(item.getDefinition().typeId == 28) {
@@ -9831,12 +9832,12 @@ public final class GameScreen extends ScreenHost {
             mergeStacks(Hero.getInstance().inventory);
             // Copy the old inventory into the resized one, placing the returned item in the first free slot
             for (int i = 0; i < inventory.length; ++i) {
-                if (Hero.getInstance().inventory[i] == null) {
+                if (i < Hero.getInstance().inventory.length) inventory[i] = Hero.getInstance().inventory[i];
+                if (inventory[i] == null && itemStack != null) {
                     itemStack.sortKey = i;
                     inventory[i] = itemStack;
-                    break;
+                    itemStack = null;
                 }
-                inventory[i] = Hero.getInstance().inventory[i];
             }
             Hero.getInstance().inventory = inventory;
         } catch (Exception exception) {

@@ -379,6 +379,8 @@ public final class CommandMenu extends SimpleScreen {
                                 packet = new Packet((byte) -25);
                                 packet.writeInt(GameScreen.getInstance().getShortcutSlot());
                                 packet.writeByte(this.list.hoverIndex);
+                                // no sub-row: the same [int slot, byte option, byte -1] as the inventory's menu
+                                packet.writeByte(-1);
                                 packet.send();
                             } else {
                                 packet = new Packet((byte) 53);

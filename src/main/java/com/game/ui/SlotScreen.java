@@ -311,7 +311,7 @@ public class SlotScreen extends InventoryScreen {
 
             for (int i = 0; i < slots.length; i++)
                 if (slots[i] != null)
-                    slots[i].sortKey = a.getDefinition().category;
+                    slots[i].sortKey = slots[i].getDefinition().rarity;
         } else {
             if (getSelectedIndex() == getLastIndex())
                 a.tradeLimit = 0;

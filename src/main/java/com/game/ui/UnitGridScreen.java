@@ -268,7 +268,8 @@ public final class UnitGridScreen extends SlotScreen {
 	public void refreshItems() {
 		super.refreshItems();
 		
-		for(int a = 0; a < slots.length; ++a)
+		// InventoryScreen's constructor calls this before slots is set: nothing is staged yet then.
+		for(int a = 0; slots != null && a < slots.length; ++a)
 			if(slots[a] != null) {
 				// Each stack returns to the hero array chosen by its tradeLimit, at index sortKey,
 				// before its slot is cleared.
