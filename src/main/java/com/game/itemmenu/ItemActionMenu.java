@@ -41,6 +41,7 @@ import com.game.ui.ItemScreen;
 import com.game.ui.ItemShopPanel;
 import com.game.ui.ItemSlotScreen;
 import com.game.ui.InventoryScreen;
+import com.game.ui.ItemListScreen;
 import com.game.ui.Mails;
 import com.game.ui.MissionScreen;
 import com.game.ui.Popup;
@@ -680,9 +681,10 @@ public final class ItemActionMenu extends SpriteGroup {
 							buttonList.add(button);
 						}
 					}
-				} else if (owner instanceof StashScreen) {
-					StashScreen stash = (StashScreen) owner;
-					if (stash.side == 0) {
+				} else if (owner instanceof ItemListScreen) {
+					// the bag window is the stash: take out of the bag (tab 0), put in from the inventory
+					ItemListScreen stash = (ItemListScreen) owner;
+					if (stash.getState() == 0) {
 						button = new Button(this.width - 51, this.height - 26, Strings.removeLabel, owner, 107, 15);
 						buttonList.add(button);
 					} else if (stash.getMode() == 0) {
