@@ -357,7 +357,7 @@ public final class GameScreen extends ScreenHost {
     public SaveLoadScreen autoTask;
     public short mode2;
     private int stunTimer;
-    private Vector listeners;
+    private Vector listeners = new Vector();
 	public Button loaderAlt;
 	public GameObject target;
 	public Hud hotbar;
@@ -473,7 +473,7 @@ public final class GameScreen extends ScreenHost {
 	public int layerRef;
 
 	public GameScreen() {
-		new Vector();
+		friends = new Vector();
 		buildings = new Vector();
 		dialogLines = new Vector();
 		candidates = new Vector();
@@ -509,8 +509,8 @@ public final class GameScreen extends ScreenHost {
 		messages = new Vector();
 		chatHistory = new Vector();
 		menuStack = new Vector();
-		new Vector();
-		slotsList = new Vector();
+		alerts = new Vector();
+		slots2 = new Vector();
 		guildList = new Vector();
 		rankList = new Vector();
 		removedList = new Vector();
@@ -645,8 +645,8 @@ public final class GameScreen extends ScreenHost {
 			short barId = pa.readShort();
 			Bar bar = null;
 			// Only the first bar with a matching id is reset.
-			for (int i = 0; i < scr.slotsList.size(); i++) {
-				Bar candidate = (Bar) scr.slotsList.get(i);
+			for (int i = 0; i < scr.slots2.size(); i++) {
+				Bar candidate = (Bar) scr.slots2.get(i);
 				if (candidate.id == barId) {
 					bar = candidate;
 					break;
@@ -2238,13 +2238,13 @@ public final class GameScreen extends ScreenHost {
 	}
 
 	private void moveToTarget(boolean mark) {
-		int dist = Util.distance(Hero.getInstance().posX, Hero.getInstance().posY, this.target.posX, this.target.posY);
-		if (this.canReach((Point) this.target)) {
+		int dist = Util.distance(Hero.getInstance().posX, Hero.getInstance().posY, this.selectedObject.posX, this.selectedObject.posY);
+		if (this.canReach((Point) this.selectedObject)) {
 			this.autoAttack = false;
-			this.target = null;
+			this.selectedObject = null;
 		} else {
-			if (this.target instanceof Building) {
-				Building building = (Building) this.target;
+			if (this.selectedObject instanceof Building) {
+				Building building = (Building) this.selectedObject;
 				if (getInstance().pendingAction == null) {
 					if (dist <= this.attackRange) {
 						this.autoAttack = false;
@@ -2253,15 +2253,15 @@ public final class GameScreen extends ScreenHost {
 							this.sendDrop(building);
 						}
 					} else if (Hero.getInstance().target != null) {
-						if (Hero.getInstance().target.posX != this.target.posX
-								&& Hero.getInstance().target.posY != this.target.posY) {
-							Hero.getInstance().faceTowards(this.target);
-							Hero.getInstance().target.posX = this.target.posX;
-							Hero.getInstance().target.posY = this.target.posY;
+						if (Hero.getInstance().target.posX != this.selectedObject.posX
+								&& Hero.getInstance().target.posY != this.selectedObject.posY) {
+							Hero.getInstance().faceTowards(this.selectedObject);
+							Hero.getInstance().target.posX = this.selectedObject.posX;
+							Hero.getInstance().target.posY = this.selectedObject.posY;
 						}
 					} else {
-						Hero.getInstance().faceTowards(this.target);
-						Hero.getInstance().handleClick(this.target.posX, this.target.posY);
+						Hero.getInstance().faceTowards(this.selectedObject);
+						Hero.getInstance().handleClick(this.selectedObject.posX, this.selectedObject.posY);
 					}
 
 					return;
@@ -2271,12 +2271,12 @@ public final class GameScreen extends ScreenHost {
 				// the fixed distance of 40 below.
 				boolean sk = building.getTemplate().mode != 9 && building.getTemplate().mode != 10
 						&& building.getTemplate().mode != 11;
-				// Both the action's range and its reach must cover the distance.
-				if (sk && dist <= getInstance().pendingAction.range && dist <= getInstance().pendingAction.attackRange) {
+				// The action's reach must cover the distance (its range is the MP it costs).
+				if (sk && dist <= getInstance().pendingAction.attackRange) {
 					this.autoAttack = false;
 					Hero.getInstance().clearTarget();
 					Hero.getInstance().syncPosition();
-					Hero.getInstance().tryStartQuest(getInstance().pendingAction, this.target);
+					Hero.getInstance().tryStartQuest(getInstance().pendingAction, this.selectedObject);
 					return;
 				}
 
@@ -2318,11 +2318,11 @@ public final class GameScreen extends ScreenHost {
 
 				if (Hero.getInstance().target == null) {
 					if (mark) {
-						Hero.getInstance().faceTowards(this.target);
-						Hero.getInstance().target = new Marker(this.target.posX, this.target.posY,
+						Hero.getInstance().faceTowards(this.selectedObject);
+						Hero.getInstance().target = new Marker(this.selectedObject.posX, this.selectedObject.posY,
 								Hero.getInstance().size);
 					} else {
-						Hero.getInstance().handleClick(this.target.posX, this.target.posY);
+						Hero.getInstance().handleClick(this.selectedObject.posX, this.selectedObject.posY);
 					}
 
 					return;
@@ -2330,59 +2330,59 @@ public final class GameScreen extends ScreenHost {
 
 				// If the marker already shares an x or y with the target, it is left alone.
 				// Otherwise control falls through to the re-aim at the end.
-				if (Hero.getInstance().target.posX == this.target.posX
-						|| Hero.getInstance().target.posY == this.target.posY) {
+				if (Hero.getInstance().target.posX == this.selectedObject.posX
+						|| Hero.getInstance().target.posY == this.selectedObject.posY) {
 					return;
 				}
 			} else {
-				if ((this.target instanceof Hero) && this.canAttack((Hero) this.target)
+				if ((this.selectedObject instanceof Hero) && this.canAttack((Hero) this.selectedObject)
 						&& getInstance().pendingAction != null) {
-					if (dist <= getInstance().pendingAction.range && dist <= getInstance().pendingAction.attackRange) {
+					if (dist <= getInstance().pendingAction.attackRange) {
 						this.autoAttack = false;
 						Hero.getInstance().clearTarget();
 						Hero.getInstance().syncPosition();
-						Hero.getInstance().tryStartQuest(getInstance().pendingAction, this.target);
+						Hero.getInstance().tryStartQuest(getInstance().pendingAction, this.selectedObject);
 						return;
 					}
 
 					if (Hero.getInstance().target == null) {
-						Hero.getInstance().faceTowards(this.target);
-						Hero.getInstance().handleClick(this.target.posX, this.target.posY);
+						Hero.getInstance().faceTowards(this.selectedObject);
+						Hero.getInstance().handleClick(this.selectedObject.posX, this.selectedObject.posY);
 						return;
 					}
 
-					if (Hero.getInstance().target.posX != this.target.posX
-							&& Hero.getInstance().target.posY != this.target.posY) {
-						Hero.getInstance().faceTowards(this.target);
-						Hero.getInstance().target.posX = this.target.posX;
-						Hero.getInstance().target.posY = this.target.posY;
+					if (Hero.getInstance().target.posX != this.selectedObject.posX
+							&& Hero.getInstance().target.posY != this.selectedObject.posY) {
+						Hero.getInstance().faceTowards(this.selectedObject);
+						Hero.getInstance().target.posX = this.selectedObject.posX;
+						Hero.getInstance().target.posY = this.selectedObject.posY;
 					}
 					return;
 				}
 
 				// Moving sprites use the ranged distance. Every other target uses attackRange.
-				int gx = this.target instanceof MovingSprite ? this.rangeRanged : this.attackRange;
+				int gx = this.selectedObject instanceof MovingSprite ? this.rangeRanged : this.attackRange;
 				if (dist <= gx) {
 					this.autoAttack = false;
 					Hero.getInstance().clearTarget();
 					Hero.getInstance().syncPosition();
-					if (this.target instanceof ActorSprite) {
+					if (this.selectedObject instanceof ActorSprite) {
 						if (!SettingsScreen3.getInstance().isEnabled()) {
-							ActorSprite actor = (ActorSprite) this.target;
+							ActorSprite actor = (ActorSprite) this.selectedObject;
 							actor.faceTowards(Hero.getInstance());
-							Hero.getInstance().faceTowards(this.target);
-							Hero.getInstance().posY = this.target.posY;
+							Hero.getInstance().faceTowards(this.selectedObject);
+							Hero.getInstance().posY = this.selectedObject.posY;
 							this.sendUse(actor);
 						}
 
 						return;
 					}
 
-					if (this.target instanceof MovingSprite) {
+					if (this.selectedObject instanceof MovingSprite) {
 						if (!SettingsScreen3.getInstance().isEnabled()) {
 							try {
 								Hero.getInstance().syncPosition();
-								MovingSprite sprite = (MovingSprite) this.target;
+								MovingSprite sprite = (MovingSprite) this.selectedObject;
 								Packet p = new Packet((byte) 59);
 								p.writeShort(sprite.id);
 								p.send();
@@ -2393,29 +2393,29 @@ public final class GameScreen extends ScreenHost {
 						return;
 					}
 
-					if ((this.target instanceof Hero) && getInstance().pendingAction != null) {
-						this.showActionMenu((Hero) this.target);
+					if ((this.selectedObject instanceof Hero) && getInstance().pendingAction != null) {
+						this.showActionMenu((Hero) this.selectedObject);
 					}
 					return;
 				}
 
 				if (Hero.getInstance().target == null) {
-					Hero.getInstance().faceTowards(this.target);
-					Hero.getInstance().handleClick(this.target.posX, this.target.posY);
+					Hero.getInstance().faceTowards(this.selectedObject);
+					Hero.getInstance().handleClick(this.selectedObject.posX, this.selectedObject.posY);
 					return;
 				}
 
-				if (Hero.getInstance().target.posX == this.target.posX
-						|| Hero.getInstance().target.posY == this.target.posY) {
+				if (Hero.getInstance().target.posX == this.selectedObject.posX
+						|| Hero.getInstance().target.posY == this.selectedObject.posY) {
 					return;
 				}
 			}
 
 			// Hero.target is non-null here, because every branch that finds it null has already
 			// returned.
-			Hero.getInstance().faceTowards(this.target);
-			Hero.getInstance().target.posX = this.target.posX;
-			Hero.getInstance().target.posY = this.target.posY;
+			Hero.getInstance().faceTowards(this.selectedObject);
+			Hero.getInstance().target.posX = this.selectedObject.posX;
+			Hero.getInstance().target.posY = this.selectedObject.posY;
 		}
 
 	}
@@ -2508,7 +2508,7 @@ public final class GameScreen extends ScreenHost {
 						if (roc instanceof Hero) {
 							Hero roc2 = (Hero) roc;
 							if (roc2.ghost) {
-								this.target = null;
+								this.selectedObject = null;
 								continue;
 							}
 
@@ -2518,7 +2518,7 @@ public final class GameScreen extends ScreenHost {
 									|| getInstance().getActiveMenu().code == 10
 									|| getInstance().getActiveMenu().code == 7) {
 								if (roc2.state == 4 || this.inventory.contains(roc2.name)) {
-									this.target = null;
+									this.selectedObject = null;
 									continue;
 								}
 
@@ -2526,7 +2526,7 @@ public final class GameScreen extends ScreenHost {
 
 								for (int j = 0; j < roc2.effects.size(); ++j) {
 									if (((Enemy) roc2.effects.elementAt(j)).typeIndex == 46) {
-										this.target = null;
+										this.selectedObject = null;
 										found = true;
 										break;
 									}
@@ -2558,13 +2558,13 @@ public final class GameScreen extends ScreenHost {
 					if ((roc instanceof Building && ((Building) roc).isInteractive()
 							|| roc instanceof Hero && this.canAttack((Hero) roc))
 							&& !roc.isBusy() && Hero.getInstance().defaultQuest != null) {
-						this.target = roc;
+						this.selectedObject = roc;
 						return true;
 					}
 
 					// Moving sprites are taken only within 50, whatever other condition applies.
 					if (roc instanceof MovingSprite && dist < 50) {
-						this.target = roc;
+						this.selectedObject = roc;
 						return true;
 					}
 				}
@@ -3062,8 +3062,8 @@ public final class GameScreen extends ScreenHost {
 
         // A grounded unit facing a non-building target acts only if that target is an attackable
         // Hero. Otherwise it returns without acting.
-        if (!unt.isFlying() && target != null && !(target instanceof Building)) {
-            if (target instanceof Hero && canAttack((Hero) target)) {
+        if (!unt.isFlying() && selectedObject != null && !(selectedObject instanceof Building)) {
+            if (selectedObject instanceof Hero && canAttack((Hero) selectedObject)) {
                 unt.visible = true;
                 handleAction(unt, false);
             }
@@ -3591,12 +3591,12 @@ public final class GameScreen extends ScreenHost {
         try {
             // The list is cleared first, so a read failure partway leaves only the entries read so
             // far.
-            getInstance().slotsList.clear();
+            getInstance().slots2.clear();
             short count = packet.readShort();
             for (int i = 0; i < count; i++) {
                 Bar bar = new Bar();
                 bar.read(packet);
-                getInstance().slotsList.add(bar);
+                getInstance().slots2.add(bar);
             }
             Panel screen = getTop();
             if (screen instanceof ReplyScreen) {
@@ -3920,12 +3920,12 @@ public final class GameScreen extends ScreenHost {
          this.idleTicks = 0;
       }
 
-      if (this.autoButton != null) {
+      if (this.headerButton != null) {
          // The auto button shows when auto play is on or viewHeight is positive.
          if (!GameApp.autoPlay && this.viewHeight <= 0) {
-            this.autoButton.setFocused(true);
+            this.headerButton.setFocused(true);
          } else {
-            this.autoButton.setFocused(false);
+            this.headerButton.setFocused(false);
          }
       }
 
@@ -4557,13 +4557,13 @@ public final class GameScreen extends ScreenHost {
 
             step = 10;
 
-            for (int i = this.events.size() - 1; i >= 0; --i) {
-               Effect effect = (Effect)this.events.elementAt(i);
+            for (int i = this.buffList2.size() - 1; i >= 0; --i) {
+               Effect effect = (Effect)this.buffList2.elementAt(i);
                if (effect != null) {
                   effect.update();
                   if (effect.isDone()) {
                      // Effects, turrets and effects2 use a 50 px view margin.
-                     this.events.removeElement(effect);
+                     this.buffList2.removeElement(effect);
                   } else if (Util.intersects(effect.getLeft() - 50, effect.getTop() - 50, effect.getRight() + 50, effect.getBottom() + 50, GameApp.getInstance().viewX, GameApp.getInstance().viewY, GameApp.getInstance().viewRight, GameApp.getInstance().viewBottom)) {
                      this.chatHistory.addElement(effect);
                   }
@@ -4572,11 +4572,11 @@ public final class GameScreen extends ScreenHost {
 
             step = 11;
 
-            for (int i = this.buffList2.size() - 1; i >= 0; --i) {
-               Turret turret = (Turret)this.buffList2.elementAt(i);
+            for (int i = this.events.size() - 1; i >= 0; --i) {
+               Turret turret = (Turret)this.events.elementAt(i);
                turret.advanceFrame();
                if (turret.isHidden()) {
-                  this.buffList2.removeElement(turret);
+                  this.events.removeElement(turret);
                } else if (Util.intersects(turret.getLeft() - 50, turret.getTop() - 50, turret.getRight() + 50, turret.getBottom() + 50, GameApp.getInstance().viewX, GameApp.getInstance().viewY, GameApp.getInstance().viewRight, GameApp.getInstance().viewBottom)) {
                   this.chatHistory.addElement(turret);
                }
@@ -4633,7 +4633,7 @@ public final class GameScreen extends ScreenHost {
                this.buttonShop.update();
                this.buttonPrimary.update();
                this.buttonRow.update();
-               this.buttonTertiary.update();
+               this.shortcutGroup.update();
                step = 13;
             }
 
@@ -5480,19 +5480,19 @@ public final class GameScreen extends ScreenHost {
 				int screenWidth = GameApp.getInstance().screenWidth;
 				PixmapUtils.drawClipped(screen, TileCache.getClientImage(17).getPixmap(),
 						0, 0, GameApp.getInstance().scale*44, GameApp.getInstance().scale*44,
-						closeButton.posX *GameApp.getInstance().scale, closeButton.posY*GameApp.getInstance().scale, closeButton.width*GameApp.getInstance().scale, closeButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
+						mainButton.posX *GameApp.getInstance().scale, mainButton.posY*GameApp.getInstance().scale, mainButton.width*GameApp.getInstance().scale, mainButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
 
-				// The frame spans from 3 px above infoPanel to height+6 below that. The fill is
+				// The frame spans from 3 px above confirmButton to height+6 below that. The fill is
 				// inset 1 px on each side. Example: panel at (10,20), size 100x50, scale 2 gives a
 				// fill at (22,36), size 196x108.
-				short startX = infoPanel.posX;
-				int startY = infoPanel.posY - 3;
+				short startX = confirmButton.posX;
+				int startY = confirmButton.posY - 3;
 
 				// Panel background
 				screen.setColor(Util.toColor(-1278446549L));
 				screen.setBlending(Pixmap.Blending.SourceOver);
 				screen.fillRectangle((startX+1)*GameApp.getInstance().scale, (startY+1)*GameApp.getInstance().scale,
-						(infoPanel.width-2)*GameApp.getInstance().scale, (infoPanel.height+6-2)*GameApp.getInstance().scale);
+						(confirmButton.width-2)*GameApp.getInstance().scale, (confirmButton.height+6-2)*GameApp.getInstance().scale);
 
 				ImageBuffer hero = TileCache.getClientImage(84);
 				PixmapUtils.drawWhole(screen, hero.getPixmap(), GameApp.getInstance().scale*startX, GameApp.getInstance().scale*startY, Pixmap.Blending.SourceOver);
@@ -5502,39 +5502,39 @@ public final class GameScreen extends ScreenHost {
 
 				// Corner image 84 goes at each of the four corners, rotated. The right corners sit
 				// 6 px in from the right edge, and the bottom corners sit at startY+height.
-				PixmapUtils.drawWhole(screen, corner.getPixmap(), (startX+ infoPanel.width-6)*GameApp.getInstance().scale, GameApp.getInstance().scale*startY, Pixmap.Blending.SourceOver);
+				PixmapUtils.drawWhole(screen, corner.getPixmap(), (startX+ confirmButton.width-6)*GameApp.getInstance().scale, GameApp.getInstance().scale*startY, Pixmap.Blending.SourceOver);
 				corner.dispose();
 
 				corner = ImageBuffer.rotate(hero, 0, 0,
 						hero.getWidth(), hero.getHeight(), -180);
 
-				PixmapUtils.drawWhole(screen, corner.getPixmap(), startX*GameApp.getInstance().scale, (startY+infoPanel.height+6-6)*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
+				PixmapUtils.drawWhole(screen, corner.getPixmap(), startX*GameApp.getInstance().scale, (startY+confirmButton.height+6-6)*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
 				corner.dispose();
 
 				corner = ImageBuffer.rotate(hero, 0, 0,
 						hero.getWidth(), hero.getHeight(), -270);
 
-				PixmapUtils.drawWhole(screen, corner.getPixmap(), (startX+ infoPanel.width-6)*GameApp.getInstance().scale, (startY+infoPanel.height+6-6)*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
+				PixmapUtils.drawWhole(screen, corner.getPixmap(), (startX+ confirmButton.width-6)*GameApp.getInstance().scale, (startY+confirmButton.height+6-6)*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
 				corner.dispose();
 
 				// Side
 				ImageBuffer hitLine = TileCache.getClientImage(5);
 				// Edges tile image 5 between the corners, leaving 6 px at each end for them.
-				PixmapUtils.tilePixmap(screen, hitLine.getPixmap(), (startX+6)*GameApp.getInstance().scale, startY*GameApp.getInstance().scale, (infoPanel.width-12)*GameApp.getInstance().scale, 0, Pixmap.Blending.SourceOver);
+				PixmapUtils.tilePixmap(screen, hitLine.getPixmap(), (startX+6)*GameApp.getInstance().scale, startY*GameApp.getInstance().scale, (confirmButton.width-12)*GameApp.getInstance().scale, 0, Pixmap.Blending.SourceOver);
 
 				corner = ImageBuffer.rotate(hitLine, 0, 0,
 						hitLine.getWidth(), hitLine.getHeight(), 180);
-				PixmapUtils.tilePixmap(screen, corner.getPixmap(), (startX+6)*GameApp.getInstance().scale, (startY + infoPanel.height + 6 - 20)*GameApp.getInstance().scale, (infoPanel.width-12)*GameApp.getInstance().scale, 0, Pixmap.Blending.SourceOver);
+				PixmapUtils.tilePixmap(screen, corner.getPixmap(), (startX+6)*GameApp.getInstance().scale, (startY + confirmButton.height + 6 - 20)*GameApp.getInstance().scale, (confirmButton.width-12)*GameApp.getInstance().scale, 0, Pixmap.Blending.SourceOver);
 				corner.dispose();
 
 				corner = ImageBuffer.rotate(hitLine, 0, 0,
 						hitLine.getWidth(), hitLine.getHeight(), 270);
-				PixmapUtils.tilePixmap(screen, corner.getPixmap(), (startX)*GameApp.getInstance().scale, (startY+6)*GameApp.getInstance().scale, 0, (infoPanel.height + 6 - 12)*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
+				PixmapUtils.tilePixmap(screen, corner.getPixmap(), (startX)*GameApp.getInstance().scale, (startY+6)*GameApp.getInstance().scale, 0, (confirmButton.height + 6 - 12)*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
 				corner.dispose();
 
 				corner = ImageBuffer.rotate(hitLine, 0, 0,
 						hitLine.getWidth(), hitLine.getHeight(), 90);
-				PixmapUtils.tilePixmap(screen, corner.getPixmap(), (startX + infoPanel.width -20)*GameApp.getInstance().scale, (startY+6)*GameApp.getInstance().scale, 0, (infoPanel.height + 6 - 12)*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
+				PixmapUtils.tilePixmap(screen, corner.getPixmap(), (startX + confirmButton.width -20)*GameApp.getInstance().scale, (startY+6)*GameApp.getInstance().scale, 0, (confirmButton.height + 6 - 12)*GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
 				corner.dispose();
 
 				ImageBuffer imgBack = TileCache.getClientImage(73);
@@ -5552,25 +5552,25 @@ public final class GameScreen extends ScreenHost {
 
 					// Button slot
 					PixmapUtils.drawClipped(screen, TileCache.getClientImage(554).getPixmap(), 0, 0, GameApp.getInstance().scale*25, GameApp.getInstance().scale*25,
-						this.slotRectM.posX *GameApp.getInstance().scale, this.slotRectM.posY*GameApp.getInstance().scale, this.slotRectM.width*GameApp.getInstance().scale, this.slotRectM.height*GameApp.getInstance().scale, Pixmap.Blending.None);
+						this.topButton.posX *GameApp.getInstance().scale, this.topButton.posY*GameApp.getInstance().scale, this.topButton.width*GameApp.getInstance().scale, this.topButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
 
 					// Button slot
 					PixmapUtils.drawClipped(screen, TileCache.getClientImage(554).getPixmap(), 0, 0, GameApp.getInstance().scale*25, GameApp.getInstance().scale*25,
-						this.lockButton.posX *GameApp.getInstance().scale, this.lockButton.posY*GameApp.getInstance().scale, this.lockButton.width*GameApp.getInstance().scale, this.lockButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
+						this.cornerButton.posX *GameApp.getInstance().scale, this.cornerButton.posY*GameApp.getInstance().scale, this.cornerButton.width*GameApp.getInstance().scale, this.cornerButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
 
 					PixmapUtils.drawClipped(screen, TileCache.getClientImage(554).getPixmap(), 0, 0, GameApp.getInstance().scale*25, GameApp.getInstance().scale*25,
-						helpButton2.posX *GameApp.getInstance().scale, helpButton2.posY*GameApp.getInstance().scale, helpButton2.width*GameApp.getInstance().scale, helpButton2.height*GameApp.getInstance().scale, Pixmap.Blending.None);
+						lowerButton.posX *GameApp.getInstance().scale, lowerButton.posY*GameApp.getInstance().scale, lowerButton.width*GameApp.getInstance().scale, lowerButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
 
 					// Button slot
 					PixmapUtils.drawClipped(screen, TileCache.getClientImage(554).getPixmap(), 0, 0, GameApp.getInstance().scale*25, GameApp.getInstance().scale*25,
-						anchorButton.posX *GameApp.getInstance().scale, anchorButton.posY*GameApp.getInstance().scale, anchorButton.width*GameApp.getInstance().scale, anchorButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
+						besideLowerButton.posX *GameApp.getInstance().scale, besideLowerButton.posY*GameApp.getInstance().scale, besideLowerButton.width*GameApp.getInstance().scale, besideLowerButton.height*GameApp.getInstance().scale, Pixmap.Blending.None);
 
 					// Button image
-					PixmapUtils.drawWhole(screen, TileCache.getClientImage(553).getPixmap(), (helpButton2.posX + helpButton2.width/2-5)*GameApp.getInstance().scale, (helpButton2.posY+helpButton2.height/2-8)*GameApp.getInstance().scale,
+					PixmapUtils.drawWhole(screen, TileCache.getClientImage(553).getPixmap(), (lowerButton.posX + lowerButton.width/2-5)*GameApp.getInstance().scale, (lowerButton.posY+lowerButton.height/2-8)*GameApp.getInstance().scale,
 								Pixmap.Blending.SourceOver);
 
 					// Button image
-					PixmapUtils.drawWhole(screen, TileCache.getClientImage(751).getPixmap(), (anchorButton.posX + anchorButton.width/2 - 8)*GameApp.getInstance().scale, (anchorButton.posY+anchorButton.height/2-8)*GameApp.getInstance().scale,
+					PixmapUtils.drawWhole(screen, TileCache.getClientImage(751).getPixmap(), (besideLowerButton.posX + besideLowerButton.width/2 - 8)*GameApp.getInstance().scale, (besideLowerButton.posY+besideLowerButton.height/2-8)*GameApp.getInstance().scale,
 								Pixmap.Blending.SourceOver);
 
 					// Four item slots, 31 px apart, 62 px above the bottom. Slots without an item
@@ -5723,7 +5723,7 @@ public final class GameScreen extends ScreenHost {
 				buttonRow.paint(c);	
 				buttonMenu.paint(c);
 				buttonPrimary.paint(c);
-				buttonTertiary.paint(c);
+				shortcutGroup.paint(c);
 				buttonChat.paint(c);
 				background.paint(c);
 				buttonShop.paint(c);
@@ -5758,7 +5758,7 @@ public final class GameScreen extends ScreenHost {
 		buttonMenu.setExpanded(false);
 		// Area types 2000-5999 are prompt answers and world objects, 6000-6999 index the hero's
 		// effects, and all others are fixed buttons.
-		clickEffects.add(new Effect(146, GameApp.getInstance().viewX + x, GameApp.getInstance().viewY + y, 1));
+		buffList2.add(new Effect(146, GameApp.getInstance().viewX + x, GameApp.getInstance().viewY + y, 1));
 
 			// Every case in this branch returns, so the click below plays here only after
 			// an exception is caught and logged.
@@ -5867,14 +5867,14 @@ public final class GameScreen extends ScreenHost {
 
 						return;
 					case 2100:
-						dialog.toggle();
+						owner.toggle();
 						return;
 					default:
 						if (isOnOwnMap()) return;
 
 						if (seletedArea.data == null)
 							return;
-						target = (GameObject) seletedArea.data;
+						selectedObject = (GameObject) seletedArea.data;
 
 						if (seletedArea.data instanceof Hero) {
 							// With level 41, heroes of type 4 or 6 and names on the friend list
@@ -5882,7 +5882,7 @@ public final class GameScreen extends ScreenHost {
 							if (level == 41) {
 								Hero hero = (Hero) seletedArea.data;
 								if (hero.state3 == 4 || hero.state3 == 6 || inventory.contains(hero.name)) {
-									target = null;
+									selectedObject = null;
 									return;
 								}
 							}
@@ -5900,8 +5900,8 @@ public final class GameScreen extends ScreenHost {
 						} else if (seletedArea.data instanceof Building && ((Building) seletedArea.data).isOwned()) {
 							// An owned, ready building is not approached while auto mode is
 							// enabled. Both the target and the pending action are cleared.
-							if (SettingsScreen3.getInstance().isEnabled() && (((Building) target).isReady())) {
-								target = null;
+							if (SettingsScreen3.getInstance().isEnabled() && (((Building) selectedObject).isReady())) {
+								selectedObject = null;
 								pendingAction = null;
 								return;
 							}
@@ -5985,15 +5985,15 @@ public final class GameScreen extends ScreenHost {
 					break;
 
 				case 1002:
-					if (target != null) {
+					if (selectedObject != null) {
 						Shaker.getInstance().stop();
-						if (target instanceof ActorSprite) {
+						if (selectedObject instanceof ActorSprite) {
 							handleAction((Unit2) null, false);
-						} else if (target instanceof Hero) {
-							showActionMenu((Hero) target);
+						} else if (selectedObject instanceof Hero) {
+							showActionMenu((Hero) selectedObject);
 
-						} else if (target instanceof Building) {
-							Building branch = (Building) target;
+						} else if (selectedObject instanceof Building) {
+							Building branch = (Building) selectedObject;
 							// The panel starts at a fixed 122,45 and gets the same screen clamping
 							// as the effect panel.
 							InfoPanel2 info = new InfoPanel2(122, 45, this, branch);
@@ -6016,16 +6016,16 @@ public final class GameScreen extends ScreenHost {
 					break;
 				case 9000:
 
-					// On desktop, a tap while buttonOk is shown and not pressed only hides it
+					// On desktop, a tap while gameState is shown and not pressed only hides it
 					// off-screen at -200,-200. The next tap moves the hero.
-					if (Gdx.app.getType() == Application.ApplicationType.Desktop && !buttonOk.pressed && buttonOk.posX != -200 && buttonOk.posY != -200) {
+					if (Gdx.app.getType() == Application.ApplicationType.Desktop && !gameState.pressed && gameState.posX != -200 && gameState.posY != -200) {
 
-						buttonOk.setPosition(-200, -200);
-						buttonOk.setActive(true);
+						gameState.setPosition(-200, -200);
+						gameState.setActive(true);
 						break;
 					}
 					enterMap(x + GameApp.getInstance().viewX, y + GameApp.getInstance().viewY);
-					paintContent(buttonOk);
+					paintContent(gameState);
 
 					break;
 
@@ -7249,13 +7249,13 @@ public final class GameScreen extends ScreenHost {
             // added last.
             areas.addElement(new Bounds(1001, 0, 0, 40, 40, null, this));
             areas.addElement(new Bounds(1001, 40, 0, 40 + 70, 34, null, this));
-            if (anchor != null) {
+            if (selectedObject != null) {
                 // The anchor boxes are added only for an anchor that is neither a moving sprite
                 // nor a building of kind 10.
-                if (!(anchor instanceof MovingSprite)) {
+                if (!(selectedObject instanceof MovingSprite)) {
                     boolean ok = true;
-                    if (anchor instanceof Building) {
-                        if (((Building) anchor).getTemplate().mode == 10) {
+                    if (selectedObject instanceof Building) {
+                        if (((Building) selectedObject).getTemplate().mode == 10) {
                             ok = false;
                         }
                     }
@@ -7325,9 +7325,9 @@ public final class GameScreen extends ScreenHost {
                 areas.addElement(new Bounds(6000 + i, effect.posX - 2, effect.posY - 2,
                         effect.posX + 15, effect.posY + 15, null, this));
             }
-            if (!this.autoButton.focused) {
-                areas.addElement(new Bounds(9003, this.autoButton.posX, this.autoButton.posY,
-                        this.autoButton.posX + this.autoButton.width, this.autoButton.posY + this.autoButton.height, null, this));
+            if (!this.headerButton.focused) {
+                areas.addElement(new Bounds(9003, this.headerButton.posX, this.headerButton.posY,
+                        this.headerButton.posX + this.headerButton.width, this.headerButton.posY + this.headerButton.height, null, this));
             }
             areas.addElement(new Bounds(9002, width - background.width, 0, width, background.height, null, this));
             areas.addElement(new Bounds(9000, 0, 0, GameApp.getInstance().screenWidth, GameApp.getInstance().screenHeight, null, this));
@@ -7711,7 +7711,7 @@ public final class GameScreen extends ScreenHost {
 
     public final void onTradeUpdate(Packet packet) {
         try {
-            ActorSprite sprite = (ActorSprite) items.elementAt(packet.readShort());
+            ActorSprite sprite = (ActorSprite) creeps.elementAt(packet.readShort());
             sprite.state = packet.readByte();
             sprite.fixPosition();
             // State 6 clears the selected actor, but only when it is this sprite.
@@ -8851,7 +8851,7 @@ public final class GameScreen extends ScreenHost {
 		focus = null;
 		buttonPrimary = new ItemGroup(this, (byte) 7, 1);
 		buttonRow = new ItemGroup(this, (byte) 2);
-		buttonTertiary = new ItemGroup(this, (byte) 3, 5);
+		shortcutGroup = new ItemGroup(this, (byte) 3, 5);
 		background = new ItemGroup(this, (byte) 6, 2);
 		buttonShop = new ItemGroup(this, (byte) 6, 3);
 		buttonMenu = new ItemGroup(this, (byte) 0, 4);
@@ -9453,7 +9453,7 @@ public final class GameScreen extends ScreenHost {
                         // being added again.
                         this.buttonPrimary.members.removeAllElements();
                         this.buttonRow.members.removeAllElements();
-                        this.buttonTertiary.members.removeAllElements();
+                        this.shortcutGroup.members.removeAllElements();
                         this.background.members.removeAllElements();
                         this.buttonShop.members.removeAllElements();
                         this.widgets.removeAllElements();
@@ -9519,15 +9519,15 @@ public final class GameScreen extends ScreenHost {
                             tempGuide.setSize(220, 24);
                             // On a 480 by 320 screen the box starts at x 125, y 288. It is then
                             // pushed right of the dial and narrowed so its right edge stays 18
-                            // left of anchorButton, which must already be set.
+                            // left of besideLowerButton, which must already be set.
                             tempGuide.setPosition(width / 2 - tempGuide.width / 2 - 5, height - tempGuide.height - 8);
 
                             if (tempGuide.posX < this.camera.posX + this.camera.width + 5) {
                                 tempGuide.posX = (short) (this.camera.posX + this.camera.width + 5);
                             }
 
-                            if (tempGuide.posX + tempGuide.width + 18 > this.anchorButton.posX) {
-                                tempGuide.width = (short) (this.anchorButton.posX - tempGuide.posX - 18);
+                            if (tempGuide.posX + tempGuide.width + 18 > this.besideLowerButton.posX) {
+                                tempGuide.width = (short) (this.besideLowerButton.posX - tempGuide.posX - 18);
                             }
 
                             this.confirmButton = new Logger(tempGuide.posX, tempGuide.posY, tempGuide.width, tempGuide.height, this, (byte) 0, 1048, 12);
@@ -9634,28 +9634,28 @@ public final class GameScreen extends ScreenHost {
                 paintOrigin((PositionedSprite) shortcutGroup.members.elementAt(i));
             }
             shortcutGroup.members.clear();
-            shortcutEntries.clear();
+            items.clear();
             Vector vector = new Vector();
             Vector vector2 = new Vector();
             mainButton = addButton(this.width - 52, this.height - 56, "", this, 1020, 17);
             mainButton.setPosition(this.width - mainButton.width - 8, this.height - mainButton.height - 12);
             shortcutGroup.addItem(mainButton);
-            getInstance().shortcutEntries.clear();
+            getInstance().items.clear();
             for (i = 0; i < getInstance().menuItems.length; ++i) {
                 // Only items with a positive amount that are usable become shortcut candidates.
                 // After the descending sort, the first four fill the slots.
                 if (getInstance().menuItems[i].level > 0 && getInstance().menuItems[i].isMoving()) {
-                    getInstance().shortcutEntries.addElement(getInstance().menuItems[i]);
+                    getInstance().items.addElement(getInstance().menuItems[i]);
                 }
             }
-            Collections.sort(getInstance().shortcutEntries, Unit2.descendingOrder);
+            Collections.sort(getInstance().items, Unit2.descendingOrder);
             for (i = 0; i < 4; ++i) {
                 // Four slots 31 px apart, starting 59 px left of the screen centre. For example, a
                 // width of 240 puts them at x = 61, 92, 123 and 154.
                 com.app.ui.Button button = this.addButton(i * 31 + (com.app.GameApp.getInstance().screenWidth / 2 - 59), com.app.GameApp.getInstance().screenHeight - 62, "", this, 1021 + i, 460);
                 // Slots beyond the number of eligible entries keep no icon.
-                if (i < getInstance().shortcutEntries.size()) {
-                    button.imageId = (short) ((Unit2) getInstance().shortcutEntries.elementAt(i)).getType().iconId;
+                if (i < getInstance().items.size()) {
+                    button.imageId = (short) ((Unit2) getInstance().items.elementAt(i)).getType().iconId;
                 }
                 shortcutGroup.addItem(button);
                 vector.addElement(button);
@@ -9760,7 +9760,7 @@ public final class GameScreen extends ScreenHost {
     }
 
     public final void sortAchievements() {
-        Collections.sort(this.achievements, Achievement.BY_NAME);
+        Collections.sort(this.friends, Achievement.BY_NAME);
     }
 
     /** A hero of the local hero's party (same non-zero partyIndex). */
@@ -9779,8 +9779,8 @@ public final class GameScreen extends ScreenHost {
     }
 
     public final boolean hasAchievement(String string) {
-        for (int i = 0; i < this.achievements.size(); ++i) {
-            Achievement achievement = (Achievement) this.achievements.elementAt(i);
+        for (int i = 0; i < this.friends.size(); ++i) {
+            Achievement achievement = (Achievement) this.friends.elementAt(i);
             // Achievements in state 2 never count, even when the name matches.
             if (achievement.kind == 2 || !achievement.name.equals(string)) continue;
             return true;
