@@ -80,7 +80,7 @@ public final class CharacterHandler implements Handler {
 		p.writeShort(h.map);
 		p.writeShort(h.x);
 		p.writeShort(h.y);
-		p.writeShort(0); // ground items
+		ItemHandler.writeGround(c, p); // ground items
 		Vector others = c.world.heroesOn(h.map, c);
 		p.writeByte(others.size());
 		for (int i = 0; i < others.size(); i++) {

@@ -25,6 +25,7 @@ public final class GameServer implements Runnable {
 		this.handlers.addElement(new LoginHandler());
 		this.handlers.addElement(new CharacterHandler());
 		this.handlers.addElement(new WorldHandler());
+		this.handlers.addElement(new ItemHandler());
 	}
 
 	/** Starts a server on port (0: a free port) with its accept loop on a daemon thread. */

@@ -37,6 +37,11 @@ public final class HeroState {
 	/** Skill template ids, and the selected skill's type index. */
 	public short[] skills = new short[0];
 	public short selectedSkill;
+	/** The bag (ItemState; null until first opened), its size a multiple of 9; the character screen's two settings. */
+	public Vector bag;
+	public short bagSize = 18;
+	public boolean slotList;
+	public boolean hideCostume;
 
 	/** HERO, as Hero.readState reads it. */
 	public void writeState(Packet p) throws IOException {
@@ -61,7 +66,7 @@ public final class HeroState {
 		p.writeByte(0); // titles
 		p.writeByte(-1); // title index: the default
 		p.writeByte(0); // rank icon
-		p.writeBoolean(false); // alternative weapon
+		p.writeBoolean(this.hideCostume); // alternative weapon: the hidden costume
 	}
 
 	/** FULL, in Hero.readFullState's order. */
@@ -112,7 +117,7 @@ public final class HeroState {
 		p.writeByte(0); // titles
 		p.writeByte(-1); // title index: the default
 		p.writeByte(0); // rank icon
-		p.writeBoolean(false); // alternative weapon
+		p.writeBoolean(this.hideCostume); // alternative weapon: the hidden costume
 	}
 
 	/** EQ, as Hero.readItemArray reads it. */

@@ -18,6 +18,8 @@ public final class World {
 	public final Hashtable monsters = new Hashtable();
 	public final GameApp data;
 	private int nextHeroId = 1;
+	/** Ground items (ItemHandler.Ground) by map id (Integer), put when a map is first entered. */
+	public final Hashtable groundItems = new Hashtable();
 
 	public World() {
 		// In its own process the server has no libGDX application: the desktop file access reads

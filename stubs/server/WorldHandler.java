@@ -178,6 +178,7 @@ public final class WorldHandler implements Handler {
 			Packet dead = new Packet((byte) 116);
 			dead.writeShort(m.id);
 			toMap(c, dead, true);
+			ItemHandler.drop(c, m.x, m.y);
 			final Client killer = c;
 			final short map = h.map;
 			timer.schedule(new TimerTask() {
