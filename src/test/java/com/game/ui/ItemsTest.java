@@ -1,0 +1,125 @@
+package com.game.ui;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.g.entity.Bounds;
+import com.g.entity.Hero;
+import com.g.entity.ItemStack;
+import com.game.itemmenu.ItemActionMenu;
+import com.game.screen.GameScreen;
+import com.game.screen.SaveScreen;
+import org.junit.After;
+import org.junit.Test;
+import server.GameHarness;
+import server.HeroState;
+
+import java.util.Vector;
+
+/** Job 11: items used, put on and taken off through the character screen's item menu. */
+public class ItemsTest {
+	private static boolean entered;
+	private EquipmentScreen screen;
+
+	/** Once: a hero of a new account, hurt (HP 100 of 200), chosen from the character list; then the character screen. */
+	private void openCharacterScreen() throws Exception {
+		if (!entered) {
+			enterWorld();
+			entered = true;
+		}
+		screen = GameHarness.callOnGameThread(() -> {
+			GameScreen gs = GameScreen.getInstance();
+			EquipmentScreen s = new EquipmentScreen(gs, Hero.getInstance(), gs.menuItems);
+			gs.pushScreen(s);
+			return s;
+		});
+	}
+
+	@After
+	public void closeCharacterScreen() throws Exception {
+		if (screen != null) {
+			GameHarness.onGameThread(() -> screen.returnToMenu());
+		}
+	}
+
+	private static void enterWorld() throws Exception {
+		GameHarness.start();
+		HeroState h = GameHarness.server.world.newHero(GameHarness.server.world.openAccount("kho", "matkhau"), 0, "Kho");
+		h.hp = 100;
+		GameHarness.login("kho", "matkhau");
+		assertTrue(GameHarness.await(() -> GameHarness.root() instanceof SaveScreen, 20000));
+		// the character list's cell of the first hero (cell 1 shows save 0)
+		assertTrue(GameHarness.await(() -> {
+			Vector areas = GameHarness.root().buildAreas();
+			for (int i = 0; i < areas.size(); i++) {
+				Bounds b = (Bounds) areas.elementAt(i);
+				if (b.type == 3000) {
+					b.owner.hoverIndex = 1;
+					GameHarness.root().onAreaSelected(b, 0, 0);
+					return true;
+				}
+			}
+			return false;
+		}, 20000));
+		assertTrue(GameHarness.await(() -> GameHarness.root() instanceof GameScreen && Hero.getInstance().inventory != null, 20000));
+	}
+
+	/** Taps the screen's area of that type at the cell, then the item menu's button. */
+	private void tap(int area, int cell, int... buttons) throws Exception {
+		GameHarness.onGameThread(() -> {
+			Vector areas = screen.buildAreas();
+			for (int i = 0; i < areas.size(); i++) {
+				Bounds b = (Bounds) areas.elementAt(i);
+				if (b.type == area) {
+					b.owner.hoverIndex = cell;
+					screen.onAreaSelected(b, 0, 0);
+					break;
+				}
+			}
+			ItemActionMenu menu = (ItemActionMenu) screen.selected;
+			for (int i = 0; i < buttons.length; i++) {
+				menu.onAreaSelected(new Bounds(buttons[i], 0, 0, 0, 0, null, null), 0, 0);
+			}
+		});
+	}
+
+	/** The inventory slot holding that item, or -1 (read on the game thread). */
+	private static int slotOf(int itemId) {
+		ItemStack[] inv = Hero.getInstance().inventory;
+		for (int i = 0; i < inv.length; i++) {
+			if (inv[i] != null && inv[i].itemId == itemId) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void potionUsedFromItemMenu() throws Exception {
+		openCharacterScreen();
+		GameHarness.onGameThread(() -> screen.selectTab(screen.getLastIndex()));
+		final int slot = GameHarness.callOnGameThread(() -> slotOf(160));
+		final ItemStack potion = Hero.getInstance().inventory[slot];
+		final int count = potion.getQuantity();
+		final int hp = Hero.getInstance().hp;
+		tap(5001, slot, 104);
+		assertTrue(GameHarness.await(() -> potion.getQuantity() == count - 1 && Hero.getInstance().hp > hp, 10000));
+	}
+
+	@Test
+	public void weaponPutOnThenTakenOff() throws Exception {
+		openCharacterScreen();
+		GameHarness.onGameThread(() -> screen.selectTab(screen.getLastIndex()));
+		final int slot = GameHarness.callOnGameThread(() -> slotOf(10));
+		// use (104) asks first for an unbound piece: the question's yes (2001), once it is drawn
+		tap(5001, slot, 104);
+		assertTrue(GameHarness.await(() -> !GameHarness.root().getTop().isPending(), 10000));
+		GameHarness.onGameThread(() -> GameHarness.root().getTop().onAreaSelected(new Bounds(2001, 0, 0, 0, 0, null, null), 0, 0));
+		assertTrue(GameHarness.await(() -> Hero.getInstance().equipped[1] != null && Hero.getInstance().equipped[1].itemId == 10, 10000));
+		assertNull(Hero.getInstance().inventory[slot]);
+		// the equipment tab: the weapon's cell (slot 1), its menu's apply (105) takes it off
+		GameHarness.onGameThread(() -> screen.selectTab(0));
+		tap(5010, 1, 105);
+		assertTrue(GameHarness.await(() -> Hero.getInstance().equipped[1] == null && slotOf(10) >= 0, 10000));
+	}
+}
