@@ -51,6 +51,11 @@ public final class HeroState {
 	public byte questStep = -1;
 	public int questProgress;
 	public Vector claimed = new Vector();
+	/** The bag (ItemState; null until first opened), its size a multiple of 9; the character screen's two settings. */
+	public Vector bag;
+	public short bagSize = 18;
+	public boolean slotList;
+	public boolean hideCostume;
 
 	/** HERO, as Hero.readState reads it. */
 	public void writeState(Packet p) throws IOException {
@@ -75,7 +80,7 @@ public final class HeroState {
 		p.writeByte(0); // titles
 		p.writeByte(-1); // title index: the default
 		p.writeByte(0); // rank icon
-		p.writeBoolean(false); // alternative weapon
+		p.writeBoolean(this.hideCostume); // alternative weapon: the hidden costume
 	}
 
 	/** FULL, in Hero.readFullState's order. */
@@ -126,7 +131,7 @@ public final class HeroState {
 		p.writeByte(0); // titles
 		p.writeByte(-1); // title index: the default
 		p.writeByte(0); // rank icon
-		p.writeBoolean(false); // alternative weapon
+		p.writeBoolean(this.hideCostume); // alternative weapon: the hidden costume
 	}
 
 	/** EQ, as Hero.readItemArray reads it. */

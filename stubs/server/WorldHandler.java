@@ -179,6 +179,7 @@ public final class WorldHandler implements Handler {
 			dead.writeShort(m.id);
 			toMap(c, dead, true);
 			QuestHandler.onKill(c, m.typeId);
+			ItemHandler.drop(c, m.x, m.y);
 			final Client killer = c;
 			final short map = h.map;
 			timer.schedule(new TimerTask() {
