@@ -1226,7 +1226,7 @@ public final class PacketHandler implements Listener {
                             ((DeckScreen) top).refreshItems();
                         }
                         Hero.getInstance().strength = packet.readInt();
-                        Hero.getInstance().readItemArray(packet, Hero.getInstance().inventory);
+                        Hero.getInstance().readItemsWithIndex(packet, Hero.getInstance().inventory);
                     } catch (Exception e) {
                     }
                     return;

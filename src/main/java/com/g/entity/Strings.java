@@ -256,7 +256,7 @@ public final class Strings {
     public static String graphicsLabel2 = "Rất cao";
     public static String[] gridLabels = {"Lên", "Xuống", "Trái", "Phải", "Kỹ năng 1", "Kỹ năng 2", "Kỹ năng 3", "Kỹ năng 4", "Đánh"};
     public static String gridTitle = "Danh sách";
-    public static String[] groupedTabLabels = {"Tiêu hao", "Nguyên liệu"};
+    public static String[] groupedTabLabels = {"Tiêu hao", "Nguyên liệu", "Đặc biệt", "Quý hiếm", "Khác"};
     public static String groupHeader = "Nhóm";
     public static String groupNote = "Số lượng có hạn";
     public static String guestTitle = "Khách";
@@ -704,7 +704,7 @@ public final class Strings {
     public static String[] settingsTabTitles = {"Chung", "Hiển thị", "Âm thanh", "Phím"};
     public static String settingsTitle = "Cài đặt";
     public static String[] settingsTitles = {"Cài đặt", "Đồ họa", "Âm thanh"};
-    public static String[] shopTabs = {"Vật phẩm", "Trang bị", "Đặc biệt"};
+    public static String[] shopTabs = {"Vật phẩm", "Trang bị", "Đặc biệt", "Giảm giá"};
     public static String shopTitle = "Cửa hàng";
     public static String shortcutLabel = "Phím tắt";
     public static String shortcutSetSuffix = " đã được gán phím tắt";

@@ -3000,7 +3000,7 @@ public final class GameScreen extends ScreenHost {
                     packet.writeBoolean(true);
                     // Layout: a true flag, the stack count, then one short slot index per stack in
                     // the order they were taken.
-                    packet.writeInt(toCraft.size());
+                    packet.writeByte(toCraft.size());
                     for (int j = 0; j < toCraft.size(); ++j) {
                         packet.writeShort(((ItemStack) toCraft.get(j)).sortKey);
                     }
@@ -8232,7 +8232,7 @@ public final class GameScreen extends ScreenHost {
 								if (offer.getDefinition().category == 24 && offer.getDefinition().minLevel == levelGroup) {
 									Packet request = new Packet((byte) 121);
 									request.writeInt(offer.slotCount);
-									request.writeByte(amount);
+									request.writeInt(amount);
 									request.send();
 									return;
 								}

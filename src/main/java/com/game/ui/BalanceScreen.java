@@ -15,11 +15,11 @@ public final class BalanceScreen extends SimpleScreen {
         super.layer = 2;
         super.content = host;
         super.ready = false;
-        super.setSize(220, 125);
+        super.positionPage(220, 125);
         amountField = new com.game.itemmenu.StatusLabel(85, 40, 100, "", this, 0, 2, 0);
         amountField.maxLength = 12;
         super.paint(amountField);
-        super.createLabel(com.g.entity.Strings.closeLabel, 100);
+        super.createLabel(com.g.entity.Strings.depositLabel, 100);
     }
 
     @Override

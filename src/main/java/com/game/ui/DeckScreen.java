@@ -236,6 +236,10 @@ public final class DeckScreen extends InventoryScreen {
     @Override
     public final void onStart() {
         super.onStart();
+        // Both sides confirmed: the trade is done (S52 rebuilt the inventory), nothing to cancel.
+        if (tab >= 2 && pl >= 2) {
+            return;
+        }
 
         // return the offered items to the hero's inventory
         for(int i= 0; i< slots.length; i++) {

@@ -225,7 +225,7 @@ public final class InventoryPanel extends InventoryScreen {
                                 ++count;
                             }
                         }
-                        packet.writeByte(count);
+                        packet.writeInt(count);
                         for (int i = 0; i < this.slots.length; ++i) {
                             if (this.slots[i] != null) {
                                 packet.writeInt(this.slots[i].sortKey);
