@@ -357,6 +357,10 @@ public final class FusionWindow extends SlotScreen {
 				case 2002: {
 					// Moves every inventory item of the chosen type into the storage grid.
 					this.createGrids();
+					// With no rarity-32 definition the drop-down is empty and there is nothing to fill.
+					if (this.candidates.isEmpty()) {
+						return;
+					}
 					// model.flags is used as the index into candidates.
 					final short typeKey = ((ItemInfo) this.candidates.get(this.itemList.model.flags)).typeId;
 					for (int i = 0; i < Hero.getInstance().inventory.length; ++i) {

@@ -120,7 +120,7 @@ public final class ReforgeWindow extends SlotScreen {
                             // A slot code of 0 or more marks an effect to split off into its own
                             // output item.
                             if (slotCode >= 0) {
-                                int itemLevel = effectTypes[i1].data[3];
+                                int itemLevel = effectTypes[i1].getTier();
 
                                 int cost = 0;
                                 // Cost sums lives from index 0 up to itemLevel inclusive. For
