@@ -18,8 +18,8 @@ import java.util.Vector;
 
 /**
  * Workbench: item type 13 goes to the main slot, other items are materials (ItemActionMenu 118/119).
- * Confirm sends packet 106 [byte container, short slot, byte n, n×short material slot]; the server's
- * answer (S60) puts the result back into the hero's items.
+ * Confirm sends the placed items, main slot first: [byte n, n x (byte container, short slot)], wrapped
+ * as the window's own number (83); the server's answer (S60) puts the result into the hero's items.
  */
 public final class WorkbenchScreen extends SlotScreen {
 	/** Slot 0 holds the equippable item; the rest of the items go to the material slots. */
@@ -54,18 +54,19 @@ public final class WorkbenchScreen extends SlotScreen {
 				GameApp.getInstance().getScreenHost().showBannerLevel(Strings.missingItemMessage, -65536);
 				return;
 			}
-			int count = 0;
+			int count = 1;
 			for (int i = 0; i < this.materialSlots.length; ++i) {
 				if (this.materialSlots[i] != null) {
 					++count;
 				}
 			}
-			Packet packet = new Packet((byte) 106);
+			Packet packet = Packet.newPacketC((byte) 83);
+			packet.writeByte(count);
 			packet.writeByte(this.mainSlots[0].tradeLimit);
 			packet.writeShort(this.mainSlots[0].sortKey);
-			packet.writeByte(count);
 			for (int i = 0; i < this.materialSlots.length; ++i) {
 				if (this.materialSlots[i] != null) {
+					packet.writeByte(this.materialSlots[i].tradeLimit);
 					packet.writeShort(this.materialSlots[i].sortKey);
 				}
 			}
