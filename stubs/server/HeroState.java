@@ -37,6 +37,8 @@ public final class HeroState {
 	/** Skill template ids, and the selected skill's type index. */
 	public short[] skills = new short[0];
 	public short selectedSkill;
+	/** Rank (Hero.rankIcon): 5 opens the upgrade menu, as every hero here may use it. */
+	public byte rank = 5;
 
 	/** HERO, as Hero.readState reads it. */
 	public void writeState(Packet p) throws IOException {
@@ -60,7 +62,7 @@ public final class HeroState {
 		p.writeByte(0); // effects
 		p.writeByte(0); // titles
 		p.writeByte(-1); // title index: the default
-		p.writeByte(0); // rank icon
+		p.writeByte(this.rank); // rank icon
 		p.writeBoolean(false); // alternative weapon
 	}
 
@@ -111,7 +113,7 @@ public final class HeroState {
 		}
 		p.writeByte(0); // titles
 		p.writeByte(-1); // title index: the default
-		p.writeByte(0); // rank icon
+		p.writeByte(this.rank); // rank icon
 		p.writeBoolean(false); // alternative weapon
 	}
 

@@ -1,0 +1,554 @@
+// Stand-in game server (not the real one): the crafting windows (forge, upgrade, salvage, reforge,
+// fusion, transfer, compose, enchant, workbench), answered from the hero's items and the world data's cost tables.
+package server;
+
+import com.app.GameApp;
+import com.g.entity.ItemStack;
+import com.g.entity.Skill;
+import com.game.text.Packet;
+
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Random;
+import java.util.Vector;
+
+/**
+ * C122 [81..95] opens the window (S54.x). Forge C-52 -> S-123/-61 preview, C-51 -> S77; upgrade
+ * C107 -> S57; salvage C105 -> S59; reforge C-47 -> S61; fusion C-46 -> S55, C-123/-69 -> S34;
+ * transfer C104 -> S58; compose C108 -> S98; enchant C-20/C-34/C-39 -> S-123/-70; workbench
+ * C-123/83 -> S60. Items given on the side (gems, split effects, forge outputs) come with S121.
+ */
+public final class CraftHandler implements Handler {
+	/** The windows of the upgrade menu. */
+	private static final int[] WINDOWS = {81, 82, 83, 84, 85, 87, 90, 95};
+	private final Random random = new Random();
+	/** Fusion window level (Integer) by hero. */
+	private final Hashtable fusionLevels = new Hashtable();
+
+	public boolean handle(Client c, byte type, Packet msg) throws IOException {
+		if (c.hero == null) {
+			return false;
+		}
+		HeroState h = c.hero;
+		switch (type) {
+			case 122: {
+				byte[] body = msg.readRemaining();
+				if (body.length != 4) {
+					return false;
+				}
+				int v = new Packet(type, body).readInt();
+				for (int i = 0; i < WINDOWS.length; i++) {
+					if (WINDOWS[i] == v) {
+						Packet p = new Packet((byte) 54);
+						p.writeByte(v);
+						if (v == 87) {
+							p.writeByte(fusionLevel(h));
+						}
+						c.send(p);
+						return true;
+					}
+				}
+				return false;
+			}
+			case -52:
+				forgePreview(c, msg.readInt(), msg.readInt());
+				return true;
+			case -51:
+				forge(c, msg.readInt(), msg.readInt());
+				return true;
+			case 107:
+				upgrade(c, msg);
+				return true;
+			case 105:
+				salvage(c, msg.readInt(), msg.readInt());
+				return true;
+			case -47:
+				reforge(c, msg.readInt(), msg.readInt());
+				return true;
+			case -46:
+				fuse(c, msg);
+				return true;
+			case 104:
+				transfer(c, msg);
+				return true;
+			case 108:
+				compose(c, msg);
+				return true;
+			case -20:
+			case -34:
+			case -39:
+				enchant(c, type, msg);
+				return true;
+			case -123: {
+				byte sub = msg.readByte();
+				if (sub == -69) {
+					raiseFusionLevel(c);
+					return true;
+				}
+				if (sub == 83) {
+					workbench(c, msg);
+					return true;
+				}
+				return false;
+			}
+			default:
+				return false;
+		}
+	}
+
+	// ---- the hero's items in the client's containers (0 inventory, 2 equipped) ----
+
+	private static ItemState find(HeroState h, int container, int slot) {
+		if (container == 0) {
+			return ShopHandler.itemAt(h, slot);
+		}
+		if (container == 2) {
+			for (int i = 0; i < h.equipped.size(); i++) {
+				ItemState it = (ItemState) h.equipped.elementAt(i);
+				if (ShopHandler.def(it.id) != null && ShopHandler.def(it.id).rarity == slot) {
+					return it;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The client's own item object for the state, to use its stage and effect rules. */
+	private static ItemStack stack(ItemState it) {
+		ItemStack s = new ItemStack();
+		s.itemId = it.id;
+		s.noted = it.noted;
+		s.millisLeft = it.millisLeft;
+		s.typeId = it.typeId;
+		s.charges = it.charges;
+		s.effectsData = it.effects;
+		return s;
+	}
+
+	private static void setStage(ItemState it, int stage) {
+		ItemStack s = stack(it);
+		try {
+			s.setStage(stage);
+			it.effects = s.effectsData;
+		} catch (Exception e) {
+			// no effects to step
+		}
+		it.charges = (byte) stage;
+	}
+
+	private static void writeSlots(Packet p, Vector slots) throws IOException {
+		p.writeByte(slots.size());
+		for (int i = 0; i < slots.size(); i++) {
+			p.writeShort(((Integer) slots.elementAt(i)).intValue());
+		}
+	}
+
+	/** Removes one inventory item per slot (noted items too), giving back the slots removed. */
+	private static Vector consume(HeroState h, Vector slots) {
+		Vector done = new Vector();
+		for (int i = 0; i < slots.size(); i++) {
+			ItemState it = ShopHandler.itemAt(h, ((Integer) slots.elementAt(i)).intValue());
+			if (it != null) {
+				h.items.removeElement(it);
+				done.addElement(Integer.valueOf(it.slot));
+			}
+		}
+		return done;
+	}
+
+	/** Items (ItemState) into free slots, told with S121; those without room are dropped. */
+	private static void giveAll(Client c, Vector items) throws IOException {
+		Vector given = new Vector();
+		for (int i = 0; i < items.size(); i++) {
+			if (ShopHandler.give(c.hero, (ItemState) items.elementAt(i))) {
+				given.addElement(items.elementAt(i));
+			}
+		}
+		if (given.size() > 0) {
+			c.send(ShopHandler.currencyItems(c.hero, given));
+		}
+	}
+
+	/** Takes the cost from agility first, the rest from xu; false when both together fall short. */
+	private static boolean pay(HeroState h, int cost) {
+		if ((long) h.agility + h.strength < cost) {
+			return false;
+		}
+		int fromAgility = Math.min(h.agility, cost);
+		h.agility -= fromAgility;
+		h.strength -= cost - fromAgility;
+		return true;
+	}
+
+	private static int[] costTable(ItemState it, boolean amounts) {
+		GameApp d = GameApp.getInstance();
+		ItemStack s = stack(it);
+		if (s.isTypeOne()) {
+			return amounts ? d.layerRef : d.messages;
+		}
+		if (s.isEvenTypes()) {
+			return amounts ? d.rank : d.scrollPos;
+		}
+		if (s.isOddTypes()) {
+			return amounts ? d.chunkIndex : d.startTime;
+		}
+		return new int[0];
+	}
+
+	private static int at(int[] table, int i) {
+		return i >= 0 && i < table.length ? table[i] : 0;
+	}
+
+	// ---- forge ----
+
+	/** Forge outputs: for each effect whose type names an item, that item (the effect's value as amount). */
+	private static Vector forgeOutputs(ItemState it) {
+		Vector v = new Vector();
+		GameApp d = GameApp.getInstance();
+		Skill[] effects = stack(it).parseEffects();
+		for (int i = 0; effects != null && i < effects.length; i++) {
+			int t = effects[i].data[0];
+			if (t < 0 || t >= d.itemTypes.length || d.itemTypes[t] == null) {
+				continue;
+			}
+			for (int id = 0; id < d.definitions.length; id++) {
+				if (ShopHandler.def(id) != null && ShopHandler.def(id).name.equals(d.itemTypes[t].desc)) {
+					v.addElement(new ItemState(id, Math.max(1, effects[i].data.length > 1 ? effects[i].data[1] : 1), 0));
+					break;
+				}
+			}
+		}
+		return v;
+	}
+
+	private void forgePreview(Client c, int container, int slot) throws IOException {
+		ItemState it = find(c.hero, container, slot);
+		Vector out = it == null ? new Vector() : forgeOutputs(it);
+		Packet p = Packet.newPacketC((byte) -61);
+		p.writeByte(Math.min(out.size(), 16));
+		for (int i = 0; i < out.size() && i < 16; i++) {
+			((ItemState) out.elementAt(i)).write(p);
+		}
+		c.send(p);
+	}
+
+	/** C-51: one charge of the item is spent, its outputs go to the inventory; S77 shows the item. */
+	private void forge(Client c, int container, int slot) throws IOException {
+		HeroState h = c.hero;
+		ItemState it = find(h, container, slot);
+		if (it == null || it.charges <= 0) {
+			return;
+		}
+		giveAll(c, forgeOutputs(it));
+		it.charges--;
+		Packet p = new Packet((byte) 77);
+		p.writeByte(container);
+		p.writeShort(slot);
+		it.write(p);
+		c.send(p);
+	}
+
+	// ---- upgrade ----
+
+	/** C107 [byte c, short s, short charm slot or -1, byte n, n x short material slot]. */
+	private void upgrade(Client c, Packet msg) throws IOException {
+		HeroState h = c.hero;
+		int container = msg.readByte();
+		int slot = msg.readShort();
+		int charm = msg.readShort();
+		Vector materials = new Vector();
+		for (int n = msg.readByte(); n > 0; n--) {
+			materials.addElement(Integer.valueOf(msg.readShort()));
+		}
+		GameApp d = GameApp.getInstance();
+		boolean success;
+		boolean kept = true;
+		Vector used;
+		int extra = -1;
+		ItemState it;
+		synchronized (c.world) {
+			it = find(h, container, slot);
+			if (it == null) {
+				return;
+			}
+			int stage = Math.min(it.charges + 1, 17);
+			int cost = at(costTable(it, false), stage);
+			int required = at(costTable(it, true), stage);
+			int total = 0;
+			for (int i = 0; i < materials.size(); i++) {
+				ItemState m = ShopHandler.itemAt(h, ((Integer) materials.elementAt(i)).intValue());
+				if (m != null) {
+					total += at(d.itemValues, m.id);
+				}
+			}
+			// The rate the client shows: the materials' worth against the stage's requirement.
+			int rate = required > 0 ? 100 * total / required : 0;
+			if (rate < 10 || !pay(h, cost)) {
+				return;
+			}
+			used = consume(h, materials);
+			if (charm >= 0 && ShopHandler.itemAt(h, charm) != null) {
+				h.items.removeElement(ShopHandler.itemAt(h, charm));
+				extra = charm;
+			}
+			success = this.random.nextInt(100) < rate;
+			if (success) {
+				setStage(it, stage);
+			}
+		}
+		Packet p = new Packet((byte) 57);
+		p.writeBoolean(success);
+		p.writeBoolean(kept);
+		p.writeInt(h.strength);
+		p.writeInt(h.agility);
+		writeSlots(p, used);
+		p.writeShort(extra);
+		it.write(p);
+		p.writeByte(container);
+		c.send(p);
+	}
+
+	// ---- salvage ----
+
+	/** C105: the item goes back to stage 0 and a third of its worth comes back as gems (S121); S59. */
+	private void salvage(Client c, int container, int slot) throws IOException {
+		HeroState h = c.hero;
+		GameApp d = GameApp.getInstance();
+		ItemState it = find(h, container, slot);
+		if (it == null || it.charges <= 0) {
+			return;
+		}
+		long worth = 0;
+		int[] table = costTable(it, true);
+		for (int i = it.charges; i > 0; i--) {
+			worth += at(table, i);
+		}
+		// Paid out like the client's preview: largest gem first.
+		long left = worth / 3;
+		Vector gems = new Vector();
+		for (int t = d.tiers.length - 1; t >= 0 && gems.size() < 16; t--) {
+			while (d.tiers[t] > 0 && left >= d.tiers[t] && gems.size() < 16) {
+				left -= d.tiers[t];
+				ItemState g = new ItemState(t, 1, 0);
+				g.noted = true;
+				gems.addElement(g);
+			}
+		}
+		setStage(it, 0);
+		giveAll(c, gems);
+		Packet p = new Packet((byte) 59);
+		it.write(p);
+		p.writeByte(container);
+		c.send(p);
+	}
+
+	// ---- reforge ----
+
+	/** C-47: the slot-code effects (199-206) split off into items 406-413 (S121), for lives' cost; S61. */
+	private void reforge(Client c, int container, int slot) throws IOException {
+		HeroState h = c.hero;
+		GameApp d = GameApp.getInstance();
+		ItemState it = find(h, container, slot);
+		if (it == null) {
+			return;
+		}
+		Skill[] effects = stack(it).parseEffects();
+		Vector keep = new Vector();
+		Vector out = new Vector();
+		int cost = 0;
+		for (int i = 0; effects != null && i < effects.length; i++) {
+			int code = effects[i].getSlotCode();
+			if (code >= 0) {
+				for (int t = 0; t <= effects[i].getTier(); t++) {
+					cost += at(d.lives, t);
+				}
+				ItemState o = new ItemState(code, 1, 0);
+				o.noted = true;
+				out.addElement(o);
+			} else {
+				keep.addElement(effects[i]);
+			}
+		}
+		if (out.size() == 0 || !pay(h, cost)) {
+			return;
+		}
+		it.effects = ItemStack.encodeEffects(keep);
+		giveAll(c, out);
+		Packet p = new Packet((byte) 61);
+		it.write(p);
+		p.writeByte(container);
+		c.send(p);
+	}
+
+	// ---- fusion ----
+
+	private int fusionLevel(HeroState h) {
+		Integer l = (Integer) this.fusionLevels.get(h);
+		return l == null ? 0 : l.intValue();
+	}
+
+	/** C-123/-69: the window level rises (500, then 1000 xu), at most to 2; S34. */
+	private void raiseFusionLevel(Client c) throws IOException {
+		HeroState h = c.hero;
+		int level = fusionLevel(h);
+		if (level < 2 && h.strength >= (level == 0 ? 500 : 1000)) {
+			h.strength -= level == 0 ? 500 : 1000;
+			level++;
+			this.fusionLevels.put(h, Integer.valueOf(level));
+			Packet s = new Packet((byte) 17);
+			s.writeInt(h.strength);
+			s.writeBoolean(false);
+			c.send(s);
+		}
+		Packet p = new Packet((byte) 34);
+		p.writeByte(level);
+		c.send(p);
+	}
+
+	/** C-46 [byte c, short s, byte n, n x short material slot]: the materials are used, the item goes up a stage; S55. */
+	private void fuse(Client c, Packet msg) throws IOException {
+		HeroState h = c.hero;
+		int container = msg.readByte();
+		int slot = msg.readShort();
+		Vector materials = new Vector();
+		for (int n = msg.readByte(); n > 0; n--) {
+			materials.addElement(Integer.valueOf(msg.readShort()));
+		}
+		ItemState it = find(h, container, slot);
+		if (it == null || materials.size() == 0) {
+			return;
+		}
+		Vector used = consume(h, materials);
+		setStage(it, Math.min(it.charges + 1 + fusionLevel(h), 17));
+		Packet p = new Packet((byte) 55);
+		writeSlots(p, used);
+		it.write(p);
+		p.writeByte(container);
+		c.send(p);
+	}
+
+	// ---- transfer ----
+
+	/** C104 [byte c0, short s0, byte c1, short s1, short s2]: the first item's stage moves to the second; S58. */
+	private void transfer(Client c, Packet msg) throws IOException {
+		HeroState h = c.hero;
+		int c0 = msg.readByte();
+		int s0 = msg.readShort();
+		int c1 = msg.readByte();
+		int s1 = msg.readShort();
+		int s2 = msg.readShort();
+		ItemState from = find(h, c0, s0);
+		ItemState to = find(h, c1, s1);
+		if (from == null || to == null || from == to) {
+			return;
+		}
+		int stage = from.charges;
+		setStage(from, 0);
+		setStage(to, stage);
+		if (s2 >= 0 && ShopHandler.itemAt(h, s2) != null) {
+			h.items.removeElement(ShopHandler.itemAt(h, s2));
+		}
+		Packet p = new Packet((byte) 58);
+		from.write(p);
+		p.writeByte(c0);
+		to.write(p);
+		p.writeByte(c1);
+		p.writeShort(s2);
+		c.send(p);
+	}
+
+	// ---- compose ----
+
+	/** C108 [bool noted mode, byte n, n x short slot]: the stones make one of the next tier, for its requirement in agility; S98. */
+	private void compose(Client c, Packet msg) throws IOException {
+		HeroState h = c.hero;
+		GameApp d = GameApp.getInstance();
+		boolean noted = msg.readFlag();
+		Vector slots = new Vector();
+		for (int n = msg.readByte(); n > 0; n--) {
+			slots.addElement(Integer.valueOf(msg.readShort()));
+		}
+		if (slots.size() == 0) {
+			return;
+		}
+		ItemState first = ShopHandler.itemAt(h, ((Integer) slots.elementAt(0)).intValue());
+		if (first == null) {
+			return;
+		}
+		int tier = at(d.tierValues, first.id);
+		int cost = at(d.tierRequirements, tier + 1);
+		int next = -1;
+		for (int id = 0; id < d.tierValues.length && id < d.definitions.length; id++) {
+			if (ShopHandler.def(id) != null && d.tierValues[id] == tier + 1 && ShopHandler.def(id).rarity == ShopHandler.def(first.id).rarity) {
+				next = id;
+				break;
+			}
+		}
+		if (next < 0 || h.agility < cost) {
+			return;
+		}
+		h.agility -= cost;
+		Vector used = consume(h, slots);
+		ItemState made = new ItemState(next, 1, 0);
+		made.noted = noted;
+		ShopHandler.give(h, made);
+		Packet p = new Packet((byte) 98);
+		p.writeInt(h.strength);
+		p.writeInt(h.agility);
+		writeSlots(p, used);
+		made.write(p);
+		c.send(p);
+	}
+
+	// ---- enchant ----
+
+	/** C-20 [n, n x (c, s)], C-34 [kind, n, ...], C-39 [kind, n, ..., option]: the items are used; S-123/-70 lists them. */
+	private void enchant(Client c, byte type, Packet msg) throws IOException {
+		HeroState h = c.hero;
+		if (type != -20) {
+			msg.readByte();
+		}
+		Vector slots = new Vector();
+		for (int n = msg.readByte(); n > 0; n--) {
+			int container = msg.readByte();
+			int slot = msg.readShort();
+			if (container == 0) {
+				slots.addElement(Integer.valueOf(slot));
+			}
+		}
+		Vector used = consume(h, slots);
+		Packet p = Packet.newPacketC((byte) -70);
+		writeSlots(p, used);
+		c.send(p);
+	}
+
+	// ---- workbench ----
+
+	/** C-123/83 [byte n, n x (byte c, short s)], main item first: each material adds an attack effect; S60. */
+	private void workbench(Client c, Packet msg) throws IOException {
+		HeroState h = c.hero;
+		int n = msg.readByte();
+		if (n <= 0) {
+			return;
+		}
+		int container = msg.readByte();
+		ItemState it = find(h, container, msg.readShort());
+		Vector slots = new Vector();
+		for (int i = 1; i < n; i++) {
+			msg.readByte();
+			slots.addElement(Integer.valueOf(msg.readShort()));
+		}
+		if (it == null) {
+			return;
+		}
+		Vector used = consume(h, slots);
+		for (int i = 0; i < used.size(); i++) {
+			it.effects = it.effects.length() == 0 ? "0,5" : it.effects + ";0,5";
+		}
+		Packet p = new Packet((byte) 60);
+		it.write(p);
+		p.writeByte(container);
+		writeSlots(p, used);
+		c.send(p);
+	}
+}
