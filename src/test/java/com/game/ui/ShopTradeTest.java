@@ -1,0 +1,87 @@
+package com.game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.app.ui.AlertScreen;
+import com.g.entity.Bounds;
+import com.g.entity.Hero;
+import com.g.entity.ItemStack;
+import com.game.screen.GameScreen;
+import com.game.text.Packet;
+import org.junit.Test;
+import server.GameHarness;
+import server.HeroState;
+import server.ItemState;
+import server.Peer;
+
+/** Job 12: buying in the shop, and a trade between two heroes. */
+public class ShopTradeTest {
+	private static int count(int itemId) {
+		int n = 0;
+		for (ItemStack s : Hero.getInstance().inventory) {
+			if (s != null && s.itemId == itemId) {
+				n += s.getQuantity();
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void buyInShop() throws Exception {
+		Peer.enterWorld("mua", "Mua");
+		final int gold = Hero.getInstance().strength;
+		final int potions = count(160);
+		// The shop group's button asks for the shop; the server's list opens it.
+		GameHarness.onGameThread(() -> GameScreen.getInstance().dispatchEvent(1034, null, null));
+		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof ItemShopPanel, 10000));
+		GameHarness.onGameThread(() -> {
+			int j = 0;
+			while (((ItemStack) GameScreen.getInstance().candidates.get(j)).itemId != 160) {
+				j++;
+			}
+			GameScreen.getInstance().getTop().onAreaSelected(new Bounds(2000 + j, 0, 0, 0, 0, null, null), 0, 0);
+		});
+		// The buy row computes its price on its first update; then "buy".
+		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof ItemRow, 5000));
+		Thread.sleep(300);
+		GameHarness.onGameThread(() -> GameScreen.getInstance().getTop().onAreaSelected(new Bounds(1003, 0, 0, 0, 0, null, null), 0, 0));
+		assertTrue(GameHarness.await(() -> count(160) == potions + 1, 10000));
+		assertTrue(Hero.getInstance().strength < gold);
+	}
+
+	@Test
+	public void tradeBetweenTwoHeroes() throws Exception {
+		Peer.enterWorld("an", "An");
+		Peer binh = new Peer("binh", "Binh");
+		ItemState hide = (ItemState) binh.hero.items.elementAt(3);
+		final int hides = count(hide.id);
+		// Binh asks An to trade; An accepts in the game's own prompt.
+		Packet ask = new Packet((byte) 34);
+		ask.writeString("An");
+		binh.send(ask);
+		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof AlertScreen, 10000));
+		GameHarness.onGameThread(() -> GameScreen.getInstance().getTop().onAreaSelected(new Bounds(2997, 0, 0, 0, 0, null, null), 0, 0));
+		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof DeckScreen, 10000));
+		binh.expect((byte) 54, 5000);
+		// Binh offers the hide; An sees it and is ready with nothing, then both confirm.
+		Packet offer = new Packet((byte) 82);
+		offer.writeInt(0);
+		offer.writeByte(1);
+		offer.writeShort(hide.slot);
+		binh.send(offer);
+		final DeckScreen deck = (DeckScreen) GameScreen.getInstance().getTop();
+		assertTrue(GameHarness.await(() -> deck.reserve[0] != null && deck.reserve[0].itemId == hide.id, 5000));
+		GameHarness.onGameThread(() -> deck.onAreaSelected(new Bounds(1001, 0, 0, 0, 0, null, null), 0, 0));
+		binh.expect((byte) 27, 5000);
+		binh.send(new Packet((byte) 81));
+		assertTrue(GameHarness.await(() -> deck.pl == 2, 5000));
+		// The confirm opens once the countdown is over.
+		Thread.sleep(5500);
+		GameHarness.onGameThread(() -> deck.onAreaSelected(new Bounds(1001, 0, 0, 0, 0, null, null), 0, 0));
+		binh.expect((byte) 52, 5000);
+		assertTrue(GameHarness.await(() -> count(hide.id) == hides + hide.amount, 5000));
+		assertEquals(3, binh.hero.items.size());
+		binh.close();
+	}
+}
