@@ -3,6 +3,7 @@ package server;
 import com.g.entity.Bounds;
 import com.g.entity.Hero;
 import com.g.entity.ScrollArea;
+import com.g.screen.BaseScreen;
 import com.game.screen.GameScreen;
 import com.game.screen.SaveScreen;
 import com.game.text.Packet;
@@ -114,5 +115,11 @@ public final class Peer {
 				&& heroName.equals(Hero.getInstance().name) && GameScreen.getInstance().isIdle(), 20000)) {
 			throw new IllegalStateException("not in the world");
 		}
+		// Windows a test before left open are closed the game's own way.
+		GameHarness.onGameThread(() -> {
+			for (int i = 0; i < 10 && GameScreen.getInstance().getTop() instanceof BaseScreen; i++) {
+				((BaseScreen) GameScreen.getInstance().getTop()).returnToMenu();
+			}
+		});
 	}
 }
