@@ -1,0 +1,100 @@
+package com.game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.app.ui.AlertScreen;
+import com.g.entity.Bounds;
+import com.g.entity.Hero;
+import com.g.entity.ItemStack;
+import com.g.screen.Panel;
+import com.game.itemmenu.ItemActionMenu;
+import com.game.screen.GameScreen;
+import java.util.Vector;
+import org.junit.Test;
+import server.GameHarness;
+import server.ItemState;
+import server.Peer;
+
+/** Job 13: the upgrade and salvage windows, opened from the system menu's upgrade menu. */
+public class CraftTest {
+	private static Panel top() {
+		return GameScreen.getInstance().getTop();
+	}
+
+	/** Taps a row of the command menu on top; it acts a few updates later. */
+	private static void pick(int row) throws Exception {
+		assertTrue(GameHarness.await(() -> top() instanceof CommandMenu, 5000));
+		GameHarness.onGameThread(() -> {
+			Vector areas = top().buildAreas();
+			for (int i = 0; i < areas.size(); i++) {
+				Bounds b = (Bounds) areas.elementAt(i);
+				if (b.type == 1001) {
+					b.owner.hoverIndex = row;
+					top().onAreaSelected(b, 0, 0);
+				}
+			}
+		});
+	}
+
+	/** System menu (1037) -> upgrade menu (code 206, rank 5) -> the row's window. */
+	private static Panel openWindow(int row, Class<?> window) throws Exception {
+		GameHarness.onGameThread(() -> GameScreen.getInstance().dispatchEvent(1037, null, null));
+		pick(4);
+		assertTrue(GameHarness.await(() -> top() instanceof CommandMenu && ((CommandMenu) top()).buildAreas() != null
+				&& Hero.getInstance().rankIcon >= 5, 5000));
+		Thread.sleep(300);
+		pick(row);
+		assertTrue(GameHarness.await(() -> window.isInstance(top()), 10000));
+		return top();
+	}
+
+	/** The item menu's own "add" (code) for the inventory slot, as the inventory tab offers it. */
+	private static void add(Panel window, int slot, int code) throws Exception {
+		GameHarness.onGameThread(() -> new ItemActionMenu(0, 0, 0, window, Hero.getInstance().inventory[slot])
+				.onAreaSelected(new Bounds(code, 0, 0, 0, 0, null, null), 0, 0));
+	}
+
+	/** The window's confirm, then "yes" in the game's own question. */
+	private static void confirm(Panel window) throws Exception {
+		Thread.sleep(300);
+		GameHarness.onGameThread(() -> window.onAreaSelected(new Bounds(0, 0, 0, 0, 0, null, null), 0, 0));
+		assertTrue(GameHarness.await(() -> top() instanceof AlertScreen, 5000));
+		GameHarness.onGameThread(() -> top().onAreaSelected(new Bounds(2001, 0, 0, 0, 0, null, null), 0, 0));
+	}
+
+	@Test
+	public void upgradeRaisesTheItem() throws Exception {
+		Peer.enterWorld("ren", "Ren");
+		final int agility = Hero.getInstance().agility;
+		final UpgradeScreen upgrade = (UpgradeScreen) openWindow(1, UpgradeScreen.class);
+		// The starting weapon (slot 0) and its material, the hide (slot 3).
+		add(upgrade, 0, 112);
+		add(upgrade, 3, 112);
+		confirm(upgrade);
+		assertTrue(GameHarness.await(() -> upgrade.resultState == 1, 10000));
+		assertEquals(1, upgrade.slots[0].charges);
+		assertTrue(Hero.getInstance().agility < agility);
+	}
+
+	@Test
+	public void salvageResetsTheItem() throws Exception {
+		ItemState weapon = (ItemState) Peer.heroOf("ta", "Ta").items.elementAt(0);
+		weapon.charges = 6;
+		Peer.enterWorld("ta", "Ta");
+		final SalvageWindow salvage = (SalvageWindow) openWindow(3, SalvageWindow.class);
+		add(salvage, 0, 114);
+		confirm(salvage);
+		assertTrue(GameHarness.await(() -> salvage.inputItems[1] != null, 10000));
+		ItemStack result = Hero.getInstance().inventory[0];
+		assertEquals(0, result.charges);
+		// A third of the stages' worth comes back as gems (item 0).
+		int gems = 0;
+		for (ItemStack s : Hero.getInstance().inventory) {
+			if (s != null && s.itemId == 0) {
+				gems += s.getQuantity();
+			}
+		}
+		assertTrue(gems > 0);
+	}
+}
