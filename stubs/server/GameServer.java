@@ -24,6 +24,7 @@ public final class GameServer implements Runnable {
 		// One registration line per handler.
 		this.handlers.addElement(new LoginHandler());
 		this.handlers.addElement(new CharacterHandler());
+		this.handlers.addElement(new WorldHandler());
 		this.handlers.addElement(new ShopHandler());
 		this.handlers.addElement(new CraftHandler());
 	}
