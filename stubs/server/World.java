@@ -102,7 +102,7 @@ public final class World {
 		h.maxHp = h.hp = 200 + 20 * classType;
 		h.maxMp = h.mp = 100 + 10 * classType;
 		h.strength = 1000;
-		h.agility = 100;
+		h.agility = 5000; // the market's sale fees (1000 to 10000) are paid with it
 		h.luck = 100;
 		h.vitality = 10;
 		// A weapon, an armour piece, healing potions and a material (ids of the data file).
