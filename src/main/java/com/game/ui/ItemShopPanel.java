@@ -67,7 +67,7 @@ public final class ItemShopPanel extends SimpleScreen {
     public ItemShopPanel(ScreenHost host) {
         this.content = host;
         ready = false;
-        setSize(323, 220);
+        positionPage(323, 220);
         innerWidth = width - MARGIN - 5;
         tabs = new TabBar(new Definition(1001, Strings.shopTabs),
                 MARGIN_TAB, getRowHeight(), width - MARGIN, 23, 62, this);
