@@ -115,11 +115,21 @@ public final class Peer {
 				&& heroName.equals(Hero.getInstance().name) && GameScreen.getInstance().isIdle(), 20000)) {
 			throw new IllegalStateException("not in the world");
 		}
-		// Windows a test before left open are closed the game's own way.
+		closeWindows();
+	}
+
+	/** Closes the world's open windows the game's own way. */
+	public static void closeWindows() throws Exception {
 		GameHarness.onGameThread(() -> {
 			for (int i = 0; i < 10 && GameScreen.getInstance().getTop() instanceof BaseScreen; i++) {
 				((BaseScreen) GameScreen.getInstance().getTop()).returnToMenu();
 			}
 		});
+	}
+
+	/** Closes the windows and goes back to the login menu, so a later test starts its own hero. */
+	public static void leaveWorld() throws Exception {
+		closeWindows();
+		GameHarness.loginMenu();
 	}
 }

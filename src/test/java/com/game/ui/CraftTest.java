@@ -75,6 +75,7 @@ public class CraftTest {
 		assertTrue(GameHarness.await(() -> upgrade.resultState == 1, 10000));
 		assertEquals(1, upgrade.slots[0].charges);
 		assertTrue(Hero.getInstance().agility < agility);
+		Peer.leaveWorld();
 	}
 
 	@Test
@@ -96,5 +97,6 @@ public class CraftTest {
 			}
 		}
 		assertTrue(gems > 0);
+		Peer.leaveWorld();
 	}
 }

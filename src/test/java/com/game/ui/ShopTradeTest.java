@@ -48,6 +48,7 @@ public class ShopTradeTest {
 		GameHarness.onGameThread(() -> GameScreen.getInstance().getTop().onAreaSelected(new Bounds(1003, 0, 0, 0, 0, null, null), 0, 0));
 		assertTrue(GameHarness.await(() -> count(160) == potions + 1, 10000));
 		assertTrue(Hero.getInstance().strength < gold);
+		Peer.leaveWorld();
 	}
 
 	@Test
@@ -83,5 +84,6 @@ public class ShopTradeTest {
 		assertTrue(GameHarness.await(() -> count(hide.id) == hides + hide.amount, 5000));
 		assertEquals(3, binh.hero.items.size());
 		binh.close();
+		Peer.leaveWorld();
 	}
 }
