@@ -28,6 +28,8 @@ public final class GameServer implements Runnable {
 		this.handlers.addElement(new QuestHandler());
 		this.handlers.addElement(new WorldHandler());
 		this.handlers.addElement(new ItemHandler());
+		this.handlers.addElement(new ShopHandler());
+		this.handlers.addElement(new CraftHandler());
 	}
 
 	/** Starts a server on port (0: a free port) with its accept loop on a daemon thread. */

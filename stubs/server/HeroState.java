@@ -56,6 +56,8 @@ public final class HeroState {
 	public short bagSize = 18;
 	public boolean slotList;
 	public boolean hideCostume;
+	/** Rank (Hero.rankIcon): 5 opens the upgrade menu, as every hero here may use it. */
+	public byte rank = 5;
 
 	/** HERO, as Hero.readState reads it. */
 	public void writeState(Packet p) throws IOException {
@@ -79,7 +81,7 @@ public final class HeroState {
 		p.writeByte(0); // effects
 		p.writeByte(0); // titles
 		p.writeByte(-1); // title index: the default
-		p.writeByte(0); // rank icon
+		p.writeByte(this.rank); // rank icon
 		p.writeBoolean(this.hideCostume); // alternative weapon: the hidden costume
 	}
 
@@ -130,7 +132,7 @@ public final class HeroState {
 		}
 		p.writeByte(0); // titles
 		p.writeByte(-1); // title index: the default
-		p.writeByte(0); // rank icon
+		p.writeByte(this.rank); // rank icon
 		p.writeBoolean(this.hideCostume); // alternative weapon: the hidden costume
 	}
 
