@@ -1,5 +1,6 @@
 package com.elrarel.keyboard;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.g.entity.Strings;
@@ -134,7 +135,11 @@ final class KeyboardPainter implements Runnable {
 			owner.renderState = 2;
 			
 		} catch (Exception e) {
-			// drawing failed: fall back to the text input dialog
+			// drawing failed: fall back to the text input dialog, on the render thread, which
+			// owns the field and the screen stack
+			Gdx.app.postRunnable(new Runnable() {
+			@Override
+			public void run() {
 			Button2 textField = owner.textField;
 			// Label and hint are read before reset, which may change them.
 			String title = owner.textField.getText();
@@ -145,6 +150,8 @@ final class KeyboardPainter implements Runnable {
 			PixmapUtils.showTextInput(textField, title, content, true);
 			
 			owner.returnToMenu();
+			}
+			});
 		}
 	}
 

@@ -254,7 +254,7 @@ public final class Strings {
     public static String graphicsLabel0 = "Thấp";
     public static String graphicsLabel1 = "Cao";
     public static String graphicsLabel2 = "Rất cao";
-    public static String[] gridLabels = {"Lên", "Xuống", "Trái", "Phải", "Kỹ năng 1", "Kỹ năng 2", "Kỹ năng 3", "Kỹ năng 4", "Đánh"};
+    public static String[] gridLabels = {"Kỹ năng 1", "Kỹ năng 2", "Kỹ năng 3", "Kỹ năng 4", "Lên", "Xuống", "Trái", "Phải", "Đánh"};
     public static String gridTitle = "Danh sách";
     public static String[] groupedTabLabels = {"Tiêu hao", "Nguyên liệu"};
     public static String groupHeader = "Nhóm";

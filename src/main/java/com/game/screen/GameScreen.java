@@ -8613,12 +8613,12 @@ public final class GameScreen extends ScreenHost {
 					// block.
 					if (packet.readFlag()) {
 						choice = packet.readByte();
-						this.mapData.round = packet.readByte();
-						this.mapData.selectedIndex = packet.readByte();
-						this.mapData.kind = packet.readByte();
-						this.mapData.finished = packet.readFlag();
+						this.aimState.round = packet.readByte();
+						this.aimState.selectedIndex = packet.readByte();
+						this.aimState.kind = packet.readByte();
+						this.aimState.finished = packet.readFlag();
 					} else {
-						this.mapData = new Map();
+						this.aimState = new Map();
 					}
 
 					Hero.getInstance().points = packet.readShort();

@@ -183,9 +183,10 @@ public final class Canvas {
         return size;
     }
 
-    // The nine bound keys saved under "arr_keys": up, down, left, right, four actions and fire.
+    // The nine bound keys saved under "arr_keys", in GameInputProcessor.loadKeyCodes' order: four
+    // actions, up, down, left, right and fire (the defaults are SettingsScreen3's restore set).
     public static short[] readKeyCodes() {
-        short[] keys = {Keys.UP, Keys.DOWN, Keys.LEFT, Keys.RIGHT, Keys.Q, Keys.W, Keys.E, Keys.R, Keys.SPACE};
+        short[] keys = {Keys.Q, Keys.W, Keys.E, Keys.R, Keys.UP, Keys.DOWN, Keys.LEFT, Keys.RIGHT, Keys.T};
         PacketReader in = openReader("arr_keys");
         try {
             for (int i = 0; in != null && i < keys.length; i++) {

@@ -14,9 +14,9 @@ public final class SettingsScreen extends SimpleScreen {
         super.content = host;
         super.setSize(180, 100);
         // The id 1000 must match the type checked in dispatchEvent. The initial state comes from
-        // the stored setting.
+        // the stored setting: option 0 while it is true, as dispatchEvent stores it.
         settingItem = new com.g.entity.ListBox(1000,
-                com.g.entity.Platform.getInstance().getInt(9));
+                com.g.entity.Platform.getInstance().getBoolean(9) ? 0 : 1);
         super.addStyledItem(15, 40, com.g.entity.Strings.optionOneLabel, this, settingItem);
         super.addStyledItem(15, 65, com.g.entity.Strings.optionTwoLabel, this, settingItem);
     }

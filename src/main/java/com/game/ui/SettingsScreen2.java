@@ -49,14 +49,14 @@ public final class SettingsScreen2 extends SimpleScreen
 
 		// Mode 3 has a fourth option, so it gets 224 instead of 210. With the music toggle, mode 3
 		// comes to 236.
-		super.positionPage( 230, GameApp.getInstance().screenMode == 3 ? offT + 224 : offT + 210 );
+		super.positionPage( 230, GameApp.getInstance().baseScale == 3 ? offT + 224 : offT + 210 );
 
 		{
 			selection = new ListBox( 100 );
 			selectedIndex = Platform.getInstance().getInt( 2 );
 			selection.scroll = selectedIndex;
 
-			switch( GameApp.getInstance().screenMode )
+			switch( GameApp.getInstance().baseScale )
 			{
 				case 1:
 					optionButtons = new RadioItem[ 1 ];
@@ -182,7 +182,7 @@ public final class SettingsScreen2 extends SimpleScreen
 		}
 		FontSet.drawTextLevel( FontSet.first, crd, Strings.introFirstLine, optionButtons[ 0 ].posX, 47, 0, -2560, -16777216 );
 		FontSet.drawTextLevel( FontSet.first, crd, Strings.introSecondLine, optionButtons[ 0 ].posX, 60, 0, -2560, -16777216 );
-		switch( GameApp.getInstance().screenMode )
+		switch( GameApp.getInstance().baseScale )
 		{
 			case 1:
 				// Each description sits 18 pixels right of and 21 below its button. Its index

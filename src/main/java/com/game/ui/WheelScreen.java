@@ -49,7 +49,7 @@ public final class WheelScreen extends SimpleScreen {
         this.layer = 1;
         this.content = timeB;
         this.ready = false;
-        this.setSize(250, 230);
+        this.positionPage(250, 230);
         this.spinLabel = this.addButton(this.width / 2 - 30, this.height - 36, Strings.wheelTexts[1], this, 1001, -8);
         this.wheelButtons[0] = new GridScrollArea((byte)1, 14, this.getRowHeight() + 22, this.slotSize, this.slotSize * 4, this.slotSize, 4, 1);
         this.wheelButtons[1] = new GridScrollArea((byte)1, this.width - 8 - 7 - this.slotSize, this.getRowHeight() + 22, this.slotSize, this.slotSize * 4, this.slotSize, 4, 1);

@@ -15,7 +15,7 @@ public final class g {
 	}
 
 	/** Opens the platform dialog; the entered text goes to the listener. */
-	public static void a(TextInputListener listener, String text, String title, String hint) {
+	public static void a(TextInputListener listener, String title, String text, String hint) {
 		handler.showTextInput(listener, title, text, hint);
 	}
 
