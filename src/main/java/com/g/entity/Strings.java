@@ -410,7 +410,7 @@ public final class Strings {
     public static String mainTimerLabel = "Thời gian: ";
     public static String mainTitle = "Trang chủ";
     public static String mapListPrompt = "Chọn bản đồ";
-    public static String[] mapTabs = {"Thế giới", "Khu vực"};
+    public static String[] mapTabs = {"Khu vực", "Thế giới"};
     public static String markedLabel = "Mục tiêu";
     public static String[] marketTabTitles = {"Mua", "Bán", "Của tôi"};
     public static String marketTitle = "Chợ";
