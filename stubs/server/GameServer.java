@@ -24,6 +24,7 @@ public final class GameServer implements Runnable {
 		// One registration line per handler.
 		this.handlers.addElement(new LoginHandler());
 		this.handlers.addElement(new CharacterHandler());
+		this.handlers.addElement(new MiscHandler());
 	}
 
 	/** Starts a server on port (0: a free port) with its accept loop on a daemon thread. */

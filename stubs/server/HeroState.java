@@ -37,6 +37,22 @@ public final class HeroState {
 	/** Skill template ids, and the selected skill's type index. */
 	public short[] skills = new short[0];
 	public short selectedSkill;
+	/** Wheel (MiscHandler): spins left, the last prize (segment 1-5) and its count, 0 ready / 1 won / 2 done. */
+	public int wheelCredits = 3;
+	public int wheelPrize;
+	public int wheelCount;
+	public int wheelState;
+	/** Bonus round (MiscHandler): points, the bet (0-2), round (-1 none), lit cell, kind, finished. */
+	public int bonusPoints = 100;
+	public int bonusBet;
+	public int bonusRound = -1;
+	public int bonusCell = -1;
+	public int bonusKind = -1;
+	public boolean bonusFinished;
+	/** The map's slot (channel) the hero is in (MiscHandler, world map grid). */
+	public int mapSlot;
+	/** The gateway (row) whose box the hero last stood in, -1 none; MiscHandler travels on entering another. */
+	public int gateHold = -1;
 
 	/** HERO, as Hero.readState reads it. */
 	public void writeState(Packet p) throws IOException {
