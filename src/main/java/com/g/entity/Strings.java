@@ -251,9 +251,9 @@ public final class Strings {
     public static String[] genderNames = {"Nam", "Nữ", "Cả hai"};
     public static String genderRequirementPrefix = "Giới tính: ";
     public static String gradePrefix = "Phẩm: ";
-    public static String graphicsLabel0 = "Thấp";
-    public static String graphicsLabel1 = "Cao";
-    public static String graphicsLabel2 = "Rất cao";
+    public static String graphicsLabel0 = "Bàn phím trong game";
+    public static String graphicsLabel1 = "Bàn phím hệ thống";
+    public static String graphicsLabel2 = "Gõ trực tiếp";
     public static String[] gridLabels = {"Kỹ năng 1", "Kỹ năng 2", "Kỹ năng 3", "Kỹ năng 4", "Lên", "Xuống", "Trái", "Phải", "Đánh"};
     public static String gridTitle = "Danh sách";
     public static String[] groupedTabLabels = {"Tiêu hao", "Nguyên liệu"};

@@ -167,10 +167,10 @@ public final class DisplaySettingsPanel extends SimpleScreen {
       int offset;
       if(Gdx.app.getType() == Application.ApplicationType.Desktop) {
          // Desktop gets a window 20 pixels taller, and every row moves down by offset.
-         this.setSize(240, 186);
+         this.positionPage(240, 186);
          offset = 15;
       } else {
-         this.setSize(240, 166);
+         this.positionPage(240, 166);
          offset = 0;
       }
 

@@ -12,7 +12,7 @@ public final class SettingsScreen extends SimpleScreen {
 
     public SettingsScreen(ScreenHost host) {
         super.content = host;
-        super.setSize(180, 100);
+        super.positionPage(180, 100);
         // The id 1000 must match the type checked in dispatchEvent. The initial state comes from
         // the stored setting: option 0 while it is true, as dispatchEvent stores it.
         settingItem = new com.g.entity.ListBox(1000,
