@@ -32,14 +32,14 @@ public final class Strings {
     public static String amountPrompt = "Nhập số lượng:";
     public static String amountTitle = "Số lượng";
     public static String[] ampersandReplacements = {"anh", "chị", "anh", "chị"};
-    public static String anchorLabel = "Neo khung chat";
+    public static String anchorLabel = "Bàn phím hệ thống";
     public static String applyLabel = "Áp dụng";
     public static String arenaClosedText = "Đấu trường đã đóng cửa";
     public static String attackStatLabel = "Tấn công";
     public static String autoFillLabel = "Tự điền";
     public static String autoLabel = "Tự động";
     public static String autoModeHint = "Đang tự động đánh";
-    public static String backgroundName = "Hình nền";
+    public static String backgroundName = "Cài đặt";
     public static String backLabel = "Quay lại";
     public static String backText = "Trước";
     public static String bagActionLabel = "Sắp xếp";
@@ -427,7 +427,7 @@ public final class Strings {
     public static String menuConfirmMessage = "Bạn muốn thực hiện?";
     public static String menuExit = "Thoát";
     public static String menuFooter = "Chọn chức năng";
-    public static String menuLabel = "Menu";
+    public static String menuLabel = "Âm thanh";
     public static String[] menuLabels = {"Nhân vật", "Hành trang", "Kỹ năng", "Nhiệm vụ", "Cài đặt"};
     public static String[] menuNames = {"Chung", "Hiển thị", "Âm thanh", "Phím"};
     public static String[] menuOptions = {"Đăng nhập", "Đăng ký", "Quên mật khẩu", "Trang chủ", "Diễn đàn", "Đổi máy chủ", "Thoát", "Nhân vật", "Hành trang", "Kỹ năng", "Nhiệm vụ", "Bạn bè", "Bang hội", "Cửa hàng", "Cài đặt", "Trợ giúp"};
