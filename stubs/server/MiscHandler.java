@@ -301,11 +301,15 @@ public final class MiscHandler implements Handler {
 			return false;
 		}
 		short[] g = gates[inside];
+		// The old map sees the hero leave; the new one is entered as on world entry.
+		WorldHandler.left(c);
 		h.map = g[to];
 		h.x = (short) ((g[to + 1] + g[to + 3]) / 2);
 		h.y = (short) ((g[to + 2] + g[to + 4]) / 2);
 		h.gateHold = inside;
 		c.send(CharacterHandler.mapState(c));
+		c.send(new Packet((byte) -104));
+		WorldHandler.entered(c);
 		return true;
 	}
 

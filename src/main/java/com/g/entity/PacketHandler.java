@@ -761,6 +761,9 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().addFriend(packet);
                     return;
                 case -11: {
+                    // Read on the render thread, after the screen that asked is on the stack.
+                    Gdx.app.postRunnable(new Runnable() {
+                    public void run() {
                     GameScreen screen = GameScreen.getInstance();
                     try {
                         Panel top = screen.getTop();
@@ -793,9 +796,14 @@ public final class PacketHandler implements Listener {
                     } catch (Exception e) {
                         Util.logError();
                     }
+                    }
+                    });
                     return;
                 }
                 case -10: {
+                    // Read on the render thread, after the screen that asked is on the stack.
+                    Gdx.app.postRunnable(new Runnable() {
+                    public void run() {
                     GameScreen screen = GameScreen.getInstance();
                     try {
                         Panel top = screen.getTop();
@@ -831,6 +839,8 @@ public final class PacketHandler implements Listener {
                     } catch (Exception e) {
                         Util.logError();
                     }
+                    }
+                    });
                     return;
                 }
                 case -9:
@@ -840,6 +850,9 @@ public final class PacketHandler implements Listener {
                     GameScreen.getInstance().replaceUnit(packet);
                     return;
                 case -6: {
+                    // Read on the render thread, after the screen that asked is on the stack.
+                    Gdx.app.postRunnable(new Runnable() {
+                    public void run() {
                     GameScreen screen = GameScreen.getInstance();
                     try {
                         Panel top = screen.getTop();
@@ -848,6 +861,8 @@ public final class PacketHandler implements Listener {
                         }
                     } catch (Exception e) {
                     }
+                    }
+                    });
                     return;
                 }
                 case -5: {
