@@ -74,7 +74,7 @@ public final class BonusRoundWindow extends InventoryScreen {
         betButtons = new RadioItem[3];
         selected6 = -1;
         selectedType = -1;
-        setSize(350, 230);
+        positionPage(350, 230);
         ready = false;
         originX = 6;
         originY = getRowHeight() + 2;

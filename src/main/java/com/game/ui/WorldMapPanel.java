@@ -43,7 +43,7 @@ public final class WorldMapPanel extends TabScreen {
 
    public WorldMapPanel(ScreenHost host) {
       super(host);
-      this.setSize(240 + 80, 200 + 35);
+      this.positionPage(240 + 80, 200 + 35);
       this.ready = false;
       // the name lines are built but not kept
       if(GameApp.getInstance().maps[GameScreen.getInstance().scrollX2].name.length() <= 13) {
