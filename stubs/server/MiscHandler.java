@@ -18,7 +18,8 @@ import java.util.Vector;
  * [i option] changes 10 points into currency. World map: C-6 answers S-6 [s cells, s slot, s slots,
  * s n, n x (s cell, s heroes)] for the hero's map; C-7 [b slot] moves the hero to that slot (S-6,
  * S-103). A position (C123/C124/C125) inside a gateway's box puts the hero at the box of the
- * other end, on the other map (S-103 of that map); the message then goes on to the other handlers.
+ * other end, on the other map (the old map sees it leave, the new one is entered as on world entry:
+ * S-103, S-104, S120); a position that travels nothing goes on to the other handlers.
  */
 public final class MiscHandler implements Handler {
 	private static final int[] BET_COSTS = {2, 10, 50};
