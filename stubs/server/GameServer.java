@@ -26,6 +26,7 @@ public final class GameServer implements Runnable {
 		this.handlers.addElement(new CharacterHandler());
 		this.handlers.addElement(new SocialHandler(this.world));
 		this.handlers.addElement(new QuestHandler());
+		this.handlers.addElement(new MiscHandler());
 		this.handlers.addElement(new WorldHandler());
 		this.handlers.addElement(new ItemHandler());
 		this.handlers.addElement(new ShopHandler());

@@ -53,13 +53,13 @@ public class ShopTradeTest {
 
 	@Test
 	public void tradeBetweenTwoHeroes() throws Exception {
-		Peer.enterWorld("an", "An");
-		Peer binh = new Peer("binh", "Binh");
+		Peer.enterWorld("giao", "Giao");
+		Peer binh = new Peer("nhan", "Nhan");
 		ItemState hide = (ItemState) binh.hero.items.elementAt(3);
 		final int hides = count(hide.id);
 		// Binh asks An to trade; An accepts in the game's own prompt.
 		Packet ask = new Packet((byte) 34);
-		ask.writeString("An");
+		ask.writeString("Giao");
 		binh.send(ask);
 		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof AlertScreen, 10000));
 		GameHarness.onGameThread(() -> GameScreen.getInstance().getTop().onAreaSelected(new Bounds(2997, 0, 0, 0, 0, null, null), 0, 0));
