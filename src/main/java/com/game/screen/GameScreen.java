@@ -5316,15 +5316,15 @@ public final class GameScreen extends ScreenHost {
 			}
 
 			// One-time cleanup on the first normal frame. Every client image not in protectedKeys
-			// is unloaded. Protected ones get getTexture() so they stay resident.
+			// is unloaded (its texture made, its pixmap freed). Protected ones get getTexture() so they stay resident.
 			if (!assetsLoaded) {
 				assetsLoaded = true;
 				if (GameApp.appPath != null)
 					{
 					GameApp.appPath.dispose(); GameApp.appPath = null;
 					}
-				Canvas.release(GameApp.serverInfoSecondary);
-				Canvas.release(GameApp.serverInfoTertiary);
+				GameApp.serverInfoSecondary.uploadTexture();
+				GameApp.serverInfoTertiary.uploadTexture();
 
 				// Images that stay loaded; every other client image is unloaded
 				short[] keepIds = { 1, 2, 5, 14, 17, 20, 34, 36, 38, 49, 55, 56, 59, 67, 68, 69, 70, 71,
@@ -5352,12 +5352,12 @@ public final class GameScreen extends ScreenHost {
 					// Vector.contains compares boxed Shorts with equals, so values match even when
 					// the Short objects differ.
 					if (!protectedKeys.contains(key))
-						Canvas.release(texture);
+						texture.uploadTexture();
 					else
 						texture.getTexture();
 				}
 				for (Object id : TileCache.charImages.keySet())
-					Canvas.release((ImageBuffer)TileCache.charImages.get((Short)id));
+					((ImageBuffer)TileCache.charImages.get((Short)id)).uploadTexture();
 
 				// Sprites whose refCount is at most 1 are dropped from clientImages and disposed.
 				// The loop below repeats this on every frame.
@@ -5403,7 +5403,7 @@ public final class GameScreen extends ScreenHost {
 
 				for (Short id : (Set<Short>) TileCache.treeImages.keySet()) {
 					short key = id;
-					Canvas.release((ImageBuffer)TileCache.treeImages.get(Short.valueOf(key)));
+					((ImageBuffer)TileCache.treeImages.get(Short.valueOf(key))).uploadTexture();
 				}
 
 				for (int tx = 0; tx < dialogLines.size(); tx++) {
