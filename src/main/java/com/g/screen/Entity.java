@@ -450,7 +450,8 @@ public class Entity extends Point {
       this.height = (short)h;
    }
 
-   public void releaseTexture() {
+   public synchronized void releaseTexture() {
+      // Waits for a paint of RenderThread in progress (it holds this entity's lock).
       // isLoaded is shared by every entity that RenderThread did not give its own canvas, so it
       // must not be disposed.
       if(this.texture != null && !this.texture.equals(com.app.GameApp.getInstance().isLoaded)) {

@@ -40,6 +40,9 @@ final class RenderThread implements Runnable {
 
                while(Entity.pendingEntities.size() > 0) {
                   Entity entity = (Entity)Entity.pendingEntities.remove(0);
+                  // The paint holds the entity's lock, so a window closed meanwhile (releaseTexture,
+                  // on any thread) has its pixmap disposed after the paint, not during it.
+                  synchronized(entity) {
                   // By default every entity paints into the shared isLoaded buffer. Only layers 3
                   // and 4 get their own canvas, 200x140 logical units times scale.
                   entity.texture = GameApp.getInstance().isLoaded;
@@ -166,6 +169,7 @@ final class RenderThread implements Runnable {
                   // Set even after the fallback, so a queued entity always reaches state 2 unless
                   // the queue is cleared.
                   entity.state = 2;
+                  } // synchronized(entity)
                   // When the game is inactive, the rest of the queue is dropped and the thread
                   // goes back to waiting.
                   if(!GameApp.getInstance().active) {
