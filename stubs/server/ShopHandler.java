@@ -321,6 +321,7 @@ public final class ShopHandler implements Handler {
 		}
 		Packet p = new Packet((byte) 32);
 		p.writeString(c.hero.name);
+		o.hero.tradeAsker = c.hero.name;
 		o.send(p);
 	}
 
@@ -340,6 +341,7 @@ public final class ShopHandler implements Handler {
 			this.trades.put(c, mine);
 			this.trades.put(o, theirs);
 		}
+		c.hero.tradeAsker = null;
 		c.send(openDeck(o.hero.name));
 		o.send(openDeck(c.hero.name));
 	}

@@ -69,9 +69,15 @@ public final class SocialHandler implements Handler {
 			case 30:
 				declineInvite(c, msg.readString());
 				return true;
-			case 39:
-				askToJoin(c, msg.readString());
+			case 39: {
+				String name = msg.readString();
+				// C39 also answers a trade request: with the asker's name it is ShopHandler's.
+				if (name.equals(c.hero.tradeAsker)) {
+					return false;
+				}
+				askToJoin(c, name);
 				return true;
+			}
 			case 40:
 				refuseJoin(c, msg.readString());
 				return true;
