@@ -12,15 +12,22 @@ import com.badlogic.gdx.backends.headless.HeadlessPreferences;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
+import com.g.entity.Bounds;
+import com.g.entity.Hero;
+import com.g.screen.BaseScreen;
 import com.g.screen.ScreenHost;
 import com.game.screen.BootScreen;
+import com.game.screen.GameScreen;
 import com.game.screen.LoginMenu;
+import com.game.screen.SaveScreen;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -156,6 +163,79 @@ public final class GameHarness {
 			menu.dispatchEvent(1014, new String[]{account, password}, null);
 			menu.dispatchEvent(1001, null, null);
 		});
+	}
+
+	/** The server's account and its first hero, made if missing. */
+	public static HeroState heroOf(String account, String heroName) throws Exception {
+		start();
+		World w = server.world;
+		Account a = w.openAccount(account, "matkhau");
+		if (a.heroes.isEmpty()) {
+			w.newHero(a, 0, heroName);
+		}
+		return (HeroState) a.heroes.elementAt(0);
+	}
+
+	/** In the world with the account's first hero (made if missing): at once if the game already plays it. */
+	public static void enterWorld(String account, String heroName) throws Exception {
+		start();
+		if (callOnGameThread(() -> root() instanceof GameScreen && heroName.equals(Hero.getInstance().name))) {
+			return;
+		}
+		reenter(account, heroName);
+	}
+
+	/**
+	 * Logs in and chooses the account's first hero (made if missing) on the character screen, so the
+	 * map is as the server holds it (monsters back where they stand there); its open windows closed.
+	 */
+	public static void reenter(String account, String heroName) throws Exception {
+		heroOf(account, heroName);
+		login(account, "matkhau");
+		if (!await(() -> root() instanceof SaveScreen && !((Vector) field(root(), "saveSlots")).isEmpty(), 20000)) {
+			throw new IllegalStateException("no character screen");
+		}
+		onGameThread(() -> {
+			SaveScreen s = (SaveScreen) root();
+			s.onAreaSelected(new Bounds(3001, 0, 0, 0, 0, null, s, ((Vector) field(s, "saveSlots")).elementAt(0)), 0, 0);
+		});
+		if (!await(() -> root() instanceof GameScreen && Hero.getInstance().inventory != null && heroName.equals(Hero.getInstance().name)
+				&& GameScreen.getInstance().isIdle() && GameScreen.getInstance().helpPanel == null, 30000)) {
+			throw new IllegalStateException("not in the world");
+		}
+		closeWindows();
+	}
+
+	/** Closes the windows a test left over the world, each its own way (returnToMenu), so the next test taps the world. */
+	public static void closeWindows() throws Exception {
+		onGameThread(() -> {
+			GameScreen world = GameScreen.getInstance();
+			for (int i = 0; i < 10 && world.getTop() != world && world.getTop() instanceof BaseScreen; i++) {
+				((BaseScreen) world.getTop()).returnToMenu();
+			}
+		});
+	}
+
+	/** Closes the windows and goes back to the login menu, so a later test starts its own hero. */
+	public static void leaveWorld() throws Exception {
+		closeWindows();
+		loginMenu();
+	}
+
+	/** A private field of an object, for fields a test fills as the player would type them. */
+	public static Object field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// a superclass's
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalArgumentException(name);
 	}
 
 	/**

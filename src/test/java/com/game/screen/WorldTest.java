@@ -67,14 +67,6 @@ public class WorldTest {
 		return false;
 	}
 
-	private static void inWorld() throws Exception {
-		GameHarness.start();
-		if (!(GameHarness.callOnGameThread(() -> GameHarness.root() instanceof GameScreen
-				&& GameScreen.getInstance().helpPanel == null))) {
-			createAndChoose();
-		}
-	}
-
 	/** The server's state of the hero the game plays. */
 	private static HeroState serverHero() {
 		for (Object o : GameHarness.server.world.clients) {
@@ -94,7 +86,7 @@ public class WorldTest {
 
 	@Test
 	public void groundTapWalksAndTheServerKnows() throws Exception {
-		inWorld();
+		GameHarness.enterWorld("gioi", "Gioi");
 		final HeroState h = serverHero();
 		final int[] to = new int[2];
 		GameHarness.onGameThread(() -> {
@@ -110,7 +102,7 @@ public class WorldTest {
 
 	@Test
 	public void attackLowersMonsterHp() throws Exception {
-		inWorld();
+		GameHarness.enterWorld("gioi", "Gioi");
 		// A tap on a monster (the last one, clear of the NPCs) selects it; the attack button is then
 		// pressed until the hero has walked up and struck.
 		assertTrue(GameHarness.await(() -> {
@@ -142,7 +134,7 @@ public class WorldTest {
 
 	@Test
 	public void chatLineComesBackInTheLog() throws Exception {
-		inWorld();
+		GameHarness.enterWorld("gioi", "Gioi");
 		final String text = "xin chào " + System.nanoTime() % 1000;
 		GameHarness.onGameThread(() -> {
 			GameScreen.getInstance().gameState.setText(text);

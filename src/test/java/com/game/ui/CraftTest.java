@@ -14,7 +14,6 @@ import java.util.Vector;
 import org.junit.Test;
 import server.GameHarness;
 import server.ItemState;
-import server.Peer;
 
 /** Job 13: the upgrade and salvage windows, opened from the system menu's upgrade menu. */
 public class CraftTest {
@@ -65,7 +64,7 @@ public class CraftTest {
 
 	@Test
 	public void upgradeRaisesTheItem() throws Exception {
-		Peer.enterWorld("ren", "Ren");
+		GameHarness.enterWorld("ren", "Ren");
 		final int agility = Hero.getInstance().agility;
 		final UpgradeScreen upgrade = (UpgradeScreen) openWindow(1, UpgradeScreen.class);
 		// The starting weapon (slot 0) and its material, the hide (slot 3).
@@ -75,14 +74,14 @@ public class CraftTest {
 		assertTrue(GameHarness.await(() -> upgrade.resultState == 1, 10000));
 		assertEquals(1, upgrade.slots[0].charges);
 		assertTrue(Hero.getInstance().agility < agility);
-		Peer.leaveWorld();
+		GameHarness.leaveWorld();
 	}
 
 	@Test
 	public void salvageResetsTheItem() throws Exception {
-		ItemState weapon = (ItemState) Peer.heroOf("ta", "Ta").items.elementAt(0);
+		ItemState weapon = (ItemState) GameHarness.heroOf("ta", "Ta").items.elementAt(0);
 		weapon.charges = 6;
-		Peer.enterWorld("ta", "Ta");
+		GameHarness.enterWorld("ta", "Ta");
 		final SalvageWindow salvage = (SalvageWindow) openWindow(3, SalvageWindow.class);
 		add(salvage, 0, 114);
 		confirm(salvage);
@@ -97,6 +96,6 @@ public class CraftTest {
 			}
 		}
 		assertTrue(gems > 0);
-		Peer.leaveWorld();
+		GameHarness.leaveWorld();
 	}
 }

@@ -8,11 +8,9 @@ import com.g.entity.Hero;
 import com.g.entity.ItemStack;
 import com.game.itemmenu.ItemActionMenu;
 import com.game.screen.GameScreen;
-import com.game.screen.SaveScreen;
 import org.junit.After;
 import org.junit.Test;
 import server.GameHarness;
-import server.HeroState;
 
 import java.util.Vector;
 
@@ -24,7 +22,8 @@ public class ItemsTest {
 	/** Once: a hero of a new account, hurt (HP 100 of 200), chosen from the character list; then the character screen. */
 	private void openCharacterScreen() throws Exception {
 		if (!entered) {
-			enterWorld();
+			GameHarness.heroOf("kho", "Kho").hp = 100;
+			GameHarness.enterWorld("kho", "Kho");
 			entered = true;
 		}
 		screen = GameHarness.callOnGameThread(() -> {
@@ -40,28 +39,6 @@ public class ItemsTest {
 		if (screen != null) {
 			GameHarness.onGameThread(() -> screen.returnToMenu());
 		}
-	}
-
-	private static void enterWorld() throws Exception {
-		GameHarness.start();
-		HeroState h = GameHarness.server.world.newHero(GameHarness.server.world.openAccount("kho", "matkhau"), 0, "Kho");
-		h.hp = 100;
-		GameHarness.login("kho", "matkhau");
-		assertTrue(GameHarness.await(() -> GameHarness.root() instanceof SaveScreen, 20000));
-		// the character list's cell of the first hero (cell 1 shows save 0)
-		assertTrue(GameHarness.await(() -> {
-			Vector areas = GameHarness.root().buildAreas();
-			for (int i = 0; i < areas.size(); i++) {
-				Bounds b = (Bounds) areas.elementAt(i);
-				if (b.type == 3000) {
-					b.owner.hoverIndex = 1;
-					GameHarness.root().onAreaSelected(b, 0, 0);
-					return true;
-				}
-			}
-			return false;
-		}, 20000));
-		assertTrue(GameHarness.await(() -> GameHarness.root() instanceof GameScreen && Hero.getInstance().inventory != null, 20000));
 	}
 
 	/** Taps the screen's area of that type at the cell, then the item menu's button. */

@@ -14,7 +14,6 @@ import com.game.screen.GameScreen;
 import org.junit.After;
 import org.junit.Test;
 import server.GameHarness;
-import server.InWorld;
 
 import java.util.Vector;
 
@@ -22,7 +21,7 @@ import java.util.Vector;
 public class QuestTest {
 	private static String panelText() throws Exception {
 		StringBuilder b = new StringBuilder();
-		for (TextLine line : (TextLine[]) InWorld.field(GameScreen.getInstance().owner, "lines")) {
+		for (TextLine line : (TextLine[]) GameHarness.field(GameScreen.getInstance().owner, "lines")) {
 			b.append(line.text).append(' ');
 		}
 		return b.toString();
@@ -31,13 +30,13 @@ public class QuestTest {
 	/** The fight drew the map's monsters to the hero: entering again puts them where the server holds them. */
 	@After
 	public void leaveTheMapAsFound() throws Exception {
-		InWorld.closeWindows();
-		InWorld.reenter("questA", "Quang");
+		GameHarness.closeWindows();
+		GameHarness.reenter("questA", "Quang");
 	}
 
 	@Test
 	public void killingTheQuestMonsterRaisesProgress() throws Exception {
-		InWorld.enter("questA", "Quang");
+		GameHarness.enterWorld("questA", "Quang");
 		assertTrue(GameHarness.await(() -> GameScreen.getInstance().owner != null, 20000));
 		final MainQuest quest = GameApp.getInstance().mainQuests[0];
 		final Attribute step = (Attribute) quest.steps.elementAt(0);
@@ -59,7 +58,7 @@ public class QuestTest {
 		for (int i = 0; i < 20 && GameScreen.getInstance().actionState == 0; i++) {
 			GameHarness.onGameThread(() -> {
 				try {
-					for (Object o : (Vector) InWorld.field(GameScreen.getInstance(), "buffList")) {
+					for (Object o : (Vector) GameHarness.field(GameScreen.getInstance(), "buffList")) {
 						Building monster = (Building) o;
 						if (monster.typeId == step.baseCost && monster.hp > 0) {
 							Hero.getInstance().sendSkillUse(monster, GameScreen.getInstance().menuItems[1]);

@@ -8,8 +8,7 @@ import org.junit.After;
 import org.junit.Test;
 import server.GameHarness;
 import server.HeroState;
-import server.InWorld;
-import server.PlainClient;
+import server.Peer;
 import server.QuestHandler;
 
 import java.util.Vector;
@@ -18,13 +17,13 @@ import java.util.Vector;
 public class RankingTest {
 	@After
 	public void closeWindows() throws Exception {
-		InWorld.closeWindows();
+		GameHarness.closeWindows();
 	}
 
 	@Test
 	public void rankingListsHeroesInServerOrder() throws Exception {
-		InWorld.enter("socialA", "An");
-		PlainClient other = PlainClient.enter("rankB", "Ba");
+		GameHarness.enterWorld("rankA", "Rang");
+		Peer other = new Peer("rankB", "Ba");
 		// the other hero is further on
 		((HeroState) GameHarness.server.world.findAccount("rankB").heroes.elementAt(0)).exp = 500;
 		GameHarness.onGameThread(() -> GameScreen.sendValue(94));

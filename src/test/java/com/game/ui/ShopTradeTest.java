@@ -1,6 +1,7 @@
 package com.game.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.app.ui.AlertScreen;
@@ -29,7 +30,7 @@ public class ShopTradeTest {
 
 	@Test
 	public void buyInShop() throws Exception {
-		Peer.enterWorld("mua", "Mua");
+		GameHarness.enterWorld("mua", "Mua");
 		final int gold = Hero.getInstance().strength;
 		final int potions = count(160);
 		// The shop group's button asks for the shop; the server's list opens it.
@@ -48,12 +49,12 @@ public class ShopTradeTest {
 		GameHarness.onGameThread(() -> GameScreen.getInstance().getTop().onAreaSelected(new Bounds(1003, 0, 0, 0, 0, null, null), 0, 0));
 		assertTrue(GameHarness.await(() -> count(160) == potions + 1, 10000));
 		assertTrue(Hero.getInstance().strength < gold);
-		Peer.leaveWorld();
+		GameHarness.leaveWorld();
 	}
 
 	@Test
 	public void tradeBetweenTwoHeroes() throws Exception {
-		Peer.enterWorld("giao", "Giao");
+		GameHarness.enterWorld("giao", "Giao");
 		Peer binh = new Peer("nhan", "Nhan");
 		ItemState hide = (ItemState) binh.hero.items.elementAt(3);
 		final int hides = count(hide.id);
@@ -64,7 +65,7 @@ public class ShopTradeTest {
 		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof AlertScreen, 10000));
 		GameHarness.onGameThread(() -> GameScreen.getInstance().getTop().onAreaSelected(new Bounds(2997, 0, 0, 0, 0, null, null), 0, 0));
 		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof DeckScreen, 10000));
-		binh.expect((byte) 54, 5000);
+		assertNotNull(binh.next((byte) 54, 5000));
 		// Binh offers the hide; An sees it and is ready with nothing, then both confirm.
 		Packet offer = new Packet((byte) 82);
 		offer.writeInt(0);
@@ -74,16 +75,16 @@ public class ShopTradeTest {
 		final DeckScreen deck = (DeckScreen) GameScreen.getInstance().getTop();
 		assertTrue(GameHarness.await(() -> deck.reserve[0] != null && deck.reserve[0].itemId == hide.id, 5000));
 		GameHarness.onGameThread(() -> deck.onAreaSelected(new Bounds(1001, 0, 0, 0, 0, null, null), 0, 0));
-		binh.expect((byte) 27, 5000);
+		assertNotNull(binh.next((byte) 27, 5000));
 		binh.send(new Packet((byte) 81));
 		assertTrue(GameHarness.await(() -> deck.pl == 2, 5000));
 		// The confirm opens once the countdown is over.
 		Thread.sleep(5500);
 		GameHarness.onGameThread(() -> deck.onAreaSelected(new Bounds(1001, 0, 0, 0, 0, null, null), 0, 0));
-		binh.expect((byte) 52, 5000);
+		assertNotNull(binh.next((byte) 52, 5000));
 		assertTrue(GameHarness.await(() -> count(hide.id) == hides + hide.amount, 5000));
 		assertEquals(3, binh.hero.items.size());
 		binh.close();
-		Peer.leaveWorld();
+		GameHarness.leaveWorld();
 	}
 }

@@ -14,8 +14,7 @@ import com.game.text.Packet;
 import org.junit.After;
 import org.junit.Test;
 import server.GameHarness;
-import server.InWorld;
-import server.PlainClient;
+import server.Peer;
 
 /** Job 14: friends, mail and whispers between the game's hero and heroes on plain sockets. */
 public class SocialTest {
@@ -30,13 +29,13 @@ public class SocialTest {
 
 	@After
 	public void closeWindows() throws Exception {
-		InWorld.closeWindows();
+		GameHarness.closeWindows();
 	}
 
 	@Test
 	public void addedFriendIsListed() throws Exception {
-		InWorld.enter("socialA", "An");
-		PlainClient b = PlainClient.enter("socialB", "Binh");
+		GameHarness.enterWorld("socialA", "An");
+		Peer b = new Peer("socialB", "Binh");
 		GameHarness.onGameThread(() -> {
 			GameScreen gs = GameScreen.getInstance();
 			FriendsScreen friends = new FriendsScreen(gs, 0);
@@ -44,7 +43,7 @@ public class SocialTest {
 			friends.onAreaSelected(new Bounds(1002, 0, 0, 0, 0, null, friends), 0, 0);
 			AddFriendScreen add = (AddFriendScreen) gs.getTop();
 			try {
-				((Button2) InWorld.field(add, "nameField")).setText("Binh");
+				((Button2) GameHarness.field(add, "nameField")).setText("Binh");
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
@@ -60,8 +59,8 @@ public class SocialTest {
 
 	@Test
 	public void sentMailArrivesInMailbox() throws Exception {
-		InWorld.enter("socialA", "An");
-		PlainClient b = PlainClient.enter("socialM", "Mai");
+		GameHarness.enterWorld("socialA", "An");
+		Peer b = new Peer("socialM", "Mai");
 		final int gold = GameHarness.callOnGameThread(() -> Hero.getInstance().strength);
 		GameHarness.onGameThread(() -> {
 			GameScreen gs = GameScreen.getInstance();
@@ -71,8 +70,8 @@ public class SocialTest {
 			try {
 				mailbox.nameField.setText("Mai");
 				mailbox.priceField.setText("Quà");
-				((Button2) InWorld.field(mailbox, "quantityField")).setText("Gửi bạn ít vàng");
-				((Button2) InWorld.field(mailbox, "amountBox")).setValue(50);
+				((Button2) GameHarness.field(mailbox, "quantityField")).setText("Gửi bạn ít vàng");
+				((Button2) GameHarness.field(mailbox, "amountBox")).setValue(50);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
@@ -90,9 +89,9 @@ public class SocialTest {
 
 	@Test
 	public void whisperReachesOnlyItsAddressee() throws Exception {
-		InWorld.enter("socialA", "An");
-		PlainClient to = PlainClient.enter("socialW", "Tuan");
-		PlainClient other = PlainClient.enter("socialX", "Xuan");
+		GameHarness.enterWorld("socialA", "An");
+		Peer to = new Peer("socialW", "Tuan");
+		Peer other = new Peer("socialX", "Xuan");
 		assertTrue(GameHarness.await(() -> GameScreen.getInstance().gameState != null, 20000));
 		// the chat window's whisper: startWhisper writes "/Tuan: ", the line follows
 		GameHarness.onGameThread(() -> {

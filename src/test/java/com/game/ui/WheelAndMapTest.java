@@ -3,16 +3,12 @@ package com.game.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.app.GameApp;
 import com.app.ui.Button;
-import com.app.ui.Button2;
 import com.g.entity.Bounds;
 import com.g.entity.Hero;
 import com.game.screen.GameScreen;
-import com.game.screen.SaveScreen;
 import java.lang.reflect.Field;
 import org.junit.Test;
-import server.Client;
 import server.GameHarness;
 import server.HeroState;
 
@@ -20,7 +16,7 @@ import server.HeroState;
 public class WheelAndMapTest {
 	@Test
 	public void wheelSpinPrizeReachesTheHero() throws Exception {
-		inWorld();
+		GameHarness.enterWorld("quay", "Quay");
 		final WheelScreen wheel = GameHarness.callOnGameThread(() -> {
 			WheelScreen w = new WheelScreen(GameScreen.getInstance());
 			GameScreen.getInstance().pushScreen(w);
@@ -31,7 +27,7 @@ public class WheelAndMapTest {
 		GameHarness.onGameThread(() -> wheel.onAreaSelected(new Bounds(1001, 0, 0, 0, 0, null, wheel), 0, 0));
 		assertTrue(GameHarness.await(() -> wheel.pendingCount > 0
 				&& Hero.getInstance().strength == before + 100 * wheel.pendingCount, 10000));
-		assertEquals(serverHero().strength, (int) GameHarness.callOnGameThread(() -> Hero.getInstance().strength));
+		assertEquals(GameHarness.heroOf("quay", "Quay").strength, (int) GameHarness.callOnGameThread(() -> Hero.getInstance().strength));
 		// Its close button closes it.
 		GameHarness.onGameThread(() -> {
 			Button close = null;
@@ -50,7 +46,7 @@ public class WheelAndMapTest {
 
 	@Test
 	public void worldMapOpensOnTheHerosMap() throws Exception {
-		inWorld();
+		GameHarness.enterWorld("quay", "Quay");
 		// The HUD's world-map area (9002) opens the panel, which asks the server for its map's slots.
 		GameHarness.onGameThread(() -> {
 			GameScreen world = GameScreen.getInstance();
@@ -60,7 +56,7 @@ public class WheelAndMapTest {
 				}
 			}
 		});
-		final HeroState h = serverHero();
+		final HeroState h = GameHarness.heroOf("quay", "Quay");
 		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof WorldMapPanel
 				&& heroesInSlot((WorldMapPanel) GameScreen.getInstance().getTop(), h.mapSlot) > 0, 10000));
 		assertEquals(h.map, (int) GameHarness.callOnGameThread(() -> (int) GameScreen.getInstance().scrollX2));
@@ -79,53 +75,5 @@ public class WheelAndMapTest {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static HeroState serverHero() {
-		for (Object o : GameHarness.server.world.clients) {
-			HeroState h = ((Client) o).hero;
-			if (h != null && h.id == Hero.getInstance().id) {
-				return h;
-			}
-		}
-		return null;
-	}
-
-	/** In the world with a hero: a new account's hero created and chosen on the character screen. */
-	private static void inWorld() throws Exception {
-		GameHarness.start();
-		if (GameHarness.callOnGameThread(() -> GameHarness.root() instanceof GameScreen && GameScreen.getInstance().helpPanel == null)) {
-			return;
-		}
-		final String name = "Mai" + System.nanoTime() % 100000;
-		GameHarness.login("tk" + name, "matkhau");
-		assertTrue(GameHarness.await(() -> GameHarness.root() instanceof SaveScreen, 20000));
-		final SaveScreen list = (SaveScreen) GameHarness.root();
-		GameHarness.onGameThread(() -> list.dispatchEvent(2007, null, null));
-		assertTrue(GameHarness.await(() -> {
-			for (Object w : list.widgets) {
-				if (w instanceof Button2 && ((Button2) w).visible) {
-					return true;
-				}
-			}
-			return false;
-		}, 10000));
-		for (final char ch : name.toCharArray()) {
-			GameHarness.onGameThread(() -> list.dispatchChar(ch));
-			GameHarness.onGameThread(() -> { });
-		}
-		GameHarness.onGameThread(() -> list.dispatchEvent(2007, null, null));
-		// The server sends the list again: a tap on the hero's cell (area 3000) chooses it.
-		assertTrue(GameHarness.await(() -> GameHarness.root() instanceof SaveScreen && GameHarness.root() != list
-				&& GameHarness.root().areas != null && GameHarness.root().areas.bounds.length > 0
-				&& java.util.Arrays.stream(GameHarness.root().areas.bounds).anyMatch(b -> b != null && b.type == 3000), 20000));
-		GameHarness.onGameThread(() -> {
-			int x = GameApp.getInstance().screenWidth / 2;
-			int y = GameApp.getInstance().screenHeight - 40;
-			GameHarness.root().handlePress(x, y);
-			GameHarness.root().handleRelease(x, y);
-		});
-		assertTrue(GameHarness.await(() -> GameHarness.root() instanceof GameScreen
-				&& GameScreen.getInstance().helpPanel == null && name.equals(Hero.getInstance().name), 20000));
 	}
 }
