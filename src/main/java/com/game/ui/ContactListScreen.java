@@ -49,7 +49,7 @@ public final class ContactListScreen extends SaveLoadScreen {
         super(host, 5, Strings.screenTitle);
         super.content = host;
         super.ready = false;
-        super.setSize(300, 220);
+        super.positionPage(300, 220);
         tabBar2 = new TabBar(new Definition(1001, labels), 4, super.getRowHeight(), super.width - 8, 23, 66, this);
         okButton = addButton(super.width - 8 - 51, super.height - 28, Strings.infoLabels[2], this, 101, 15);
         okButton.setSize(54, 20);

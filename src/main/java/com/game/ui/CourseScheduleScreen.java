@@ -96,7 +96,7 @@ public final class CourseScheduleScreen extends TabScreen {
             definition.labels = Strings.scheduleTitle;
             setModel(definition, 88, 3);
             ready = false;
-            setSize(348, 216);
+            positionPage(348, 216);
             selectedDay = Util.currentDay();
             // With width 348 each day column is (348 - 10) / 7 = 48 pixels wide.
             cellWidth = (width - 10) / 7;

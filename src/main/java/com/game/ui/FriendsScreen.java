@@ -60,7 +60,7 @@ extends SaveLoadScreen {
         super(scm, 0, Strings.friendsTitle);
         this.content = scm;
         this.ready = false;
-        this.setSize(300, 220);
+        this.positionPage(300, 220);
         this.tabs = new TabBar(new Definition(1001, this.labels), 4, this.getRowHeight(), this.width - 8, 23, 66, this);
         // Controls sit near the bottom edge. With height 220, y is getTopY() + 187 - 20 =
         // getTopY() + 167.
@@ -510,43 +510,43 @@ extends SaveLoadScreen {
                         if (achievement.kind < 2) {
                             vector.addElement(new MenuOption(2001, Strings.removeFriend));
                         }
-                        // With no block list, or an empty one, blocking is always offered.
-                        // Otherwise it is offered only once the list is loaded and the name is not
-                        // already on it.
+                        // With no party, or an empty one, the party invite (2005) is always
+                        // offered. Otherwise it is offered only once the party is loaded and the
+                        // name is not already in it.
                         if (GameScreen.getInstance().inventory == null || GameScreen.getInstance().inventory.isEmpty()) {
-                            vector.addElement(new MenuOption(2005, Strings.blockFriend));
+                            vector.addElement(new MenuOption(2005, Strings.partyInviteLabel));
                         } else if (GameScreen.getInstance().inventory.isOpen() && !GameScreen.getInstance().inventory.contains(achievement.name)) {
-                            vector.addElement(new MenuOption(2005, Strings.addToBlockList));
+                            vector.addElement(new MenuOption(2005, Strings.partyInviteLabel));
                         }
                         vector.addElement(new MenuOption(2002, Strings.viewInfo));
                         vector.addElement(new MenuOption(2003, Strings.whisper));
-                        vector.addElement(new MenuOption(2004, Strings.invite));
+                        vector.addElement(new MenuOption(2004, Strings.tradeLabel));
                         vector.addElement(new MenuOption(2008, Strings.report));
                     } else if (this.tabs.model.flags == 1) {
                         Reward reward = (Reward)this.currentItems.elementAt(index);
                         vector.addElement(new MenuOption(2001, Strings.removeEnemy));
                         if (GameScreen.getInstance().inventory == null || GameScreen.getInstance().inventory.isEmpty()) {
-                            vector.addElement(new MenuOption(2005, Strings.blockPlayer));
+                            vector.addElement(new MenuOption(2005, Strings.partyInviteLabel));
                         } else if (GameScreen.getInstance().inventory.isOpen() && !GameScreen.getInstance().inventory.contains(reward.name)) {
-                            vector.addElement(new MenuOption(2005, Strings.addToBlockList));
+                            vector.addElement(new MenuOption(2005, Strings.partyInviteLabel));
                         }
                         vector.addElement(new MenuOption(2002, Strings.viewInfo));
                         vector.addElement(new MenuOption(2003, Strings.whisper));
-                        vector.addElement(new MenuOption(2004, Strings.invite));
+                        vector.addElement(new MenuOption(2004, Strings.tradeLabel));
                         vector.addElement(new MenuOption(2008, Strings.report));
                     } else if (this.tabs.model.flags == 2) {
                         Hero hero = (Hero)this.currentItems.elementAt(index);
                         // The player's own row gets no entries, so no menu opens for it.
                         if (!hero.equals(Hero.getInstance())) {
                             if (GameScreen.getInstance().inventory == null || GameScreen.getInstance().inventory.isEmpty()) {
-                                vector.addElement(new MenuOption(2005, Strings.blockPlayer));
+                                vector.addElement(new MenuOption(2005, Strings.partyInviteLabel));
                             } else if (GameScreen.getInstance().inventory.isOpen() && !GameScreen.getInstance().inventory.contains(hero.name)) {
-                                vector.addElement(new MenuOption(2005, Strings.addToBlockList));
+                                vector.addElement(new MenuOption(2005, Strings.partyInviteLabel));
                             }
                             vector.addElement(new MenuOption(2006, Strings.addFriend));
                             vector.addElement(new MenuOption(2002, Strings.viewInfo));
                             vector.addElement(new MenuOption(2003, Strings.whisper));
-                            vector.addElement(new MenuOption(2004, Strings.invite));
+                            vector.addElement(new MenuOption(2004, Strings.tradeLabel));
                             vector.addElement(new MenuOption(2007, Strings.addEnemy));
                             vector.addElement(new MenuOption(2008, Strings.report));
                         }

@@ -113,7 +113,7 @@ public final class MissionScreen extends TabScreen {
         setModel(tabDef, 55, 5);
 
         padding = 5;
-        setSize(306, 230);
+        positionPage(306, 230);
 
         int i1 = 0;
         String[][] alabel = {Strings.missionSubTabsFirst, Strings.missionSubTabsSecond, Strings.missionSubTabsThird,

@@ -38,7 +38,7 @@ public class SaveLoadScreen extends TabScreen {
         GameScreen.getInstance().autoTask = this;
         this.ready = false;
 
-        this.setSize(300, 220);
+        this.positionPage(300, 220);
         Definition definition = new Definition(5000);
         // With a title there are two tabs and the settings tab comes second. Without one, settings
         // is the only tab.
