@@ -41,7 +41,7 @@ public final class ReplyScreen extends OfferDialog {
 	public ReplyScreen(ScreenHost content) {
 		super(content, new String[] { Strings.mailTitle });
 		this.content = content;
-		setSize(320, 222);
+		positionPage(320, 222);
 		ready = false;
 
 		int rowH = getRowHeight();
