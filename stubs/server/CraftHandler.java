@@ -475,11 +475,21 @@ public final class CraftHandler implements Handler {
 		if (first == null) {
 			return;
 		}
-		int tier = at(d.tierValues, first.id);
+		// The tier the client shows: the highest whose threshold the stones' total worth passes.
+		long worth = 0;
+		for (int i = 0; i < slots.size(); i++) {
+			ItemState m = ShopHandler.itemAt(h, ((Integer) slots.elementAt(i)).intValue());
+			worth += m == null ? 0 : at(d.tierValues, m.id);
+		}
+		int tier = d.tierValues.length - 1;
+		while (tier >= 0 && worth <= d.tierValues[tier]) {
+			tier--;
+		}
 		int cost = at(d.tierRequirements, tier + 1);
 		int next = -1;
-		for (int id = 0; id < d.tierValues.length && id < d.definitions.length; id++) {
-			if (ShopHandler.def(id) != null && d.tierValues[id] == tier + 1 && ShopHandler.def(id).rarity == ShopHandler.def(first.id).rarity) {
+		// The result is the stone of the level the client shows as the next one (tier + 2).
+		for (int id = 0; id < d.definitions.length; id++) {
+			if (ShopHandler.def(id) != null && ShopHandler.def(id).level == tier + 2 && ShopHandler.def(id).rarity == ShopHandler.def(first.id).rarity) {
 				next = id;
 				break;
 			}

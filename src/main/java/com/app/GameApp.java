@@ -432,7 +432,11 @@ public final class GameApp implements ApplicationListener {
 		}
 		app.itemTypes = new ItemType[in.nextInt()];
 		for (int i = 0; i < app.itemTypes.length; i++) {
-			ItemType row = app.itemTypes[i] = new ItemType(i);
+			app.itemTypes[i] = new ItemType(i);
+			app.itemTypes[i].name = app.itemTypes[i].desc = app.itemTypes[i].items = "";
+		}
+		for (int n = in.nextInt(); n > 0; n--) {
+			ItemType row = app.itemTypes[in.nextInt()];
 			row.stat = in.nextByte();
 			row.used = in.nextByte();
 			row.name = in.next();
