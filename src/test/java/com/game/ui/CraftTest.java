@@ -16,7 +16,7 @@ import server.GameHarness;
 import server.ItemState;
 import server.Peer;
 
-/** Job 13: the upgrade and salvage windows, opened from the system menu's upgrade menu. */
+/** Job 13: the upgrade, forge and salvage windows, opened from the system menu's upgrade menu. */
 public class CraftTest {
 	private static Panel top() {
 		return GameScreen.getInstance().getTop();
@@ -75,6 +75,25 @@ public class CraftTest {
 		assertTrue(GameHarness.await(() -> upgrade.resultState == 1, 10000));
 		assertEquals(1, upgrade.slots[0].charges);
 		assertTrue(Hero.getInstance().agility < agility);
+		Peer.leaveWorld();
+	}
+
+	@Test
+	public void forgeGivesItsOutputs() throws Exception {
+		Peer.enterWorld("ky", "Ky");
+		final ForgeWindow forge = (ForgeWindow) openWindow(8, ForgeWindow.class);
+		// The starting forge box (slot 4) previews and forges two hides (item 12), beside the 3 held.
+		add(forge, 4, 153);
+		assertTrue(GameHarness.await(() -> forge.savedItems != null, 10000));
+		assertEquals(12, forge.savedItems[0].itemId);
+		confirm(forge);
+		assertTrue(GameHarness.await(() -> {
+			int hides = 0;
+			for (ItemStack s : Hero.getInstance().inventory) {
+				hides += s != null && s.itemId == 12 ? s.getQuantity() : 0;
+			}
+			return hides == 5;
+		}, 10000));
 		Peer.leaveWorld();
 	}
 

@@ -57,6 +57,7 @@ public class ShopTradeTest {
 		Peer binh = new Peer("nhan", "Nhan");
 		ItemState hide = (ItemState) binh.hero.items.elementAt(3);
 		final int hides = count(hide.id);
+		final int held = binh.hero.items.size();
 		// Binh asks An to trade; An accepts in the game's own prompt.
 		Packet ask = new Packet((byte) 34);
 		ask.writeString("Giao");
@@ -82,7 +83,7 @@ public class ShopTradeTest {
 		GameHarness.onGameThread(() -> deck.onAreaSelected(new Bounds(1001, 0, 0, 0, 0, null, null), 0, 0));
 		binh.expect((byte) 52, 5000);
 		assertTrue(GameHarness.await(() -> count(hide.id) == hides + hide.amount, 5000));
-		assertEquals(3, binh.hero.items.size());
+		assertEquals(held - 1, binh.hero.items.size());
 		binh.close();
 		Peer.leaveWorld();
 	}
