@@ -79,7 +79,7 @@ public class CraftTest {
 
 	@Test
 	public void forgeGivesItsOutputs() throws Exception {
-		Peer.enterWorld("ky", "Ky");
+		GameHarness.enterWorld("ky", "Ky");
 		final ForgeWindow forge = (ForgeWindow) openWindow(8, ForgeWindow.class);
 		// The starting forge box (slot 4) previews and forges two hides (item 12), beside the 3 held.
 		add(forge, 4, 153);
@@ -93,7 +93,7 @@ public class CraftTest {
 			}
 			return hides == 5;
 		}, 10000));
-		Peer.leaveWorld();
+		GameHarness.leaveWorld();
 	}
 
 	@Test
