@@ -173,6 +173,7 @@ public final class WorldHandler implements Handler {
 		Packet hit = new Packet((byte) 7);
 		hit.writeShort(m.id);
 		hit.writeInt(m.hp);
+		hit.writeBoolean(false); // the damage shows as a number
 		toMap(c, hit, true);
 		if (m.hp == 0) {
 			Packet dead = new Packet((byte) 116);
