@@ -211,6 +211,7 @@ public final class Building extends GameObject {
 
 	@Override
 	public final String getTexturePath() {
-		return null;
+		// The target panel's second line (as Hero's "mp/maxMp"): here the hit points.
+		return this.hp + "/" + this.maxHp;
 	}
 }
