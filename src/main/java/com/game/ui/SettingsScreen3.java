@@ -74,7 +74,7 @@ public final class SettingsScreen3 extends SimpleScreen {
             instance = this;
             this.loadSettings();
             this.content = GameScreen.getInstance();
-            this.setSize(260, 210);
+            this.positionPage(260, 210);
             this.ready = false;
             this.leftX = 16;
             this.topY = this.getRowHeight() + 9 + 25;
