@@ -9,8 +9,9 @@ import java.util.Random;
 import java.util.Vector;
 
 /**
- * Wheel: C-10 (open) answers S-10 [b credits, b prize, b count, b state]; C-11 (spin) picks a
- * segment 1-5 at random, pays its prize to the hero (count x 100 of the first currency, S17) and
+ * Wheel: C54 [s npc] on the festival NPC opens it (S54.79); C-10 (open) answers S-10 [b credits,
+ * b prize, b count, b state]; C-11 (spin) picks a segment 1-5 at random, pays its prize to the
+ * hero (count x 100 of the first currency, S17) and
  * answers S-11 [b credits, b prize, b count, b state, b segment]. Bonus round: C122 [i 86] answers
  * S54.86 [bool hasState, (b bet, b round, b cell, b kind, bool finished), s points]; C72 [i bet 0-2]
  * starts a round (S19), C74 [i 0] goes on to the next round (S19, or a loss), C74 [i 1] takes the
@@ -24,6 +25,8 @@ import java.util.Vector;
 public final class MiscHandler implements Handler {
 	private static final int[] BET_COSTS = {2, 10, 50};
 	private static final int SLOTS = 9;
+	/** The NPC type whose talk opens the wheel. */
+	private static final int FESTIVAL_NPC = 28;
 	/** How far outside a gateway's box a sent position still counts (the client sends every 60 px). */
 	private static final int GATE_MARGIN = 64;
 	private final Random random = new Random();
@@ -34,6 +37,8 @@ public final class MiscHandler implements Handler {
 			return false;
 		}
 		switch (type) {
+			case 54:
+				return openWheel(c, msg.readShort());
 			case -10:
 				sendWheel(c, (byte) -10, -1);
 				return true;
@@ -70,6 +75,18 @@ public final class MiscHandler implements Handler {
 			default:
 				return false;
 		}
+	}
+
+	/** C54 [s npc]: talking to the festival NPC (type 28, "Lễ hội") opens the wheel (S54.79). */
+	private static boolean openWheel(Client c, int id) throws IOException {
+		Vector npcs = c.world.npcsOf(c.hero.map);
+		if (id < 0 || id >= npcs.size() || ((short[]) npcs.elementAt(id))[0] != FESTIVAL_NPC) {
+			return false;
+		}
+		Packet p = new Packet((byte) 54);
+		p.writeByte(79);
+		c.send(p);
+		return true;
 	}
 
 	/** S-10 (segment -1) or S-11 with the segment the wheel stops on. */
