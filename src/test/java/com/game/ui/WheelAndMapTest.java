@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.app.GameApp;
 import com.app.ui.Button;
 import com.app.ui.Button2;
+import com.g.entity.ActorSprite;
 import com.g.entity.Bounds;
 import com.g.entity.Hero;
 import com.game.screen.GameScreen;
@@ -21,11 +22,16 @@ public class WheelAndMapTest {
 	@Test
 	public void wheelSpinPrizeReachesTheHero() throws Exception {
 		inWorld();
-		final WheelScreen wheel = GameHarness.callOnGameThread(() -> {
-			WheelScreen w = new WheelScreen(GameScreen.getInstance());
-			GameScreen.getInstance().pushScreen(w);
-			return w;
+		// Talking to the festival NPC (type 28) opens the wheel.
+		GameHarness.onGameThread(() -> {
+			for (Object o : GameScreen.getInstance().creeps) {
+				if (((ActorSprite) o).type == 28) {
+					GameScreen.sendUse((ActorSprite) o);
+				}
+			}
 		});
+		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof WheelScreen, 10000));
+		final WheelScreen wheel = GameHarness.callOnGameThread(() -> (WheelScreen) GameScreen.getInstance().getTop());
 		assertTrue(GameHarness.await(() -> wheel.credits > 0, 10000));
 		final int before = GameHarness.callOnGameThread(() -> Hero.getInstance().strength);
 		GameHarness.onGameThread(() -> wheel.onAreaSelected(new Bounds(1001, 0, 0, 0, 0, null, wheel), 0, 0));
