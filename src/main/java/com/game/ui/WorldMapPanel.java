@@ -609,8 +609,8 @@ public final class WorldMapPanel extends TabScreen {
                int markerY = GameApp.getInstance().mails[i].y;
                int panelX = this.panels[this.getSelectedIndex()].posX;
                int panelY = this.panels[this.getSelectedIndex()].posY;
-               int x1 = markerX + panelX - 8;
-               int y1 = markerY + panelY - 8;
+               int x1 = markerX + panelX - 8 - this.panels[this.getSelectedIndex()].offset;
+               int y1 = markerY + panelY - 8 - this.panels[this.getSelectedIndex()].pixelPos;
                int x2 = x1 + 16;
                int y2 = y1 + 16;
                // clip the marker's touch area to the visible map
