@@ -190,8 +190,8 @@ extends SpriteGroup {
             case 1003: {
                 this.close();
                 try {
-                    // The detail request (packet 95 carrying the bar id) is sent only for detailed
-                    // bars. Send errors are dropped.
+                    // The take-attachments request (packet 95 carrying the mail id) is sent only for
+                    // mails with money or an item. Send errors are dropped.
                     if (!this.stats.isDetailed()) {
                         return;
                     }
