@@ -5732,7 +5732,7 @@ public final class GameScreen extends ScreenHost {
 	}
 
 	public final void addObject(GameObject object) {
-		objectList.add(object);
+		chatHistory.add(object);
 	}
 
 	public final void updatePlayer(Packet data) throws IOException {
