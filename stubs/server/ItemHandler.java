@@ -363,7 +363,7 @@ public final class ItemHandler implements Handler {
 				Ground g = new Ground();
 				g.id = 1;
 				g.x = (short) (c.hero.x + 40);
-				g.y = c.hero.y;
+				g.y = 299; // on the maps' floor (tools/MakeMaps.java), where the hero stands
 				g.item = new ItemState(firstUsable(c), 3, 0);
 				v.addElement(g);
 				c.world.groundItems.put(Integer.valueOf(c.hero.map), v);
@@ -378,7 +378,7 @@ public final class ItemHandler implements Handler {
 		synchronized (c.world) {
 			Ground g = new Ground();
 			g.x = x;
-			g.y = y;
+			g.y = 299; // fallen to the floor, in the hero's reach
 			g.item = new ItemState(firstUsable(c), 1, 0);
 			for (int i = 0; i < v.size(); i++) {
 				g.id = (short) Math.max(g.id, ((Ground) v.elementAt(i)).id);
