@@ -362,7 +362,7 @@ public final class ItemHandler implements Handler {
 				v = new Vector();
 				Ground g = new Ground();
 				g.id = 1;
-				g.x = (short) (c.hero.x + 40);
+				g.x = (short) (c.hero.x - 60);
 				g.y = 299; // on the maps' floor (tools/MakeMaps.java), where the hero stands
 				g.item = new ItemState(firstUsable(c), 3, 0);
 				v.addElement(g);
