@@ -2,11 +2,18 @@
 // (through Canvas.openReader). Run once from the repository root: java tools/MakeMaps.java
 // Map 0 (A) and map 1 (B) are 800 x 600, joined by the gateway in assets/data.txt; map 0 has one
 // rock (a square obstacle); both have a floor (an obstacle whose top at y 300 the standing units
-// snap to), and neither has trees, tile cells, regions, paths or map objects.
+// snap to), and neither has regions or paths. Map objects are drawn from their tile's image, the
+// record tree_<tile> that the client unzips from assets/iconTree.zip (the stand-in server names it
+// when a client connects): tile 0 the rock, tile 1 the ground below the floor. The zip is written
+// here from the placeholder PNGs assets/iconTree/<tile>.png, and each map's header gives their sizes.
 
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class MakeMaps {
     public static void main(String[] args) throws IOException {
@@ -15,10 +22,38 @@ public class MakeMaps {
             {{0, 800, 600}, {500, 150, 560, 150, 560, 200, 500, 200}, {0, 300, 800, 300, 800, 330, 0, 330}},
             {{1, 800, 600}, {0, 300, 800, 300, 800, 330, 0, 330}},
         };
-        for (short[][] map : maps) {
+        // tiles (index = tree code): width, height, layer (draw depth: 5 behind the units), effect id
+        short[][] tiles = {{60, 50, 5, -1}, {800, 300, 5, -1}};
+        // map objects per map: tile, x, y (the image's bottom centre)
+        short[][][] objects = {
+            {{1, 400, 600}, {0, 530, 200}},
+            {{1, 400, 600}},
+        };
+        byte[][] images = new byte[tiles.length][];
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream("assets/iconTree.zip"));
+        for (int t = 0; t < tiles.length; t++) {
+            images[t] = Files.readAllBytes(Paths.get("assets/iconTree/" + t + ".png"));
+            zip.putNextEntry(new ZipEntry(t + ".png"));
+            zip.write(images[t]);
+            zip.closeEntry();
+        }
+        zip.close();
+        for (int m = 0; m < maps.length; m++) {
+            short[][] map = maps[m];
             DataOutputStream out = new DataOutputStream(new FileOutputStream("assets/arr_map_" + map[0][0]));
-            out.writeShort(0);                      // tree count
-            out.writeShort(0);                      // tile cells (unsigned short count)
+            out.writeShort(tiles.length);           // tree count
+            for (int t = 0; t < tiles.length; t++) {
+                out.writeShort(t);                  // tree code
+                out.writeInt(images[t].length);     // its image's length
+            }
+            out.writeShort(tiles.length);           // tile cells (unsigned short count)
+            for (short[] tile : tiles) {
+                out.writeShort(tile[0]);
+                out.writeShort(tile[1]);
+                out.writeByte(tile[2]);
+                out.writeShort(tile[3]);
+                out.writeByte(0);                   // outline groups
+            }
             out.writeShort(0);                      // regions (unsigned short count)
             out.writeShort(map[0][1]);              // width
             out.writeShort(map[0][2]);              // height
@@ -31,7 +66,14 @@ public class MakeMaps {
             }
             out.writeShort(0);                      // waypoint paths
             out.writeShort(0);                      // skipped region ids
-            out.writeShort(0);                      // map objects
+            out.writeShort(objects[m].length);      // map objects, each in a run of its own
+            for (short[] o : objects[m]) {
+                out.writeShort(o[0]);               // tile
+                out.writeShort(1);                  // run length
+                out.writeShort(o[1]);
+                out.writeShort(o[2]);
+                out.writeByte(0);                   // variant
+            }
             out.close();
         }
     }

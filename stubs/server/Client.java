@@ -10,7 +10,7 @@ import java.net.Socket;
 
 /**
  * One connection. The server speaks first: a key frame with a 1-byte key (so no byte shift either
- * way), then the version answer S-123/-116. Client frames are type, u16 length, body; a type of
+ * way), the maps' tile images S-123/-108, then the version answer S-123/-116. Client frames are type, u16 length, body; a type of
  * -128 is an ordinary short frame too.
  */
 public final class Client implements Runnable {
@@ -58,6 +58,7 @@ public final class Client implements Runnable {
 				this.out.write(new byte[]{0, 0, 1, 0x6b});
 				this.out.flush();
 			}
+			send(WorldHandler.trees());
 			Packet version = new Packet((byte) -123);
 			version.writeByte(-116);
 			version.writeBoolean(false);

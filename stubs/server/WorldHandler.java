@@ -3,15 +3,18 @@
 package server;
 
 import com.app.GameApp;
+import com.badlogic.gdx.Gdx;
 import com.g.entity.Unit2;
 import com.game.text.Packet;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
 /**
+ * On connecting, the client is told the maps' tile images (S-123/-108, see trees).
  * C123 [s x, s y], C124 [s y], C125 [s x] move the hero and go on to the other heroes of the map
  * as S123 [i id, s x, s y]. C127 is answered with S127. C61 [s skill type, s monster] costs the
  * skill's MP (S90 to the map) and lowers the monster's HP by an amount from the hero's level and
@@ -95,6 +98,35 @@ public final class WorldHandler implements Handler {
 			toMap(c, p, false);
 		} catch (IOException e) {
 		}
+	}
+
+	/**
+	 * S-123/-108 [str folder, i n, n x s tile]: the tiles the maps draw (the codes in each map's
+	 * header), whose images the client unzips from folder/iconTree.zip into its tree_ records. The
+	 * folder is where this server finds that asset (a file URL on this machine).
+	 */
+	static Packet trees() throws IOException {
+		Vector codes = new Vector();
+		for (int m = 0; m < GameApp.getInstance().maps.length; m++) {
+			DataInputStream in = new DataInputStream(Gdx.files.internal("arr_map_" + m).read());
+			for (int n = in.readShort(); n > 0; n--) {
+				Short code = Short.valueOf(in.readShort());
+				in.readInt();
+				if (!codes.contains(code)) {
+					codes.addElement(code);
+				}
+			}
+			in.close();
+		}
+		String zip = WorldHandler.class.getClassLoader().getResource("iconTree.zip").toString();
+		Packet p = new Packet((byte) -123);
+		p.writeByte(-108);
+		p.writeString(zip.substring(0, zip.lastIndexOf('/')));
+		p.writeInt(codes.size());
+		for (int i = 0; i < codes.size(); i++) {
+			p.writeShort(((Short) codes.elementAt(i)).shortValue());
+		}
+		return p;
 	}
 
 	/** Sends p to every hero on c's map, c itself too when self is set. */

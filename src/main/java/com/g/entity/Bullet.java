@@ -3,11 +3,13 @@ package com.g.entity;
 import com.app.graphics.CanvasRenderer;
 import com.g.screen.GameObject;
 import com.game.screen.GameScreen;
+import com.game.text.TileCache;
 
 /**
  * A placed object of the scene's draw list: type is its kind (the index of its map Cell), placed
  * at originX/originY, and it is drawn through its sprite (a monster, pet or summon, which it
- * takes its bounds from) or its effect.
+ * takes its bounds from) or else its tile's image, and its effect. Without a sprite its depth is
+ * its Cell's layer (kind).
  */
 public final class Bullet extends GameObject {
 	public short type;
@@ -31,6 +33,9 @@ public final class Bullet extends GameObject {
 	public final void draw2(final CanvasRenderer g) {
 		if (this.sprite != null) {
 			this.sprite.draw2(g);
+		} else {
+			// a map object: its tile's image, anchored at its bottom centre
+			TileCache.drawTree(g, this.type, 0, this.posX, this.posY, this.getCell().width, this.getCell().height);
 		}
 		if (this.effect != null) {
 			this.effect.draw2(g);
@@ -63,7 +68,7 @@ public final class Bullet extends GameObject {
 
 	@Override
 	public final int getZ() {
-		return this.sprite != null ? this.sprite.getZ() : this.zOrder;
+		return this.sprite != null ? this.sprite.getZ() : this.getCell().kind;
 	}
 
 	@Override

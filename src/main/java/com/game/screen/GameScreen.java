@@ -9192,6 +9192,8 @@ public final class GameScreen extends ScreenHost {
                 bullet.posX = bullet.originX = reader.readShort();
                 bullet.posY = bullet.originY = reader.readShort();
                 bullet.variant = reader.readByte();
+                // Its tile's size is its bounds until a sprite or effect gives it theirs.
+                bullet.setSize(bullet.getCell().width, bullet.getCell().height);
 
                 // Objects of type 303 are not kept as entities. Only how many there are is used,
                 // to add ambient sprites below.
