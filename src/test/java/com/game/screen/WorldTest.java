@@ -82,6 +82,9 @@ public class WorldTest {
 	public void chosenHeroEntersItsMap() throws Exception {
 		createAndChoose();
 		assertEquals(serverHero().map, GameScreen.getInstance().scrollX2);
+		// The map's objects have their tiles' images (the tree_ records the server's archive filled).
+		Vector objects = (Vector) GameHarness.field(GameScreen.getInstance(), "entities");
+		assertTrue(!objects.isEmpty() && com.game.text.TileCache.treeImages.containsKey(((com.g.entity.Bullet) objects.lastElement()).type));
 	}
 
 	@Test
