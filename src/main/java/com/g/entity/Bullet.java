@@ -9,7 +9,7 @@ import com.game.text.TileCache;
  * A placed object of the scene's draw list: type is its kind (the index of its map Cell), placed
  * at originX/originY, and it is drawn through its sprite (a monster, pet or summon, which it
  * takes its bounds from) or else its tile's image, and its effect. Without a sprite its depth is
- * its Cell's layer (kind).
+ * zOrder (a map object's: its Cell's layer, kind).
  */
 public final class Bullet extends GameObject {
 	public short type;
@@ -68,7 +68,7 @@ public final class Bullet extends GameObject {
 
 	@Override
 	public final int getZ() {
-		return this.sprite != null ? this.sprite.getZ() : this.getCell().kind;
+		return this.sprite != null ? this.sprite.getZ() : this.zOrder;
 	}
 
 	@Override

@@ -9194,6 +9194,7 @@ public final class GameScreen extends ScreenHost {
                 bullet.variant = reader.readByte();
                 // Its tile's size is its bounds until a sprite or effect gives it theirs.
                 bullet.setSize(bullet.getCell().width, bullet.getCell().height);
+                bullet.zOrder = bullet.getCell().kind;
 
                 // Objects of type 303 are not kept as entities. Only how many there are is used,
                 // to add ambient sprites below.
