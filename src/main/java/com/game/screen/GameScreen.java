@@ -2248,6 +2248,7 @@ public final class GameScreen extends ScreenHost {
 				if (getInstance().pendingAction == null) {
 					if (dist <= this.attackRange) {
 						this.autoAttack = false;
+						this.autoMove = false;
 						Hero.getInstance().clearTarget();
 						if (building.getTemplate().mode == 9) {
 							this.sendDrop(building);
@@ -2364,6 +2365,7 @@ public final class GameScreen extends ScreenHost {
 				int gx = this.selectedObject instanceof MovingSprite ? this.rangeRanged : this.attackRange;
 				if (dist <= gx) {
 					this.autoAttack = false;
+					this.autoMove = false;
 					Hero.getInstance().clearTarget();
 					Hero.getInstance().syncPosition();
 					if (this.selectedObject instanceof ActorSprite) {
@@ -4181,6 +4183,14 @@ public final class GameScreen extends ScreenHost {
             Hero hero = Hero.getInstance();
             // All navigation toward camera2 and the hero's own step run only on idle ticks.
             if (this.isIdle()) {
+               // A tapped target (autoMove) is acted on once the walk to it is over.
+               if (this.autoMove && !hero.hasPendingMove()) {
+                  this.autoMove = false;
+                  if (this.selectedObject != null) {
+                     this.stopMoving();
+                  }
+               }
+
                if (this.camera2 != null) {
                   // This branch runs when the hero is already on the destination map.
                   if (this.scrollX2 == this.camera2.mapId) {

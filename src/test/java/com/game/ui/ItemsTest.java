@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.g.entity.Bounds;
 import com.g.entity.Hero;
 import com.g.entity.ItemStack;
+import com.g.entity.MovingSprite;
 import com.game.itemmenu.ItemActionMenu;
 import com.game.screen.GameScreen;
 import org.junit.After;
@@ -19,13 +20,18 @@ public class ItemsTest {
 	private static boolean entered;
 	private EquipmentScreen screen;
 
-	/** Once: a hero of a new account, hurt (HP 100 of 200), chosen from the character list; then the character screen. */
-	private void openCharacterScreen() throws Exception {
+	/** Once: a hero of a new account, hurt (HP 100 of 200), chosen from the character list. */
+	private static void enter() throws Exception {
 		if (!entered) {
 			GameHarness.heroOf("kho", "Kho").hp = 100;
 			GameHarness.enterWorld("kho", "Kho");
 			entered = true;
 		}
+	}
+
+	/** In the world (see enter), the character screen. */
+	private void openCharacterScreen() throws Exception {
+		enter();
 		screen = GameHarness.callOnGameThread(() -> {
 			GameScreen gs = GameScreen.getInstance();
 			EquipmentScreen s = new EquipmentScreen(gs, Hero.getInstance(), gs.menuItems);
@@ -60,6 +66,15 @@ public class ItemsTest {
 		});
 	}
 
+	/** How many of that item the inventory holds (read on the game thread). */
+	private static int countOf(int itemId) {
+		int n = 0;
+		for (ItemStack it : Hero.getInstance().inventory) {
+			n += it != null && it.itemId == itemId ? it.getQuantity() : 0;
+		}
+		return n;
+	}
+
 	/** The inventory slot holding that item, or -1 (read on the game thread). */
 	private static int slotOf(int itemId) {
 		ItemStack[] inv = Hero.getInstance().inventory;
@@ -69,6 +84,27 @@ public class ItemsTest {
 			}
 		}
 		return -1;
+	}
+
+	@Test
+	public void groundItemTappedIsPickedUp() throws Exception {
+		enter();
+		// A tap on the item lying beside the start: the hero walks onto it and picks it up.
+		final int[] item = GameHarness.callOnGameThread(() -> {
+			GameScreen world = GameScreen.getInstance();
+			for (int i = 0; i < world.areas.bounds.length; i++) {
+				Bounds b = world.areas.bounds[i];
+				if (b != null && b.data instanceof MovingSprite) {
+					int id = ((MovingSprite) b.data).owner.itemId;
+					int before = countOf(id);
+					world.handlePress((b.left + b.right) / 2, (b.top + b.bottom) / 2);
+					world.handleRelease((b.left + b.right) / 2, (b.top + b.bottom) / 2);
+					return new int[] {id, before};
+				}
+			}
+			return null;
+		});
+		assertTrue(GameHarness.await(() -> countOf(item[0]) > item[1], 20000));
 	}
 
 	@Test
