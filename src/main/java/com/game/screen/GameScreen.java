@@ -713,6 +713,8 @@ public final class GameScreen extends ScreenHost {
 		gameState.setPosition(x + 20, y + 82 - 1);
 		levelSelector.setPosition(x + 2, y + 80);
 		helpButton.setPosition(x - 68, y + 16);
+		// Placed at the top edge, the channel list opens downward (upward it would lie off screen).
+		helpButton.direction = 0;
 		statusLabel.active = true;
 		menuIcons[1].active = true;
 		menuIcons[0].active = true;
