@@ -21,6 +21,9 @@ public final class AddFriendScreen extends SimpleScreen {
 	public AddFriendScreen(ScreenHost host, FriendsScreen friendsScreen) {
 		this.content = host;
 		this.friendsScreen = friendsScreen;
+		// A dialog over the friends window, as the other name dialogs: on layer 1 it would replace that
+		// window without its onStart, which leaves it registered as the chat window (GameScreen.autoTask).
+		this.layer = 2;
 		this.positionPage(210, 120);
 		this.nameField = this.addMenuItem(88, 44, 100, "", this, 0);
 		this.nameField.maxLength = 30;

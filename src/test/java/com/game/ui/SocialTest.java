@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.app.GameApp;
 import com.app.ui.Button2;
 import com.g.entity.Achievement;
 import com.g.entity.Bounds;
 import com.g.entity.Hero;
+import com.game.itemmenu.GridPanel;
 import com.game.screen.GameScreen;
 import com.game.text.Packet;
 import org.junit.After;
@@ -25,6 +27,12 @@ public class SocialTest {
 			}
 		}
 		return false;
+	}
+
+	/** A tap as the touch screen gives it: press and release at one point of the world screen. */
+	private static void tap(int x, int y) {
+		GameApp.getInstance().getScreenHost().handlePress(x, y);
+		GameApp.getInstance().getScreenHost().handleRelease(x, y);
 	}
 
 	@After
@@ -108,5 +116,35 @@ public class SocialTest {
 		assertNull(other.next((byte) 1, 1000));
 		to.close();
 		other.close();
+	}
+
+	@Test
+	public void lineGoesOutOnThePickedChannel() throws Exception {
+		GameHarness.enterWorld("socialA", "An");
+		Peer b = new Peer("socialK", "Khoa");
+		assertTrue(GameHarness.await(() -> GameScreen.getInstance().helpButton != null, 20000));
+		// a tap on the HUD channel picker opens its list below it; a tap on the third row picks channel 2
+		GameHarness.onGameThread(() -> {
+			GridPanel picker = GameScreen.getInstance().helpButton;
+			picker.setFrameIndex((byte) 0); // a whisper leaves it on channel 6; its list opens scrolled there
+			tap(picker.posX + 10, picker.posY + 10);
+		});
+		assertTrue(GameHarness.await(() -> GameScreen.getInstance().helpButton.expanded, 5000));
+		GameHarness.onGameThread(() -> {
+			GridPanel picker = GameScreen.getInstance().helpButton;
+			tap(picker.posX + 30, picker.posY + 21 + 2 * picker.rowHeight + 10);
+		});
+		assertTrue(GameHarness.await(() -> !GameScreen.getInstance().helpButton.expanded, 5000));
+		assertEquals(2, GameScreen.getInstance().helpButton.getFrameIndex());
+		GameHarness.onGameThread(() -> {
+			GameScreen.getInstance().gameState.setText("chào mọi người");
+			GameScreen.getInstance().dispatchEvent(1042, null, null);
+			GameScreen.getInstance().helpButton.setFrameIndex((byte) 0); // back to the channel the other tests chat on
+		});
+		Packet line = b.next((byte) 21, 5000);
+		assertNotNull(line);
+		assertEquals("An", line.readString());
+		assertEquals("chào mọi người", line.readString());
+		b.close();
 	}
 }
