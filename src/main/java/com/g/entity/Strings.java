@@ -587,7 +587,8 @@ public final class Strings {
     public static String prizePrefix = "Phần thưởng: ";
     public static String progressHint = "Hoàn thành để nhận thưởng";
     public static String progressLabel = "Tiến độ: ";
-    public static String[] progressLabels = {"Đang làm", "Hoàn thành", "Đã nhận"};
+    /** The chat channel picker's rows (Panel.createProgressBar): the channel names. */
+    public static String[] progressLabels = channelNames;
     public static String progressPrefix = "Đã hoàn thành: ";
     public static String[] progressUnits = {"lần", "trận", "nhiệm vụ"};
     public static String promptText = "Mất kết nối. Đăng nhập lại?";

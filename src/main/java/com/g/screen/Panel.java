@@ -42,8 +42,7 @@ public abstract class Panel extends Panel2 {
 
    public static GridPanel createProgressBar(int x, int y, int id, Panel owner, int definitionId) {
       Definition definition = new Definition(definitionId);
-      // One label per chat channel, the names the channel window (ChannelScreen) shows.
-      definition.labels = Strings.channelNames;
+      definition.labels = Strings.progressLabels;
       // Eight entries numbered from 496: values[0] is 496 and values[7] is 503.
       definition.values = new short[8];
 
