@@ -113,6 +113,8 @@ public final class DeckScreen extends InventoryScreen {
                     }
                 }
             }
+            // The grids' clip is lifted first, so the names, gold bars and buttons outside them show.
+            paintOrigin(g);
             applyOffset(g, posX+ 4, posY+ this.getRowHeight());
             for(int i= 0; i< 3; i++) {
                 int  offset= i* 30;
