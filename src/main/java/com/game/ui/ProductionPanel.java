@@ -598,6 +598,8 @@ public final class ProductionPanel extends InventoryScreen {
       GameScreen.getInstance().skillSlots = new Notice[0];
       GameScreen.getInstance().mapSlots = new Notice[0];
       this.tabs = new TabBar(new Definition(1001, this.tabTitles), 4, this.getRowHeight(), this.width - 8, 23, 84, this);
+      // The strip's widgets belong to page 0, so the inventory page hides them.
+      this.tabs.setItems(this.getItems(0));
       this.dropDowns[0] = new DropDown(10, 73, 85, 7, new Definition(1000, GameApp.getInstance().categoryLabels[GameApp.getInstance().levelIndex]), this, 0, true);
       this.tabs.addItem(this.dropDowns[0], 0);
       this.sortOptions = new ListBox(1000, GameScreen.getInstance().queueSize);

@@ -239,8 +239,11 @@ public final class StatusScreen extends BaseScreen {
                         break;
                     }
                     case 9: {
+                        // The balance screen shares this menu's layer 2, which the closing below
+                        // would empty again: the menu closes first.
+                        returnToMenu();
                         content.pushScreen(new BalanceScreen(GameScreen.getInstance()));
-                        break;
+                        return;
                     }
                     case 10: {
                         p = GameScreen.getInstance();
