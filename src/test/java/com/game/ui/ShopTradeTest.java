@@ -88,4 +88,34 @@ public class ShopTradeTest {
 		binh.close();
 		GameHarness.leaveWorld();
 	}
+
+	@Test
+	public void marketOfferBoughtByAnother() throws Exception {
+		GameHarness.enterWorld("cho", "Cho");
+		Peer ban = new Peer("ban", "Ban");
+		ItemState sword = (ItemState) ban.hero.items.elementAt(0);
+		final int swords = count(sword.id);
+		final int gold = Hero.getInstance().strength;
+		final int sellerGold = ban.hero.strength;
+		// Ban lists the item for 100 (fee index 0); the game's market shows it in the buy list.
+		Packet list = new Packet((byte) 99);
+		list.writeShort(sword.slot);
+		list.writeByte(0);
+		list.writeInt(100);
+		ban.send(list);
+		assertNotNull(ban.next((byte) 99, 5000));
+		GameHarness.onGameThread(() -> GameScreen.getInstance().dispatchEvent(1035, null, null));
+		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof ProductionPanel
+				&& GameScreen.getInstance().skillSlots.length == 1, 10000));
+		assertEquals(sword.id, GameScreen.getInstance().skillSlots[0].owner.itemId);
+		// The row's buy button asks first; the game's own prompt confirms.
+		GameHarness.onGameThread(() -> GameScreen.getInstance().getTop().onAreaSelected(new Bounds(7000, 0, 0, 0, 0, null, null), 0, 0));
+		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof AlertScreen, 5000));
+		GameHarness.onGameThread(() -> GameScreen.getInstance().getTop().onAreaSelected(new Bounds(2000, 0, 0, 0, 0, null, null), 0, 0));
+		assertTrue(GameHarness.await(() -> count(sword.id) == swords + sword.amount, 10000));
+		assertEquals(gold - 100, Hero.getInstance().strength);
+		assertEquals(sellerGold + 100, ban.hero.strength);
+		ban.close();
+		GameHarness.leaveWorld();
+	}
 }
