@@ -1,10 +1,12 @@
 // Stand-in game server (not the real one): the crafting windows (forge, upgrade, salvage, reforge,
-// fusion, transfer, compose, enchant, workbench), answered from the hero's items and the world data's cost tables.
+// fusion, transfer, compose, enchant, workbench, and the smith's material windows), answered from the hero's items
+// and the world data's cost tables.
 package server;
 
 import com.app.GameApp;
 import com.g.entity.ItemStack;
 import com.g.entity.Skill;
+import com.g.entity.Strings;
 import com.game.text.Packet;
 
 import java.io.IOException;
@@ -17,6 +19,8 @@ import java.util.Vector;
  * C107 -> S57; salvage C105 -> S59; reforge C-47 -> S61; fusion C-46 -> S55, C-123/-69 -> S34;
  * transfer C104 -> S58; compose C108 -> S98; enchant C-20/C-34/C-39 -> S-123/-70; workbench
  * C-123/83 -> S60. Items given on the side (gems, split effects, forge outputs) come with S121.
+ * Tapping the smith (NPC type 3) opens, one per tap in turn, the windows only the server opens:
+ * S54.65/66/67 (confirm C-123/65..67 -> S100), S54.76 (C-123/76 -> S60) and S54.91 (C-123/91 -> S56).
  */
 public final class CraftHandler implements Handler {
 	/** The windows of the upgrade menu. */
@@ -24,6 +28,10 @@ public final class CraftHandler implements Handler {
 	private final Random random = new Random();
 	/** Fusion window level (Integer) by hero. */
 	private final Hashtable fusionLevels = new Hashtable();
+	/** The smith's windows, opened in turn, and the next one (Integer index) by hero. */
+	private static final int[] SMITH_WINDOWS = {65, 66, 67, 76, 91};
+	private static final int SMITH = 3;
+	private final Hashtable smithTurns = new Hashtable();
 
 	public boolean handle(Client c, byte type, Packet msg) throws IOException {
 		if (c.hero == null) {
@@ -79,8 +87,18 @@ public final class CraftHandler implements Handler {
 			case -39:
 				enchant(c, type, msg);
 				return true;
+			case 54:
+				return openSmithWindow(c, msg.readShort());
 			case -123: {
 				byte sub = msg.readByte();
+				if (sub == 65 || sub == 66 || sub == 67 || sub == 76) {
+					materialWindow(c, sub, msg);
+					return true;
+				}
+				if (sub == 91) {
+					combine(c, msg);
+					return true;
+				}
 				if (sub == -69) {
 					raiseFusionLevel(c);
 					return true;
@@ -559,6 +577,89 @@ public final class CraftHandler implements Handler {
 		it.write(p);
 		p.writeByte(container);
 		writeSlots(p, used);
+		c.send(p);
+	}
+
+	// ---- the smith's windows ----
+
+	/** C54 on the smith: S54 of the hero's next window in turn (91 carries its tab labels). */
+	private boolean openSmithWindow(Client c, int id) throws IOException {
+		Vector npcs = c.world.npcsOf(c.hero.map);
+		if (id < 0 || id >= npcs.size() || ((short[]) npcs.elementAt(id))[0] != SMITH) {
+			return false;
+		}
+		Integer turn = (Integer) this.smithTurns.get(c.hero);
+		int t = turn == null ? 0 : turn.intValue();
+		this.smithTurns.put(c.hero, Integer.valueOf((t + 1) % SMITH_WINDOWS.length));
+		Packet p = new Packet((byte) 54);
+		p.writeByte(SMITH_WINDOWS[t]);
+		if (SMITH_WINDOWS[t] == 91) {
+			p.writeByte(2);
+			p.writeString("Ghép");
+			p.writeString(Strings.itemLabel);
+		}
+		c.send(p);
+		return true;
+	}
+
+	/** C-123/65..67, 76 [byte c, short s, byte n, n x short slot]: each material used raises the item a stage; S100 (76: S60). */
+	private void materialWindow(Client c, byte window, Packet msg) throws IOException {
+		HeroState h = c.hero;
+		int container = msg.readByte();
+		int slot = msg.readShort();
+		Vector materials = new Vector();
+		for (int n = msg.readByte(); n > 0; n--) {
+			materials.addElement(Integer.valueOf(msg.readShort()));
+		}
+		ItemState it = find(h, container, slot);
+		if (it == null || materials.size() == 0) {
+			return;
+		}
+		Vector used = consume(h, materials);
+		setStage(it, Math.min(it.charges + used.size(), 17));
+		Packet p = new Packet((byte) (window == 76 ? 60 : 100));
+		it.write(p);
+		p.writeByte(container);
+		writeSlots(p, used);
+		c.send(p);
+	}
+
+	/** C-123/91 [byte n, n x (byte c, short s)]: the first item takes the first effect of each other one, which is used; S56. */
+	private void combine(Client c, Packet msg) throws IOException {
+		HeroState h = c.hero;
+		Vector items = new Vector();
+		Vector containers = new Vector();
+		for (int n = msg.readByte(); n > 0; n--) {
+			int container = msg.readByte();
+			ItemState it = find(h, container, msg.readShort());
+			if (it != null && !items.contains(it)) {
+				items.addElement(it);
+				containers.addElement(Integer.valueOf(container));
+			}
+		}
+		if (items.size() == 0) {
+			return;
+		}
+		ItemState result = (ItemState) items.elementAt(0);
+		for (int i = 1; i < items.size(); i++) {
+			ItemState m = (ItemState) items.elementAt(i);
+			Skill[] effects = stack(m).parseEffects();
+			if (effects != null && effects.length > 0) {
+				result.effects = result.effects.length() == 0 ? effects[0].serialize() : result.effects + ";" + effects[0].serialize();
+			}
+			h.items.removeElement(m);
+			h.equipped.removeElement(m);
+		}
+		Packet p = new Packet((byte) 56);
+		p.writeByte(items.size());
+		p.writeByte(((Integer) containers.elementAt(0)).intValue());
+		result.write(p);
+		for (int i = 1; i < items.size(); i++) {
+			ItemState m = (ItemState) items.elementAt(i);
+			int container = ((Integer) containers.elementAt(i)).intValue();
+			p.writeByte(container);
+			p.writeShort(container == 0 ? m.slot : ShopHandler.def(m.id).rarity);
+		}
 		c.send(p);
 	}
 }

@@ -124,6 +124,14 @@ public final class World {
 			it.effects = effects[i];
 			h.items.addElement(it);
 		}
+		// For the smith's combining window (S54.91): two pieces whose first effect is at its maximum.
+		int[][] maxed = {{11, 0}, {48, 0}};
+		String[] maxedEffects = {"1,5,5", "2,10,10"};
+		for (int i = 0; i < maxed.length; i++) {
+			ItemState it = new ItemState(maxed[i][0], 1, h.items.size());
+			it.effects = maxedEffects[i];
+			h.items.addElement(it);
+		}
 		h.skills = new short[this.data.skillTemplates.length];
 		for (int i = 0; i < h.skills.length; i++) {
 			h.skills[i] = (short) i;
