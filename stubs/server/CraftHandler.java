@@ -328,7 +328,7 @@ public final class CraftHandler implements Handler {
 
 	// ---- salvage ----
 
-	/** C105: the item goes back to stage 0 and a third of its worth comes back as gems (S121); S59. */
+	/** C105: the item goes back to stage 0, a third of its worth comes back as gems and of its cost as agility (S121); S59. */
 	private void salvage(Client c, int container, int slot) throws IOException {
 		HeroState h = c.hero;
 		GameApp d = GameApp.getInstance();
@@ -337,9 +337,11 @@ public final class CraftHandler implements Handler {
 			return;
 		}
 		long worth = 0;
+		long paid = 0;
 		int[] table = costTable(it, true);
 		for (int i = it.charges; i > 0; i--) {
 			worth += at(table, i);
+			paid += at(costTable(it, false), i);
 		}
 		// Paid out like the client's preview: largest gem first.
 		long left = worth / 3;
@@ -352,8 +354,13 @@ public final class CraftHandler implements Handler {
 				gems.addElement(g);
 			}
 		}
+		// A third of the stages' cost comes back too, the value the client shows ("Thu được").
+		h.agility += (int) (paid / 3);
 		setStage(it, 0);
 		giveAll(c, gems);
+		if (gems.size() == 0) {
+			c.send(ShopHandler.currencyItems(h, gems));
+		}
 		Packet p = new Packet((byte) 59);
 		it.write(p);
 		p.writeByte(container);

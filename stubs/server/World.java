@@ -114,9 +114,9 @@ public final class World {
 				h.items.addElement(new ItemState(starter[i][0], starter[i][1], h.items.size()));
 			}
 		}
-		// To try each crafting window: a forge box (forges 2 hides), a weapon at stage 2 with a reforge
-		// code (reforge, transfer source), a transfer charm, fusion pieces, two gems to compose.
-		int[][] crafting = {{14, 1, 1}, {10, 1, 2}, {15, 1, 0}, {13, 3, 0}, {1, 1, 0}, {1, 1, 0}};
+		// To try each crafting window: a forge box (forges 2 hides), a weapon at stage 6 with a reforge
+		// code (reforge, transfer source, salvage into gems), a transfer charm, fusion pieces, two gems to compose.
+		int[][] crafting = {{14, 1, 1}, {10, 1, 6}, {15, 1, 0}, {13, 3, 0}, {1, 1, 0}, {1, 1, 0}};
 		String[] effects = {"14,2", "199,1,-1,0", "", "", "", ""};
 		for (int i = 0; i < crafting.length; i++) {
 			ItemState it = new ItemState(crafting[i][0], crafting[i][1], h.items.size());
