@@ -1,9 +1,11 @@
 package com.game.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.app.ui.AlertScreen;
+import com.g.entity.ActorSprite;
 import com.g.entity.Bounds;
 import com.g.entity.Hero;
 import com.g.entity.ItemStack;
@@ -15,7 +17,7 @@ import org.junit.Test;
 import server.GameHarness;
 import server.ItemState;
 
-/** Job 13: the upgrade, forge and salvage windows, opened from the system menu's upgrade menu. */
+/** Job 13: the upgrade, forge and salvage windows, opened from the system menu's upgrade menu; the smith's first window. */
 public class CraftTest {
 	private static Panel top() {
 		return GameScreen.getInstance().getTop();
@@ -115,6 +117,29 @@ public class CraftTest {
 			}
 		}
 		assertTrue(gems > 0);
+		GameHarness.leaveWorld();
+	}
+
+	@Test
+	public void smithsWindowUsesItsMaterials() throws Exception {
+		GameHarness.enterWorld("ren2", "Ren2");
+		// Talking to the smith (NPC type 3) opens its first window, a material window.
+		GameHarness.onGameThread(() -> {
+			for (Object o : GameScreen.getInstance().creeps) {
+				if (((ActorSprite) o).type == 3) {
+					GameScreen.sendUse((ActorSprite) o);
+				}
+			}
+		});
+		assertTrue(GameHarness.await(() -> top() instanceof BagScreen, 10000));
+		final BagScreen bag = (BagScreen) top();
+		// The starting weapon (slot 0) takes the main slot, the potions (slot 2) are its material.
+		add(bag, 0, 157);
+		add(bag, 2, 157);
+		confirm(bag);
+		assertTrue(GameHarness.await(() -> bag.mainSlots[1] != null, 10000));
+		assertEquals(1, bag.mainSlots[1].charges);
+		assertNull(Hero.getInstance().inventory[2]);
 		GameHarness.leaveWorld();
 	}
 }
