@@ -4350,6 +4350,11 @@ public final class GameScreen extends ScreenHost {
 
                step = 595;
                hero.update();
+               // An action waiting on a target out of its reach goes on each tick: moveToTarget walks
+               // the hero on and starts the action once the target is in reach.
+               if (this.autoAttack && this.pendingAction != null && this.selectedObject != null) {
+                  this.stopMoving();
+               }
             }
 
             this.chatHistory.addElement(hero);
@@ -4416,7 +4421,7 @@ public final class GameScreen extends ScreenHost {
             }
 
             step = 6;
-            this.autoAttack = false;
+            this.followed = false;
 
             for (int i = 0; i < this.buffList.size(); ++i) {
                Building building = (Building)this.buffList.elementAt(i);
@@ -4440,7 +4445,7 @@ public final class GameScreen extends ScreenHost {
                }
 
                if (following) {
-                  this.autoAttack = true;
+                  this.followed = true;
                }
 
                // Buildings are tested against the view by their base bottom.

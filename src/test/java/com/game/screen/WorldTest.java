@@ -7,6 +7,8 @@ import com.app.GameApp;
 import com.g.entity.Bounds;
 import com.g.entity.Building;
 import com.g.entity.Hero;
+import com.g.entity.Unit2;
+import com.g.entity.Util;
 import com.game.itemmenu.Logger;
 import java.util.Vector;
 import org.junit.Test;
@@ -130,6 +132,41 @@ public class WorldTest {
 			}
 		}
 		assertTrue(hit.hp < hit.maxHp);
+	}
+
+	@Test
+	public void skillSlotCostsMp() throws Exception {
+		// A new hero at the map's start: the nearest monster a tap reaches is out of the skill's reach.
+		GameHarness.enterWorld("kiem", "Kiem");
+		assertTrue(GameHarness.await(() -> {
+			GameScreen world = GameScreen.getInstance();
+			Bounds near = null;
+			for (int i = 0; world.areas != null && i < world.areas.bounds.length; i++) {
+				Bounds b = world.areas.bounds[i];
+				if (b != null && b.data instanceof Building && world.areas.findAt((b.left + b.right) / 2, (b.top + b.bottom) / 2) == b
+						&& (near == null || Util.distance(Hero.getInstance(), (Building) b.data) < Util.distance(Hero.getInstance(), (Building) near.data))) {
+					near = b;
+				}
+			}
+			world.handlePress((near.left + near.right) / 2, (near.top + near.bottom) / 2);
+			world.handleRelease((near.left + near.right) / 2, (near.top + near.bottom) / 2);
+			return world.selectedObject instanceof Building;
+		}, 20000));
+		// One press of the slot of the shortest-reaching skill that costs MP: the hero walks up and casts it.
+		final int mp = GameHarness.callOnGameThread(() -> {
+			GameScreen world = GameScreen.getInstance();
+			int slot = -1;
+			for (int i = 0; i < world.items.size(); i++) {
+				Unit2 skill = (Unit2) world.items.elementAt(i);
+				if (skill.range > 0 && (slot < 0 || skill.attackRange < ((Unit2) world.items.elementAt(slot)).attackRange)) {
+					slot = i;
+				}
+			}
+			world.dispatchEvent(1021 + slot, null, null);
+			return Hero.getInstance().mp;
+		});
+		assertTrue(GameHarness.await(() -> Hero.getInstance().mp < mp, 20000));
+		assertEquals(serverHero().mp, Hero.getInstance().mp);
 	}
 
 	@Test
