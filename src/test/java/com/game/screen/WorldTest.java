@@ -69,6 +69,24 @@ public class WorldTest {
 		return false;
 	}
 
+	/** Taps the monster nearest the hero that a tap reaches, through the world's own press and release. */
+	private static void selectNearestMonster() throws Exception {
+		assertTrue(GameHarness.await(() -> {
+			GameScreen world = GameScreen.getInstance();
+			Bounds near = null;
+			for (int i = 0; world.areas != null && i < world.areas.bounds.length; i++) {
+				Bounds b = world.areas.bounds[i];
+				if (b != null && b.data instanceof Building && world.areas.findAt((b.left + b.right) / 2, (b.top + b.bottom) / 2) == b
+						&& (near == null || Util.distance(Hero.getInstance(), (Building) b.data) < Util.distance(Hero.getInstance(), (Building) near.data))) {
+					near = b;
+				}
+			}
+			world.handlePress((near.left + near.right) / 2, (near.top + near.bottom) / 2);
+			world.handleRelease((near.left + near.right) / 2, (near.top + near.bottom) / 2);
+			return world.selectedObject instanceof Building;
+		}, 20000));
+	}
+
 	/** The server's state of the hero the game plays. */
 	private static HeroState serverHero() {
 		for (Object o : GameHarness.server.world.clients) {
@@ -108,21 +126,11 @@ public class WorldTest {
 	@Test
 	public void attackLowersMonsterHp() throws Exception {
 		GameHarness.enterWorld("gioi", "Gioi");
-		// A tap on a monster (the last one, clear of the NPCs) selects it; the attack button is then
-		// pressed until the hero has walked up and struck.
+		// The nearest monster is selected; the attack button is then pressed until the hero has
+		// walked up and struck.
+		selectNearestMonster();
 		assertTrue(GameHarness.await(() -> {
 			GameScreen world = GameScreen.getInstance();
-			if (!(world.selectedObject instanceof Building)) {
-				for (int i = world.areas == null ? -1 : world.areas.bounds.length - 1; i >= 0; i--) {
-					Bounds b = world.areas.bounds[i];
-					if (b != null && b.data instanceof Building) {
-						world.handlePress((b.left + b.right) / 2, (b.top + b.bottom) / 2);
-						world.handleRelease((b.left + b.right) / 2, (b.top + b.bottom) / 2);
-						break;
-					}
-				}
-				return false;
-			}
 			world.dispatchEvent(1020, null, null);
 			return ((Building) world.selectedObject).hp < ((Building) world.selectedObject).maxHp;
 		}, 20000));
@@ -141,20 +149,7 @@ public class WorldTest {
 	public void skillSlotCostsMp() throws Exception {
 		// A new hero at the map's start: the nearest monster a tap reaches is out of the skill's reach.
 		GameHarness.enterWorld("kiem", "Kiem");
-		assertTrue(GameHarness.await(() -> {
-			GameScreen world = GameScreen.getInstance();
-			Bounds near = null;
-			for (int i = 0; world.areas != null && i < world.areas.bounds.length; i++) {
-				Bounds b = world.areas.bounds[i];
-				if (b != null && b.data instanceof Building && world.areas.findAt((b.left + b.right) / 2, (b.top + b.bottom) / 2) == b
-						&& (near == null || Util.distance(Hero.getInstance(), (Building) b.data) < Util.distance(Hero.getInstance(), (Building) near.data))) {
-					near = b;
-				}
-			}
-			world.handlePress((near.left + near.right) / 2, (near.top + near.bottom) / 2);
-			world.handleRelease((near.left + near.right) / 2, (near.top + near.bottom) / 2);
-			return world.selectedObject instanceof Building;
-		}, 20000));
+		selectNearestMonster();
 		// One press of the slot of the shortest-reaching skill that costs MP: the hero walks up and casts it.
 		final int mp = GameHarness.callOnGameThread(() -> {
 			GameScreen world = GameScreen.getInstance();
