@@ -251,8 +251,10 @@ public final class StatusScreen extends BaseScreen {
                         break;
                     }
                      case 11: {
+                        // Layer 2 as well, as the balance screen above: the menu closes first.
+                        returnToMenu();
                         content.pushScreen(new ChannelScreen(content));
-                        break;
+                        return;
                     }
                     case 12: {
                         // the hero's character screen, freshly built (reset, unscrolled)
