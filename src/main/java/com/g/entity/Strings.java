@@ -58,7 +58,7 @@ public final class Strings {
     public static String blockLabel = "Chặn";
     public static String blockPlayer = "Chặn người chơi";
     public static String bonusHeader = "Chỉ số cộng thêm:";
-    public static String[] bonusLabels = {"tấn công", "sức mạnh", "phòng thủ", "nhanh nhẹn", "trí tuệ"};
+    public static String[] bonusLabels = {"lượng", "lượng khóa", "xu", "xu khóa", "vật phẩm"};
     public static String[] bonusRoundLabels = {"Lượt thưởng", "Bắt đầu", "Dừng", "Nhận thưởng", "Đổi quà", "Xếp hạng", "Luật chơi", "Lịch sử", "Đóng"};
     public static String bonusRoundTitle = "Vòng thưởng";
     public static String[] bonusStatNames = {"Tấn công", "Phòng thủ", "Sinh lực", "Năng lượng", "Chí mạng", "Né tránh", "Chính xác", "Tốc độ", "Hút máu", "Phản đòn", "Kháng phép", "Xuyên giáp"};
@@ -129,14 +129,15 @@ public final class Strings {
     public static String currencyName33 = "Lượng";
     public static String currencyName34 = "Điểm danh vọng";
     public static String currencyName35 = "Điểm vinh dự";
-    public static String[] currencyNames = {"tấn công", "sức mạnh", "phòng thủ", "nhanh nhẹn", "trí tuệ"};
-    public static String currencySuffix = " xu";
+    /** A price's currency, in ItemStack's price-field order (ItemRow): Hero.vitality lượng, luck lượng khóa, strength xu, agility xu khóa (the locked ones share the plain one's icon with the lock, Entity.drawTitle), then item 160. */
+    public static String[] currencyNames = {"lượng", "lượng khóa", "xu", "xu khóa", "vật phẩm"};
+    public static String currencySuffix = " xu khóa";
     public static String[] currencyUnits = {"xu", "lượng"};
     public static String currentPrefix = "Hiện tại: ";
     public static String[] dayNames = {"Thứ 2", "Thứ 3", "Thứ 4", "Thứ 5", "Thứ 6", "Thứ 7", "Chủ nhật"};
     public static String deadlinePrefix = "Hạn chót: ";
-    public static String deckFull = "Bộ bài đã đầy";
-    public static String deckTabTitle = "Bộ bài";
+    public static String deckFull = "Khung giao dịch đã đầy";
+    public static String deckTabTitle = "Giao dịch";
     public static String declineRequest = "Từ chối";
     public static String defaultListTitle = "Danh sách";
     public static String defaultName = "Mặc định";
@@ -455,7 +456,7 @@ public final class Strings {
     public static String missionTabTitleSecond = "Phụ";
     public static String missionTabTitleThird = "Sự kiện";
     public static String[] modeLabel = {"Thường", "Nhanh", "Tự động"};
-    public static String[] modeSuffixes = {"xu", "lượng", "điểm", "lần"};
+    public static String[] modeSuffixes = {"lượng", "lượng khóa", "xu", "xu khóa"};
     public static String moreLabel = "Thêm...";
     public static String msgSlotsFull = "Không còn ô trống";
     public static String[] multiplierOptions = {"x1", "x2", "x3", "x4", "x5"};
@@ -487,7 +488,7 @@ public final class Strings {
     public static String noSelectionMessage = "Bạn chưa chọn";
     public static String noTaskLabel = "Chưa có nhiệm vụ";
     public static String notedSuffix = " (gộp)";
-    public static String notEnoughFeeText = "Không đủ xu trả phí";
+    public static String notEnoughFeeText = "Không đủ xu khóa trả phí";
     public static String notEnoughFormat = "Cần đạt hạng # để dùng chức năng này";
     public static String notEnoughLabel = "Không đủ";
     public static String notEnoughMoneyText = "Không đủ xu";
@@ -498,7 +499,7 @@ public final class Strings {
     public static String notUpgradeableText = "Không thể nâng cấp";
     public static String noUsableItem = "Không có vật phẩm dùng được";
     public static String noUsableItemWarning = "Bạn không có vật phẩm phù hợp";
-    public static String offerAmountLabel = "Vàng";
+    public static String offerAmountLabel = "Xu";
     public static String offerCostLabel = "Chi phí";
     public static String offerDefaultName = "Gian hàng";
     public static String offerItemLabel = "Vật phẩm";
@@ -756,7 +757,8 @@ public final class Strings {
     public static String[] starReplacements = {"anh", "em", "anh", "em"};
     public static String startPrefix = "Bắt đầu: ";
     public static String statHeader = "Chỉ số: ";
-    public static String[] statLabels = {"Tấn công", "Phòng thủ", "Sức mạnh", "Nhanh nhẹn", "Trí tuệ"};
+    /** The currency changes Hero reports: [0] luck, [2] strength, [3] agility ([1] and [4] are read by nothing). */
+    public static String[] statLabels = {"lượng khóa", "Phòng thủ", "xu", "xu khóa", "Trí tuệ"};
     public static String[] statLevels = {"I", "II", "III", "IV", "V", "VI", "VII", "VIII", "IX", "X", "XI", "XII", "XIII", "XIV", "XV", "XVI", "XVII", "XVIII", "XIX", "XX"};
     public static String[] statNames = {"Sức mạnh", "Nhanh nhẹn", "Trí tuệ", "Tấn công", "Phòng thủ", "Sinh lực", "Năng lượng", "Chí mạng", "Né tránh", "Chính xác", "Tốc độ", "Hút máu", "Phản đòn", "Kháng phép", "Xuyên giáp", "May mắn"};
     public static String[] statusLabels = {"Bình thường", "Choáng", "Đóng băng", "Trúng độc", "Bỏng", "Câm lặng", "Khởi động lại", "Vật phẩm", "Bạn bè", "Nạp tiền", "Đấu trường", "Chọn kênh", "Nhân vật", "Đăng xuất", "Tổ đội"};
@@ -831,9 +833,9 @@ public final class Strings {
     public static String unitGridTitle68 = "Thẻ bài";
     public static String[] unitGridTitles78 = {"Đội hình", "Chọn để xem chi tiết"};
     public static String unitLabel = "%";
-    public static String[] unitNames = {"xu", "điểm may mắn", "lượng"};
+    public static String[] unitNames = {"xu", "lượng khóa", "lượng"};
     public static String unitPriceLabel = "Đơn giá:";
-    public static String unitSuffix = " điểm";
+    public static String unitSuffix = " lượng";
     public static String[] unitTitle = {"Đội hình", "Chọn để xem chi tiết"};
     public static String unlinkNotice = " đã hủy kết đôi";
     public static String unlinkSuffix = " đã rời đi";
