@@ -19,12 +19,14 @@ public final class WordMatch {
 	static {
 		final String[] names = {"white", "yellow", "red", "green", "blue", "cyan", "task"};
 		final int[] values = {-1, -2560, -65536, -16711936, -16744193, -16711681, -37888};
-		entries = new WordMatch[36];
+		entries = new WordMatch[37];
 		colors = new WordMatch[names.length];
 		for (int i = 0; i < 35; i++) {
 			entries[i] = new WordMatch(":-" + (i < 10 ? "0" : "") + i, 1, -1, i);
 		}
 		entries[35] = new WordMatch(":-loa", 1, -1, 35);
+		// CommandMenu puts it before each row that has no code of its own.
+		entries[36] = new WordMatch(":-chat", 1, -1, 36);
 		for (int i = 0; i < names.length; i++) {
 			colors[i] = new WordMatch("c#" + names[i], 0, values[i], -1);
 		}
