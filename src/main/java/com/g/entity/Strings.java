@@ -533,7 +533,7 @@ public final class Strings {
     public static String[] optionsB = {"Tắt", "Bật"};
     public static String[] optionsC = {"Chậm", "Vừa", "Nhanh"};
     public static String[] optionsD = {"Nhỏ", "Vừa", "Lớn"};
-    public static String[] optionsEntries = {"Thông tin", "Hành trang", "Kỹ năng", "Cài đặt", "Nâng cấp"};
+    public static String[] optionsEntries = {"Thông tin", "Hành trang", "Kỹ năng", "Túi đồ", "Nâng cấp"};
     public static String optionsTitle = "Tùy chọn";
     public static String optionsTitle100 = "Danh sách vật phẩm";
     public static String optionsTitle101 = "Danh sách kỹ năng";
