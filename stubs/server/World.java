@@ -102,6 +102,7 @@ public final class World {
 		h.x = 200;
 		h.y = 200;
 		h.maxHp = h.hp = 200 + 20 * classType;
+		h.hp = h.maxHp / 2; // a new hero comes in hurt, so a potion shows what it heals
 		h.maxMp = h.mp = 100 + 10 * classType;
 		h.strength = 1000;
 		h.agility = 5000; // the market's sale fees (1000 to 10000) are paid with it

@@ -51,7 +51,7 @@ public class InventoryScreen extends TabScreen {
    public InventoryScreen(ScreenHost host, String buttonLabels[]) {
       super(host);
       ready = false;
-      setSize(299, 212);
+      positionPage(299, 212);
 
       // Caller labels come first and the inventory title is appended last. For example, {"Bag"}
       // gives tabs Bag and Inventory. A null array gives a single tab.
