@@ -430,7 +430,11 @@ public final class CraftHandler implements Handler {
 		c.send(p);
 	}
 
-	/** C-46 [byte c, short s, byte n, n x short material slot]: the materials are used, the item goes up a stage; S55. */
+	/**
+	 * C-46 [byte c, short s, byte n, n x short material slot]: the stones (406-413, all of one id) raise
+	 * their effect (199-206) on the item tier by tier, each tier taking lives[tier] stones, as the
+	 * window's preview computes it (ItemStack.upgradeEffect); all the stones sent are used; S55.
+	 */
 	private void fuse(Client c, Packet msg) throws IOException {
 		HeroState h = c.hero;
 		int container = msg.readByte();
@@ -443,8 +447,43 @@ public final class CraftHandler implements Handler {
 		if (it == null || materials.size() == 0) {
 			return;
 		}
+		int stone = -1;
+		int count = 0;
+		for (int i = 0; i < materials.size(); i++) {
+			ItemState m = ShopHandler.itemAt(h, ((Integer) materials.elementAt(i)).intValue());
+			if (m == null || (stone != -1 && m.id != stone)) {
+				return;
+			}
+			stone = m.id;
+			count += m.amount;
+		}
+		ItemStack s = stack(it);
+		Vector effects = new Vector();
+		Skill existing = s.collectEffect(effects, stone);
+		if (existing == null) {
+			if (Skill.getTypeId(stone) < 0 || effects.size() >= s.getTierLevel() + fusionLevel(h)) {
+				return;
+			}
+			Vector all = new Vector();
+			Skill[] base = s.parseEffects();
+			for (int i = 0; base != null && i < base.length; i++) {
+				all.addElement(base[i]);
+			}
+			if (s.hasCombatEffect()) {
+				all.insertElementAt(Skill.forType(stone), all.size() - 1);
+			} else {
+				all.addElement(Skill.forType(stone));
+			}
+			s.effectsData = ItemStack.encodeEffects(all);
+		} else if (existing.isAdvanced()) {
+			return;
+		}
+		int[] result = s.upgradeEffect(count, stone);
+		if (result == null || result[1] == result[2]) {
+			return;
+		}
+		it.effects = s.effectsData;
 		Vector used = consume(h, materials);
-		setStage(it, Math.min(it.charges + 1 + fusionLevel(h), 17));
 		Packet p = new Packet((byte) 55);
 		writeSlots(p, used);
 		it.write(p);
