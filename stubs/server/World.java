@@ -115,10 +115,10 @@ public final class World {
 			}
 		}
 		// To try each crafting window: a forge box (forges 2 hides), a weapon at stage 6 with a reforge
-		// code (reforge, transfer source, salvage into gems), a transfer charm, fusion stones (tiers 1 and 2 of
-		// their effect), two gems to compose, a workbench blank.
-		int[][] crafting = {{14, 1, 1}, {10, 1, 6}, {15, 1, 0}, {406, 3, 0}, {1, 1, 0}, {1, 1, 0}, {16, 1, 0}};
-		String[] effects = {"14,2", "199,1,-1,0", "", "", "", "", ""};
+		// code (stone 406's effect at tier 1: reforge, fusion base, transfer source, salvage into gems), a
+		// transfer charm, two stones 406 (fuse that effect to tier 2), two gems to compose, a workbench blank.
+		int[][] crafting = {{14, 1, 1}, {10, 1, 6}, {15, 1, 0}, {406, 2, 0}, {1, 1, 0}, {1, 1, 0}, {16, 1, 0}};
+		String[] effects = {"14,2", "199,1,-1,1", "", "", "", "", ""};
 		for (int i = 0; i < crafting.length; i++) {
 			ItemState it = new ItemState(crafting[i][0], crafting[i][1], h.items.size());
 			it.charges = (byte) crafting[i][2];

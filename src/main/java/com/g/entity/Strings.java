@@ -122,7 +122,7 @@ public final class Strings {
     public static String countLabel = "Số lượng: ";
     public static String countSuffix = " món)";
     public static String countTitle = "Số lượng";
-    public static String countWord = "x";
+    public static String countWord = "cấp";
     public static String creditsPrefix = "Điểm: ";
     public static String currencyName = "điểm";
     public static String currencyName32 = "Xu";
@@ -637,7 +637,7 @@ public final class Strings {
     public static String requireLevel50 = "Cần đạt cấp 50";
     public static String requirementNotMetMessage = "Chưa đủ điều kiện";
     public static String requirementsLabel = "Yêu cầu:";
-    public static String requiresWord = "Cần";
+    public static String requiresWord = "Hợp thành";
     public static String resetDefaultsLabel = "Mặc định";
     public static String[] resolutionLabels = {"Thấp", "Vừa", "Cao", "Rất cao", "Độ phân giải:"};
     public static String restartPrompt = "Khởi động lại game?";
