@@ -369,7 +369,7 @@ public final class CraftHandler implements Handler {
 
 	// ---- reforge ----
 
-	/** C-47: the slot-code effects (199-206) split off into items 406-413 (S121), for lives' cost; S61. */
+	/** C-47: the slot-code effects (199-206) split off into their stones 406-413 (S121), as many as their tiers took (lives), for as much; S61. */
 	private void reforge(Client c, int container, int slot) throws IOException {
 		HeroState h = c.hero;
 		GameApp d = GameApp.getInstance();
@@ -384,10 +384,14 @@ public final class CraftHandler implements Handler {
 		for (int i = 0; effects != null && i < effects.length; i++) {
 			int code = effects[i].getSlotCode();
 			if (code >= 0) {
+				// The stones its tiers took (lives[0..tier]), at least one, as the window shows them.
+				int stones = 0;
 				for (int t = 0; t <= effects[i].getTier(); t++) {
-					cost += at(d.lives, t);
+					stones += at(d.lives, t);
 				}
-				ItemState o = new ItemState(code, 1, 0);
+				stones = Math.max(stones, 1);
+				cost += stones;
+				ItemState o = new ItemState(code, stones, 0);
 				o.noted = true;
 				out.addElement(o);
 			} else {
