@@ -8,6 +8,7 @@ import com.app.ui.AlertScreen;
 import com.g.entity.Bounds;
 import com.g.entity.Hero;
 import com.g.entity.ItemStack;
+import com.g.entity.Notice;
 import com.game.screen.GameScreen;
 import com.game.text.Packet;
 import org.junit.Test;
@@ -105,8 +106,10 @@ public class ShopTradeTest {
 		ban.send(list);
 		assertNotNull(ban.next((byte) 99, 5000));
 		GameHarness.onGameThread(() -> GameScreen.getInstance().dispatchEvent(1035, null, null));
+		// The buy list is the panel's own rows, filled when the server's list has been read.
 		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof ProductionPanel
-				&& GameScreen.getInstance().skillSlots.length == 1, 10000));
+				&& GameHarness.field(GameScreen.getInstance().getTop(), "currentNotices") != null
+				&& ((Notice[]) GameHarness.field(GameScreen.getInstance().getTop(), "currentNotices")).length == 1, 10000));
 		assertEquals(sword.id, GameScreen.getInstance().skillSlots[0].owner.itemId);
 		// The row's buy button asks first; the game's own prompt confirms.
 		GameHarness.onGameThread(() -> GameScreen.getInstance().getTop().onAreaSelected(new Bounds(7000, 0, 0, 0, 0, null, null), 0, 0));
