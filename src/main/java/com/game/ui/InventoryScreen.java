@@ -66,8 +66,8 @@ public class InventoryScreen extends TabScreen {
          def.labels[buttonLabels.length] = Strings.inventoryTitle;
       }
       setModel(def, 88, 3);
-      // The close button is attached to the last tab, which is the inventory tab.
-      closeButton = addButton(width - 70, height - 33, Strings.closeLabel, this, 0, -8);
+      // The tidy button (C117 [0]: the server packs the inventory, S105) is attached to the last tab, which is the inventory tab.
+      closeButton = addButton(width - 70, height - 33, Strings.bagActionLabel, this, 0, -8);
       addItem(closeButton, getLastIndex());
       // items must be set before createGrids, because the grid row count comes from items.length.
       refreshItems();
