@@ -133,7 +133,8 @@ public final class Logger extends PositionedSprite {
 
     @Override
     public final void paint(CanvasRenderer g) {
-        for (int i = 0; i < this.shown.size(); i++) {
+        // Only the view its window shows (not inactive) is drawn and tapped.
+        for (int i = 0; !this.inactive && i < this.shown.size(); i++) {
             Line l = (Line) this.shown.elementAt(i);
             String s = l.name == null || l.name.length() == 0 ? l.text : l.name + ": " + l.text;
             FontSet.drawText(FontSet.first, g, s, 2, i * this.rowHeight + this.rowHeight / 2, 0, -1);
@@ -143,7 +144,7 @@ public final class Logger extends PositionedSprite {
     @Override
     public final Vector buildAreas() {
         Vector v = new Vector();
-        for (int i = 0; i < this.shown.size(); i++) {
+        for (int i = 0; !this.inactive && i < this.shown.size(); i++) {
             v.addElement(new Bounds(i, 0, i * this.rowHeight, this.width, (i + 1) * this.rowHeight, null, this));
         }
         return v;
