@@ -12,7 +12,7 @@ import java.util.Vector;
 /**
  * The message log: every chat and system line by channel (0 to 7, 7 is the system), kept for the
  * session, and the list widget that shows the newest lines of one view. View 0 shows the channels
- * switched on in slots; view k shows channel k only. Tapping a line makes it current and sends the
+ * switched on in slots; view k (1 to 4) shows one channel. Tapping a line makes it current and sends the
  * widget's code to its parent.
  */
 public final class Logger extends PositionedSprite {
@@ -81,7 +81,8 @@ public final class Logger extends PositionedSprite {
 
     private boolean shows(Line l) {
         if (this.view != 0) {
-            return l.channel == this.view;
+            // Views 1 to 4 are the windows' slots whose channel SaveLoadScreen.refreshSlots sets: 6, 4, 5, 3.
+            return l.channel == new byte[] {0, 6, 4, 5, 3}[this.view];
         }
         for (int i = 0; i < slots.length; i++) {
             if (slots[i] == l.channel) {
