@@ -2021,7 +2021,7 @@ public final class GameScreen extends ScreenHost {
         }
 
         opts.addElement(new MenuOption(54, Strings.chatLabel));
-        opts.addElement(new MenuOption(53, Strings.infoLabel));
+        opts.addElement(new MenuOption(53, Strings.whisperLabel));
         opts.addElement(new MenuOption(55, Strings.tradeLabel));
         opts.addElement(new MenuOption(59, Strings.mailLabel));
 

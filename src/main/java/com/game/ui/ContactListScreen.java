@@ -569,10 +569,10 @@ public final class ContactListScreen extends SaveLoadScreen {
                                     type = new MenuOption(2005, Strings.headerLabel);
                                     vector.addElement(type);
                                 }
-                                vector.addElement(new MenuOption(2006, Strings.requestLabel));
-                                vector.addElement(new MenuOption(2002, Strings.chatLabel));
+                                vector.addElement(new MenuOption(2006, Strings.addFriendLabel));
+                                vector.addElement(new MenuOption(2002, Strings.mailLabel));
                                 vector.addElement(new MenuOption(2003, Strings.whisperLabel));
-                                vector.addElement(new MenuOption(2004, Strings.messageLabel));
+                                vector.addElement(new MenuOption(2004, Strings.tradeLabel));
                                 vector.addElement(new MenuOption(2007, Strings.nameLabel));
                                 type = new MenuOption(2008, Strings.moreLabel);
                                 vector.addElement(type);
@@ -594,9 +594,9 @@ public final class ContactListScreen extends SaveLoadScreen {
                                 if (!GameScreen.getInstance().hasAchievement(currentItem.name)) {
                                     vector.addElement(new MenuOption(51, Strings.addFriendLabel));
                                 }
-                                vector.addElement(new MenuOption(52, Strings.chatLabel));
+                                vector.addElement(new MenuOption(52, Strings.mailLabel));
                                 vector.addElement(new MenuOption(53, Strings.whisperLabel));
-                                vector.addElement(new MenuOption(54, Strings.messageLabel));
+                                vector.addElement(new MenuOption(54, Strings.tradeLabel));
                                 vector.addElement(new MenuOption(2009, Strings.moreLabel));
                                 // Join is offered only on tab 1, only while the hero has no
                                 // inventory, and only for entries that are neither full nor

@@ -518,7 +518,7 @@ extends SaveLoadScreen {
                         } else if (GameScreen.getInstance().inventory.isOpen() && !GameScreen.getInstance().inventory.contains(achievement.name)) {
                             vector.addElement(new MenuOption(2005, Strings.partyInviteLabel));
                         }
-                        vector.addElement(new MenuOption(2002, Strings.viewInfo));
+                        vector.addElement(new MenuOption(2002, Strings.mailLabel));
                         vector.addElement(new MenuOption(2003, Strings.whisper));
                         vector.addElement(new MenuOption(2004, Strings.tradeLabel));
                         vector.addElement(new MenuOption(2008, Strings.report));
@@ -530,7 +530,7 @@ extends SaveLoadScreen {
                         } else if (GameScreen.getInstance().inventory.isOpen() && !GameScreen.getInstance().inventory.contains(reward.name)) {
                             vector.addElement(new MenuOption(2005, Strings.partyInviteLabel));
                         }
-                        vector.addElement(new MenuOption(2002, Strings.viewInfo));
+                        vector.addElement(new MenuOption(2002, Strings.mailLabel));
                         vector.addElement(new MenuOption(2003, Strings.whisper));
                         vector.addElement(new MenuOption(2004, Strings.tradeLabel));
                         vector.addElement(new MenuOption(2008, Strings.report));
@@ -544,7 +544,7 @@ extends SaveLoadScreen {
                                 vector.addElement(new MenuOption(2005, Strings.partyInviteLabel));
                             }
                             vector.addElement(new MenuOption(2006, Strings.addFriend));
-                            vector.addElement(new MenuOption(2002, Strings.viewInfo));
+                            vector.addElement(new MenuOption(2002, Strings.mailLabel));
                             vector.addElement(new MenuOption(2003, Strings.whisper));
                             vector.addElement(new MenuOption(2004, Strings.tradeLabel));
                             vector.addElement(new MenuOption(2007, Strings.addEnemy));
