@@ -573,7 +573,7 @@ public final class ContactListScreen extends SaveLoadScreen {
                                 vector.addElement(new MenuOption(2002, Strings.mailLabel));
                                 vector.addElement(new MenuOption(2003, Strings.whisperLabel));
                                 vector.addElement(new MenuOption(2004, Strings.tradeLabel));
-                                vector.addElement(new MenuOption(2007, Strings.nameLabel));
+                                vector.addElement(new MenuOption(2007, Strings.addEnemy));
                                 type = new MenuOption(2008, Strings.moreLabel);
                                 vector.addElement(type);
                             }
