@@ -275,7 +275,7 @@ public final class Strings {
     public static String imagePromptTitle = "Có dữ liệu hình ảnh mới. Tải về?";
     public static String indexHeader = "STT";
     public static String infoHeader = "Thông tin";
-    public static String infoLabel = "Thông tin";
+    public static String infoLabel = "Nói riêng";
     public static String[] infoLabels = {"Tên", "Cấp", "Xem", "Tên:", "Phái:", "Cấp:"};
     public static String infoOption = "Thông tin";
     public static String[] infoTitles = {"Thông tin", "Kỹ năng", "Trang bị"};
@@ -435,7 +435,7 @@ public final class Strings {
     public static String menuTitle = "Menu";
     public static String[] menuTitles = {"Nhân vật", "Hành trang", "Kỹ năng", "Nhiệm vụ", "Bạn bè", "Hợp thành"};
     public static String menuTitleSuffix = " - chọn";
-    public static String messageLabel = "Nhắn tin";
+    public static String messageLabel = "Giao dịch";
     public static String messagePrefix = "Tin nhắn từ ";
     public static String messageSuffix = "";
     public static String messageTitle = "Tin nhắn";
@@ -594,7 +594,7 @@ public final class Strings {
     public static String[] progressUnits = {"lần", "trận", "nhiệm vụ"};
     public static String promptText = "Mất kết nối. Đăng nhập lại?";
     public static String promptTitle = "Không thể kết nối với máy chủ";
-    public static String quantityCaption = "Số lượng:";
+    public static String quantityCaption = "Thời hạn:";
     public static String quantityLabel = "Số lượng";
     public static String quantityPrompt = "Nhập số lượng";
     public static String quantityTitle = "Số lượng";
@@ -628,7 +628,7 @@ public final class Strings {
     public static String replyText = "Trả lời";
     public static String report = "Tố cáo";
     public static String requestFailedText = "Yêu cầu thất bại";
-    public static String requestLabel = "Xin vào đội";
+    public static String requestLabel = "Kết bạn";
     public static String requestOption = "Gửi yêu cầu";
     public static String requestSuffix = " muốn kết bạn với bạn. Đồng ý?";
     public static String requiredLevelLabel = "Yêu cầu cấp ";
@@ -858,7 +858,7 @@ public final class Strings {
     public static String valuesCaption = "Chỉ số";
     public static String versionLabel = "Phiên bản ";
     public static String versusText = " đang thách đấu";
-    public static String viewInfo = "Xem thông tin";
+    public static String viewInfo = "Gửi thư";
     public static String visitPrefix = "Đến gặp ";
     public static String warningDetail = "có thể bị mất";
     public static String warningTitle = "Chú ý: vật phẩm";

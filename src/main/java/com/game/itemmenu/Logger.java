@@ -12,7 +12,7 @@ import java.util.Vector;
 /**
  * The message log: every chat and system line by channel (0 to 7, 7 is the system), kept for the
  * session, and the list widget that shows the newest lines of one view. View 0 shows the channels
- * switched on in slots; view k shows channel k only. Tapping a line makes it current and sends the
+ * switched on in slots; view k (1 to 4) shows one channel. Tapping a line makes it current and sends the
  * widget's code to its parent.
  */
 public final class Logger extends PositionedSprite {
@@ -81,7 +81,8 @@ public final class Logger extends PositionedSprite {
 
     private boolean shows(Line l) {
         if (this.view != 0) {
-            return l.channel == this.view;
+            // Views 1 to 4 are the windows' slots whose channel SaveLoadScreen.refreshSlots sets: 6, 4, 5, 3.
+            return l.channel == new byte[] {0, 6, 4, 5, 3}[this.view];
         }
         for (int i = 0; i < slots.length; i++) {
             if (slots[i] == l.channel) {
@@ -133,7 +134,8 @@ public final class Logger extends PositionedSprite {
 
     @Override
     public final void paint(CanvasRenderer g) {
-        for (int i = 0; i < this.shown.size(); i++) {
+        // Only the view its window shows (not inactive) is drawn and tapped.
+        for (int i = 0; !this.inactive && i < this.shown.size(); i++) {
             Line l = (Line) this.shown.elementAt(i);
             String s = l.name == null || l.name.length() == 0 ? l.text : l.name + ": " + l.text;
             FontSet.drawText(FontSet.first, g, s, 2, i * this.rowHeight + this.rowHeight / 2, 0, -1);
@@ -143,7 +145,7 @@ public final class Logger extends PositionedSprite {
     @Override
     public final Vector buildAreas() {
         Vector v = new Vector();
-        for (int i = 0; i < this.shown.size(); i++) {
+        for (int i = 0; !this.inactive && i < this.shown.size(); i++) {
             v.addElement(new Bounds(i, 0, i * this.rowHeight, this.width, (i + 1) * this.rowHeight, null, this));
         }
         return v;
