@@ -161,6 +161,15 @@ public final class CraftHandler implements Handler {
 		}
 	}
 
+	/** Reads [byte n, n x short slot], as writeSlots writes it. */
+	private static Vector readSlots(Packet msg) throws IOException {
+		Vector slots = new Vector();
+		for (int n = msg.readByte(); n > 0; n--) {
+			slots.addElement(Integer.valueOf(msg.readShort()));
+		}
+		return slots;
+	}
+
 	/** Removes one inventory item per slot (noted items too), giving back the slots removed. */
 	private static Vector consume(HeroState h, Vector slots) {
 		Vector done = new Vector();
@@ -274,10 +283,7 @@ public final class CraftHandler implements Handler {
 		int container = msg.readByte();
 		int slot = msg.readShort();
 		int charm = msg.readShort();
-		Vector materials = new Vector();
-		for (int n = msg.readByte(); n > 0; n--) {
-			materials.addElement(Integer.valueOf(msg.readShort()));
-		}
+		Vector materials = readSlots(msg);
 		GameApp d = GameApp.getInstance();
 		boolean success;
 		boolean kept = true;
@@ -443,10 +449,7 @@ public final class CraftHandler implements Handler {
 		HeroState h = c.hero;
 		int container = msg.readByte();
 		int slot = msg.readShort();
-		Vector materials = new Vector();
-		for (int n = msg.readByte(); n > 0; n--) {
-			materials.addElement(Integer.valueOf(msg.readShort()));
-		}
+		Vector materials = readSlots(msg);
 		ItemState it = find(h, container, slot);
 		if (it == null || materials.size() == 0) {
 			return;
@@ -532,10 +535,7 @@ public final class CraftHandler implements Handler {
 		HeroState h = c.hero;
 		GameApp d = GameApp.getInstance();
 		boolean noted = msg.readFlag();
-		Vector slots = new Vector();
-		for (int n = msg.readByte(); n > 0; n--) {
-			slots.addElement(Integer.valueOf(msg.readShort()));
-		}
+		Vector slots = readSlots(msg);
 		if (slots.size() == 0) {
 			return;
 		}
@@ -657,10 +657,7 @@ public final class CraftHandler implements Handler {
 		HeroState h = c.hero;
 		int container = msg.readByte();
 		int slot = msg.readShort();
-		Vector materials = new Vector();
-		for (int n = msg.readByte(); n > 0; n--) {
-			materials.addElement(Integer.valueOf(msg.readShort()));
-		}
+		Vector materials = readSlots(msg);
 		ItemState it = find(h, container, slot);
 		if (it == null || materials.size() == 0) {
 			return;
