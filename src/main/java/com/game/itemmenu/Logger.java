@@ -26,6 +26,8 @@ public final class Logger extends PositionedSprite {
     }
 
     private static final int MAX = 100;
+    /** The channel of views 1 to 4: the windows' slots, whose channel SaveLoadScreen.refreshSlots sets. */
+    private static final byte[] VIEW_CHANNELS = {0, 6, 4, 5, 3};
     private static final Vector lines = new Vector();
     // Channel shown by each of the eight chat filter boxes, -1 when the box is off.
     public static byte[] slots = {0, 1, 2, 3, 4, 5, 6, 7};
@@ -81,8 +83,7 @@ public final class Logger extends PositionedSprite {
 
     private boolean shows(Line l) {
         if (this.view != 0) {
-            // Views 1 to 4 are the windows' slots whose channel SaveLoadScreen.refreshSlots sets: 6, 4, 5, 3.
-            return l.channel == new byte[] {0, 6, 4, 5, 3}[this.view];
+            return l.channel == VIEW_CHANNELS[this.view];
         }
         for (int i = 0; i < slots.length; i++) {
             if (slots[i] == l.channel) {
