@@ -59,7 +59,7 @@ public final class Strings {
     public static String blockPlayer = "Chặn người chơi";
     public static String bonusHeader = "Chỉ số cộng thêm:";
     public static String[] bonusLabels = {"lượng", "lượng khóa", "xu", "xu khóa", "vật phẩm"};
-    public static String[] bonusRoundLabels = {"Lượt thưởng", "Bắt đầu", "Dừng", "Nhận thưởng", "Đổi quà", "Xếp hạng", "Luật chơi", "Lịch sử", "Đóng"};
+    public static String[] bonusRoundLabels = {"Lượt thưởng", "Bắt đầu", "Dừng", "Nhận thưởng", "Đi tiếp", "Nhận", "Luật chơi", "Lịch sử", "Đóng"};
     public static String bonusRoundTitle = "Vòng thưởng";
     public static String[] bonusStatNames = {"Tấn công", "Phòng thủ", "Sinh lực", "Năng lượng", "Chí mạng", "Né tránh", "Chính xác", "Tốc độ", "Hút máu", "Phản đòn", "Kháng phép", "Xuyên giáp"};
     public static String[] bottomSlotLabels = {"Nhẫn", "Dây chuyền", "Bùa", "Ngọc"};
@@ -507,7 +507,7 @@ public final class Strings {
     public static String offerNameLabel = "Tên";
     public static String offerNoNameMessage = "Chưa nhập tên";
     public static String offerNoPriceMessage = "Chưa nhập tiêu đề";
-    public static String offerNotEnoughMessage = "Không đủ vật phẩm";
+    public static String offerNotEnoughMessage = "Không đủ xu";
     public static String offerPriceHint = "Nhập tiêu đề";
     public static String offerPriceLabel = "Tiêu đề";
     public static String offerQuantityLabel = "Nội dung";

@@ -67,7 +67,7 @@ public final class ItemListScreen extends InventoryScreen
             paintOrigin(g);
             applyOffset(g, posX+4, posY+getRowHeight());
             for(int i=0; i<Hero.getInstance().bag.length; i++) if(Hero.getInstance().bag[i]!=null) itemCount++;
-            FontSet.drawTextLevel(FontSet.first, g, Strings.slotsLabel+" "+itemCount+"/"+Hero.getInstance().bag.length,
+            FontSet.drawTextLevel(FontSet.first, g, Strings.bagTabTitle+" "+itemCount+"/"+Hero.getInstance().bag.length,
                     5, 140, 0, -1, -16777216 );
         }
      }

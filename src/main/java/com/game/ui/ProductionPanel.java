@@ -308,7 +308,7 @@ public final class ProductionPanel extends InventoryScreen {
             case 1:
                drawEntityFrame(renderer, this.itemSlot.posX, this.itemSlot.posY, this.selectedItem, false);
                applyOffset(renderer, this.posX + 4, this.posY + this.getRowHeight());
-               FontSet.drawTextLevel(FontSet.first, renderer, Strings.itemCaption, 6, 67, 0, -6488, -10275328);
+               FontSet.drawTextLevel(FontSet.first, renderer, Strings.priceLabel, 6, 67, 0, -6488, -10275328);
                FontSet.drawTextLevel(FontSet.first, renderer, Strings.quantityCaption, 6, 127, 0, -6488, -10275328);
                FontSet.drawTextLevel(FontSet.first, renderer, Strings.feeCaption, 6, 167, 0, -6488, -10275328);
                FontSet.drawTextLevel(FontSet.first, renderer, Strings.feeNote0, 6, 179, 0, -3089954, -16777216);

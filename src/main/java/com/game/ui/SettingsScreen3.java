@@ -165,7 +165,7 @@ public final class SettingsScreen3 extends SimpleScreen {
             this.toggleFirst = this.createOption(this.leftX, this.topY, Strings.menuLabel, 1001);
             this.toggleFirst.setToggled(Platform.getInstance().getBoolean(1));
             this.menuPanel.addItem(this.toggleFirst, 2);
-            this.toggleSecond = this.createOption(this.leftX, this.topY + 20, Strings.chatLabel, 1002);
+            this.toggleSecond = this.createOption(this.leftX, this.topY + 20, Strings.musicLabel, 1002);
             this.toggleSecond.setToggled(Platform.getInstance().getBoolean(0));
             this.menuPanel.addItem(this.toggleSecond, 2);
             this.toggleEleventh = this.createOption(130, this.topY, Strings.levelLabel, 1004);
@@ -175,12 +175,12 @@ public final class SettingsScreen3 extends SimpleScreen {
             // down 20 pixels.
             final int extraOffset = (this.content instanceof GameScreen) ? 20 : 0;
             this.valueOne = new ListBox(1000, Platform.getInstance().getInt(9));
-            this.actionButton = this.addStyledItem(this.leftX, this.topY + 45 + extraOffset, Strings.helpLabel, this, this.valueOne);
+            this.actionButton = this.addStyledItem(this.leftX, this.topY + 45 + extraOffset, Strings.graphicsLabel0, this, this.valueOne);
             this.menuPanel.addItem(this.actionButton, 2);
             this.actionButton = this.addStyledItem(this.leftX, this.topY + 70 + extraOffset, Strings.anchorLabel, this, this.valueOne);
             this.menuPanel.addItem(this.actionButton, 2);
             if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
-                this.actionButton = this.addStyledItem(this.leftX, this.topY + 95 + extraOffset, Strings.extraLabel, this, this.valueOne);
+                this.actionButton = this.addStyledItem(this.leftX, this.topY + 95 + extraOffset, Strings.graphicsLabel2, this, this.valueOne);
                 this.menuPanel.addItem(this.actionButton, 2);
             }
             if (this.content instanceof GameScreen) {
@@ -211,7 +211,7 @@ public final class SettingsScreen3 extends SimpleScreen {
                 this.gridItems = new Button[this.grid.count];
                 this.keyCodes = Canvas.readKeyCodes();
                 this.rebuildKeyItems();
-                this.backButton = this.addButton(this.width / 2 - 30, this.height - 30, Strings.confirmLabel, this, 5000, -8);
+                this.backButton = this.addButton(this.width / 2 - 30, this.height - 30, Strings.resetDefaultsLabel, this, 5000, -8);
                 this.menuPanel.addItem(this.backButton, 3);
             }
             this.refreshControls();
