@@ -29,8 +29,10 @@ public final class Logger extends PositionedSprite {
     /** The channel of views 1 to 4: the windows' slots, whose channel SaveLoadScreen.refreshSlots sets. */
     private static final byte[] VIEW_CHANNELS = {0, 6, 4, 5, 3};
     private static final Vector lines = new Vector();
+    /** Every channel: the eight chat filter boxes' channels, all on by default (ChannelScreen resets to these). */
+    public static final byte[] CHANNELS = {0, 1, 2, 3, 4, 5, 6, 7};
     // Channel shown by each of the eight chat filter boxes, -1 when the box is off.
-    public static byte[] slots = {0, 1, 2, 3, 4, 5, 6, 7};
+    public static byte[] slots = (byte[]) CHANNELS.clone();
     public static Line current;
     public static String net = "";
     public static String pendingName = "";

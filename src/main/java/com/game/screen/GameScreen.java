@@ -9550,6 +9550,8 @@ public final class GameScreen extends ScreenHost {
                             }
 
                             this.confirmButton = new Logger(tempGuide.posX, tempGuide.posY, tempGuide.width, tempGuide.height, this, (byte) 0, 1048, 12);
+                            // The saved channel choice filters the chat log from the world's start.
+                            ChannelScreen.loadSettings();
                         }
 
                         if (this.levelSelector == null) {

@@ -74,10 +74,9 @@ public final class ChannelScreen extends SimpleScreen {
 	}
 
 	private static void resetDefaults() {
-		channelIds = new byte[] { 0, 1, 2, 3, 4, 5, 6, 7 };
-		// Channels 0, 1, 2 and 7 are on by default. -1 marks a channel as off.
-		Logger.slots = new byte[] { 0, 1, 2, -1, -1,
-				-1, -1, 7 };
+		channelIds = Logger.CHANNELS;
+		// Every channel is on by default, as the chat log starts. -1 marks a channel as off.
+		Logger.slots = (byte[]) channelIds.clone();
 		applyToButtons();
 	}
 
