@@ -17,10 +17,11 @@ import java.util.Vector;
 /**
  * C122 [81..95] opens the window (S54.x). Forge C-52 -> S-123/-61 preview, C-51 -> S77; upgrade
  * C107 -> S57; salvage C105 -> S59; reforge C-47 -> S61; fusion C-46 -> S55, C-123/-69 -> S34;
- * transfer C104 -> S58; compose C108 -> S98; enchant C-20/C-34/C-39 -> S-123/-70; workbench
+ * transfer C104 -> S58; compose C108 -> S98; enchant C-20/C-34/C-39 -> S-123/-70 (S-21, S17); workbench
  * C-123/83 -> S60. Items given on the side (gems, split effects, forge outputs) come with S121.
  * Tapping the smith (NPC type 3) opens, one per tap in turn, the windows only the server opens:
- * S54.65/66/67 (confirm C-123/65..67 -> S100), S54.76 (C-123/76 -> S60) and S54.91 (C-123/91 -> S56).
+ * S54.65/66/67 (confirm C-123/65..67 -> S100), S54.76 (C-123/76 -> S60), S54.91 (C-123/91 -> S56)
+ * and the enchant windows S54.78, 60-63 and 68-71.
  */
 public final class CraftHandler implements Handler {
 	/** The windows of the upgrade menu. */
@@ -29,7 +30,9 @@ public final class CraftHandler implements Handler {
 	/** Fusion window level (Integer) by hero. */
 	private final Hashtable fusionLevels = new Hashtable();
 	/** The smith's windows, opened in turn, and the next one (Integer index) by hero. */
-	private static final int[] SMITH_WINDOWS = {65, 66, 67, 76, 91};
+	private static final int[] SMITH_WINDOWS = {65, 66, 67, 76, 91, 78, 60, 61, 62, 63, 68, 69, 70, 71};
+	/** By enchant kind - 60: the rarities of the worn piece its gems go into, as ItemStack.isWeapon and the others class them. */
+	private static final int[][] ENCHANT_PIECES = {{1}, {2, 7, 8}, {5, 6, 9}, {0, 3, 4}, {}, {}, {}, {}, {1}, {2, 7, 8}, {0, 3, 4}, {5, 6, 9}};
 	private static final int SMITH = 3;
 	private final Hashtable smithTurns = new Hashtable();
 
@@ -580,12 +583,15 @@ public final class CraftHandler implements Handler {
 
 	// ---- enchant ----
 
-	/** C-20 [n, n x (c, s)], C-34 [kind, n, ...], C-39 [kind, n, ..., option]: the items are used; S-123/-70 lists them. */
+	/**
+	 * C-20 [n, n x (c, s)], C-34 [kind, n, ...], C-39 [kind, n, ..., option]: the items are used
+	 * (S-123/-70 lists them). For kinds 60-63 and 68-71 they are gems set into the worn piece of the
+	 * window's kind (ENCHANT_PIECES), a stage per gem (S-21); 68-71 take the fee the window shows
+	 * (350 xu for 68, 200 for the others; S17).
+	 */
 	private void enchant(Client c, byte type, Packet msg) throws IOException {
 		HeroState h = c.hero;
-		if (type != -20) {
-			msg.readByte();
-		}
+		int kind = type == -20 ? 78 : msg.readByte();
 		Vector slots = new Vector();
 		for (int n = msg.readByte(); n > 0; n--) {
 			int container = msg.readByte();
@@ -594,10 +600,35 @@ public final class CraftHandler implements Handler {
 				slots.addElement(Integer.valueOf(slot));
 			}
 		}
+		ItemState worn = null;
+		for (int i = 0; kind != 78 && i < h.equipped.size(); i++) {
+			ItemState it = (ItemState) h.equipped.elementAt(i);
+			for (int r = 0; r < ENCHANT_PIECES[kind - 60].length; r++) {
+				if (ENCHANT_PIECES[kind - 60][r] == ShopHandler.def(it.id).rarity) {
+					worn = it;
+				}
+			}
+		}
+		int fee = kind == 68 ? 350 : kind > 68 ? 200 : 0;
+		if (kind != 78 && (worn == null || h.strength < fee)) {
+			LoginHandler.message(c, worn == null ? "Hãy mặc trang bị để phù phép." : "Không đủ xu.");
+			return;
+		}
 		Vector used = consume(h, slots);
 		Packet p = Packet.newPacketC((byte) -70);
 		writeSlots(p, used);
 		c.send(p);
+		if (worn != null && used.size() > 0) {
+			setStage(worn, Math.min(worn.charges + used.size(), 17));
+			p = new Packet((byte) -21);
+			worn.write(p);
+			c.send(p);
+			h.strength -= fee;
+			p = new Packet((byte) 17);
+			p.writeInt(h.strength);
+			p.writeBoolean(false);
+			c.send(p);
+		}
 	}
 
 	// ---- workbench ----
