@@ -5,6 +5,7 @@ package server;
 import com.game.text.Packet;
 
 import java.io.IOException;
+import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
@@ -21,6 +22,10 @@ import java.util.Vector;
  * S-103). A position (C123/C124/C125) inside a gateway's box puts the hero at the box of the
  * other end, on the other map (the old map sees it leave, the new one is entered as on world entry:
  * S-103, S-104, S120); a position that travels nothing goes on to the other handlers.
+ NPC menus (World.MENU_NPCS): C54 on
+ * such an NPC answers S26 [s name, s rows]; its row C53 [i -4, b row] opens the row's window, the
+ * score list S54.57 [bool listed, b n, n x (s name, i points, i exp, i 0)] of the heroes in the world by
+ * bonus-round points; C-123/-87 takes the hero off that list or puts it back (S54.57 again).
  */
 public final class MiscHandler implements Handler {
 	private static final int[] BET_COSTS = {2, 10, 50};
@@ -30,6 +35,10 @@ public final class MiscHandler implements Handler {
 	/** How far outside a gateway's box a sent position still counts (the client sends every 60 px). */
 	private static final int GATE_MARGIN = 64;
 	private final Random random = new Random();
+	/** The NPC menu (Integer, index in World.MENU_NPCS) each hero (HeroState) has open. */
+	private final Hashtable menus = new Hashtable();
+	/** The heroes taken off the score list. */
+	private final Vector unlisted = new Vector();
 
 	public boolean handle(Client c, byte type, Packet msg) throws IOException {
 		HeroState h = c.hero;
@@ -37,8 +46,21 @@ public final class MiscHandler implements Handler {
 			return false;
 		}
 		switch (type) {
-			case 54:
-				return openWheel(c, msg.readShort());
+			case 54: {
+				int id = msg.readShort();
+				return openWheel(c, id) || openMenu(c, id);
+			}
+			case 53:
+				return menuRow(c, msg.readInt(), msg.readByte());
+			case -123:
+				if (msg.readByte() != -87) {
+					return false;
+				}
+				if (!this.unlisted.removeElement(h)) {
+					this.unlisted.addElement(h);
+				}
+				sendScores(c);
+				return true;
 			case -10:
 				sendWheel(c, (byte) -10, -1);
 				return true;
@@ -87,6 +109,69 @@ public final class MiscHandler implements Handler {
 		p.writeByte(79);
 		c.send(p);
 		return true;
+	}
+
+	/** C54 [s npc]: an NPC with a menu (World.MENU_NPCS) shows it, S26 [its name, its rows]. */
+	private boolean openMenu(Client c, int id) throws IOException {
+		Vector npcs = c.world.npcsOf(c.hero.map);
+		for (int m = 0; id >= 0 && id < npcs.size() && m < World.MENU_NPCS.length; m++) {
+			int type = ((short[]) npcs.elementAt(id))[0];
+			if (World.MENU_NPCS[m] == type) {
+				this.menus.put(c.hero, Integer.valueOf(m));
+				Packet p = new Packet((byte) 26);
+				p.writeString(c.world.data.templates[type].name);
+				p.writeString(String.join(";", World.MENU_ROWS[m]));
+				c.send(p);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** C53 [i -4, b row]: the row of the hero's open NPC menu opens its window (S54). */
+	private boolean menuRow(Client c, int code, int row) throws IOException {
+		Integer m = (Integer) this.menus.get(c.hero);
+		if (code != -4 || m == null || row < 0 || row >= World.MENU_WINDOWS[m.intValue()].length) {
+			return false;
+		}
+		int window = World.MENU_WINDOWS[m.intValue()][row];
+		if (window == 57) {
+			sendScores(c);
+		} else {
+			Packet p = new Packet((byte) 54);
+			p.writeByte(window);
+			c.send(p);
+		}
+		return true;
+	}
+
+	/** S54.57: whether the hero is listed, then the listed heroes in the world, most bonus-round points first. */
+	private void sendScores(Client c) throws IOException {
+		Vector heroes = new Vector();
+		synchronized (c.world) {
+			for (int i = 0; i < c.world.clients.size(); i++) {
+				HeroState o = ((Client) c.world.clients.elementAt(i)).hero;
+				if (o != null && !this.unlisted.contains(o)) {
+					int at = 0;
+					while (at < heroes.size() && ((HeroState) heroes.elementAt(at)).bonusPoints >= o.bonusPoints) {
+						at++;
+					}
+					heroes.insertElementAt(o, at);
+				}
+			}
+		}
+		Packet p = new Packet((byte) 54);
+		p.writeByte(57);
+		p.writeBoolean(!this.unlisted.contains(c.hero));
+		p.writeByte(heroes.size());
+		for (int i = 0; i < heroes.size(); i++) {
+			HeroState o = (HeroState) heroes.elementAt(i);
+			p.writeString(o.name);
+			p.writeInt(o.bonusPoints);
+			p.writeInt((int) o.exp);
+			p.writeInt(0);
+		}
+		c.send(p);
 	}
 
 	/** S-10 (segment -1) or S-11 with the segment the wheel stops on. */

@@ -20,6 +20,10 @@ public final class World {
 	private int nextHeroId = 1;
 	/** Ground items (ItemHandler.Ground) by map id (Integer), put when a map is first entered. */
 	public final Hashtable groundItems = new Hashtable();
+	/** NPC menus (S26, answered by MiscHandler): the NPC types that have one, each one's rows and the window (S54) of each row. */
+	public static final int[] MENU_NPCS = {100};
+	public static final String[][] MENU_ROWS = {{"Bảng điểm"}};
+	public static final int[][] MENU_WINDOWS = {{57}};
 
 	public World() {
 		// In its own process the server has no libGDX application: the desktop file access reads

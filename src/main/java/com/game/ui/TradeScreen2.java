@@ -28,7 +28,7 @@ public final class TradeScreen2 extends SimpleScreen
         layer=2;
         this.content=host;
         ready=false;
-        setSize(260, 200);
+        positionPage(260, 200);
         String labels[]=Strings.multiplierOptions;
         Definition def=new Definition(0, labels);
         quantitySlider=new StatusLabel(90, 25, 100, "", this, 0, 2, 1);
