@@ -3,6 +3,9 @@ package com.game.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.g.entity.ActorSprite;
+import com.g.entity.Bounds;
+import com.g.screen.Panel;
 import com.game.screen.GameScreen;
 import org.junit.After;
 import org.junit.Test;
@@ -13,7 +16,7 @@ import server.QuestHandler;
 
 import java.util.Vector;
 
-/** Job 15: the ranking window lists the server's heroes in the server's order. */
+/** Job 15: the ranking window lists the server's heroes in the server's order; the leader's menu opens the score list. */
 public class RankingTest {
 	@After
 	public void closeWindows() throws Exception {
@@ -37,5 +40,37 @@ public class RankingTest {
 		}
 		assertEquals("Ba", ranking.entries[0].name);
 		other.close();
+	}
+
+	@Test
+	public void scoreListOpensFromTheLeadersMenuAndAnswersItsButton() throws Exception {
+		GameHarness.enterWorld("diem", "Diem");
+		// Talking to the leader (NPC type 100) shows its menu; its first row asks for the score list.
+		GameHarness.onGameThread(() -> {
+			for (Object o : GameScreen.getInstance().creeps) {
+				if (((ActorSprite) o).type == 100) {
+					GameScreen.sendUse((ActorSprite) o);
+				}
+			}
+		});
+		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof CommandMenu, 10000));
+		GameHarness.onGameThread(() -> {
+			Panel menu = GameScreen.getInstance().getTop();
+			for (Object o : menu.buildAreas()) {
+				if (((Bounds) o).type == 1001) {
+					((Bounds) o).owner.hoverIndex = 0;
+					menu.onAreaSelected((Bounds) o, 0, 0);
+				}
+			}
+		});
+		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof ScoreListScreen, 10000));
+		final ScoreListScreen scores = (ScoreListScreen) GameScreen.getInstance().getTop();
+		final Vector entries = (Vector) GameHarness.field(scores, "entries");
+		final int listed = entries.size();
+		assertTrue(listed > 0);
+		// "Xuất" (102) takes the hero off the list, which comes again without it.
+		GameHarness.onGameThread(() -> scores.onAreaSelected(new Bounds(102, 0, 0, 0, 0, null, null), 0, 0));
+		assertTrue(GameHarness.await(() -> ((Vector) GameHarness.field(scores, "entries")).size() == listed - 1, 10000));
+		GameHarness.leaveWorld();
 	}
 }
