@@ -22,7 +22,7 @@ import java.util.Vector;
  * S-103). A position (C123/C124/C125) inside a gateway's box puts the hero at the box of the
  * other end, on the other map (the old map sees it leave, the new one is entered as on world entry:
  * S-103, S-104, S120); a position that travels nothing goes on to the other handlers.
- NPC menus (World.MENU_NPCS): C54 on
+ * NPC menus (World.MENU_NPCS): C54 on
  * such an NPC answers S26 [s name, s rows]; its row C53 [i -4, b row] opens the row's window, the
  * score list S54.57 [bool listed, b n, n x (s name, i points, i exp, i 0)] of the heroes in the world by
  * bonus-round points; C-123/-87 takes the hero off that list or puts it back (S54.57 again).
