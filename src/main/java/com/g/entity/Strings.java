@@ -529,7 +529,7 @@ public final class Strings {
     public static String optionNote = "Có thể dùng nhiều lần";
     public static String optionOneLabel = "Bật";
     public static String optionPrefix = "Tùy chọn: ";
-    public static String[] optionsA = {"Thấp", "Vừa", "Cao"};
+    public static String[] optionsA = {"100", "200", "300", "Toàn bản đồ"};
     public static String[] optionsB = {"Tắt", "Bật"};
     public static String[] optionsC = {"Chậm", "Vừa", "Nhanh"};
     public static String[] optionsD = {"Nhỏ", "Vừa", "Lớn"};
