@@ -55,8 +55,8 @@ public final class DragTracker {
 		return this.held.contains(Integer.valueOf(key));
 	}
 
-	public final boolean isForwardPressed() { return isHeld(-1); }
-	public final boolean isBackPressed() { return isHeld(-2); }
+	public final boolean isForwardPressed() { return isHeld(-2); }
+	public final boolean isBackPressed() { return isHeld(-1); }
 	public final boolean isLeftPressed() { return isHeld(-3); }
 	public final boolean isRightPressed() { return isHeld(-4); }
 	public final boolean isHotkey1Pressed() { return this.lastKey == 15; }
