@@ -711,7 +711,8 @@ public final class GameScreen extends ScreenHost {
 		menuIcons[2].setPosition(x + 82 - 106, lowerY);
 		menuIcons[3].setPosition(x + 101, lowerY);
 		gameState.setPosition(x + 20, y + 82 - 1);
-		levelSelector.setPosition(x + 2, y + 80);
+		// The mini map (84 wide) ends at the right edge (x + 16), below menuIcons[2] (y + 84, 16 tall).
+		levelSelector.setPosition(x - 68, y + 102);
 		helpButton.setPosition(x - 68, y + 16);
 		// Placed at the top edge, the channel list opens downward (upward it would lie off screen).
 		helpButton.direction = 0;
