@@ -169,24 +169,24 @@ public final class TextDialog
         Button b = leftButton;
         Button b0 = middleButton;
         Button b1 = rightButton;
-        // enable them for now
-        b1.active = true;
-        b0.active = true;
-        b.active = true;
-        // on the last line of the last entry some buttons get disabled
+        // show them for now
+        b1.focused = false;
+        b0.focused = false;
+        b.focused = false;
+        // on the last line of the last entry some buttons get hidden
         if (count == 0 && entryIndex == entries.size() - 1) {
             Dialog2 dialog = (Dialog2)
                 entries.elementAt(entryIndex);
             if (lineIndex == dialog.lines.size()) {
                 if (endMode == -1) {
                     b = middleButton;
-                    b1.active = false;
+                    b1.focused = true;
                     b1 = b;
-                    b1.active = false;
+                    b1.focused = true;
                     b = b1;
                 } else if (endMode == -2) {
                     b = leftButton;
-                    b.active = false;
+                    b.focused = true;
                 }
             }
         }
@@ -204,13 +204,13 @@ public final class TextDialog
             if (content.stack.lastElement().equals(this) &&
                 (GameScreen.getInstance().mode <= 12 ||
                  GameScreen.getInstance().mode == 15)) {
-                // point at the disabled buttons
-                if (!leftButton.active) {
+                // point at the buttons left shown
+                if (leftButton.focused) {
                     GameApp.getInstance().cursor.setPosition(
                         width / 2, height - 15);
                     GameApp.getInstance().cursor.show();
                 }
-                if (!middleButton.active) {
+                if (middleButton.focused) {
                     GameApp.getInstance().cursor.setPosition(
                         width / 2 - 30, height - 15);
                     GameApp.getInstance().cursor.show();
