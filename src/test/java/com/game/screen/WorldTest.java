@@ -10,6 +10,7 @@ import com.g.entity.Hero;
 import com.g.entity.Unit2;
 import com.g.entity.Util;
 import com.game.itemmenu.Logger;
+import com.game.ui.SettingsScreen3;
 import java.util.Vector;
 import org.junit.Test;
 import server.Client;
@@ -121,6 +122,14 @@ public class WorldTest {
 			GameHarness.root().handleRelease(x, y);
 		});
 		assertTrue(GameHarness.await(() -> Math.abs(h.x - to[0]) < 40 && Math.abs(h.y - to[1]) < 40, 20000));
+		// The Up key (-1) held in the world's key state walks the hero up: standing on the floor, a jump.
+		assertTrue(GameHarness.await(() -> Hero.getInstance().autoMode == 0, 10000));
+		final int y = GameHarness.callOnGameThread(() -> {
+			GameScreen.getInstance().dragState.keyPressed(-1);
+			return (int) Hero.getInstance().posY;
+		});
+		assertTrue(GameHarness.await(() -> Hero.getInstance().posY < y - 20, 5000));
+		GameHarness.onGameThread(() -> GameScreen.getInstance().dragState.keyReleased(-1));
 	}
 
 	@Test
@@ -143,6 +152,24 @@ public class WorldTest {
 			}
 		}
 		assertTrue(hit.hp < hit.maxHp);
+	}
+
+	@Test
+	public void autoModeKeepsHitting() throws Exception {
+		GameHarness.enterWorld("tudong", "Tudong");
+		selectNearestMonster();
+		final Building monster = GameHarness.callOnGameThread(() -> (Building) GameScreen.getInstance().selectedObject);
+		// The auto key (19) pressed twice within 200 ms attacks and switches auto mode on; the
+		// hits after the first come from the world's update alone.
+		GameHarness.onGameThread(() -> GameScreen.getInstance().dragState.keyPressed(19));
+		GameHarness.onGameThread(() -> GameScreen.getInstance().dragState.keyPressed(19));
+		final int[] hp = {monster.maxHp};
+		for (int i = 0; i < 3; i++) {
+			assertTrue(GameHarness.await(() -> monster.hp < hp[0], 20000));
+			hp[0] = monster.hp;
+		}
+		// off again, as a ground tap turns it off, so the hero stays put for the tests after
+		GameHarness.onGameThread(() -> SettingsScreen3.getInstance().setAutoEnabled(false));
 	}
 
 	@Test
