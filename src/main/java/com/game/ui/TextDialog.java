@@ -169,11 +169,11 @@ public final class TextDialog
         Button b = leftButton;
         Button b0 = middleButton;
         Button b1 = rightButton;
-        // show them for now
+        // enable them for now
         b1.focused = false;
         b0.focused = false;
         b.focused = false;
-        // on the last line of the last entry some buttons get hidden
+        // on the last line of the last entry some buttons get disabled
         if (count == 0 && entryIndex == entries.size() - 1) {
             Dialog2 dialog = (Dialog2)
                 entries.elementAt(entryIndex);
@@ -204,7 +204,7 @@ public final class TextDialog
             if (content.stack.lastElement().equals(this) &&
                 (GameScreen.getInstance().mode <= 12 ||
                  GameScreen.getInstance().mode == 15)) {
-                // point at the buttons left shown
+                // point at the disabled buttons
                 if (leftButton.focused) {
                     GameApp.getInstance().cursor.setPosition(
                         width / 2, height - 15);
