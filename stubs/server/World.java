@@ -175,7 +175,7 @@ public final class World {
 		return v;
 	}
 
-	/** The map's NPCs as {type, x, y}: the named NPC types of the data, on the start map. */
+	/** The map's NPCs as {type, x, y}: the named NPC types of the data, on the start map, 120 apart so each name and title reads on its own. */
 	public Vector npcsOf(short map) {
 		Vector v = new Vector();
 		if (map != startMap()) {
@@ -183,7 +183,7 @@ public final class World {
 		}
 		for (int t = 0; t < this.data.templates.length; t++) {
 			if (this.data.templates[t] != null && this.data.templates[t].name != null && this.data.templates[t].name.length() > 0) {
-				v.addElement(new short[]{(short) t, (short) (120 + 40 * v.size()), 120});
+				v.addElement(new short[]{(short) t, (short) (120 + 120 * v.size()), 120});
 			}
 		}
 		return v;
