@@ -41,7 +41,7 @@ public final class Strings {
     public static String autoModeHint = "Đang tự động đánh";
     public static String backgroundName = "Cài đặt";
     public static String backLabel = "Quay lại";
-    public static String backText = "Trước";
+    public static String backText = "Nhận";
     public static String bagActionLabel = "Sắp xếp";
     public static String bagActionPrompt = "Sắp xếp lại hành trang?";
     public static String bagTabTitle = "Túi đồ";
