@@ -157,9 +157,9 @@ public final class ShopHandler implements Handler {
 		return p;
 	}
 
-	/** S52: xu, then the whole inventory. */
-	static Packet inventory(HeroState h) throws IOException {
-		Packet p = new Packet((byte) 52);
+	/** S52 (after a trade, with a notice) or S83 (after a cancel): xu, then the whole inventory. */
+	static Packet inventory(int type, HeroState h) throws IOException {
+		Packet p = new Packet((byte) type);
 		p.writeInt(h.strength);
 		p.writeShort(h.items.size());
 		for (int i = 0; i < h.items.size(); i++) {
@@ -417,8 +417,8 @@ public final class ShopHandler implements Handler {
 				o.hero.strength += gold - gold2;
 			}
 		}
-		c.send(inventory(c.hero));
-		o.send(inventory(o.hero));
+		c.send(inventory(52, c.hero));
+		o.send(inventory(52, o.hero));
 	}
 
 	private static Vector take(HeroState h, short[] slots) {
@@ -439,14 +439,24 @@ public final class ShopHandler implements Handler {
 		}
 	}
 
-	/** C83: the window closed before the exchange; the trade ends for both sides. */
-	private void cancel(Client c) {
+	/**
+	 * C83: the window closed before the exchange; the trade ends for both sides. Each gets back its
+	 * own xu and items (S83), and the partner's window gives way to a message (S-123/-123).
+	 */
+	private void cancel(Client c) throws IOException {
+		Trade t;
 		synchronized (this.trades) {
-			Trade t = (Trade) this.trades.remove(c);
+			t = (Trade) this.trades.remove(c);
 			if (t != null) {
 				this.trades.remove(t.partner);
 			}
 		}
+		if (t == null) {
+			return;
+		}
+		c.send(inventory(83, c.hero));
+		t.partner.send(inventory(83, t.partner.hero));
+		LoginHandler.message(t.partner, c.hero.name + " đã hủy giao dịch.");
 	}
 
 	// ---- market ----

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.app.ui.AlertScreen;
+import com.app.ui.Button2;
 import com.g.entity.Bounds;
 import com.g.entity.Hero;
 import com.g.entity.ItemStack;
@@ -87,6 +88,39 @@ public class ShopTradeTest {
 		assertTrue(GameHarness.await(() -> count(hide.id) == hides + hide.amount, 5000));
 		assertEquals(held - 1, binh.hero.items.size());
 		binh.close();
+		GameHarness.leaveWorld();
+	}
+
+	@Test
+	public void cancelledTradeGivesBackBothGolds() throws Exception {
+		GameHarness.enterWorld("huy", "Huy");
+		Peer ben = new Peer("ben", "Ben");
+		final int gold = Hero.getInstance().strength;
+		final int bensGold = ben.hero.strength;
+		Packet ask = new Packet((byte) 34);
+		ask.writeString("Huy");
+		ben.send(ask);
+		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof AlertScreen, 10000));
+		GameHarness.onGameThread(() -> GameScreen.getInstance().getTop().onAreaSelected(new Bounds(2997, 0, 0, 0, 0, null, null), 0, 0));
+		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof DeckScreen, 10000));
+		final DeckScreen deck = (DeckScreen) GameScreen.getInstance().getTop();
+		// Ben offers 50; An puts 100 into the offer with the deposit window, then closes the trade.
+		Packet offer = new Packet((byte) 82);
+		offer.writeInt(50);
+		offer.writeByte(0);
+		ben.send(offer);
+		GameHarness.onGameThread(() -> {
+			deck.selectTab(deck.getLastIndex());
+			deck.onAreaSelected(new Bounds(1002, 0, 0, 0, 0, null, deck), 0, 0);
+			DepositScreen deposit = (DepositScreen) GameScreen.getInstance().getTop();
+			((Button2) GameHarness.field(deposit, "amountField")).setValue(100);
+			deposit.onAreaSelected(new Bounds(1001, 0, 0, 0, 0, null, deposit), 0, 0);
+		});
+		assertEquals(gold - 100, Hero.getInstance().strength);
+		GameHarness.onGameThread(() -> deck.returnToMenu());
+		assertTrue(GameHarness.await(() -> Hero.getInstance().strength == gold, 5000));
+		assertEquals(bensGold, ben.next((byte) 83, 5000).readInt());
+		ben.close();
 		GameHarness.leaveWorld();
 	}
 
