@@ -608,13 +608,14 @@ public final class ShopHandler implements Handler {
 
 	// ---- deposit ----
 
-	/** C-123/-95 [int amount]: xu move from the account's balance to the hero ("Nạp tiền"); S17. */
+	/** C-123/-95 [int amount]: xu move from the account's balance to the hero ("Nạp tiền"); S17, or a refusal (S-105). */
 	private void deposit(Client c, int amount) throws IOException {
 		String key = c.hero.accountName.toLowerCase();
 		synchronized (this.balances) {
 			Integer b = (Integer) this.balances.get(key);
 			int balance = b == null ? START_BALANCE : b.intValue();
 			if (amount <= 0 || amount > balance) {
+				SocialHandler.refuse(c, "Nạp tiền không thành công: tài khoản còn " + balance + " xu.");
 				return;
 			}
 			this.balances.put(key, Integer.valueOf(balance - amount));
