@@ -10,7 +10,7 @@ import java.util.Vector;
 
 /**
  * Friends C79/C76 (S16, S13, S-49, S82), enemies C-123/-54 and C-18 (S-12, S80), the party
- * C41..C47/C30/C31/C39 (S-50, S44, S43, S-52, S-53), mail C87/C96/C88/C95 (S109, S-51, S17,
+ * C41..C47/C30/C31/C39 (S-50, S44, S43, S-52, S-53), mail C87/C96/C88/C95 (S109, S-51, S17, S28,
  * S-123/-112) and the chat channels C23..C27 each on its own view (S21, S-30, S25, S20, S15;
  * WorldHandler relays the map, world and whisper lines). A name that no hero has is refused with
  * the red banner S-105.
@@ -29,6 +29,8 @@ public final class SocialHandler implements Handler {
 	}
 
 	private static long nextMailId = 1;
+	/** The mail form's fee ("Chi phí 1.000"), in agility; 1% of the gold sent is taken in xu besides. */
+	static final int MAIL_FEE = 1000;
 	/** The server's world, for FULL (HeroState.writeFull has no world of its own). */
 	static World world;
 
@@ -512,7 +514,7 @@ public final class SocialHandler implements Handler {
 			refuse(c, "Không tìm thấy nhân vật " + to + ".");
 			return;
 		}
-		if (gold < 0 || gold > me.strength) {
+		if (gold < 0 || gold + gold / 100 > me.strength || me.agility < MAIL_FEE) {
 			refuse(c, "Không đủ tiền để gửi.");
 			return;
 		}
@@ -535,10 +537,14 @@ public final class SocialHandler implements Handler {
 			p.writeShort(slot);
 			c.send(p);
 		}
-		if (gold > 0) {
-			me.strength -= gold;
-			sendGold(c);
-		}
+		me.strength -= gold + gold / 100;
+		me.agility -= MAIL_FEE;
+		// S28: luck, xu, agility
+		Packet paid = new Packet((byte) 28);
+		paid.writeInt(me.luck);
+		paid.writeInt(me.strength);
+		paid.writeInt(me.agility);
+		c.send(paid);
 		Mail m = new Mail();
 		synchronized (SocialHandler.class) {
 			m.id = nextMailId++;
