@@ -165,6 +165,11 @@ public final class QuestHandler implements Handler {
 		h.questStep = -1;
 		h.questProgress = 0;
 		sendState(c);
+		// S3: long exp, int hero id; the client's level follows the exp
+		Packet p = new Packet((byte) 3);
+		p.writeLong(h.exp);
+		p.writeInt(h.id);
+		c.send(p);
 	}
 
 	private static void advance(Client c) throws IOException {
