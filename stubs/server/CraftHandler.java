@@ -259,7 +259,10 @@ public final class CraftHandler implements Handler {
 		c.send(p);
 	}
 
-	/** C-51: one charge of the item is spent, its outputs go to the inventory; S77 shows the item. */
+	/**
+	 * C-51: one charge of the item is spent, its outputs go to the inventory; S77 shows the item in the
+	 * window (and clears its inventory slot there), S83 then gives the inventory as held here, the item too.
+	 */
 	private void forge(Client c, int container, int slot) throws IOException {
 		HeroState h = c.hero;
 		ItemState it = find(h, container, slot);
@@ -273,6 +276,7 @@ public final class CraftHandler implements Handler {
 		p.writeShort(slot);
 		it.write(p);
 		c.send(p);
+		c.send(ShopHandler.inventory(83, h));
 	}
 
 	// ---- upgrade ----
