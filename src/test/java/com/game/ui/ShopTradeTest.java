@@ -54,6 +54,17 @@ public class ShopTradeTest {
 		GameHarness.leaveWorld();
 	}
 
+	/** The peer asks the game's hero (name) to trade; the game accepts in its own prompt and shows the trade window. */
+	private static DeckScreen acceptTradeFrom(Peer peer, String name) throws Exception {
+		Packet ask = new Packet((byte) 34);
+		ask.writeString(name);
+		peer.send(ask);
+		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof AlertScreen, 10000));
+		GameHarness.onGameThread(() -> GameScreen.getInstance().getTop().onAreaSelected(new Bounds(2997, 0, 0, 0, 0, null, null), 0, 0));
+		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof DeckScreen, 10000));
+		return (DeckScreen) GameScreen.getInstance().getTop();
+	}
+
 	@Test
 	public void tradeBetweenTwoHeroes() throws Exception {
 		GameHarness.enterWorld("giao", "Giao");
@@ -61,13 +72,7 @@ public class ShopTradeTest {
 		ItemState hide = (ItemState) binh.hero.items.elementAt(3);
 		final int hides = count(hide.id);
 		final int held = binh.hero.items.size();
-		// Binh asks An to trade; An accepts in the game's own prompt.
-		Packet ask = new Packet((byte) 34);
-		ask.writeString("Giao");
-		binh.send(ask);
-		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof AlertScreen, 10000));
-		GameHarness.onGameThread(() -> GameScreen.getInstance().getTop().onAreaSelected(new Bounds(2997, 0, 0, 0, 0, null, null), 0, 0));
-		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof DeckScreen, 10000));
+		final DeckScreen deck = acceptTradeFrom(binh, "Giao");
 		assertNotNull(binh.next((byte) 54, 5000));
 		// Binh offers the hide; An sees it and is ready with nothing, then both confirm.
 		Packet offer = new Packet((byte) 82);
@@ -75,7 +80,6 @@ public class ShopTradeTest {
 		offer.writeByte(1);
 		offer.writeShort(hide.slot);
 		binh.send(offer);
-		final DeckScreen deck = (DeckScreen) GameScreen.getInstance().getTop();
 		assertTrue(GameHarness.await(() -> deck.reserve[0] != null && deck.reserve[0].itemId == hide.id, 5000));
 		GameHarness.onGameThread(() -> deck.onAreaSelected(new Bounds(1001, 0, 0, 0, 0, null, null), 0, 0));
 		assertNotNull(binh.next((byte) 27, 5000));
@@ -97,13 +101,7 @@ public class ShopTradeTest {
 		Peer ben = new Peer("ben", "Ben");
 		final int gold = Hero.getInstance().strength;
 		final int bensGold = ben.hero.strength;
-		Packet ask = new Packet((byte) 34);
-		ask.writeString("Huy");
-		ben.send(ask);
-		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof AlertScreen, 10000));
-		GameHarness.onGameThread(() -> GameScreen.getInstance().getTop().onAreaSelected(new Bounds(2997, 0, 0, 0, 0, null, null), 0, 0));
-		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof DeckScreen, 10000));
-		final DeckScreen deck = (DeckScreen) GameScreen.getInstance().getTop();
+		final DeckScreen deck = acceptTradeFrom(ben, "Huy");
 		// Ben offers 50; An puts 100 into the offer with the deposit window, then closes the trade.
 		Packet offer = new Packet((byte) 82);
 		offer.writeInt(50);
