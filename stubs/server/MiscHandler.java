@@ -113,9 +113,8 @@ public final class MiscHandler implements Handler {
 
 	/** C54 [s npc]: an NPC with a menu (World.MENU_NPCS) shows it, S26 [its name, its rows]. */
 	private boolean openMenu(Client c, int id) throws IOException {
-		Vector npcs = c.world.npcsOf(c.hero.map);
-		for (int m = 0; id >= 0 && id < npcs.size() && m < World.MENU_NPCS.length; m++) {
-			int type = ((short[]) npcs.elementAt(id))[0];
+		int type = QuestHandler.npcType(c, id);
+		for (int m = 0; type >= 0 && m < World.MENU_NPCS.length; m++) {
 			if (World.MENU_NPCS[m] == type) {
 				this.menus.put(c.hero, Integer.valueOf(m));
 				Packet p = new Packet((byte) 26);

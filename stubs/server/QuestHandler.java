@@ -98,7 +98,7 @@ public final class QuestHandler implements Handler {
 	}
 
 	/** The NPC of that id (its place in the map state's list) on the hero's map: its type, or -1. */
-	private static int npcType(Client c, int id) {
+	static int npcType(Client c, int id) {
 		Vector npcs = c.world.npcsOf(c.hero.map);
 		for (int i = 0; i < npcs.size(); i++) {
 			short[] n = (short[]) npcs.elementAt(i);
