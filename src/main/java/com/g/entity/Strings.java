@@ -32,7 +32,7 @@ public final class Strings {
     public static String amountPrompt = "Nhập số lượng:";
     public static String amountTitle = "Số lượng";
     public static String[] ampersandReplacements = {"anh", "chị", "anh", "chị"};
-    public static String anchorLabel = "Bàn phím hệ thống";
+    public static String anchorLabel = "Phím hệ thống";
     public static String applyLabel = "Áp dụng";
     public static String arenaClosedText = "Đấu trường đã đóng cửa";
     public static String attackStatLabel = "Tấn công";
@@ -46,7 +46,7 @@ public final class Strings {
     public static String bagActionPrompt = "Sắp xếp lại hành trang?";
     public static String bagTabTitle = "Túi đồ";
     public static String balanceLabel = "Số dư:";
-    public static String balanceLine = "Số dư tài khoản của bạn:";
+    public static String balanceLine = "Số xu nạp:";
     public static String balancePrefix = "Bạn đang có ";
     public static String balanceSuffix = " xu";
     public static String baseItem = "Vật phẩm gốc";
@@ -59,7 +59,7 @@ public final class Strings {
     public static String blockPlayer = "Chặn người chơi";
     public static String bonusHeader = "Chỉ số cộng thêm:";
     public static String[] bonusLabels = {"lượng", "lượng khóa", "xu", "xu khóa", "vật phẩm"};
-    public static String[] bonusRoundLabels = {"Lượt thưởng", "Bắt đầu", "Dừng", "Nhận thưởng", "Đi tiếp", "Nhận", "Luật chơi", "Lịch sử", "Đóng"};
+    public static String[] bonusRoundLabels = {"Lượt thưởng", "Bắt đầu", "Dừng", "xu", "Đi tiếp", "Nhận", "Luật chơi", "Lịch sử", "Đóng"};
     public static String bonusRoundTitle = "Vòng thưởng";
     public static String[] bonusStatNames = {"Tấn công", "Phòng thủ", "Sinh lực", "Năng lượng", "Chí mạng", "Né tránh", "Chính xác", "Tốc độ", "Hút máu", "Phản đòn", "Kháng phép", "Xuyên giáp"};
     public static String[] bottomSlotLabels = {"Nhẫn", "Dây chuyền", "Bùa", "Ngọc"};
@@ -252,8 +252,8 @@ public final class Strings {
     public static String[] genderNames = {"Nam", "Nữ", "Cả hai"};
     public static String genderRequirementPrefix = "Giới tính: ";
     public static String gradePrefix = "Phẩm: ";
-    public static String graphicsLabel0 = "Bàn phím trong game";
-    public static String graphicsLabel1 = "Bàn phím hệ thống";
+    public static String graphicsLabel0 = "Phím game";
+    public static String graphicsLabel1 = "Phím hệ thống";
     public static String graphicsLabel2 = "Gõ trực tiếp";
     public static String[] gridLabels = {"Kỹ năng 1", "Kỹ năng 2", "Kỹ năng 3", "Kỹ năng 4", "Lên", "Xuống", "Trái", "Phải", "Đánh"};
     public static String gridTitle = "Danh sách";
@@ -529,7 +529,7 @@ public final class Strings {
     public static String optionNote = "Có thể dùng nhiều lần";
     public static String optionOneLabel = "Bật";
     public static String optionPrefix = "Tùy chọn: ";
-    public static String[] optionsA = {"100", "200", "300", "Toàn bản đồ"};
+    public static String[] optionsA = {"100", "200", "300", "Hết"};
     public static String[] optionsB = {"Tắt", "Bật"};
     public static String[] optionsC = {"Chậm", "Vừa", "Nhanh"};
     public static String[] optionsD = {"Nhỏ", "Vừa", "Lớn"};
@@ -554,7 +554,7 @@ public final class Strings {
     public static String partyInviteLabel = "Mời tổ đội";
     public static String partyLabel = "Đồng đội";
     public static String[] passFieldTexts = {"Mật khẩu", "Nhập mật khẩu", "Mật khẩu:"};
-    public static String pauseText = "Tạm dừng";
+    public static String pauseText = "Trả";
     public static String pendingSuffix = " (đang chờ)";
     public static String percentLabel = "Tỷ lệ";
     public static String[] percentReplacements = {"anh ấy", "cô ấy", "anh ấy", "cô ấy"};
