@@ -161,7 +161,7 @@ public final class World {
 		return v;
 	}
 
-	/** The map's monsters: two of each monster type the data has, placed around the start point. */
+	/** The map's monsters: two of each monster type the data has, placed around the start point, standing on the maps' floor (y 300, tools/MakeMaps.java), where S75 brings them back. */
 	public synchronized Vector monstersOf(short map) {
 		Vector v = (Vector) this.monsters.get(Integer.valueOf(map));
 		if (v == null) {
@@ -171,7 +171,7 @@ public final class World {
 					continue;
 				}
 				for (int k = 0; k < 2; k++) {
-					v.addElement(new MonsterState(v.size(), t, 320 + 80 * k + 40 * t, 200 + 60 * t, 100 + 50 * t));
+					v.addElement(new MonsterState(v.size(), t, 320 + 80 * k + 40 * t, 300, 100 + 50 * t));
 				}
 			}
 			this.monsters.put(Integer.valueOf(map), v);
