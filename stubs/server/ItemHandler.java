@@ -410,7 +410,7 @@ public final class ItemHandler implements Handler {
 			p.writeShort(v.size());
 			for (int i = 0; i < v.size(); i++) {
 				Ground g = (Ground) v.elementAt(i);
-				p.writeInt(0); // no owner
+				p.writeInt(-1); // no owner: any hero may take it
 				p.writeShort(g.id);
 				p.writeShort(g.x);
 				p.writeShort(g.y);

@@ -86,7 +86,7 @@ public final class Building extends GameObject {
 	}
 
 	public final boolean isFriendly() {
-		return this.isOwned() || this.owner == Hero.getInstance();
+		return this.isOwned() || this.mode == 1 && this.owner == Hero.getInstance();
 	}
 
 	public final boolean isAttackable() {

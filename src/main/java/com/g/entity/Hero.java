@@ -751,7 +751,7 @@ public final class Hero extends GameObject {
 	}
 
 	public final void resetCursor() {
-		GameScreen.getInstance().focusTarget = null;
+		GameScreen.getInstance().selectedObject = null;
 		GameScreen.getInstance().followed = false;
 		this.clearTarget();
 	}
@@ -949,7 +949,7 @@ public final class Hero extends GameObject {
 			}
 			if (this.isLocalPlayer() || !(GameApp.getInstance().getScreenHost() instanceof GameScreen)
 					|| !Platform.getInstance().getBoolean(10)
-					|| GameScreen.getInstance().focusTarget != null && GameScreen.getInstance().focusTarget.equals(this)
+					|| GameScreen.getInstance().selectedObject != null && GameScreen.getInstance().selectedObject.equals(this)
 					|| GameScreen.getInstance().getActiveMenu().code == 10 && this.team != 0) {
 				byte frame = this.frame3;
 				if (this.confused) {
@@ -1515,7 +1515,7 @@ public final class Hero extends GameObject {
 				}
 				iconY -= 16;
 			}
-			if (GameScreen.getInstance().focusTarget != null && GameScreen.getInstance().focusTarget.equals(this)) {
+			if (GameScreen.getInstance().selectedObject != null && GameScreen.getInstance().selectedObject.equals(this)) {
 				GameScreen.getInstance().cursor.setPosition(this.posX, iconY + 4);
 				GameScreen.getInstance().cursor.draw2(canvasRenderer);
 			}
@@ -2289,7 +2289,7 @@ public final class Hero extends GameObject {
 				this.tryStartQuest(this.escort.skill, this.escort.target);
 				if (this.isLocalPlayer()) {
 					GameScreen.getInstance().forceTarget = true;
-					GameScreen.getInstance().focusTarget = this.escort.target;
+					GameScreen.getInstance().selectedObject = this.escort.target;
 				}
 				this.escort = null;
 			}

@@ -450,8 +450,6 @@ public final class GameScreen extends ScreenHost {
     private com.app.ui.Button cornerButton;
     private com.app.ui.Button lowerButton;
     private com.app.ui.Button besideLowerButton;
-    private int savedX;
-    private int savedY;
     private com.app.ui.Button headerButton;
     private long lastAutoUseTime;
     public int number;
@@ -465,7 +463,6 @@ public final class GameScreen extends ScreenHost {
     public Vector achievements;
 	public boolean flagK;
 	public boolean flagO;
-	public GameObject focusTarget;
 	public boolean chatOpen;
 	public int rank;
 	private int originX;
@@ -6370,13 +6367,13 @@ public final class GameScreen extends ScreenHost {
                 char1.selectedIndex = char2.id;
                 GameApp.getInstance().getScreenHost().showBannerLevel(
                     char2.name + Strings.linkedNotice, 0xFFFFF600);
-                focusTarget = char2;
+                selectedObject = char2;
                 forceTarget = true;
             } else if (char2.id == Hero.getInstance().id) {
                 char2.selectedIndex = char1.id;
                 GameApp.getInstance().getScreenHost().showBannerLevel(
                     char1.name + Strings.linkedNotice, 0xFFFFF600);
-                focusTarget = char1;
+                selectedObject = char1;
                 forceTarget = true;
             }
         } catch (Exception ex) { Util.logError(); }
@@ -6395,14 +6392,14 @@ public final class GameScreen extends ScreenHost {
                 String msg = Strings.linkPrefix + char2.name + ".";
                 Logger.log(7, Strings.chatTag, msg);
                 GameApp.getInstance().getScreenHost().showBannerLevel(msg, 0xFFFFF600);
-                focusTarget = char2;
+                selectedObject = char2;
                 forceTarget = true;
             } else if (char2.id == Hero.getInstance().id) {
                 char1.marked = true;
                 String msg = char1.name + Strings.unlinkSuffix;
                 Logger.log(7, Strings.chatTag, msg);
                 GameApp.getInstance().getScreenHost().showBannerLevel(msg, 0xFFFFF600);
-                focusTarget = char1;
+                selectedObject = char1;
                 forceTarget = true;
             }
         } catch (Exception ex) { Util.logError(); }
@@ -9867,8 +9864,8 @@ public final class GameScreen extends ScreenHost {
     }
 
     public final void savePosition() {
-        savedX = Hero.getInstance().posX;
-        savedY = Hero.getInstance().posY;
+        originX = Hero.getInstance().posX;
+        cursorIndex = Hero.getInstance().posY;
     }
 
     public final void autoAttack() {
@@ -10011,10 +10008,10 @@ public final class GameScreen extends ScreenHost {
 
 			// A current player target is kept only while still attackable; otherwise the first
 			// attackable player in list order overlapping the box is taken, not the nearest one.
-			if (focusTarget == null
-					|| !(focusTarget instanceof Hero)
-					|| ((focusTarget instanceof Hero) && (!this
-							.canAttack((Hero) focusTarget)))) {
+			if (selectedObject == null
+					|| !(selectedObject instanceof Hero)
+					|| ((selectedObject instanceof Hero) && (!this
+							.canAttack((Hero) selectedObject)))) {
 				for (int index = 0; index < players.size(); index++) {
 					Hero other = (Hero) players.elementAt(index);
 
@@ -10025,18 +10022,18 @@ public final class GameScreen extends ScreenHost {
 							other.getTop(), other.getRight(), other.getBottom(),
 							targetLeft, targetTop,
 							targetRight, targetBottom)) {
-						focusTarget = other;
+						selectedObject = other;
 						break;
 					}
 				}
 			}
 			// A player carrying a status effect of type 46 is dropped as a target and the next
 			// target is looked up.
-			if (focusTarget != null && focusTarget instanceof Hero) {
-				Hero targetPlayer = (Hero) focusTarget;
+			if (selectedObject != null && selectedObject instanceof Hero) {
+				Hero targetPlayer = (Hero) selectedObject;
 				for (int index = 0; index < targetPlayer.effects.size(); index++) {
 					if (((Enemy) targetPlayer.effects.elementAt(index)).typeIndex == 46) {
-						focusTarget = null;
+						selectedObject = null;
 						findNextTarget(true);
 						break;
 					}
@@ -10044,8 +10041,8 @@ public final class GameScreen extends ScreenHost {
 			}
 			// With no target, drops are preferred over monsters and the method always returns, so
 			// a newly chosen target is acted on in a later call.
-			if (focusTarget == null) {
-				focusTarget = null;
+			if (selectedObject == null) {
+				selectedObject = null;
 
 				Vector pickups = new Vector();
 
@@ -10093,7 +10090,7 @@ public final class GameScreen extends ScreenHost {
 				if (pickups.size() > 0) {
 					Collections.sort(pickups, GameObject.DEPTH_ORDER);
 
-					focusTarget = (GameObject) pickups.firstElement();
+					selectedObject = (GameObject) pickups.firstElement();
 				} else {
 					// The list was created empty above, so the monster scan always runs when no
 					// drop qualified.
@@ -10117,16 +10114,16 @@ public final class GameScreen extends ScreenHost {
 							}
 						}
 					}
-					if (focusTarget == null && monsters.size() > 0) {
+					if (selectedObject == null && monsters.size() > 0) {
 						Collections.sort(monsters, GameObject.DEPTH_ORDER);
-						focusTarget = (GameObject) monsters.firstElement();
+						selectedObject = (GameObject) monsters.firstElement();
 					}
 				}
 				// Nothing alive to chase: walk back to the origin point.
-				if ((focusTarget == null)
-						|| (focusTarget != null
-								&& (focusTarget.state == 4
-										|| focusTarget.state == 6 || focusTarget.state == 5))) {
+				if ((selectedObject == null)
+						|| (selectedObject != null
+								&& (selectedObject.state == 4
+										|| selectedObject.state == 6 || selectedObject.state == 5))) {
 					// A move is issued only when both coordinates differ from the origin.
 					if (Hero.getInstance().posX != originX && Hero.getInstance().posY != cursorIndex) {
 						Hero.getInstance().handleClick(originX, cursorIndex);
@@ -10137,25 +10134,25 @@ public final class GameScreen extends ScreenHost {
 
 			// Drops farther than 50 units are walked to first; within 50 the pickup is sent and
 			// the target cleared.
-			if (focusTarget instanceof MovingSprite) {
-				MovingSprite sprite = (MovingSprite) focusTarget;
+			if (selectedObject instanceof MovingSprite) {
+				MovingSprite sprite = (MovingSprite) selectedObject;
 				if (!Hero.getInstance().isInventoryFull(sprite)
 						|| sprite.owner.itemId == 223) {
-					if (Util.distance(focusTarget.posX, focusTarget.posY,
+					if (Util.distance(selectedObject.posX, selectedObject.posY,
 							Hero.getInstance().posX, Hero.getInstance().posY) > 50) {
-						Hero.getInstance().faceTowards(focusTarget);
+						Hero.getInstance().faceTowards(selectedObject);
 						Hero.getInstance().target = new Marker(
-								focusTarget.posX,
-								focusTarget.posY,
+								selectedObject.posX,
+								selectedObject.posY,
 								Hero.getInstance().size);
 						return;
 					}
 					sendAutoAttack(sprite);
-					focusTarget = null;
+					selectedObject = null;
 					return;
 				}
-			} else if (!(focusTarget instanceof Hero)
-					|| canAttack((Hero) focusTarget)) {
+			} else if (!(selectedObject instanceof Hero)
+					|| canAttack((Hero) selectedObject)) {
 				// Without a default quest the target is kept but nothing is done this call.
 				if (Hero.getInstance().defaultQuest == null) {
 					return;
@@ -10180,27 +10177,27 @@ public final class GameScreen extends ScreenHost {
 						Hero.getInstance().getBottom(), targetLeft, targetTop,
 						targetRight, targetBottom)) {
 					Hero.getInstance().target = new Marker(
-							focusTarget.posX,
-							focusTarget.posY,
+							selectedObject.posX,
+							selectedObject.posY,
 							Hero.getInstance().size);
 					return;
 				}
 			}
 			// Every remaining case, such as a player that is no longer attackable, clears the
 			// target.
-			focusTarget = null;
+			selectedObject = null;
 			return;
 		}
 		// While a move is pending, a player target that has left the search box is dropped.
 		if (SettingsScreen3.getInstance().isEnabled() && Hero.getInstance().hasPendingMove()
-				&& focusTarget != null && focusTarget instanceof Hero
+				&& selectedObject != null && selectedObject instanceof Hero
 				&& !Util.intersects(
-						focusTarget.getLeft(),
-						focusTarget.getTop(),
-						focusTarget.getRight(),
-						focusTarget.getBottom(), targetLeft, targetTop,
+						selectedObject.getLeft(),
+						selectedObject.getTop(),
+						selectedObject.getRight(),
+						selectedObject.getBottom(), targetLeft, targetTop,
 						targetRight, targetBottom)) {
-			focusTarget = null;
+			selectedObject = null;
 			return;
 		}
 		return;

@@ -70,14 +70,14 @@ public class WorldTest {
 		return false;
 	}
 
-	/** Taps the monster nearest the hero that a tap reaches, through the world's own press and release. */
+	/** Taps the live monster nearest the hero that a tap reaches, through the world's own press and release. */
 	private static void selectNearestMonster() throws Exception {
 		assertTrue(GameHarness.await(() -> {
 			GameScreen world = GameScreen.getInstance();
 			Bounds near = null;
 			for (int i = 0; world.areas != null && i < world.areas.bounds.length; i++) {
 				Bounds b = world.areas.bounds[i];
-				if (b != null && b.data instanceof Building && world.areas.findAt((b.left + b.right) / 2, (b.top + b.bottom) / 2) == b
+				if (b != null && b.data instanceof Building && ((Building) b.data).isActive() && world.areas.findAt((b.left + b.right) / 2, (b.top + b.bottom) / 2) == b
 						&& (near == null || Util.distance(Hero.getInstance(), (Building) b.data) < Util.distance(Hero.getInstance(), (Building) near.data))) {
 					near = b;
 				}
@@ -155,19 +155,26 @@ public class WorldTest {
 	}
 
 	@Test
-	public void autoModeKeepsHitting() throws Exception {
+	public void autoModeKeepsHittingAndGoesOnAfterAKill() throws Exception {
 		GameHarness.enterWorld("tudong", "Tudong");
 		selectNearestMonster();
 		final Building monster = GameHarness.callOnGameThread(() -> (Building) GameScreen.getInstance().selectedObject);
 		// The auto key (19) pressed twice within 200 ms attacks and switches auto mode on; the
-		// hits after the first come from the world's update alone.
+		// hits after the first come from the world's update alone, until the monster dies.
 		GameHarness.onGameThread(() -> GameScreen.getInstance().dragState.keyPressed(19));
 		GameHarness.onGameThread(() -> GameScreen.getInstance().dragState.keyPressed(19));
-		final int[] hp = {monster.maxHp};
-		for (int i = 0; i < 3; i++) {
-			assertTrue(GameHarness.await(() -> monster.hp < hp[0], 20000));
-			hp[0] = monster.hp;
-		}
+		assertTrue(GameHarness.await(() -> !monster.isActive(), 30000));
+		// Auto mode then takes another monster in range and hits it too.
+		final Building[] next = {null};
+		final int[] hp = {0};
+		assertTrue(GameHarness.await(() -> {
+			Object o = GameScreen.getInstance().selectedObject;
+			if (next[0] == null && o instanceof Building && o != monster) {
+				next[0] = (Building) o;
+				hp[0] = next[0].hp;
+			}
+			return next[0] != null && next[0].hp < hp[0];
+		}, 30000));
 		// off again, as a ground tap turns it off, so the hero stays put for the tests after
 		GameHarness.onGameThread(() -> SettingsScreen3.getInstance().setAutoEnabled(false));
 	}
