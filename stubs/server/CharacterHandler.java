@@ -63,6 +63,7 @@ public final class CharacterHandler implements Handler {
 	/** FULL, then the map state, then the end of world entry. */
 	public static void enterWorld(Client c, HeroState h) throws IOException {
 		c.hero = h;
+		h.enteredAt = System.currentTimeMillis();
 		Packet full = new Packet((byte) -122);
 		full.writeByte(-127);
 		h.writeFull(full);

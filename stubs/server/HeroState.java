@@ -70,6 +70,8 @@ public final class HeroState {
 	public int bonusCell = -1;
 	public int bonusKind = -1;
 	public boolean bonusFinished;
+	/** When the hero last entered the world (ms): the score list's time column. */
+	public long enteredAt;
 	/** The map's slot (channel) the hero is in (MiscHandler, world map grid). */
 	public int mapSlot;
 	/** The gateway (row) whose box the hero last stood in, -1 none; MiscHandler travels on entering another. */

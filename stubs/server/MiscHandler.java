@@ -24,8 +24,9 @@ import java.util.Vector;
  * S-103, S-104, S120); a position that travels nothing goes on to the other handlers.
  * NPC menus (World.MENU_NPCS): C54 on
  * such an NPC answers S26 [s name, s rows]; its row C53 [i -4, b row] opens the row's window, the
- * score list S54.57 [bool listed, b n, n x (s name, i points, i exp, i 0)] of the heroes in the world by
- * bonus-round points; C-123/-87 takes the hero off that list or puts it back (S54.57 again).
+ * score list S54.57 [bool listed, b n, n x (s name, i points, i minutes in the world, i 0)] of the heroes
+ * in the world by bonus-round points; C-123/-87 takes the hero off that list or puts it back (S54.57
+ * again); C-89 and C-123/-88 buy points (buyPoints).
  */
 public final class MiscHandler implements Handler {
 	private static final int[] BET_COSTS = {2, 10, 50};
@@ -52,8 +53,14 @@ public final class MiscHandler implements Handler {
 			}
 			case 53:
 				return menuRow(c, msg.readInt(), msg.readByte());
-			case -123:
-				if (msg.readByte() != -87) {
+			case -123: {
+				byte sub = msg.readByte();
+				if (sub == -88) {
+					String n = msg.readString().trim();
+					buyPoints(c, n.matches("[0-9]{1,9}") ? Integer.parseInt(n) : 0, 1, 0, true);
+					return true;
+				}
+				if (sub != -87) {
 					return false;
 				}
 				if (!this.unlisted.removeElement(h)) {
@@ -61,6 +68,13 @@ public final class MiscHandler implements Handler {
 				}
 				sendScores(c);
 				return true;
+			}
+			case -89: {
+				int amount = msg.readInt();
+				int unit = msg.readInt();
+				buyPoints(c, amount, unit, unit / 2, false);
+				return true;
+			}
 			case -10:
 				sendWheel(c, (byte) -10, -1);
 				return true;
@@ -144,6 +158,31 @@ public final class MiscHandler implements Handler {
 		return true;
 	}
 
+	/**
+	 * The score list's side windows: "Quy đổi" (C-89 [i amount, i unit]) pays amount x unit agility and
+	 * the fee in xu for half of that cost in points (its 50% rate); "Tên" (C-123/-88 [s n]) pays n
+	 * vitality for n points. S121 gives the balances, then the list again; what the hero can't pay is
+	 * refused (S-105).
+	 */
+	private void buyPoints(Client c, int amount, int unit, int fee, boolean vitality) throws IOException {
+		HeroState h = c.hero;
+		long cost = (long) amount * unit;
+		if (amount <= 0 || unit <= 0 || cost > (vitality ? h.vitality : h.agility) || fee > h.strength) {
+			SocialHandler.refuse(c, "Không đủ để quy đổi.");
+			return;
+		}
+		if (vitality) {
+			h.vitality -= (int) cost;
+			h.bonusPoints += (int) cost;
+		} else {
+			h.agility -= (int) cost;
+			h.strength -= fee;
+			h.bonusPoints += (int) (cost / 2);
+		}
+		c.send(ShopHandler.currencyItems(h, new Vector()));
+		sendScores(c);
+	}
+
 	/** S54.57: whether the hero is listed, then the listed heroes in the world, most bonus-round points first. */
 	private void sendScores(Client c) throws IOException {
 		Vector heroes = new Vector();
@@ -167,7 +206,7 @@ public final class MiscHandler implements Handler {
 			HeroState o = (HeroState) heroes.elementAt(i);
 			p.writeString(o.name);
 			p.writeInt(o.bonusPoints);
-			p.writeInt((int) o.exp);
+			p.writeInt((int) ((System.currentTimeMillis() - o.enteredAt) / 60000L));
 			p.writeInt(0);
 		}
 		c.send(p);

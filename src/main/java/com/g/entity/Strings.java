@@ -673,7 +673,7 @@ public final class Strings {
     public static String scoreHelpText = "Tích điểm để nhận phần thưởng theo mốc";
     public static String scorePrefix = "Điểm: ";
     public static String scoreTitle = "Bảng điểm";
-    public static String scoreUnit = " điểm";
+    public static String scoreUnit = " phút";
     public static String screenTitle = "Thông tin";
     public static String secondaryButtonLabel = "Không";
     public static String secondaryText = "Xóa";

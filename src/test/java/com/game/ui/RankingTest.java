@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.g.entity.ActorSprite;
 import com.g.entity.Bounds;
+import com.g.entity.Hero;
+import com.g.entity.ScoreEntry;
 import com.g.screen.Panel;
 import com.game.screen.GameScreen;
 import org.junit.After;
@@ -45,7 +47,39 @@ public class RankingTest {
 	@Test
 	public void scoreListOpensFromTheLeadersMenuAndAnswersItsButton() throws Exception {
 		GameHarness.enterWorld("diem", "Diem");
-		// Talking to the leader (NPC type 100) shows its menu; its first row asks for the score list.
+		final ScoreListScreen scores = openScoreList();
+		final Vector entries = (Vector) GameHarness.field(scores, "entries");
+		final int listed = entries.size();
+		assertTrue(listed > 0);
+		// "Xuất" (102) takes the hero off the list, which comes again without it.
+		GameHarness.onGameThread(() -> scores.onAreaSelected(new Bounds(102, 0, 0, 0, 0, null, null), 0, 0));
+		assertTrue(GameHarness.await(() -> ((Vector) GameHarness.field(scores, "entries")).size() == listed - 1, 10000));
+		GameHarness.leaveWorld();
+	}
+
+	@Test
+	public void scoreListExchangeIsAnswered() throws Exception {
+		GameHarness.enterWorld("doi", "Doi");
+		HeroState hero = GameHarness.heroOf("doi", "Doi");
+		final int agility = hero.agility;
+		final int points = hero.bonusPoints;
+		final ScoreListScreen scores = openScoreList();
+		// "Quy đổi": 2 at x1 costs 200 agility and buys 100 points; the list comes again with them.
+		GameHarness.onGameThread(() -> {
+			scores.onAreaSelected(new Bounds(100, 0, 0, 0, 0, null, null), 0, 0);
+			TradeScreen2 exchange = (TradeScreen2) GameScreen.getInstance().getTop();
+			((com.app.ui.Button2) GameHarness.field(exchange, "quantitySlider")).setText("2");
+			exchange.onAreaSelected(new Bounds(100, 0, 0, 0, 0, null, null), 0, 0);
+		});
+		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() == scores && ((Vector) GameHarness.field(scores, "entries"))
+				.stream().anyMatch(e -> ((ScoreEntry) e).name.equals("Doi") && ((ScoreEntry) e).score == points + 100), 10000));
+		assertEquals(agility - 200, Hero.getInstance().agility);
+		assertEquals(agility - 200, hero.agility);
+		GameHarness.leaveWorld();
+	}
+
+	/** Talks to the leader (NPC type 100), whose menu shows; its first row asks for the score list. */
+	private static ScoreListScreen openScoreList() throws Exception {
 		GameHarness.onGameThread(() -> {
 			for (Object o : GameScreen.getInstance().creeps) {
 				if (((ActorSprite) o).type == 100) {
@@ -64,13 +98,6 @@ public class RankingTest {
 			}
 		});
 		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof ScoreListScreen, 10000));
-		final ScoreListScreen scores = (ScoreListScreen) GameScreen.getInstance().getTop();
-		final Vector entries = (Vector) GameHarness.field(scores, "entries");
-		final int listed = entries.size();
-		assertTrue(listed > 0);
-		// "Xuất" (102) takes the hero off the list, which comes again without it.
-		GameHarness.onGameThread(() -> scores.onAreaSelected(new Bounds(102, 0, 0, 0, 0, null, null), 0, 0));
-		assertTrue(GameHarness.await(() -> ((Vector) GameHarness.field(scores, "entries")).size() == listed - 1, 10000));
-		GameHarness.leaveWorld();
+		return (ScoreListScreen) GameScreen.getInstance().getTop();
 	}
 }
