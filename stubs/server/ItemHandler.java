@@ -44,6 +44,9 @@ public final class ItemHandler implements Handler {
 			case 117:
 				tidy(c, h, msg.readInt());
 				return true;
+			case -82:
+				sortBag(c, h);
+				return true;
 			case 115:
 				toBag(c, h, msg.readShort());
 				return true;
@@ -284,6 +287,20 @@ public final class ItemHandler implements Handler {
 		Packet p = new Packet((byte) 105);
 		p.writeByte(which);
 		send(c, p);
+	}
+
+	/** C-82 (the bag tab's "Xếp loại"): the bag tidied as by C117 [1], then in item id order; the bag again (S54.50). */
+	private void sortBag(Client c, HeroState h) throws IOException {
+		tidy(c, h, 1);
+		for (int i = 1; h.bag != null && i < h.bag.size(); i++) {
+			for (int j = i; j > 0 && ((ItemState) h.bag.elementAt(j - 1)).id > ((ItemState) h.bag.elementAt(j)).id; j--) {
+				h.bag.insertElementAt(h.bag.remove(j), j - 1);
+			}
+		}
+		for (int i = 0; h.bag != null && i < h.bag.size(); i++) {
+			((ItemState) h.bag.elementAt(i)).slot = (short) i;
+		}
+		openBag(c, h);
 	}
 
 	/** C122 [50]: the bag and its items (S54.50). */

@@ -43,7 +43,8 @@ public final class Strings {
     public static String backLabel = "Quay lại";
     public static String backText = "Nhận";
     public static String bagActionLabel = "Sắp xếp";
-    public static String bagActionPrompt = "Sắp xếp lại hành trang?";
+    public static String bagActionPrompt = "Xếp túi đồ theo loại?";
+    public static String bagSortLabel = "Xếp loại";
     public static String bagTabTitle = "Túi đồ";
     public static String balanceLabel = "Số dư:";
     public static String balanceLine = "Số dư tài khoản của bạn:";

@@ -26,8 +26,8 @@ public final class ItemListScreen extends InventoryScreen
      * Field initializers run after the super constructor, so width and height are already 299×212
      * here.
      */
-    private Button backButton=addButton(width-70, height-33, Strings.closeLabel, this, 0, -8),
-            listButton=addButton(width-130, height-33, Strings.bagActionLabel, this, 5003, -8);
+    private Button backButton=addButton(width-70, height-33, Strings.bagActionLabel, this, 0, -8),
+            listButton=addButton(width-130, height-33, Strings.bagSortLabel, this, 5003, -8);
 
     public ItemListScreen(ScreenHost host){
         super(host, new String[]{Strings.bagTabTitle});
