@@ -618,12 +618,18 @@ public final class CraftHandler implements Handler {
 			LoginHandler.message(c, worn == null ? "Hãy mặc trang bị để phù phép." : "Không đủ xu.");
 			return;
 		}
+		// a cell holds a whole stack: each gem in it is a stage
+		int gems = 0;
+		for (int i = 0; i < slots.size(); i++) {
+			ItemState it = ShopHandler.itemAt(h, ((Integer) slots.elementAt(i)).intValue());
+			gems += it == null ? 0 : it.amount;
+		}
 		Vector used = consume(h, slots);
 		Packet p = Packet.newPacketC((byte) -70);
 		writeSlots(p, used);
 		c.send(p);
-		if (worn != null && used.size() > 0) {
-			setStage(worn, Math.min(worn.charges + used.size(), 17));
+		if (worn != null && gems > 0) {
+			setStage(worn, Math.min(worn.charges + gems, 17));
 			p = new Packet((byte) -21);
 			worn.write(p);
 			c.send(p);
