@@ -8549,7 +8549,7 @@ public final class GameScreen extends ScreenHost {
 				this.pushScreen(new BagScreen(this, new String[] {Strings.windowTitles[5], Strings.itemLabel}));
 				return;
 			case 66:
-				this.pushScreen(new Group(this, new String[] {Strings.groupHeader, Strings.itemLabel}));
+				this.pushScreen(new Group(this, new String[] {Strings.windowTitles[5], Strings.itemLabel}));
 				return;
 			case 67:
 				this.pushScreen(new VaultScreen(this, new String[] {Strings.helpLabel, Strings.itemLabel}));
