@@ -116,7 +116,7 @@ public final class GameApp implements ApplicationListener {
 	public int frameCount;
 	public int fps;
 	public int fpsCounter;
-	/** Frames left before the app exits; 0 when no exit is pending. */
+	/** Frames left before the screen is left (the login menu exits, the world and the hero list restart); 0 when none is pending. */
 	public int screenMode;
 	/** Blinking hint arrow: hidden at each frame start, shown by whoever points, drawn last. */
 	public BlinkCursor cursor = new BlinkCursor();
@@ -327,8 +327,9 @@ public final class GameApp implements ApplicationListener {
 		Gdx.app.exit();
 	}
 
-	/** Drops the connection and starts again at the boot screen. */
+	/** Drops the connection and starts again at the boot screen; the client's own close is not reported as lost. */
 	public static void restart() {
+		getInstance().updating = Network.getInstance().isConnected();
 		getInstance().reset();
 		getInstance().setScreen(new BootScreen());
 	}

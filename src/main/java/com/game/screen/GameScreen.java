@@ -5323,12 +5323,12 @@ public final class GameScreen extends ScreenHost {
 	public final void paint(final CanvasRenderer c) {
 		try {
 			// While screenMode is positive, each frame counts it down and drawing goes on. The
-			// frame that reaches zero exits the game and draws nothing.
+			// frame that reaches zero returns to the boot screen and draws nothing.
 			if (GameApp.getInstance().screenMode > 0) {
 				GameApp.getInstance().screenMode--;
 				if (GameApp.getInstance().screenMode == 0)
 					{
-					GameApp.exit();
+					GameApp.restart();
 					return;
 					}
 			}

@@ -361,7 +361,7 @@ public final class SaveScreen extends ScreenHost {
             }
             case 2008: {
                 // In list mode this requests the fade and sets a 100 frame countdown that paint
-                // turns into an exit. In save mode it returns to the list.
+                // turns into a return to the boot screen. In save mode it returns to the list.
                 if (!this.saveMode) {
                     this.createMenu(Strings.menuBack).widgets.clear();
                     BootScreen.fadeRequested = true;
@@ -382,7 +382,7 @@ public final class SaveScreen extends ScreenHost {
         if (GameApp.getInstance().screenMode > 0) {
             --GameApp.getInstance().screenMode;
             if (GameApp.getInstance().screenMode == 0) {
-                GameApp.exit();
+                GameApp.restart();
                 return;
             }
         }

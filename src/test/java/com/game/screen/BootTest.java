@@ -3,7 +3,6 @@ package com.game.screen;
 import static org.junit.Assert.assertTrue;
 
 import com.app.GameApp;
-import com.game.text.Network;
 import org.junit.Test;
 import server.GameHarness;
 
@@ -12,10 +11,8 @@ public class BootTest {
 	@Test
 	public void bootReachesLoginMenu() throws Exception {
 		GameHarness.start();
-		// The game may be past its first boot (one game a JVM): boot again as the update path does,
-		// whose own close of the connection is not reported as lost.
+		// The game may be past its first boot (one game a JVM): boot again, as a restart does.
 		GameHarness.onGameThread(() -> {
-			GameApp.getInstance().updating = Network.getInstance().isConnected();
 			GameApp.versionChecked = false;
 			GameApp.restart();
 		});
