@@ -547,8 +547,7 @@ public final class Strings {
     public static String pairSuffix = " đã kết đôi";
     public static String pairTitle = "Kết đôi";
     public static String panelFull = "Khung đã đầy";
-    public static String panelId = "panel";
-    public static String panelKey = "panel";
+    public static String panelKey = "Đang đăng xuất...";
     public static String[] panelTitles = {"Nhân vật", "Hành trang", "Kỹ năng", "Thông tin"};
     public static String partyCreateLabel = "Tạo tổ đội";
     public static String partyInviteLabel = "Mời tổ đội";

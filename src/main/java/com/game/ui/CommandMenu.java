@@ -772,9 +772,9 @@ public final class CommandMenu extends SimpleScreen {
                                                                                     this.content.pushScreen(new DisplaySettingsPanel(this.content));
                                                                                     break;
                                                                                 case 901:
-                                                                                    GameScreen.getInstance().createMenu(Strings.panelId).widgets
+                                                                                    GameScreen.getInstance().createMenu(Strings.panelKey).widgets
                                                                                             .clear();
-                                                                                    // The panel's widgets are cleared before the exit
+                                                                                    // The panel's widgets are cleared before the fade
                                                                                     // flag and screen mode 100 are set.
                                                                                     BootScreen.fadeRequested = true;
                                                                                     GameApp.getInstance().screenMode = 100;
