@@ -26,5 +26,7 @@ public final class DesktopLauncher implements TextInputHandler {
 
         android.support.c.a.g.a((TextInputHandler) new DesktopLauncher());
         new Lwjgl3Application(GameApp.getInstance(), config);
+        // The window is gone: the game's own threads (render, game loop, network) end with the JVM.
+        System.exit(0);
     }
 }
