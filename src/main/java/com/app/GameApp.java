@@ -839,6 +839,8 @@ public final class GameApp implements ApplicationListener {
 		@Override
 		public void onKeyUp(int keyCode) {
 			getInstance().screenHost.releaseKey(keyCode);
+			// A focused text field took the key and passed it on to the screen (Button2.onTick).
+			getInstance().screenHost.getTop().dragState.keyReleased(keyCode);
 		}
 
 		@Override

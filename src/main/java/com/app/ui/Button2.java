@@ -119,6 +119,11 @@ public class Button2 extends PositionedSprite {
                 this.backspace();
                 return;
             }
+            // The keys a field doesn't use (directions, hotkeys) go on to its screen; their release
+            // reaches it too (GameApp.View.onKeyUp).
+            if (key != 0) {
+                this.parent.dragState.keyPressed(key);
+            }
             if (typed == '\u0000') {
                 return;
             }
