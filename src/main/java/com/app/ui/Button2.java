@@ -120,8 +120,8 @@ public class Button2 extends PositionedSprite {
                 return;
             }
             // The keys a field doesn't use (directions, hotkeys) go on to its screen; their release
-            // reaches it too (GameApp.View.onKeyUp).
-            if (key != 0) {
+            // reaches it too (GameApp.View.onKeyUp). Space (32, also the ' ' it types) stays text.
+            if (key != 0 && key != typed) {
                 this.parent.dragState.keyPressed(key);
             }
             if (typed == '\u0000') {
