@@ -464,9 +464,9 @@ public final class Strings {
     public static String musicLabel = "Nhạc nền";
     public static String[] musicTexts = {"Nhạc nền", "Bật nhạc nền?", "Tắt nhạc nền?"};
     public static String nameChangeFailed = "Đổi tên không thành công";
-    public static String nameDialogCostLabel = "Phí đổi tên";
-    public static String nameDialogPrompt = "Nhập tên mới";
-    public static String nameDialogTitle = "Đổi tên";
+    public static String nameDialogCostLabel = "Đang có";
+    public static String nameDialogPrompt = "Lượng muốn đổi";
+    public static String nameDialogTitle = "Đổi lượng lấy điểm";
     public static String nameHeader = "Tên";
     public static String nameLabel = "Tên";
     public static String namePrompt = "Nhập tên:";

@@ -15,7 +15,7 @@ import com.g.screen.SimpleScreen;
 import java.util.Vector;
 
 /**
- * Dialog that sends a name entered by the user and shows the cost from the hero's vitality.
+ * Dialog that sends the number of lượng the user enters to trade for points, and shows the hero's lượng (vitality).
  */
 public final class NameDialog extends SimpleScreen {
 	private StatusLabel nameInput;
