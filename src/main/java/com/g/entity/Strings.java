@@ -60,7 +60,7 @@ public final class Strings {
     public static String blockPlayer = "Chặn người chơi";
     public static String bonusHeader = "Chỉ số cộng thêm:";
     public static String[] bonusLabels = {"lượng", "lượng khóa", "xu", "xu khóa", "vật phẩm"};
-    public static String[] bonusRoundLabels = {"Lượt thưởng", "Bắt đầu", "Dừng", "xu", "Đi tiếp", "Nhận", "Luật chơi", "Lịch sử", "Đóng"};
+    public static String[] bonusRoundLabels = {"Lượt thưởng", "Bắt đầu", "Dừng", "điểm", "Đi tiếp", "Nhận", "Luật chơi", "Lịch sử", "Đóng"};
     public static String bonusRoundTitle = "Vòng thưởng";
     public static String[] bonusStatNames = {"Tấn công", "Phòng thủ", "Sinh lực", "Năng lượng", "Chí mạng", "Né tránh", "Chính xác", "Tốc độ", "Hút máu", "Phản đòn", "Kháng phép", "Xuyên giáp"};
     public static String[] bottomSlotLabels = {"Nhẫn", "Dây chuyền", "Bùa", "Ngọc"};

@@ -72,7 +72,7 @@ public class InventoryScreen extends TabScreen {
       // items must be set before createGrids, because the grid row count comes from items.length.
       refreshItems();
       createGrids();
-      // Four stat buttons in a 2x2 layout at x 103/199 and y +99/+123. buildAreas gives them types
+      // Four currency boxes in a 2x2 layout at x 103/199 and y +99/+123. buildAreas gives them types
       // 5003 to 5006.
       buttons[0] = new ScrollArea((byte) 0, 103, getRowHeight() + 99, 92, 20, 92, 1);
       buttons[1] = new ScrollArea((byte) 0, 103, getRowHeight() + 123, 92, 20, 92, 1);
@@ -332,7 +332,7 @@ public class InventoryScreen extends TabScreen {
          areas.addElement(grids[0].createEntry(5001, this));
          areas.addElement(grids[1].createEntry(5002, this));
          for (int i = 0; i < buttons.length; i++) {
-            // Button i gets type 5003 + i, which onAreaSelected maps to the four stat hints.
+            // Button i gets type 5003 + i, which onAreaSelected names by its currency.
             areas.addElement(buttons[i].createEntry(5003 + i, this));
          }        
       }
