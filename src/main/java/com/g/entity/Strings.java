@@ -400,7 +400,7 @@ public final class Strings {
     public static String lossLabel = "Mất";
     public static String lowChoiceLabel = "Thấp";
     public static String LOWER_LABEL = "abc";
-    public static String[] lowerStatHints = {"Chọn chỉ số cần giảm", "Giảm chỉ số"};
+    public static String[] lowerStatHints = {"Lượng", "Lượng khóa"};
     public static String lowMpMessage = "Không đủ năng lượng để dùng";
     public static String lowRateMessage = "Tỷ lệ quá thấp";
     public static String mailCountPrefix = "Bạn có ";
@@ -847,7 +847,7 @@ public final class Strings {
     public static String[] upgradeItems = {"Ghép đá", "Cường hóa", "Khảm ngọc", "Phân giải", "Chuyển cấp", "Hợp thành", "Tẩy luyện", "Xếp hạng", "Rèn"};
     public static String upgradeMaxedMessage = "Đã nâng cấp tối đa";
     public static String UPPER_LABEL = "ABC";
-    public static String[] upperStatHints = {"Chọn chỉ số cần tăng", "Tăng chỉ số"};
+    public static String[] upperStatHints = {"Xu", "Xu khóa"};
     public static String useConfirmText = "Dùng vật phẩm này?";
     public static String useLabel = "Dùng";
     public static String useManyLabel = "Dùng nhiều";
