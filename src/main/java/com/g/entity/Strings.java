@@ -542,7 +542,7 @@ public final class Strings {
     public static String optionTwoLabel = "Tắt";
     public static String ownName = "Hệ thống";
     public static String[] pa = {"Thường", "Tốt", "Hiếm", "Sử thi", "Huyền thoại"};
-    public static String[] pairedTabLabels = {"Trang bị", "Vật phẩm"};
+    public static String[] pairedTabLabels = {"Vật phẩm", "Trang bị"};
     public static String pairHint = "Nhập tên người muốn kết đôi:";
     public static String pairJoin = " và ";
     public static String pairSuffix = " đã kết đôi";
