@@ -8,7 +8,7 @@ public final class Strings {
     public static String acceptRequest = "Đồng ý kết bạn";
     public static String acceptText = "Đồng ý";
     public static String accountListTitle = "Tài khoản đã lưu";
-    public static String actionLabel = "Dùng tất cả";
+    public static String actionLabel = "Rời đội";
     public static String[] actionLabels = {"Thao tác", "Cường hóa"};
     public static String actionMiddle = " với ";
     public static String actionPrefix = " muốn ";
@@ -726,7 +726,7 @@ public final class Strings {
     public static String sideRSecondLineFour = "trong thời gian sự kiện.";
     public static String sideRSecondLineThree = "Mỗi mốc chỉ nhận một lần";
     public static String sideRSecondLineTwo = "tiêu xu để nhận quà.";
-    public static String singleActionLabel = "Dùng";
+    public static String singleActionLabel = "Rời đội";
     public static String skillLabel = "Kỹ năng";
     public static String skillUnavailableLabel = "Chưa dùng được kỹ năng này";
     public static String slotButtonLabel = "Nhận";
