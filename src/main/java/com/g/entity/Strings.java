@@ -8,7 +8,7 @@ public final class Strings {
     public static String acceptRequest = "Đồng ý kết bạn";
     public static String acceptText = "Đồng ý";
     public static String accountListTitle = "Tài khoản đã lưu";
-    public static String actionLabel = "Dùng tất cả";
+    public static String actionLabel = "Rời đội";
     public static String[] actionLabels = {"Thao tác", "Cường hóa"};
     public static String actionMiddle = " với ";
     public static String actionPrefix = " muốn ";
@@ -60,7 +60,7 @@ public final class Strings {
     public static String blockPlayer = "Chặn người chơi";
     public static String bonusHeader = "Chỉ số cộng thêm:";
     public static String[] bonusLabels = {"lượng", "lượng khóa", "xu", "xu khóa", "vật phẩm"};
-    public static String[] bonusRoundLabels = {"Lượt thưởng", "Bắt đầu", "Dừng", "xu", "Đi tiếp", "Nhận", "Luật chơi", "Lịch sử", "Đóng"};
+    public static String[] bonusRoundLabels = {"Lượt thưởng", "Bắt đầu", "Dừng", "điểm", "Đi tiếp", "Nhận", "Luật chơi", "Lịch sử", "Đóng"};
     public static String bonusRoundTitle = "Vòng thưởng";
     public static String[] bonusStatNames = {"Tấn công", "Phòng thủ", "Sinh lực", "Năng lượng", "Chí mạng", "Né tránh", "Chính xác", "Tốc độ", "Hút máu", "Phản đòn", "Kháng phép", "Xuyên giáp"};
     public static String[] bottomSlotLabels = {"Nhẫn", "Dây chuyền", "Bùa", "Ngọc"};
@@ -400,7 +400,7 @@ public final class Strings {
     public static String lossLabel = "Mất";
     public static String lowChoiceLabel = "Thấp";
     public static String LOWER_LABEL = "abc";
-    public static String[] lowerStatHints = {"Chọn chỉ số cần giảm", "Giảm chỉ số"};
+    public static String[] lowerStatHints = {"Lượng", "Lượng khóa"};
     public static String lowMpMessage = "Không đủ năng lượng để dùng";
     public static String lowRateMessage = "Tỷ lệ quá thấp";
     public static String mailCountPrefix = "Bạn có ";
@@ -464,9 +464,9 @@ public final class Strings {
     public static String musicLabel = "Nhạc nền";
     public static String[] musicTexts = {"Nhạc nền", "Bật nhạc nền?", "Tắt nhạc nền?"};
     public static String nameChangeFailed = "Đổi tên không thành công";
-    public static String nameDialogCostLabel = "Phí đổi tên";
-    public static String nameDialogPrompt = "Nhập tên mới";
-    public static String nameDialogTitle = "Đổi tên";
+    public static String nameDialogCostLabel = "Đang có";
+    public static String nameDialogPrompt = "Lượng muốn đổi";
+    public static String nameDialogTitle = "Đổi lượng lấy điểm";
     public static String nameHeader = "Tên";
     public static String nameLabel = "Tên";
     public static String namePrompt = "Nhập tên:";
@@ -542,7 +542,7 @@ public final class Strings {
     public static String optionTwoLabel = "Tắt";
     public static String ownName = "Hệ thống";
     public static String[] pa = {"Thường", "Tốt", "Hiếm", "Sử thi", "Huyền thoại"};
-    public static String[] pairedTabLabels = {"Trang bị", "Vật phẩm"};
+    public static String[] pairedTabLabels = {"Vật phẩm", "Trang bị"};
     public static String pairHint = "Nhập tên người muốn kết đôi:";
     public static String pairJoin = " và ";
     public static String pairSuffix = " đã kết đôi";
@@ -726,7 +726,7 @@ public final class Strings {
     public static String sideRSecondLineFour = "trong thời gian sự kiện.";
     public static String sideRSecondLineThree = "Mỗi mốc chỉ nhận một lần";
     public static String sideRSecondLineTwo = "tiêu xu để nhận quà.";
-    public static String singleActionLabel = "Dùng";
+    public static String singleActionLabel = "Rời đội";
     public static String skillLabel = "Kỹ năng";
     public static String skillUnavailableLabel = "Chưa dùng được kỹ năng này";
     public static String slotButtonLabel = "Nhận";
@@ -847,7 +847,7 @@ public final class Strings {
     public static String[] upgradeItems = {"Ghép đá", "Cường hóa", "Khảm ngọc", "Phân giải", "Chuyển cấp", "Hợp thành", "Tẩy luyện", "Xếp hạng", "Rèn"};
     public static String upgradeMaxedMessage = "Đã nâng cấp tối đa";
     public static String UPPER_LABEL = "ABC";
-    public static String[] upperStatHints = {"Chọn chỉ số cần tăng", "Tăng chỉ số"};
+    public static String[] upperStatHints = {"Xu", "Xu khóa"};
     public static String useConfirmText = "Dùng vật phẩm này?";
     public static String useLabel = "Dùng";
     public static String useManyLabel = "Dùng nhiều";
