@@ -2627,15 +2627,15 @@ public final class GameScreen extends ScreenHost {
 
 				for (int i = items.size() - 1; i >= 0; --i) {
 					ItemStack item = (ItemStack) items.elementAt(i);
-					if (item.getDefinition().level <= Hero.getInstance().getLevel()
-							&& item.getDefinition().level <= levelBit) {
+					if (item.getDefinition().minLevel <= Hero.getInstance().getLevel()
+							&& item.getDefinition().minLevel <= levelBit) {
 						closest = item;
 					}
 				}
 			} else {
 				for (int k = items.size() - 1; k >= 0; --k) {
 					ItemStack item1 = (ItemStack) items.elementAt(k);
-					if (item1.getDefinition().level <= Hero.getInstance().getLevel()) {
+					if (item1.getDefinition().minLevel <= Hero.getInstance().getLevel()) {
 						closest = item1;
 						noneUsable = false;
 					}
