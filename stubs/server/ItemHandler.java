@@ -57,9 +57,18 @@ public final class ItemHandler implements Handler {
 				pickUp(c, h, msg.readShort());
 				return true;
 			case 122:
-				// C122 [int 50] asks for the bag; other windows are other jobs'
+				// C122 [int 50] asks for the bag, [int 72] the item screen (S54.72 [byte 0]: no tabs
+				// before its inventory tab); other windows are other jobs'
 				byte[] body = msg.readRemaining();
-				if (body.length != 4 || new Packet(type, body).readInt() != 50) {
+				int window = body.length == 4 ? new Packet(type, body).readInt() : -1;
+				if (window == 72) {
+					Packet p = new Packet((byte) 54);
+					p.writeByte(72);
+					p.writeByte(0);
+					send(c, p);
+					return true;
+				}
+				if (window != 50) {
 					return false;
 				}
 				openBag(c, h);

@@ -7,6 +7,7 @@ import com.g.entity.Bounds;
 import com.g.entity.Hero;
 import com.g.entity.ItemStack;
 import com.g.entity.MovingSprite;
+import com.g.screen.Panel;
 import com.game.itemmenu.ItemActionMenu;
 import com.game.screen.GameScreen;
 import org.junit.After;
@@ -105,6 +106,26 @@ public class ItemsTest {
 			return null;
 		});
 		assertTrue(GameHarness.await(() -> countOf(item[0]) > item[1], 20000));
+	}
+
+	/** Side menu row 0, "Vật phẩm" (C122 [72]): the item screen opens. */
+	@Test
+	public void sideMenuItemsOpensItemScreen() throws Exception {
+		enter();
+		GameHarness.onGameThread(() -> GameScreen.getInstance().dispatchEvent(1012, null, null));
+		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof StatusScreen
+				&& GameScreen.getInstance().getTop().transition == null, 5000));
+		GameHarness.onGameThread(() -> {
+			Panel menu = GameScreen.getInstance().getTop();
+			for (Object o : menu.buildAreas()) {
+				if (((Bounds) o).type == 1100) {
+					((Bounds) o).owner.hoverIndex = 0;
+					menu.onAreaSelected((Bounds) o, 0, 0);
+				}
+			}
+		});
+		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof Anim, 10000));
+		GameHarness.onGameThread(() -> ((Anim) GameScreen.getInstance().getTop()).returnToMenu());
 	}
 
 	@Test
