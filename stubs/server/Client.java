@@ -78,7 +78,7 @@ public final class Client implements Runnable {
 		}
 	}
 
-	private void dispatch(byte type, byte[] body) {
+	void dispatch(byte type, byte[] body) {
 		for (int i = 0; i < this.server.handlers.size(); i++) {
 			try {
 				if (((Handler) this.server.handlers.elementAt(i)).handle(this, type, new Packet(type, body.clone()))) {

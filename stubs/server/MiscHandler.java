@@ -23,8 +23,8 @@ import java.util.Vector;
  * other end, on the other map (the old map sees it leave, the new one is entered as on world entry:
  * S-103, S-104, S120); a position that travels nothing goes on to the other handlers.
  * NPC menus (World.MENU_NPCS): C54 on
- * such an NPC answers S26 [s name, s rows]; its row C53 [i -4, b row] opens the row's window, the
- * score list S54.57 [bool listed, b n, n x (s name, i points, i minutes in the world, i 0)] of the heroes
+ * such an NPC answers S26 [s name, s rows]; its row C53 [i -4, b row] opens the row's window (any but
+ * the score list as C122 [i window] would), the score list S54.57 [bool listed, b n, n x (s name, i points, i minutes in the world, i 0)] of the heroes
  * in the world by bonus-round points; C-123/-87 takes the hero off that list or puts it back (S54.57
  * again); C-89 and C-123/-88 buy points (buyPoints).
  */
@@ -151,9 +151,8 @@ public final class MiscHandler implements Handler {
 		if (window == 57) {
 			sendScores(c);
 		} else {
-			Packet p = new Packet((byte) 54);
-			p.writeByte(window);
-			c.send(p);
+			// asked as the client asks it, C122 [int window], of the handler that answers it
+			c.dispatch((byte) 122, new byte[] {0, 0, 0, (byte) window});
 		}
 		return true;
 	}

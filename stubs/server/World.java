@@ -21,9 +21,9 @@ public final class World {
 	/** Ground items (ItemHandler.Ground) by map id (Integer), put when a map is first entered. */
 	public final Hashtable groundItems = new Hashtable();
 	/** NPC menus (S26, answered by MiscHandler): the NPC types that have one, each one's rows and the window (S54) of each row. */
-	public static final int[] MENU_NPCS = {100};
-	public static final String[][] MENU_ROWS = {{"Bảng điểm"}};
-	public static final int[][] MENU_WINDOWS = {{57}};
+	public static final int[] MENU_NPCS = {100, 98, 102};
+	public static final String[][] MENU_ROWS = {{"Bảng điểm"}, {"Nhiệm vụ ngày"}, {"Cửa hàng"}};
+	public static final int[][] MENU_WINDOWS = {{57}, {88}, {6}};
 
 	public World() {
 		// In its own process the server has no libGDX application: the desktop file access reads
@@ -179,7 +179,8 @@ public final class World {
 		return v;
 	}
 
-	/** The map's NPCs as {type, x, y}: the named NPC types of the data, on the start map, 120 apart so each name and title reads on its own. */
+	/** The map's NPCs as {type, x, y}: the named NPC types of the data, on the start map, 116 apart so each name and title reads on its own,
+	 * beside the block at x 500-560, and the last one short of the right-edge gateway's reach (MiscHandler.travel). */
 	public Vector npcsOf(short map) {
 		Vector v = new Vector();
 		if (map != startMap()) {
@@ -187,7 +188,7 @@ public final class World {
 		}
 		for (int t = 0; t < this.data.templates.length; t++) {
 			if (this.data.templates[t] != null && this.data.templates[t].name != null && this.data.templates[t].name.length() > 0) {
-				v.addElement(new short[]{(short) t, (short) (120 + 120 * v.size()), 120});
+				v.addElement(new short[]{(short) t, (short) (110 + 116 * v.size()), 120});
 			}
 		}
 		return v;
