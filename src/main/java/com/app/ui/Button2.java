@@ -119,15 +119,15 @@ public class Button2 extends PositionedSprite {
                 this.backspace();
                 return;
             }
-            // The keys a field doesn't use (directions, hotkeys) go on to its screen; their release
-            // reaches it too (GameApp.View.onKeyUp). Space (32, also the ' ' it types) stays text.
-            if (key != 0 && key != typed) {
+            // The keys a field doesn't use (directions) go on to its screen; their release reaches it
+            // too (GameApp.View.onKeyUp). A field on screen keeps every character as text; one parked
+            // off its screen (the world's chat, right of it or at -200,-200) hands a bound key on and
+            // does not type it. Space (32, also the ' ' it types) stays text.
+            if (key != 0 && key != Integer.MIN_VALUE && key != typed && (typed == '\u0000' || this.posX < 0 || this.posX >= this.parent.width)) {
                 this.parent.dragState.keyPressed(key);
+                typed = '\u0000';
             }
-            if (typed == '\u0000') {
-                return;
-            }
-            if (this.text.length() < this.maxLength && (this.kind != 2 || (typed >= '0' && typed <= '9'))) {
+            if (typed != '\u0000' && this.text.length() < this.maxLength && (this.kind != 2 || (typed >= '0' && typed <= '9'))) {
                 this.insertText("" + typed, this.cursorPos, this.cursorPos + 1);
             }
         }

@@ -133,6 +133,29 @@ public class WorldTest {
 	}
 
 	@Test
+	public void parkedChatFieldTypesNoBoundKey() throws Exception {
+		GameHarness.enterWorld("gioi", "Gioi");
+		// A ground tap focuses the chat field parked off the screen.
+		GameHarness.onGameThread(() -> {
+			int x = Hero.getInstance().posX + 60 - GameApp.getInstance().viewX;
+			int y = Hero.getInstance().posY - GameApp.getInstance().viewY;
+			GameHarness.root().handlePress(x, y);
+			GameHarness.root().handleRelease(x, y);
+		});
+		assertTrue(GameHarness.await(() -> GameScreen.getInstance().gameState.visible, 10000));
+		// T (the auto key 19, typing 't') twice: auto mode goes on and the field stays empty.
+		for (int i = 0; i < 2; i++) {
+			GameHarness.onGameThread(() -> {
+				GameHarness.root().pressKey(19);
+				GameHarness.root().dispatchChar('t');
+			});
+		}
+		assertTrue(GameHarness.await(() -> SettingsScreen3.getInstance().isEnabled(), 5000));
+		assertEquals("", GameScreen.getInstance().gameState.getText());
+		GameHarness.onGameThread(() -> SettingsScreen3.getInstance().setAutoEnabled(false));
+	}
+
+	@Test
 	public void attackLowersMonsterHp() throws Exception {
 		GameHarness.enterWorld("gioi", "Gioi");
 		// The nearest monster is selected; the attack button is then pressed until the hero has
