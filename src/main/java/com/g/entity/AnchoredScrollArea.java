@@ -55,7 +55,7 @@ public final class AnchoredScrollArea extends ScrollArea
 			final int angle = Homing.calculateAngle(relX, relY);
 			if (angle > 270)
 			{
-				final int bAngle = angle - 270;
+				final int bAngle = 360 - angle;
 				final int bdx = Homing.sinTable[90 - bAngle] * 33 / 1000;
 				final int bdy = Homing.sinTable[bAngle] * 33 / 1000;
 				if (Platform.getInstance().getBoolean(12))
@@ -71,7 +71,7 @@ public final class AnchoredScrollArea extends ScrollArea
 			}
 			else if (angle > 180)
 			{
-				final int bAngle = angle - 180;
+				final int bAngle = 270 - angle;
 				final int bdx = Homing.sinTable[bAngle] * 33 / 1000;
 				final int bdy = Homing.sinTable[90 - bAngle] * 33 / 1000;
 				if (Platform.getInstance().getBoolean(12))
@@ -87,7 +87,7 @@ public final class AnchoredScrollArea extends ScrollArea
 			}
 			else if (angle > 90)
 			{
-				final int bAngle = angle - 90;
+				final int bAngle = 180 - angle;
 				final int bdx = Homing.sinTable[90 - bAngle] * 33 / 1000;
 				final int bdy = Homing.sinTable[bAngle] * 33 / 1000;
 				if (Platform.getInstance().getBoolean(12))
@@ -103,7 +103,7 @@ public final class AnchoredScrollArea extends ScrollArea
 			}
 			else
 			{
-				final int bAngle = angle;
+				final int bAngle = 90 - angle;
 				final int bdx = Homing.sinTable[bAngle] * 33 / 1000;
 				final int bdy = Homing.sinTable[90 - bAngle] * 33 / 1000;
 				if (Platform.getInstance().getBoolean(12))

@@ -4846,45 +4846,45 @@ public final class GameScreen extends ScreenHost {
 			if (key == 1011) {
 				SettingsScreen3.resetFlags();
 				if (Hero.getInstance().autoMode == 2) {
-					// With autoMode 2, positions below 15 or above 345 walk right. A failed move
+					// With autoMode 2, drag angles below 15 or above 345 walk right. A failed move
 					// plays the sound and returns, and a successful one plays nothing.
-					if (camera.scroller.position >= 15 && camera.scroller.position <= 345) {
+					if (camera.scroller.angle >= 15 && camera.scroller.angle <= 345) {
 						// The three straight bands use strict bounds, so exactly 75, 115, 165,
 						// 195, 255 or 285 falls into a neighbouring diagonal range.
-						if (camera.scroller.position > 75 && camera.scroller.position < 115) {
+						if (camera.scroller.angle > 75 && camera.scroller.angle < 115) {
 							if (!Hero.getInstance().tryWalkBack()) {
 								Shaker.getInstance().playClick();
 								return;
 							}
-						} else if (camera.scroller.position > 165 && camera.scroller.position < 195) {
+						} else if (camera.scroller.angle > 165 && camera.scroller.angle < 195) {
 							if (!Hero.getInstance().tryWalkLeft()) {
 								Shaker.getInstance().playClick();
 								return;
 							}
-						} else if (camera.scroller.position > 255 && camera.scroller.position < 285) {
+						} else if (camera.scroller.angle > 255 && camera.scroller.angle < 285) {
 							if (!Hero.getInstance().tryAdvance()) {
 								Shaker.getInstance().playClick();
 								return;
 							}
-						} else if (camera.scroller.position >= 15 && camera.scroller.position <= 75) {
+						} else if (camera.scroller.angle >= 15 && camera.scroller.angle <= 75) {
 							Hero hero = Hero.getInstance();
 							if (!hero.tryMoveTo(hero.posX + hero.size, hero.posY - hero.size, (byte) 2)) {
 								Shaker.getInstance().playClick();
 								return;
 							}
-						} else if (camera.scroller.position >= 115 && camera.scroller.position <= 165) {
+						} else if (camera.scroller.angle >= 115 && camera.scroller.angle <= 165) {
 							Hero hero = Hero.getInstance();
 							if (!hero.tryMoveTo(hero.posX - hero.size, hero.posY - hero.size, (byte) 3)) {
 								Shaker.getInstance().playClick();
 								return;
 							}
-						} else if (camera.scroller.position >= 195 && camera.scroller.position <= 255) {
+						} else if (camera.scroller.angle >= 195 && camera.scroller.angle <= 255) {
 							Hero hero = Hero.getInstance();
 							if (!hero.tryMoveTo(hero.posX - hero.size, hero.posY + hero.size, (byte) 3)) {
 								Shaker.getInstance().playClick();
 								return;
 							}
-						} else if (camera.scroller.position >= 285 && camera.scroller.position <= 345) {
+						} else if (camera.scroller.angle >= 285 && camera.scroller.angle <= 345) {
 							Hero hero = Hero.getInstance();
 							if (!hero.tryMoveTo(hero.posX + hero.size, hero.posY + hero.size, (byte) 2)) {
 								Shaker.getInstance().playClick();
@@ -4895,11 +4895,11 @@ public final class GameScreen extends ScreenHost {
 						Shaker.getInstance().playClick();
 						return;
 					}
-				} else if (camera.scroller.position >= 35 && camera.scroller.position < 145) {
+				} else if (camera.scroller.angle >= 35 && camera.scroller.angle < 145) {
 					Hero.getInstance().tryWalkBack();
-				} else if (camera.scroller.position >= 145 && camera.scroller.position < 260) {
+				} else if (camera.scroller.angle >= 145 && camera.scroller.angle < 260) {
 					Hero.getInstance().tryWalkLeft();
-				} else if (camera.scroller.position >= 260 && camera.scroller.position < 280) {
+				} else if (camera.scroller.angle >= 260 && camera.scroller.angle < 280) {
 					Hero.getInstance().tryAdvance();
 				} else {
 					Hero.getInstance().tryWalkRight();

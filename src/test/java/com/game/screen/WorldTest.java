@@ -135,10 +135,10 @@ public class WorldTest {
 	@Test
 	public void parkedChatFieldTypesNoBoundKey() throws Exception {
 		GameHarness.enterWorld("gioi", "Gioi");
-		// A ground tap focuses the chat field parked off the screen.
+		// A tap on the ground below the hero focuses the chat field parked off the screen.
 		GameHarness.onGameThread(() -> {
-			int x = Hero.getInstance().posX + 60 - GameApp.getInstance().viewX;
-			int y = Hero.getInstance().posY - GameApp.getInstance().viewY;
+			int x = Hero.getInstance().posX - GameApp.getInstance().viewX;
+			int y = Hero.getInstance().posY + 50 - GameApp.getInstance().viewY;
 			GameHarness.root().handlePress(x, y);
 			GameHarness.root().handleRelease(x, y);
 		});
@@ -153,6 +153,28 @@ public class WorldTest {
 		assertTrue(GameHarness.await(() -> SettingsScreen3.getInstance().isEnabled(), 5000));
 		assertEquals("", GameScreen.getInstance().gameState.getText());
 		GameHarness.onGameThread(() -> SettingsScreen3.getInstance().setAutoEnabled(false));
+	}
+
+	@Test
+	public void padDraggedLeftWalksLeft() throws Exception {
+		// The auto test's hero: the walk moves none that a tap test places its taps by.
+		GameHarness.enterWorld("tudong", "Tudong");
+		assertTrue(GameHarness.await(() -> Hero.getInstance().autoMode == 0, 10000));
+		// Pressed at its centre and dragged 30 to the left (the first move takes hold of the knob),
+		// the pad walks the hero left on its map while held.
+		final int[] at = new int[4];
+		GameHarness.onGameThread(() -> {
+			com.app.ui.Dial pad = GameScreen.getInstance().camera;
+			at[0] = pad.posX + pad.width / 2;
+			at[1] = pad.posY + pad.height / 2;
+			at[2] = Hero.getInstance().posX;
+			at[3] = GameScreen.getInstance().scrollX2;
+			GameHarness.root().handlePress(at[0], at[1]);
+			GameHarness.root().handleDrag(at[0] - 10, at[1]);
+			GameHarness.root().handleDrag(at[0] - 30, at[1]);
+		});
+		assertTrue(GameHarness.await(() -> Hero.getInstance().posX < at[2] - 20 && GameScreen.getInstance().scrollX2 == at[3], 5000));
+		GameHarness.onGameThread(() -> GameHarness.root().handleRelease(at[0] - 30, at[1]));
 	}
 
 	@Test
