@@ -2440,10 +2440,10 @@ public final class ItemActionMenu extends SpriteGroup {
 					GameScreen controller = GameScreen.getInstance();
 					int itemId = this.item.itemId;
 					controller.shortcutItem = itemId;
-					controller.shortcutGroup.setExpanded(false);
-					controller.showMessage(GameApp.getInstance().definitions[itemId].name + Strings.shortcutSetSuffix, -1);
-					// Also saved in Prefs under "shortcutItem".
+					// Saved in Prefs under "shortcutItem" first: the ring's builder reads it back.
 					Canvas.setIntSetting("shortcutItem", itemId);
+					controller.buildShortcutBar();
+					controller.showMessage(GameApp.getInstance().definitions[itemId].name + Strings.shortcutSetSuffix, -1);
 				} catch (Exception e) {
 					Util.logError();
 				}
