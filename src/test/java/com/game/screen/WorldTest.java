@@ -133,6 +133,51 @@ public class WorldTest {
 	}
 
 	@Test
+	public void parkedChatFieldTypesNoBoundKey() throws Exception {
+		GameHarness.enterWorld("gioi", "Gioi");
+		// A tap on the ground below the hero focuses the chat field parked off the screen.
+		GameHarness.onGameThread(() -> {
+			int x = Hero.getInstance().posX - GameApp.getInstance().viewX;
+			int y = Hero.getInstance().posY + 50 - GameApp.getInstance().viewY;
+			GameHarness.root().handlePress(x, y);
+			GameHarness.root().handleRelease(x, y);
+		});
+		assertTrue(GameHarness.await(() -> GameScreen.getInstance().gameState.visible, 10000));
+		// T (the auto key 19, typing 't') twice: auto mode goes on and the field stays empty.
+		for (int i = 0; i < 2; i++) {
+			GameHarness.onGameThread(() -> {
+				GameHarness.root().pressKey(19);
+				GameHarness.root().dispatchChar('t');
+			});
+		}
+		assertTrue(GameHarness.await(() -> SettingsScreen3.getInstance().isEnabled(), 5000));
+		assertEquals("", GameScreen.getInstance().gameState.getText());
+		GameHarness.onGameThread(() -> SettingsScreen3.getInstance().setAutoEnabled(false));
+	}
+
+	@Test
+	public void padDraggedLeftWalksLeft() throws Exception {
+		// The auto test's hero: the walk moves none that a tap test places its taps by.
+		GameHarness.enterWorld("tudong", "Tudong");
+		assertTrue(GameHarness.await(() -> Hero.getInstance().autoMode == 0, 10000));
+		// Pressed at its centre and dragged 30 to the left (the first move takes hold of the knob),
+		// the pad walks the hero left on its map while held.
+		final int[] at = new int[4];
+		GameHarness.onGameThread(() -> {
+			com.app.ui.Dial pad = GameScreen.getInstance().camera;
+			at[0] = pad.posX + pad.width / 2;
+			at[1] = pad.posY + pad.height / 2;
+			at[2] = Hero.getInstance().posX;
+			at[3] = GameScreen.getInstance().scrollX2;
+			GameHarness.root().handlePress(at[0], at[1]);
+			GameHarness.root().handleDrag(at[0] - 10, at[1]);
+			GameHarness.root().handleDrag(at[0] - 30, at[1]);
+		});
+		assertTrue(GameHarness.await(() -> Hero.getInstance().posX < at[2] - 20 && GameScreen.getInstance().scrollX2 == at[3], 5000));
+		GameHarness.onGameThread(() -> GameHarness.root().handleRelease(at[0] - 30, at[1]));
+	}
+
+	@Test
 	public void attackLowersMonsterHp() throws Exception {
 		GameHarness.enterWorld("gioi", "Gioi");
 		// The nearest monster is selected; the attack button is then pressed until the hero has
