@@ -693,22 +693,41 @@ public final class CraftHandler implements Handler {
 		return true;
 	}
 
-	/** C-123/65..67, 76 [byte c, short s, byte n, n x short slot]: each material used raises the item a stage; S100 (76: S60). */
+	/**
+	 * C-123/65..67, 76 [byte c, short s, byte n, n x short slot]: each material item used (each of a
+	 * stacked cell) raises the item a stage; S100 (76: S60), then the fee the window shows (200 xu,
+	 * 76: 100) is taken (S17).
+	 */
 	private void materialWindow(Client c, byte window, Packet msg) throws IOException {
 		HeroState h = c.hero;
 		int container = msg.readByte();
 		int slot = msg.readShort();
 		Vector materials = readSlots(msg);
 		ItemState it = find(h, container, slot);
+		int fee = window == 76 ? 100 : 200;
 		if (it == null || materials.size() == 0) {
 			return;
 		}
+		if (h.strength < fee) {
+			LoginHandler.message(c, "Không đủ xu.");
+			return;
+		}
+		int stages = 0;
+		for (int i = 0; i < materials.size(); i++) {
+			ItemState m = ShopHandler.itemAt(h, ((Integer) materials.elementAt(i)).intValue());
+			stages += m == null ? 0 : m.amount;
+		}
 		Vector used = consume(h, materials);
-		setStage(it, Math.min(it.charges + used.size(), 17));
+		setStage(it, Math.min(it.charges + stages, 17));
 		Packet p = new Packet((byte) (window == 76 ? 60 : 100));
 		it.write(p);
 		p.writeByte(container);
 		writeSlots(p, used);
+		c.send(p);
+		h.strength -= fee;
+		p = new Packet((byte) 17);
+		p.writeInt(h.strength);
+		p.writeBoolean(false);
 		c.send(p);
 	}
 

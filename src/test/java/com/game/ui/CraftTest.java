@@ -133,12 +133,15 @@ public class CraftTest {
 		});
 		assertTrue(GameHarness.await(() -> top() instanceof BagScreen, 10000));
 		final BagScreen bag = (BagScreen) top();
-		// The starting weapon (slot 0) takes the main slot, the potions (slot 2) are its material.
+		// The starting weapon (slot 0) takes the main slot, the stack of 5 potions (slot 2) is its material:
+		// a stage for each potion, and the fee the window shows is taken.
+		final int xu = Hero.getInstance().strength;
 		add(bag, 0, 157);
 		add(bag, 2, 157);
 		confirm(bag);
-		assertTrue(GameHarness.await(() -> bag.mainSlots[1] != null, 10000));
-		assertEquals(1, bag.mainSlots[1].charges);
+		assertTrue(GameHarness.await(() -> bag.mainSlots[1] != null && Hero.getInstance().strength == xu - bag.cost, 10000));
+		assertEquals(5, bag.mainSlots[1].charges);
+		assertEquals(200, bag.cost);
 		assertNull(Hero.getInstance().inventory[2]);
 		GameHarness.leaveWorld();
 	}
