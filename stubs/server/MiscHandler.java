@@ -26,7 +26,7 @@ import java.util.Vector;
  * such an NPC answers S26 [s name, s rows]; its row C53 [i -4, b row] opens the row's window, the
  * score list S54.57 [bool listed, b n, n x (s name, i points, i minutes in the world, i 0)] of the heroes
  * in the world by bonus-round points; C-123/-87 takes the hero off that list or puts it back (S54.57
- * again); C-89 and C-123/-88 buy points (buyPoints).
+ * again); C-89 and C-123/-88 buy points (buyPoints); an empty C-89 is a notice's OK, taken without an answer.
  */
 public final class MiscHandler implements Handler {
 	private static final int[] BET_COSTS = {2, 10, 50};
@@ -70,6 +70,12 @@ public final class MiscHandler implements Handler {
 				return true;
 			}
 			case -89: {
+				// an empty C-89 is a notice's OK (MessageDialog): taken, nothing to answer
+				byte[] body = msg.readRemaining();
+				if (body.length == 0) {
+					return true;
+				}
+				msg = new Packet(type, body);
 				int amount = msg.readInt();
 				int unit = msg.readInt();
 				buyPoints(c, amount, unit, unit / 2, false);
