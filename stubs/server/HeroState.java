@@ -74,8 +74,6 @@ public final class HeroState {
 	public long enteredAt;
 	/** The map's slot (channel) the hero is in (MiscHandler, world map grid). */
 	public int mapSlot;
-	/** The gateway (row) whose box the hero last stood in, -1 none; MiscHandler travels on entering another. */
-	public int gateHold = -1;
 	/** The hero whose trade request (S32) this hero was shown last: its C39 with that name accepts the trade (ShopHandler). */
 	public String tradeAsker;
 

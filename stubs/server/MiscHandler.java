@@ -19,7 +19,7 @@ import java.util.Vector;
  * win (S18), C74 [] after the end clears the round (S74, then S54.86 with the new points); C-24
  * [i option] changes 10 points into currency. World map: C-6 answers S-6 [s cells, s slot, s slots,
  * s n, n x (s cell, s heroes)] for the hero's map; C-7 [b slot] moves the hero to that slot (S-6,
- * S-103). A position (C123/C124/C125) inside a gateway's box puts the hero at the box of the
+ * S-103). A position (C123/C124/C125) inside a gateway's box puts the hero beside the box of the
  * other end, on the other map (the old map sees it leave, the new one is entered as on world entry:
  * S-103, S-104, S120); a position that travels nothing goes on to the other handlers.
  * NPC menus (World.MENU_NPCS): C54 on
@@ -422,8 +422,9 @@ public final class MiscHandler implements Handler {
 
 	/**
 	 * A position inside a gateway's box on the hero's map (the box of either end) moves the hero to
-	 * the middle of the box at the other end, on that map. The hero must first have left the box
-	 * it arrived in. Returns true when the hero travelled (the position belongs to the old map).
+	 * the other end, on that map, beside its box just past GATE_MARGIN on the map's inner side: its
+	 * first position there travels nothing, and walking into that box (as the world map's route does)
+	 * travels back. Returns true when the hero travelled (the position belongs to the old map).
 	 */
 	private static boolean travel(Client c, int x, int y) throws IOException {
 		HeroState h = c.hero;
@@ -443,17 +444,17 @@ public final class MiscHandler implements Handler {
 				to = 0;
 			}
 		}
-		if (inside < 0 || inside == h.gateHold) {
-			h.gateHold = inside;
+		if (inside < 0) {
 			return false;
 		}
 		short[] g = gates[inside];
 		// The old map sees the hero leave; the new one is entered as on world entry.
 		WorldHandler.left(c);
 		h.map = g[to];
-		h.x = (short) ((g[to + 1] + g[to + 3]) / 2);
+		int left = Math.min(g[to + 1], g[to + 3]);
+		int right = Math.max(g[to + 1], g[to + 3]);
+		h.x = (short) (left < GATE_MARGIN ? right + GATE_MARGIN + 1 : left - GATE_MARGIN - 1);
 		h.y = (short) ((g[to + 2] + g[to + 4]) / 2);
-		h.gateHold = inside;
 		c.send(CharacterHandler.mapState(c));
 		c.send(new Packet((byte) -104));
 		WorldHandler.entered(c);

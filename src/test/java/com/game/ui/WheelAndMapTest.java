@@ -3,6 +3,7 @@ package com.game.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.app.GameApp;
 import com.app.ui.Button;
 import com.g.entity.ActorSprite;
 import com.g.entity.Bounds;
@@ -50,10 +51,8 @@ public class WheelAndMapTest {
 		assertTrue(GameHarness.await(() -> !GameScreen.getInstance().stack.contains(wheel), 5000));
 	}
 
-	@Test
-	public void worldMapOpensOnTheHerosMap() throws Exception {
-		GameHarness.enterWorld("quay", "Quay");
-		// The HUD's world-map area (9002) opens the panel, which asks the server for its map's slots.
+	/** The HUD's world-map area (9002) opens the panel, which asks the server for its map's slots. */
+	private static void openWorldMap() throws Exception {
 		GameHarness.onGameThread(() -> {
 			GameScreen world = GameScreen.getInstance();
 			for (Object b : world.buildAreas()) {
@@ -62,11 +61,41 @@ public class WheelAndMapTest {
 				}
 			}
 		});
+	}
+
+	@Test
+	public void worldMapOpensOnTheHerosMap() throws Exception {
+		GameHarness.enterWorld("quay", "Quay");
+		openWorldMap();
 		final HeroState h = GameHarness.heroOf("quay", "Quay");
 		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof WorldMapPanel
 				&& heroesInSlot((WorldMapPanel) GameScreen.getInstance().getTop(), h.mapSlot) > 0, 10000));
 		assertEquals(h.map, (int) GameHarness.callOnGameThread(() -> (int) GameScreen.getInstance().scrollX2));
 		GameHarness.onGameThread(() -> ((WorldMapPanel) GameScreen.getInstance().getTop()).returnToMenu());
+	}
+
+	@Test
+	public void worldMapTravelsFromTheArrivalSpot() throws Exception {
+		final HeroState h = GameHarness.heroOf("diduong", "Diduong");
+		GameHarness.enterWorld("diduong", "Diduong");
+		// To the other map, then at once from the spot the hero came out on back again: each by its
+		// marker tapped twice on the world map, which walks the hero through the gateway.
+		for (final int map : new int[] {1, 0}) {
+			openWorldMap();
+			assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof WorldMapPanel, 10000));
+			GameHarness.onGameThread(() -> {
+				WorldMapPanel panel = (WorldMapPanel) GameScreen.getInstance().getTop();
+				for (int i = 0; i < GameApp.getInstance().mails.length; i++) {
+					if (GameApp.getInstance().mails[i].mapId == map) {
+						panel.onAreaSelected(new Bounds(4000 + i, 0, 0, 0, 0, null, panel), 0, 0);
+						panel.onAreaSelected(new Bounds(4000 + i, 0, 0, 0, 0, null, panel), 0, 0);
+					}
+				}
+			});
+			assertTrue(GameHarness.await(() -> h.map == map && GameScreen.getInstance().scrollX2 == map
+					&& GameScreen.getInstance().helpPanel == null, 30000));
+		}
+		GameHarness.leaveWorld();
 	}
 
 	/** The count the panel shows in a slot of its grid (from the server's S-6). */
