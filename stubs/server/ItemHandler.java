@@ -411,11 +411,12 @@ public final class ItemHandler implements Handler {
 			}
 			g.id++;
 			v.addElement(g);
+			// sent before the ground changes again, so the map hears of each change in its order
+			Packet p = new Packet((byte) -123);
+			p.writeByte(-119);
+			writeGround(c, p);
+			WorldHandler.toMap(c, p, true);
 		}
-		Packet p = new Packet((byte) -123);
-		p.writeByte(-119);
-		writeGround(c, p);
-		WorldHandler.toMap(c, p, true);
 	}
 
 	/** The ground item kind: the first usable item of the data that is not worn. */
@@ -486,13 +487,14 @@ public final class ItemHandler implements Handler {
 			p.writeInt(h.id);
 			item.write(p);
 			send(c, p);
-		}
-		Vector others = c.world.heroesOn(h.map, c);
-		for (int i = 0; i < others.size(); i++) {
-			Packet p = new Packet((byte) 117);
-			p.writeShort(groundId);
-			p.writeInt(h.id);
-			((Client) others.elementAt(i)).send(p);
+			// the others too before the ground changes again (see drop)
+			Vector others = c.world.heroesOn(h.map, c);
+			for (int i = 0; i < others.size(); i++) {
+				p = new Packet((byte) 117);
+				p.writeShort(groundId);
+				p.writeInt(h.id);
+				((Client) others.elementAt(i)).send(p);
+			}
 		}
 	}
 }
