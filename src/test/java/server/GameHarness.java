@@ -15,11 +15,13 @@ import com.badlogic.gdx.graphics.GL20;
 import com.g.entity.Bounds;
 import com.g.entity.Hero;
 import com.g.screen.BaseScreen;
+import com.g.screen.Panel;
 import com.g.screen.ScreenHost;
 import com.game.screen.BootScreen;
 import com.game.screen.GameScreen;
 import com.game.screen.LoginMenu;
 import com.game.screen.SaveScreen;
+import com.game.ui.StatusScreen;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -212,6 +214,24 @@ public final class GameHarness {
 			GameScreen world = GameScreen.getInstance();
 			for (int i = 0; i < 10 && world.getTop() != world && world.getTop() instanceof BaseScreen; i++) {
 				((BaseScreen) world.getTop()).returnToMenu();
+			}
+		});
+	}
+
+	/** Opens the world's side menu (1012) and taps its row (the rows {7, 8, 9, 10, 11, 12, 13, 14, 6} of StatusScreen). */
+	public static void sideMenuRow(int row) throws Exception {
+		onGameThread(() -> GameScreen.getInstance().dispatchEvent(1012, null, null));
+		if (!await(() -> GameScreen.getInstance().getTop() instanceof StatusScreen
+				&& GameScreen.getInstance().getTop().transition == null, 5000)) {
+			throw new AssertionError("no side menu");
+		}
+		onGameThread(() -> {
+			Panel menu = GameScreen.getInstance().getTop();
+			for (Object o : menu.buildAreas()) {
+				if (((Bounds) o).type == 1100) {
+					((Bounds) o).owner.hoverIndex = row;
+					menu.onAreaSelected((Bounds) o, 0, 0);
+				}
 			}
 		});
 	}

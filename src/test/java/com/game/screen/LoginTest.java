@@ -2,10 +2,7 @@ package com.game.screen;
 
 import static org.junit.Assert.assertTrue;
 
-import com.g.entity.Bounds;
-import com.g.screen.Panel;
 import com.game.ui.MessageDialog;
-import com.game.ui.StatusScreen;
 import org.junit.Test;
 import server.GameHarness;
 
@@ -30,19 +27,8 @@ public class LoginTest {
 	@Test
 	public void logoutReturnsToLoginMenu() throws Exception {
 		GameHarness.enterWorld("dangxuat", "Dangxuat");
-		GameHarness.onGameThread(() -> GameScreen.getInstance().dispatchEvent(1012, null, null));
-		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof StatusScreen
-				&& GameScreen.getInstance().getTop().transition == null, 5000));
-		GameHarness.onGameThread(() -> {
-			Panel menu = GameScreen.getInstance().getTop();
-			for (Object o : menu.buildAreas()) {
-				if (((Bounds) o).type == 1100) {
-					// Row 6 of the side menu {7, 8, 9, 10, 11, 12, 13, 14, 6}: 13, "Đăng xuất".
-					((Bounds) o).owner.hoverIndex = 6;
-					menu.onAreaSelected((Bounds) o, 0, 0);
-				}
-			}
-		});
+		// Row 6 of the side menu: 13, "Đăng xuất".
+		GameHarness.sideMenuRow(6);
 		assertTrue(GameHarness.await(() -> GameHarness.root() instanceof BootScreen, 20000));
 		// The game thread still answers, and no lost-connection notice stops the loading bar.
 		assertTrue(GameHarness.await(() -> GameHarness.root() instanceof LoginMenu, 40000));

@@ -7,7 +7,6 @@ import com.g.entity.Bounds;
 import com.g.entity.Hero;
 import com.g.entity.ItemStack;
 import com.g.entity.MovingSprite;
-import com.g.screen.Panel;
 import com.game.itemmenu.ItemActionMenu;
 import com.game.screen.GameScreen;
 import org.junit.After;
@@ -112,18 +111,7 @@ public class ItemsTest {
 	@Test
 	public void sideMenuItemsOpensItemScreen() throws Exception {
 		enter();
-		GameHarness.onGameThread(() -> GameScreen.getInstance().dispatchEvent(1012, null, null));
-		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof StatusScreen
-				&& GameScreen.getInstance().getTop().transition == null, 5000));
-		GameHarness.onGameThread(() -> {
-			Panel menu = GameScreen.getInstance().getTop();
-			for (Object o : menu.buildAreas()) {
-				if (((Bounds) o).type == 1100) {
-					((Bounds) o).owner.hoverIndex = 0;
-					menu.onAreaSelected((Bounds) o, 0, 0);
-				}
-			}
-		});
+		GameHarness.sideMenuRow(0);
 		assertTrue(GameHarness.await(() -> GameScreen.getInstance().getTop() instanceof Anim, 10000));
 		GameHarness.onGameThread(() -> ((Anim) GameScreen.getInstance().getTop()).returnToMenu());
 	}
