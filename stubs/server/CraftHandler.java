@@ -186,6 +186,16 @@ public final class CraftHandler implements Handler {
 		return done;
 	}
 
+	/** The items in those bag slots, each of a stack counted. */
+	private static int amountOf(HeroState h, Vector slots) {
+		int n = 0;
+		for (int i = 0; i < slots.size(); i++) {
+			ItemState it = ShopHandler.itemAt(h, ((Integer) slots.elementAt(i)).intValue());
+			n += it == null ? 0 : it.amount;
+		}
+		return n;
+	}
+
 	/** Items (ItemState) into free slots, told with S121; those without room are dropped. */
 	private static void giveAll(Client c, Vector items) throws IOException {
 		Vector given = new Vector();
@@ -619,11 +629,7 @@ public final class CraftHandler implements Handler {
 			return;
 		}
 		// a cell holds a whole stack: each gem in it is a stage
-		int gems = 0;
-		for (int i = 0; i < slots.size(); i++) {
-			ItemState it = ShopHandler.itemAt(h, ((Integer) slots.elementAt(i)).intValue());
-			gems += it == null ? 0 : it.amount;
-		}
+		int gems = amountOf(h, slots);
 		Vector used = consume(h, slots);
 		Packet p = Packet.newPacketC((byte) -70);
 		writeSlots(p, used);
@@ -712,11 +718,7 @@ public final class CraftHandler implements Handler {
 			LoginHandler.message(c, "Không đủ xu.");
 			return;
 		}
-		int stages = 0;
-		for (int i = 0; i < materials.size(); i++) {
-			ItemState m = ShopHandler.itemAt(h, ((Integer) materials.elementAt(i)).intValue());
-			stages += m == null ? 0 : m.amount;
-		}
+		int stages = amountOf(h, materials);
 		Vector used = consume(h, materials);
 		setStage(it, Math.min(it.charges + stages, 17));
 		Packet p = new Packet((byte) (window == 76 ? 60 : 100));
