@@ -447,10 +447,7 @@ public final class CraftHandler implements Handler {
 			h.strength -= level == 0 ? 500 : 1000;
 			level++;
 			this.fusionLevels.put(h, Integer.valueOf(level));
-			Packet s = new Packet((byte) 17);
-			s.writeInt(h.strength);
-			s.writeBoolean(false);
-			c.send(s);
+			SocialHandler.sendGold(c);
 		}
 		Packet p = new Packet((byte) 34);
 		p.writeByte(level);
@@ -640,10 +637,7 @@ public final class CraftHandler implements Handler {
 			worn.write(p);
 			c.send(p);
 			h.strength -= fee;
-			p = new Packet((byte) 17);
-			p.writeInt(h.strength);
-			p.writeBoolean(false);
-			c.send(p);
+			SocialHandler.sendGold(c);
 		}
 	}
 
@@ -727,10 +721,7 @@ public final class CraftHandler implements Handler {
 		writeSlots(p, used);
 		c.send(p);
 		h.strength -= fee;
-		p = new Packet((byte) 17);
-		p.writeInt(h.strength);
-		p.writeBoolean(false);
-		c.send(p);
+		SocialHandler.sendGold(c);
 	}
 
 	/** C-123/91 [byte n, n x (byte c, short s)]: the first item takes the first effect of each other one, which is used; S56. */
