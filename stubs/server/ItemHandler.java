@@ -380,7 +380,7 @@ public final class ItemHandler implements Handler {
 		ItemState item;
 	}
 
-	/** The map's ground items; on a map's first entry a few of one kind are put down beside the hero. */
+	/** The map's ground items; on a map's first entry a few of one kind are put down beside the hero, on the map's inner side. */
 	static Vector groundOf(Client c) {
 		synchronized (c.world) {
 			Vector v = (Vector) c.world.groundItems.get(Integer.valueOf(c.hero.map));
@@ -388,7 +388,7 @@ public final class ItemHandler implements Handler {
 				v = new Vector();
 				Ground g = new Ground();
 				g.id = 1;
-				g.x = (short) (c.hero.x - 60);
+				g.x = (short) (c.hero.x < 400 ? c.hero.x + 60 : c.hero.x - 60); // towards the 800 px maps' middle, clear of their edges' gateways
 				g.y = 299; // on the maps' floor (tools/MakeMaps.java), where the hero stands
 				g.item = new ItemState(firstUsable(c), 3, 0);
 				v.addElement(g);

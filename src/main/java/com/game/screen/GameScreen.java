@@ -292,7 +292,6 @@ public final class GameScreen extends ScreenHost {
 	public long endTime;
 	public int mapWidth; // loaded map size
 	public int mapHeight;
-	public short mapId;
 	public short zoneId;
 	public short spawnX;
 	public short spawnY;
@@ -746,8 +745,8 @@ public final class GameScreen extends ScreenHost {
 	private void updateShakerState() {
 		// The key is set for every map. For maps not listed below, the shaker's enabled state is
 		// left as it was.
-		Shaker.getInstance().setKey(mapId);
-		switch (mapId) {
+		Shaker.getInstance().setKey(scrollX2);
+		switch (scrollX2) {
 		case 83:
 			// The bounds are inclusive on both ends.
 			if (330 <= Hero.getInstance().posX && Hero.getInstance().posX <= 990) {
@@ -9961,7 +9960,7 @@ public final class GameScreen extends ScreenHost {
 			// current map differs from the saved one.
 			if (PixmapUtils.dialog != null
 					|| (SettingsScreen3.getInstance().savedIndex >= 0
-							&& SettingsScreen3.getInstance().savedIndex != mapId)) {
+							&& SettingsScreen3.getInstance().savedIndex != scrollX2)) {
 				SettingsScreen3.getInstance().setAutoEnabled(false);
 				return;
 			}

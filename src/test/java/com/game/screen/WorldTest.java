@@ -224,6 +224,43 @@ public class WorldTest {
 		GameHarness.onGameThread(() -> SettingsScreen3.getInstance().setAutoEnabled(false));
 	}
 
+	/** Auto mode (the key 19 twice) has walked up to a monster and hit it. */
+	private static void autoModeHits() throws Exception {
+		GameHarness.onGameThread(() -> GameScreen.getInstance().dragState.keyPressed(19));
+		GameHarness.onGameThread(() -> GameScreen.getInstance().dragState.keyPressed(19));
+		assertTrue(GameHarness.await(() -> SettingsScreen3.getInstance().isEnabled() && GameScreen.getInstance().selectedObject instanceof Building
+				&& ((Building) GameScreen.getInstance().selectedObject).hp < ((Building) GameScreen.getInstance().selectedObject).maxHp, 30000));
+		GameHarness.onGameThread(() -> SettingsScreen3.getInstance().setAutoEnabled(false));
+	}
+
+	@Test
+	public void groundTapBelowTheFloorEndsTheWalkThenAutoModeHits() throws Exception {
+		GameHarness.enterWorld("duoisan", "Duoisan");
+		assertTrue(GameHarness.await(() -> Hero.getInstance().autoMode == 0, 10000));
+		// A tap on the ground 80 below the hero standing on the floor: the walk ends on the floor's top, under the tap.
+		final int[] to = new int[2];
+		GameHarness.onGameThread(() -> {
+			to[0] = Hero.getInstance().posX + 60;
+			to[1] = Hero.getInstance().posY;
+			int x = to[0] - GameApp.getInstance().viewX;
+			int y = to[1] + 80 - GameApp.getInstance().viewY;
+			GameHarness.root().handlePress(x, y);
+			GameHarness.root().handleRelease(x, y);
+		});
+		assertTrue(GameHarness.await(() -> !Hero.getInstance().hasPendingMove() && Hero.getInstance().posX == to[0]
+				&& Hero.getInstance().posY == to[1], 10000));
+		autoModeHits();
+	}
+
+	@Test
+	public void autoModeStaysOnAndHitsOnTheSecondMap() throws Exception {
+		// A hero kept on Rừng Sương Mù (map 1): auto mode, switched on there, stays on.
+		GameHarness.heroOf("rungsuong", "Rungsuong").map = 1;
+		GameHarness.enterWorld("rungsuong", "Rungsuong");
+		assertEquals(1, GameScreen.getInstance().scrollX2);
+		autoModeHits();
+	}
+
 	@Test
 	public void skillSlotCostsMp() throws Exception {
 		// A new hero at the map's start: the nearest monster a tap reaches is out of the skill's reach.
