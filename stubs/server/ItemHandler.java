@@ -137,7 +137,7 @@ public final class ItemHandler implements Handler {
 		c.send(p);
 	}
 
-	/** C116: a piece of equipment is put on (S5, E-form), anything else is used up one at a time (S5 + S64). */
+	/** C116: a piece of equipment is put on (S5, E-form), anything else is used up one at a time (S5 + S64, or S94 for mana). */
 	private void use(Client c, HeroState h, short slot) throws IOException {
 		ItemState it = at(h.items, slot);
 		if (it == null) {
@@ -165,7 +165,6 @@ public final class ItemHandler implements Handler {
 		}
 		ItemInfo d = def(c, it.id);
 		it.amount--;
-		h.hp = Math.min(h.maxHp, h.hp + 50 * Math.max(1, (int) d.level));
 		p.writeBoolean(it.noted);
 		p.writeInt(it.amount);
 		if (it.amount > 0) {
@@ -177,6 +176,18 @@ public final class ItemHandler implements Handler {
 			clear.writeShort(slot);
 			send(c, clear);
 		}
+		if (d.category == 23) {
+			// a mana potion (Bình năng lượng): S94 [int id, int mp, int hp, flag] sets both
+			h.mp = Math.min(h.maxMp, h.mp + 30 * Math.max(1, (int) d.level));
+			Packet mp = new Packet((byte) 94);
+			mp.writeInt(h.id);
+			mp.writeInt(h.mp);
+			mp.writeInt(h.hp);
+			mp.writeBoolean(false);
+			send(c, mp);
+			return;
+		}
+		h.hp = Math.min(h.maxHp, h.hp + 50 * Math.max(1, (int) d.level));
 		Packet hp = new Packet((byte) 64);
 		hp.writeInt(h.hp);
 		send(c, hp);

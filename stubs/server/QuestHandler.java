@@ -320,7 +320,7 @@ public final class QuestHandler implements Handler {
 		Vector v = missions(c.world, h);
 		Packet p = new Packet((byte) 54);
 		p.writeByte(88);
-		p.writeInt(0); // online time
+		p.writeInt((int) (System.currentTimeMillis() - h.enteredAt)); // online time (ms)
 		p.writeByte(0); // progress count
 		p.writeInt(SocialHandler.level(c.world, h)); // score
 		for (int i = 0; i < 5; i++) {

@@ -1,5 +1,6 @@
 package com.game.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,10 +21,13 @@ public class ItemsTest {
 	private static boolean entered;
 	private EquipmentScreen screen;
 
-	/** Once: a hero of a new account, hurt (HP 100 of 200), chosen from the character list. */
+	/** Once: a hero of a new account, hurt (HP 100 of 200, MP 50) and with two mana potions, chosen from the character list. */
 	private static void enter() throws Exception {
 		if (!entered) {
-			GameHarness.heroOf("kho", "Kho").hp = 100;
+			server.HeroState h = GameHarness.heroOf("kho", "Kho");
+			h.hp = 100;
+			h.mp = 50;
+			h.items.addElement(new server.ItemState(224, 2, h.items.size()));
 			GameHarness.enterWorld("kho", "Kho");
 			entered = true;
 		}
@@ -126,6 +130,18 @@ public class ItemsTest {
 		final int hp = Hero.getInstance().hp;
 		tap(5001, slot, 104);
 		assertTrue(GameHarness.await(() -> potion.getQuantity() == count - 1 && Hero.getInstance().hp > hp, 10000));
+	}
+
+	@Test
+	public void manaPotionRaisesMpOnly() throws Exception {
+		openCharacterScreen();
+		GameHarness.onGameThread(() -> screen.selectTab(screen.getLastIndex()));
+		final int slot = GameHarness.callOnGameThread(() -> slotOf(224));
+		final int hp = Hero.getInstance().hp;
+		final int mp = Hero.getInstance().mp;
+		tap(5001, slot, 104);
+		assertTrue(GameHarness.await(() -> Hero.getInstance().mp > mp, 10000));
+		assertEquals(hp, Hero.getInstance().hp);
 	}
 
 	@Test
