@@ -2,8 +2,8 @@
 // (through Canvas.openReader). Run once from the repository root: java tools/MakeMaps.java
 // Map 0 (A) and map 1 (B) are 800 x 600, joined by the gateway in assets/data.txt; map 0 has one
 // rock (a square obstacle); both have a floor (an obstacle whose top at y 300 the standing units
-// snap to, solid down to the map's bottom, so a tap on the ground below it walks to its top), and
-// neither has regions or paths. Map objects are drawn from their tile's image, the
+// snap to, solid past the map's sides and bottom, so the nearest free point to a tap on the ground
+// below it, and the walk's end, is on its top), and neither has regions or paths. Map objects are drawn from their tile's image, the
 // record tree_<tile> that the client unzips from assets/iconTree.zip (the stand-in server names it
 // when a client connects): tile 0 the rock, tile 1 the ground below the floor. The zip is written
 // here from the placeholder PNGs assets/iconTree/<tile>.png, and each map's header gives their sizes.
@@ -20,8 +20,8 @@ public class MakeMaps {
     public static void main(String[] args) throws IOException {
         // id, width, height, then the obstacles' corner lists (x, y, x, y, ...)
         short[][][] maps = {
-            {{0, 800, 600}, {500, 150, 560, 150, 560, 200, 500, 200}, {0, 300, 800, 300, 800, 600, 0, 600}},
-            {{1, 800, 600}, {0, 300, 800, 300, 800, 600, 0, 600}},
+            {{0, 800, 600}, {500, 150, 560, 150, 560, 200, 500, 200}, {-800, 300, 1600, 300, 1600, 1200, -800, 1200}},
+            {{1, 800, 600}, {-800, 300, 1600, 300, 1600, 1200, -800, 1200}},
         };
         // tiles (index = tree code): width, height, layer (draw depth: 5 behind the units), effect id
         short[][] tiles = {{60, 50, 5, -1}, {800, 300, 5, -1}};
