@@ -237,13 +237,14 @@ public class WorldTest {
 	public void groundTapBelowTheFloorEndsTheWalkThenAutoModeHits() throws Exception {
 		GameHarness.enterWorld("duoisan", "Duoisan");
 		assertTrue(GameHarness.await(() -> Hero.getInstance().autoMode == 0, 10000));
-		// A tap on the ground 200 below the hero standing on the floor: the walk ends on the floor's top, under the tap.
+		// A tap on the ground 160 below the hero standing on the floor (nearer the map's bottom than the floor's top, and clear
+		// of the bars at the screen's foot): the walk ends on the floor's top, under the tap.
 		final int[] to = new int[2];
 		GameHarness.onGameThread(() -> {
 			to[0] = Hero.getInstance().posX + 60;
 			to[1] = Hero.getInstance().posY;
 			int x = to[0] - GameApp.getInstance().viewX;
-			int y = to[1] + 200 - GameApp.getInstance().viewY;
+			int y = to[1] + 160 - GameApp.getInstance().viewY;
 			GameHarness.root().handlePress(x, y);
 			GameHarness.root().handleRelease(x, y);
 		});
