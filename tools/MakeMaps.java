@@ -2,11 +2,12 @@
 // (through Canvas.openReader). Run once from the repository root: java tools/MakeMaps.java
 // Map 0 (A) and map 1 (B) are 800 x 600, joined by the gateway in assets/data.txt; map 0 has one
 // rock (a square obstacle); both have a floor (an obstacle whose top at y 300 the standing units
-// snap to, solid past the map's sides and bottom, so the nearest free point to a tap on the ground
-// below it, and the walk's end, is on its top), and neither has regions or paths. Map objects are drawn from their tile's image, the
-// record tree_<tile> that the client unzips from assets/iconTree.zip (the stand-in server names it
-// when a client connects): tile 0 the rock, tile 1 the ground below the floor. The zip is written
-// here from the placeholder PNGs assets/iconTree/<tile>.png, and each map's header gives their sizes.
+// snap to, solid past the map's sides and bottom, so the free point nearest a tap on the ground
+// below it, where the walk ends, is on its top), and neither has regions or paths. Map objects are
+// drawn from their tile's image, the record tree_<tile> that the client unzips from
+// assets/iconTree.zip (the stand-in server names it when a client connects): tile 0 the rock,
+// tile 1 the ground below the floor. The zip is written here from the placeholder PNGs
+// assets/iconTree/<tile>.png, and each map's header gives their sizes.
 
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;

@@ -88,6 +88,12 @@ public class WorldTest {
 		}, 20000));
 	}
 
+	/** A tap on the map's point (x, y) through the world's own press and release (on the game thread). */
+	private static void tapMap(int x, int y) {
+		GameHarness.root().handlePress(x - GameApp.getInstance().viewX, y - GameApp.getInstance().viewY);
+		GameHarness.root().handleRelease(x - GameApp.getInstance().viewX, y - GameApp.getInstance().viewY);
+	}
+
 	/** The server's state of the hero the game plays. */
 	private static HeroState serverHero() {
 		for (Object o : GameHarness.server.world.clients) {
@@ -116,10 +122,7 @@ public class WorldTest {
 		GameHarness.onGameThread(() -> {
 			to[0] = Hero.getInstance().posX + 150;
 			to[1] = Hero.getInstance().posY;
-			int x = to[0] - GameApp.getInstance().viewX;
-			int y = to[1] - GameApp.getInstance().viewY;
-			GameHarness.root().handlePress(x, y);
-			GameHarness.root().handleRelease(x, y);
+			tapMap(to[0], to[1]);
 		});
 		assertTrue(GameHarness.await(() -> Math.abs(h.x - to[0]) < 40 && Math.abs(h.y - to[1]) < 40, 20000));
 		// The Up key (-1) held in the world's key state walks the hero up: standing on the floor, a jump.
@@ -136,12 +139,7 @@ public class WorldTest {
 	public void parkedChatFieldTypesNoBoundKey() throws Exception {
 		GameHarness.enterWorld("gioi", "Gioi");
 		// A tap on the ground below the hero focuses the chat field parked off the screen.
-		GameHarness.onGameThread(() -> {
-			int x = Hero.getInstance().posX - GameApp.getInstance().viewX;
-			int y = Hero.getInstance().posY + 50 - GameApp.getInstance().viewY;
-			GameHarness.root().handlePress(x, y);
-			GameHarness.root().handleRelease(x, y);
-		});
+		GameHarness.onGameThread(() -> tapMap(Hero.getInstance().posX, Hero.getInstance().posY + 50));
 		assertTrue(GameHarness.await(() -> GameScreen.getInstance().gameState.visible, 10000));
 		// T (the auto key 19, typing 't') twice: auto mode goes on and the field stays empty.
 		for (int i = 0; i < 2; i++) {
@@ -243,10 +241,7 @@ public class WorldTest {
 		GameHarness.onGameThread(() -> {
 			to[0] = Hero.getInstance().posX + 60;
 			to[1] = Hero.getInstance().posY;
-			int x = to[0] - GameApp.getInstance().viewX;
-			int y = to[1] + 160 - GameApp.getInstance().viewY;
-			GameHarness.root().handlePress(x, y);
-			GameHarness.root().handleRelease(x, y);
+			tapMap(to[0], to[1] + 160);
 		});
 		assertTrue(GameHarness.await(() -> !Hero.getInstance().hasPendingMove() && Hero.getInstance().posX == to[0]
 				&& Hero.getInstance().posY == to[1], 10000));
