@@ -140,7 +140,7 @@ public final class GameApp implements ApplicationListener {
 	public int version = 1;
 	public String players = "";
 	public String flags = "";
-	public int targetRange = 200; // a selected target farther than this is dropped (the world tick)
+	public int targetRange = 800; // a selected target farther than this is dropped (the world tick): the screen's width, so auto mode keeps any on-screen pick
 	public int levelIndex;
 	public int statusValue;
 
@@ -293,9 +293,13 @@ public final class GameApp implements ApplicationListener {
 		Vector stack = this.screenHost.stack;
 		for (int i = 0; i < stack.size(); ++i) {
 			Panel panel = (Panel) stack.elementAt(i);
-			panel.paintContent(g);
-			for (int j = 0; j < panel.widgets.size(); ++j) {
-				((PositionedSprite) panel.widgets.elementAt(j)).paintContent(g);
+			try {
+				panel.paintContent(g);
+				for (int j = 0; j < panel.widgets.size(); ++j) {
+					((PositionedSprite) panel.widgets.elementAt(j)).paintContent(g);
+				}
+			} catch (Exception e) {
+				Util.logError();
 			}
 		}
 		// Banners, notices and message lines sit over every screen.

@@ -58,7 +58,7 @@ public class Button extends PositionedSprite {
         if (this.code == 1020 && this.isActive() && this.parent instanceof GameScreen && !SettingsScreen3.getInstance().isEnabled()) {
             // Long.MIN_VALUE means the hold has not started. The first qualifying update only
             // records the time and returns, so 500 ms are always measured from a later update.
-            // Only reset() restores this marker.
+            // Only reset() restores this marker; onTick calls it when the press ends.
             if (this.startTime == Long.MIN_VALUE) {
                 this.startTime = Util.now();
                 return;
@@ -983,9 +983,10 @@ public class Button extends PositionedSprite {
         }
         else {
             // Releasing the button clears both hold fields, so the next press waits the full 400
-            // ms again.
+            // ms again, and restarts the 1020 hold timer.
             this.timerStart = 0L;
             this.timerExpired = false;
+            this.reset();
         }
         // This check does not depend on isActive(), so the event is delivered even when the button
         // is pressed, focused or idle.

@@ -1,6 +1,7 @@
 package com.game.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.app.GameApp;
@@ -112,6 +113,23 @@ public class WorldTest {
 		// The map's objects have their tiles' images (the tree_ records the server's archive filled).
 		Vector objects = (Vector) GameHarness.field(GameScreen.getInstance(), "entities");
 		assertTrue(!objects.isEmpty() && com.game.text.TileCache.treeImages.containsKey(((com.g.entity.Bullet) objects.lastElement()).type));
+	}
+
+	@Test
+	public void halfLoadedMinimapKeepsTheFramesGoing() throws Exception {
+		GameHarness.enterWorld("gioi", "Gioi");
+		// A map's load on the network thread gives the minimap its image before its view: frames drawn in between go on.
+		final java.lang.reflect.Field view = com.game.itemmenu.MiniMapPanel.class.getDeclaredField("miniMap");
+		view.setAccessible(true);
+		final Object minimap = GameHarness.field(GameScreen.getInstance(), "levelSelector");
+		final Object loaded = view.get(minimap);
+		assertTrue(GameHarness.field(minimap, "mapImage") != null);
+		view.set(minimap, null);
+		for (int i = 0; i < 3; i++) {
+			GameHarness.onGameThread(() -> { });
+		}
+		view.set(minimap, loaded);
+		assertTrue(GameHarness.callOnGameThread(() -> GameHarness.root() instanceof GameScreen));
 	}
 
 	@Test
@@ -255,6 +273,30 @@ public class WorldTest {
 		GameHarness.enterWorld("rungsuong", "Rungsuong");
 		assertEquals(1, GameScreen.getInstance().scrollX2);
 		autoModeHits();
+	}
+
+	@Test
+	public void autoModeWalksToAMonsterMoreThan200Away() throws Exception {
+		// A hero at x 650 on Làng Khởi Đầu: the map's monsters (x 320-440) all stand more than 200 px away.
+		GameHarness.heroOf("xa", "Xa").x = 650;
+		GameHarness.enterWorld("xa", "Xa");
+		autoModeHits();
+	}
+
+	@Test
+	public void shortTapsOnTheAttackButtonLeaveAutoModeOff() throws Exception {
+		GameHarness.enterWorld("gioi", "Gioi");
+		// Two taps of 200 ms, 600 ms apart: neither is the 500 ms hold that switches auto mode on.
+		final com.app.ui.Button attack = (com.app.ui.Button) GameHarness.field(GameScreen.getInstance(), "mainButton");
+		final int x = attack.posX + attack.width / 2;
+		final int y = attack.posY + attack.height / 2;
+		for (int i = 0; i < 2; i++) {
+			GameHarness.onGameThread(() -> GameHarness.root().handlePress(x, y));
+			Thread.sleep(200);
+			GameHarness.onGameThread(() -> GameHarness.root().handleRelease(x, y));
+			Thread.sleep(400);
+		}
+		assertFalse(GameHarness.callOnGameThread(() -> SettingsScreen3.getInstance().isEnabled()));
 	}
 
 	@Test

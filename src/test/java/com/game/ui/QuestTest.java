@@ -40,6 +40,18 @@ public class QuestTest {
 		assertTrue(GameHarness.await(() -> GameScreen.getInstance().owner != null, 20000));
 		final MainQuest quest = GameApp.getInstance().mainQuests[0];
 		final Attribute step = (Attribute) quest.steps.elementAt(0);
+		// the quest's NPC carries its marker (effect 112), whose parts are drawn
+		assertTrue(GameHarness.await(() -> {
+			for (Object o : GameScreen.getInstance().creeps) {
+				for (Object e : ((ActorSprite) o).effects) {
+					if (((ActorSprite) o).type == quest.npcId && ((com.g.entity.Effect) e).typeId == 112
+							&& !((Vector) GameHarness.field(e, "children2")).isEmpty()) {
+						return true;
+					}
+				}
+			}
+			return false;
+		}, 10000));
 		// talking to the quest's NPC opens its dialogue; taking the quest starts its first step
 		GameHarness.onGameThread(() -> {
 			for (Object o : GameScreen.getInstance().creeps) {
