@@ -37,7 +37,7 @@ public final class MonsterState {
 		p.writeByte(this.state);
 		p.writeShort(0); // kind
 		p.writeByte(0); // time
-		p.writeByte(0); // tier
+		p.writeByte(1); // tier: 1 "Thường" (Strings.pa), the data gives monsters no grade
 		p.writeInt(0); // events
 		p.writeString(""); // owner
 	}
