@@ -253,6 +253,7 @@ public final class GameApp implements ApplicationListener {
 
 	@Override
 	public final void resume() {
+		paused = false;
 		this.active = true;
 		this.screen.resume();
 	}

@@ -2,8 +2,11 @@ package com.game.screen;
 
 import static org.junit.Assert.assertTrue;
 
+import com.app.GameApp;
+import com.g.entity.PacketHandler;
 import com.game.ui.MessageDialog;
 import org.junit.Test;
+import server.Client;
 import server.GameHarness;
 
 /** Job 8: the login menu's own login against the stand-in server. */
@@ -32,5 +35,22 @@ public class LoginTest {
 		assertTrue(GameHarness.await(() -> GameHarness.root() instanceof BootScreen, 20000));
 		// The game thread still answers, and no lost-connection notice stops the loading bar.
 		assertTrue(GameHarness.await(() -> GameHarness.root() instanceof LoginMenu, 40000));
+	}
+
+	/** Back from the background, a connection that the server drops is still reported over the world. */
+	@Test
+	public void droppedConnectionReportedAfterResume() throws Exception {
+		GameHarness.enterWorld("nen", "Nen");
+		GameHarness.onGameThread(() -> {
+			GameApp.getInstance().pause();
+			GameApp.getInstance().resume();
+		});
+		for (Object c : GameHarness.server.world.clients.toArray()) {
+			if (((Client) c).account != null && "nen".equals(((Client) c).account.name)) {
+				((Client) c).close();
+			}
+		}
+		final Object notice = GameHarness.field(PacketHandler.getInstance(), "pendingTask");
+		assertTrue(GameHarness.await(() -> GameHarness.root().stack.contains(notice), 10000));
 	}
 }
