@@ -82,13 +82,14 @@ public final class CanvasRenderer {
             font.dispose();
         }
         font = ggg.generateFont(sssss);
+        ggg.dispose();
     }
     // Returns the palette row holding the given color, adding the color if it is not there yet.
     private int findColorIndex(int color) {
         try {
-            // Once more colors are recorded than the palette has rows, the list is cleared and
+            // Once every palette row holds a recorded color, the list is cleared and
             // rows are written again from row 0.
-            if (paletteColors.size() > colorPalette.getHeight()) {
+            if (paletteColors.size() >= colorPalette.getHeight()) {
                 paletteColors.clear();
             }
             for(int i = 0; i<paletteColors.size(); i++) {
@@ -146,6 +147,7 @@ public final class CanvasRenderer {
             if (batch == null) {
                 batch = new ColorBatch(batchSize);
                 if (GameApp.getInstance().useDefaultBatch()) {
+                    batch.dispose();
                     batch = new SpriteBatch();
                 }
             }
@@ -167,8 +169,8 @@ public final class CanvasRenderer {
         try {
             // With linearFilter false the setFilter call is skipped, so the palette texture keeps
             // its current filter for one-pixel rows.
-            linearFilter = false;
             if (isClipEmpty()) { return; }
+            linearFilter = false;
             if (x == x2) {
                 // Vertical line: one scale unit wide and scale*(y2 - y) tall. For example, with
                 // scale 2, y 10 and y2 30 the line is 40 px tall.
@@ -655,6 +657,7 @@ public final class CanvasRenderer {
             shiftY = y;
             x = x + offsetX;
             y = y + offsetY;
+            boolean wasEmpty = isClipEmpty();
             width = w;
             height = h;
             x = x * GameApp.getInstance().scale;
@@ -666,7 +669,7 @@ public final class CanvasRenderer {
                 // Flushing before the pop makes sprites already queued draw under the previous
                 // scissor.
                 try {
-                    if (!isClipEmpty()) {
+                    if (!wasEmpty) {
                         getBatch().flush();
                         ScissorStack.popScissors();
                     }
