@@ -19,9 +19,17 @@ public final class ColorBatch extends SpriteBatch {
             + "void main() {\n vec4 c = v_color * texture2D(u_texture, v_texCoords);\n"
             + " gl_FragColor = vec4(mix(c.rgb, u_effect.rgb, u_effect.a), c.a);\n}\n";
     private final Color effect = new Color(0, 0, 0, 0);
+    private final ShaderProgram colorShader;
 
     public ColorBatch(int size) {
         super(size, new ShaderProgram(VERTEX, FRAGMENT));
+        colorShader = getShader();
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        colorShader.dispose();
     }
 
     @Override
