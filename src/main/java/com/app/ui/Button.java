@@ -341,8 +341,8 @@ public class Button extends PositionedSprite {
     
     @Override
     public void paint(CanvasRenderer vp) {
-        int translateX = 0;
-        int translateY = 0;
+        int translateX = vp.getOffsetX();
+        int translateY = vp.getOffsetY();
         try {
             // A focused button draws nothing, but the phase step in the outer finally block still
             // runs.
