@@ -24,8 +24,8 @@ extends BaseScreen {
     public ChoiceDialog(Definition model, ScreenHost host, byte style, boolean notify) {
         this.content = host;
         this.model = model;
-        this.style = 0;
-        this.notifyOnClose = true;
+        this.style = style;
+        this.notifyOnClose = notify;
         this.positionPage(200, 200);
         this.list = new ScrollArea((byte)1, 3, 29, this.width - 6, this.height - 62, 35, model.labels.length);
     }
