@@ -223,13 +223,15 @@ public class DropDown extends PositionedSprite {
         // which the list gets 121 - 20 - 1 = 100.
         height2 = rowHeight * height + rowHeight + 1;
 
+        int selected = model != null ? model.flags : menu.flags;
         model = menu;
         items = new String[menu.labels.length];
+        contentWidth = 0;
 
         for (int i = 0; i < menu.labels.length; i++) {
             int w = FontSet.pageCountFor(FontSet.first, menu.labels[i]);
 
-            // contentWidth is never reset here, so it keeps the widest value from earlier models.
+            // contentWidth is reset above, so it holds the widest value of this model only.
             if (w + 30 > contentWidth) {
                 contentWidth = w + 30;
             }
@@ -251,8 +253,8 @@ public class DropDown extends PositionedSprite {
 
         /* Update scroll bar. */
         if (scrollBar != null) {
-            // The old hover row becomes the new menu's selection, overriding its own flags.
-            int index = scrollBar.hoverIndex;
+            // The new menu takes over the selection shown so far.
+            int index = selected;
 
             setSize(contentWidth, height2);
 
