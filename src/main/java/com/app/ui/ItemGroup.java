@@ -376,7 +376,7 @@ public final class ItemGroup extends Entity
                         else
                         if(GameScreen.getInstance().getActiveMenu().code == 10 || GameScreen.getInstance().getActiveMenu().code == 16)
                             FontSet.drawWrapped(cr, Strings.fg + GameScreen.getInstance().ammoBonus, px, py + 25, 1, -1);
-                        if(GameScreen.getInstance().getActiveMenu().code == 6 || GameScreen.getInstance().getActiveMenu().code == 17)
+                        if(GameScreen.getInstance().getActiveMenu().code == 17)
                             FontSet.drawWrapped(cr, Strings.ff + GameScreen.getInstance().ammoBonus, px, py + 25, 1, -1);
                         py += 25;
                         drawTooltip(cr, px, py);
