@@ -130,6 +130,7 @@ extends Button2 {
     public final void setText(String text) {
         if (text.equals("")) {
             this.cursorPos = 0;
+            this.currentLine = 0;
             this.text = "";
             this.lines = FontSet.wrapToArray(FontSet.first, this.initialText, this.width - 10);
             this.scrollArea.index = 0;
@@ -151,6 +152,7 @@ extends Button2 {
     public final void insertText(String inserted, int start, int newCursor) {
         if (inserted.equals("")) {
             this.cursorPos = 0;
+            this.currentLine = 0;
             this.text = "";
             this.lines = FontSet.wrapToArray(FontSet.first, this.initialText, this.width - 10);
             this.scrollArea.index = 0;
