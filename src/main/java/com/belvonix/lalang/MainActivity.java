@@ -86,7 +86,7 @@ public class MainActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1985: {
-                boolean isOK = true;
+                boolean isOK = grantResults.length > 0;
                 // Stops and logs at the first denied permission.
                 for (int i = 0, len = grantResults.length; i < len; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
