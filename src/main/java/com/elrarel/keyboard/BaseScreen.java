@@ -70,7 +70,7 @@ public abstract class BaseScreen implements Screen
      * Minimum frame time in ms. While fps stays at 60 or more, it rises by 4 each second: 10, 14,
      * 18, 22, 26, 30. At 30 it stops rising.
      */
-    private int frameDelayMs = 10;
+    private static int frameDelayMs = 10;
     private long lastFpsTime;
     private int lowFpsCount;
     /**
@@ -181,10 +181,6 @@ public abstract class BaseScreen implements Screen
                 }
                 GameApp.getInstance().fpsCounter = 0;
                 lastFpsTime = t;
-            }
-            else
-            {
-                GameApp.getInstance().fpsCounter++;
             }
 
             while (texturesToDispose.size() > 0)
@@ -337,7 +333,7 @@ public abstract class BaseScreen implements Screen
         }
 
         // Setting 15 lowers the chosen level by one before baseScale is recorded.
-        if (Platform.getInstance().getBoolean(15))
+        if (Platform.getInstance().getBoolean(15) && GameApp.getInstance().scale > 1)
         {
             GameApp.getInstance().scale--;
         }
