@@ -29,6 +29,7 @@ final class PauseLoop implements Runnable
         catch (Exception e)
         {
             Util.logError();
+            e.printStackTrace();
         }
     }
 }
