@@ -298,7 +298,7 @@ public final class PixmapUtils {
 
 	public static void drawGlyph(CanvasRenderer g, int x, int y, int charIndex,
 			int fontId, int anchor) {
-		TileCache.drawClientItem(g, x, 0, charIndex, fontId, anchor, 20);
+		TileCache.drawClientItem(g, x, y, charIndex, fontId, anchor, 20);
 	}
 
 	public static void drawGlyphStyled(CanvasRenderer g, int x, int y,
@@ -335,7 +335,7 @@ public final class PixmapUtils {
 	public static void drawCentered(ImageBuffer dest, ImageBuffer source,
 			int srcX, int srcY, int srcW, int srcH, int destX, int destY,
 			int destW, int destH, int align) {
-		PixmapUtils.drawClipped(dest.getPixmap(), source.getPixmap(), 0, 0,
+		PixmapUtils.drawClipped(dest.getPixmap(), source.getPixmap(), srcX, srcY,
 				srcW, srcH, destX - srcW / 2, destY - srcH, destW + destW
 						% GameApp.getInstance().scale, destH + destH
 						% GameApp.getInstance().scale, Pixmap.Blending.SourceOver);
@@ -404,8 +404,8 @@ public final class PixmapUtils {
 						continue;
 					}
 					rgb = source.getPixel(x, y);
-					hsv = Util.rgbToHsv(rgb >>> 16 & 0xFF, rgb >>> 8 & 0xFF,
-							rgb & 0xFF, hsv);
+					hsv = Util.rgbToHsv(rgb >>> 24 & 0xFF, rgb >>> 16 & 0xFF,
+							rgb >>> 8 & 0xFF, hsv);
 					// value is read as a percent, since value*2.55/255 equals value/100. For
 					// example, 50 adds 0.5.
 					rgb = Util.hsvToRgb((float) (hsv[0] + (double) value * 2.55
@@ -483,8 +483,8 @@ public final class PixmapUtils {
 						continue;
 					}
 					rgb = source.getPixel(x, y);
-					hsv = Util.rgbToHsv(rgb >>> 16 & 0xFF, rgb >>> 8 & 0xFF,
-							rgb & 0xFF, hsv);
+					hsv = Util.rgbToHsv(rgb >>> 24 & 0xFF, rgb >>> 16 & 0xFF,
+							rgb >>> 8 & 0xFF, hsv);
 					rgb = Util.hsvToRgb(hsv[0], (float) (hsv[1] + (double) value
 							* 2.55 / 255.0), hsv[2]);
 					color = new Color((rgb >>> 16 & 0xff) / 255f,
@@ -506,7 +506,7 @@ public final class PixmapUtils {
 		if (width == 0) {
 			return;
 		}
-		PixmapUtils.drawScaledGlyph(g, x, 0, charIndex, fontId, width, 20);
+		PixmapUtils.drawScaledGlyph(g, x, y, charIndex, fontId, width, height);
 	}
 
 	public static ImageBuffer adjustBrightness(ImageBuffer img, int value) {
@@ -525,8 +525,8 @@ public final class PixmapUtils {
 						continue;
 					}
 					rgb = source.getPixel(x, y);
-					hsv = Util.rgbToHsv(rgb >>> 16 & 0xFF, rgb >>> 8 & 0xFF,
-							rgb & 0xFF, hsv);
+					hsv = Util.rgbToHsv(rgb >>> 24 & 0xFF, rgb >>> 16 & 0xFF,
+							rgb >>> 8 & 0xFF, hsv);
 					rgb = Util.hsvToRgb(hsv[0], hsv[1], (float) (hsv[2] + (double) value
 							* 2.55 / 255.0));
 					color = new Color((rgb >>> 16 & 0xff) / 255f,
