@@ -31,9 +31,9 @@ public final class ScalingViewport extends Viewport {
         int viewportWidth = Math.round(apply.x);
         int viewportHeight = Math.round(apply.y);
 
-        // The centring offset is added to the current screen X. For example, a scaled width of 480
-        // on an 800-wide screen with screen X 0 gives X 160.
-        int viewportX = getScreenX() + (screenWidth - viewportWidth) / 2;
+        // The screen X is the centring offset. For example, a scaled width of 480
+        // on an 800-wide screen gives X 160.
+        int viewportX = (screenWidth - viewportWidth) / 2;
         int viewportY = (screenHeight - viewportHeight) / 2;
 
         // A positive fixedWidth replaces only the X position. Y stays centred, and the size always
