@@ -133,6 +133,10 @@ public final class VietnameseKeyboard extends BaseScreen {
         }
     }
 
+    private static String replaceAt(final String s, final int index, final char c) {
+        return s.substring(0, index) + c + s.substring(index + 1);
+    }
+
     private void buildLayout() {
         if (this.largeScreen) {
             this.setSize(GameApp.getInstance().screenWidth, 145);
@@ -313,19 +317,19 @@ public final class VietnameseKeyboard extends BaseScreen {
                                                         || (vowelCount == 3 && vowelsSeen > 1 && hasY)) {
                                                     vowelFound = true;
                                                     if (this.pendingChar == this.keyChars[0][4]) {
-                                                        this.currentWord = this.currentWord.replace(this.currentWord.charAt(n8), this.toneChars[4][n10]);
+                                                        this.currentWord = replaceAt(this.currentWord, n8, this.toneChars[4][n10]);
                                                     }
                                                     else if (this.pendingChar == this.keyChars[0][5]) {
-                                                        this.currentWord = this.currentWord.replace(this.currentWord.charAt(n8), this.toneChars[1][n10]);
+                                                        this.currentWord = replaceAt(this.currentWord, n8, this.toneChars[1][n10]);
                                                     }
                                                     else if (this.pendingChar == this.keyChars[0][6]) {
-                                                        this.currentWord = this.currentWord.replace(this.currentWord.charAt(n8), this.toneChars[3][n10]);
+                                                        this.currentWord = replaceAt(this.currentWord, n8, this.toneChars[3][n10]);
                                                     }
                                                     else if (this.pendingChar == this.keyChars[0][7]) {
-                                                        this.currentWord = this.currentWord.replace(this.currentWord.charAt(n8), this.toneChars[2][n10]);
+                                                        this.currentWord = replaceAt(this.currentWord, n8, this.toneChars[2][n10]);
                                                     }
                                                     else if (this.pendingChar == this.keyChars[0][8]) {
-                                                        this.currentWord = this.currentWord.replace(this.currentWord.charAt(n8), this.toneChars[5][n10]);
+                                                        this.currentWord = replaceAt(this.currentWord, n8, this.toneChars[5][n10]);
                                                     }
                                                     break search;
                                                 }
@@ -343,19 +347,19 @@ public final class VietnameseKeyboard extends BaseScreen {
                                             if (this.currentWord.charAt(n11) == this.toneChars[n12][n13]) {
                                                 vowelFound = true;
                                                 if (this.pendingChar == this.keyChars[0][4]) {
-                                                    this.currentWord = this.currentWord.replace(this.currentWord.charAt(n11), this.toneChars[4][n13]);
+                                                    this.currentWord = replaceAt(this.currentWord, n11, this.toneChars[4][n13]);
                                                 }
                                                 else if (this.pendingChar == this.keyChars[0][5]) {
-                                                    this.currentWord = this.currentWord.replace(this.currentWord.charAt(n11), this.toneChars[1][n13]);
+                                                    this.currentWord = replaceAt(this.currentWord, n11, this.toneChars[1][n13]);
                                                 }
                                                 else if (this.pendingChar == this.keyChars[0][6]) {
-                                                    this.currentWord = this.currentWord.replace(this.currentWord.charAt(n11), this.toneChars[3][n13]);
+                                                    this.currentWord = replaceAt(this.currentWord, n11, this.toneChars[3][n13]);
                                                 }
                                                 else if (this.pendingChar == this.keyChars[0][7]) {
-                                                    this.currentWord = this.currentWord.replace(this.currentWord.charAt(n11), this.toneChars[2][n13]);
+                                                    this.currentWord = replaceAt(this.currentWord, n11, this.toneChars[2][n13]);
                                                 }
                                                 else if (this.pendingChar == this.keyChars[0][8]) {
-                                                    this.currentWord = this.currentWord.replace(this.currentWord.charAt(n11), this.toneChars[5][n13]);
+                                                    this.currentWord = replaceAt(this.currentWord, n11, this.toneChars[5][n13]);
                                                 }
                                                 break search;
                                             }
@@ -386,10 +390,10 @@ public final class VietnameseKeyboard extends BaseScreen {
                                                 // form, the last one takes toneRow, and the search
                                                 // stops there.
                                                 if (n4 == lastVowel) {
-                                                    this.currentWord = this.currentWord.replace(this.currentWord.charAt(n4), this.toneChars[toneRow][n7]);
+                                                    this.currentWord = replaceAt(this.currentWord, n4, this.toneChars[toneRow][n7]);
                                                     break search;
                                                 }
-                                                this.currentWord = this.currentWord.replace(this.currentWord.charAt(n4), this.toneChars[0][n7]);
+                                                this.currentWord = replaceAt(this.currentWord, n4, this.toneChars[0][n7]);
                                                 toneMoved = true;
                                             }
                                         }
@@ -407,9 +411,11 @@ public final class VietnameseKeyboard extends BaseScreen {
                                 if (this.pendingChar == 32 && !this.afterSentenceEnd && substring.endsWith(".")) {
                                     this.afterSentenceEnd = true;
                                     this.capitalizeNext = true;
+                                    this.renderState = 0;
                                 }
                                 else if (this.afterSentenceEnd && this.pendingChar != 32) {
                                     this.capitalizeNext = false;
+                                    this.renderState = 0;
                                     this.afterSentenceEnd = false;
                                 }
                                 this.currentWord += (char)this.pendingChar;
@@ -426,9 +432,11 @@ public final class VietnameseKeyboard extends BaseScreen {
                             if (this.pendingChar == 32 && !this.afterSentenceEnd && substring.endsWith(".")) {
                                 this.afterSentenceEnd = true;
                                 this.capitalizeNext = true;
+                                this.renderState = 0;
                             }
                             else if (this.afterSentenceEnd && this.pendingChar != 32) {
                                 this.capitalizeNext = false;
+                                this.renderState = 0;
                                 this.afterSentenceEnd = false;
                             }
                             textField.insertText("" + (char)this.pendingChar, textField.cursorPos, textField.cursorPos + 1);

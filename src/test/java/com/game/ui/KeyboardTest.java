@@ -37,6 +37,29 @@ public class KeyboardTest {
 		assertEquals("á", GameHarness.callOnGameThread(() -> field.getText()));
 	}
 
+	/** The tone key marks one vowel of the word, even where the same vowel stands twice. */
+	@Test
+	public void toneKeyMarksOneOfTwoSameVowels() throws Exception {
+		final LoginMenu menu = GameHarness.loginMenu();
+		final Button2 field = GameHarness.callOnGameThread(() -> {
+			Platform.getInstance().setInt(9, 0);
+			Button2 f = (Button2) menu.widgets.elementAt(0);
+			f.setText("");
+			f.onAreaSelected(new Bounds(-1001, 0, 0, f.width, f.height, null, f), 5, 5);
+			return f;
+		});
+		try {
+			assertTrue(GameHarness.await(() -> PixmapUtils.dialog instanceof VietnameseKeyboard, 5000));
+			tap(1018); // o
+			tap(1018); // o
+			tap(1005); // ˊ
+			assertTrue(GameHarness.await(() -> "óo".equals(field.getText()), 5000));
+		} finally {
+			tap(1045);
+			GameHarness.onGameThread(() -> Platform.getInstance().setInt(9, 1));
+		}
+	}
+
 	private static void tap(final int key) throws Exception {
 		GameHarness.onGameThread(() -> PixmapUtils.dialog.onAreaSelected(new Bounds(key, 0, 0, 0, 0, null, PixmapUtils.dialog), 0, 0));
 	}
