@@ -63,7 +63,7 @@ public final class GridScrollArea extends ScrollArea
 		}
 		else if (this.orientation == 0 && this.cellSize != 0)
 		{
-			this.cellIndex = this.touchIndex + y / this.cellSize * this.count;
+			this.cellIndex = (this.offset + x) / this.cellSize + y / this.cellSize * this.count;
 		}
 		else
 		{
