@@ -70,7 +70,7 @@ public final class ItemStack implements Cloneable {
 
     public ItemStack(int id, boolean note, int qty) {
         itemId = (short) id;
-        noted = true;
+        noted = note;
         amount = qty;
         animFrame = Util.randomInt(6);
     }
