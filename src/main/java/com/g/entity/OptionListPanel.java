@@ -227,6 +227,9 @@ public final class OptionListPanel extends Entity {
         // At most 16 entries stay queued. Once there are more than 15, the oldest is removed
         // first.
         if(this.queue.size() > 15) {
+            if(this.queue.firstElement() == this.current) {
+                this.current = null;
+            }
             this.queue.removeElementAt(0);
         }
 
