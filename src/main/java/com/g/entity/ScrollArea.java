@@ -254,7 +254,7 @@ public class ScrollArea extends Entity
 	public final boolean isPixelVisible(final int pos)
 	{
 		// Pixel test with a one-cell margin on both ends of the visible span.
-		return this.offset - this.cellSize <= pos && pos <= this.offset + this.cellSize + this.height;
+		return this.offset - this.cellSize <= pos && pos <= this.offset + this.cellSize + (this.orientation == 1 ? this.height : this.width);
 	}
 
 	public void updateHover(final int x, final int y)
