@@ -193,7 +193,7 @@ public final class SteppedScrollArea extends ScrollArea
 			// Runs first so index stays clamped even if the index2 division throws.
 			super.clampIndex();
 			if (this.index2 < 0) this.index2 = 0;
-			if (this.index2 > this.maxPos / this.cellSize2 - 1) this.index2 = this.maxPos / this.cellSize2 - 1;
+			if (this.index2 > this.maxPos / this.cellSize2) this.index2 = this.maxPos / this.cellSize2;
 		}
 		catch (Exception ex) {}
 	}
