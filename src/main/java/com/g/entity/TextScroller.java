@@ -199,10 +199,10 @@ public final class TextScroller extends Entity {
             }
         }
 
-        // Once the queue holds more than 15 entries, the oldest is dropped, so it never exceeds
-        // 16.
+        // Once the queue holds more than 15 entries, the oldest entry not on screen is dropped, so
+        // it never exceeds 16.
         if(this.queue.size() > 15) {
-            this.queue.removeElementAt(0);
+            this.queue.removeElementAt(this.current != null ? 1 : 0);
         }
 
         this.queue.addElement(new TextScrollEntry(this, text, font, color));
