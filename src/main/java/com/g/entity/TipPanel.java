@@ -201,9 +201,9 @@ public final class TipPanel extends Entity {
             }
         }
 
-        // Drops the oldest entry once there are more than 15, keeping at most 16 queued.
+        // Drops the oldest entry not on screen once there are more than 15, keeping at most 16 queued.
         if(this.queue.size() > 15) {
-            this.queue.removeElementAt(0);
+            this.queue.removeElementAt(this.current != null ? 1 : 0);
         }
 
         this.queue.addElement(new TipEntry(this, text, font, color));
