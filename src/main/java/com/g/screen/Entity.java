@@ -33,7 +33,7 @@ public class Entity extends Point {
    /**
     * Only updateAndDraw moves 0 to 1 and 2 to 3. RenderThread moves 1 to 2.
     */
-   public int state = 0;
+   public volatile int state = 0;
    private int animWidth = 0;
    private int animHeight = 0;
    /**
