@@ -122,12 +122,14 @@ public abstract class Panel2 extends Entity {
 
 	public HitAreaSet areas;
 	
-	// True when the state is zero and the first area's time is at least 100 ms old
+	// True when the state is zero and the indexed area's time is at least 100 ms old
 	public final boolean isExpired(int index) {
 		if ( areas == null )
 			return false;
 		final HitAreaSet current = areas;
-		if ( current.state != 0 || Util.now() - current.bounds[0].time < 100L )
+		if ( index < 0 || index >= current.bounds.length )
+			return false;
+		if ( current.state != 0 || Util.now() - current.bounds[index].time < 100L )
 			return false;
 		return true;
 	}
