@@ -25,8 +25,11 @@ final class RenderThread implements Runnable {
                // Sleep until work is queued, or at most an hour
                synchronized(Entity.waitLock) {
                   try {
-                     // Wakes on wakeRenderThread or after an hour, then drains both queues.
-                     Entity.waitLock.wait(3600000L);
+                     // Waits only while both queues are empty. Wakes on wakeRenderThread or after
+                     // an hour, then drains both queues.
+                     if(Entity.pendingIds.size() == 0 && Entity.pendingEntities.size() == 0) {
+                        Entity.waitLock.wait(3600000L);
+                     }
                   } catch (Exception e) {
                      Util.logError();
                   }
@@ -82,6 +85,7 @@ final class RenderThread implements Runnable {
 
                         PixmapUtils.drawWhole(pixmap, bottomEdge.getPixmap(), offset * GameApp.getInstance().scale, (entity.height - 20) * GameApp.getInstance().scale, Blending.SourceOver);
                      }
+                     bottomEdge.dispose();
 
                      // Top edge
                      ImageBuffer topEdge = TileCache.getClientImage(646);
@@ -119,6 +123,7 @@ final class RenderThread implements Runnable {
 
                         PixmapUtils.drawWhole(pixmap, rightEdge.getPixmap(), (entity.width - 20) * GameApp.getInstance().scale, offset * GameApp.getInstance().scale, Blending.SourceOver);
                      }
+                     rightEdge.dispose();
 
                      // Corners
                      ImageBuffer cornerSource = TileCache.getClientImage(644);
