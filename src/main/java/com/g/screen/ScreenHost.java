@@ -53,7 +53,7 @@ public abstract class ScreenHost extends Panel {
 
 	public static void showMessage(String message, int color) {
 		OptionListPanel.getInstance()
-				.addMessage(message, FontSet.first, -7812062);
+				.addMessage(message, FontSet.first, color);
 	}
 
 	public final Panel getTop() {
@@ -225,7 +225,7 @@ public abstract class ScreenHost extends Panel {
 
 	public final void showNotice(String message, int color) {
 		this.dismissTop();
-		TextScroller.getInstance().addMessage(message, FontSet.fourth, -2560);
+		TextScroller.getInstance().addMessage(message, FontSet.fourth, color);
 	}
 
 	public final void showMenu(String message, int acceptId, int cancelId, Panel2 callback) {
@@ -316,8 +316,9 @@ public abstract class ScreenHost extends Panel {
 				}
 			}
 
-			// When only the screen's own areas are hit, sprite still holds the last widget tested,
-			// the one at index 0.
+			// No widget was hit, so no widget keeps its selection or popup, even when the screen's
+			// own areas are hit.
+			sprite = null;
 			if(screen.areas == null || screen.areas.hitTest(x - screen.posX, y - screen.posY) < 0) {
 				// nothing was hit, so the selection and the popup are always dropped
 				sprite = null;
