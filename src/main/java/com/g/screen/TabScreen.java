@@ -177,7 +177,7 @@ public abstract class TabScreen extends SimpleScreen
 
 	public final Vector getItems(int tabIndex)
 	{
-		return tabItems[0];
+		return tabItems[tabIndex];
 	}
 
 	public final int getLastIndex()
