@@ -98,11 +98,11 @@ public final class InfoPanel2 extends SpriteGroup {
 		else {
 			if (stats[0] != 0)
 				infoLines.addElement("c#white" + Strings.statNames[0] + ": " + stats[0] * 90 / 100 + " - " + stats[0]);
-			if (stats[2] != 0)
+			if (stats[1] != 0)
 				infoLines.addElement("c#white" + Strings.statNames[2] + ": " + stats[1]);
 			if (stats[2] != 0)
 				infoLines.addElement("c#white" + Strings.statNames[3] + ": " + stats[2]);
-			if (stats[4] != 0)
+			if (stats[3] != 0)
 				infoLines.addElement("c#white" + Strings.statNames[4] + ": " + stats[3]);
 			if (stats[4] != 0)
 				infoLines.addElement("c#white" + Strings.statNames[5] + ": " + stats[4] + "%");
