@@ -2098,7 +2098,7 @@ public final class ItemActionMenu extends SpriteGroup {
 		}
 
 		for (int i = 0; i < this.lines.size(); ++i) {
-			if (this.scrollArea.isIndexVisible(i)) {
+			if (this.scrollArea.isIndexVisible(i + 1)) {
 				TextLine line = (TextLine) this.lines.elementAt(i);
 				FontSet.drawTextLevel(FontSet.last, g, line.text, 5, 8 + this.scrollArea.cellSize + this.scrollArea.cellSize * i, 0, line.color, line.background);
 			}
@@ -2113,7 +2113,7 @@ public final class ItemActionMenu extends SpriteGroup {
 				// Points at the first of the two blank rows init appends for a type 99 item with
 				// custom data; those two rows must stay the last lines added.
 				int row = this.lines.size() - 2;
-				TileCache.drawCharIcon(g, imageId, 0, 40, row * this.scrollArea.cellSize, 0);
+				TileCache.drawCharIcon(g, imageId, 0, 40, 8 + this.scrollArea.cellSize + row * this.scrollArea.cellSize, 0);
 			}
 		}
 
