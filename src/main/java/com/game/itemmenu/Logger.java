@@ -23,12 +23,15 @@ public final class Logger extends PositionedSprite {
         public String name;
         public String text;
         public Object extra;
+        // Order of arrival over the session, to tell new lines from old.
+        public int seq;
     }
 
     private static final int MAX = 100;
     /** The channel of views 1 to 4: the windows' slots, whose channel SaveLoadScreen.refreshSlots sets. */
     private static final byte[] VIEW_CHANNELS = {0, 6, 4, 5, 3};
     private static final Vector lines = new Vector();
+    private static int total;
     /** Every channel: the eight chat filter boxes' channels, all on by default (ChannelScreen resets to these). */
     public static final byte[] CHANNELS = {0, 1, 2, 3, 4, 5, 6, 7};
     // Channel shown by each of the eight chat filter boxes, -1 when the box is off.
@@ -69,6 +72,7 @@ public final class Logger extends PositionedSprite {
         // An attached item is addressed by the notice's number.
         l.id = extra instanceof Notice ? ((Notice) extra).width : lines.size();
         synchronized (lines) {
+            l.seq = ++total;
             lines.addElement(l);
             if (lines.size() > MAX) {
                 lines.removeElementAt(0);
@@ -107,14 +111,25 @@ public final class Logger extends PositionedSprite {
         return v;
     }
 
+    private static int lastSeq(Vector v) {
+        return v.isEmpty() ? 0 : ((Line) v.lastElement()).seq;
+    }
+
     // Lines of this view not yet seen.
     public final short getValue() {
-        return (short) Math.max(0, collect().size() - this.seen);
+        Vector all = collect();
+        int n = 0;
+        for (int i = 0; i < all.size(); i++) {
+            if (((Line) all.elementAt(i)).seq > this.seen) {
+                n++;
+            }
+        }
+        return (short) n;
     }
 
     // Marks every line of this view as seen.
     public final void select() {
-        this.seen = collect().size();
+        this.seen = Math.max(this.seen, lastSeq(collect()));
     }
 
     @Override
@@ -126,7 +141,7 @@ public final class Logger extends PositionedSprite {
             this.shown.addElement(all.elementAt(i));
         }
         if (!this.inactive) {
-            this.seen = all.size();
+            this.seen = Math.max(this.seen, lastSeq(all));
         }
     }
 
