@@ -306,7 +306,7 @@ public final class TaskHintPanel extends PositionedSprite {
                 } else {
                     GameApp.getInstance().cursor.hide();
                 }
-            } else if (GameScreen.getInstance().actionCode == 1 && GameScreen.getInstance().mode == 4) {
+            } else if (GameScreen.getInstance().actionCode == 1) {
                 GameApp.getInstance().cursor.setPosition(posX + 50, posY + 40);
                 GameApp.getInstance().cursor.show();
                 if (GameScreen.getInstance().isRunning) {
