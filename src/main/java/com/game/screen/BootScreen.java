@@ -47,7 +47,10 @@ public final class BootScreen extends Screen {
         // The logo draws only until the target frame rate is reached and the screen bridge is up.
         // After that the normal screen is drawn.
         if (BaseScreen.targetFpsReached && GameApp.screenBridge) {
-            this.logoImage.dispose();
+            if (this.logoImage != null) {
+                this.logoImage.dispose();
+                this.logoImage = null;
+            }
             super.draw(g);
             if (Network.getInstance().isDownloading()) {
                 final FontSet second = FontSet.second;
@@ -72,6 +75,10 @@ public final class BootScreen extends Screen {
         } else {
             g.setSolidColor(-1);
             g.scissorFill(0, 0, GameApp.getInstance().screenWidth, GameApp.getInstance().screenHeight);
+            // Released in onPause: loaded again after a resume.
+            if (this.logoImage == null) {
+                this.logoImage = PixmapUtils.loadImage("a", this);
+            }
             if (this.logoImage != null) {
                 g.drawTextureRotated(this.logoImage, 0, 0, this.logoImage.getWidth(),
                         this.logoImage.getHeight(), 0, GameApp.getInstance().screenWidth / 2,
@@ -87,7 +94,10 @@ public final class BootScreen extends Screen {
 
     @Override
     public final void onPause() {
-        this.logoImage.dispose();
+        if (this.logoImage != null) {
+            this.logoImage.dispose();
+            this.logoImage = null;
+        }
     }
 
     public final void fadeIn() {
