@@ -523,7 +523,7 @@ public final class SaveScreen extends ScreenHost {
                         Strings.classNames[this.selectedIndex], 3, this.slotList.cellSize / 2,
                         0, -5308061, 0);
                 for (int line = 0; line < this.lines.length; ++line) {
-                    if (this.slotList.isIndexVisible(line)) {
+                    if (this.slotList.isIndexVisible(line + 1)) {
                         FontSet.drawTextWithStyle(FontSet.first, canvasRenderer,
                                 this.lines[line], 3, this.slotList.cellSize / 2
                                         + (line + 1) * this.slotList.cellSize,
