@@ -206,8 +206,9 @@ public final class Canvas {
     public static byte[] openAsset(String url) {
         Network net = Network.getInstance();
         net.downloading = true;
+        InputStream in = null;
         try {
-            InputStream in = new URL(url).openStream();
+            in = new URL(url).openStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
             int n;
@@ -222,6 +223,13 @@ public final class Canvas {
             return null;
         } finally {
             net.downloading = false;
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    Util.logError();
+                }
+            }
         }
     }
 
