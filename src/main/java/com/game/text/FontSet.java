@@ -129,7 +129,7 @@ public final class FontSet {
         }
         int i = 0;
         for (int i2 = 0; i2 < strArr.length; i2++) {
-            int pageCountFor = pageCountFor(first, strArr[i2]);
+            int pageCountFor = pageCountFor(fontSet, strArr[i2]);
             if (pageCountFor > i) {
                 i = pageCountFor;
             }
