@@ -34,7 +34,7 @@ public final class Packet implements Cloneable
     public static Packet newPacketB(byte t) throws IOException
     {
         Packet packet = new Packet((byte)-124);
-        packet.writeByte(-128);
+        packet.writeByte(t);
         return packet;
     }
     public static Packet newPacketC(byte t) throws IOException
