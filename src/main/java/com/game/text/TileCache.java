@@ -603,7 +603,7 @@ public final class TileCache
 				if (((com.g.entity.SpriteInfo)GameApp.getInstance().spriteInfos.get(key)).sheetId <= 1)
 				{
 					com.app.graphics.ImageBuffer imageBuffer = (com.app.graphics.ImageBuffer)clientImages.get(key);
-					Util.saveImage("client_icon_" + key, imageBuffer);
+					if (imageBuffer != TileCache.emptyImage) Util.saveImage("client_icon_" + key, imageBuffer);
 				}
 			}
 			TileCache.drawMiniMap();
@@ -804,11 +804,11 @@ public final class TileCache
 					TileCache.cacheImage(oId, oId, 0, (byte)-1, (byte)2);
 					com.app.graphics.ImageBuffer imageBuffer = (com.app.graphics.ImageBuffer)charImages.get((short)oId);
 					charImages.remove(Short.valueOf(oId));
-					if (!Util.saveImage("char_icon_" + oId, imageBuffer))
+					if (imageBuffer == TileCache.emptyImage || !Util.saveImage("char_icon_" + oId, imageBuffer))
 					{
 						TileCache.sendCommand(oId, (byte)2);
 					}
-					imageBuffer.dispose();
+					if (imageBuffer != TileCache.emptyImage) imageBuffer.dispose();
 				}
 				catch (Exception exception)
 				{
