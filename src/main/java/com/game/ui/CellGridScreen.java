@@ -36,6 +36,10 @@ public final class CellGridScreen extends SimpleScreen {
 
             board = new com.g.entity.GridScrollArea((byte) 1, 9, super.getRowHeight() + 5, 192, 128, 32, 6, 4);
         } catch (Exception e) {
+            cells = new com.g.entity.ItemStack[0];
+            if (board == null) {
+                board = new com.g.entity.GridScrollArea((byte) 1, 9, super.getRowHeight() + 5, 192, 128, 32, 6, 4);
+            }
         }
     }
 
@@ -135,7 +139,7 @@ public final class CellGridScreen extends SimpleScreen {
 
                 // A negative hover index means no cell is under the pointer, and no card is
                 // placed.
-                if (area.owner.hoverIndex >= 0) {
+                if (area.owner.hoverIndex >= 0 && area.owner.hoverIndex < cells.length) {
                     super.selected = placeCardFromCell(area, this,
                             cells[area.owner.hoverIndex]);
                 }
