@@ -41,9 +41,9 @@ public final class ChannelScreen extends SimpleScreen {
 		for (int i = 0; i < 4; i++) {
 			if (i == 3) {
 				channelButtons[7] = this.createOption(27, 35 + i
-						* 18, Strings.channelNames[3], 7);
+						* 18, Strings.channelNames[7], 7);
 				channelButtons[3] = this.createOption(117, 35 + i
-						* 18, Strings.channelNames[7], 3);
+						* 18, Strings.channelNames[3], 3);
 			} else {
 				channelButtons[i] = this.createOption(27, 35 + i
 						* 18, Strings.channelNames[i], i);
