@@ -125,7 +125,7 @@ public final class CommandMenu extends SimpleScreen {
 
                 if (parts.length > 2) {
                     key = parts[0] + parts[2];
-                    this.labels[i] = parts[1];
+                    this.labels[commands.size()] = parts[1];
                 }
 
                 // Keys that FontLevel.match does not recognise are stored with the ":-chat"
@@ -368,9 +368,8 @@ public final class CommandMenu extends SimpleScreen {
                                 }
 
                                 // The submenu title is taken from labels by row index. labels
-                                // follows the positions of the original items, while commands
-                                // skips empty items, so the two only line up when no item is
-                                // empty.
+                                // is stored by command row, like commands, so empty items do
+                                // not shift it.
                                 menu = new CommandMenu(this.content, this.labels[this.list.hoverIndex], newItems, this.actionCode,
                                         this.list.hoverIndex);
 
