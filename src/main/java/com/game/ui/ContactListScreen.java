@@ -226,7 +226,7 @@ public final class ContactListScreen extends SaveLoadScreen {
         if (super.getSelectedIndex() == 0) {
             tabBar2.update();
             for (int i = 0; i < lists.length; i++) {
-                lists[tabBar2.model.flags].updatePosition();
+                lists[i].updatePosition();
             }
             if (GameScreen.getInstance().inventory != null && !GameScreen.getInstance().inventory.isEmpty()) {
                 // Set as soon as the inventory is non-empty and never cleared in this class. From
@@ -729,7 +729,7 @@ public final class ContactListScreen extends SaveLoadScreen {
         // The banner shows at most once per refresh press, because the flag is cleared here.
         if (exitPending && entries.size() == 0) {
             content.showBannerLevel(Strings.emptyListMessage, -1);
-            exitPending = false;
         }
+        exitPending = false;
     }
 }
