@@ -146,18 +146,19 @@ public final class DeckScreen extends InventoryScreen {
             switch(ar.type) {
             case 5001:
                 selectedGrid= 1;
-                selected= placeCardFromCell(ar, this, slots[ar.owner.hoverIndex]);
+                if (ar.owner.hoverIndex< slots.length)
+                    selected= placeCardFromCell(ar, this, slots[ar.owner.hoverIndex]);
                 break;
             case 5002:
                 selectedGrid= 2;
-                selected= placeCardFromCell(ar, this, reserve[ar.owner.hoverIndex]);
+                if (ar.owner.hoverIndex< reserve.length)
+                    selected= placeCardFromCell(ar, this, reserve[ar.owner.hoverIndex]);
                 break;
             case 1001:
                 try {
                     // First press sends packet 82: enemyCount as an int, a byte count, then one
                     // short sortKey per non-null slot in slot order. Empty slots are skipped.
                     if ( tab== 0){
-                        tab= 1;
                         final Vector vector= new Vector();
 
 						for (int i = 0; i < slots.length; i++) {
@@ -174,6 +175,7 @@ public final class DeckScreen extends InventoryScreen {
                             send.writeShort(((ItemStack) vector.elementAt(i)).sortKey);
                         }
                         send.send();
+                        tab= 1;
                         // If tab now equals pl, the countdown restarts at about 6 s.
                         if (this.tab== this.pl)
                        	 deadline= Util.now()+5999;
