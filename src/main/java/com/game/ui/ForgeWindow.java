@@ -299,12 +299,13 @@ public final class ForgeWindow extends SlotScreen {
     public final void createGrids() {
         try {
             // Sends the same fields as commit under a different packet code. Any exception here,
-            // including one from an empty input slot, is swallowed without a report.
+            // including one from an empty input slot, is logged and no request is sent.
             Packet packet = new Packet((byte) -52);
             packet.writeInt(this.inputItems[0].tradeLimit);
             packet.writeInt(this.inputItems[0].sortKey);
             packet.send();
         } catch (Exception exception) {
+            Util.logError();
         }
     }
 
