@@ -188,7 +188,7 @@ extends SaveLoadScreen {
         if (this.getSelectedIndex() == 0) {
             this.tabs.update();
             for (int i = 0; i < this.listViews.length; ++i) {
-                this.listViews[this.tabs.model.flags].updatePosition();
+                this.listViews[i].updatePosition();
             }
         }
     }
@@ -583,7 +583,7 @@ extends SaveLoadScreen {
         }
         if (this.getSelectedIndex() == 0) {
             if (this.tabs.model.flags < 2) {
-                for (int i = 0; i < this.rowHitBoxes[this.tabs.model.flags].length; ++i) {
+                for (int i = 0; i < this.rowHitBoxes[this.tabs.model.flags].length && i < this.listViews[this.tabs.model.flags].count; ++i) {
                     int n = this.listViews[this.tabs.model.flags].posX + this.rowButtons[this.tabs.model.flags][i].posX;
                     // Subtracting offset turns the checkbox's list-space y into screen space at
                     // the current scroll. Example: row 3 has posY 21 * 3 + 2 = 65; scrolled by 40,
