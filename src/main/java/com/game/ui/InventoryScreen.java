@@ -116,9 +116,9 @@ public class InventoryScreen extends TabScreen {
    @Override
    public void update() {
       super.update();
-      // Rebuilds the grids whenever the inventory or ring array length no longer matches rows
-      // times columns.
-      if (grids[0].count * grids[0].visibleColumns != Hero.getInstance().inventory.length
+      // Rebuilds the grids whenever the inventory or ring array length no longer matches the
+      // grids.
+      if (items.length != Hero.getInstance().inventory.length
               || grids[1].count * grids[1].visibleColumns != Hero.getInstance().rings.length) {
          refreshItems();
          createGrids();
@@ -171,6 +171,7 @@ public class InventoryScreen extends TabScreen {
          for (int i = 0; i < grids[0].count; i++) {
             for (int j = 0; j < grids[0].visibleColumns; j++) {
                int index = grids[0].visibleColumns * i + j;
+               if (index >= items.length) break;
                ItemStack stack = items[index];
                if(stack!=null) trueItems.add(stack);
                ItemStack held = Hero.getInstance().inventory[index];
@@ -186,6 +187,7 @@ public class InventoryScreen extends TabScreen {
             for (int j = 0; j < grids[0].visibleColumns; j++) {
                ItemStack stack;
                int index = grids[0].visibleColumns * i + j;
+               if (index >= items.length) break;
                // Leftover stacks fill only empty shown cells, in slot order, and get an overlay
                // glyph. Any leftovers beyond the empty cells are not drawn.
                if(items[index]!=null) continue;
@@ -285,14 +287,14 @@ public class InventoryScreen extends TabScreen {
             case 5001:
                mode = 0;
                setHoverIndex(area.owner, area.owner.hoverIndex);
-               if (area.owner.hoverIndex >= 0) {
+               if (area.owner.hoverIndex >= 0 && area.owner.hoverIndex < items.length) {
                   this.selected = placeCardFromCell(area, this, items[area.owner.hoverIndex]);
                }
                break;
             case 5002:
                mode = 1;
                setHoverIndex(area.owner, area.owner.hoverIndex);
-               if (area.owner.hoverIndex >= 0) {
+               if (area.owner.hoverIndex >= 0 && area.owner.hoverIndex < Hero.getInstance().rings.length) {
                   this.selected = placeCardFromCell(area, this, Hero.getInstance().rings[area.owner.hoverIndex]);
                }
                break;
