@@ -394,7 +394,7 @@ public final class ItemGridPanel extends InventoryScreen {
                this.items[tab][index] = (ItemStack)GameScreen.getInstance().candidates.elementAt(index);
                // The button sits 40 right of and 14 below the cell's top-left corner.
                this.linkFields[tab][index] = new Button(cellX + 40, cellY + 14, "", this, 1000, this.items[tab][index].getBonusIndex());
-               this.buttonAreas[tab][index] = new MirrorScrollArea((byte)1, 0, 0, this.linkFields[tab][row].width, this.linkFields[tab][row].height, this.linkFields[tab][row].height, 1, this.gridLists[tab]);
+               this.buttonAreas[tab][index] = new MirrorScrollArea((byte)1, 0, 0, this.linkFields[tab][index].width, this.linkFields[tab][index].height, this.linkFields[tab][index].height, 1, this.gridLists[tab]);
                ++index;
                if (index >= this.linkFields[tab].length) {
                   break;
