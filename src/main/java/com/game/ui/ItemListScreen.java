@@ -60,7 +60,7 @@ public final class ItemListScreen extends InventoryScreen
             int itemCount=0;
             for(int i=0; i<grid.count; i++){
                 for(int j=0; j<grid.visibleColumns; j++){
-                    if(grid.isIndexVisible(i))
+                    if(grid.isIndexVisible(i) && grid.visibleColumns*i+j<Hero.getInstance().bag.length)
                     drawEntityFrame(g, grid.cellSize*j, grid.cellSize*i, Hero.getInstance().bag[grid.visibleColumns*i+j], (grid.visibleColumns*i+j)==grid.hoverIndex);
                 }
             }
@@ -92,7 +92,7 @@ public final class ItemListScreen extends InventoryScreen
                      }
                      break;
                  case 5001:
-                     if(area.owner.hoverIndex>=0)
+                     if(area.owner.hoverIndex>=0 && area.owner.hoverIndex<Hero.getInstance().bag.length)
                          selected=placeCardFromCell(area, this, Hero.getInstance().bag[area.owner.hoverIndex]);
                      break;
                  case 5002:
