@@ -288,8 +288,10 @@ public final class ItemShopPanel extends SimpleScreen {
         for (int i = 0; i < buttons[tabs.model.flags].length; ++i) {
             buttons[tabs.model.flags][i].update();
             entryHotspots[tabs.model.flags][i].updatePosition();
-            // A button is enabled only while its hotspot reports a touch.
-            if (entryHotspots[tabs.model.flags][i].touchIndex != -1) {
+            // A button is enabled only while its hotspot reports a touch, and on the slot tab
+            // only if its slot is enabled.
+            if (entryHotspots[tabs.model.flags][i].touchIndex != -1
+                    && (tabs.model.flags != 2 || slots[i].enabled)) {
                 buttons[tabs.model.flags][i].active = true;
             } else {
                 buttons[tabs.model.flags][i].active = false;
@@ -309,7 +311,7 @@ public final class ItemShopPanel extends SimpleScreen {
     }
 
     public final void buildTab(int tab, ItemStack[][] options, boolean[] enabledFlags) {
-        if (entries[tabs.model.flags] == null) {
+        if (entries[tab] == null) {
             tabEmpty[tab] = false;
             // Entries are copied in order from the shared candidates list. Its size fixes the
             // entry, button and hotspot counts for this tab.
@@ -344,13 +346,13 @@ public final class ItemShopPanel extends SimpleScreen {
                         buttons[tab][k] = new Button(_x + 38, _y + 47,
                                 "", this, SELECT_UPGRADE, entries[tab][k].getBonusIndex());
                         entryHotspots[tab][k] = new MirrorScrollArea((byte) 1, 0, 0,
-                                buttons[tab][i].width, buttons[tab][i].height, buttons[tab][i].height, 1, grids[tab]);
+                                buttons[tab][k].width, buttons[tab][k].height, buttons[tab][k].height, 1, grids[tab]);
                         ++k;
                     } else {
                         buttons[tab][k] = new Button(_x + 40, _y + 14,
                                 "", this, SELECT_UPGRADE, entries[tab][k].getBonusIndex());
                         entryHotspots[tab][k] = new MirrorScrollArea((byte) 1, 0, 0,
-                                buttons[tab][i].width, buttons[tab][i].height, buttons[tab][i].height, 1, grids[tab]);
+                                buttons[tab][k].width, buttons[tab][k].height, buttons[tab][k].height, 1, grids[tab]);
                         ++k;
                     }
                     if (k >= buttons[tab].length) {
