@@ -139,6 +139,15 @@ public final class ListPanel extends SimpleScreen {
         if (bounds.type >= 3000 & bounds.type < 4000) {
             // The row index comes from the button command: 3005 removes row 5.
             this.items.remove(bounds.type - 3000);
+            // The first n buttons already carry commands 3000..3000+n-1, so keeping them matches the rows left.
+            int n = this.items.size();
+            Button[] keptSlots = new Button[n];
+            ScrollArea[] keptBoxes = new ScrollArea[n];
+            System.arraycopy(this.slots, 0, keptSlots, 0, n);
+            System.arraycopy(this.slotBoxes, 0, keptBoxes, 0, n);
+            this.slots = keptSlots;
+            this.slotBoxes = keptBoxes;
+            this.list.count--;
             DataWriter rs = null;
             try {
                 // Rewrites the whole remaining list: a short count, then two encoded strings per
