@@ -724,6 +724,7 @@ public final class MissionScreen extends TabScreen {
                     }
                     new Packet((byte) -60).send();
                 } catch (Exception e) {
+                    running = false;
                 }
                 return;
             case 1206:
