@@ -185,8 +185,11 @@ public class SaveLoadScreen extends TabScreen {
                     }
                     break;
                 case 6007:
-                    // This case has no try block, so an exception here is not caught.
-                    GameScreen.sendText2(Logger.current.name);
+                    try {
+                        GameScreen.sendText2(Logger.current.name);
+                    } catch (Exception e) {
+                        Util.logError();
+                    }
                     break;
                 case 6008:
                     try {
