@@ -362,6 +362,9 @@ public final class TextDialog
                     return;
                 }
             case 1000:{
+                    if (entryIndex < 0 || entryIndex >= entries.size()) {
+                        return;
+                    }
                     // next line or message
                     Dialog2 dialog = (Dialog2)
                         entries.elementAt(entryIndex);
