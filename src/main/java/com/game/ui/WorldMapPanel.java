@@ -199,14 +199,14 @@ public final class WorldMapPanel extends TabScreen {
                }
 
                // keep the label inside the panel
-               if(textX < FontSet.pageCountFor(FontSet.first, text) / 2 + 2) {
-                  textX = 2 + FontSet.pageCountFor(FontSet.first, text) / 2;
+               if(textX < this.panels[this.getSelectedIndex()].offset + FontSet.pageCountFor(FontSet.first, text) / 2 + 2) {
+                  textX = this.panels[this.getSelectedIndex()].offset + 2 + FontSet.pageCountFor(FontSet.first, text) / 2;
                }
 
                // When a label is wider than the panel, this clamp runs last and wins over the left
                // one.
-               if(textX > this.panels[this.getSelectedIndex()].width - FontSet.pageCountFor(FontSet.first, text) / 2 - 2) {
-                  textX = this.panels[this.getSelectedIndex()].width - FontSet.pageCountFor(FontSet.first, text) / 2 - 2;
+               if(textX > this.panels[this.getSelectedIndex()].offset + this.panels[this.getSelectedIndex()].width - FontSet.pageCountFor(FontSet.first, text) / 2 - 2) {
+                  textX = this.panels[this.getSelectedIndex()].offset + this.panels[this.getSelectedIndex()].width - FontSet.pageCountFor(FontSet.first, text) / 2 - 2;
                }
 
                // A hovered marker's label always shows. The current map's label shows 8 of every
@@ -250,8 +250,8 @@ public final class WorldMapPanel extends TabScreen {
          this.panels[1] = new SteppedScrollArea((byte)2, 10, this.getRowHeight() + 4, this.width - 8 - 12, this.height - 33 - 22, mapWidth, mapHeight);
          // Defaults to the middle of the image, then the first marker of the current map overrides
          // it.
-         this.panels[1].index = mapWidth / 2;
-         this.panels[1].index2 = mapHeight / 2;
+         this.panels[1].index = mapWidth / 2 - this.panels[1].width / 2;
+         this.panels[1].index2 = mapHeight / 2 - this.panels[1].height / 2;
 
          // center on the marker of the current map
          for(int i = 0; i < GameApp.getInstance().mails.length; ++i) {
@@ -409,7 +409,7 @@ public final class WorldMapPanel extends TabScreen {
                // columns.
                for(int row = 0; row < this.grid.count; ++row) {
                   for(int column = 0; column < this.grid.visibleColumns; ++column) {
-                     if(this.grid.isIndexVisible(row)) {
+                     if(this.grid.isIndexVisible(row) && slot < this.cells.length) {
                         int cellX = this.grid.cellSize * column + 1;
                         int cellY = this.grid.cellSize * row + 1;
                         boolean hovered = slot == this.grid.hoverIndex;
@@ -596,9 +596,8 @@ public final class WorldMapPanel extends TabScreen {
    @Override
    public final Vector buildAreas() {
       Vector areas = super.buildAreas();
-      // Must agree with the condition in paint for which maps show the slot grid; this one leaves
-      // out maps 41, 42 and 43.
-      if(this.getSelectedIndex() == 0 && (!GameScreen.getInstance().canAttack() || GameScreen.getInstance().scrollX2 == 49)) {
+      // Must agree with the condition in paint for which maps show the slot grid.
+      if(this.getSelectedIndex() == 0 && (!GameScreen.getInstance().canAttack() || GameScreen.getInstance().scrollX2 == 42 || GameScreen.getInstance().scrollX2 == 43 || GameScreen.getInstance().scrollX2 == 41 || GameScreen.getInstance().scrollX2 == 49)) {
          areas.addElement(this.grid.createEntry(5001, this));
       }
 
