@@ -16,10 +16,9 @@ import vn.welvinor.sdk.utils.Utils;
 
 public class DialogDashboardConfirmClose {
     /**
-     * Static, so every instance shares one dialog and each new instance replaces it; show() on any
-     * instance displays the most recently built one.
+     * Each instance holds its own dialog, built for its own activity; show() displays that one.
      */
-    static Dialog mDialog;
+    Dialog mDialog;
     InteractConfirmCloseDashBoard interactice;
     TextView btnAccept;
     TextView btnCancel;
