@@ -1,6 +1,7 @@
 package vn.welvinor.sdk.server;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Base64;
 
 import com.facebook.AccessToken;
@@ -14,13 +15,13 @@ public class API {
     public static String confirmOTP = "http://api.gameportal.example/api/a/GET/auth/confirmotp?app_id=";
     private static String getAppInfo = "https://api.gameportal.example/api/a/GET/app/oinfo?app_key=%s&viet_token=%s";
     public static String getPaymentMethod = "http://api.gameportal.example/api/a/POST/pay/paylist";
-    private static String inviteFriendFacebook = "http://m.facebook.com/v2.1/dialog/apprequests?access_token=%s&redirect_uri=http://m.facebook.com&app_id=%s&message=Playhub&display=touch";
+    private static String inviteFriendFacebook = "https://m.facebook.com/v2.1/dialog/apprequests?access_token=%s&redirect_uri=http://m.facebook.com&app_id=%s&message=Playhub&display=touch";
     public static String inviteFriendFacebookVerify = "http://api.gameportal.example/api/a/POST/mobile/invitefriends";
     public static String logSend = "http://api.gameportal.example/api/a/POST/mobile/logload";
     private static String login = "https://api.gameportal.example/api/a/GET/auth/loginmobile?app_id=%s&email=%s&password=%s";
     private static String loginBig4 = "https://api.gameportal.example/api/a/GET/auth/loginbig4?app_id=%s&big4_access_token=%s&big4_type=%s";
-    public static String paymentCard = "http://api.gameportal.example/api/a/POST/pay/card";
-    public static String paymentScoin = "http://api.gameportal.example/api/a/POST/pay/scoin";
+    public static String paymentCard = "https://api.gameportal.example/api/a/POST/pay/card";
+    public static String paymentScoin = "https://api.gameportal.example/api/a/POST/pay/scoin";
     private static String recoverPassword = "https://api.gameportal.example/api/a/GET/auth/recoverpassword?app_id=%s&email=%s";
     public static String redirectUriBuyScoin = "redirect_uri_buy_scoin";
     public static String redirectUriPayATM = "redirect_uri_pay_atm";
@@ -45,8 +46,8 @@ public class API {
     }
 
     public static String getAPILogin(Context context, String email, String password) {
-        return String.format(login, Utils.getAppId(context), email,
-                Base64.encodeToString(password.getBytes(), Base64.DEFAULT).trim()) + Utils.createDefaultSOAPParams(context);
+        return String.format(login, Utils.getAppId(context), Uri.encode(email, "@"),
+                Uri.encode(Base64.encodeToString(password.getBytes(), Base64.DEFAULT).trim())) + Utils.createDefaultSOAPParams(context);
     }
 
     public static String getAPILoginBig4(Context context, String access_token, String type) {
@@ -54,7 +55,7 @@ public class API {
     }
 
     public static String getAPIRecoverPassword(Context context, String email) {
-        return String.format(recoverPassword, Utils.getAppId(context), email) + Utils.createDefaultSOAPParams(context);
+        return String.format(recoverPassword, Utils.getAppId(context), Uri.encode(email, "@")) + Utils.createDefaultSOAPParams(context);
     }
 
     public static String getURLBuyScoin(Context context, String price) {
