@@ -79,6 +79,7 @@ public class PaymentFailedDB extends SQLiteOpenHelper {
 		} else {
 			Log.i(TAG, "delete fail: " + paymentfailedId);
 		}
+		cursor.close();
 		
 	}
 
@@ -106,6 +107,7 @@ public class PaymentFailedDB extends SQLiteOpenHelper {
 		} else {
 			Log.i(TAG, "delete all fail");
 		}
+		cursor.close();
 		
 	}
 	
