@@ -71,8 +71,6 @@ public class PhotoLoader {
 					public final void onLoadingStarted(
 							String imageUri, View view) {
 						imageView.setImageResource(R.drawable.ic_photo_loading);
-						imageLoaderBitmapListener
-								.onImageLoadFailed();
 						super.onLoadingStarted(imageUri, view);
 					}
 
