@@ -70,19 +70,19 @@ public final class CanvasRenderer {
      * textures. Any previous font is disposed before it is replaced.
      */
     public static void loadFont() {
-        FreeTypeFontGenerator ggg = new FreeTypeFontGenerator(Util.getFileHandle("cafeta.ttf"));
-        FreeTypeFontGenerator.FreeTypeFontParameter sssss = new FreeTypeFontGenerator.FreeTypeFontParameter();
-        sssss.characters = FontSet.CHARSET;
-        sssss.flip = true;
-        sssss.borderColor = Color.BLACK;
-        sssss.borderWidth = 1;
-        sssss.color = Color.WHITE;
-        sssss.size = (GameApp.getInstance().scale * 10);
+        FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Util.getFileHandle("cafeta.ttf"));
+        FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+        parameter.characters = FontSet.CHARSET;
+        parameter.flip = true;
+        parameter.borderColor = Color.BLACK;
+        parameter.borderWidth = 1;
+        parameter.color = Color.WHITE;
+        parameter.size = (GameApp.getInstance().scale * 10);
         if (font != null) {
             font.dispose();
         }
-        font = ggg.generateFont(sssss);
-        ggg.dispose();
+        font = generator.generateFont(parameter);
+        generator.dispose();
     }
     // Returns the palette row holding the given color, adding the color if it is not there yet.
     private int findColorIndex(int color) {
