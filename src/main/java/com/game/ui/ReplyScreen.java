@@ -273,7 +273,7 @@ public final class ReplyScreen extends OfferDialog {
 	 */
 	public final void startReply(Bar offer) {
 		replyMode = true;
-		// The compose page is always the last page.
+		// The compose page is the one before the close index (OfferDialog adds its fields at getLastIndex() - 1).
 		selectTab(getLastIndex() - 1);
 
 		if (offer != null) {
