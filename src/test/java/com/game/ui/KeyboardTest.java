@@ -16,23 +16,14 @@ import server.GameHarness;
 public class KeyboardTest {
 	@Test
 	public void toneKeyMarksTheVowel() throws Exception {
-		final LoginMenu menu = GameHarness.loginMenu();
-		final Button2 field = GameHarness.callOnGameThread(() -> {
-			Platform.getInstance().setInt(9, 0);
-			Button2 f = (Button2) menu.widgets.elementAt(0);
-			f.setText("");
-			f.onAreaSelected(new Bounds(-1001, 0, 0, f.width, f.height, null, f), 5, 5);
-			return f;
-		});
+		final Button2 field = openKeyboard();
 		try {
-			assertTrue(GameHarness.await(() -> PixmapUtils.dialog instanceof VietnameseKeyboard, 5000));
 			tap(1021); // a
 			assertTrue(GameHarness.await(() -> "a".equals(field.getText()), 5000));
 			tap(1005); // ˊ
 			assertTrue(GameHarness.await(() -> "á".equals(field.getText()), 5000));
 		} finally {
-			tap(1045);
-			GameHarness.onGameThread(() -> Platform.getInstance().setInt(9, 1));
+			closeKeyboard();
 		}
 		assertEquals("á", GameHarness.callOnGameThread(() -> field.getText()));
 	}
@@ -40,6 +31,19 @@ public class KeyboardTest {
 	/** The tone key marks one vowel of the word, even where the same vowel stands twice. */
 	@Test
 	public void toneKeyMarksOneOfTwoSameVowels() throws Exception {
+		final Button2 field = openKeyboard();
+		try {
+			tap(1018); // o
+			tap(1018); // o
+			tap(1005); // ˊ
+			assertTrue(GameHarness.await(() -> "óo".equals(field.getText()), 5000));
+		} finally {
+			closeKeyboard();
+		}
+	}
+
+	/** The login menu's first field, emptied, with the on-screen keyboard open on it (setting 9 at 0). */
+	private static Button2 openKeyboard() throws Exception {
 		final LoginMenu menu = GameHarness.loginMenu();
 		final Button2 field = GameHarness.callOnGameThread(() -> {
 			Platform.getInstance().setInt(9, 0);
@@ -48,16 +52,13 @@ public class KeyboardTest {
 			f.onAreaSelected(new Bounds(-1001, 0, 0, f.width, f.height, null, f), 5, 5);
 			return f;
 		});
-		try {
-			assertTrue(GameHarness.await(() -> PixmapUtils.dialog instanceof VietnameseKeyboard, 5000));
-			tap(1018); // o
-			tap(1018); // o
-			tap(1005); // ˊ
-			assertTrue(GameHarness.await(() -> "óo".equals(field.getText()), 5000));
-		} finally {
-			tap(1045);
-			GameHarness.onGameThread(() -> Platform.getInstance().setInt(9, 1));
-		}
+		assertTrue(GameHarness.await(() -> PixmapUtils.dialog instanceof VietnameseKeyboard, 5000));
+		return field;
+	}
+
+	private static void closeKeyboard() throws Exception {
+		tap(1045);
+		GameHarness.onGameThread(() -> Platform.getInstance().setInt(9, 1));
 	}
 
 	private static void tap(final int key) throws Exception {
