@@ -23,6 +23,7 @@ public final class CellGridScreen extends SimpleScreen {
             super.setSize(208, 200);
             super.ready = false;
             actionButton = super.createLabel(com.g.entity.Strings.actionText, 100);
+            board = new com.g.entity.GridScrollArea((byte) 1, 9, super.getRowHeight() + 5, 192, 128, 32, 6, 4);
 
             // The array length comes from the packet. Each entry is read in wire order, and
             // sortKey is set to its position, so cells[i].sortKey == i.
@@ -33,13 +34,8 @@ public final class CellGridScreen extends SimpleScreen {
                 entry.sortKey = i;
                 cells[entry.sortKey] = entry;
             }
-
-            board = new com.g.entity.GridScrollArea((byte) 1, 9, super.getRowHeight() + 5, 192, 128, 32, 6, 4);
         } catch (Exception e) {
             cells = new com.g.entity.ItemStack[0];
-            if (board == null) {
-                board = new com.g.entity.GridScrollArea((byte) 1, 9, super.getRowHeight() + 5, 192, 128, 32, 6, 4);
-            }
         }
     }
 
