@@ -216,7 +216,6 @@ public final class Canvas {
                 out.write(buf, 0, n);
                 net.downloadedBytes += n;
             }
-            in.close();
             return out.toByteArray();
         } catch (Exception e) {
             Util.logError();
