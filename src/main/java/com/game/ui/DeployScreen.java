@@ -209,12 +209,13 @@ public final class DeployScreen extends InventoryScreen {
                             for (int j = 0; j < this.slots.length; ++j) {
                                 if (this.slots[j] == null) {
                                     this.slots[j] = item;
+                                    // sortKey doubles as the inventory index, and release() puts
+                                    // the item back at that same index. An item with no free slot
+                                    // stays in the inventory.
+                                    Hero.getInstance().inventory[item.sortKey] = null;
                                     break;
                                 }
                             }
-                            // sortKey doubles as the inventory index, and release() puts the item
-                            // back at that same index.
-                            Hero.getInstance().inventory[item.sortKey] = null;
                         }
                         catch (Exception ex) {
                             Util.logError();

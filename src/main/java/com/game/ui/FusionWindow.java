@@ -370,12 +370,13 @@ public final class FusionWindow extends SlotScreen {
 								for (int j = 0; j < this.storage.length; ++j) {
 									if (this.storage[j] == null) {
 										this.storage[j] = item;
+										// Clears the inventory entry at the item's sortKey.
+										// createGrids later puts it back at the same key. An item
+										// with no free cell stays in the inventory.
+										Hero.getInstance().inventory[item.sortKey] = null;
 										break;
 									}
 								}
-								// Clears the inventory entry at the item's sortKey. createGrids
-								// later puts it back at the same key.
-								Hero.getInstance().inventory[item.sortKey] = null;
 							} catch (Exception ex2) {
 								Util.logError();
 							}

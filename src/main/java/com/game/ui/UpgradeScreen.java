@@ -163,17 +163,17 @@ public final class UpgradeScreen extends SlotScreen {
 
 	/**
 	 * Moves an inventory item into the first free material cell and clears its inventory entry by
-	 * sortKey.
+	 * sortKey. With no free cell the item stays in the inventory.
 	 */
 	private void returnItem(ItemStack item) {
 		try {
 			for (int i = 0; i < materials.length; i++) {
 				if (materials[i] == null) {
 					materials[i] = item;
+					Hero.getInstance().inventory[item.sortKey] = null;
 					break;
 				}
 			}
-			Hero.getInstance().inventory[item.sortKey] = null;
 
 		} catch (Exception ex) {
 			Util.logError();

@@ -9,12 +9,14 @@ import com.g.entity.ActorSprite;
 import com.g.entity.Bounds;
 import com.g.entity.Hero;
 import com.g.entity.ItemStack;
+import com.g.entity.Platform;
 import com.g.screen.Panel;
 import com.game.itemmenu.ItemActionMenu;
 import com.game.screen.GameScreen;
 import java.util.Vector;
 import org.junit.Test;
 import server.GameHarness;
+import server.HeroState;
 import server.ItemState;
 
 /** Job 13: the upgrade, forge and salvage windows, opened from the system menu's upgrade menu; the smith's first window. */
@@ -76,6 +78,46 @@ public class CraftTest {
 		assertTrue(GameHarness.await(() -> upgrade.resultState == 1, 10000));
 		assertEquals(1, upgrade.slots[0].charges);
 		assertTrue(Hero.getInstance().agility < agility);
+		GameHarness.leaveWorld();
+	}
+
+	/** Items of the id in the inventory, stacks counted by their quantity. */
+	private static int held(int itemId) throws Exception {
+		return GameHarness.callOnGameThread(() -> {
+			int n = 0;
+			for (ItemStack s : Hero.getInstance().inventory) {
+				n += s != null && s.itemId == itemId ? s.getQuantity() : 0;
+			}
+			return n;
+		});
+	}
+
+	@Test
+	public void autoFillKeepsWhatFindsNoCell() throws Exception {
+		HeroState hero = GameHarness.heroOf("dien", "Dien");
+		// 20 hides (noted, as the deploy window's first mode takes) and 20 attack stones: more than a grid's 16 cells.
+		hero.inventoryCapacity = 60;
+		for (int i = 0; i < 40; i++) {
+			ItemState item = new ItemState(i < 20 ? 12 : 406, 1, hero.items.size());
+			item.noted = true;
+			hero.items.addElement(item);
+		}
+		// The filter as far as level 1, the hides' (setting 7, which both windows' drop-downs show).
+		Platform.getInstance().setInt(7, 1);
+		GameHarness.enterWorld("dien", "Dien");
+		// Deploy and upgrade: a second press finds every cell taken. Fusion: one press has 4 stones too many.
+		final Class<?>[] windows = {DeployScreen.class, UpgradeScreen.class, FusionWindow.class};
+		final int[] rows = {0, 1, 5};
+		for (int w = 0; w < windows.length; w++) {
+			final int before = held(w < 2 ? 12 : 406);
+			final Panel window = openWindow(rows[w], windows[w]);
+			for (int press = w < 2 ? 2 : 1; press > 0; press--) {
+				GameHarness.onGameThread(() -> window.onAreaSelected(new Bounds(2002, 0, 0, 0, 0, null, null), 0, 0));
+			}
+			// Closing the window puts what its cells hold back in the inventory.
+			GameHarness.closeWindows();
+			assertEquals(windows[w].getSimpleName(), before, held(w < 2 ? 12 : 406));
+		}
 		GameHarness.leaveWorld();
 	}
 
