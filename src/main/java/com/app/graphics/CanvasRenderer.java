@@ -604,7 +604,8 @@ public final class CanvasRenderer {
         tint = Util.toColor((long)color);
     }
     /**
-     * After the fill, another scissor for the current clipRect is pushed.
+     * After the fill, the scissor for the current clipRect is popped and pushed again, so the stack
+     * keeps the one entry that setClip and end2 pop.
      */
     public final void scissorFill(int x, int y, int w, int h) {
         if (isClipEmpty()) return;
@@ -615,6 +616,8 @@ public final class CanvasRenderer {
             int scaledHeight = h * GameApp.getInstance().scale;
             drawTextureRotated(colorPalette, 0, findColorIndex(solidColor), 1, 1, 0, x, y, scaledWidth, scaledHeight,  0);
             linearFilter = true;
+            getBatch().flush();
+            ScissorStack.popScissors();
             applyScissors();
         } catch (Exception ex) {
             Util.logError();

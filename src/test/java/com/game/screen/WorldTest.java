@@ -2,6 +2,7 @@ package com.game.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.app.GameApp;
@@ -130,6 +131,14 @@ public class WorldTest {
 		}
 		view.set(minimap, loaded);
 		assertTrue(GameHarness.callOnGameThread(() -> GameHarness.root() instanceof GameScreen));
+	}
+
+	@Test
+	public void framesLeaveNoScissorBehind() throws Exception {
+		GameHarness.enterWorld("gioi", "Gioi");
+		// Fills under a clip (the HUD's bars) keep to the clip's one scissor, which the frame's end pops.
+		GameHarness.onGameThread(() -> { });
+		assertNull(GameHarness.callOnGameThread(() -> com.badlogic.gdx.scenes.scene2d.utils.ScissorStack.peekScissors()));
 	}
 
 	@Test
