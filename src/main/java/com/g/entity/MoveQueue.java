@@ -137,12 +137,30 @@ public final class MoveQueue extends Point {
         offset += speed;
         ++frameCounter;
 
-        // Give up after 100 frames and snap every item into place
+        // Give up after 100 frames and snap every item into place: the axis it slides on takes the
+        // value it would land on, and the other axis keeps its column or row.
         if (frameCounter > 100) {
             for (int index = 0; index < items.size(); index++) {
                 Entity item = (Entity) items.elementAt(index);
-                item.posX = (short) posX;
-                item.posY = (short) posY;
+                Entity previous = index > 0 ? (Entity) items.elementAt(index - 1) : null;
+                switch (direction) {
+                    case 0:
+                    case 1:
+                        item.posX = (short) posX;
+                        break;
+                    case 2:
+                    case 5:
+                        item.posX = (short) (previous == null ? posX : previous.posX - previous.width - spacing);
+                        break;
+                    case 3:
+                    case 4:
+                        item.posX = (short) (previous == null ? posX : previous.posX + previous.width + spacing);
+                        break;
+                    case 7:
+                    case 8:
+                        item.posY = (short) posY;
+                        break;
+                }
             }
 
             offset = 0;
