@@ -276,10 +276,11 @@ public class ScrollArea extends Entity
 	{
 		try
 		{
-			if (this.index < 0) this.index = 0;
 			// Caps one cell lower than updatePosition does. Example: maxBound 240 and cellSize 30
-			// cap index at 7, while updatePosition allows 8.
+			// cap index at 7, while updatePosition allows 8. The floor of 0 comes last, so content
+			// that fits (maxBound 0) keeps index 0 rather than -1.
 			if (this.index > this.maxBound / this.cellSize - 1) this.index = this.maxBound / this.cellSize - 1;
+			if (this.index < 0) this.index = 0;
 		}
 		catch (Exception e)
 		{
