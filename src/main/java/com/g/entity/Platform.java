@@ -22,7 +22,8 @@ public final class Platform {
     }
 
     private Platform() {
-        // Music (0, 6, 15), sound (1, 14) and effects (8) start on; graphics (9) starts at medium.
+        // Music (0, 6, 15), sound (1, 14) and effects (8) start on; text input (9) starts at 1, the
+        // platform's dialog (the settings' "Phím hệ thống").
         values[0] = values[1] = values[6] = values[8] = values[9] = values[14] = values[15] = 1;
         // On the desktop (the only start offering it) text input starts at 2: the game's own fields
         // take the typed keys, as the platform dialog does not exist there.
