@@ -105,7 +105,7 @@ public class CraftTest {
 		// The filter as far as level 1, the hides' (setting 7, which both windows' drop-downs show).
 		Platform.getInstance().setInt(7, 1);
 		GameHarness.enterWorld("dien", "Dien");
-		// Deploy and upgrade: a second press finds every cell taken. Fusion: one press has 4 stones too many.
+		// Deploy and upgrade: a second press finds every cell taken. Fusion: one press finds more stones than cells.
 		final Class<?>[] windows = {DeployScreen.class, UpgradeScreen.class, FusionWindow.class};
 		final int[] rows = {0, 1, 5};
 		for (int w = 0; w < windows.length; w++) {
