@@ -82,14 +82,12 @@ public class CraftTest {
 	}
 
 	/** Items of the id in the inventory, stacks counted by their quantity. */
-	private static int held(int itemId) throws Exception {
-		return GameHarness.callOnGameThread(() -> {
-			int n = 0;
-			for (ItemStack s : Hero.getInstance().inventory) {
-				n += s != null && s.itemId == itemId ? s.getQuantity() : 0;
-			}
-			return n;
-		});
+	private static int held(int itemId) {
+		int n = 0;
+		for (ItemStack s : Hero.getInstance().inventory) {
+			n += s != null && s.itemId == itemId ? s.getQuantity() : 0;
+		}
+		return n;
 	}
 
 	@Test
@@ -109,14 +107,15 @@ public class CraftTest {
 		final Class<?>[] windows = {DeployScreen.class, UpgradeScreen.class, FusionWindow.class};
 		final int[] rows = {0, 1, 5};
 		for (int w = 0; w < windows.length; w++) {
-			final int before = held(w < 2 ? 12 : 406);
+			final int item = w < 2 ? 12 : 406;
+			final int before = GameHarness.callOnGameThread(() -> held(item));
 			final Panel window = openWindow(rows[w], windows[w]);
 			for (int press = w < 2 ? 2 : 1; press > 0; press--) {
 				GameHarness.onGameThread(() -> window.onAreaSelected(new Bounds(2002, 0, 0, 0, 0, null, null), 0, 0));
 			}
 			// Closing the window puts what its cells hold back in the inventory.
 			GameHarness.closeWindows();
-			assertEquals(windows[w].getSimpleName(), before, held(w < 2 ? 12 : 406));
+			assertEquals(windows[w].getSimpleName(), before, (int) GameHarness.callOnGameThread(() -> held(item)));
 		}
 		GameHarness.leaveWorld();
 	}
@@ -130,13 +129,7 @@ public class CraftTest {
 		assertTrue(GameHarness.await(() -> forge.savedItems != null, 10000));
 		assertEquals(12, forge.savedItems[0].itemId);
 		confirm(forge);
-		assertTrue(GameHarness.await(() -> {
-			int hides = 0;
-			for (ItemStack s : Hero.getInstance().inventory) {
-				hides += s != null && s.itemId == 12 ? s.getQuantity() : 0;
-			}
-			return hides == 5;
-		}, 10000));
+		assertTrue(GameHarness.await(() -> held(12) == 5, 10000));
 		GameHarness.leaveWorld();
 	}
 
@@ -152,13 +145,7 @@ public class CraftTest {
 		ItemStack result = Hero.getInstance().inventory[0];
 		assertEquals(0, result.charges);
 		// A third of the stages' worth comes back as gems (item 0).
-		int gems = 0;
-		for (ItemStack s : Hero.getInstance().inventory) {
-			if (s != null && s.itemId == 0) {
-				gems += s.getQuantity();
-			}
-		}
-		assertTrue(gems > 0);
+		assertTrue(held(0) > 0);
 		GameHarness.leaveWorld();
 	}
 
